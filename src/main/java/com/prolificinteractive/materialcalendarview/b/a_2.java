@@ -1,0 +1,78 @@
+package com.prolificinteractive.materialcalendarview.b;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.style.LineBackgroundSpan;
+
+import com.prolificinteractive.materialcalendarview.v;
+
+/**
+ * Draws up to two centred lines of text; the second line is underlined in its own colour.
+ */
+public class a_2 implements LineBackgroundSpan {
+
+  private int c;
+  private int d;
+  private final Context a;
+
+  private String b;
+
+  public a_2(Context context, int color, int underlineColor, String text) {
+    this.a = context;
+    this.c = color;
+    this.d = underlineColor;
+    this.b = text;
+  }
+
+  @Override
+  public void drawBackground(Canvas canvas, Paint paint, int left, int right, int top, int baseline, int bottom,
+                             CharSequence charSequence, int start, int end, int lineNumber) {
+    if (b != null) {
+
+      // Only the first two parts are drawn. An empty text gives one empty part.
+      String splitText[] = b.split("\n");
+
+      // Save the shared paint's colour and size so the line's own text draws unchanged afterwards.
+      int color = paint.getColor();
+      float textSize = paint.getTextSize();
+
+      // Draw text
+      paint.setColor(c);
+      paint.setTextSize(v.a(a, 12));
+      float[] widths = new float[splitText[0].length()];
+      paint.getTextWidths(splitText[0], widths);
+      float textWidth = 0;
+      for (int j = 0; j < widths.length; j++) {
+        textWidth += widths[j];
+      }
+
+      // The x value centres the text: with left 0, right 100 and width 40, x is 30. The y value is
+      // v.a(a, 6) with two parts and v.a(a, 13) with one.
+      canvas.drawText(splitText[0], (left + right - textWidth) / 2, splitText.length > 1 ? v.a(a, 6) : v.a
+          (a, 13), paint);
+
+      if (splitText.length > 1) {
+
+        paint.setColor(d);
+        paint.setUnderlineText(true);
+        paint.setTextSize(v.a(a, 12));
+
+        float[] underlineWidths = new float[splitText[1].length()];
+        paint.getTextWidths(splitText[1], underlineWidths);
+        float underlineTextWidth = 0;
+        for (int j = 0; j < underlineWidths.length; j++) {
+          underlineTextWidth += underlineWidths[j];
+        }
+
+        canvas.drawText(splitText[1], (left + right - underlineTextWidth) / 2, v.a(a, 20), paint);
+      }
+
+      paint.setColor(color);
+      paint.setTextSize(textSize);
+      // Underline is always reset to false, because only the second part turns it on.
+      paint.setUnderlineText(false);
+    }
+  }
+
+}

@@ -1,0 +1,83 @@
+package com.ralmevex.android.domain.handler;
+
+import android.content.SharedPreferences;
+
+import com.a.a.o;
+import com.a.a.t;
+import com.google.a.a.a.a.a.a_2;
+import com.ralmevex.android.domain.model.HandlerContext;
+import com.ralmevex.android.domain.repository.UserRepository;
+import com.ralmevex.android.domain.service.UserService;
+import com.ralmevex.android.domain.service.impl.UserServiceImpl;
+import com.ralmevex.android.util.Log;
+import com.ralmevex.android.util.XmlUtil;
+import com.ralmevex.mobile.ApplicationContext;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * On a successful reset, logs the user out locally. It flags the reset, clears the login flag,
+ * deletes stored users and notifies the UI.
+ */
+public class ResetPasswordResposeHandler implements o.a_2,o.b_2<JSONObject>,ResponseHandler {
+
+	/**
+	 * Same file name as PREFERENCES.
+	 */
+	SharedPreferences pref = ApplicationContext.getContext().getSharedPreferences("com.google.android.gcm", 0);
+	private final static String TAG = ResetPasswordResposeHandler.class.getSimpleName();
+	private UserService userService = UserServiceImpl.getInstance();
+    private UserRepository userRepository =  UserRepository.getInstance();
+
+	private static final String PREFERENCES = "com.google.android.gcm";
+	public ResetPasswordResposeHandler() {
+		
+	}
+	private HandlerContext handlerContext;
+	/**
+	 * onResponse reports through this context to the UI, so use this constructor when onResponse
+	 * is expected to run.
+	 */
+	public ResetPasswordResposeHandler(HandlerContext handlerContext) {
+		this.handlerContext =handlerContext;
+	}
+
+
+	@Override
+	public void processResponse(String response, HandlerContext handlerContext) {
+	}
+
+
+	@Override
+	public void onErrorResponse(t errorresponse) {
+		Log.e("=============================", errorresponse.toString());		
+	}
+
+
+	@Override
+	public void onResponse(JSONObject response) {
+		if (response != null) {
+			Log.d("=============================", response.toString());
+			try {
+			if(XmlUtil.resetPasswordSuccess(response)) {
+					SharedPreferences.Editor editor = pref.edit();
+					editor.putBoolean("ResetPassword", true);
+					editor.putBoolean("IS_LOGIN", false);
+					// commit writes synchronously, so both flags are stored before users are
+					// deleted and the UI is told.
+					editor.commit();
+					userService.getLoggedInUser();
+					userRepository.deleteAll();
+					 // Login success is reported as false so the UI receives a logged-out state.
+					 handlerContext.setLoginSuccess(false);
+					handlerContext.getUiHandler().receive(handlerContext);
+				}
+			} catch (JSONException e) {
+				a_2.a(e);
+			}
+	 		}
+		
+	}
+
+}

@@ -1,0 +1,90 @@
+package com.ralmevex.android.domain.model;
+
+import com.e.a.d.e;
+import com.e.a.i.a_2;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * Refers to an invoice by both invoiceNumber and invoiceId and carries a workflow id and name.
+ * Nothing here keeps these consistent with one another.
+ */
+@a_2
+public class InvoiceComplaint extends BaseModel implements Serializable{
+
+    public String getInvoiceNumber() {
+        return invoiceNumber;
+    }
+
+    public void setInvoiceNumber(String invoiceNumber) {
+        this.invoiceNumber = invoiceNumber;
+    }
+
+    @e
+    private String invoiceNumber;
+
+
+    public int getComplaintId() {
+        return complaintId;
+    }
+
+    public void setComplaintId(int complaintId) {
+        this.complaintId = complaintId;
+    }
+
+    /**
+     * complaintId, invoiceId and workflowId are ints and read as 0 when never set.
+     */
+    @e
+    private int complaintId;
+
+    public String getExternalId() {
+        return externalId;
+    }
+
+    public void setExternalId(String externalId) {
+        this.externalId = externalId;
+    }
+
+    @e
+    private String externalId;
+
+    public int getInvoiceId() {
+        return invoiceId;
+    }
+
+    public void setInvoiceId(int invoiceId) {
+        this.invoiceId = invoiceId;
+    }
+
+    public int getWorkflowId() {
+        return workflowId;
+    }
+
+    public void setWorkflowId(int workflowId) {
+        this.workflowId = workflowId;
+    }
+
+    public String getWorkflowName() {
+        return workflowName;
+    }
+
+    public void setWorkflowName(String workflowName) {
+        this.workflowName = workflowName;
+    }
+
+    @e
+    private int invoiceId;
+
+    @e
+    private int workflowId;
+
+    @e
+    private String workflowName;
+
+    @Override
+    public Map<String, String> toKeyValuePair() {
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralmevex.android.domain.model;
+
+import com.google.b.a.c_2;
+
+/**
+ * The field starts as a new HpPartDetails, so the getter returns null only after
+ * setSaveHpPartDetails(null).
+ */
+public class SavePartDetailsPOJO {
+    @c_2(a = "partDetails")
+    private HpPartDetails saveHpPartDetails = new HpPartDetails();
+
+    public HpPartDetails getSaveHpPartDetails() {
+        return saveHpPartDetails;
+    }
+
+    public void setSaveHpPartDetails(HpPartDetails saveHpPartDetails) {
+        this.saveHpPartDetails = saveHpPartDetails;
+    }
+}

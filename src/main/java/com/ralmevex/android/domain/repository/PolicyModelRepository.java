@@ -1,0 +1,77 @@
+package com.ralmevex.android.domain.repository;
+
+import com.e.a.g.k;
+import com.ralmevex.android.domain.model.PolicyModel;
+import com.ralmevex.android.util.Log;
+
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * All lookups return null on SQLException rather than an empty list.
+ */
+public class PolicyModelRepository extends BaseRepository<PolicyModel> {
+	private static PolicyModelRepository instance;
+	private static final String TAG = PolicyModelRepository.class.getSimpleName();
+
+	/**
+	 * Use getInstance method instead.
+	 */
+	public PolicyModelRepository() {
+		super(PolicyModel.class);
+	}
+
+	public static PolicyModelRepository getInstance() {
+		if (instance == null) {
+			instance = new PolicyModelRepository();
+		}
+		return instance;
+	}
+
+	/**
+	 * roleType is matched as given; the spelling "Roll" is only in the method name.
+	 */
+	public List<PolicyModel> getByRollType(int roleType) {
+		List<PolicyModel> obj = null;
+		try {
+			k<PolicyModel, Integer> qb = getDao(type).c();
+			qb.f().a("roleType", roleType);
+			obj= qb.c();
+
+		} catch (SQLException sqle) {
+			Log.e(TAG, "exception",sqle);
+		}
+		return obj;
+	}
+
+	/**
+	 * Both roleId and expTypeName are passed to the query. The result is null on failure.
+	 */
+	public List<PolicyModel> getByRollIdNType(int roleId,String expTypeName) {
+		List<PolicyModel> obj = null;
+		try {
+			k<PolicyModel, Integer> qb = getDao(type).c();
+			qb.f().a("roleId", roleId).a().a("expenseTypeName", expTypeName);
+			obj= qb.c();
+
+		} catch (SQLException sqle) {
+			Log.e(TAG, "exception",sqle);
+		}
+		return obj;
+	}
+	
+	public List<PolicyModel> getDistinctRoleNType() {
+		List<PolicyModel> obj = null;
+		try {
+			k<PolicyModel, Integer> qb = getDao(type).c();
+			qb.b().a(new String[]{"roleId", "expenseTypeName"});
+			obj= qb.c();
+
+		} catch (SQLException sqle) {
+			Log.e(TAG, "exception",sqle);
+		}
+		return obj;
+	}
+	
+
+}

@@ -1,0 +1,45 @@
+package com.ralmevex.android.domain.repository;
+
+import com.e.a.g.k;
+import com.ralmevex.android.domain.model.ProductImage;
+import com.ralmevex.android.util.Log;
+
+import java.sql.SQLException;
+
+public class ProductImageRepository extends BaseRepository<ProductImage>{
+	
+	private static ProductImageRepository instance;
+	private static final String TAG = "ProductRepository";
+	
+	/**
+	 * Use getInstance method instead.
+	 */
+	private ProductImageRepository() {
+		super(ProductImage.class);
+	}
+	
+	public static ProductImageRepository getInstance() {
+		if (instance == null) {
+			instance = new ProductImageRepository();
+		}
+		return instance;
+	}
+	
+	/**
+	 * productId is matched against this table's own "id" column, so an image row is expected to
+	 * carry the same id as its product.
+	 */
+	public ProductImage getByProductId(int productId) {
+		ProductImage obj = null;
+		try {
+			k<ProductImage, Integer> qb = getDao(type).c();
+			qb.f().a("id", productId);
+			obj= qb.d();
+
+		} catch (SQLException sqle) {
+			Log.e(TAG, "exception",sqle);
+		}
+		return obj;
+	}
+	
+}

@@ -1,0 +1,184 @@
+package com.ralmevex.android.domain.repository;
+
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.e.a.a.d_2;
+import com.e.a.g.k;
+import com.google.a.a.a.a.a.a_2;
+import com.ralmevex.android.domain.model.Product;
+import com.ralmevex.android.domain.model.ProductImage;
+import com.ralmevex.android.util.Log;
+
+import java.sql.SQLException;
+import java.util.List;
+
+public class ProductRepository extends BaseRepository<Product> {
+
+	private static ProductRepository instance;
+	private static final String TAG = "ProductRepository";
+	private ProductImageRepository productImageRepository;
+
+	/**
+	 * Use getInstance method instead.
+	 */
+	private ProductRepository() {
+		super(Product.class);
+		// The image repository is fetched once here and reused by getAll and getByProductType.
+		productImageRepository = ProductImageRepository.getInstance();
+	}
+
+	public static ProductRepository getInstance() {
+		if (instance == null) {
+			instance = new ProductRepository();
+		}
+		return instance;
+	}
+
+	/**
+	 * The search text is sent as a bound parameter of a full-text MATCH. For "pen" the parameter
+	 * becomes "name:pen* OR  description:pen* OR category:pen*". The result is null on
+	 * SQLException.
+	 */
+	public Cursor getCursorForMatchingProducts(String search) {
+		Cursor oldCursor = null;
+		try {
+
+			oldCursor = ((d_2) this
+					.getDao(type)
+					.a("SELECT * FROM product_master WHERE product_master MATCH ?",
+							"name:" + appendWildcard(search) + " OR  description:"
+									+ appendWildcard(search) + " OR category:"
+									+ appendWildcard(search)).g().b()).g();
+
+		} catch (SQLException ex) {
+			Log.e(TAG, "Exception", ex);
+		}
+		return oldCursor;
+	}
+
+	public Product getByProductId(int id) {
+		Product obj = null;
+		try {
+			k<Product, Integer> qb = getDao(type).c();
+			qb.f().a("id", id);
+			obj = qb.d();
+
+		} catch (SQLException sqle) {
+			Log.e(TAG, "exception", sqle);
+		}
+		return obj;
+	}
+
+	public List<Product> getAllExpenseType() {
+		List<Product> obj = null;
+		try {
+			k<Product, Integer> qb = getDao(type).c();
+			qb.f().a("type", "Expense");
+			obj = qb.c();
+
+		} catch (Exception sqle) {
+			Log.e(TAG, "exception", sqle);
+		}
+		return obj;
+	}
+
+	/**
+	 * Appends wildcard matching character to search queries entered by user.
+	 */
+	private String appendWildcard(String searchQuery) {
+		String result = searchQuery;
+		if (!TextUtils.isEmpty(searchQuery)) {
+			final StringBuilder modifiedQuery = new StringBuilder();
+			if (searchQuery.contains(" ")) {
+				for (String query : TextUtils.split(searchQuery, " ")) {
+					modifiedQuery.append(query).append("*").append(" ");
+				}
+				result = modifiedQuery.toString().trim();
+			} else {
+				result = searchQuery + "*";
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public List<Product> getAll() {
+		try {
+			List<Product> pList = this.getDao(type).b();
+			if (pList != null) {
+				for (int i = 0; i < pList.size(); i++) {
+					ProductImage img = productImageRepository
+							.getByProductId(pList.get(i).get_id());
+					pList.get(i).setProductImage(img);
+				}
+				return pList;
+			}
+
+		} catch (final SQLException sqle) {
+			Log.e(TAG, "Exception", sqle);
+		}
+		return null;
+	}
+
+	/**
+	 * Images are attached the same way as in getAll, and the result is null on failure.
+	 */
+	public List<Product> getByProductType(String prodType) {
+		try {
+			k<Product, Integer> qb = getDao(type).c();
+			qb.f().a("type", prodType);
+			List<Product> pList = qb.c();
+			if (pList != null) {
+				for (int i = 0; i < pList.size(); i++) {
+					ProductImage img = productImageRepository
+							.getByProductId(pList.get(i).get_id());
+					pList.get(i).setProductImage(img);
+				}
+				return pList;
+			}
+
+		} catch (SQLException sqle) {
+			Log.e(TAG, "exception", sqle);
+		}
+		return null;
+	}
+
+	/**
+	 * The type value passed is a single space. The method returns false both when no row matches
+	 * and when the query fails.
+	 */
+	public boolean getByProductTypeNull() {
+		List<Product> obj = null;
+		try {
+			k<Product, Integer> qb = getDao(type).c();
+			qb.f().a("type", " ");
+			obj = qb.c();
+
+			if (obj != null && obj.size() > 0)
+				return true;
+			else
+				return false;
+		} catch (SQLException sqle) {
+			Log.e(TAG, "exception", sqle);
+		}
+		return false;
+	}
+	
+	/**
+	 * Failures here go to a_2.a instead of Log, and the method then returns null.
+	 */
+	public List<Product> getProductsByName() {
+		List<Product> obj = null;
+		try {
+			k<Product, Integer> qb = getDao(type).c();
+			qb.a("name", false).b();
+			obj = qb.c();
+
+		} catch (Exception e) {
+			a_2.a(e);
+		}
+		return obj;
+	}
+
+}

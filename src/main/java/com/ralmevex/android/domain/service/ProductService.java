@@ -1,0 +1,6 @@
+package com.ralmevex.android.domain.service;
+
+public interface ProductService {
+
+    void getAllProducts();
+}

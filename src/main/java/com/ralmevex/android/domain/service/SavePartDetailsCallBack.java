@@ -1,0 +1,5 @@
+package com.ralmevex.android.domain.service;
+
+public interface SavePartDetailsCallBack {
+    void onSuccess(String s);
+}

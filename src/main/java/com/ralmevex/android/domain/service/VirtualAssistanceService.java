@@ -1,0 +1,9 @@
+package com.ralmevex.android.domain.service;
+
+public interface VirtualAssistanceService {
+
+
+    void getSupportIdsFromServer(int levelId);
+
+    void getSupportLevelsFromServer(int fieldMngrId);
+}

@@ -1,0 +1,125 @@
+package com.ralmevex.android.domain.service.impl;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.i.a.o;
+import com.i.a.p;
+import com.i.a.q;
+import com.ralmevex.android.SessionManager;
+import com.ralmevex.android.domain.model.User;
+import com.ralmevex.android.domain.repository.AttendanceRepository;
+import com.ralmevex.android.domain.service.SendbirdService;
+import com.ralmevex.android.domain.service.UserService;
+import com.ralmevex.android.util.CommonUtil;
+import com.ralmevex.android.util.Log;
+import com.ralmevex.mobile.ApplicationContext;
+
+public class SendbirdServiceImpl implements SendbirdService {
+
+    private static final String PREFERENCES = "com.google.android.gcm";
+    private static SendbirdService sendbirdService;
+    private static UserService userService;
+    private SessionManager session;
+    private User user;
+
+    AttendanceRepository attendanceRepository;
+
+    final SharedPreferences prefs = ApplicationContext.getContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    final String regToken = prefs.getString("regId", "");
+
+    private SendbirdServiceImpl() {
+        userService = UserServiceImpl.getInstance();
+        session = new SessionManager(ApplicationContext.getContext());
+        user = userService.getLoggedInUser();
+    }
+
+    public static SendbirdService getInstance() {
+        if (sendbirdService == null) {
+            sendbirdService = new SendbirdServiceImpl();
+        }
+        return sendbirdService;
+    }
+
+    @Override
+    public boolean registerToSendbird(final User u, final Context context) {
+        final boolean[] returnVal = {false};
+        final int[] count = {0};
+
+        // Connecting to sendbird server using the id of the user found by externalId
+        this.user = userService.getUserByExternalId(u.getExternalId());
+        o.a(String.valueOf(user.getId()), new o.d_2() {
+            @Override
+            public void onConnected(q connectedUser, p e) {
+                count[0] = count[0] + 1;
+                if (e != null) {    // Error.
+                    if (CommonUtil.checkInternetConnection()) {
+                        if (count[0] != 2) {
+                            registerToSendbird(SendbirdServiceImpl.this.user, context);
+                        }
+                    }
+                    Log.e("sendbird", "connection failed " + e.a() + " , message : " + e.getMessage());
+                } else {
+                    Log.e("sendbird", "connected to sendbird successfully");
+                    updateCurrentUserPushToken(regToken);
+                    updateCurrentUserInfo();
+                    returnVal[0] = true;
+                }
+            }
+        });
+
+        return returnVal[0];
+    }
+
+    @Override
+    public boolean reconnectToSendbird() {
+        return o.h();
+    }
+
+    /**
+     * Updates the system generated token with sendbird server.
+     */
+    private void updateCurrentUserPushToken(String pushToken) {
+        o.a(pushToken, new o.j() {
+            @Override
+            public void onRegistered(o.i status, p e) {
+                if (e != null) {    // Error.
+                    Log.e("sendbird", "connection failed " + e.a() + " , message : " + e.getMessage());
+                    return;
+                }
+
+                if (status == o.i.PENDING) {
+                    Log.e("sendbird", "Connection required to register push token");
+                } else {
+                    Log.e("sendbird", "push token for sendbird updated successfully");
+                }
+            }
+        });
+    }
+
+    /**
+     * Updates the current user info with sendbird server.
+     */
+    private void updateCurrentUserInfo() {
+        o.a(user.getUserName(), user.getAttachmentUrl(), new o.l() {
+            @Override
+            public void onUpdated(p e) {
+                if (e == null) {    // Update succeeded.
+                    Log.e("sendbird", "User info updated successfully");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void unregisterPushToken() {
+        o.a(regToken, new o.k() {
+            @Override
+            public void onUnregistered(p e) {
+                if (e == null) {    // Success.
+                    Log.e("sendbird", "User unregistered for Push Notification");
+                }
+            }
+        });
+    }
+}

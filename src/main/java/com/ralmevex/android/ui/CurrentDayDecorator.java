@@ -1,0 +1,68 @@
+package com.ralmevex.android.ui;
+
+import android.content.Context;
+
+import com.ralmevex.android.util.StringUtil;
+import com.prolificinteractive.materialcalendarview.b.a_2;
+import com.prolificinteractive.materialcalendarview.b_2;
+import com.prolificinteractive.materialcalendarview.j;
+import com.prolificinteractive.materialcalendarview.k;
+
+import java.util.Calendar;
+
+public class CurrentDayDecorator implements j
+{
+	private final Context context;
+	private final int radius;
+	private int color;
+	private b_2 date;
+	private int colorDate;
+	private int colorString;
+	private String selectedUniqueString;
+	private boolean	override	= false;
+
+	public CurrentDayDecorator(Context context, int radius, int color, int colorDate, int colorString)
+	{
+		this.context = context;
+		this.radius = radius;
+		this.color = color;
+		this.colorDate = colorDate;
+		this.colorString = colorString;
+		// Set once at construction, so the decorated day stays fixed for the life of this
+		// decorator.
+		this.date = b_2.a(Calendar.getInstance());
+	}
+
+	@Override
+	public boolean shouldDecorate(b_2 day)
+	{
+		// setOverride(true) suppresses the decoration for every day.
+		return !override && this.date != null && day.equals(this.date);
+	}
+
+	@Override
+	public void decorate(k view)
+	{
+		view.a(new CircleSpan(radius,color));
+		// selectedUniqueString is null until setUniqueString has been called.
+		view.a(new a_2(context, colorDate, colorString, selectedUniqueString));
+	}
+
+	/**
+	 * The label always begins with this.date.d(); a non-empty string is added after a newline.
+	 */
+	public void setUniqueString(String selectedUniqueString) {
+		if (!StringUtil.isEmpty(selectedUniqueString))
+		{
+			this.selectedUniqueString = (this.date.d() + "\n" + selectedUniqueString);
+		}
+		else
+		{
+			this.selectedUniqueString = String.valueOf(this.date.d());
+		}
+	}
+
+	public void setOverride(boolean override) {
+		this.override = override;
+	}
+}

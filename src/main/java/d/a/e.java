@@ -1,0 +1,8 @@
+package d.a;
+
+/**
+ * Exception treated as fatal by {@link b_2#a(Throwable)}.
+ */
+public class e extends RuntimeException {
+
+}
