@@ -45,9 +45,8 @@ public class IxrefenReader extends ProtocolBase implements CodeTables {
 		transport = connection;
 	}
 
-	@Override
 	public byte[] request() throws Exception {
-		byte[] chunk = buildRequest(sequence);
+		byte[] chunk = encodeCommand(sequence);
 		return sendAndRead(new byte[][]{chunk}, sequence);
 	}
 
@@ -55,8 +54,8 @@ public class IxrefenReader extends ProtocolBase implements CodeTables {
 	private byte[] sendAndRead(byte[][] frame, byte type) throws Exception {
 
 		for (int i = 0; i < frame.length; i++) {
-			transport.reset();
-			transport.send(frame[i], (byte) 0x00, false);
+			transport.drain();
+			transport.writeFrame(frame[i], (byte) 0x00, false);
 
 			if(isExpectedReply(type))
 				result = getResponse();
@@ -71,7 +70,7 @@ public class IxrefenReader extends ProtocolBase implements CodeTables {
 	 */
 	private boolean isExpectedReply(byte type) throws Exception {
 		boolean proceed = false;
-		byte[] raw = transport.readReply();
+		byte[] raw = transport.readAckNak();
 
 		if(raw.length >= 3){
 			byte[] body = new byte[raw.length - 2];
@@ -87,13 +86,13 @@ public class IxrefenReader extends ProtocolBase implements CodeTables {
 	}
 
 	public void sendAck(byte cksum) throws Exception{
-		byte[] chunk = buildAck(cksum);
-		transport.send(chunk, (byte) 0x00, false);		
+		byte[] chunk = encodeTypeB(cksum);
+		transport.writeFrame(chunk, (byte) 0x00, false);		
 	}
 	
 	public void sendNak(byte cksum) throws Exception{
-		byte[] chunk = buildNak(cksum);
-		transport.send(chunk, (byte) 0x00, false);		
+		byte[] chunk = encodeTypeC(cksum);
+		transport.writeFrame(chunk, (byte) 0x00, false);		
 	}
 
 	

@@ -62,7 +62,7 @@ public class ProtocolBase implements CodeTables {
 
   public byte[] encodeTypeB(byte seq) throws Exception {	
 		// 02 62 followed by the encoded seq, with no trailer.
-		byte[] p1 = FrameCodec.encodeByte(seq);
+		byte[] p1 = FrameCodec.stuffByte(seq);
 		byte[] p2 = new byte[2 + p1.length];
 		p2[0] = 0x02;
 		p2[1] = 0x62;	// 'b'
@@ -71,7 +71,7 @@ public class ProtocolBase implements CodeTables {
 	}	
 
 	public byte[] encodeTypeC(byte seq) throws Exception {	
-		byte[] p1 = FrameCodec.encodeByte(seq);
+		byte[] p1 = FrameCodec.stuffByte(seq);
 		byte[] p2 = new byte[2 + p1.length];
 		p2[0] = 0x02;
 		p2[1] = 0x64;	// 'd'
