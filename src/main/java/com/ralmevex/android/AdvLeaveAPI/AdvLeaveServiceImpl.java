@@ -1,6 +1,6 @@
 package com.ralmevex.android.AdvLeaveAPI;
 
-import com.a.a.a.i;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.ralmevex.android.AdvLeaveAPI.handlers.AdvCompOffPendingLeavesResponseHandler;
 import com.ralmevex.android.AdvLeaveAPI.handlers.AdvLeaveHistoryResponseHandler;
 import com.ralmevex.android.AdvLeaveAPI.handlers.AdvMasterDataResponseHandler;
@@ -92,7 +92,7 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
                     "?apiKey=" + Constants.getEncoded(currentUser.getExternalId()) + "&apiToken=" +
                     Constants.getEncoded(currentUser.getServerPassword());
             Log.e("AdvLeaveMaster-URL", "getAdvLeaveMasterData: URL: " + withoutCredentials(url));
-            i masterDataRequest = new i(0,
+            JsonObjectRequest masterDataRequest = new JsonObjectRequest(0,
                     url, new AdvMasterDataResponseHandler(),
                     new AdvMasterDataResponseHandler());
             // Tagged with the bare endpoint, so all requests of one kind share a tag whatever
@@ -116,7 +116,7 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
                     "?apiKey=" + Constants.getEncoded(currentUser.getExternalId()) + "&apiToken=" +
                     Constants.getEncoded(currentUser.getServerPassword());
             Log.e("AdvLeaveHistory-URLAdvLeaveHistory-URL", "getAdvLeaveHistoryData: URL: " + withoutCredentials(url));
-            i leaveHistoryRequest = new i(0,
+            JsonObjectRequest leaveHistoryRequest = new JsonObjectRequest(0,
                     url, new AdvLeaveHistoryResponseHandler(callBackService),
                     new AdvLeaveHistoryResponseHandler(callBackService));
             VolleyQueue.getInstance().addToRequestQueue(leaveHistoryRequest,
@@ -136,7 +136,7 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
                     + Constants.getEncoded(currentUser.getExternalId()) + "&apiToken=" +
                     Constants.getEncoded(currentUser.getServerPassword());
             Log.e("AdvUserLeaveLog-URLAdvUserLeaveLog-URL", "getAdvUserLeaveLogData: URL: " + withoutCredentials(url));
-            i userLeaveLogRequest = new i(0,
+            JsonObjectRequest userLeaveLogRequest = new JsonObjectRequest(0,
                     url, new AdvUserLeaveLogResponseHandler(callBackService),
                     new AdvUserLeaveLogResponseHandler(callBackService));
             VolleyQueue.getInstance().addToRequestQueue(userLeaveLogRequest,
@@ -153,7 +153,7 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
                         "?apiKey=" + Constants.getEncoded(currentUser.getExternalId()) + "&apiToken=" +
                         Constants.getEncoded(currentUser.getServerPassword());
                 Log.e("AdvSubOrdinatePendingLeaves-URLAdvPendingLeaves-URL", "getAdvPendingLeaves: URL: " + withoutCredentials(url));
-                i pendingLeaveRequest = new i(0,
+                JsonObjectRequest pendingLeaveRequest = new JsonObjectRequest(0,
                         url, new AdvPendingLeavesResponseHandler(callBackService),
                         new AdvPendingLeavesResponseHandler(callBackService));
                 VolleyQueue.getInstance().addToRequestQueue(pendingLeaveRequest,
@@ -175,7 +175,7 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
                     + Constants.getEncoded(currentUser.getExternalId()) + "&apiToken=" +
                     Constants.getEncoded(currentUser.getServerPassword());
             Log.e("AdvUserCompOffLeaves-URLAdvUserCompOffLeaves-URL", "getAdvUserCompOffLeaves: URL: " + withoutCredentials(url));
-            i compOffLog = new i(0,
+            JsonObjectRequest compOffLog = new JsonObjectRequest(0,
                     url, new AdvUserCompOffLogResponseHandler(callBackService),
                     new AdvUserCompOffLogResponseHandler(callBackService));
             VolleyQueue.getInstance().addToRequestQueue(compOffLog,
@@ -190,7 +190,7 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
                         "?apiKey=" + Constants.getEncoded(currentUser.getExternalId()) + "&apiToken=" +
                         Constants.getEncoded(currentUser.getServerPassword());
                 Log.e("AdvCompOffPendingLeaves-URLAdvCompOffLeaves-URL", "getAdvCompOffLeaves: URL: " + withoutCredentials(url));
-                i compOffPendingApprovals = new i(0,
+                JsonObjectRequest compOffPendingApprovals = new JsonObjectRequest(0,
                         url, new AdvCompOffPendingLeavesResponseHandler(callBackService),
                         new AdvCompOffPendingLeavesResponseHandler(callBackService));
                 VolleyQueue.getInstance().addToRequestQueue(compOffPendingApprovals,
@@ -222,7 +222,7 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
             String url = Constants.cancelPendingLeaves() + "?apiKey=" + Constants.getEncoded(currentUser.getExternalId())
                     + "&apiToken=" + Constants.getEncoded(currentUser.getServerPassword());
             Log.e("cancelPendingLeaves-URLcancelPendingLeaves-URL", "cancelPendingLeaves: URL: " + withoutCredentials(url));
-            i cancelLeaveLog = new i(2,
+            JsonObjectRequest cancelLeaveLog = new JsonObjectRequest(2,
                     url, bodyJSON, new CancelAppliedLeaveResponseHandler(callBackService),
                     new CancelAppliedLeaveResponseHandler(callBackService));
             VolleyQueue.getInstance().addToRequestQueue(cancelLeaveLog,
@@ -261,7 +261,7 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
             String url = Constants.saveAppliedLeave() + "?apiKey=" + Constants.getEncoded(currentUser.getExternalId())
                     + "&apiToken=" + Constants.getEncoded(currentUser.getServerPassword());
             Log.e("saveAppliedLeave-URLsaveAppliedLeave-URL", "saveAppliedLeave: URL: " + withoutCredentials(url));
-            i saveLeaveRequest = new i(1,
+            JsonObjectRequest saveLeaveRequest = new JsonObjectRequest(1,
                     url, bodyJSON, new SaveAppliedLeaveResponseHandler(callBackService),
                     new SaveAppliedLeaveResponseHandler(callBackService));
             VolleyQueue.getInstance().addToRequestQueue(saveLeaveRequest,
@@ -297,7 +297,7 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
             String url = Constants.saveAppliedCompOffLeave() + "?apiKey=" + Constants.getEncoded(currentUser.getExternalId())
                     + "&apiToken=" + Constants.getEncoded(currentUser.getServerPassword());
             Log.e("saveAppliedCompOffLeave-URLSaveAppliedCompOffLeave-URL", "saveAppliedCompOffLeave: URL: " + withoutCredentials(url));
-            i saveLeaveRequest = new i(1,
+            JsonObjectRequest saveLeaveRequest = new JsonObjectRequest(1,
                     url, bodyJSON, new SaveAppliedCompOffResponseHandler(callBackService),
                     new SaveAppliedCompOffResponseHandler(callBackService));
             VolleyQueue.getInstance().addToRequestQueue(saveLeaveRequest,
@@ -325,7 +325,7 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
                             + Constants.getEncoded(currentUser.getExternalId()) + "&apiToken=" +
                             Constants.getEncoded(currentUser.getServerPassword());
                     Log.e("AdvSubordinateLeaves-URLAdvSubordinateLeaves-URL", "getAdvSubordinateLeaves: URL: " + withoutCredentials(url));
-                    i userLeaveLogRequest = new i(0,
+                    JsonObjectRequest userLeaveLogRequest = new JsonObjectRequest(0,
                             url, new AdvSubOrdinateLeaveResponseHandler(callBackService),
                             new AdvSubOrdinateLeaveResponseHandler(callBackService));
                     // Queued under the comp-off subordinate tag, the same tag that
@@ -353,7 +353,7 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
                             + Constants.getEncoded(currentUser.getExternalId()) + "&apiToken=" +
                             Constants.getEncoded(currentUser.getServerPassword());
                     Log.e("AdvSubordinateCompOff-URLAdvSubordinateCompOff-URL", "getAdvSubordinateCompOff: URL: " + withoutCredentials(url));
-                    i advCompOffListForSubOrdinatesRequest = new i(
+                    JsonObjectRequest advCompOffListForSubOrdinatesRequest = new JsonObjectRequest(
                             0, url, new AdvSubOrdinateCompOffResponseHandler(callBackService),
                             new AdvSubOrdinateCompOffResponseHandler(callBackService));
                     VolleyQueue.getInstance().addToRequestQueue(advCompOffListForSubOrdinatesRequest,
@@ -392,7 +392,7 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
             String url = Constants.approveOrRejectCompOff() + "?apiKey=" + Constants.getEncoded(currentUser.getExternalId())
                     + "&apiToken=" + Constants.getEncoded(currentUser.getServerPassword());
             Log.e("approveOrRejectCompOff-URLapproveOrRejectCompOff-URL", "approveOrRejectCompOff: URL: " + withoutCredentials(url));
-            i approveOrRejectCompOffRequest = new i(2,
+            JsonObjectRequest approveOrRejectCompOffRequest = new JsonObjectRequest(2,
                     url, bodyJSON, new ApproveOrRejectCompOffResponseHandler(callBackService),
                     new ApproveOrRejectCompOffResponseHandler(callBackService));
             // Queued under the saveAppliedLeave tag, like approveOrRejectLeave and
@@ -430,7 +430,7 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
             String url = Constants.approveOrRejectLeave() + "?apiKey=" + Constants.getEncoded(currentUser.getExternalId())
                     + "&apiToken=" + Constants.getEncoded(currentUser.getServerPassword());
             Log.e("approveOrRejectLeave-URLapproveOrRejectLeave-URL", "approveOrRejectLeave: URL: " + withoutCredentials(url) + bodyJSON);
-            i approveOrRejectRequest = new i(2,
+            JsonObjectRequest approveOrRejectRequest = new JsonObjectRequest(2,
                     url, bodyJSON, new ApproveOrRejectLeaveResponseHandler(callBackService),
                     new ApproveOrRejectLeaveResponseHandler(callBackService));
             VolleyQueue.getInstance().addToRequestQueue(approveOrRejectRequest,

@@ -2,8 +2,8 @@ package com.ralmevex.android.InvoiceAPI;
 
 import android.util.Log;
 
-import com.e.a.g.QueryBuilder;
-import com.google.a.a.a.a.a.ThrowableExtension;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.InvoicePayment;
 import com.ralmevex.android.domain.repository.BaseRepository;
 
@@ -35,11 +35,11 @@ public class InvoicePaymentRepository extends BaseRepository<InvoicePayment> {
     public List<InvoicePayment> getPaymentDetailsById(int id){
         List<InvoicePayment> invoicePaymentsList = null;
         try{
-            QueryBuilder<InvoicePayment,Integer> invoicePaymentList = getDao(type).c();
-            invoicePaymentList.f().a("invoiceId",id);
-            invoicePaymentsList = invoicePaymentList.c();
+            QueryBuilder<InvoicePayment,Integer> invoicePaymentList = getDao(type).queryBuilder();
+            invoicePaymentList.where().eq("invoiceId",id);
+            invoicePaymentsList = invoicePaymentList.query();
         }catch(Exception e){
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
             Log.e("exception","exception",e);
         }
         return invoicePaymentsList;
@@ -48,11 +48,11 @@ public class InvoicePaymentRepository extends BaseRepository<InvoicePayment> {
     public List<InvoicePayment> getPaymentDetailsByInvoiceNumber(String invoiceNumber){
         List<InvoicePayment> invoicePaymentsList = null;
         try{
-            QueryBuilder<InvoicePayment,Integer> invoicePaymentList = getDao(type).c();
-            invoicePaymentList.f().a("invoiceNumber",invoiceNumber);
-           invoicePaymentsList = invoicePaymentList.c();
+            QueryBuilder<InvoicePayment,Integer> invoicePaymentList = getDao(type).queryBuilder();
+            invoicePaymentList.where().eq("invoiceNumber",invoiceNumber);
+           invoicePaymentsList = invoicePaymentList.query();
         }catch(Exception e){
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
             Log.e("exception","exception",e);
         }
         return invoicePaymentsList;
@@ -64,11 +64,11 @@ public class InvoicePaymentRepository extends BaseRepository<InvoicePayment> {
     public List<InvoicePayment> getPaymentByDirty(String invoiceNumber){
         List<InvoicePayment> paymentByDirty = null;
         try{
-            QueryBuilder<InvoicePayment,Integer> paymentsListByDirty = getDao(type).c();
-            paymentsListByDirty.f().a("dirty",true).a().a("invoiceNumber",invoiceNumber);
-            paymentByDirty = paymentsListByDirty.c();
+            QueryBuilder<InvoicePayment,Integer> paymentsListByDirty = getDao(type).queryBuilder();
+            paymentsListByDirty.where().eq("dirty",true).and().eq("invoiceNumber",invoiceNumber);
+            paymentByDirty = paymentsListByDirty.query();
         }catch(Exception e){
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
 
@@ -83,11 +83,11 @@ public class InvoicePaymentRepository extends BaseRepository<InvoicePayment> {
     public List<InvoicePayment> getPayments(int id) {
         List<InvoicePayment> payments = null;
         try {
-            QueryBuilder<InvoicePayment, Integer> invoicePaymentQueryBuilder = getDao(type).c();
-            invoicePaymentQueryBuilder.f().a("invoiceId", id).a().a("dirty", false);
-            payments = invoicePaymentQueryBuilder.c();
+            QueryBuilder<InvoicePayment, Integer> invoicePaymentQueryBuilder = getDao(type).queryBuilder();
+            invoicePaymentQueryBuilder.where().eq("invoiceId", id).and().eq("dirty", false);
+            payments = invoicePaymentQueryBuilder.query();
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
 

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.a.a.Response;
-import com.a.a.VolleyError;
-import com.google.a.a.a.a.a.ThrowableExtension;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.InvoicePayment;
 import com.ralmevex.android.util.Log;
 
@@ -50,7 +50,7 @@ public class InvoicePaymentResponceHandler implements Response.ErrorListener ,Re
                                setPaymentsToLocalDB(jsonArray);
                             }
                         }catch(Exception e){
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         // Runs after the catch as well, so the background thread ends even when
                         // parsing failed.

@@ -2,8 +2,8 @@ package com.ralmevex.android.InvoiceAPI;
 
 import android.util.Log;
 
-import com.e.a.g.QueryBuilder;
-import com.google.a.a.a.a.a.ThrowableExtension;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.Invoice;
 import com.ralmevex.android.domain.repository.BaseRepository;
 
@@ -32,9 +32,9 @@ public class InvoiceRepository extends BaseRepository<Invoice> {
     public List<Invoice> getAllInvoice(){
        List<Invoice> allInvoice = null;
         try{
-            QueryBuilder<Invoice,Integer> invoiceList = getDao(type).c();
-            invoiceList.a("dueDate",false);
-            allInvoice = invoiceList.c();
+            QueryBuilder<Invoice,Integer> invoiceList = getDao(type).queryBuilder();
+            invoiceList.orderBy("dueDate",false);
+            allInvoice = invoiceList.query();
         }catch(Exception e){
             Log.e(TAG, "exception",e);
         }
@@ -47,12 +47,12 @@ public class InvoiceRepository extends BaseRepository<Invoice> {
     public List<Invoice> getStatusByInvoices(String status){
         List<Invoice> invoicesByStatus = null;
         try{
-            QueryBuilder<Invoice,Integer> invoiceQueryBuilder = getDao(type).c();
-            invoiceQueryBuilder.f().a("invoice_status",status);
-            invoiceQueryBuilder.a("dueDate",false);
-            invoicesByStatus = invoiceQueryBuilder.c();
+            QueryBuilder<Invoice,Integer> invoiceQueryBuilder = getDao(type).queryBuilder();
+            invoiceQueryBuilder.where().eq("invoice_status",status);
+            invoiceQueryBuilder.orderBy("dueDate",false);
+            invoicesByStatus = invoiceQueryBuilder.query();
         }catch(Exception e){
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
             Log.e(TAG, "exception",e);
         }
         return invoicesByStatus;
@@ -64,11 +64,11 @@ public class InvoiceRepository extends BaseRepository<Invoice> {
     public Invoice getInvoiceById(int id){
         Invoice invById = null;
         try{
-            QueryBuilder<Invoice,Integer> invBeanQueryBuilder = getDao(type).c();
-                invBeanQueryBuilder.f().a("id",id);
-                invById = invBeanQueryBuilder.d();
+            QueryBuilder<Invoice,Integer> invBeanQueryBuilder = getDao(type).queryBuilder();
+                invBeanQueryBuilder.where().eq("id",id);
+                invById = invBeanQueryBuilder.queryForFirst();
         }catch(Exception e){
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
             Log.e(TAG, "exception", e);
         }
         return invById;
@@ -76,11 +76,11 @@ public class InvoiceRepository extends BaseRepository<Invoice> {
     public Invoice getInvByServerId(int id){
         Invoice invoice = null;
         try{
-            QueryBuilder<Invoice,Integer> invoiceQueryBuilder = getDao(type).c();
-            invoiceQueryBuilder.f().a("serverId",id);
-            invoice = invoiceQueryBuilder.d();
+            QueryBuilder<Invoice,Integer> invoiceQueryBuilder = getDao(type).queryBuilder();
+            invoiceQueryBuilder.where().eq("serverId",id);
+            invoice = invoiceQueryBuilder.queryForFirst();
         }catch(Exception e){
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
             Log.e(TAG,"exception",e);
         }
         return invoice;
@@ -91,11 +91,11 @@ public class InvoiceRepository extends BaseRepository<Invoice> {
     public Invoice getInvoiceNumber(String invoiceNumber){
         Invoice invoice = null;
         try{
-            QueryBuilder<Invoice,Integer> invoiceQueryBuilder = getDao(type).c();
-            invoiceQueryBuilder.f().a("invoice_number",invoiceNumber);
-            invoice = invoiceQueryBuilder.d();
+            QueryBuilder<Invoice,Integer> invoiceQueryBuilder = getDao(type).queryBuilder();
+            invoiceQueryBuilder.where().eq("invoice_number",invoiceNumber);
+            invoice = invoiceQueryBuilder.queryForFirst();
         }catch(Exception e){
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
             Log.e(TAG, "exception", e);
 
         }

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.a.a.Response;
-import com.a.a.VolleyError;
-import com.google.a.a.a.a.a.ThrowableExtension;
-import com.google.b.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
 import com.ralmevex.android.domain.model.Customer;
 import com.ralmevex.android.domain.model.Invoice;
 import com.ralmevex.android.domain.repository.CustomerRepository;
@@ -60,12 +60,12 @@ public class InvoiceResponceHandler implements Response.ErrorListener ,Response.
                                         public void run() {
                                             CustomerRepository customerRepository = CustomerRepository.getInstance();
                                             Customer customer = customerRepository.getById(invoice.getCustomerId());
-                                            Log.i("invoiceCustomer", "---" + new Gson().a(customer));
+                                            Log.i("invoiceCustomer", "---" + new Gson().toJson(customer));
                                     // Detail and payments are fetched only when the invoice's
                                     // customer is already stored locally. Otherwise nothing more
                                     // is done for that invoice.
                                     if(customer!=null) {
-                                            Log.i("invoiceResponse", "---" + new Gson().a(inv) + "---");
+                                            Log.i("invoiceResponse", "---" + new Gson().toJson(inv) + "---");
                                             invoiceService.getInvoiceDetail(invoice.getId());
                                             getPaymentDetails(invoice.getId());
                                         }
@@ -76,7 +76,7 @@ public class InvoiceResponceHandler implements Response.ErrorListener ,Response.
 
                             }
                         } catch (JSONException e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         thread.getLooper().quit();
                     }

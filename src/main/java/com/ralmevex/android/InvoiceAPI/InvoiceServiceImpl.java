@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import b.ResponseBody;
+import okhttp3.ResponseBody;
 
-import com.a.a.a.i;
-import com.google.a.a.a.a.a.ThrowableExtension;
-import com.i.a.a.a.a.a.e;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.model.Invoice;
 import com.ralmevex.android.domain.model.InvoiceComplaint;
@@ -99,7 +99,7 @@ public class InvoiceServiceImpl implements InvoiceService {
                     // the log line.
                     Log.e("Invoice-URL", "getInvoiceList: URL: " + Constants.getUrlToListOfInvoice());
                     // method 0 = GET
-                    i httpRequest = new i(0, url, new InvoiceResponceHandler(), new InvoiceResponceHandler());
+                    JsonObjectRequest httpRequest = new JsonObjectRequest(0, url, new InvoiceResponceHandler(), new InvoiceResponceHandler());
                     VolleyQueue.getInstance().addToRequestQueue(httpRequest, Constants.getUrlToListOfInvoice());
                 }
             }
@@ -125,7 +125,7 @@ public class InvoiceServiceImpl implements InvoiceService {
                             + Constants.getEncoded(u.getServerPassword());
                     Log.e("InvoiceDetail-URL", "getInvoiceList: URL: " + Constants.getUrlToInvoiceDetail() + String.valueOf(invoiceId));
                     // method 0 = GET
-                    i httpRequest = new i(0, url, new InvoiceDetailResponseHandler(), new InvoiceDetailResponseHandler());
+                    JsonObjectRequest httpRequest = new JsonObjectRequest(0, url, new InvoiceDetailResponseHandler(), new InvoiceDetailResponseHandler());
                     VolleyQueue.getInstance().addToRequestQueue(httpRequest, Constants.getUrlToInvoiceDetail());
                 }
             }
@@ -266,7 +266,7 @@ public class InvoiceServiceImpl implements InvoiceService {
                         Log.e("InvoiceCreate-URL", "updateInvoice: URL: " + Constants.getUrlToInvoiceDetail() + String.valueOf(invoice.getServerId()));
                         Log.e("InvoiceServiceImpl", "-Update-Payload--" + json);
                         // method 1 = POST
-                        i httpRequest = new i(1, url, json, new EditInvoiceResponceHandler(), new EditInvoiceResponceHandler());
+                        JsonObjectRequest httpRequest = new JsonObjectRequest(1, url, json, new EditInvoiceResponceHandler(), new EditInvoiceResponceHandler());
                         VolleyQueue.getInstance().addToRequestQueue(httpRequest, Constants.getUrlToInvoiceDetail());
                     } else {
                         String url = Constants.createInvoice() + "?apiKey="
@@ -276,7 +276,7 @@ public class InvoiceServiceImpl implements InvoiceService {
                         Log.e("InvoiceCreate-URL", "createInvoice: URL: " + Constants.createInvoice());
                         Log.e("InvoiceServiceImpl", "-Create-Payload--" + json);
                         // method 1 = POST
-                        i httpRequest = new i(1, url, json, new CreateInvoiceResponceHandler(), new CreateInvoiceResponceHandler());
+                        JsonObjectRequest httpRequest = new JsonObjectRequest(1, url, json, new CreateInvoiceResponceHandler(), new CreateInvoiceResponceHandler());
                         VolleyQueue.getInstance().addToRequestQueue(httpRequest, Constants.createInvoice());
                     }
                 }
@@ -342,7 +342,7 @@ public class InvoiceServiceImpl implements InvoiceService {
                         // unstarted.
                         HandlerThread thread = new HandlerThread("PaymentInvoice");
                         // method 1 = POST
-                        i httpRequest = new i(1, url, json, new com.a.a.Response.Listener<JSONObject>() {
+                        JsonObjectRequest httpRequest = new JsonObjectRequest(1, url, json, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(final JSONObject response) {
                                 if (response != null) {
@@ -371,7 +371,7 @@ public class InvoiceServiceImpl implements InvoiceService {
                                                         // copy, so the setters below also change the
                                                         // caller's payment.
                                                         InvoicePayment ip = invoicePayment;
-                                                        Log.i("Invoice-Payment", "---getSinglePaymentByDirty" + new e().a(ip));
+                                                        Log.i("Invoice-Payment", "---getSinglePaymentByDirty" + new Gson().toJson(ip));
                                                         // On success the payment is marked clean, the server
                                                         // id goes into both serverId and paymentId, and the
                                                         // payment is linked to the invoice's server id
@@ -423,7 +423,7 @@ public class InvoiceServiceImpl implements InvoiceService {
                             + Constants.getEncoded(u.getServerPassword());
                     Log.e("InvoicePayment-URL", "getInvoicePayment: URL: " + Constants.getUrlToInvoicePayment() + String.valueOf(invoiceId));
                     // method 0 = GET
-                    i httpRequest = new i(0, url, new InvoicePaymentResponceHandler(), new InvoicePaymentResponceHandler());
+                    JsonObjectRequest httpRequest = new JsonObjectRequest(0, url, new InvoicePaymentResponceHandler(), new InvoicePaymentResponceHandler());
                     VolleyQueue.getInstance().addToRequestQueue(httpRequest, Constants.getUrlToInvoicePayment());
                 }
             }

@@ -2,8 +2,8 @@ package com.ralmevex.android.InvoiceAPI;
 
 import android.os.HandlerThread;
 
-import com.a.a.Response;
-import com.a.a.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ralmevex.android.util.Log;
 
 /**

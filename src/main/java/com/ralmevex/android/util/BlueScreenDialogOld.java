@@ -3,7 +3,7 @@ package com.ralmevex.android.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -41,7 +41,7 @@ public class BlueScreenDialogOld extends Dialog
 	         requestWindowFeature(Window.FEATURE_NO_TITLE);
 	         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	         getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-	         getWindow().setBackgroundDrawable(a_2.a(mContext, R.drawable.logincustomdialoggradient));
+	         getWindow().setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.logincustomdialoggradient));
 	         setContentView(R.layout.logincustomdialog);
 	         pBar = (ProgressBar) findViewById(R.id.myProgressBar1);
 	         pBar.setMax(wfLength*3*2*10);

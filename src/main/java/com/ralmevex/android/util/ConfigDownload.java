@@ -10,13 +10,13 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 
-import com.a.a.a.i;
-import com.google.a.a.a.a.a.a_2;
-import com.i.a.o;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.sendbird.android.SendBird;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.handler.DependentListHandler;
 import com.ralmevex.android.domain.handler.EntityLabelResponseHandler;
@@ -173,7 +173,7 @@ public class ConfigDownload implements UiHandler {
 						try {
 							System.gc();
 						} catch (Exception e) {
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					}
 					if(!cDownloadCancelled)
@@ -218,7 +218,7 @@ public class ConfigDownload implements UiHandler {
 							try {
 								System.gc();
 							} catch (Exception e) {
-								a_2.a(e);
+								ThrowableExtension.printStackTrace(e);
 							}
 						}
 					}
@@ -260,7 +260,7 @@ public class ConfigDownload implements UiHandler {
 							try {
 								System.gc();
 							} catch (Exception e) {
-								a_2.a(e);
+								ThrowableExtension.printStackTrace(e);
 							}
 						}
 					}
@@ -302,7 +302,7 @@ public class ConfigDownload implements UiHandler {
 					String url = Constants.getUrlToGetExpensePolicy(userExtId, pwd);
 					// This Volley request is queued and not waited on, so CHAT or FINISHED may run
 					// before the policy response is stored.
-					i httpRequest = new i(0, url, new PolicyResponseHandler(), new PolicyResponseHandler());
+					JsonObjectRequest httpRequest = new JsonObjectRequest(0, url, new PolicyResponseHandler(), new PolicyResponseHandler());
 					VolleyQueue.getInstance().addToRequestQueue(httpRequest, null);
 					
 					//Getting and storing Policy
@@ -320,7 +320,7 @@ public class ConfigDownload implements UiHandler {
 					userExternalId = (String) session.getUserDetails().get("id");
 					userPassword = (String) session.getUserDetails().get("password");
 					User user = new User(userExternalId, userPassword);
-					if (o.g() != o.f.OPEN)
+					if (SendBird.getConnectionState() != SendBird.ConnectionState.OPEN)
 			        	sbService.registerToSendbird(user, context);
 					
 					//Getting the sendbird chat details
@@ -369,13 +369,13 @@ public class ConfigDownload implements UiHandler {
 		};
 		
 		//showing the custom dialog
-		u ft = ((LoginActivity)context).getSupportFragmentManager().a();
+		FragmentTransaction ft = ((LoginActivity)context).getSupportFragmentManager().beginTransaction();
 		// Not cancelable, so the user cannot close it mid-download. WORKFLOW is only sent after
 		// this assignment, because every progress update dereferences showcaseDialog.
 		showcaseDialog = ShowcaseDialog.newInstance(wf.length);
 		showcaseDialog.setCancelable(false);
-		ft.a(showcaseDialog, "showcaseDialog");
-		ft.d();
+		ft.add(showcaseDialog, "showcaseDialog");
+		ft.commitAllowingStateLoss();
 		
 		//starting with workflow
 		configHandler.sendEmptyMessage(WORKFLOW);

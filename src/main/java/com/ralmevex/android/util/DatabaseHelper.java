@@ -3,9 +3,9 @@ package com.ralmevex.android.util;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.e.a.a.a.c_2;
-import com.e.a.h.d_2;
-import com.e.a.i.f;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.support.DatabaseConnection;
+import com.j256.ormlite.table.TableUtils;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.model.AdvCompOffLog;
 import com.ralmevex.android.domain.model.AdvLeave;
@@ -51,7 +51,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DatabaseHelper extends c_2 {
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	private static final String TAG = DatabaseHelper.class.getSimpleName();
 	
@@ -113,49 +113,49 @@ public class DatabaseHelper extends c_2 {
 	
 	@Override
 	public void onCreate(SQLiteDatabase database,
-			com.e.a.h.c_2 connectionSource) {
+			com.j256.ormlite.support.ConnectionSource connectionSource) {
 		try {
 			Log.i(TAG, "onCreate");
 			/**
 			 * Create tables defined through annotation in POJO classes given
 			 * below
 			 */
-			f.a(connectionSource, EntityLabel.class);
-			f.a(connectionSource, User.class);
-			f.a(connectionSource, Complaint.class);
-			f.a(connectionSource, ComplaintLineItem.class);
-			f.a(connectionSource, ComplaintActivity.class);
-			f.a(connectionSource, ComplaintWorkflow.class);
-			f.a(connectionSource, ComplaintStatus.class);
-			f.a(connectionSource, ComplaintAttachment.class);
-			f.a(connectionSource, ComplaintSchedule.class);
-			f.a(connectionSource, PunchAttendance.class);
-			f.a(connectionSource, WorkLocation.class);
-			f.a(connectionSource, EventReminder.class);
-			f.a(connectionSource, Message.class);
-			f.a(connectionSource, DependentList.class);
-			f.a(connectionSource, LocationStore.class);
-			f.a(connectionSource, ComplaintAsset.class);
-			f.a(connectionSource, Leave.class);
-			f.a(connectionSource, DataSources.class);
-			f.a(connectionSource, CustomModel.class);
-			f.a(connectionSource, Attachments.class);
-			f.a(connectionSource, ProductImage.class);
-			f.a(connectionSource, PolicyModel.class);
-			f.a(connectionSource, HpPartDetails.class);
-			f.a(connectionSource, Invoice.class);
-			f.a(connectionSource, InvoiceItem.class);
-			f.a(connectionSource, InvoicePayment.class);
-			f.a(connectionSource, InvoiceComplaint.class);
+			TableUtils.createTable(connectionSource, EntityLabel.class);
+			TableUtils.createTable(connectionSource, User.class);
+			TableUtils.createTable(connectionSource, Complaint.class);
+			TableUtils.createTable(connectionSource, ComplaintLineItem.class);
+			TableUtils.createTable(connectionSource, ComplaintActivity.class);
+			TableUtils.createTable(connectionSource, ComplaintWorkflow.class);
+			TableUtils.createTable(connectionSource, ComplaintStatus.class);
+			TableUtils.createTable(connectionSource, ComplaintAttachment.class);
+			TableUtils.createTable(connectionSource, ComplaintSchedule.class);
+			TableUtils.createTable(connectionSource, PunchAttendance.class);
+			TableUtils.createTable(connectionSource, WorkLocation.class);
+			TableUtils.createTable(connectionSource, EventReminder.class);
+			TableUtils.createTable(connectionSource, Message.class);
+			TableUtils.createTable(connectionSource, DependentList.class);
+			TableUtils.createTable(connectionSource, LocationStore.class);
+			TableUtils.createTable(connectionSource, ComplaintAsset.class);
+			TableUtils.createTable(connectionSource, Leave.class);
+			TableUtils.createTable(connectionSource, DataSources.class);
+			TableUtils.createTable(connectionSource, CustomModel.class);
+			TableUtils.createTable(connectionSource, Attachments.class);
+			TableUtils.createTable(connectionSource, ProductImage.class);
+			TableUtils.createTable(connectionSource, PolicyModel.class);
+			TableUtils.createTable(connectionSource, HpPartDetails.class);
+			TableUtils.createTable(connectionSource, Invoice.class);
+			TableUtils.createTable(connectionSource, InvoiceItem.class);
+			TableUtils.createTable(connectionSource, InvoicePayment.class);
+			TableUtils.createTable(connectionSource, InvoiceComplaint.class);
 
-			f.a(connectionSource, AdvLeave.class);
-			f.a(connectionSource, AdvLeaveMaster.class);
-			f.a(connectionSource, AdvRestrictedLeave.class);
-			f.a(connectionSource, AdvLeaveLog.class);
-			f.a(connectionSource, AdvLeaveHistory.class);
-			f.a(connectionSource, AdvCompOffLog.class);
-			f.a(connectionSource, VirtualAssistanceLevel.class);
-			f.a(connectionSource, VirtualAssistant.class);
+			TableUtils.createTable(connectionSource, AdvLeave.class);
+			TableUtils.createTable(connectionSource, AdvLeaveMaster.class);
+			TableUtils.createTable(connectionSource, AdvRestrictedLeave.class);
+			TableUtils.createTable(connectionSource, AdvLeaveLog.class);
+			TableUtils.createTable(connectionSource, AdvLeaveHistory.class);
+			TableUtils.createTable(connectionSource, AdvCompOffLog.class);
+			TableUtils.createTable(connectionSource, VirtualAssistanceLevel.class);
+			TableUtils.createTable(connectionSource, VirtualAssistant.class);
 
 
 			/** Create Virtual table using raw sql. */
@@ -181,7 +181,7 @@ public class DatabaseHelper extends c_2 {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase database,
-			com.e.a.h.c_2 connectionSource, int oldVersion, int newVersion) {
+			com.j256.ormlite.support.ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		// execSQL failures arrive as android.database.SQLException. That type is unchecked and is
 		// not a java.sql.SQLException, so it passes by the handler at the end and is not logged
 		// there.
@@ -196,50 +196,50 @@ public class DatabaseHelper extends c_2 {
 
 				session.clearSession();
 
-				f.a(connectionSource, User.class, true);
-				f.a(connectionSource, EntityLabel.class, true);
-				f.a(connectionSource, ComplaintStatus.class, true);
-				f.a(connectionSource, ComplaintWorkflow.class, true);
-				f.a(connectionSource, ComplaintActivity.class, true);
-				f.a(connectionSource, ComplaintLineItem.class, true);
-				f.a(connectionSource, Complaint.class, true);
-				f.a(connectionSource, ComplaintAttachment.class, true);
-				f.a(connectionSource, ComplaintSchedule.class, true);
-				f.a(connectionSource, PunchAttendance.class, true);
-				f.a(connectionSource, WorkLocation.class, true);
-				f.a(connectionSource, EventReminder.class, true);
-				f.a(connectionSource, Message.class, true);
-				f.a(connectionSource, DependentList.class, true);
+				TableUtils.dropTable(connectionSource, User.class, true);
+				TableUtils.dropTable(connectionSource, EntityLabel.class, true);
+				TableUtils.dropTable(connectionSource, ComplaintStatus.class, true);
+				TableUtils.dropTable(connectionSource, ComplaintWorkflow.class, true);
+				TableUtils.dropTable(connectionSource, ComplaintActivity.class, true);
+				TableUtils.dropTable(connectionSource, ComplaintLineItem.class, true);
+				TableUtils.dropTable(connectionSource, Complaint.class, true);
+				TableUtils.dropTable(connectionSource, ComplaintAttachment.class, true);
+				TableUtils.dropTable(connectionSource, ComplaintSchedule.class, true);
+				TableUtils.dropTable(connectionSource, PunchAttendance.class, true);
+				TableUtils.dropTable(connectionSource, WorkLocation.class, true);
+				TableUtils.dropTable(connectionSource, EventReminder.class, true);
+				TableUtils.dropTable(connectionSource, Message.class, true);
+				TableUtils.dropTable(connectionSource, DependentList.class, true);
 
-				f.a(connectionSource, PolicyModel.class, true);
+				TableUtils.dropTable(connectionSource, PolicyModel.class, true);
 
-				f.a(connectionSource, HpPartDetails.class, true);
+				TableUtils.dropTable(connectionSource, HpPartDetails.class, true);
 
-				f.a(connectionSource, Invoice.class, true);
-				f.a(connectionSource, InvoiceItem.class, true);
-				f.a(connectionSource, InvoicePayment.class, true);
-				f.a(connectionSource, InvoiceComplaint.class, true);
+				TableUtils.dropTable(connectionSource, Invoice.class, true);
+				TableUtils.dropTable(connectionSource, InvoiceItem.class, true);
+				TableUtils.dropTable(connectionSource, InvoicePayment.class, true);
+				TableUtils.dropTable(connectionSource, InvoiceComplaint.class, true);
 
 
 				// CREATE VIRTUAL TABLE is used without IF NOT EXISTS, so customerMaster is dropped
 				// first to let the CREATE at the end of this block succeed.
 				database.execSQL("DROP TABLE IF EXISTS customerMaster");
 				
-				f.a(connectionSource, EntityLabel.class);
-				f.a(connectionSource, User.class);
-				f.a(connectionSource, Complaint.class);
-				f.a(connectionSource, ComplaintLineItem.class);
-				f.a(connectionSource, ComplaintActivity.class);
-				f.a(connectionSource, ComplaintWorkflow.class);
-				f.a(connectionSource, ComplaintStatus.class);
-				f.a(connectionSource, ComplaintAttachment.class);
-				f.a(connectionSource, ComplaintSchedule.class);
-				f.a(connectionSource, PunchAttendance.class);
-				f.a(connectionSource, WorkLocation.class);
-				f.a(connectionSource, EventReminder.class);
-				f.a(connectionSource, Message.class);
-				f.a(connectionSource, DependentList.class);
-				f.a(connectionSource, PolicyModel.class);
+				TableUtils.createTable(connectionSource, EntityLabel.class);
+				TableUtils.createTable(connectionSource, User.class);
+				TableUtils.createTable(connectionSource, Complaint.class);
+				TableUtils.createTable(connectionSource, ComplaintLineItem.class);
+				TableUtils.createTable(connectionSource, ComplaintActivity.class);
+				TableUtils.createTable(connectionSource, ComplaintWorkflow.class);
+				TableUtils.createTable(connectionSource, ComplaintStatus.class);
+				TableUtils.createTable(connectionSource, ComplaintAttachment.class);
+				TableUtils.createTable(connectionSource, ComplaintSchedule.class);
+				TableUtils.createTable(connectionSource, PunchAttendance.class);
+				TableUtils.createTable(connectionSource, WorkLocation.class);
+				TableUtils.createTable(connectionSource, EventReminder.class);
+				TableUtils.createTable(connectionSource, Message.class);
+				TableUtils.createTable(connectionSource, DependentList.class);
+				TableUtils.createTable(connectionSource, PolicyModel.class);
 
 				database.execSQL(CUSTOMER_MASTER_DATABASE_TABLE);
 			}
@@ -267,11 +267,11 @@ public class DatabaseHelper extends c_2 {
 				// versions below 116.
 				database.execSQL("INSERT INTO customer (_id,id, customerName ,customerContact, customerContactNo, customerMiddleName, customerLastName, customerAddress1, customerAddress2, dirty, version, createdDate, syncDateTime, serverId, posting, complaintId, workflowId) SELECT * FROM customerMaster");
 
-				f.a(connectionSource, EntityLabel.class, true);
-				f.a(connectionSource, EntityLabel.class);
+				TableUtils.dropTable(connectionSource, EntityLabel.class, true);
+				TableUtils.createTable(connectionSource, EntityLabel.class);
 
-				f.a(connectionSource, ComplaintWorkflow.class, true);
-				f.a(connectionSource, ComplaintWorkflow.class);
+				TableUtils.dropTable(connectionSource, ComplaintWorkflow.class, true);
+				TableUtils.createTable(connectionSource, ComplaintWorkflow.class);
 
 				// Nearly every block ends with this call, so one upgrade can make it several
 				// times. For example, going from 150 to 153 calls it three times.
@@ -286,11 +286,11 @@ public class DatabaseHelper extends c_2 {
 				// reads the customer table that block creates.
 				database.execSQL("INSERT INTO customer451 (_id,id, customerName ,customerContact, customerContactNo, customerMiddleName, customerLastName, customerAddress1, customerAddress2, dirty, version, createdDate, syncDateTime, serverId, posting, complaintId, workflowId, customerAttribute1,customerAttribute2,customerAttribute3,customerAttribute4,customerAttribute5, customerEmail,customerCity,customerState,customerCountry,customerDOB,customerGender,customerExternalId,customerPinCode, customerOrganization,customerMobileNo) SELECT * FROM customer");
 
-				f.a(connectionSource, EntityLabel.class, true);
-				f.a(connectionSource, EntityLabel.class);
+				TableUtils.dropTable(connectionSource, EntityLabel.class, true);
+				TableUtils.createTable(connectionSource, EntityLabel.class);
 
-				f.a(connectionSource, ComplaintWorkflow.class, true);
-				f.a(connectionSource, ComplaintWorkflow.class);
+				TableUtils.dropTable(connectionSource, ComplaintWorkflow.class, true);
+				TableUtils.createTable(connectionSource, ComplaintWorkflow.class);
 
 				session.invalidateSession();
 			}
@@ -375,7 +375,7 @@ public class DatabaseHelper extends c_2 {
 
 			if(oldVersion < 124){
 
-				f.a(connectionSource,Leave.class);
+				TableUtils.createTable(connectionSource,Leave.class);
 				database.execSQL("Alter table user ADD COLUMN displayLeave integer;");
 
 
@@ -392,7 +392,7 @@ public class DatabaseHelper extends c_2 {
 			}
 			if(oldVersion < 126){
 
-				f.a(connectionSource,ComplaintAsset.class);
+				TableUtils.createTable(connectionSource,ComplaintAsset.class);
 				// Columns added with no type name get no type affinity and keep whatever value
 				// type is written to them.
 				database.execSQL("Alter table Leave ADD COLUMN usrId;");
@@ -420,14 +420,14 @@ public class DatabaseHelper extends c_2 {
 			}
 			if(oldVersion < 127){
 
-				f.a(connectionSource,DataSources.class);
-				f.a(connectionSource,CustomModel.class);
+				TableUtils.createTable(connectionSource,DataSources.class);
+				TableUtils.createTable(connectionSource,CustomModel.class);
 				database.execSQL("Alter table ComplaintWorkflow ADD COLUMN  locationMandatory;");
 				database.execSQL("Alter table ComplaintStatus ADD COLUMN  locationMandatory;");
 				session.invalidateSession();
 			}
 			if(oldVersion < 128){
-				f.a(connectionSource, Attachments.class);
+				TableUtils.createTable(connectionSource, Attachments.class);
 				database.execSQL("Alter table LocationStore ADD COLUMN  batteryPercentage;");
 				database.execSQL("Alter table Location ADD COLUMN  batteryPercentage;");
 
@@ -519,7 +519,7 @@ public class DatabaseHelper extends c_2 {
 				session.invalidateSession();
 			}
 			if(oldVersion < 136){
-				f.a(connectionSource,Expense.class);
+				TableUtils.createTable(connectionSource,Expense.class);
 				database.execSQL("Alter table ComplaintAttachment ADD COLUMN lineItemServerId;");
 				database.execSQL("Alter table user ADD COLUMN displayExpense;");
 				database.execSQL("Alter table locationStore ADD COLUMN locationTimeInMin;");
@@ -544,7 +544,7 @@ public class DatabaseHelper extends c_2 {
 				// product_master is created without IF NOT EXISTS, so this succeeds only on a
 				// database that does not have that table yet.
 				database.execSQL(PRODUCT_MASTER_DATABASE_TABLE);
-				f.a(connectionSource,ProductImage.class);
+				TableUtils.createTable(connectionSource,ProductImage.class);
 				session.invalidateSession();
 			}
 			if(oldVersion<140){
@@ -552,7 +552,7 @@ public class DatabaseHelper extends c_2 {
 				session.invalidateSession();
 			}
 			if(oldVersion<141){
-				f.a(connectionSource, PolicyModel.class);
+				TableUtils.createTable(connectionSource, PolicyModel.class);
 				database.execSQL("Alter table User ADD COLUMN currency;");
 				database.execSQL("Alter table ComplaintAttachment ADD COLUMN lineItemExtId;");
 				session.invalidateSession();
@@ -592,7 +592,7 @@ public class DatabaseHelper extends c_2 {
 				nList.add("Alter table user ADD COLUMN baseLatitude;");
 				nList.add("Alter table user ADD COLUMN baseLongitude;");
 
-				f.a(connectionSource,HpPartDetails.class);
+				TableUtils.createTable(connectionSource,HpPartDetails.class);
 
 				for(String s : nList)
 					database.execSQL(s);
@@ -607,19 +607,19 @@ public class DatabaseHelper extends c_2 {
 			}
 
 			if(oldVersion<150){
-				f.a(connectionSource,Invoice.class);
-				f.a(connectionSource,InvoiceItem.class);
-				f.a(connectionSource,InvoicePayment.class);
-				f.a(connectionSource,InvoiceComplaint.class);
+				TableUtils.createTable(connectionSource,Invoice.class);
+				TableUtils.createTable(connectionSource,InvoiceItem.class);
+				TableUtils.createTable(connectionSource,InvoicePayment.class);
+				TableUtils.createTable(connectionSource,InvoiceComplaint.class);
 				database.execSQL("Alter table user ADD COLUMN taxPercentage;");
 
 				database.execSQL("Alter table user ADD COLUMN  invoiceNumberPrefix;");
-				f.a(connectionSource,AdvLeave.class);
-				f.a(connectionSource,AdvLeaveMaster.class);
-				f.a(connectionSource,AdvRestrictedLeave.class);
-				f.a(connectionSource, AdvLeaveLog.class);
-				f.a(connectionSource, AdvLeaveHistory.class);
-				f.a(connectionSource, AdvCompOffLog.class);
+				TableUtils.createTable(connectionSource,AdvLeave.class);
+				TableUtils.createTable(connectionSource,AdvLeaveMaster.class);
+				TableUtils.createTable(connectionSource,AdvRestrictedLeave.class);
+				TableUtils.createTable(connectionSource, AdvLeaveLog.class);
+				TableUtils.createTable(connectionSource, AdvLeaveHistory.class);
+				TableUtils.createTable(connectionSource, AdvCompOffLog.class);
 
 				database.execSQL("Alter table user ADD COLUMN  employeeType;");
 
@@ -627,8 +627,8 @@ public class DatabaseHelper extends c_2 {
 			}
 
 			if(oldVersion<151){
-				f.a(connectionSource,VirtualAssistant.class);
-				f.a(connectionSource,VirtualAssistanceLevel.class);
+				TableUtils.createTable(connectionSource,VirtualAssistant.class);
+				TableUtils.createTable(connectionSource,VirtualAssistanceLevel.class);
 
 				session.invalidateSession();
 			}
@@ -657,49 +657,49 @@ public class DatabaseHelper extends c_2 {
 	 * java.sql.SQLException is only logged, and the method returns normally after a failure
 	 * partway through.
 	 */
-	public void clearDatabase(com.e.a.h.c_2 connectionSource) {
+	public void clearDatabase(com.j256.ormlite.support.ConnectionSource connectionSource) {
 		Log.d(TAG,  "Clearing Database......");
 		try {
 
-			d_2 databaseConnection = connectionSource.b();
-			f.a(connectionSource, User.class, true);
-			f.a(connectionSource, EntityLabel.class, true);
-			f.a(connectionSource, ComplaintStatus.class, true);
-			f.a(connectionSource, ComplaintWorkflow.class, true);
-			f.a(connectionSource, ComplaintActivity.class, true);
-			f.a(connectionSource, ComplaintLineItem.class, true);
-			f.a(connectionSource, Complaint.class, true);
-			f.a(connectionSource, ComplaintAttachment.class, true);
-			f.a(connectionSource, ComplaintSchedule.class, true);
-			f.a(connectionSource, PunchAttendance.class, true);
-			f.a(connectionSource, WorkLocation.class, true);
-			f.a(connectionSource, EventReminder.class, true);
-			f.a(connectionSource, Message.class, true);
-			f.a(connectionSource, DependentList.class, true);
-			f.a(connectionSource, ComplaintAsset.class, true);
-			f.a(connectionSource, Leave.class, true);
-			f.a(connectionSource, DataSources.class, true);
-			f.a(connectionSource, CustomModel.class, true);
-			f.a(connectionSource, Attachments.class, true);
-			f.a(connectionSource, ProductImage.class, true);
-			f.a(connectionSource, PolicyModel.class, true);
-			f.a(connectionSource, LocationStore.class, true);
-			f.a(connectionSource, HpPartDetails.class, true);
+			DatabaseConnection databaseConnection = connectionSource.getReadWriteConnection();
+			TableUtils.dropTable(connectionSource, User.class, true);
+			TableUtils.dropTable(connectionSource, EntityLabel.class, true);
+			TableUtils.dropTable(connectionSource, ComplaintStatus.class, true);
+			TableUtils.dropTable(connectionSource, ComplaintWorkflow.class, true);
+			TableUtils.dropTable(connectionSource, ComplaintActivity.class, true);
+			TableUtils.dropTable(connectionSource, ComplaintLineItem.class, true);
+			TableUtils.dropTable(connectionSource, Complaint.class, true);
+			TableUtils.dropTable(connectionSource, ComplaintAttachment.class, true);
+			TableUtils.dropTable(connectionSource, ComplaintSchedule.class, true);
+			TableUtils.dropTable(connectionSource, PunchAttendance.class, true);
+			TableUtils.dropTable(connectionSource, WorkLocation.class, true);
+			TableUtils.dropTable(connectionSource, EventReminder.class, true);
+			TableUtils.dropTable(connectionSource, Message.class, true);
+			TableUtils.dropTable(connectionSource, DependentList.class, true);
+			TableUtils.dropTable(connectionSource, ComplaintAsset.class, true);
+			TableUtils.dropTable(connectionSource, Leave.class, true);
+			TableUtils.dropTable(connectionSource, DataSources.class, true);
+			TableUtils.dropTable(connectionSource, CustomModel.class, true);
+			TableUtils.dropTable(connectionSource, Attachments.class, true);
+			TableUtils.dropTable(connectionSource, ProductImage.class, true);
+			TableUtils.dropTable(connectionSource, PolicyModel.class, true);
+			TableUtils.dropTable(connectionSource, LocationStore.class, true);
+			TableUtils.dropTable(connectionSource, HpPartDetails.class, true);
 
-			f.a(connectionSource, Invoice.class, true);
-			f.a(connectionSource, InvoiceItem.class, true);
-			f.a(connectionSource, InvoicePayment.class, true);
-			f.a(connectionSource, InvoiceComplaint.class, true);
+			TableUtils.dropTable(connectionSource, Invoice.class, true);
+			TableUtils.dropTable(connectionSource, InvoiceItem.class, true);
+			TableUtils.dropTable(connectionSource, InvoicePayment.class, true);
+			TableUtils.dropTable(connectionSource, InvoiceComplaint.class, true);
 
-			f.a(connectionSource, AdvLeave.class, true);
-			f.a(connectionSource, AdvLeaveMaster.class, true);
-			f.a(connectionSource, AdvRestrictedLeave.class, true);
-			f.a(connectionSource, AdvLeaveLog.class, true);
-			f.a(connectionSource, AdvLeaveHistory.class, true);
-			f.a(connectionSource, AdvCompOffLog.class, true);
+			TableUtils.dropTable(connectionSource, AdvLeave.class, true);
+			TableUtils.dropTable(connectionSource, AdvLeaveMaster.class, true);
+			TableUtils.dropTable(connectionSource, AdvRestrictedLeave.class, true);
+			TableUtils.dropTable(connectionSource, AdvLeaveLog.class, true);
+			TableUtils.dropTable(connectionSource, AdvLeaveHistory.class, true);
+			TableUtils.dropTable(connectionSource, AdvCompOffLog.class, true);
 
-			f.a(connectionSource, VirtualAssistanceLevel.class, true);
-			f.a(connectionSource, VirtualAssistant.class, true);
+			TableUtils.dropTable(connectionSource, VirtualAssistanceLevel.class, true);
+			TableUtils.dropTable(connectionSource, VirtualAssistant.class, true);
 
 
 
@@ -708,62 +708,62 @@ public class DatabaseHelper extends c_2 {
 			 * Drop Virtual Tables
 			 * 
 			 */
-			databaseConnection.a("DROP TABLE IF EXISTS customerMaster", 0);
+			databaseConnection.executeStatement("DROP TABLE IF EXISTS customerMaster", 0);
 			// IF EXISTS lets these drops run whether or not each table was ever created, for
 			// example on a fresh database that never had customerMaster or customer.
-			databaseConnection.a("DROP TABLE IF EXISTS customer", 0);
-			databaseConnection.a("DROP TABLE IF EXISTS customer451", 0);
-			databaseConnection.a("DROP TABLE IF EXISTS product_master", 0);
+			databaseConnection.executeStatement("DROP TABLE IF EXISTS customer", 0);
+			databaseConnection.executeStatement("DROP TABLE IF EXISTS customer451", 0);
+			databaseConnection.executeStatement("DROP TABLE IF EXISTS product_master", 0);
 			Log.d(TAG,  "Database Tables dropped ... now recreating all tables......");
 			/**
 			 * Recreate Tables Again After Dropping Existing Tables
 			 */
-			f.a(connectionSource, EntityLabel.class);
-			f.a(connectionSource, User.class);
-			f.a(connectionSource, Complaint.class);
-			f.a(connectionSource, ComplaintLineItem.class);
-			f.a(connectionSource, ComplaintActivity.class);
-			f.a(connectionSource, ComplaintWorkflow.class);
-			f.a(connectionSource, ComplaintStatus.class);
-			f.a(connectionSource, ComplaintAttachment.class);
-			f.a(connectionSource, ComplaintSchedule.class);
-			f.a(connectionSource, PunchAttendance.class);
-			f.a(connectionSource, WorkLocation.class);
-			f.a(connectionSource, EventReminder.class);
-			f.a(connectionSource, Message.class);
-			f.a(connectionSource, DependentList.class);
-			f.a(connectionSource, ComplaintAsset.class);
-			f.a(connectionSource, Leave.class);
-			f.a(connectionSource, DataSources.class);
-			f.a(connectionSource, CustomModel.class);
-			f.a(connectionSource, Attachments.class);
-			f.a(connectionSource, ProductImage.class);
-			f.a(connectionSource, PolicyModel.class);
-			f.a(connectionSource, LocationStore.class);
-			f.a(connectionSource, HpPartDetails.class);
+			TableUtils.createTable(connectionSource, EntityLabel.class);
+			TableUtils.createTable(connectionSource, User.class);
+			TableUtils.createTable(connectionSource, Complaint.class);
+			TableUtils.createTable(connectionSource, ComplaintLineItem.class);
+			TableUtils.createTable(connectionSource, ComplaintActivity.class);
+			TableUtils.createTable(connectionSource, ComplaintWorkflow.class);
+			TableUtils.createTable(connectionSource, ComplaintStatus.class);
+			TableUtils.createTable(connectionSource, ComplaintAttachment.class);
+			TableUtils.createTable(connectionSource, ComplaintSchedule.class);
+			TableUtils.createTable(connectionSource, PunchAttendance.class);
+			TableUtils.createTable(connectionSource, WorkLocation.class);
+			TableUtils.createTable(connectionSource, EventReminder.class);
+			TableUtils.createTable(connectionSource, Message.class);
+			TableUtils.createTable(connectionSource, DependentList.class);
+			TableUtils.createTable(connectionSource, ComplaintAsset.class);
+			TableUtils.createTable(connectionSource, Leave.class);
+			TableUtils.createTable(connectionSource, DataSources.class);
+			TableUtils.createTable(connectionSource, CustomModel.class);
+			TableUtils.createTable(connectionSource, Attachments.class);
+			TableUtils.createTable(connectionSource, ProductImage.class);
+			TableUtils.createTable(connectionSource, PolicyModel.class);
+			TableUtils.createTable(connectionSource, LocationStore.class);
+			TableUtils.createTable(connectionSource, HpPartDetails.class);
 
-			f.a(connectionSource, Invoice.class);
-			f.a(connectionSource, InvoiceItem.class);
-			f.a(connectionSource, InvoicePayment.class);
-			f.a(connectionSource, InvoiceComplaint.class);
+			TableUtils.createTable(connectionSource, Invoice.class);
+			TableUtils.createTable(connectionSource, InvoiceItem.class);
+			TableUtils.createTable(connectionSource, InvoicePayment.class);
+			TableUtils.createTable(connectionSource, InvoiceComplaint.class);
 
-			f.a(connectionSource, AdvLeave.class);
-			f.a(connectionSource, AdvLeaveMaster.class);
-			f.a(connectionSource, AdvRestrictedLeave.class);
-			f.a(connectionSource, AdvLeaveLog.class);
-			f.a(connectionSource, AdvLeaveHistory.class);
-			f.a(connectionSource, AdvCompOffLog.class);
+			TableUtils.createTable(connectionSource, AdvLeave.class);
+			TableUtils.createTable(connectionSource, AdvLeaveMaster.class);
+			TableUtils.createTable(connectionSource, AdvRestrictedLeave.class);
+			TableUtils.createTable(connectionSource, AdvLeaveLog.class);
+			TableUtils.createTable(connectionSource, AdvLeaveHistory.class);
+			TableUtils.createTable(connectionSource, AdvCompOffLog.class);
 
-			f.a(connectionSource, VirtualAssistant.class);
-			f.a(connectionSource, VirtualAssistanceLevel.class);
+			TableUtils.createTable(connectionSource, VirtualAssistant.class);
+			TableUtils.createTable(connectionSource, VirtualAssistanceLevel.class);
 
 			// All four fts3 tables are recreated, so afterwards customerMaster and customer exist
 			// even on a database that started without them. The drops above must come first, since
 			// these CREATE statements have no IF NOT EXISTS.
-			databaseConnection.a(CUSTOMER_MASTER_DATABASE_TABLE, 0);
-			databaseConnection.a(CUSTOMER_DATABASE_TABLE, 0);
-			databaseConnection.a(CUSTOMER_451_DATABASE_TABLE, 0);
-			databaseConnection.a(PRODUCT_MASTER_DATABASE_TABLE, 0);
+			databaseConnection.executeStatement(CUSTOMER_MASTER_DATABASE_TABLE, 0);
+			databaseConnection.executeStatement(CUSTOMER_DATABASE_TABLE, 0);
+			databaseConnection.executeStatement(CUSTOMER_451_DATABASE_TABLE, 0);
+			databaseConnection.executeStatement(PRODUCT_MASTER_DATABASE_TABLE, 0);
 
 
 		} catch (SQLException e) {

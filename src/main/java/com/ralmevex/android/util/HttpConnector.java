@@ -2,7 +2,7 @@ package com.ralmevex.android.util;
 
 import android.content.Intent;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.model.BaseModel;
 import com.ralmevex.android.domain.model.BaseModelHashCode;
@@ -138,7 +138,7 @@ public class HttpConnector {
 								try {
 									mpe.addPart(key, new StringBody(map.get(key), Charset.forName("UTF-8")));
 								} catch (Exception e) {
-									a_2.a(e);
+									ThrowableExtension.printStackTrace(e);
 								}
 							}
 						}
@@ -270,7 +270,7 @@ public class HttpConnector {
 					sb.append(line + "\n");
 				}
 			} catch (IOException err) {
-				a_2.a(err);
+				ThrowableExtension.printStackTrace(err);
 			} finally {
 				try {
 					is.close();
@@ -356,7 +356,7 @@ public class HttpConnector {
 					inputStream.close();
 				}
 			} catch (Exception err) {
-				a_2.a(err);
+				ThrowableExtension.printStackTrace(err);
 			}
 		}
 		return distance;

@@ -2,7 +2,7 @@ package com.ralmevex.android.util;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.Customer;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public final class InternalStorage {
             Object object = readObject(context, "CUSTOMERS");
             if (object != null) return (List<Customer>) object;
         } catch (IOException | ClassNotFoundException err) {
-            a_2.a(err);
+            ThrowableExtension.printStackTrace(err);
         }
         return null;
     }

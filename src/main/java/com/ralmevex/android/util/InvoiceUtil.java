@@ -1,6 +1,6 @@
 package com.ralmevex.android.util;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -153,7 +153,7 @@ public class InvoiceUtil {
 		try {
 			date1 = format.parse(date);
 		} catch (ParseException err) {
-			a_2.a(err);
+			ThrowableExtension.printStackTrace(err);
 		}
 		return date1;
 
@@ -223,7 +223,7 @@ public class InvoiceUtil {
 		try {
 			date1 = format.parse(date);
 		} catch (ParseException err) {
-			a_2.a(err);
+			ThrowableExtension.printStackTrace(err);
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
 		String currentDateandTime = sdf.format(date1).toString();
@@ -240,7 +240,7 @@ public class InvoiceUtil {
 		try {
 			date1 = format.parse(date);
 		} catch (ParseException err) {
-			a_2.a(err);
+			ThrowableExtension.printStackTrace(err);
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
 		String currentDateandTime = sdf.format(date1).toString();
@@ -272,7 +272,7 @@ public class InvoiceUtil {
 			formate.applyPattern("dd-MMM-yyyy");
 			parseddate = formate.format(dates);
 		}catch(Exception err){
-			a_2.a(err);
+			ThrowableExtension.printStackTrace(err);
 		}
 		return parseddate;
 	}

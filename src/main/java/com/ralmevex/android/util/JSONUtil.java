@@ -2,9 +2,9 @@ package com.ralmevex.android.util;
 
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
-import com.google.b.f;
-import com.google.b.g;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.ralmevex.android.InvoiceAPI.InvoiceDTO;
 import com.ralmevex.android.domain.dto.AttendanceVersionDTO;
 import com.ralmevex.android.domain.dto.ComplaintDTOs.AttachmentDTO;
@@ -37,7 +37,7 @@ public class JSONUtil {
 	/**
 	 * This one instance is shared by every parser except parseCustomer, which builds its own.
 	 */
-	private static f gson = new f();
+	private static Gson gson = new Gson();
 
 	/**
 	 * Reads the array under "ArrayList". The attendance, line item, call history and invoice id
@@ -47,7 +47,7 @@ public class JSONUtil {
 		JSONArray array = jObject.getJSONArray("ArrayList");
 		CustomerVersionIdDTO[] customerVersionIdDTOs = null;
 		try {
-			customerVersionIdDTOs = gson.a(array.toString(), CustomerVersionIdDTO[].class);
+			customerVersionIdDTOs = gson.fromJson(array.toString(), CustomerVersionIdDTO[].class);
 		} catch (Exception e) {
 			Log.d("VIVZ", Log.getStackTraceString(e));
 		}
@@ -59,7 +59,7 @@ public class JSONUtil {
         JSONArray array = jObject.getJSONArray("ArrayList");
         AttendanceVersionDTO[] attendanceVersionDTOs = null;
         try {
-            attendanceVersionDTOs = gson.a(array.toString(), AttendanceVersionDTO[].class);
+            attendanceVersionDTOs = gson.fromJson(array.toString(), AttendanceVersionDTO[].class);
         } catch (Exception e) {
             Log.d("VIVZ", Log.getStackTraceString(e));
         }
@@ -70,7 +70,7 @@ public class JSONUtil {
 		JSONArray array = jObject.getJSONArray("ArrayList");
 		ComplaintLineItemRequestDTO[] lineItemRequestDTOs = null;
 		try {
-			lineItemRequestDTOs = gson.a(array.toString(), ComplaintLineItemRequestDTO[].class);
+			lineItemRequestDTOs = gson.fromJson(array.toString(), ComplaintLineItemRequestDTO[].class);
 		} catch (Exception e) {
 			Log.d(TAG, Log.getStackTraceString(e));
 		}
@@ -83,7 +83,7 @@ public class JSONUtil {
 		// instead of returning a blank Customer.
 		String customerObject = jObject.getJSONObject("customer").toString();
 		try {
-			customer = new g().a("dd-MMM-yyyy").a().b().a(customerObject, Customer.class);
+			customer = new GsonBuilder().setDateFormat("dd-MMM-yyyy").excludeFieldsWithoutExposeAnnotation().create().fromJson(customerObject, Customer.class);
 			// An absent "id" gives 0 and an absent "workLocationId" gives "0". workLocationId is
 			// kept in customer attribute 20.
 			customer.set_id(jObject.getJSONObject("customer").has("id") ? jObject.getJSONObject("customer").getInt("id") : 0);
@@ -147,7 +147,7 @@ public class JSONUtil {
 		ComplaintDetailsDTO complaintDetailsDTO = null;
 		try {
 			// Maps the whole object rather than a nested key, and returns null if mapping fails.
-			complaintDetailsDTO = gson.a(String.valueOf(jObject), ComplaintDetailsDTO.class);
+			complaintDetailsDTO = gson.fromJson(String.valueOf(jObject), ComplaintDetailsDTO.class);
 		} catch (Exception e) {
 			Log.d(TAG , Log.getStackTraceString(e));
 		}
@@ -160,7 +160,7 @@ public class JSONUtil {
 	public static Collection<AttachmentDTO> parseAttachments(JSONArray jArray) throws JSONException{
 		AttachmentDTO[] attachmentDTOs = null;
 		try {
-			attachmentDTOs = gson.a(String.valueOf(jArray), AttachmentDTO[].class);
+			attachmentDTOs = gson.fromJson(String.valueOf(jArray), AttachmentDTO[].class);
 		} catch (Exception e) {
 			Log.d(TAG , Log.getStackTraceString(e));
 			return null;
@@ -173,7 +173,7 @@ public class JSONUtil {
 		JSONArray array = jObject.getJSONArray("ArrayList");
 		CallHistoryDTO[] callHistoryDTOs = null;
 		try {
-			callHistoryDTOs = gson.a(array.toString(), CallHistoryDTO[].class);
+			callHistoryDTOs = gson.fromJson(array.toString(), CallHistoryDTO[].class);
 		} catch (Exception e) {
 			Log.d("VIVZ", Log.getStackTraceString(e));
 		}
@@ -184,7 +184,7 @@ public class JSONUtil {
 		JSONArray array = jObject.getJSONArray("ArrayList");
 		InvoiceDTO[] invoiceDTOs = null;
 		try {
-			invoiceDTOs = gson.a(array.toString(), InvoiceDTO[].class);
+			invoiceDTOs = gson.fromJson(array.toString(), InvoiceDTO[].class);
 		} catch (Exception e) {
 			Log.d("VIVZ", Log.getStackTraceString(e));
 		}
@@ -199,9 +199,9 @@ public class JSONUtil {
 		Invoice invoice = null;
 		try {
 			JSONObject jsonObject = jObject.getJSONObject("invoice");
-			invoice = gson.a(jsonObject.toString(), Invoice.class);
+			invoice = gson.fromJson(jsonObject.toString(), Invoice.class);
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return invoice;
 	}
@@ -214,7 +214,7 @@ public class JSONUtil {
 		JSONArray jsonArray = jObject.getJSONArray("List");
 		SupportIdsDTO[] supportedDTOs = null;
 		try{
-			supportedDTOs = gson.a(jsonArray.toString(), SupportIdsDTO[].class);
+			supportedDTOs = gson.fromJson(jsonArray.toString(), SupportIdsDTO[].class);
 		}catch(Exception e) {
 
 			Log.d("VIVZ",Log.getStackTraceString(e));

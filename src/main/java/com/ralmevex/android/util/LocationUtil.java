@@ -225,10 +225,10 @@ public class LocationUtil {
      */
     public static void getSingleLocUpdate(Context context, LocationCallback callback) {
         LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.c(5000L);
-        mLocationRequest.b(1);
-        mLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.b(60000L);
+        mLocationRequest.setFastestInterval(5000L);
+        mLocationRequest.setNumUpdates(1);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setExpirationDuration(60000L);
         FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
@@ -246,10 +246,10 @@ public class LocationUtil {
      */
     public static void getSingleLocUpdateFromNetwork(Context context, LocationCallback callback) {
         LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.c(5000L);
-        mLocationRequest.b(1);
-        mLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.b(60000L);
+        mLocationRequest.setFastestInterval(5000L);
+        mLocationRequest.setNumUpdates(1);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setExpirationDuration(60000L);
         FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {

@@ -214,25 +214,25 @@ public class NotificationUtil {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(_context, NOTIFICATION_CHANNEL_ID);
 
-        notificationBuilder.a(resourceId)
-                .d(title)
-                .a(0L).b(true)
-                .a(R.drawable.logo)
-                .a(title)
-                .setStyle(new NotificationCompat.BigTextStyle().a(message)).a(contentIntent)
+        notificationBuilder.setSmallIcon(resourceId)
+                .setTicker(title)
+                .setWhen(0L).setAutoCancel(true)
+                .setSmallIcon(R.drawable.logo)
+                .setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentIntent(contentIntent)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .a(message))
+                        .bigText(message))
                 .setLargeIcon(BitmapFactory.decodeResource(_context.getResources(), R.drawable.logo))
-                .b(message)
-                .c(5)
-                .c("Allow")
-                .b(NOTIFICATION_CHANNEL_ID)
-                .a();
+                .setContentText(message)
+                .setDefaults(5)
+                .setSubText("Allow")
+                .setChannelId(NOTIFICATION_CHANNEL_ID)
+                .build();
 
         // A constant id keeps a single location tracking notification.
         assert mNotificationManager != null;
-        mNotificationManager.notify(10000088, notificationBuilder.a());
+        mNotificationManager.notify(10000088, notificationBuilder.build());
     }
 
 
@@ -255,24 +255,24 @@ public class NotificationUtil {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(_context, NOTIFICATION_CHANNEL_ID);
 
-        notificationBuilder.a(resourceId)
-                .d(title)
-                .a(0L).b(true)
-                .a(R.drawable.logo)
-                .a(title)
-                .setStyle(new NotificationCompat.BigTextStyle().a(message)).a(contentIntent)
+        notificationBuilder.setSmallIcon(resourceId)
+                .setTicker(title)
+                .setWhen(0L).setAutoCancel(true)
+                .setSmallIcon(R.drawable.logo)
+                .setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentIntent(contentIntent)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .a(message))
+                        .bigText(message))
                 .setLargeIcon(BitmapFactory.decodeResource(_context.getResources(), R.drawable.logo))
-                .b(message)
-                .c(5)
-                .b(NOTIFICATION_CHANNEL_ID)
-                .a();
+                .setContentText(message)
+                .setDefaults(5)
+                .setChannelId(NOTIFICATION_CHANNEL_ID)
+                .build();
 
         // A constant id keeps a single punch-out reminder.
         assert mNotificationManager != null;
-        mNotificationManager.notify(10000089, notificationBuilder.a());
+        mNotificationManager.notify(10000089, notificationBuilder.build());
     }
 
     /**
@@ -327,37 +327,37 @@ public class NotificationUtil {
         if (rem.equals("remin")) {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(_context, NOTIFICATION_CHANNEL_ID);
-            notificationBuilder.a(title)
-                    .setStyle(new NotificationCompat.BigTextStyle().a(message))
-                    .b(message)
-                    .a(iconResId)
+            notificationBuilder.setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setContentText(message)
+                    .setSmallIcon(iconResId)
                     .setLargeIcon(largeIcon)
-                    .a(System.currentTimeMillis())
-                    .b(true)
-                    .c(5)
-                    .b(1)
-                    .a(launchIntent)
-                    .b(NOTIFICATION_CHANNEL_ID)
-                    .a();
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setDefaults(5)
+                    .setPriority(1)
+                    .setContentIntent(launchIntent)
+                    .setChannelId(NOTIFICATION_CHANNEL_ID)
+                    .build();
             assert mNotificationManager != null;
             // Posting again with the same notification id replaces the earlier notification.
-            mNotificationManager.notify(notification.getNotificationId(), notificationBuilder.a());
+            mNotificationManager.notify(notification.getNotificationId(), notificationBuilder.build());
 
         } else {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(_context, NOTIFICATION_CHANNEL_ID);
-            notificationBuilder.a(title)
-                    .b(message)
-                    .a(iconResId)
+            notificationBuilder.setContentTitle(title)
+                    .setContentText(message)
+                    .setSmallIcon(iconResId)
                     .setLargeIcon(largeIcon)
-                    .a(System.currentTimeMillis())
-                    .b(true)
-                    .b(1)
-                    .a(launchIntent)
-                    .b(NOTIFICATION_CHANNEL_ID)
-                    .a();
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setPriority(1)
+                    .setContentIntent(launchIntent)
+                    .setChannelId(NOTIFICATION_CHANNEL_ID)
+                    .build();
 
             assert mNotificationManager != null;
-            mNotificationManager.notify(notification.getNotificationId(), notificationBuilder.a());
+            mNotificationManager.notify(notification.getNotificationId(), notificationBuilder.build());
 
         }
 
@@ -374,22 +374,22 @@ public class NotificationUtil {
         PendingIntent launchIntent = PendingIntent.getActivity(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(_context, NOTIFICATION_CHANNEL_ID);
 
-        notificationBuilder.a(title)
-                .b(message)
-                .a(iconResId)
-                .c(5)
+        notificationBuilder.setContentTitle(title)
+                .setContentText(message)
+                .setSmallIcon(iconResId)
+                .setDefaults(5)
                 .setLargeIcon(largeIcon)
-                .a(System.currentTimeMillis())
-                .b(true)
-                .a(true)
-                .b(1)
-                .b(2)
-                .a(launchIntent)
-                .b(NOTIFICATION_CHANNEL_ID)
-                .a();
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setOngoing(true)
+                .setPriority(1)
+                .setPriority(2)
+                .setContentIntent(launchIntent)
+                .setChannelId(NOTIFICATION_CHANNEL_ID)
+                .build();
 
         assert mNotificationManager != null;
-        mNotificationManager.notify(notification.getNotificationId(), notificationBuilder.a());
+        mNotificationManager.notify(notification.getNotificationId(), notificationBuilder.build());
     }
 
 
@@ -447,21 +447,21 @@ public class NotificationUtil {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(_context, NOTIFICATION_CHANNEL_ID);
 
-        notificationBuilder.b(message)
-                .a(iconResId)
-                .a(title)
+        notificationBuilder.setContentText(message)
+                .setSmallIcon(iconResId)
+                .setContentTitle(title)
                 .setLargeIcon(largeIcon)
-                .a(System.currentTimeMillis())
-                .b(true)
-                .b(1)
-                .a(launchIntent)
-                .c(5)
-                .b(NOTIFICATION_CHANNEL_ID)
-                .a();
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setPriority(1)
+                .setContentIntent(launchIntent)
+                .setDefaults(5)
+                .setChannelId(NOTIFICATION_CHANNEL_ID)
+                .build();
 
 
         assert mNotificationManager != null;
-        mNotificationManager.notify(notification.getNotificationId(), notificationBuilder.a());
+        mNotificationManager.notify(notification.getNotificationId(), notificationBuilder.build());
     }
 
     /**
@@ -497,21 +497,21 @@ public class NotificationUtil {
                 .FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(_context, NOTIFICATION_CHANNEL_ID);
-        notificationBuilder.b(message)
-                .a(iconResId)
-                .a(title)
+        notificationBuilder.setContentText(message)
+                .setSmallIcon(iconResId)
+                .setContentTitle(title)
                 .setLargeIcon(largeIcon)
-                .a(System.currentTimeMillis())
-                .b(true)
-                .b(1)
-                .a(launchIntent)
-                .c(5)
-                .b(NOTIFICATION_CHANNEL_ID)
-                .a();
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setPriority(1)
+                .setContentIntent(launchIntent)
+                .setDefaults(5)
+                .setChannelId(NOTIFICATION_CHANNEL_ID)
+                .build();
 
         assert mNotificationManager != null;
         // The fixed id 30 means each attendance update replaces the previous one.
-        mNotificationManager.notify(30, notificationBuilder.a());
+        mNotificationManager.notify(30, notificationBuilder.build());
     }
 
     /**
@@ -527,21 +527,21 @@ public class NotificationUtil {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(_context, NOTIFICATION_CHANNEL_ID);
 
-        notificationBuilder.b(message)
-                .a(iconResId)
-                .a(title)
+        notificationBuilder.setContentText(message)
+                .setSmallIcon(iconResId)
+                .setContentTitle(title)
                 .setLargeIcon(largeIcon)
-                .a(System.currentTimeMillis())
-                .b(true)
-                .c(5)
-                .b(1)
-                .b(NOTIFICATION_CHANNEL_ID)
-                .a(launchIntent)
-                .a();
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setDefaults(5)
+                .setPriority(1)
+                .setChannelId(NOTIFICATION_CHANNEL_ID)
+                .setContentIntent(launchIntent)
+                .build();
 
 
         assert mNotificationManager != null;
-        mNotificationManager.notify(notification.getNotificationId(), notificationBuilder.a());
+        mNotificationManager.notify(notification.getNotificationId(), notificationBuilder.build());
 
     }
 

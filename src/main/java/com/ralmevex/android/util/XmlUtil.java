@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.AppLogoDownload;
 import com.ralmevex.android.domain.dto.ListComplaintDTO;
 import com.ralmevex.android.domain.dto.ListMessageDTO;
@@ -2036,7 +2036,7 @@ public class XmlUtil {
 											catch(NumberFormatException e)
 											{
 												android.util.Log.d("VIVZ", "parseDependentList: entityID Parse Exception");
-												a_2.a(e);
+												ThrowableExtension.printStackTrace(e);
 											}
 										}
 									}
@@ -2053,7 +2053,7 @@ public class XmlUtil {
 											catch(NumberFormatException e)
 											{
 												android.util.Log.d("VIVZ", "parseDependentList: parentEntityId Parse Exception");
-												a_2.a(e);
+												ThrowableExtension.printStackTrace(e);
 											}
 										}
 									}
@@ -2266,7 +2266,7 @@ public class XmlUtil {
 					customer.setCustomerAttribute16(null);
 					customer.setCustomerAttribute17(null);
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 			customers.add(customer);		

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.google.a.a.a.a.a.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.AdvLeaveAPI.Repository.AdvCompOffLogRepository;
 import com.ralmevex.android.domain.model.AdvCompOffLog;
 import com.ralmevex.android.util.Log;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Syncs the "List" array of a comp-off JSON response into AdvCompOffLogRepository on its own
  * HandlerThread. Error responses skip the thread and go straight to the callback.
  */
-public class AdvSubOrdinateCompOffResponseHandler implements o.a_2, o.b_2<JSONObject> {
+public class AdvSubOrdinateCompOffResponseHandler implements Response.ErrorListener, Response.Listener<JSONObject> {
     HandlerThread thread = new HandlerThread("AdvSubOrdinateCompOff");
     private LeaveCallBackService leaveCallBackService;
 
@@ -87,7 +87,7 @@ public class AdvSubOrdinateCompOffResponseHandler implements o.a_2, o.b_2<JSONOb
                             // inside the helper, so the code still gets here after them.
                             leaveCallBackService.onSuccess(true);
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         // Sits outside the try, so the thread stops after one message whether the
                         // sync finished or threw.
@@ -126,12 +126,12 @@ public class AdvSubOrdinateCompOffResponseHandler implements o.a_2, o.b_2<JSONOb
 
             advCompOffLogRepository.persist(compOffLog);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
     @Override
-    public void onErrorResponse(t error) {
+    public void onErrorResponse(VolleyError error) {
         // Only the error's string form reaches the callback.
         leaveCallBackService.onError(error.toString());
     }

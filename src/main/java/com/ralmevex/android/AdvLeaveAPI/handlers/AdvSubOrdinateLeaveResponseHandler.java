@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.google.a.a.a.a.a.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.AdvLeaveAPI.Repository.AdvLeaveLogRepository;
 import com.ralmevex.android.domain.model.AdvLeaveLog;
 import com.ralmevex.android.util.Log;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Syncs the "List" array of a subordinate leave response into AdvLeaveLogRepository on its own
  * HandlerThread. Error responses go straight to the callback as text.
  */
-public class AdvSubOrdinateLeaveResponseHandler implements o.a_2, o.b_2<JSONObject> {
+public class AdvSubOrdinateLeaveResponseHandler implements Response.ErrorListener, Response.Listener<JSONObject> {
     HandlerThread thread = new HandlerThread("AdvSubOrdinateLeaves");
     private LeaveCallBackService leaveCallBackService;
 
@@ -90,7 +90,7 @@ public class AdvSubOrdinateLeaveResponseHandler implements o.a_2, o.b_2<JSONObje
                             // still run after some entries were not stored.
                             leaveCallBackService.onSuccess(true);
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         // Outside the try, so the worker thread ends after this one message on
                         // success or failure.
@@ -107,7 +107,7 @@ public class AdvSubOrdinateLeaveResponseHandler implements o.a_2, o.b_2<JSONObje
     }
 
     @Override
-    public void onErrorResponse(t error) {
+    public void onErrorResponse(VolleyError error) {
         leaveCallBackService.onError(error.toString());
     }
 
@@ -137,7 +137,7 @@ public class AdvSubOrdinateLeaveResponseHandler implements o.a_2, o.b_2<JSONObje
 
             advLeaveLogRepository.persist(leaveLog);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

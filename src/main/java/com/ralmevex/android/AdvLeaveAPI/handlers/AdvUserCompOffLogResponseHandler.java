@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.google.a.a.a.a.a.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.AdvLeaveAPI.Repository.AdvCompOffLogRepository;
 import com.ralmevex.android.domain.model.AdvCompOffLog;
 import com.ralmevex.android.util.Log;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Syncs the "List" array of the user's own comp-off response into AdvCompOffLogRepository on a
  * dedicated HandlerThread. Errors reach the callback as text.
  */
-public class AdvUserCompOffLogResponseHandler implements o.a_2, o.b_2<JSONObject> {
+public class AdvUserCompOffLogResponseHandler implements Response.ErrorListener, Response.Listener<JSONObject> {
     HandlerThread thread = new HandlerThread("AdvUserCompOff");
     private LeaveCallBackService leaveCallBackService;
 
@@ -84,7 +84,7 @@ public class AdvUserCompOffLogResponseHandler implements o.a_2, o.b_2<JSONObject
                             // its own exceptions.
                             leaveCallBackService.onSuccess(true);
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         // Kept outside the try so the thread quits after the one sync on both
                         // outcomes.
@@ -122,12 +122,12 @@ public class AdvUserCompOffLogResponseHandler implements o.a_2, o.b_2<JSONObject
 
             advCompOffLogRepository.persist(compOffLog);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
     @Override
-    public void onErrorResponse(t error) {
+    public void onErrorResponse(VolleyError error) {
         leaveCallBackService.onError(error.toString());
     }
 }

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.google.a.a.a.a.a.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.AdvLeaveAPI.Repository.AdvLeaveLogRepository;
 import com.ralmevex.android.domain.model.AdvLeaveLog;
 import com.ralmevex.android.util.Log;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Syncs the "List" array of the user's own leave response into AdvLeaveLogRepository on a
  * dedicated HandlerThread. Errors reach the callback as text.
  */
-public class AdvUserLeaveLogResponseHandler implements o.a_2, o.b_2<JSONObject> {
+public class AdvUserLeaveLogResponseHandler implements Response.ErrorListener, Response.Listener<JSONObject> {
     HandlerThread thread = new HandlerThread("AdvUserLeaves");
     private LeaveCallBackService leaveCallBackService;
 
@@ -90,7 +90,7 @@ public class AdvUserLeaveLogResponseHandler implements o.a_2, o.b_2<JSONObject> 
                             leaveCallBackService.onSuccess(true);
 
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         // Outside the try, so the worker thread stops after this single message
                         // either way.
@@ -131,12 +131,12 @@ public class AdvUserLeaveLogResponseHandler implements o.a_2, o.b_2<JSONObject> 
 
             advLeaveLogRepository.persist(leaveLog);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
     @Override
-    public void onErrorResponse(t error) {
+    public void onErrorResponse(VolleyError error) {
         // Only the error's string form is passed on.
         leaveCallBackService.onError(error.toString());
     }

@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.handler;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.Attachments;
 import com.ralmevex.android.domain.model.Customer;
 import com.ralmevex.android.domain.model.HandlerContext;
@@ -83,7 +83,7 @@ public class AttachmentsSyncHandler implements ResponseHandler {
 			} catch (Exception e) {
 				// Steps already done, such as saving the attachment as not dirty, stay in place
 				// when a later step fails.
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 

@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.handler;
 
-import com.a.a.Response;
-import com.a.a.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ralmevex.android.domain.model.HandlerContext;
 import com.ralmevex.android.domain.model.Notification;
 import com.ralmevex.android.domain.model.PunchAttendance;

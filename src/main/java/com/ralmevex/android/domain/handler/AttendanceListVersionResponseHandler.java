@@ -1,8 +1,8 @@
 package com.ralmevex.android.domain.handler;
 
-import com.a.a.Response;
-import com.a.a.VolleyError;
-import com.google.a.a.a.a.a.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.dto.AttendanceVersionDTO;
 import com.ralmevex.android.domain.model.HandlerContext;
 import com.ralmevex.android.domain.repository.AttendanceRepository;
@@ -66,7 +66,7 @@ public class AttendanceListVersionResponseHandler implements
             }
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}

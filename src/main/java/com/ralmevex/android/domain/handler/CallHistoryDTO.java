@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.handler;
 
-import com.google.b.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.Complaint;
 import com.ralmevex.android.domain.model.ComplaintStatus;
 import com.ralmevex.android.domain.model.ComplaintWorkflow;
@@ -124,7 +124,7 @@ public class ComplaintDetailHandler implements
 											&& oldComplaint.getVersion() < complaint
 													.getVersion();
 								} catch (Exception e) {
-									a_2.a(e);
+									ThrowableExtension.printStackTrace(e);
 								}
 								// Keeps the local row id from the request model, so saveOrUpdate
 								// writes to that row.

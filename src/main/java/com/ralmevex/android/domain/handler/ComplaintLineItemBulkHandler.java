@@ -2,7 +2,7 @@ package com.ralmevex.android.domain.handler;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.dto.ComplaintLineItemRequestDTO;
 import com.ralmevex.android.domain.model.ComplaintLineItem;
 import com.ralmevex.android.domain.model.HandlerContext;
@@ -73,7 +73,7 @@ Response.Listener<JSONObject>, ResponseHandler {
 				clr.update(lineItem);
 			}
 		} catch (JSONException e) {
-			a_2.a(e);;
+			ThrowableExtension.printStackTrace(e);;
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.ralmevex.android.domain.handler;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.CustomModel;
 import com.ralmevex.android.domain.model.HandlerContext;
 import com.ralmevex.android.domain.service.CustomModelService;
@@ -100,7 +100,7 @@ public class CustomModelHandler implements Response.ErrorListener,
 			}
 			
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		} 
 		
 	}

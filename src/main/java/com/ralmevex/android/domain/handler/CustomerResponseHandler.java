@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.Customer;
 import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.service.CustomerService;
@@ -58,7 +58,7 @@ Response.Listener<JSONObject> {
 							// customer is saved.
 							customer.convertArraytoList();
 						} catch (JSONException e) {
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 						if(customer != null){
 							Log.d("JDOE", "onResponse: Going to save customer: " + customer.getId() + " " + customer.getCustomerName() + " from Customerhandler");

@@ -3,7 +3,7 @@ package com.ralmevex.android.domain.handler;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.a.a.a.i;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -175,7 +175,7 @@ public class ExpenseListResponseHandler implements Response.ErrorListener, Respo
             // The URL is the expense endpoint plus the server id, e.g. 57 gives
             // ...57?apiKey=...&apiToken=.... ExpenseResponseHandler receives both the reply and
             // any error.
-            i jsonResponse = new i(Request.Method.GET, url, new ExpenseResponseHandler(), new ExpenseResponseHandler());
+            JsonObjectRequest jsonResponse = new JsonObjectRequest(Request.Method.GET, url, new ExpenseResponseHandler(), new ExpenseResponseHandler());
             VolleyQueue.getInstance().addToRequestQueue(jsonResponse, url);
 
         } catch (Exception e) {

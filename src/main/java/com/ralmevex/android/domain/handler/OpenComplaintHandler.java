@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.handler;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.dto.ListComplaintDTO;
 import com.ralmevex.android.domain.dto.OpenComplaintDTO;
 import com.ralmevex.android.domain.dto.WorkflowVersionDTO;
@@ -97,7 +97,7 @@ public class OpenComplaintHandler implements ResponseHandler {
                     }
                   catch (Exception e)
                   {
-                      a_2.a(e);
+                      ThrowableExtension.printStackTrace(e);
                   }
                     if (existingComplaint != null) {
                         // A version mismatch alone does not trigger a refresh. Unsent local
@@ -123,7 +123,7 @@ public class OpenComplaintHandler implements ResponseHandler {
                         // take at least 20 s.
                         Thread.sleep(2000);
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
 

@@ -1,8 +1,8 @@
 package com.ralmevex.android.domain.handler;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.google.a.a.a.a.a.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.HandlerContext;
 import com.ralmevex.android.util.Log;
 
@@ -11,17 +11,17 @@ import org.json.JSONObject;
 /**
  * Reads the response code and part id from a FieldEZResponse object but stores neither.
  */
-public class PartDetailsSyncHandler implements o.a_2,o.b_2<JSONObject>,ResponseHandler {
+public class PartDetailsSyncHandler implements Response.ErrorListener,Response.Listener<JSONObject>,ResponseHandler {
 
 	@Override
 	public void processResponse(String response, HandlerContext handlerContext) {
 		try {
 			// A parse error or a missing FieldEZResponse or responseCode key is caught and handed
-			// to a_2.a.
+			// to ThrowableExtension.printStackTrace.
 			JSONObject xmlToJson = new JSONObject(response);
 			String code = xmlToJson.getJSONObject("FieldEZResponse").getString("responseCode");
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		
 	}
@@ -39,14 +39,14 @@ public class PartDetailsSyncHandler implements o.a_2,o.b_2<JSONObject>,ResponseH
 				System.out.print(xmlToJson.toString());
 
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 		}
 	}
 
 	@Override
-	public void onErrorResponse(t errorresponse) {
+	public void onErrorResponse(VolleyError errorresponse) {
 		
 		
 	}

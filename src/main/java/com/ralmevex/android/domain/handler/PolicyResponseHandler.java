@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.google.a.a.a.a.a.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.Customer;
 import com.ralmevex.android.domain.model.PolicyModel;
 import com.ralmevex.android.domain.repository.PolicyModelRepository;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Saves policies from the response on a dedicated background thread. It also makes sure an
  * Expense_System customer exists locally.
  */
-public class PolicyResponseHandler implements o.a_2, o.b_2<JSONObject> {
+public class PolicyResponseHandler implements Response.ErrorListener, Response.Listener<JSONObject> {
     private static final String TAG = PolicyResponseHandler.class.getSimpleName();
     private static PolicyModelRepository policyModelRepository = PolicyModelRepository.getInstance();
     private static CustomerService customerService = CustomerServiceImpl.getInstance();
@@ -64,7 +64,7 @@ public class PolicyResponseHandler implements o.a_2, o.b_2<JSONObject> {
                             Log.e(TAG, "Response :" +response.toString());
 
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         // Stops the background thread once this message is done; it is not reused.
                         handlerThread.getLooper().quit();
@@ -81,7 +81,7 @@ public class PolicyResponseHandler implements o.a_2, o.b_2<JSONObject> {
 
 
     @Override
-    public void onErrorResponse(t error) {
+    public void onErrorResponse(VolleyError error) {
         Log.e("=============================", error.toString());
 
 

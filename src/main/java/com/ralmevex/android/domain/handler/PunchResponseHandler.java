@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.handler;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.Attachments;
 import com.ralmevex.android.domain.model.HandlerContext;
 import com.ralmevex.android.domain.model.PunchAttendance;
@@ -78,11 +78,11 @@ public class PunchResponseHandler implements ResponseHandler {
                         }
                     }
                 } catch (ParserConfigurationException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (SAXException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

@@ -1,8 +1,8 @@
 package com.ralmevex.android.domain.handler;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.google.a.a.a.a.a.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.Complaint;
 import com.ralmevex.android.domain.model.HandlerContext;
 import com.ralmevex.android.domain.model.Notification;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Turns a ReminderMessageDTO JSON payload into a reminder notification for the matching local
  * complaint.
  */
-public class RemainderSynchandler implements o.a_2,o.b_2<JSONObject>,ResponseHandler{
+public class RemainderSynchandler implements Response.ErrorListener,Response.Listener<JSONObject>,ResponseHandler{
 	
     private static ComplaintService complaintService = null;
     private static ComplaintRepository complaintRepository = ComplaintRepository.getInstance();
@@ -64,14 +64,14 @@ public class RemainderSynchandler implements o.a_2,o.b_2<JSONObject>,ResponseHan
     			
 
 			} catch (JSONException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 	    		
 		}
 	}
 	EventType eType;
 	@Override
-	public void onErrorResponse(t errorresponse) {
+	public void onErrorResponse(VolleyError errorresponse) {
 		Log.e("=============================", errorresponse.toString());		
 	}
 

@@ -2,9 +2,9 @@ package com.ralmevex.android.domain.handler;
 
 import android.content.SharedPreferences;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.google.a.a.a.a.a.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.HandlerContext;
 import com.ralmevex.android.domain.repository.UserRepository;
 import com.ralmevex.android.domain.service.UserService;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * On a successful reset, logs the user out locally. It flags the reset, clears the login flag,
  * deletes stored users and notifies the UI.
  */
-public class ResetPasswordResposeHandler implements o.a_2,o.b_2<JSONObject>,ResponseHandler {
+public class ResetPasswordResposeHandler implements Response.ErrorListener,Response.Listener<JSONObject>,ResponseHandler {
 
 	/**
 	 * Same file name as PREFERENCES.
@@ -50,7 +50,7 @@ public class ResetPasswordResposeHandler implements o.a_2,o.b_2<JSONObject>,Resp
 
 
 	@Override
-	public void onErrorResponse(t errorresponse) {
+	public void onErrorResponse(VolleyError errorresponse) {
 		Log.e("=============================", errorresponse.toString());		
 	}
 
@@ -74,7 +74,7 @@ public class ResetPasswordResposeHandler implements o.a_2,o.b_2<JSONObject>,Resp
 					handlerContext.getUiHandler().receive(handlerContext);
 				}
 			} catch (JSONException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 	 		}
 		

@@ -2,7 +2,7 @@ package com.ralmevex.android.domain.handler;
 
 import android.content.Context;
 
-import com.a.a.a.i;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.model.ComplaintSchedule;
 import com.ralmevex.android.domain.model.DataSources;
@@ -106,7 +106,7 @@ public class UserResponseHandler implements ResponseHandler {
                         String url = Constants.getUrlToDownloadDataSources() + Constants.getEncoded(user.getExternalId()) +
                                 "&apiToken=" + Constants.getEncoded(user.getPassword()) + "&id=" + dataSources.getDataSourceId();
 
-                        i request = new i(0,url,new CustomModelHandler(),new CustomModelHandler());
+                        JsonObjectRequest request = new JsonObjectRequest(0,url,new CustomModelHandler(),new CustomModelHandler());
                         VolleyQueue.getInstance().addToRequestQueue(request, url);
                     }
                 }

@@ -30,7 +30,7 @@ public class WorkflowResponseHandler implements ResponseHandler {
 			EntityLabelRepository entityLabelRepository = EntityLabelRepository.getInstance();
 			ComplaintStatusRepository complaintStatusRepository = ComplaintStatusRepository.getInstance();
 
-			UserServiceImpl userService = UserServiceImpl.getInstance();
+			UserServiceImpl userService = (UserServiceImpl) UserServiceImpl.getInstance();
 			userService.getLoggedInUser();
 			
 			try {

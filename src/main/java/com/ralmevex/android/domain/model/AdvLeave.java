@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.Column;
-import com.e.a.i.Entity;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -11,30 +11,30 @@ import java.util.Map;
  * Leave period and working-week settings received as JSON. Every value stays a raw string, and
  * nothing here parses or checks its format.
  */
-@Entity
+@DatabaseTable
 public class AdvLeave extends BaseModel implements Serializable {
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveStartMonth")
     private String leave_startMonth;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveEndMonth")
     private String leave_endMonth;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "weekStartDay")
     private String week_start_day;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "weekEndDay")
     private String week_end_day;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "workingDays")
     private String workingDays;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "holidays")
     private String holidays;
 

@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.Column;
-import com.e.a.i.Entity;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -11,34 +11,34 @@ import java.util.Map;
  * One row of leave counts keyed by user, leave name and year. Int fields stay 0 when their JSON
  * key is absent.
  */
-@Entity
+@DatabaseTable
 public class AdvLeaveHistory extends BaseModel implements Serializable {
 
     /**
      * The JSON key is "primaryId", not a leave-specific name, so keep the field name and the key
      * apart when editing.
      */
-    @Column
+    @DatabaseField
     @SerializedName(value = "primaryId")
     private int leave_Id;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "userId")
     private int usrId;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveName")
     private String leaveName;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "year")
     private int year;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveCount")
     private int leave_count;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveOrgId")
     private int leaveOrgId;
 
@@ -46,7 +46,7 @@ public class AdvLeaveHistory extends BaseModel implements Serializable {
      * Held as an int rather than a boolean, so the sender's numeric value passes through
      * unchanged.
      */
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveApproved")
     private int approved;
 

@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.Column;
-import com.e.a.i.Entity;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -11,10 +11,10 @@ import java.util.Map;
  * One leave request with its dates, status, reason and remarks. Dates and status stay raw strings
  * and are neither parsed nor validated here.
  */
-@Entity
+@DatabaseTable
 public class AdvLeaveLog extends BaseModel implements Serializable {
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "primaryId")
     private int leave_Id;
 
@@ -22,57 +22,57 @@ public class AdvLeaveLog extends BaseModel implements Serializable {
      * The JSON key "leaveType" fills a field named leave_OrgName. The getter and setter follow the
      * field name, not the key.
      */
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveType")
     private String leave_OrgName;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "startDate")
     private String start_date;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "endDate")
     private String end_date;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "year")
     private int year;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveCount")
     private int leave_count;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "status")
     private String status;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "reason")
     private String reason;
 
     /**
      * The user id, org id, year and count are ints, so an absent key reads as 0 rather than null.
      */
-    @Column
+    @DatabaseField
     @SerializedName(value = "userId")
     private int usrId;
 
     /**
      * An absent "active" key leaves this false.
      */
-    @Column
+    @DatabaseField
     @SerializedName(value = "active")
     private boolean active;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveOrgId")
     private int leave_OrgId;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "rejectedRemarks")
     private String rejected_remarks;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "firstName")
     private String firstName;
 

@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.Column;
-import com.e.a.i.Entity;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -11,26 +11,26 @@ import java.util.Map;
  * Definition of one leave kind: its organisation id and name, yearly and per-month counts, time
  * window, and the employment categories it covers.
  */
-@Entity
+@DatabaseTable
 public class AdvLeaveMaster extends BaseModel implements Serializable {
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "primaryId")
     private int leave_Id;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveOrgId")
     private int leave_orgId;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveOrgName")
     private String leave_orgName;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveType")
     private String leave_type;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "year")
     private int year;
 
@@ -38,18 +38,18 @@ public class AdvLeaveMaster extends BaseModel implements Serializable {
      * leaves_per_month and leave_count are independent ints. Nothing here derives one from the
      * other, so both must be set.
      */
-    @Column
+    @DatabaseField
     @SerializedName(value = "leavePerMonth")
     private int leaves_per_month;
 
     /**
      * Start and end times stay raw strings. Neither their format nor their order is checked here.
      */
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveStartTime")
     private String leave_start_time;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveEndTime")
     private String leave_end_time;
 
@@ -57,27 +57,27 @@ public class AdvLeaveMaster extends BaseModel implements Serializable {
      * The four category flags are independent booleans, so any combination, including none, may be
      * set. An absent key reads as false.
      */
-    @Column
+    @DatabaseField
     @SerializedName(value = "leavePermanent")
     private boolean leave_permanent;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveProbation")
     private boolean leave_probation;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveTemporary")
     private boolean leave_temporary;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveContract")
     private boolean leave_contract;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveCount")
     private int leave_count;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "status")
     private String status;
 
@@ -85,7 +85,7 @@ public class AdvLeaveMaster extends BaseModel implements Serializable {
      * The status string and the active flag are separate fields, and this class does not keep them
      * in step.
      */
-    @Column
+    @DatabaseField
     @SerializedName(value = "active")
     private boolean active;
 

@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.Column;
-import com.e.a.i.Entity;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -10,21 +10,21 @@ import java.util.Map;
 /**
  * A named leave day. The date is kept as the raw string received, unparsed.
  */
-@Entity
+@DatabaseTable
 public class AdvRestrictedLeave extends BaseModel implements Serializable {
 
     /**
      * Filled from the JSON key "primaryId", and reads as 0 when the key is absent.
      */
-    @Column
+    @DatabaseField
     @SerializedName(value = "primaryId")
     private int leave_Id;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveName")
     private String leave_name;
 
-    @Column
+    @DatabaseField
     @SerializedName(value = "leaveDate")
     private String leave_date;
 

@@ -1,8 +1,8 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.Column;
-import com.e.a.d.DataType;
-import com.e.a.i.Entity;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -11,49 +11,49 @@ import java.util.Map;
 /**
  * One file attached to a complaint or activity, together with the values sent when it is uploaded.
  */
-@Entity
+@DatabaseTable
 public class ComplaintAttachment extends BaseModel{
 	
-	@Column
+	@DatabaseField
 	private int activityUnSyncId;
-	@Column
+	@DatabaseField
 	private int complaintRowId;
-	@Column
+	@DatabaseField
 	private int activityId;
 	private int activityIdServer;
-	@Column
+	@DatabaseField
 	private int complaintId;
-	@Column
+	@DatabaseField
 	private String attachment;
-	@Column
+	@DatabaseField
 	private String type;
-	@Column
+	@DatabaseField
 	private String path;
-	@Column
+	@DatabaseField
 	private String name;
-	@Column
+	@DatabaseField
 	private String description;
-	@Column
+	@DatabaseField
 	private String outputFileUri;
-	@Column
+	@DatabaseField
 	private Long attachSize;
-	@Column(type = DataType.DATE_STRING)
+	@DatabaseField(dataType = DataType.DATE_STRING)
 	private Date attachDate;
-	@Column
+	@DatabaseField
 	private int entityId;
-	@Column
+	@DatabaseField
 	private String entityDisplayName;
 	private String complaintExternalId;
 	
-	@Column
+	@DatabaseField
 	private int lineItemId;
-	@Column
+	@DatabaseField
 	private int lineItemServerId;
-	@Column
+	@DatabaseField
 	private int callSaved;
-	@Column
+	@DatabaseField
 	private int isLineAttach;
-	@Column
+	@DatabaseField
 	private String lineItemExtId;
 	
 	public String getType() {

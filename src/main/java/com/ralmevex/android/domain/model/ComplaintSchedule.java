@@ -1,8 +1,8 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.Column;
-import com.e.a.d.DataType;
-import com.e.a.i.Entity;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.table.DatabaseTable;
 import com.ralmevex.android.util.DateUtil;
 
 import java.util.ArrayList;
@@ -15,21 +15,21 @@ import java.util.Map;
  * A requested start and end time for a complaint, sent as key/value pairs once setKeyValueToSave
  * has built them.
  */
-@Entity
+@DatabaseTable
 public class ComplaintSchedule extends BaseModel {
 
-	@Column
+	@DatabaseField
 	private int complaintId;
 	private String complaintExternalId;
-	@Column
+	@DatabaseField
 	private int assigneeId;
-	@Column
+	@DatabaseField
 	private String assigneeExternalId;
-	@Column(type = DataType.DATE_STRING)
+	@DatabaseField(dataType = DataType.DATE_STRING)
 	private Date startTime;
-	@Column(type = DataType.DATE_STRING)
+	@DatabaseField(dataType = DataType.DATE_STRING)
 	private Date endTime;
-	@Column
+	@DatabaseField
 	private String startTimeStr;
 	private HashMap<String, String> keyVal;
 	private List<EventReminder> reminders = new ArrayList<EventReminder>();

@@ -1,51 +1,51 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.e;
-import com.e.a.i.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@a_2
+@DatabaseTable
 public class ComplaintWorkflow extends BaseModel {
 
-	@e
+	@DatabaseField
 	private String name;
-	@e
+	@DatabaseField
 	private String description;
-	@e
+	@DatabaseField
 	private boolean active;
-	@e
+	@DatabaseField
 	private boolean orgDefault;
-	@e
+	@DatabaseField
 	private boolean locationMandatory;
-	@e
+	@DatabaseField
 	private int entityLabelVersion;
-	@e
+	@DatabaseField
 	private boolean entitylabelDirty;
-	@e
+	@DatabaseField
 	private boolean createLineItem;
-	@e
+	@DatabaseField
 	private String lineItemLabel;
 
-	@e
+	@DatabaseField
 	private String activityLabel;
 
-	@e
+	@DatabaseField
 	private String entityNames;
 
-	@e
+	@DatabaseField
 	private String childWorkflow;
 
-	@e
+	@DatabaseField
 	private int parentWorkflow;
 
-	@e
+	@DatabaseField
 	private int displayOrder;
 
-	@e
+	@DatabaseField
 	private String childTriggerStatus;
 	
 	/**
@@ -53,22 +53,22 @@ public class ComplaintWorkflow extends BaseModel {
 	 */
 	private Collection<ComplaintStatus> status;
 
-	@e
+	@DatabaseField
 	private String typeOfWorkflow;
 	
-	@e
+	@DatabaseField
 	private String accountType;
 	
-	@e
+	@DatabaseField
 	private String assetMappingType;
 	
-	@e
+	@DatabaseField
 	private boolean dependent;
 	
-	@e
+	@DatabaseField
 	private boolean entityLabelDownloaded;
 	
-	@e
+	@DatabaseField
 	private boolean dependentListDownloaded;
 	
 	private Map<String,EntityLabel> mapEls;

@@ -2,8 +2,8 @@ package com.ralmevex.android.domain.model;
 
 import android.net.Uri;
 
-import com.e.a.d.e;
-import com.e.a.i.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -17,20 +17,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@a_2(a = "customer451")
+@DatabaseTable(tableName = "customer451")
 public class Customer extends BaseModel implements Serializable {
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("name")
     private String customerName;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("address1")
     private String customerAddress1;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("address2")
     private String customerAddress2;
@@ -39,155 +39,155 @@ public class Customer extends BaseModel implements Serializable {
      * This field has no JSON mapping, unlike the name, address and contact-number fields around
      * it.
      */
-    @e
+    @DatabaseField
     private String customerContact;
 
     private int rowId;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("contactNo")
     private String customerContactNo;
 
-    @e
+    @DatabaseField
     private int _id;
 
-    @e
+    @DatabaseField
     private int complaintId;
-    @e
+    @DatabaseField
     private int workflowId;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("middleName")
     private String customerMiddleName;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("lastName")
     private String customerLastName;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("emailId")
     private String customerEmail;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("city")
     private String customerCity;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("state")
     private String customerState;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("country")
     private String customerCountry;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("dateOfBirth")
     private String customerDOB;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("gender")
     private String customerGender;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("customerExternalId")
     private String customerExternalId;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("pincode")
     private String customerPinCode;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("organizationName")
     private String customerOrganization;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("mobileNo")
     private String customerMobileNo;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute1")
     private String customerAttribute1;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute2")
     private String customerAttribute2;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute3")
     private String customerAttribute3;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute4")
     private String customerAttribute4;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute5")
     private String customerAttribute5;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute6")
     private String customerAttribute6;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute7")
     private String customerAttribute7;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute8")
     private String customerAttribute8;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute9")
     private String customerAttribute9;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute10")
     private String customerAttribute10;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute11")
     private String customerAttribute11;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute12")
     private String customerAttribute12;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute13")
     private String customerAttribute13;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute14")
     private String customerAttribute14;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute15")
     private String customerAttribute15;
@@ -195,7 +195,7 @@ public class Customer extends BaseModel implements Serializable {
     /**
      * Although named attribute16, this field maps to the JSON key "latitude".
      */
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("latitude")
     private String customerAttribute16;
@@ -203,32 +203,32 @@ public class Customer extends BaseModel implements Serializable {
     /**
      * Although named attribute17, this field maps to the JSON key "longitude".
      */
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("longitude")
     private String customerAttribute17;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute18")
     private String customerAttribute18;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute19")
     private String customerAttribute19;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("attribute20")
     private String customerAttribute20;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("subOrg")
     private String customerSubOrg;
 
-    @e
+    @DatabaseField
     @Expose
     @SerializedName("customerType")
     private String customerType;
@@ -239,7 +239,7 @@ public class Customer extends BaseModel implements Serializable {
      */
     @Expose
     @SerializedName("type")
-    @e
+    @DatabaseField
     private int customerTypeId;
 
     /**

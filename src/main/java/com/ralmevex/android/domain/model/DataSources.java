@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.e;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.util.List;
 import java.util.Map;
@@ -13,22 +13,22 @@ public class DataSources extends BaseModel {
 	
 	private List<DataSources> ConnectedUsers;
 	
-	@e
+	@DatabaseField
 	private int dataSourceId;
 
-	@e
+	@DatabaseField
 	private String name;
 
-	@e
+	@DatabaseField
 	private String type;
 
-	@e
+	@DatabaseField
 	private boolean workflowMapped;
 
-	@e
+	@DatabaseField
 	private boolean worklocationMapped;
 
-	@e
+	@DatabaseField
 	private String searchColumn;
 
 	public DataSources() {

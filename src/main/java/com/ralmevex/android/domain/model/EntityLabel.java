@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.e;
-import com.e.a.i.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,74 +10,74 @@ import java.util.Map;
  * Equality and hash depend only on the base state and attributeName. Label, type, list values and
  * flags are ignored, so two labels that differ only in those count as equal.
  */
-@a_2
+@DatabaseTable
 public class EntityLabel extends BaseModel {
     private Complaint comp = null;
-    @e
+    @DatabaseField
     private String attributeName;
 
-    @e
+    @DatabaseField
     private String displayLabel;
 
-    @e
+    @DatabaseField
     private String dataType;
 
-    @e
+    @DatabaseField
     private boolean mandatory;
 
-    @e
+    @DatabaseField
     private boolean attachment;
 
-    @e
+    @DatabaseField
     private boolean attachmentMandatory;
     /*
         Will have the different values as comma separated Strings for drop
         down box.
      */
-    @e
+    @DatabaseField
     private String listValues;
 
     private String listTmpValue;
 
-    @e
+    @DatabaseField
     private int workflowId;
 
-    @e
+    @DatabaseField
     private String minValues;
 
-    @e
+    @DatabaseField
     private String maxValues;
 
-    @e
+    @DatabaseField
     private int statusId;
 
     private String[] values;
 
-    @e
+    @DatabaseField
     private String statusName;
 
-    @e
+    @DatabaseField
     private String dataSource;
 
-    @e
+    @DatabaseField
     private String mappedName;
 
-    @e
+    @DatabaseField
     private boolean hasDependency;
 
-    @e
+    @DatabaseField
     private boolean dependentDisplay;
 
-    @e
+    @DatabaseField
     private boolean displayUi;
 
-    @e
+    @DatabaseField
     private int displayOrder;
 
-    @e
+    @DatabaseField
     private String businessDataType;
 
-    @e
+    @DatabaseField
     private String toolTip;
 
     public EntityLabel() {

@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.d_2;
-import com.e.a.d.e;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.util.Date;
 import java.util.Map;
@@ -11,9 +11,9 @@ import java.util.Map;
  */
 public class Expense extends BaseModel {
 
-    @e
+    @DatabaseField
     private String type;
-    @e(b = d_2.DATE_STRING)
+    @DatabaseField(dataType = DataType.DATE_STRING)
     private Date expiryDate;
     @Override
     public Map<String, String> toKeyValuePair() {

@@ -1,8 +1,8 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.e;
-import com.e.a.i.a_2;
-import com.google.b.a.c_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,62 +12,62 @@ import java.util.Map;
  * Totals, tax, discount, balance and paid amount are stored as given. Nothing here derives them
  * from each other or from invoiceItems, so keeping them consistent is up to whoever sets them.
  */
-@a_2
+@DatabaseTable
 public class Invoice extends BaseModel implements Serializable
 {
 
-    @e
-    @c_2(a = "invoiceNumber")
+    @DatabaseField
+    @SerializedName(value = "invoiceNumber")
     private String invoice_number;
 
-    @e
-    @c_2(a = "invoiceDate")
+    @DatabaseField
+    @SerializedName(value = "invoiceDate")
     private String invoice_date;
 
-    @e
-    @c_2(a = "invoiceStatus")
+    @DatabaseField
+    @SerializedName(value = "invoiceStatus")
     private String invoice_status;
 
     /**
      * The amount fields are boxed Double and may be null. Unboxing a null one in arithmetic throws
      * NullPointerException.
      */
-    @e
-    @c_2(a = "invoiceAmount")
+    @DatabaseField
+    @SerializedName(value = "invoiceAmount")
     private Double invoice_amount;
 
-    @e
-    @c_2(a = "invoiceRemarks")
+    @DatabaseField
+    @SerializedName(value = "invoiceRemarks")
     private String invoice_remarks;
 
-    @e
-    @c_2(a = "dueDate")
+    @DatabaseField
+    @SerializedName(value = "dueDate")
     private String dueDate;
 
-    @e
-    @c_2(a = "customerName")
+    @DatabaseField
+    @SerializedName(value = "customerName")
     private String customer_name;
 
-    @e
-    @c_2(a = "customerAddress")
+    @DatabaseField
+    @SerializedName(value = "customerAddress")
     private String customer_address;
 
-    @e
+    @DatabaseField
     private String currency;
 
-    @e
-    @c_2(a = "balanceAmount")
+    @DatabaseField
+    @SerializedName(value = "balanceAmount")
     private Double balance;
 
-    @e
-    @c_2(a = "paidAmount")
+    @DatabaseField
+    @SerializedName(value = "paidAmount")
     private Double paid_amount;
 
     /**
      * customerId is an int, so an unset customer id reads as 0 rather than null.
      */
-    @e
-    @c_2(a = "customerId")
+    @DatabaseField
+    @SerializedName(value = "customerId")
     private int customerId;
 
     public String getSyncStatus() {
@@ -78,11 +78,11 @@ public class Invoice extends BaseModel implements Serializable
         this.syncStatus = syncStatus;
     }
 
-    @e
-    @c_2(a = "customerExternalId")
+    @DatabaseField
+    @SerializedName(value = "customerExternalId")
     private String customer_externalId;
 
-    @e
+    @DatabaseField
     private String syncStatus;
 
     public String getInvoice_remarks() {
@@ -133,56 +133,56 @@ public class Invoice extends BaseModel implements Serializable
         this.sendToCustomer = sendToCustomer;
     }
 
-    @e
-    @c_2(a = "taxPercentage")
+    @DatabaseField
+    @SerializedName(value = "taxPercentage")
     private Double tax_percentage;
 
-    @e
-    @c_2(a = "taxAmount")
+    @DatabaseField
+    @SerializedName(value = "taxAmount")
     private Double tax_amount;
 
     /**
      * discount_type, discount_percentage and discount are independent fields. Nothing here keeps
      * the percentage and the amount in step.
      */
-    @e
-    @c_2(a = "discountType")
+    @DatabaseField
+    @SerializedName(value = "discountType")
     private String discount_type;
 
-    @e
-    @c_2(a = "discountPercentage")
+    @DatabaseField
+    @SerializedName(value = "discountPercentage")
     private Double discount_percentage;
 
-    @e
-    @c_2(a = "discount")
+    @DatabaseField
+    @SerializedName(value = "discount")
     private Double discount;
 
-    @e
-    @c_2(a = "totalAmount")
+    @DatabaseField
+    @SerializedName(value = "totalAmount")
     private Double total_amount;
 
-    @e
-    @c_2(a = "ledgerType")
+    @DatabaseField
+    @SerializedName(value = "ledgerType")
     private String ledgerType;
 
-    @e
+    @DatabaseField
     private int invoiceId;
 
-    @e
+    @DatabaseField
     private boolean invoiceUpdated;
 
-    @e
+    @DatabaseField
     private boolean isDelete;
 
-    @e
-    @c_2(a = "emailId")
+    @DatabaseField
+    @SerializedName(value = "emailId")
     private String emailId;
 
-    @e
+    @DatabaseField
     private boolean invoice_type;
 
-    @e
-    @c_2(a = "sentToCustomer")
+    @DatabaseField
+    @SerializedName(value = "sentToCustomer")
     private boolean sendToCustomer;
 
     public String getInvoice_number() {
@@ -197,7 +197,7 @@ public class Invoice extends BaseModel implements Serializable
      * Starts as an empty list. The getter hands out this same list, so callers' changes alter the
      * invoice, and the setter stores whatever reference it is given, null included.
      */
-    @c_2(a = "invoiceItems")
+    @SerializedName(value = "invoiceItems")
     ArrayList<InvoiceItem> invoiceItems = new ArrayList<>();
 
     public ArrayList<InvoiceItem> getInvoiceItems() {
@@ -336,7 +336,7 @@ public class Invoice extends BaseModel implements Serializable
         this.opportunity_rate = opportunity_rate;
     }
 
-    @e
+    @DatabaseField
     private int opportunity_rate;
 
     public String getUpdateAt() {
@@ -347,15 +347,15 @@ public class Invoice extends BaseModel implements Serializable
         this.updateAt = updateAt;
     }
 
-    @e
-    @c_2(a = "updatedAt")
+    @DatabaseField
+    @SerializedName(value = "updatedAt")
     private String updateAt;
 
     /**
      * Behaves like invoiceItems: it starts empty, the getter shares it, and the setter replaces it
      * with any reference, null included.
      */
-    @c_2(a = "complaints")
+    @SerializedName(value = "complaints")
     ArrayList<InvoiceComplaint>complaintArrayList =new ArrayList<>();
 
     public ArrayList<InvoiceComplaint> getComplaintArrayList() {

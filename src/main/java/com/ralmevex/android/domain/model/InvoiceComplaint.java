@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.e;
-import com.e.a.i.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
  * Refers to an invoice by both invoiceNumber and invoiceId and carries a workflow id and name.
  * Nothing here keeps these consistent with one another.
  */
-@a_2
+@DatabaseTable
 public class InvoiceComplaint extends BaseModel implements Serializable{
 
     public String getInvoiceNumber() {
@@ -21,7 +21,7 @@ public class InvoiceComplaint extends BaseModel implements Serializable{
         this.invoiceNumber = invoiceNumber;
     }
 
-    @e
+    @DatabaseField
     private String invoiceNumber;
 
 
@@ -36,7 +36,7 @@ public class InvoiceComplaint extends BaseModel implements Serializable{
     /**
      * complaintId, invoiceId and workflowId are ints and read as 0 when never set.
      */
-    @e
+    @DatabaseField
     private int complaintId;
 
     public String getExternalId() {
@@ -47,7 +47,7 @@ public class InvoiceComplaint extends BaseModel implements Serializable{
         this.externalId = externalId;
     }
 
-    @e
+    @DatabaseField
     private String externalId;
 
     public int getInvoiceId() {
@@ -74,13 +74,13 @@ public class InvoiceComplaint extends BaseModel implements Serializable{
         this.workflowName = workflowName;
     }
 
-    @e
+    @DatabaseField
     private int invoiceId;
 
-    @e
+    @DatabaseField
     private int workflowId;
 
-    @e
+    @DatabaseField
     private String workflowName;
 
     @Override

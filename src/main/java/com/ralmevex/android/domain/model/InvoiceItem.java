@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.e;
-import com.e.a.i.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -10,10 +10,10 @@ import java.util.Map;
  * quantity, price and total_amount are stored separately. total_amount is never derived, so
  * quantity 3 at price 2.5 leaves it at whatever was set rather than 7.5.
  */
-@a_2
+@DatabaseTable
 public class InvoiceItem extends BaseModel implements Serializable{
 
-    @e
+    @DatabaseField
     private int invoiceId;
 
     public int getInvoiceId() {
@@ -40,10 +40,10 @@ public class InvoiceItem extends BaseModel implements Serializable{
         this.invoiceItemId = invoiceItemId;
     }
 
-    @e
+    @DatabaseField
     private String invoiceItem;
 
-    @e
+    @DatabaseField
     private String invoiceItemId;
 
     public String getLineItemExternalId() {
@@ -54,7 +54,7 @@ public class InvoiceItem extends BaseModel implements Serializable{
         this.lineItemExternalId = lineItemExternalId;
     }
 
-    @e
+    @DatabaseField
     private String lineItemExternalId;
 
     public String getProductId() {
@@ -129,36 +129,36 @@ public class InvoiceItem extends BaseModel implements Serializable{
         this.updatedBy = updatedBy;
     }
 
-    @e
+    @DatabaseField
     private String productId;
 
 
-    @e
+    @DatabaseField
     private String invoiceItemDescription;
 
-    @e
+    @DatabaseField
     private String invoiceItemDate;
 
-    @e
+    @DatabaseField
     private int quantity;
 
     /**
      * price and total_amount are boxed Double and may be null, unlike quantity, which defaults to
      * 0.
      */
-    @e
+    @DatabaseField
     private Double price;
 
-    @e
+    @DatabaseField
     private Double total_amount;
 
-    @e
+    @DatabaseField
     private String refNo;
 
-    @e
+    @DatabaseField
     private String unitOfMeasure;
 
-    @e
+    @DatabaseField
     private String updatedBy;
 
     @Override

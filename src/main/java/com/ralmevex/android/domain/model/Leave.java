@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.d_2;
-import com.e.a.d.e;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -11,23 +11,23 @@ import java.util.Map;
 
 public class Leave extends BaseModel implements Serializable {
 
-	@e
+	@DatabaseField
 	private String userId;
-	@e
+	@DatabaseField
 	private String usrId;
 
-	@e(b=d_2.DATE_STRING)
+	@DatabaseField(dataType=DataType.DATE_STRING)
 	private Date startTime,endTime;
-	@e
+	@DatabaseField
 	private String reason;
-	@e
+	@DatabaseField
 	private String rejectedReason;
-	@e
+	@DatabaseField
 	private String firstName;
-	@e
+	@DatabaseField
 	private String leaveStatus;
 
-	@e
+	@DatabaseField
     private String leaveType;
 
 	private Map<String, String> keyVal;

@@ -1,8 +1,8 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.d_2;
-import com.e.a.d.e;
-import com.e.a.i.a_2;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import com.ralmevex.android.util.CommonUtil;
 import com.ralmevex.android.util.DateUtil;
 
@@ -13,19 +13,19 @@ import java.util.Map;
 /**
  * Single location fix sent to the server as a key/value map.
  */
-@a_2
+@DatabaseTable
 public class Location extends BaseModel {
 
 
-	@e
+	@DatabaseField
 	private String provider;
-	@e(b = d_2.DATE_STRING)
+	@DatabaseField(dataType = DataType.DATE_STRING)
 	private Date locationDateTime;
-	@e
+	@DatabaseField
 	private String address;
-    @e
+    @DatabaseField
     private double latitude =0,longitude =0;
-	@e
+	@DatabaseField
 	private double batteryPercentage =0;
 	private double distanceTravelled =0;
 	public Location() {

@@ -1,8 +1,8 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.d_2;
-import com.e.a.d.e;
-import com.e.a.i.a_2;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import com.ralmevex.android.util.CommonUtil;
 import com.ralmevex.android.util.DateUtil;
 
@@ -14,29 +14,29 @@ import java.util.Map;
  * Stored location snapshot. The copy constructors stamp the current time and mark the record
  * dirty.
  */
-@a_2
+@DatabaseTable
 public class LocationStore extends BaseModel {
 
 
-	@e
+	@DatabaseField
 	private String provider;
-	@e(b = d_2.DATE_STRING)
+	@DatabaseField(dataType = DataType.DATE_STRING)
 	private Date locationDateTime;
-	@e
+	@DatabaseField
 	private int startLocation,endLocation;
-	@e
+	@DatabaseField
 	private String address,locationTimeInMin,locType;
 
-	@e
+	@DatabaseField
 	private int activityId;
-	@e
+	@DatabaseField
 	private double accuracy;
 
     private boolean ignore;
 
     private boolean hasUnExpectedDistance;
 
-    @e
+    @DatabaseField
 	private double latitude =0, longitude =0, distanceTravelled =0, batteryPercentage =0;
 	public LocationStore(){
 	}

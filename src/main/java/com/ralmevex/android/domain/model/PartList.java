@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ public class PartList {
     /**
      * Starts as an empty list, so the getter returns null only after setHpPartDetails(null).
      */
-    @c_2(a="Collection")
+    @SerializedName(value="Collection")
     private List<HpPartDetails> hpPartDetails = new ArrayList<HpPartDetails>();
 
     public List<HpPartDetails> getHpPartDetails() {

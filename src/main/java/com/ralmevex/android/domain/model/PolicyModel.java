@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.e;
-import com.e.a.i.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -10,33 +10,33 @@ import java.util.Map;
  * Expense policy row. expenseLimit and paramValue are held as text, not numbers, so any numeric
  * use needs parsing by the caller.
  */
-@a_2
+@DatabaseTable
 public class PolicyModel extends BaseModel implements Serializable{
-    @e
+    @DatabaseField
     private int expenseTypeId;
 
-    @e
+    @DatabaseField
     private int roleType;
 
-    @e
+    @DatabaseField
     private String expenseLimit;
 
-    @e
+    @DatabaseField
     private String expenseTypeName;
 
-    @e
+    @DatabaseField
     private String paramName;
 
-    @e
+    @DatabaseField
     private String paramValue;
 
-    @e
+    @DatabaseField
     private String roleName;
 
-    @e
+    @DatabaseField
     private int roleId;
 
-    @e
+    @DatabaseField
     private String unit;
 
     /**

@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.e;
-import com.e.a.i.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import com.ralmevex.android.domain.repository.UserRepository;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
 import com.ralmevex.android.util.CommonUtil;
@@ -16,69 +16,69 @@ import java.util.Map;
  * name, email and contact are looked up in UserRepository, and toKeyValuePair builds the request
  * parameters for a punch.
  */
-@a_2
+@DatabaseTable
 public class PunchAttendance extends BaseModel {
     /**
      * Shared by all instances. Every constructor and setter that takes a user id does its own
      * repository lookup, so building many records means many lookups.
      */
     private static UserRepository userRepository = UserRepository.getInstance();
-    @e
+    @DatabaseField
     private String  punchType;
-    @e
+    @DatabaseField
     private String  provider;
-    @e
+    @DatabaseField
     private String  location;
-    @e
+    @DatabaseField
     private Date    punchTime;
     /**
      * Zero means unset. toKeyValuePair leaves out longitude and latitude when they equal 0, so a
      * real reading of exactly 0 is not sent.
      */
-    @e
+    @DatabaseField
     private double  longitude = 0;
-    @e
+    @DatabaseField
     private double  latitude  = 0;
-    @e
+    @DatabaseField
     private Date    actualPunchTime;
-    @e
+    @DatabaseField
     private String  punchAttendenceImgUrl;
-    @e
+    @DatabaseField
     private Double  punchdeviation;
-    @e
+    @DatabaseField
     private String  punchAttendanceStatus;
-    @e
+    @DatabaseField
     private String  punchAttendanceType;
-    @e
+    @DatabaseField
     private Date    punchOutTime;
-    @e
+    @DatabaseField
     private Date    actualPunchOutTime;
-    @e
+    @DatabaseField
     private String  punchOutLocation;
     /**
      * The punch-out coordinates also default to 0. toKeyValuePair sends none of the punch-out
      * fields.
      */
-    @e
+    @DatabaseField
     private double  punchOutLongitude = 0;
-    @e
+    @DatabaseField
     private double  punchOutLatitude  = 0;
-    @e
+    @DatabaseField
     private String  punchCancellationReason;
-    @e
+    @DatabaseField
     private String  punchApprovedBy;
-    @e
+    @DatabaseField
     private String  punchAttendanceRemarks;
     /**
      * Name, email and contact are copied from the repository by user id. They are never put into
      * toKeyValuePair.
      */
     private String  punchAttendanceUserName;
-    @e
+    @DatabaseField
     private int     punchAttendanceUserId;
     private String  punchAttendanceUserEmail;
     private String  punchAttendanceUserContact;
-    @e
+    @DatabaseField
     private int     attachmentTableId;
 
     public PunchAttendance() {

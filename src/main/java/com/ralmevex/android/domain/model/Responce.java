@@ -1,12 +1,12 @@
 package com.ralmevex.android.domain.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a single SuccessRes, which stays null until it is set or filled in.
  */
 public class Responce {
-    @c_2(a = "Map")
+    @SerializedName(value = "Map")
     private SuccessRes successRes;
 
     public SuccessRes getSuccessRes() {

@@ -1,13 +1,13 @@
 package com.ralmevex.android.domain.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The field starts as a new HpPartDetails, so the getter returns null only after
  * setSaveHpPartDetails(null).
  */
 public class SavePartDetailsPOJO {
-    @c_2(a = "partDetails")
+    @SerializedName(value = "partDetails")
     private HpPartDetails saveHpPartDetails = new HpPartDetails();
 
     public HpPartDetails getSaveHpPartDetails() {

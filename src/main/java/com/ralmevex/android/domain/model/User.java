@@ -3,9 +3,9 @@ package com.ralmevex.android.domain.model;
 import android.net.Uri;
 import android.util.Log;
 
-import com.e.a.d.d_2;
-import com.e.a.d.e;
-import com.e.a.i.a_2;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import com.ralmevex.android.util.CommonUtil;
 import com.ralmevex.android.util.Constants;
 import com.ralmevex.android.util.DateUtil;
@@ -18,121 +18,121 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@a_2
+@DatabaseTable
 public class User extends BaseModel {
-	@e
+	@DatabaseField
 	private String userName;
-	@e
+	@DatabaseField
 	private String externalId;
-	@e
+	@DatabaseField
 	private String password;
-	@e
+	@DatabaseField
 	private String permission;
-	@e
+	@DatabaseField
 	private boolean loggedIn;
 	List<String> permissions;
-	@e
+	@DatabaseField
 	private String cellPin;
-	@e
+	@DatabaseField
 	private String role;
-	@e
+	@DatabaseField
 	private String workflows;
 	List<WorkLocation> workLocation;
-	@e
+	@DatabaseField
 	private int roleType;
-	@e
+	@DatabaseField
 	private String serverPassword;
 	private String responseMessage;
-	@e(b = d_2.BYTE_ARRAY)
+	@DatabaseField(dataType = DataType.BYTE_ARRAY)
 	private byte[] appLogoUrl;
-	@e
+	@DatabaseField
 	private boolean strictClientVersionCheck;
-	@e
+	@DatabaseField
 	private String androidAppVersion;
-	@e
+	@DatabaseField
 	private boolean serverLoggedIn;
-	@e
+	@DatabaseField
 	private String assetLabel;
 	//workflow permissions
-	@e
+	@DatabaseField
 	private boolean hasProductMaster;
-	@e
+	@DatabaseField
 	private boolean displayLeave;
-	@e
+	@DatabaseField
 	private boolean displayExpense;
-	@e
+	@DatabaseField
 	private boolean displayPinMyLocation;
-	@e
+	@DatabaseField
 	private boolean displayAsset;
-	@e
+	@DatabaseField
 	private String contactLabel;
-	@e
+	@DatabaseField
 	private String currency;
-	@e
+	@DatabaseField
 	private boolean enableChat;
 
 	//General App parameters
 	private String gcmRegId;
-	@e
+	@DatabaseField
 	private boolean locationMandatoryOnAttendance;
 	private String newPassword;
-	@e
+	@DatabaseField
 	private int productVersion;
-	@e
+	@DatabaseField
 	private int newProductVersion;
-	@e
+	@DatabaseField
 	private boolean punchinLocationMandatory;
-	@e
+	@DatabaseField
 	private boolean imgMandatory;
-	@e
+	@DatabaseField
 	private boolean calculateDeviation;
-	@e
+	@DatabaseField
 	private boolean attendanceApprovalRequired;
-	@e
+	@DatabaseField
 	private boolean statusUpdateAfterPunchIn;
-	@e
+	@DatabaseField
 	private String baseLatitude;
-	@e
+	@DatabaseField
 	private String baseLongitude;
-	@e
+	@DatabaseField
 	private String orgId;
-	@e
+	@DatabaseField
 	private String CallSyncTime;
-	@e
+	@DatabaseField
 	private String locationSyncTime;
-	@e
+	@DatabaseField
 	private String loginTimeOut;
-	@e
+	@DatabaseField
 	private String emailId;
-	@e
+	@DatabaseField
 	private String orgName;
-	@e
+	@DatabaseField
 	private String employeeNumber;
-	@e
+	@DatabaseField
 	private String employeeType;
-	@e
+	@DatabaseField
 	private String phoneNo;
-	@e
+	@DatabaseField
 	private boolean locationMandatoryOnLogIn;
-	@e
+	@DatabaseField
 	private String attachmentUrl;
 	private List<User> ConnectedUsers;
-	@e
+	@DatabaseField
 	private String userAttendanceType;
-	@e
+	@DatabaseField
 	private Float geoFencingRadius;
-	@e
+	@DatabaseField
 	private Boolean	enableGeoFencing;
-	@e
+	@DatabaseField
 	private String invoiceNumberPrefix;
-	@e
+	@DatabaseField
 	private Boolean enablePasswordPolicy;
-	@e
+	@DatabaseField
 	private String userCancellationReason;
-	@e
+	@DatabaseField
 	private Double taxPercentage;
 
-	@e
+	@DatabaseField
 	private String geoFenceType;
 	public float getGeoFencingRadius() {
 		return geoFencingRadius;

@@ -1,59 +1,59 @@
 package com.ralmevex.android.domain.model;
 
-import com.e.a.d.e;
-import com.e.a.i.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.List;
 import java.util.Map;
 
-@a_2
+@DatabaseTable
 public class VirtualAssistant  extends BaseModel {
 
     private String createdTime;
-    @e
+    @DatabaseField
     private String comment;
-    @e
+    @DatabaseField
     private String workingHours;
-    @e
+    @DatabaseField
     private String phoneType;
-    @e
+    @DatabaseField
     private String contactCode;
-    @e
+    @DatabaseField
     private String contactNumber;
-    @e
+    @DatabaseField
     private Boolean isDelete;
-    @e
+    @DatabaseField
     private String Attribute1;
-    @e
+    @DatabaseField
     private String Attribute2;
-    @e
+    @DatabaseField
     private String Attribute3;
-    @e
+    @DatabaseField
     private String Attribute4;
-    @e
+    @DatabaseField
     private String Attribute5;
-    @e
+    @DatabaseField
     private String Attribute6;
-    @e
+    @DatabaseField
     private String Attribute7;
-    @e
+    @DatabaseField
     private String Attribute8;
-    @e
+    @DatabaseField
     private String Attribute9;
-    @e
+    @DatabaseField
     private String Attribute10;
-    @e
+    @DatabaseField
     private int virtualAssistanceLevelId;
     private String updateTime;
     private String firstName;
     private String lastName;
-    @e
+    @DatabaseField
     private String scope;
-    @e
+    @DatabaseField
     private String supportLevel;
-    @e
+    @DatabaseField
     private String skypeId;
-    @e
+    @DatabaseField
     private String whatsappId;
 
     private List<String> userWorkLocation;

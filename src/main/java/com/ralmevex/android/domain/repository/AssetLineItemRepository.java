@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.b.m;
-import com.e.a.g.k;
+import com.j256.ormlite.dao.RawRowMapper;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.dto.ComplaintAssetDTO;
 import com.ralmevex.android.domain.model.ComplaintAsset;
 import com.ralmevex.android.util.Log;
@@ -41,7 +41,7 @@ public class AssetLineItemRepository extends BaseRepository<ComplaintAsset> {
 					+ customerFk + " = ComplaintAsset.customer_fk";
 			
 			try {
-				getDao(type).b(sql, new String[0]);
+				getDao(type).executeRaw(sql, new String[0]);
 			} catch (SQLException e) {
 				Log.e("AssetLineItem", "exception", e);
 			}
@@ -51,10 +51,10 @@ public class AssetLineItemRepository extends BaseRepository<ComplaintAsset> {
 	public ComplaintAsset getCustomerAsset(String externalId) {
 		ComplaintAsset ComplaintAsset = null;
 		try {
-			k<ComplaintAsset, Integer> qb = getDao(type)
-					.c();
-			qb.f().a("externalId", externalId);
-			ComplaintAsset = qb.d();
+			QueryBuilder<ComplaintAsset, Integer> qb = getDao(type)
+					.queryBuilder();
+			qb.where().eq("externalId", externalId);
+			ComplaintAsset = qb.queryForFirst();
 
 		} catch (SQLException e) {
 			Log.e("COmplaintRowID", "exception", e);
@@ -66,10 +66,10 @@ public class AssetLineItemRepository extends BaseRepository<ComplaintAsset> {
 	public ComplaintAsset getByCustomerAndProductFk(int customerFk, int productFk) {
 		ComplaintAsset ComplaintAsset = null;
 		try {
-			k<ComplaintAsset, Integer> qb = getDao(type)
-					.c();
-			qb.f().a("customer_fk", customerFk).a().a("product_fk", productFk);
-			ComplaintAsset = qb.d();
+			QueryBuilder<ComplaintAsset, Integer> qb = getDao(type)
+					.queryBuilder();
+			qb.where().eq("customer_fk", customerFk).and().eq("product_fk", productFk);
+			ComplaintAsset = qb.queryForFirst();
 
 		} catch (SQLException e) {
 			Log.e("COmplaintRowID", "exception", e);
@@ -80,10 +80,10 @@ public class AssetLineItemRepository extends BaseRepository<ComplaintAsset> {
 	public ComplaintAsset getByProductFk(int productFk) {
 		ComplaintAsset ComplaintAsset = null;
 		try {
-			k<ComplaintAsset, Integer> qb = getDao(type)
-					.c();
-			qb.f().a("product_fk", productFk);
-			ComplaintAsset = qb.d();
+			QueryBuilder<ComplaintAsset, Integer> qb = getDao(type)
+					.queryBuilder();
+			qb.where().eq("product_fk", productFk);
+			ComplaintAsset = qb.queryForFirst();
 
 		} catch (SQLException e) {
 			Log.e("COmplaintRowID", "exception", e);
@@ -93,10 +93,10 @@ public class AssetLineItemRepository extends BaseRepository<ComplaintAsset> {
 
 	public ComplaintAsset getByExternalId(String externalId) {
 		try {
-			k<ComplaintAsset, Integer> qb = getDao(type)
-					.c();
-			qb.f().a("externalId", externalId);
-			List<ComplaintAsset> complaintAssets = qb.c();
+			QueryBuilder<ComplaintAsset, Integer> qb = getDao(type)
+					.queryBuilder();
+			qb.where().eq("externalId", externalId);
+			List<ComplaintAsset> complaintAssets = qb.query();
 			// Several rows may share an externalId; only the first is returned, and null when
 			// there is none or when any exception occurs.
 			if (complaintAssets != null && complaintAssets.size() > 0) {
@@ -124,7 +124,7 @@ public class AssetLineItemRepository extends BaseRepository<ComplaintAsset> {
 	public List<ComplaintAssetDTO> getAllAssetsPagination(int pageSize, int offset) {
 		List<ComplaintAssetDTO> assetList = null;
 		try {
-			assetList = getDao(type).a(getAssetList(pageSize, offset), new ComplaintAssetRowMapper()).a();
+			assetList = getDao(type).queryRaw(getAssetList(pageSize, offset), new ComplaintAssetRowMapper()).getResults();
 		} catch (SQLException e) {
 			Log.e("ComplaintAssetDTO", "exception", e);
 		}
@@ -146,7 +146,7 @@ public class AssetLineItemRepository extends BaseRepository<ComplaintAsset> {
 	public List<ComplaintAssetDTO> getAllAssets() {
 		List<ComplaintAssetDTO> assetList = null;
 		try {
-			assetList = getDao(type).a(getAllAssetQuery(), new ComplaintAssetRowMapper()).a();
+			assetList = getDao(type).queryRaw(getAllAssetQuery(), new ComplaintAssetRowMapper()).getResults();
 		} catch (SQLException e) {
 			Log.e("ComplaintAssetDTO", "exception", e);
 		}
@@ -157,7 +157,7 @@ public class AssetLineItemRepository extends BaseRepository<ComplaintAsset> {
 	 * Reads the 19 values by position, so index 0 is id and 18 is product_fk; every select feeding
 	 * this mapper must list columns in that exact order.
 	 */
-	private class ComplaintAssetRowMapper implements m<ComplaintAssetDTO> {
+	private class ComplaintAssetRowMapper implements RawRowMapper<ComplaintAssetDTO> {
 		@Override
 		public ComplaintAssetDTO mapRow(String[] row, String[] resultColumns) throws SQLException {
 			return new ComplaintAssetDTO(resultColumns[0], resultColumns[1], resultColumns[2], resultColumns[3], resultColumns[4], resultColumns[5], resultColumns[6],
@@ -169,9 +169,9 @@ public class AssetLineItemRepository extends BaseRepository<ComplaintAsset> {
 		Log.i("assetId","---"+assetId);
 		ComplaintAsset ComplaintAsset = null;
 		try {
-			k<ComplaintAsset, Integer> qb = getDao(type).c();
-			qb.f().a("id", assetId);
-			ComplaintAsset = qb.d();
+			QueryBuilder<ComplaintAsset, Integer> qb = getDao(type).queryBuilder();
+			qb.where().eq("id", assetId);
+			ComplaintAsset = qb.queryForFirst();
 
 		} catch (SQLException e) {
 			// On failure the trace is printed and null is returned, same as when no row matches.
@@ -183,7 +183,7 @@ public class AssetLineItemRepository extends BaseRepository<ComplaintAsset> {
 	public List<ComplaintAssetDTO> getAllAssetsExternal(String externalId) {
 		List<ComplaintAssetDTO> assetList = null;
 		try {
-			assetList = getDao(type).a(getAllAssetQueryExternal(externalId), new ComplaintAssetRowMapper()).a();
+			assetList = getDao(type).queryRaw(getAllAssetQueryExternal(externalId), new ComplaintAssetRowMapper()).getResults();
 		} catch (SQLException e) {
 			Log.e("ComplaintAssetDTO", "exception", e);
 		}
@@ -193,7 +193,7 @@ public class AssetLineItemRepository extends BaseRepository<ComplaintAsset> {
 	public List<ComplaintAssetDTO> getAssetSearch(String searchText, String column) {
 		List<ComplaintAssetDTO> assetList = null;
 		try {
-			assetList = getDao(type).a(getAssetSearchQuery(searchText, column), new ComplaintAssetRowMapper()).a();
+			assetList = getDao(type).queryRaw(getAssetSearchQuery(searchText, column), new ComplaintAssetRowMapper()).getResults();
 		} catch (SQLException e) {
 			Log.e("ComplaintAssetDTO", "exception", e);
 		}

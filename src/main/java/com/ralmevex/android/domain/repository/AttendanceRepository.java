@@ -1,9 +1,9 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.b.j;
-import com.e.a.b.m;
-import com.e.a.g.k;
-import com.e.a.g.q;
+import com.j256.ormlite.dao.GenericRawResults;
+import com.j256.ormlite.dao.RawRowMapper;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
 import com.ralmevex.android.domain.dto.AttendanceDTO;
 import com.ralmevex.android.domain.model.LocationStore;
 import com.ralmevex.android.domain.model.PunchAttendance;
@@ -70,11 +70,11 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
         Date beginTime = new GregorianCalendar(currentYear, currentMonth, currentDate, 00, 00).getTime();
 
         try {
-            k<PunchAttendance, Integer> statementBuilder = getDao(type).c();
-            statementBuilder.f().a("punchType", punchType).a().b("punchTime", beginTime).a()
-                    .a("punchAttendanceUserId", userService.getLoggedInUser().getId());
-            statementBuilder.a("punchTime", false);
-            punchAttendance = statementBuilder.d();
+            QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
+            statementBuilder.where().eq("punchType", punchType).and().ge("punchTime", beginTime).and()
+                    .eq("punchAttendanceUserId", userService.getLoggedInUser().getId());
+            statementBuilder.orderBy("punchTime", false);
+            punchAttendance = statementBuilder.queryForFirst();
         } catch (SQLException exception) {
             Log.e(TAG, "exception", exception);
         }
@@ -95,12 +95,12 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
 
         try {
             if (null != userService.getLoggedInUser() && userService.getLoggedInUser().getId() > 0) {
-                k<PunchAttendance, Integer> statementBuilder = getDao(type).c();
-                statementBuilder.f().b("punchTime", beginTime).a()
-                        .g("version", -1).a()
-                        .a("punchAttendanceUserId", userService.getLoggedInUser().getId());
-                statementBuilder.a("punchTime", false);
-                return statementBuilder.d();
+                QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
+                statementBuilder.where().ge("punchTime", beginTime).and()
+                        .ne("version", -1).and()
+                        .eq("punchAttendanceUserId", userService.getLoggedInUser().getId());
+                statementBuilder.orderBy("punchTime", false);
+                return statementBuilder.queryForFirst();
             }
         } catch (SQLException exception) {
             Log.e(TAG, "exception", exception);
@@ -124,10 +124,10 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
         int currentMonth = c.get(Calendar.MONTH);
         Date beginTime = new GregorianCalendar(currentYear, currentMonth, currentDate, 00, 00).getTime();
         try {
-            k<PunchAttendance, Integer> statementBuilder = getDao(type).c();
-            statementBuilder.f().b("punchTime", beginTime).a().a(
-                    "dirty", false).a().a("punchType", "IN");
-            punchAttendance = statementBuilder.c();
+            QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
+            statementBuilder.where().ge("punchTime", beginTime).and().eq(
+                    "dirty", false).and().eq("punchType", "IN");
+            punchAttendance = statementBuilder.query();
         } catch (SQLException exception) {
             Log.e(TAG, "exception", exception);
         }
@@ -144,10 +144,10 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
         int currentMonth = c.get(Calendar.MONTH);
         Date beginTime = new GregorianCalendar(currentYear, currentMonth, currentDate, 00, 00).getTime();
         try {
-            k<PunchAttendance, Integer> statementBuilder = getDao(type).c();
-            statementBuilder.f().a("dirty", false).a().e(
+            QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
+            statementBuilder.where().eq("dirty", false).and().lt(
                     "punchTime", beginTime);
-            punchAttendance = statementBuilder.c();
+            punchAttendance = statementBuilder.query();
         } catch (SQLException exception) {
             Log.e(TAG, "exception", exception);
         }
@@ -202,11 +202,11 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
                     "and punchTime < " + "'" + DateUtil.getDbDateTimeToString(dayEndTime) + "')))";
 
             // Any returned row means punched in; the row contents are never read.
-            j<String[]> queryResult = getDao(
-                    type).a(query);
+            GenericRawResults<String[]> queryResult = getDao(
+                    type).queryRaw(query);
 
             if (queryResult != null) {
-                List<String[]> rows = queryResult.a();
+                List<String[]> rows = queryResult.getResults();
                 if (rows != null && rows.size() > 0) {
                     result = true;
                 }
@@ -232,11 +232,11 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
 
             String query = "select * from punchattendance where date(actualPunchTime)=date('"
                     + DateUtil.getDbDateTimeToString(date) + "')";
-            j<String[]> queryResult = getDao(
-                    type).a(query);
+            GenericRawResults<String[]> queryResult = getDao(
+                    type).queryRaw(query);
 
             if (queryResult != null) {
-                List<String[]> rows = queryResult.a();
+                List<String[]> rows = queryResult.getResults();
                 if (rows != null && rows.size() > 0) {
                     result = true;
                 }
@@ -253,11 +253,11 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
 
         PunchAttendance punchAttendanceIn = null;
         try {
-            k<PunchAttendance, Integer> statementBuilder = getDao(type).c();
-            statementBuilder.f().a("serverId", serverId).a().a(
-                    "dirty", false).a().g("version", -1);
-            statementBuilder.a("punchTime", false);
-            punchAttendanceIn = statementBuilder.d();
+            QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
+            statementBuilder.where().eq("serverId", serverId).and().eq(
+                    "dirty", false).and().ne("version", -1);
+            statementBuilder.orderBy("punchTime", false);
+            punchAttendanceIn = statementBuilder.queryForFirst();
         } catch (SQLException exception) {
             Log.e(TAG, "exception", exception);
         }
@@ -273,16 +273,16 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
 
         try {
 
-            k<PunchAttendance, Integer> statementBuilder = getDao(type).c();
+            QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
 
             if (checkDirty) {
-                statementBuilder.f().b("serverId", serverId).a().a(
+                statementBuilder.where().ge("serverId", serverId).and().eq(
                         "dirty", isDirty);
             } else {
-                statementBuilder.f().b("serverId", serverId);
+                statementBuilder.where().ge("serverId", serverId);
             }
 
-            punchAttendance = statementBuilder.d();
+            punchAttendance = statementBuilder.queryForFirst();
 
         } catch (SQLException exception) {
             Log.e(TAG, "exception", exception);
@@ -298,12 +298,12 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
 
         List<PunchAttendance> punchAttendanceList = null;
         try {
-            k<PunchAttendance, Integer> statementBuilder = getDao(type).c();
+            QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
 
-            statementBuilder.f().a(
-                    "punchAttendanceUserId", userId).a().g("version", -1);
-            statementBuilder.a("punchTime", false);
-            punchAttendanceList = statementBuilder.c();
+            statementBuilder.where().eq(
+                    "punchAttendanceUserId", userId).and().ne("version", -1);
+            statementBuilder.orderBy("punchTime", false);
+            punchAttendanceList = statementBuilder.query();
 
         } catch (Exception exception) {
             Log.e(TAG, "exception", exception);
@@ -316,10 +316,10 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
     public AttendanceDTO getManagerData(Date date) {
         AttendanceDTO attendanceDTO = null;
         try {
-            j<AttendanceDTO> genericRawResults =
+            GenericRawResults<AttendanceDTO> genericRawResults =
                     getDao(type)
-                            .a(getManagerSQLQuery(date), new AttendanceListRowMapper());
-            attendanceDTO = genericRawResults.b();
+                            .queryRaw(getManagerSQLQuery(date), new AttendanceListRowMapper());
+            attendanceDTO = genericRawResults.getFirstResult();
 
         } catch (SQLException exception) {
             android.util.Log.e(TAG, "exception", exception);
@@ -407,7 +407,7 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
      * Maps one raw result row, given as strings, to an AttendanceDTO by column position rather
      * than by column name.
      */
-    private class AttendanceListRowMapper implements m<AttendanceDTO> {
+    private class AttendanceListRowMapper implements RawRowMapper<AttendanceDTO> {
         @Override
         public AttendanceDTO mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
             // Positions follow the select list shared by getManagerSQLQuery and getSelectSQLQuery:
@@ -429,10 +429,10 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
     public List<AttendanceDTO> getAttendanceData(Date date) {
         List<AttendanceDTO> attendanceDTOList = null;
         try {
-            j<AttendanceDTO> genericRawResults =
+            GenericRawResults<AttendanceDTO> genericRawResults =
                     getDao(type)
-                            .a(getSelectSQLQuery(date), new AttendanceListRowMapper());
-            attendanceDTOList = genericRawResults.a();
+                            .queryRaw(getSelectSQLQuery(date), new AttendanceListRowMapper());
+            attendanceDTOList = genericRawResults.getResults();
         } catch (SQLException exception) {
             android.util.Log.e(TAG, "exception", exception);
         }
@@ -589,10 +589,10 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
     public boolean getAttendanceVersionDiff(int serverId, int latestVersion) {
         try {
 
-            k<PunchAttendance, Integer> statementBuilder = getDao(type).c();
-            statementBuilder.f().a("serverId", serverId).a().g("version", -1);
-            statementBuilder.a("version", false);
-            PunchAttendance punchAttendance = statementBuilder.d();
+            QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
+            statementBuilder.where().eq("serverId", serverId).and().ne("version", -1);
+            statementBuilder.orderBy("version", false);
+            PunchAttendance punchAttendance = statementBuilder.queryForFirst();
             return (null == punchAttendance || punchAttendance.getVersion() < latestVersion);
 
         } catch (SQLException exception) {
@@ -611,32 +611,32 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
 
         try {
 
-            q<PunchAttendance, Integer> punchAttendanceIntegerUpdateBuilder =
+            UpdateBuilder<PunchAttendance, Integer> punchAttendanceIntegerUpdateBuilder =
                     getDao(type)
-                            .d();
-            punchAttendanceIntegerUpdateBuilder.a("punchTime", punchAttendance.getPunchTime());
-            punchAttendanceIntegerUpdateBuilder.a("actualPunchTime", punchAttendance.getActualPunchTime());
-            punchAttendanceIntegerUpdateBuilder.a("longitude", punchAttendance.getLongitude());
-            punchAttendanceIntegerUpdateBuilder.a("latitude", punchAttendance.getLatitude());
-            punchAttendanceIntegerUpdateBuilder.a("punchType", punchAttendance.getPunchType());
-            punchAttendanceIntegerUpdateBuilder.a("punchAttendenceImgUrl", punchAttendance.getPunchAttendenceImgUrl());
-            punchAttendanceIntegerUpdateBuilder.a("punchdeviation", punchAttendance.getPunchdeviation());
-            punchAttendanceIntegerUpdateBuilder.a("punchAttendanceStatus", punchAttendance.getPunchAttendanceStatus());
-            punchAttendanceIntegerUpdateBuilder.a("punchAttendanceType", punchAttendance.getPunchAttendanceType());
-            punchAttendanceIntegerUpdateBuilder.a("punchOutTime", punchAttendance.getPunchOutTime());
-            punchAttendanceIntegerUpdateBuilder.a("actualPunchOutTime", punchAttendance.getActualPunchOutTime());
-            punchAttendanceIntegerUpdateBuilder.a("punchOutLocation", punchAttendance.getPunchOutLocation());
-            punchAttendanceIntegerUpdateBuilder.a("punchOutLongitude", punchAttendance.getPunchOutLongitude());
-            punchAttendanceIntegerUpdateBuilder.a("punchOutLatitude", punchAttendance.getPunchOutLatitude());
-            punchAttendanceIntegerUpdateBuilder.a("punchCancellationReason", punchAttendance.getPunchCancellationReason());
-            punchAttendanceIntegerUpdateBuilder.a("punchApprovedBy", punchAttendance.getPunchApprovedBy());
-            punchAttendanceIntegerUpdateBuilder.a("punchAttendanceRemarks", punchAttendance.getPunchAttendanceRemarks());
-            punchAttendanceIntegerUpdateBuilder.a("punchAttendanceUserId", punchAttendance.getPunchAttendanceUserId());
-            punchAttendanceIntegerUpdateBuilder.a("version", punchAttendance.getVersion());
-            punchAttendanceIntegerUpdateBuilder.a("serverId", punchAttendance.getServerId());
+                            .updateBuilder();
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("punchTime", punchAttendance.getPunchTime());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("actualPunchTime", punchAttendance.getActualPunchTime());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("longitude", punchAttendance.getLongitude());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("latitude", punchAttendance.getLatitude());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("punchType", punchAttendance.getPunchType());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("punchAttendenceImgUrl", punchAttendance.getPunchAttendenceImgUrl());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("punchdeviation", punchAttendance.getPunchdeviation());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("punchAttendanceStatus", punchAttendance.getPunchAttendanceStatus());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("punchAttendanceType", punchAttendance.getPunchAttendanceType());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("punchOutTime", punchAttendance.getPunchOutTime());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("actualPunchOutTime", punchAttendance.getActualPunchOutTime());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("punchOutLocation", punchAttendance.getPunchOutLocation());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("punchOutLongitude", punchAttendance.getPunchOutLongitude());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("punchOutLatitude", punchAttendance.getPunchOutLatitude());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("punchCancellationReason", punchAttendance.getPunchCancellationReason());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("punchApprovedBy", punchAttendance.getPunchApprovedBy());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("punchAttendanceRemarks", punchAttendance.getPunchAttendanceRemarks());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("punchAttendanceUserId", punchAttendance.getPunchAttendanceUserId());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("version", punchAttendance.getVersion());
+            punchAttendanceIntegerUpdateBuilder.updateColumnValue("serverId", punchAttendance.getServerId());
             // oldServerId is matched against the id column, not against serverId.
-            punchAttendanceIntegerUpdateBuilder.f().a("id", oldServerId);
-            punchAttendanceIntegerUpdateBuilder.b();
+            punchAttendanceIntegerUpdateBuilder.where().eq("id", oldServerId);
+            punchAttendanceIntegerUpdateBuilder.update();
 
         } catch (Exception exception) {
 
@@ -654,10 +654,10 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
         List<PunchAttendance> punchAttendancesIn = null;
         try {
 
-            k<PunchAttendance, Integer> statementBuilder = getDao(type).c();
-            statementBuilder.f().a("dirty", true);
-            statementBuilder.a("punchType", true);
-            punchAttendancesIn = statementBuilder.c();
+            QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
+            statementBuilder.where().eq("dirty", true);
+            statementBuilder.orderBy("punchType", true);
+            punchAttendancesIn = statementBuilder.query();
         } catch (SQLException exception) {
             Log.e(TAG, "Exception Getting dirty", exception);
         }
@@ -681,10 +681,10 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
             Date beginTime = new GregorianCalendar(currentYear, currentMonth, currentDate, 00, 00).getTime();
 
 
-            k<PunchAttendance, Integer> statementBuilder = getDao(type).c();
-            statementBuilder.f().a("dirty", true).a().c("punchTime", beginTime).a().a("punchType", "IN");
-            statementBuilder.a("punchTime", true);
-            punchAttendance = statementBuilder.d();
+            QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
+            statementBuilder.where().eq("dirty", true).and().gt("punchTime", beginTime).and().eq("punchType", "IN");
+            statementBuilder.orderBy("punchTime", true);
+            punchAttendance = statementBuilder.queryForFirst();
         } catch (SQLException exception) {
             Log.e(TAG, "Exception Getting dirty", exception);
         }
@@ -706,13 +706,13 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
         Date beginTime = new GregorianCalendar(currentYear, currentMonth, currentDate, 00, 00).getTime();
         try {
             if (null != userService.getLoggedInUser()) {
-                k<PunchAttendance, Integer> statementBuilder = getDao(type).c();
-                statementBuilder.f().b("punchTime", beginTime).a().d(
-                        "punchTime", date).a().a(
-                        "punchType", "IN").a().a("dirty", true);
-                statementBuilder.a("punchTime", false);
+                QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
+                statementBuilder.where().ge("punchTime", beginTime).and().le(
+                        "punchTime", date).and().eq(
+                        "punchType", "IN").and().eq("dirty", true);
+                statementBuilder.orderBy("punchTime", false);
 
-                List<PunchAttendance> punchAttendances = statementBuilder.c();
+                List<PunchAttendance> punchAttendances = statementBuilder.query();
 
                 if (null == punchAttendances || punchAttendances.size() <= 0) {
                     result = true;
@@ -753,12 +753,12 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
 
         try {
             if (null != userService.getLoggedInUser()) {
-                k<PunchAttendance, Integer> statementBuilder = getDao(type).c();
+                QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
 
-                statementBuilder.f().b("punchTime", beginTime).a().g("version", -1).a().a(
+                statementBuilder.where().ge("punchTime", beginTime).and().ne("version", -1).and().eq(
                         "punchAttendanceUserId", userService.getLoggedInUser().getId());
-                statementBuilder.a("punchTime", false);
-                return statementBuilder.d();
+                statementBuilder.orderBy("punchTime", false);
+                return statementBuilder.queryForFirst();
 
             }
         } catch (SQLException exception) {
@@ -782,11 +782,11 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
         Date beginTime = new GregorianCalendar(currentYear, currentMonth, currentDate, 00, 00).getTime();
 
         try {
-            k<PunchAttendance, Integer> statementBuilder = getDao(type).c();
-            statementBuilder.f().a("punchType", punchType).a().b("punchTime", beginTime).a()
-                    .a("punchAttendanceUserId", userService.getLoggedInUser().getId());
-            statementBuilder.a("punchTime", false);
-            punchAttendances = statementBuilder.c();
+            QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
+            statementBuilder.where().eq("punchType", punchType).and().ge("punchTime", beginTime).and()
+                    .eq("punchAttendanceUserId", userService.getLoggedInUser().getId());
+            statementBuilder.orderBy("punchTime", false);
+            punchAttendances = statementBuilder.query();
         } catch (SQLException exception) {
             Log.e(TAG, "exception", exception);
         }
@@ -808,12 +808,12 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
         Date beginTime = new GregorianCalendar(currentYear, currentMonth, currentDate, 00, 00).getTime();
 
         try {
-            k<PunchAttendance, Integer> statementBuilder = getDao(type).c();
+            QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
 
-            statementBuilder.f().b("punchTime", beginTime).a().a("version", version).a()
-                    .a("dirty", false);
-            statementBuilder.a("punchTime", false);
-            punchAttendances = statementBuilder.c();
+            statementBuilder.where().ge("punchTime", beginTime).and().eq("version", version).and()
+                    .eq("dirty", false);
+            statementBuilder.orderBy("punchTime", false);
+            punchAttendances = statementBuilder.query();
         } catch (SQLException exception) {
             Log.e(TAG, "exception", exception);
         }
@@ -835,11 +835,11 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
         Date beginTime = new GregorianCalendar(currentYear, currentMonth, currentDate, 00, 00).getTime();
 
         try {
-            k<PunchAttendance, Integer> statementBuilder = getDao(type).c();
-            statementBuilder.f().a("punchType", punchType).a().b("punchTime", beginTime).a()
-                    .a("punchAttendanceUserId", userService.getLoggedInUser().getId());
-            statementBuilder.a("punchTime", false);
-            punchAttendance = statementBuilder.d();
+            QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
+            statementBuilder.where().eq("punchType", punchType).and().ge("punchTime", beginTime).and()
+                    .eq("punchAttendanceUserId", userService.getLoggedInUser().getId());
+            statementBuilder.orderBy("punchTime", false);
+            punchAttendance = statementBuilder.queryForFirst();
         } catch (SQLException exception) {
             Log.e(TAG, "exception", exception);
         }

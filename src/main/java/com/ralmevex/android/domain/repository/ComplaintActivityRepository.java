@@ -1,8 +1,8 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.b.j;
-import com.e.a.b.m;
-import com.e.a.g.k;
+import com.j256.ormlite.dao.GenericRawResults;
+import com.j256.ormlite.dao.RawRowMapper;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.dto.ActivityDTO;
 import com.ralmevex.android.domain.dto.CallSearchDTO;
 import com.ralmevex.android.domain.model.Complaint;
@@ -40,9 +40,9 @@ public class ComplaintActivityRepository extends BaseRepository<ComplaintActivit
         List<ComplaintActivity> complaintActivityList = null;
         try {
             Log.d(TAG, " Getting Activities For Complaint Id" + complaintID);
-            complaintActivityList = getDao(type).c()
-                    .a(orderBy, false).f()
-                    .a("complaintId", complaintID).e();
+            complaintActivityList = getDao(type).queryBuilder()
+                    .orderBy(orderBy, false).where()
+                    .eq("complaintId", complaintID).query();
         } catch (SQLException e) {
             Log.e(TAG, "Exception ", e);
         }
@@ -52,7 +52,7 @@ public class ComplaintActivityRepository extends BaseRepository<ComplaintActivit
     public List<ActivityDTO> getActivity(CallSearchDTO callSearchDTO) {
         List<ActivityDTO> complaintActivityList = null;
         try {
-            complaintActivityList = getDao(type).a(getSelectSQLQuery(callSearchDTO), new CallListRowMapper()).a();
+            complaintActivityList = getDao(type).queryRaw(getSelectSQLQuery(callSearchDTO), new CallListRowMapper()).getResults();
         } catch (SQLException e) {
             Log.e(TAG, "exception", e);
         }
@@ -118,7 +118,7 @@ public class ComplaintActivityRepository extends BaseRepository<ComplaintActivit
     /**
      * Ignores column names and relies only on the positions set by the select list above.
      */
-    private class CallListRowMapper implements m<ActivityDTO>{
+    private class CallListRowMapper implements RawRowMapper<ActivityDTO>{
         @Override
         public ActivityDTO mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
             return new ActivityDTO(resultColumns[0],resultColumns[1],resultColumns[2],resultColumns[3],resultColumns[4],resultColumns[5],resultColumns[6],resultColumns[7]);
@@ -132,10 +132,10 @@ public class ComplaintActivityRepository extends BaseRepository<ComplaintActivit
     public boolean isPreviousStatusPosted(int complaintId, int activity) {
         boolean isPreviousStatusPosted = true;
         try {
-            k<ComplaintActivity, Integer> complaintQuery = getDao(type).c();
-            complaintQuery.f().a("dirty", true).a().a("complaintId", complaintId).a()
-                    .a("id", "<", activity);
-            List<ComplaintActivity> complaintActivities = complaintQuery.c();
+            QueryBuilder<ComplaintActivity, Integer> complaintQuery = getDao(type).queryBuilder();
+            complaintQuery.where().eq("dirty", true).and().eq("complaintId", complaintId).and()
+                    .rawComparison("id", "<", activity);
+            List<ComplaintActivity> complaintActivities = complaintQuery.query();
             if (complaintActivities != null && complaintActivities.size() > 0) {
                 isPreviousStatusPosted = false;
             }
@@ -153,9 +153,9 @@ public class ComplaintActivityRepository extends BaseRepository<ComplaintActivit
     public boolean isComplaintActivityDirty(int complaintId) {
         boolean isComplaintActivityDirty = true;
         try {
-            k<ComplaintActivity, Integer> complaintQuery = getDao(type).c();
-            complaintQuery.f().a("dirty", true).a().a("complaintId", complaintId);
-            List<ComplaintActivity> complaintActivities = complaintQuery.c();
+            QueryBuilder<ComplaintActivity, Integer> complaintQuery = getDao(type).queryBuilder();
+            complaintQuery.where().eq("dirty", true).and().eq("complaintId", complaintId);
+            List<ComplaintActivity> complaintActivities = complaintQuery.query();
             if (complaintActivities != null && complaintActivities.size() > 0) {
                 return isComplaintActivityDirty;
             }
@@ -177,9 +177,9 @@ public class ComplaintActivityRepository extends BaseRepository<ComplaintActivit
         try {
             String sql = "select * from complaintactivity where date(activityTime)=date('"
                             + DateUtil.getDbDateTimeToString(date) + "')";
-            j<String[]> rawResults = getDao(type).a(sql, new String[] {});
+            GenericRawResults<String[]> rawResults = getDao(type).queryRaw(sql, new String[] {});
             if (rawResults != null) {
-                complaintActivityList = rawResults.a();
+                complaintActivityList = rawResults.getResults();
                 if (complaintActivityList != null && complaintActivityList.size() > 0) {
                     isActivityForDate = true;
                 }
@@ -201,9 +201,9 @@ public class ComplaintActivityRepository extends BaseRepository<ComplaintActivit
             if (complaint == null) {
                 return false;
             }
-            k<ComplaintActivity, Integer> complaintQuery = getDao(type).c();
-            complaintQuery.f().a("complaintId", complaint.getId()).a().a("dirty", true);
-            List<ComplaintActivity> complaintActivities = complaintQuery.c();
+            QueryBuilder<ComplaintActivity, Integer> complaintQuery = getDao(type).queryBuilder();
+            complaintQuery.where().eq("complaintId", complaint.getId()).and().eq("dirty", true);
+            List<ComplaintActivity> complaintActivities = complaintQuery.query();
             if (complaintActivities == null || complaintActivities.size() <= 0) {
                 isComplaintDirty = false;
             }
@@ -218,7 +218,7 @@ public class ComplaintActivityRepository extends BaseRepository<ComplaintActivit
         List<ComplaintActivity> activityList = null;
         try {
             Log.d(TAG, " Getting Activities For Complaint Id" + complaintID);
-            activityList = getDao(type).c().f().a("complaintId", complaintID).e();
+            activityList = getDao(type).queryBuilder().where().eq("complaintId", complaintID).query();
         } catch (SQLException e) {
             Log.e(TAG, "Exception ", e);
         }

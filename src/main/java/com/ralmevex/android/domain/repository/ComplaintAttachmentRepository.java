@@ -1,9 +1,9 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.b.j;
-import com.e.a.g.d_2;
-import com.e.a.g.k;
-import com.google.a.a.a.a.a.a_2;
+import com.j256.ormlite.dao.GenericRawResults;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.ComplaintAttachment;
 import com.ralmevex.android.util.Log;
 
@@ -55,12 +55,12 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 
 	public List<ComplaintAttachment> getAttachments(int complaintId, int activityId) {
 		try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
 			// A complaintId of 0 skips the query entirely, and the method returns null.
 			if (complaintId != 0) {
-				qb.f().a("complaintId", complaintId).a().a(
-						"activityId", activityId).a().a("lineItemExtId");
-				List<ComplaintAttachment> list = qb.c();
+				qb.where().eq("complaintId", complaintId).and().eq(
+						"activityId", activityId).and().isNull("lineItemExtId");
+				List<ComplaintAttachment> list = qb.query();
 				// An empty result falls through to return null, the same value given after a
 				// logged exception, so callers cannot tell "none found" from "failed".
 				if (list != null && list.size() > 0)
@@ -126,10 +126,10 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 	}
 	public List<ComplaintAttachment> attachmentNotSaved(){
 		try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
-		qb.f().a("lineItemId", 0).a().a("isLineAttach", 1);
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+		qb.where().eq("lineItemId", 0).and().eq("isLineAttach", 1);
 
-			List<ComplaintAttachment> list = qb.c();
+			List<ComplaintAttachment> list = qb.query();
 			if (list != null && list.size() > 0)
 			{
 				return list;
@@ -142,12 +142,12 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 	}
 	public List<ComplaintAttachment> getByComplaintByComplaintId(int complaintId) {
         try {
-            k<ComplaintAttachment, Integer> qb = getDao(type).c();
+            QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
             // A complaintId of 0 returns null without querying. Like the other finders here, it
             // also returns null for an empty result.
             if (complaintId != 0) {
-                qb.f().a("complaintId", complaintId);
-                List<ComplaintAttachment> list = qb.c();
+                qb.where().eq("complaintId", complaintId);
+                List<ComplaintAttachment> list = qb.query();
                 if (list != null && list.size() > 0)
                 {
                     return list;
@@ -161,11 +161,11 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
     }
     public List<ComplaintAttachment> getByComplaintIdAndisLineAttach(int complaintId,int linetemId) {
         try {
-            k<ComplaintAttachment, Integer> qb = getDao(type).c();
+            QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
             // A complaintId of 0 returns null without querying.
             if (complaintId != 0) {
-                qb.f().a("complaintId", complaintId).a().a("isLineAttach", 1).a().a("lineItemId", linetemId);
-                List<ComplaintAttachment> list = qb.c();
+                qb.where().eq("complaintId", complaintId).and().eq("isLineAttach", 1).and().eq("lineItemId", linetemId);
+                List<ComplaintAttachment> list = qb.query();
                 if (list != null && list.size() > 0)
 				{
 					return list;
@@ -179,14 +179,14 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
     }
 	public List<ComplaintAttachment> getAttachmentByComplaintId(int complaintId) {
 		try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
 			// A complaintId of 0 returns null without querying.
 			if (complaintId != 0) {
-				qb.f().a("complaintId", complaintId).a().
-						a("isLineAttach", 1).a().
-						a("lineItemId", 0).a().
-						a("lineItemServerId", 0);
-				List<ComplaintAttachment> list = qb.c();
+				qb.where().eq("complaintId", complaintId).and().
+						eq("isLineAttach", 1).and().
+						eq("lineItemId", 0).and().
+						eq("lineItemServerId", 0);
+				List<ComplaintAttachment> list = qb.query();
 				if (list != null && list.size() > 0)
 				{
 					return list;
@@ -200,11 +200,11 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 	}
 	public List<ComplaintAttachment> getAttByLineExtId(String id){
 		try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
 			// A null id returns null without querying.
 			if (id != null) {
-				qb.f().a("lineItemExtId", id);
-				List<ComplaintAttachment> list = qb.c();
+				qb.where().eq("lineItemExtId", id);
+				List<ComplaintAttachment> list = qb.query();
 				if (list != null && list.size() > 0)
 				{
 					return list;
@@ -218,12 +218,12 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 	}
 	public List<ComplaintAttachment> getAttachmentByCompExternalIdAndisLineAttach(String externalId) {
 	    try {
-	        k<ComplaintAttachment, Integer> qb = getDao(type).c();
+	        QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
 	        // A null externalId returns null without querying.
 	        if (externalId != null) {
-	            qb.f().a("externalId", externalId).a().
-	                    a("isLineAttach", 1);
-	            List<ComplaintAttachment> list = qb.c();
+	            qb.where().eq("externalId", externalId).and().
+	                    eq("isLineAttach", 1);
+	            List<ComplaintAttachment> list = qb.query();
 	            if (list != null && list.size() > 0)
 	            {
 	                return list;
@@ -242,9 +242,9 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
     public ComplaintAttachment getByAttachmentNullServerId(int lineItemId) {
 		ComplaintAttachment row = null;
 		try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
-			qb.f().a("lineItemId",lineItemId).a().a("serverId",0);
-		     row = qb.d();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+			qb.where().eq("lineItemId",lineItemId).and().eq("serverId",0);
+		     row = qb.queryForFirst();
 		} catch (SQLException e) {
 			Log.e("COmplaintRowID", "exception", e);
 		}
@@ -253,9 +253,9 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 
     public List<ComplaintAttachment> getAttachmentToReplaceLineItemId() {
 		try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
-		qb.f().g("lineItemId",0).a().a("dirty",false).a().a("lineItemServerId",0);
-			List<ComplaintAttachment> list = qb.c();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+		qb.where().ne("lineItemId",0).and().eq("dirty",false).and().eq("lineItemServerId",0);
+			List<ComplaintAttachment> list = qb.query();
 			if (list != null && list.size() > 0)
 			{
 				return list;
@@ -268,9 +268,9 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
     }
     public List<ComplaintAttachment> getAttachmentWithLineItemId(int lineItemId) {
 	    try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
-	    	qb.f().a("lineItemId",lineItemId).a().a("serverId",0);
-			List<ComplaintAttachment> list = qb.c();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+	    	qb.where().eq("lineItemId",lineItemId).and().eq("serverId",0);
+			List<ComplaintAttachment> list = qb.query();
 			if (list != null && list.size() > 0)
 			{
 				return list;
@@ -283,9 +283,9 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
     }
     public List<ComplaintAttachment> getAttachmentWithLineIsAttach(int lineItemAttach) {
 	    try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
-	    	qb.f().a("isLineAttach",lineItemAttach);
-			List<ComplaintAttachment> list = qb.c();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+	    	qb.where().eq("isLineAttach",lineItemAttach);
+			List<ComplaintAttachment> list = qb.query();
 			if (list != null && list.size() > 0)
 			{
 				return list;
@@ -303,9 +303,9 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
     public ComplaintAttachment  getByAttachmentName(String name) {
 		ComplaintAttachment row = null;
 		try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
-				qb.f().a("name",name);
-		 row = qb.d();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+				qb.where().eq("name",name);
+		 row = qb.queryForFirst();
 		} catch (SQLException e) {
 			Log.e("COmplaintRowID", "exception", e);
 		}
@@ -319,61 +319,61 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 	public void deleteNullPath() {
 		// The builder is created before the try, so anything thrown while creating it is not
 		// handled by this method.
-		d_2<ComplaintAttachment, Integer> deleteBuilder = dao.e();
+		DeleteBuilder<ComplaintAttachment, Integer> deleteBuilder = dao.deleteBuilder();
 		try {
-			deleteBuilder.f().a("path");
-			deleteBuilder.b();
+			deleteBuilder.where().isNull("path");
+			deleteBuilder.delete();
 		} catch (SQLException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
 	public void deleteExpenseAttach(int complaintId, int lineitemId) {
-		d_2<ComplaintAttachment, Integer> deleteBuilder = dao.e();
+		DeleteBuilder<ComplaintAttachment, Integer> deleteBuilder = dao.deleteBuilder();
 		try {
-			deleteBuilder.f().a("complaintId", complaintId).a().a("lineItemId",lineitemId);
-			deleteBuilder.b();
+			deleteBuilder.where().eq("complaintId", complaintId).and().eq("lineItemId",lineitemId);
+			deleteBuilder.delete();
 		} catch (SQLException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
 	public void deleteRowById(int rowId) {
-		d_2<ComplaintAttachment, Integer> deleteBuilder = dao.e();
+		DeleteBuilder<ComplaintAttachment, Integer> deleteBuilder = dao.deleteBuilder();
 		try {
-			deleteBuilder.f().a("id", rowId);
-			deleteBuilder.b();
+			deleteBuilder.where().eq("id", rowId);
+			deleteBuilder.delete();
 		} catch (SQLException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
 	public void deleteRowWithAttachmentNotSaved() {
-		d_2<ComplaintAttachment, Integer> deleteBuilder = dao.e();
+		DeleteBuilder<ComplaintAttachment, Integer> deleteBuilder = dao.deleteBuilder();
 		try {
-			deleteBuilder.f().b("attachment").a().g("callSaved", 1);
-			deleteBuilder.b();
+			deleteBuilder.where().isNotNull("attachment").and().ne("callSaved", 1);
+			deleteBuilder.delete();
 		} catch (SQLException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	public void deleteAttachmentWithNoComplaintId() {
-		d_2<ComplaintAttachment, Integer> deleteBuilder = dao.e();
+		DeleteBuilder<ComplaintAttachment, Integer> deleteBuilder = dao.deleteBuilder();
 		try {
-			deleteBuilder.f().b("attachment").a().a("complaintId", 0);
-			deleteBuilder.b();
+			deleteBuilder.where().isNotNull("attachment").and().eq("complaintId", 0);
+			deleteBuilder.delete();
 		} catch (SQLException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	public void deleteAttachmentWithNoActivityId() {
-		d_2<ComplaintAttachment, Integer> deleteBuilder = dao.e();
+		DeleteBuilder<ComplaintAttachment, Integer> deleteBuilder = dao.deleteBuilder();
 		try {
-			deleteBuilder.f().b("attachment").a().a("activityId", 0).a().a("complaintId", 0).a().
-					g("callSaved", 1);
-			deleteBuilder.b();
+			deleteBuilder.where().isNotNull("attachment").and().eq("activityId", 0).and().eq("complaintId", 0).and().
+					ne("callSaved", 1);
+			deleteBuilder.delete();
 		} catch (SQLException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	/**
@@ -383,31 +383,31 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 	public List<ComplaintAttachment> attachmentWithNoActivityId() {
 	    List<ComplaintAttachment> list = null;
 	   try {
-		k<ComplaintAttachment, Integer> qb = getDao(type).c();
-	    qb.f().b("attachment").a().a("activityId", 0).a().a("complaintId", 0).a().g("callSaved", 1);
-	    list = qb.c();
+		QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+	    qb.where().isNotNull("attachment").and().eq("activityId", 0).and().eq("complaintId", 0).and().ne("callSaved", 1);
+	    list = qb.query();
 	} catch (Exception e) {
 		Log.e("", "exception", e);
 	}
 	   return list;
 	    }
     public void deleteLineItemAttachmentNotSaved() {
-	    d_2<ComplaintAttachment, Integer> deleteBuilder = dao.e();
+	    DeleteBuilder<ComplaintAttachment, Integer> deleteBuilder = dao.deleteBuilder();
 	    try{
-			deleteBuilder.f().a("lineItemId", 0).a().a("isLineAttach", 1);
-			deleteBuilder.b();
+			deleteBuilder.where().eq("lineItemId", 0).and().eq("isLineAttach", 1);
+			deleteBuilder.delete();
 	    }catch(SQLException e){
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 	    }
 
 	    }
 	public void deleteAttWithLineItemhExtId(String id){
-		d_2<ComplaintAttachment, Integer> deleteBuilder = dao.e();
+		DeleteBuilder<ComplaintAttachment, Integer> deleteBuilder = dao.deleteBuilder();
 		try{
-			deleteBuilder.f().a("lineItemExtId", id);
-			deleteBuilder.b();
+			deleteBuilder.where().eq("lineItemExtId", id);
+			deleteBuilder.delete();
 		}catch(SQLException e){
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
     /**
@@ -416,9 +416,9 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
     public List<ComplaintAttachment> lineItemAttachmentNotSaved() {
 	    List<ComplaintAttachment> list = null;
 	    try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
-		    qb.f().a("lineItemId", 0).a().a("isLineAttach", 1);
-		    list = qb.c();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+		    qb.where().eq("lineItemId", 0).and().eq("isLineAttach", 1);
+		    list = qb.query();
 		} catch (Exception e) {
 			Log.e("", "exception", e);
 		}
@@ -427,10 +427,10 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 	public ComplaintAttachment getLastRow() {
 		ComplaintAttachment row = null;
 		try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
-			qb.f().a("path").a().a("complaintRowId", 0);
-			qb.a("id", false);
-			row = qb.d();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+			qb.where().isNull("path").and().eq("complaintRowId", 0);
+			qb.orderBy("id", false);
+			row = qb.queryForFirst();
 		} catch (SQLException e) {
 			Log.e("COmplaintRowID", "exception", e);
 		}
@@ -443,10 +443,10 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 	public List<ComplaintAttachment> getAttachWithCompIdAndLineItemId(int complaintId,int lineitemId) {
 		List<ComplaintAttachment> list = null;
 		try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
-			qb.f().a("complaintId", complaintId).a().a("lineItemId", lineitemId).a().a("serverId", 0);
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+			qb.where().eq("complaintId", complaintId).and().eq("lineItemId", lineitemId).and().eq("serverId", 0);
 
-			 list = qb.c();
+			 list = qb.query();
 		} catch (SQLException e) {
 			Log.e("COmplaintRowID", "exception", e);
 		}
@@ -465,9 +465,9 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 	public List<ComplaintAttachment> getAttachmentNotNull() {
 		List<ComplaintAttachment> list = null;
 		try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
-			qb.f().b("attachment");
-			list = qb.c();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+			qb.where().isNotNull("attachment");
+			list = qb.query();
 		} catch (Exception e) {
 			Log.e("", "exception", e);
 		}
@@ -476,9 +476,9 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 	public List<ComplaintAttachment> getAttachmentNotNullAndNotDirty() {
 		List<ComplaintAttachment> list = null;
 		try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
-			qb.f().b("attachment").a().g("complaintId",0);
-			list = qb.c();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+			qb.where().isNotNull("attachment").and().ne("complaintId",0);
+			list = qb.query();
 		} catch (Exception e) {
 			Log.e("", "exception", e);
 		}
@@ -499,12 +499,12 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 				+ " AND path is NOT NULL AND activityUnSyncId ==1"
 				;
 		try {
-	    	j<String[]> rawResults = getDao(type).a(squery, new String[0]);
+	    	GenericRawResults<String[]> rawResults = getDao(type).queryRaw(squery, new String[0]);
 	    	// Returns true only when at least one row comes back. No rows and an SQLException both
 	    	// give false.
 	    	if(rawResults!=null){
 	    		
-		    	List<String[]>list = rawResults.a();
+		    	List<String[]>list = rawResults.getResults();
 		    	 if (list != null && list.size()>0)
 		    	 {
 		    		 return true;
@@ -520,12 +520,12 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 	public ComplaintAttachment getByComplaintRowId(int complaintRowId,int entityId) {
 		
 		try {
-			k<ComplaintAttachment, Integer> cId = this.getDao(type).c();
-			cId.f().b("entityId").a().
-			a("complaintRowId", complaintRowId).a().
-			a("entityId", entityId);
+			QueryBuilder<ComplaintAttachment, Integer> cId = this.getDao(type).queryBuilder();
+			cId.where().isNotNull("entityId").and().
+			eq("complaintRowId", complaintRowId).and().
+			eq("entityId", entityId);
 
-			List<ComplaintAttachment> result = cId.c();
+			List<ComplaintAttachment> result = cId.query();
 			if (result != null && result.size() > 0) {
 				// Only the first matching row is returned, and any others are ignored.
 				return result.get(0);
@@ -542,10 +542,10 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 	public ComplaintAttachment getByEntityId(int entityId) {
 
 		try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
-			qb.f().a("entityId", entityId);
-			qb.a("createdDate", false);
-			List<ComplaintAttachment> list = qb.c();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+			qb.where().eq("entityId", entityId);
+			qb.orderBy("createdDate", false);
+			List<ComplaintAttachment> list = qb.query();
 			if (list != null && list.size() > 0)
 			{
 				return list.get(0);
@@ -561,10 +561,10 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 	public ComplaintAttachment getByEntityAndComplaintId(int entityId) {
 
 		try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
-			qb.f().a("entityId", entityId).a().a("complaintId",0).a().g("callSaved", 1);
-			qb.a("createdDate", false);
-			List<ComplaintAttachment> list = qb.c();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+			qb.where().eq("entityId", entityId).and().eq("complaintId",0).and().ne("callSaved", 1);
+			qb.orderBy("createdDate", false);
+			List<ComplaintAttachment> list = qb.query();
 			if (list != null && list.size() > 0)
 			{
 				return list.get(0);
@@ -579,10 +579,10 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 	 */
 	public ComplaintAttachment getLastUpdateRow() {
 		try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
-			qb.f().a("complaintId", 0);
-			qb.a("createdDate", false);
-			List<ComplaintAttachment> list = qb.c();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+			qb.where().eq("complaintId", 0);
+			qb.orderBy("createdDate", false);
+			List<ComplaintAttachment> list = qb.query();
 			if (list != null && list.size() > 0)
 			{
 				return list.get(0);
@@ -597,11 +597,11 @@ public class ComplaintAttachmentRepository extends BaseRepository<ComplaintAttac
 	public List<ComplaintAttachment> getByActivityId(int activityId){
 		List<ComplaintAttachment> list = null;
 		try {
-			k<ComplaintAttachment, Integer> qb = getDao(type).c();
-			qb.f().a("activityId",activityId);
-			 list = qb.c();
+			QueryBuilder<ComplaintAttachment, Integer> qb = getDao(type).queryBuilder();
+			qb.where().eq("activityId",activityId);
+			 list = qb.query();
 		} catch (SQLException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return list;
 	}

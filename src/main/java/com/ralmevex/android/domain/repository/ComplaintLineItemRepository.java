@@ -40,11 +40,11 @@ public class ComplaintLineItemRepository extends BaseRepository<ComplaintLineIte
 	public ComplaintLineItem getLineItemByValues(int serverId,String externalId,int complaintId) {
 		
 		try {
-			QueryBuilder<ComplaintLineItem, Integer> qb = getDao(type).c();
-			Where<ComplaintLineItem, Integer> w = qb.f();
-			w.b(w.a("serverId", serverId), w.a( w.a("externalId", externalId) ,w.a("complaintId", complaintId)));
+			QueryBuilder<ComplaintLineItem, Integer> qb = getDao(type).queryBuilder();
+			Where<ComplaintLineItem, Integer> w = qb.where();
+			w.or(w.eq("serverId", serverId), w.and( w.eq("externalId", externalId) ,w.eq("complaintId", complaintId)));
 			
-			List<ComplaintLineItem> entityList = qb.c();
+			List<ComplaintLineItem> entityList = qb.query();
 			// Only the first match is returned; further rows with the same values are ignored.
 			if(entityList != null && entityList.size() > 0){
 				return entityList.get(0);
@@ -73,10 +73,10 @@ public class ComplaintLineItemRepository extends BaseRepository<ComplaintLineIte
 	 */
 	public ComplaintLineItem getServerIdFromLocalRowId(int id) {
 		try {
-		QueryBuilder<ComplaintLineItem, Integer> qb = getDao(type).c();
-		Where<ComplaintLineItem, Integer> w = qb.f();
-		w.a("id", id).a().g("serverId", 0);
-		List<ComplaintLineItem> entityList = qb.c();
+		QueryBuilder<ComplaintLineItem, Integer> qb = getDao(type).queryBuilder();
+		Where<ComplaintLineItem, Integer> w = qb.where();
+		w.eq("id", id).and().ne("serverId", 0);
+		List<ComplaintLineItem> entityList = qb.query();
 		if (entityList != null && entityList.size() > 0) {
 			return entityList.get(0);
 		}
@@ -91,12 +91,12 @@ public class ComplaintLineItemRepository extends BaseRepository<ComplaintLineIte
 	 */
 	public ComplaintLineItem getNullServerId(int id) {
 		try {
-		QueryBuilder<ComplaintLineItem, Integer> qb = getDao(type).c();
-		Where<ComplaintLineItem, Integer> w = qb.f();
+		QueryBuilder<ComplaintLineItem, Integer> qb = getDao(type).queryBuilder();
+		Where<ComplaintLineItem, Integer> w = qb.where();
 		
-		w.a(w.a("id", id),w.a("serverId", 0));
+		w.and(w.eq("id", id),w.eq("serverId", 0));
 		
-		List<ComplaintLineItem> entityList = qb.c();
+		List<ComplaintLineItem> entityList = qb.query();
 		if (entityList != null && entityList.size() > 0) {
 			return entityList.get(0);
 		}
@@ -112,10 +112,10 @@ public class ComplaintLineItemRepository extends BaseRepository<ComplaintLineIte
 	 */
 	public ComplaintLineItem getByServerId(int serverId) {
         try {
-            QueryBuilder<ComplaintLineItem,Integer> qb = getDao(type).c();
-            Where<ComplaintLineItem, Integer> w = qb.f();
-            w.a("serverId", serverId);
-            List<ComplaintLineItem> entityList = qb.c();
+            QueryBuilder<ComplaintLineItem,Integer> qb = getDao(type).queryBuilder();
+            Where<ComplaintLineItem, Integer> w = qb.where();
+            w.eq("serverId", serverId);
+            List<ComplaintLineItem> entityList = qb.query();
             if (entityList != null && entityList.size() > 0) {
                 return entityList.get(0);
             }
@@ -131,10 +131,10 @@ public class ComplaintLineItemRepository extends BaseRepository<ComplaintLineIte
      */
     public ComplaintLineItem getByExternalId(String externalId,int complaintId){
         try {
-            QueryBuilder<ComplaintLineItem,Integer> qb = getDao(type).c();
-            Where<ComplaintLineItem, Integer> w = qb.f();
-            w.a(w.a("externalId", externalId),w.a("complaintId",complaintId));
-            List<ComplaintLineItem> entityList = qb.c();
+            QueryBuilder<ComplaintLineItem,Integer> qb = getDao(type).queryBuilder();
+            Where<ComplaintLineItem, Integer> w = qb.where();
+            w.and(w.eq("externalId", externalId),w.eq("complaintId",complaintId));
+            List<ComplaintLineItem> entityList = qb.query();
             if (entityList != null && entityList.size() > 0) {
                 return entityList.get(0);
             }
@@ -161,11 +161,11 @@ public class ComplaintLineItemRepository extends BaseRepository<ComplaintLineIte
 	 * printed and swallowed.
 	 */
 	public void deleteExpenseLineItem(int complaintid, int id) {
-		DeleteBuilder<ComplaintLineItem, Integer> deleteBuilder = dao.e();
+		DeleteBuilder<ComplaintLineItem, Integer> deleteBuilder = dao.deleteBuilder();
 		try {
-			deleteBuilder.f().a("complaintId", complaintid).a().
-					a("id", id);
-			deleteBuilder.b();
+			deleteBuilder.where().eq("complaintId", complaintid).and().
+					eq("id", id);
+			deleteBuilder.delete();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -178,12 +178,12 @@ public class ComplaintLineItemRepository extends BaseRepository<ComplaintLineIte
 	public List<ComplaintLineItem> getByComplaintLineItem(int complaintId){
 		
 		try {
-			QueryBuilder<ComplaintLineItem,Integer> qb = getDao(type).c();
+			QueryBuilder<ComplaintLineItem,Integer> qb = getDao(type).queryBuilder();
 			if(complaintId != 0){
-				Where<ComplaintLineItem, Integer> w = qb.f();
-				w.a("complaintId", complaintId).a().a("deleted", false);
+				Where<ComplaintLineItem, Integer> w = qb.where();
+				w.eq("complaintId", complaintId).and().eq("deleted", false);
 				
-				List<ComplaintLineItem> entityList = qb.c();
+				List<ComplaintLineItem> entityList = qb.query();
 			if(entityList != null && entityList.size() > 0){
 				return entityList;
 			}
@@ -202,10 +202,10 @@ public class ComplaintLineItemRepository extends BaseRepository<ComplaintLineIte
 	public List<ComplaintLineItem> getAllLineItemComplaint(int caseNumber){
 		List<ComplaintLineItem> list=null;
 		try {
-			QueryBuilder<ComplaintLineItem, Integer> qb = getDao (type).c();
-			Where<ComplaintLineItem, Integer> w = qb.f();
-			w.a("complaintId", caseNumber).a().a("deleted", false);
-			list = qb.c();
+			QueryBuilder<ComplaintLineItem, Integer> qb = getDao (type).queryBuilder();
+			Where<ComplaintLineItem, Integer> w = qb.where();
+			w.eq("complaintId", caseNumber).and().eq("deleted", false);
+			list = qb.query();
 		 }
 		catch (Exception e){
 			
@@ -220,10 +220,10 @@ public class ComplaintLineItemRepository extends BaseRepository<ComplaintLineIte
 	public List<ComplaintLineItem> getAllLineItemComplaintWithServerId(int caseNumber){
 		List<ComplaintLineItem> list=null;
 		try {
-			QueryBuilder<ComplaintLineItem, Integer> qb = getDao (type).c();
-			Where<ComplaintLineItem, Integer> w = qb.f();
-			w.a("complaintId", caseNumber).a().b("externalId").a().a("deleted", false);
-			list = qb.c();
+			QueryBuilder<ComplaintLineItem, Integer> qb = getDao (type).queryBuilder();
+			Where<ComplaintLineItem, Integer> w = qb.where();
+			w.eq("complaintId", caseNumber).and().isNotNull("externalId").and().eq("deleted", false);
+			list = qb.query();
 		 }
 		catch (Exception e){
 			
@@ -237,11 +237,11 @@ public class ComplaintLineItemRepository extends BaseRepository<ComplaintLineIte
 	public ComplaintLineItem getByComplaintId(int complaintId){
 		
 		try {
-			QueryBuilder<ComplaintLineItem,Integer> qb = getDao(type).c();
-			Where<ComplaintLineItem, Integer> w = qb.f();
-			w.a("complaintId", complaintId);
+			QueryBuilder<ComplaintLineItem,Integer> qb = getDao(type).queryBuilder();
+			Where<ComplaintLineItem, Integer> w = qb.where();
+			w.eq("complaintId", complaintId);
 			
-			List<ComplaintLineItem> entityList = qb.c();
+			List<ComplaintLineItem> entityList = qb.query();
 			if(entityList != null && entityList.size() > 0){
 				return entityList.get(0);
 			}
@@ -257,10 +257,10 @@ public class ComplaintLineItemRepository extends BaseRepository<ComplaintLineIte
 	 * Removes every line item of the complaint, whatever its deleted flag.
 	 */
 	public void deleteExpenseAllLineItem(int complaintId) {
-	DeleteBuilder<ComplaintLineItem, Integer> deleteBuilder = dao.e();
+	DeleteBuilder<ComplaintLineItem, Integer> deleteBuilder = dao.deleteBuilder();
 	try {
-		deleteBuilder.f().a("complaintId", complaintId);
-		deleteBuilder.b();
+		deleteBuilder.where().eq("complaintId", complaintId);
+		deleteBuilder.delete();
 	} catch (SQLException e) {
 		e.printStackTrace();
 	}
@@ -279,7 +279,7 @@ public class ComplaintLineItemRepository extends BaseRepository<ComplaintLineIte
 			 		"quantity,price,totalprice,minStock,stockPosition," +
 			 		"returnStockQuantity,rejectedStockQuantity,product_fk,productName " +
 			 		" from ComplaintAsset where "+customerId+" = ComplaintAsset.customer_fk";
-			 callAssetDTOs = getDao(type).a(query, new GetAllAsset()).a();
+			 callAssetDTOs = getDao(type).queryRaw(query, new GetAllAsset()).getResults();
 		 } catch (SQLException e) {
 			 Log.e("AssetLineItemRepository", "exception", e);
 		 }
@@ -311,10 +311,10 @@ public class ComplaintLineItemRepository extends BaseRepository<ComplaintLineIte
      */
     public List<ComplaintLineItem> getDirtyLineItem(int complaintId) {
         try {
-        	QueryBuilder<ComplaintLineItem, Integer> qb = getDao(type).c();
-        	Where<ComplaintLineItem, Integer> w = qb.f();
-        	w.a("dirty", true).a().a("complaintId", complaintId);
-            List<ComplaintLineItem> entityList = qb.c();
+        	QueryBuilder<ComplaintLineItem, Integer> qb = getDao(type).queryBuilder();
+        	Where<ComplaintLineItem, Integer> w = qb.where();
+        	w.eq("dirty", true).and().eq("complaintId", complaintId);
+            List<ComplaintLineItem> entityList = qb.query();
             if(entityList != null && entityList.size() > 0){  
                 return entityList;  
             }
@@ -330,9 +330,9 @@ public class ComplaintLineItemRepository extends BaseRepository<ComplaintLineIte
     public int deleteByServerId(int id) {
         int delete = 0;
         try {
-            DeleteBuilder<ComplaintLineItem, Integer> deleteBuilder = getDao(type).e();
-            deleteBuilder.f().a("serverId", id);
-            delete = deleteBuilder.b();
+            DeleteBuilder<ComplaintLineItem, Integer> deleteBuilder = getDao(type).deleteBuilder();
+            deleteBuilder.where().eq("serverId", id);
+            delete = deleteBuilder.delete();
         } catch (SQLException e) {
         }
         return delete;
@@ -360,7 +360,7 @@ public class ComplaintLineItemRepository extends BaseRepository<ComplaintLineIte
 			
 			final String sql = "select externalId,attribute1,attribute13,complaintId from complaintlineitem where complaintId="+complaintId; 
 			
-			entityList = getDao(type).a(sql,new PartRowMapper()).a();
+			entityList = getDao(type).queryRaw(sql,new PartRowMapper()).getResults();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.openintents.calendarpicker.b.b_2;
+import org.openintents.calendarpicker.data.CalendarEvent;
 
 /**
  * Repository for ComplaintSchedule rows. It also builds calendar event lists from complaints
@@ -53,10 +53,10 @@ public class ComplaintScheduleRepository extends BaseRepository<ComplaintSchedul
 	 * Non-deleted complaints that have both a start and an end time, ordered by startTime. Null if
 	 * the query fails.
 	 */
-	public List<b_2> getEvents(CallSearchDTO search){
-		List<b_2> entityList = null;
+	public List<CalendarEvent> getEvents(CallSearchDTO search){
+		List<CalendarEvent> entityList = null;
 		 try {
-			 entityList = getDao(type).a(getSelectSQLQuery(search), new CallListRowMapper()).a();
+			 entityList = getDao(type).queryRaw(getSelectSQLQuery(search), new CallListRowMapper()).getResults();
 		 } catch (SQLException e) {
 			 Log.e(TAG, "exception", e);
 		 }
@@ -66,10 +66,10 @@ public class ComplaintScheduleRepository extends BaseRepository<ComplaintSchedul
    /**
     * Same as getEvents, but closed complaints are also excluded.
     */
-   public List<b_2> getEventsforCalendar(CallSearchDTO search){
-		List<b_2> entityList = null;
+   public List<CalendarEvent> getEventsforCalendar(CallSearchDTO search){
+		List<CalendarEvent> entityList = null;
 		 try {
-			 entityList = getDao(type).a(getSelectSQLQueryforCaldendar(search), new CallListRowMapper()).a();
+			 entityList = getDao(type).queryRaw(getSelectSQLQueryforCaldendar(search), new CallListRowMapper()).getResults();
 		 } catch (SQLException e) {
 			 Log.e(TAG, "exception", e);
 		 }
@@ -121,15 +121,15 @@ public class ComplaintScheduleRepository extends BaseRepository<ComplaintSchedul
 	public List<Notification> getAppointmentNotification() {
 		List<Notification> callNotifications = null;
 		try {
-			QueryBuilder<ComplaintSchedule, Integer> qb = getDao(type).c();
-			Where<ComplaintSchedule, Integer> w = qb.f();
+			QueryBuilder<ComplaintSchedule, Integer> qb = getDao(type).queryBuilder();
+			Where<ComplaintSchedule, Integer> w = qb.where();
 			Date curDate = new Date();
 			// The reminder window in minutes comes from a string resource, e.g. "30" gives now +
 			// 30*60*1000 = 1,800,000 ms. A non-numeric value throws NumberFormatException, which
 			// the SQLException handler does not catch.
 			Date deadlineDate = new Date(curDate.getTime() + (Integer.parseInt(_context.getString(R.string.callAlertReminderTimeInMins)) * 60 * 1000));
-			w.a("startTime", curDate, deadlineDate);
-			List<ComplaintSchedule> notificationList = qb.c();
+			w.between("startTime", curDate, deadlineDate);
+			List<ComplaintSchedule> notificationList = qb.query();
 			if(notificationList != null && notificationList.size() > 0){
 				callNotifications = new ArrayList<Notification>(notificationList.size());
 				for(ComplaintSchedule complaintSchedule : notificationList){
@@ -156,10 +156,10 @@ public class ComplaintScheduleRepository extends BaseRepository<ComplaintSchedul
 	public List<ComplaintSchedule> isConflictingSchedule(String assignee, Date startDate, Date endDate){
 		
 		try {
-			QueryBuilder<ComplaintSchedule, Integer> qb = getDao(type).c();
-			Where<ComplaintSchedule, Integer> w = qb.f();
-			w.f("assigneeExternalId", assignee).a().a("startTime", ">=", startDate).a().a("startTime", "<", endDate).c().a("endTime", ">", startDate).a().a("endTime", "<=", endDate);
-			List<ComplaintSchedule> list = qb.c();
+			QueryBuilder<ComplaintSchedule, Integer> qb = getDao(type).queryBuilder();
+			Where<ComplaintSchedule, Integer> w = qb.where();
+			w.like("assigneeExternalId", assignee).and().rawComparison("startTime", ">=", startDate).and().rawComparison("startTime", "<", endDate).or().rawComparison("endTime", ">", startDate).and().rawComparison("endTime", "<=", endDate);
+			List<ComplaintSchedule> list = qb.query();
 			if(list != null && list.size() > 0){
 				return list;
 			}
@@ -170,12 +170,12 @@ public class ComplaintScheduleRepository extends BaseRepository<ComplaintSchedul
 	}
 	
 	
-	private class CallListRowMapper implements RawRowMapper<b_2> {
+	private class CallListRowMapper implements RawRowMapper<CalendarEvent> {
 		
 		public CallListRowMapper(){
 		}
 		@Override
-		public b_2 mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
+		public CalendarEvent mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
 			//externalId, customerName, status, startTime, c.id
 			long startTime = 0;
 			// A missing start time becomes 0 instead of failing. Column 4 is c.id and must parse
@@ -183,9 +183,9 @@ public class ComplaintScheduleRepository extends BaseRepository<ComplaintSchedul
 			if(resultColumns[3] != null) {
 				startTime = DateUtil.getDbDateTime(resultColumns[3]).getTime();
 			}
-			b_2 event = new b_2(Integer.parseInt(resultColumns[4]), startTime, resultColumns[0]);
-			event.b(resultColumns[1]);
-			event.a(resultColumns[2]);
+			CalendarEvent event = new CalendarEvent(Integer.parseInt(resultColumns[4]), startTime, resultColumns[0]);
+			event.setCategory(resultColumns[1]);
+			event.setStatus(resultColumns[2]);
 			return event;
 		}
 	}

@@ -36,10 +36,10 @@ public class ComplaintStatusRepository extends BaseRepository<ComplaintStatus>{
 	 */
 	public ComplaintStatus getIdByWorkflowAndStatus(String status,int workFlowId){
 		try {
-			QueryBuilder<ComplaintStatus, Integer> qb = getDao(type).c();
-			Where<ComplaintStatus, Integer> w = qb.f();
-			w.a("status", status).a().a("workflowId", workFlowId);
-			return qb.d();
+			QueryBuilder<ComplaintStatus, Integer> qb = getDao(type).queryBuilder();
+			Where<ComplaintStatus, Integer> w = qb.where();
+			w.eq("status", status).and().eq("workflowId", workFlowId);
+			return qb.queryForFirst();
 			
 		} catch (SQLException e) {
 			Log.e(TAG, "exception", e);
@@ -70,11 +70,11 @@ public class ComplaintStatusRepository extends BaseRepository<ComplaintStatus>{
 			final String sql = "select endStatus from complaintStatus where Id="
 					+ Integer.toString(id);
 
-			GenericRawResults<Boolean> callStatus = getDao(type).a(sql,
+			GenericRawResults<Boolean> callStatus = getDao(type).queryRaw(sql,
 					new CallStatusRowMapper());
 
 			if (null != callStatus) {
-				return callStatus.b();
+				return callStatus.getFirstResult();
 			}
 
 		} catch (SQLException ex) {

@@ -1,8 +1,8 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.b.j;
-import com.e.a.b.m;
-import com.e.a.g.k;
+import com.j256.ormlite.dao.GenericRawResults;
+import com.j256.ormlite.dao.RawRowMapper;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.model.Complaint;
 import com.ralmevex.android.domain.model.ComplaintStatus;
 import com.ralmevex.android.domain.model.ComplaintWorkflow;
@@ -59,9 +59,9 @@ public class ComplaintWorkflowRepository extends BaseRepository<ComplaintWorkflo
 	public ComplaintWorkflow getByAccType(String name) {
 		ComplaintWorkflow workflow = null;
 		try {
-		 	k<ComplaintWorkflow, Integer> queryBuilder = getDao(type).c();
-			queryBuilder.f().a("accountType", name);
-			workflow = queryBuilder.d();
+		 	QueryBuilder<ComplaintWorkflow, Integer> queryBuilder = getDao(type).queryBuilder();
+			queryBuilder.where().eq("accountType", name);
+			workflow = queryBuilder.queryForFirst();
 		} catch (SQLException e) {
 			Log.e(TAG, "exception", e);
 		}
@@ -205,7 +205,7 @@ public class ComplaintWorkflowRepository extends BaseRepository<ComplaintWorkflo
 	/**
 	 * Each row maps to the value of its first column.
 	 */
-	private class EntityNameMapper implements m<String> {
+	private class EntityNameMapper implements RawRowMapper<String> {
 
 		@Override
 		public String mapRow(String[] columnNames, String[] resultColumns)
@@ -214,7 +214,7 @@ public class ComplaintWorkflowRepository extends BaseRepository<ComplaintWorkflo
 		}
 	}
 
-	private class WorkflowIdMapper implements m<String> {
+	private class WorkflowIdMapper implements RawRowMapper<String> {
 
 		@Override
 		public String mapRow(String[] columnNames, String[] resultColumns)
@@ -252,8 +252,8 @@ public class ComplaintWorkflowRepository extends BaseRepository<ComplaintWorkflo
 
 		try {
 			
-			j<String> result = getDao(type).a(query,new EntityNameMapper());
-			entities = result.a();
+			GenericRawResults<String> result = getDao(type).queryRaw(query,new EntityNameMapper());
+			entities = result.getResults();
 		} catch (SQLException e) {
 			Log.e("ComplaintWorkflowRepository", "exception", e);
 		}
@@ -278,8 +278,8 @@ public class ComplaintWorkflowRepository extends BaseRepository<ComplaintWorkflo
 
 		try {
 
-			j<String> result = getDao(type).a(query, new EntityNameMapper());
-			entities = result.a();
+			GenericRawResults<String> result = getDao(type).queryRaw(query, new EntityNameMapper());
+			entities = result.getResults();
 		} catch (SQLException e) {
 			Log.e("ComplaintWorkflowRepository", "exception", e);
 		}
@@ -302,14 +302,14 @@ public class ComplaintWorkflowRepository extends BaseRepository<ComplaintWorkflo
 	public List<ComplaintWorkflow> getAllWorkflowByEntityNameExceptExpense(String entityName) {
 		try {
 		ComplaintWorkflow byAccType = getByAccType("EXPENSE");
-		k<ComplaintWorkflow, Integer> queryBuilder = getDao(type).c();
+		QueryBuilder<ComplaintWorkflow, Integer> queryBuilder = getDao(type).queryBuilder();
 		if(byAccType != null){
-			queryBuilder.f().a("entityNames",entityName).a().a("entityLabelDownloaded",true).a().a("active",true).a().g("id",byAccType.getId());
-			return queryBuilder.c();
+			queryBuilder.where().eq("entityNames",entityName).and().eq("entityLabelDownloaded",true).and().eq("active",true).and().ne("id",byAccType.getId());
+			return queryBuilder.query();
 		}
 		else{
-			queryBuilder.f().a("entityNames",entityName).a().a("entityLabelDownloaded",true).a().a("active",true);
-			return queryBuilder.c();
+			queryBuilder.where().eq("entityNames",entityName).and().eq("entityLabelDownloaded",true).and().eq("active",true);
+			return queryBuilder.query();
 		}
 		} catch (SQLException e) {
 			Log.e(TAG, "exception", e);
@@ -322,9 +322,9 @@ public class ComplaintWorkflowRepository extends BaseRepository<ComplaintWorkflo
 	public List<ComplaintWorkflow> getAllWorkflowExceptExpense() {
 		List<ComplaintWorkflow> workflows = null;
 		try {
-			k<ComplaintWorkflow, Integer> queryBuilder = getDao(type).c();
-			queryBuilder.f().g("accountType", "EXPENSE");
-			workflows = queryBuilder.c();
+			QueryBuilder<ComplaintWorkflow, Integer> queryBuilder = getDao(type).queryBuilder();
+			queryBuilder.where().ne("accountType", "EXPENSE");
+			workflows = queryBuilder.query();
 		} catch (SQLException e) {
 			Log.e(TAG, "exception", e);
 		}
@@ -416,7 +416,7 @@ public class ComplaintWorkflowRepository extends BaseRepository<ComplaintWorkflo
 		String updateQuery = "update ComplaintWorkflow set active = 0 where id = " + workflowId;
 
 		try {
-			getDao(type).c(updateQuery, new String[0]);
+			getDao(type).updateRaw(updateQuery, new String[0]);
 		} catch (SQLException e) {
 			Log.e(TAG, "exception", e);
 		}
@@ -431,8 +431,8 @@ public class ComplaintWorkflowRepository extends BaseRepository<ComplaintWorkflo
 
 		try {
 
-			j<String> result = getDao(type).a(query,new WorkflowIdMapper());
-			workflowIds = result.a();
+			GenericRawResults<String> result = getDao(type).queryRaw(query,new WorkflowIdMapper());
+			workflowIds = result.getResults();
 			
 		} catch (SQLException e) {
 			Log.e("ComplaintWorkflowRepository", "exception", e);
@@ -448,9 +448,9 @@ public class ComplaintWorkflowRepository extends BaseRepository<ComplaintWorkflo
 		List<ComplaintWorkflow> workflowList = null;
 		try {
 		
-		k<ComplaintWorkflow, Integer> queryBuilder = getDao(type).c();
-		queryBuilder.f().a("entityLabelDownloaded", false).c().a("entitylabelDirty", true).c().a("dirty", true );
-		workflowList = queryBuilder.c();
+		QueryBuilder<ComplaintWorkflow, Integer> queryBuilder = getDao(type).queryBuilder();
+		queryBuilder.where().eq("entityLabelDownloaded", false).or().eq("entitylabelDirty", true).or().eq("dirty", true );
+		workflowList = queryBuilder.query();
 		} catch (Exception e) {
 			Log.e("ComplaintWorkflowRepository", "exception", e);
 		}
@@ -463,10 +463,10 @@ public class ComplaintWorkflowRepository extends BaseRepository<ComplaintWorkflo
 	public ComplaintWorkflow getWorkflowWithCMSChildWfID(int childWorkflowId) {
 		ComplaintWorkflow complaintWorkflow = null;
 		try {
-			k<ComplaintWorkflow, Integer> queryBuilder = getDao(type).c();
+			QueryBuilder<ComplaintWorkflow, Integer> queryBuilder = getDao(type).queryBuilder();
 			// The argument is matched against serverId, not the local id.
-			queryBuilder.f().a("serverId", childWorkflowId);
-			complaintWorkflow = queryBuilder.d();
+			queryBuilder.where().eq("serverId", childWorkflowId);
+			complaintWorkflow = queryBuilder.queryForFirst();
 			
 		} catch (Exception e) {
 			Log.e("ComplaintWorkflowRepository", "exception", e);
@@ -511,10 +511,10 @@ public class ComplaintWorkflowRepository extends BaseRepository<ComplaintWorkflo
 
 		try {
 
-			j<String> cw = getDao(type).a(query,new EntityNameMapper());
+			GenericRawResults<String> cw = getDao(type).queryRaw(query,new EntityNameMapper());
 
-			if(cw != null && cw.a().size() >0){
-				entityName =cw.a().get(0);
+			if(cw != null && cw.getResults().size() >0){
+				entityName =cw.getResults().get(0);
 			}
 
 		} catch (SQLException e) {

@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.g.k;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.model.CustomModel;
 
 import java.util.List;
@@ -26,9 +26,9 @@ public class CustomModelRepository extends BaseRepository<CustomModel> {
     public List<CustomModel> getBydataSourceid(Integer id) {
         List<CustomModel> retVal = null;
         try {
-            k<CustomModel, Integer> queryBuilder = getDao(type).c();
-            queryBuilder.f().a("data_source_fk", id);
-            retVal =  queryBuilder.c();
+            QueryBuilder<CustomModel, Integer> queryBuilder = getDao(type).queryBuilder();
+            queryBuilder.where().eq("data_source_fk", id);
+            retVal =  queryBuilder.query();
 
         } catch (Exception ex) {
 

@@ -3,11 +3,11 @@ package com.ralmevex.android.domain.repository;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.e.a.a.d_2;
-import com.e.a.b.j;
-import com.e.a.b.m;
-import com.e.a.g.k;
-import com.google.a.a.a.a.a.a_2;
+import com.j256.ormlite.android.AndroidDatabaseResults;
+import com.j256.ormlite.dao.GenericRawResults;
+import com.j256.ormlite.dao.RawRowMapper;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.Customer;
 import com.ralmevex.android.util.Log;
 
@@ -57,7 +57,7 @@ public class CustomerRepository extends BaseRepository<Customer> {
 		try {
 			// The built constraint is passed as a bound argument, so quotes in user input are not
 			// SQL syntax. Full-text operators in the input are still read by MATCH.
-			List<Customer> list = getDao(type).a(query, new CustomerRowMapper(), finalConstraint).a();
+			List<Customer> list = getDao(type).queryRaw(query, new CustomerRowMapper(), finalConstraint).getResults();
 			return list;
 		} catch (SQLException e) {
 			Log.e("CustomerRepository", "Exception", e);
@@ -71,9 +71,9 @@ public class CustomerRepository extends BaseRepository<Customer> {
 	 */
 	public Customer getCustomerNameByCustomerFk(int id) {
 		try {
-			k<Customer, Integer> query = getDao(type).c();
-			query.f().a("id", id);
-			Customer customer = query.d();
+			QueryBuilder<Customer, Integer> query = getDao(type).queryBuilder();
+			query.where().eq("id", id);
+			Customer customer = query.queryForFirst();
 			return customer;
 
 		} catch (SQLException e) {
@@ -87,9 +87,9 @@ public class CustomerRepository extends BaseRepository<Customer> {
 	 */
 	public Customer getCustomerByName(String customerName) {
 		try {
-			k<Customer, Integer> query = getDao(type).c();
-			query.f().a("customerName", customerName);
-			Customer customer = query.d();
+			QueryBuilder<Customer, Integer> query = getDao(type).queryBuilder();
+			query.where().eq("customerName", customerName);
+			Customer customer = query.queryForFirst();
 			return customer;
 
 		} catch (SQLException e) {
@@ -100,9 +100,9 @@ public class CustomerRepository extends BaseRepository<Customer> {
 	
 	public Customer getCustomerByCustomerName(String customerName) {
 		try {
-			k<Customer, Integer> query = getDao(type).c();
-			query.f().a("customerName", customerName);
-			Customer customer = query.d();
+			QueryBuilder<Customer, Integer> query = getDao(type).queryBuilder();
+			query.where().eq("customerName", customerName);
+			Customer customer = query.queryForFirst();
 			return customer;
 
 		} catch (SQLException e) {
@@ -145,7 +145,7 @@ public class CustomerRepository extends BaseRepository<Customer> {
 	 * 0. A non-numeric value at index 0 or 2 throws NumberFormatException, which is not a
 	 * SQLException.
 	 */
-	private class CustomerRowMapper implements m<Customer> {
+	private class CustomerRowMapper implements RawRowMapper<Customer> {
 
 		@Override
 		public Customer mapRow(String[] columnName, String[] resultColumns)
@@ -212,14 +212,14 @@ public class CustomerRepository extends BaseRepository<Customer> {
 	 */
 	public boolean checkExistsByServerId(int custId) {
 		boolean exists = false;
-		j<String[]> rawResults = null;
+		GenericRawResults<String[]> rawResults = null;
 		try {
 			// Matches _id, the server id. Returns false on any SQLException.
 			String query = "select 1 from customer451 where _id = " + custId;
 
-			rawResults = getDao(type).a(query, new String[0]);
+			rawResults = getDao(type).queryRaw(query, new String[0]);
 			if (rawResults != null) {
-				List<String[]> list = rawResults.a();
+				List<String[]> list = rawResults.getResults();
 				if (list != null && list.size() > 0)
 					exists = true;
 			}
@@ -230,9 +230,9 @@ public class CustomerRepository extends BaseRepository<Customer> {
 				try {
 					// This runs on both success and failure. An exception here is caught and not
 					// rethrown.
-					rawResults.c();
+					rawResults.close();
 				} catch (SQLException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 		}
@@ -252,9 +252,9 @@ public class CustomerRepository extends BaseRepository<Customer> {
 		try {
 			String query = "select 1 from customer451 where rowid = " + custId;
 
-			j<String[]> rawResults = getDao(type).a(query, new String[0]);
+			GenericRawResults<String[]> rawResults = getDao(type).queryRaw(query, new String[0]);
 			if (rawResults != null) {
-				List<String[]> list = rawResults.a();
+				List<String[]> list = rawResults.getResults();
 				if (list != null && list.size() > 0)
 					exists = true;
 			}
@@ -275,10 +275,10 @@ public class CustomerRepository extends BaseRepository<Customer> {
 		Log.i("server id", custId + "");
 		String sql = "select rowid from customer451 where _id = " + custId;
 		try {
-			j<String[]> rawResults = getDao(type).a(sql, new String[0]);
+			GenericRawResults<String[]> rawResults = getDao(type).queryRaw(sql, new String[0]);
 			if (rawResults == null)
 				return 0;
-			cursor = ((d_2) rawResults.g().b()).g();
+			cursor = ((AndroidDatabaseResults) rawResults.closeableIterator().getRawResults()).getRawCursor();
 			if (cursor != null && cursor.getCount() > 0) {
 				rowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
 			}
@@ -300,9 +300,9 @@ public class CustomerRepository extends BaseRepository<Customer> {
 		int rowId = 0;
 		try {
 			String sql = "select rowid from customer451 order by rowid desc limit 1";
-			j<String[]> rawResult = getDao(type).a(sql, new String[0]);
+			GenericRawResults<String[]> rawResult = getDao(type).queryRaw(sql, new String[0]);
 			if (rawResult != null) {
-				android.database.Cursor cursor = ((d_2) rawResult.g().b()).g();
+				android.database.Cursor cursor = ((AndroidDatabaseResults) rawResult.closeableIterator().getRawResults()).getRawCursor();
 				if (cursor != null) {
 					rowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
 					cursor.close();
@@ -327,9 +327,9 @@ public class CustomerRepository extends BaseRepository<Customer> {
 					+ ",customerCity,customerState, customerCountry, customerDOB,customerGender,customerExternalId,customerPinCode, customerOrganization,"
 					+ "customerMobileNo,dirty,posting from customer451 where rowid = " + rowId;
 			// Only the first matching row is returned. Null means no row or an error.
-			j<Customer> list = getDao(type).a(sql, new getAllCustomerMapper());
+			GenericRawResults<Customer> list = getDao(type).queryRaw(sql, new getAllCustomerMapper());
 			if (list != null) {
-				List<Customer> customers = list.a();
+				List<Customer> customers = list.getResults();
 				if (customers != null && customers.size() > 0) {
 					return customers.get(0);
 				}
@@ -357,9 +357,9 @@ public class CustomerRepository extends BaseRepository<Customer> {
 					+ " customerAttribute17, customerAttribute18, customerAttribute19, customerAttribute20, customerSubOrg, customerType ,customerEmail"
 					+ ",customerCity,customerState, customerCountry, customerDOB,customerGender,customerExternalId,customerPinCode, customerOrganization,"
 					+ "customerMobileNo,dirty,posting from customer451 where _id = " + rowId;
-			j<Customer> list = getDao(type).a(sql, new getAllCustomerMapper());
+			GenericRawResults<Customer> list = getDao(type).queryRaw(sql, new getAllCustomerMapper());
 			if (list != null) {
-				List<Customer> customers = list.a();
+				List<Customer> customers = list.getResults();
 				if (customers != null && customers.size() > 0) {
 					return customers.get(0);
 				}
@@ -391,9 +391,9 @@ public class CustomerRepository extends BaseRepository<Customer> {
 					+ " c.deleted  = 0 AND c.id IN (SELECT id FROM Complaint WHERE id IN"
 					+ " (SELECT complaintId FROM ComplaintSchedule WHERE UPPER(assigneeExternalId) IN (SELECT UPPER(externalId) from User ))))"
 					+ " ORDER BY LOWER(cs.customerName)";
-			j<Customer> list = getDao(type).a(sql, new getAllCustomerMapper());
+			GenericRawResults<Customer> list = getDao(type).queryRaw(sql, new getAllCustomerMapper());
 			if (list != null) {
-				List<Customer> customers = list.a();
+				List<Customer> customers = list.getResults();
 				if (customers != null && customers.size() > 0) {
 					return customers;
 				}
@@ -417,9 +417,9 @@ public class CustomerRepository extends BaseRepository<Customer> {
 					+ " cs.customerAttribute17, cs.customerAttribute18, cs.customerAttribute19, cs.customerAttribute20, cs.customerSubOrg, cs.customerType,cs.customerEmail"
 					+ ",cs.customerCity,cs.customerState, cs.customerCountry, cs.customerDOB,cs.customerGender,cs.customerExternalId,cs.customerPinCode, cs.customerOrganization,"
 					+ "cs.customerMobileNo,dirty,posting FROM  customer451 cs ORDER BY LOWER(cs.customerName)";
-			j<Customer> list = getDao(type).a(sql, new getAllCustomerMapper());
+			GenericRawResults<Customer> list = getDao(type).queryRaw(sql, new getAllCustomerMapper());
 			if (list != null) {
-				List<Customer> customers = list.a();
+				List<Customer> customers = list.getResults();
 				if (customers != null && customers.size() > 0) {
 					return customers;
 				}
@@ -435,7 +435,7 @@ public class CustomerRepository extends BaseRepository<Customer> {
 	 * Reads exactly 43 positional columns. A null rowId or _id makes Integer.parseInt throw
 	 * NumberFormatException.
 	 */
-	private class getAllCustomerMapper implements m<Customer> {
+	private class getAllCustomerMapper implements RawRowMapper<Customer> {
 
 		@Override
 		public Customer mapRow(String[] columnName, String[] resultColumns) throws SQLException {
@@ -464,7 +464,7 @@ public class CustomerRepository extends BaseRepository<Customer> {
 		// afterwards.
 		String sql = "update customer451 set id = " + serverId + " , _id = " + serverId + " where rowid = " + rowId;
 		try {
-			int updateId = getDao(type).b(sql, new String[0]);
+			int updateId = getDao(type).executeRaw(sql, new String[0]);
 			Log.e(TAG, "Updated Customer server _id,id for row id : " + rowId + "and server Id  : " + serverId + " " + updateId);
 		} catch (SQLException e) {
 			Log.e(TAG, "exception", e);
@@ -475,7 +475,7 @@ public class CustomerRepository extends BaseRepository<Customer> {
 		// posting is stored as 1 or 0.
 		String sql = "update customer451 set posting = "+((posting)?1:0)+" where rowid = " + rowId;
 		try {
-			int updateId = getDao(type).b(sql, new String[0]);
+			int updateId = getDao(type).executeRaw(sql, new String[0]);
 			Log.e(TAG, "Updated Customer for row id : " + rowId + " index : " + updateId);
 		} catch (SQLException e) {
 			Log.e(TAG, "exception", e);
@@ -485,7 +485,7 @@ public class CustomerRepository extends BaseRepository<Customer> {
 	public void updateCustomerDirty(int rowId, boolean dirty) {
 		String sql = "update customer451 set dirty = "+((dirty)?1:0)+" where rowid = " + rowId;
 		try {
-			int updateId = getDao(type).b(sql, new String[0]);
+			int updateId = getDao(type).executeRaw(sql, new String[0]);
 			Log.e(TAG, "Updated Customer for row id : " + rowId + " index : " + updateId);
 		} catch (SQLException e) {
 			Log.e(TAG, "exception", e);
@@ -498,7 +498,7 @@ public class CustomerRepository extends BaseRepository<Customer> {
 		// as 1 or 0.
 		String sql = "update customer451 set id = " + serverId + " , _id = " + serverId + ", dirty = "+((dirty)?1:0)+" where id = " + rowId;
 		try {
-			int updateId = getDao(type).b(sql, new String[0]);
+			int updateId = getDao(type).executeRaw(sql, new String[0]);
 			Log.e(TAG, "Updated Customer for row id : " + rowId + " index : " + updateId);
 		} catch (SQLException e) {
 			Log.e(TAG, "exception", e);
@@ -512,9 +512,9 @@ public class CustomerRepository extends BaseRepository<Customer> {
 	public int getRowIdByCustomQuery(String sql) {
 		int rowId = 0;
 		try {
-			j<String[]> rawResult = getDao(type).a(sql, new String[0]);
+			GenericRawResults<String[]> rawResult = getDao(type).queryRaw(sql, new String[0]);
 			if (rawResult != null) {
-				android.database.Cursor cursor = ((d_2) rawResult.g().b()).g();
+				android.database.Cursor cursor = ((AndroidDatabaseResults) rawResult.closeableIterator().getRawResults()).getRawCursor();
 				if (cursor != null) {
 					rowId = cursor.getInt(cursor.getColumnIndexOrThrow("customerId"));
 					cursor.close();
@@ -529,11 +529,11 @@ public class CustomerRepository extends BaseRepository<Customer> {
 	
 	public List<Customer> getPage(int page) {
 		try {
-			k<Customer, Integer> query = getDao(type).c();
+			QueryBuilder<Customer, Integer> query = getDao(type).queryBuilder();
 			// Page 0 returns null without querying. An empty page also returns null.
 			if (page != 0) {
-				query.b(page).a(20);
-				List<Customer> list = query.c();
+				query.offset(page).limit(20);
+				List<Customer> list = query.query();
 				if (list != null && list.size() > 0) {
 					return list;
 				}

@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.b.m;
-import com.e.a.g.k;
+import com.j256.ormlite.dao.RawRowMapper;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.dto.DataSourceSearchDTO;
 import com.ralmevex.android.domain.model.DataSources;
 import com.ralmevex.android.util.Log;
@@ -31,7 +31,7 @@ public class DataSourcesRepository extends BaseRepository<DataSources> {
 	public List<DataSources> getAllDataSources() {
 		try {
 
-			List<DataSources> dataSources = getDao(type).b();
+			List<DataSources> dataSources = getDao(type).queryForAll();
 			return dataSources;
 
 		} catch (Exception e) {
@@ -64,10 +64,10 @@ public class DataSourcesRepository extends BaseRepository<DataSources> {
 
 	public List<DataSources> getAllComplaintDataSourcesList(String type,String name) {
 		try {
-			k<DataSources, Integer> query = getDao(this.type).c();
+			QueryBuilder<DataSources, Integer> query = getDao(this.type).queryBuilder();
 			// Both type and name must match.
-			query.f().a("type",type).a().a("name",name);
-			List<DataSources> rows = query.c();
+			query.where().eq("type",type).and().eq("name",name);
+			List<DataSources> rows = query.query();
 			return rows;
 		} catch (Exception e) {
 			Log.e(TAG, "exception", e);
@@ -96,7 +96,7 @@ public class DataSourcesRepository extends BaseRepository<DataSources> {
 		}
 
 		try {
-			List<String> list = getDao(type).a(builder.toString(), new EntityNameMapper(), args).a();
+			List<String> list = getDao(type).queryRaw(builder.toString(), new EntityNameMapper(), args).getResults();
 			return list;
 		} catch (SQLException e) {
 			Log.e("ComplaintWorkflowRepository", "exception", e);
@@ -104,7 +104,7 @@ public class DataSourcesRepository extends BaseRepository<DataSources> {
 		return null;
 	}
 
-	private class EntityNameMapper implements m<String> {
+	private class EntityNameMapper implements RawRowMapper<String> {
 
 		@Override
 		public String mapRow(String[] columnName, String[] resultColumns) throws SQLException {

@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.g.k;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.model.DependentList;
 import com.ralmevex.android.util.Log;
 
@@ -62,9 +62,9 @@ public class DependentListRepository extends BaseRepository<DependentList> {
 	 */
 	public List<DependentList> getAllDepedentList(String parentName) {
 		try {
-			k<DependentList, Integer> query = getDao(type).c();
-			query.f().a("parentName", parentName);
-			List<DependentList> list = query.c();
+			QueryBuilder<DependentList, Integer> query = getDao(type).queryBuilder();
+			query.where().eq("parentName", parentName);
+			List<DependentList> list = query.query();
 
 			return list;
 

@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.g.k;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.model.EntityLabel;
 import com.ralmevex.android.util.Log;
 
@@ -37,10 +37,10 @@ public class EntityLabelRepository extends BaseRepository<EntityLabel> {
 	 */
 	public EntityLabel getAttRowbyDiffId(int workflowId, String displayName, int statusId) {
 		try {
-			k<EntityLabel, Integer> query = getDao(type).c();
-			query.f().a("workflowId", workflowId).a().a("displayLabel", displayName).a().a("statusId", statusId);
+			QueryBuilder<EntityLabel, Integer> query = getDao(type).queryBuilder();
+			query.where().eq("workflowId", workflowId).and().eq("displayLabel", displayName).and().eq("statusId", statusId);
 
-			List<EntityLabel> rows = query.c();
+			List<EntityLabel> rows = query.query();
 			if (rows != null && rows.size() > 0) {
 				return rows.get(0);
 			}
@@ -55,11 +55,11 @@ public class EntityLabelRepository extends BaseRepository<EntityLabel> {
 	 */
 	public EntityLabel getLabelNameByIds(int workflowId, String attributeName, int statusId) {
 		try {
-			k<EntityLabel, Integer> query = getDao(type).c();
-			query.f().a("workflowId", workflowId).a().a("attributeName", attributeName).a().a("statusId",
+			QueryBuilder<EntityLabel, Integer> query = getDao(type).queryBuilder();
+			query.where().eq("workflowId", workflowId).and().eq("attributeName", attributeName).and().eq("statusId",
 					statusId);
 
-			List<EntityLabel> rows = query.c();
+			List<EntityLabel> rows = query.query();
 			if (rows != null && rows.size() > 0) {
 				return rows.get(0);
 			}
@@ -74,10 +74,10 @@ public class EntityLabelRepository extends BaseRepository<EntityLabel> {
 	 */
 	public EntityLabel getLabelNameFromLineByWorkflowId(int workflowId, String attributeName) {
 		try {
-			k<EntityLabel, Integer> query = getDao(type).c();
-			query.f().a("workflowId", workflowId).a().a("attributeName", attributeName);
+			QueryBuilder<EntityLabel, Integer> query = getDao(type).queryBuilder();
+			query.where().eq("workflowId", workflowId).and().eq("attributeName", attributeName);
 
-			List<EntityLabel> rows = query.c();
+			List<EntityLabel> rows = query.query();
 			if (rows != null && rows.size() > 0) {
 				return rows.get(0);
 			}

@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.g.k;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.model.EventReminder;
 import com.ralmevex.android.util.DateUtil;
 import com.ralmevex.android.util.Log;
@@ -30,8 +30,8 @@ public class EventReminderRepository extends BaseRepository<EventReminder> {
 			// against scheduleTime. The result is null, not an empty list, when a SQLException is
 			// caught.
 			DateUtil.clearTime(currentDate, -1);
-			k<EventReminder, Integer> builder = eventReminderRepository.getDao(type).c();
-			orderList = builder.f().b("scheduleTime",currentDate).e();
+			QueryBuilder<EventReminder, Integer> builder = eventReminderRepository.getDao(type).queryBuilder();
+			orderList = builder.where().ge("scheduleTime",currentDate).query();
 		} catch (SQLException e) {
 			Log.e("EventReminderRepository","Exception",e);
 		}

@@ -1,9 +1,9 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.g.d_2;
-import com.e.a.g.k;
-import com.e.a.g.q;
-import com.google.a.a.a.a.a.a_2;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.HpPartDetails;
 import com.ralmevex.android.util.Log;
 
@@ -41,13 +41,13 @@ public class HpPartDetailsRepository extends BaseRepository<HpPartDetails>{
 		int rows = 0;
 		try {
 
-			q<HpPartDetails, Integer> updateBuilder = getDao(type).d();
-			updateBuilder.f().a("partOrderNumber", partOrderNumber).a().a("partNumber", partNumber).a().a("lineNumber", lineNumber).a().a("complaint_fk", complaintId);
-			updateBuilder.a("partOrderNumber", partOrderNumber);
-			updateBuilder.a("partNumber", partNumber);
-			updateBuilder.a("lineNumber", lineNumber);
-			updateBuilder.a("complaint_fk", complaintId);
-			rows = updateBuilder.b();
+			UpdateBuilder<HpPartDetails, Integer> updateBuilder = getDao(type).updateBuilder();
+			updateBuilder.where().eq("partOrderNumber", partOrderNumber).and().eq("partNumber", partNumber).and().eq("lineNumber", lineNumber).and().eq("complaint_fk", complaintId);
+			updateBuilder.updateColumnValue("partOrderNumber", partOrderNumber);
+			updateBuilder.updateColumnValue("partNumber", partNumber);
+			updateBuilder.updateColumnValue("lineNumber", lineNumber);
+			updateBuilder.updateColumnValue("complaint_fk", complaintId);
+			rows = updateBuilder.update();
 			Log.i("rows","--" +rows);
 
 			// A zero count means no existing row took the values, so the record is inserted with
@@ -56,11 +56,11 @@ public class HpPartDetailsRepository extends BaseRepository<HpPartDetails>{
 				try {
 					persist(partDetails);
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
         } catch (SQLException e) {
-        	a_2.a(e);
+        	ThrowableExtension.printStackTrace(e);
 			Log.i("", "exception");
         }
 	}
@@ -73,14 +73,14 @@ public class HpPartDetailsRepository extends BaseRepository<HpPartDetails>{
 		// a missing part from complaint id 0.
 		int complaintId = 0;
 		try {
-			k<HpPartDetails,Integer> queryBuilder = getDao(type).c();
-			queryBuilder.a(new String[]{"complaint_fk"});
-			queryBuilder.f().a("partOrderNumber", partOrderNumber).a().a("partNumber", partNumber).a().a("lineNumber", lineNumber);
-			HpPartDetails partDetails = queryBuilder.d();
+			QueryBuilder<HpPartDetails,Integer> queryBuilder = getDao(type).queryBuilder();
+			queryBuilder.selectColumns(new String[]{"complaint_fk"});
+			queryBuilder.where().eq("partOrderNumber", partOrderNumber).and().eq("partNumber", partNumber).and().eq("lineNumber", lineNumber);
+			HpPartDetails partDetails = queryBuilder.queryForFirst();
 			complaintId = partDetails.getComplaint_fk();
 		}
 		catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return complaintId;
 	}
@@ -92,23 +92,23 @@ public class HpPartDetailsRepository extends BaseRepository<HpPartDetails>{
 		// Returns the count from the builder, or 0 when a SQLException is caught.
 		int rows = 0;
 		try {
-			q<HpPartDetails, Integer> updateBuilder = getDao(type).d();
-			updateBuilder.f().a("partOrderNumber", partDetails.getPartOrderNumber()).a().a("partNumber", partDetails.getPartNumber()).a().a("lineNumber", partDetails.getLineNumber()).a().a("complaint_fk", partDetails.getComplaint_fk()).a().a("attribute1").a().a("attribute7").a().a("attribute8");
+			UpdateBuilder<HpPartDetails, Integer> updateBuilder = getDao(type).updateBuilder();
+			updateBuilder.where().eq("partOrderNumber", partDetails.getPartOrderNumber()).and().eq("partNumber", partDetails.getPartNumber()).and().eq("lineNumber", partDetails.getLineNumber()).and().eq("complaint_fk", partDetails.getComplaint_fk()).and().isNull("attribute1").and().isNull("attribute7").and().isNull("attribute8");
 			// attribute9, attribute10 and serverId are not written here, unlike the copy that
 			// persistToLocal inserts.
-			updateBuilder.a("attribute1",partDetails.getAttribute1());
-			updateBuilder.a("attribute2",partDetails.getAttribute2());
-			updateBuilder.a("attribute3",partDetails.getAttribute3());
-			updateBuilder.a("attribute4",partDetails.getAttribute4());
-			updateBuilder.a("attribute5",partDetails.getAttribute5());
-			updateBuilder.a("attribute6",partDetails.getAttribute6());
-			updateBuilder.a("attribute7",partDetails.getAttribute7());
-			updateBuilder.a("attribute8",partDetails.getAttribute8());
-			updateBuilder.a("dirty",partDetails.isDirty());
-			rows = updateBuilder.b();
+			updateBuilder.updateColumnValue("attribute1",partDetails.getAttribute1());
+			updateBuilder.updateColumnValue("attribute2",partDetails.getAttribute2());
+			updateBuilder.updateColumnValue("attribute3",partDetails.getAttribute3());
+			updateBuilder.updateColumnValue("attribute4",partDetails.getAttribute4());
+			updateBuilder.updateColumnValue("attribute5",partDetails.getAttribute5());
+			updateBuilder.updateColumnValue("attribute6",partDetails.getAttribute6());
+			updateBuilder.updateColumnValue("attribute7",partDetails.getAttribute7());
+			updateBuilder.updateColumnValue("attribute8",partDetails.getAttribute8());
+			updateBuilder.updateColumnValue("dirty",partDetails.isDirty());
+			rows = updateBuilder.update();
 		}
         catch (SQLException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
         }
 		return rows;
 	}
@@ -120,17 +120,17 @@ public class HpPartDetailsRepository extends BaseRepository<HpPartDetails>{
 		// Returns null, never an empty list, when complaintId is 0, when nothing matches, or when
 		// a SQLException is caught.
 		try {
-			k<HpPartDetails,Integer> queryBuilder = getDao(type).c();
+			QueryBuilder<HpPartDetails,Integer> queryBuilder = getDao(type).queryBuilder();
 			if(complaintId!=0){
-				queryBuilder.f().a("complaint_fk",complaintId).a().b("attribute1").a().b("attribute7").a().b("attribute8");
-				List<HpPartDetails> partDetails = queryBuilder.c();
+				queryBuilder.where().eq("complaint_fk",complaintId).and().isNotNull("attribute1").and().isNotNull("attribute7").and().isNotNull("attribute8");
+				List<HpPartDetails> partDetails = queryBuilder.query();
 				if(partDetails!=null&&partDetails.size()>0){
 					return partDetails;
 				}
 			}
 		
 		} catch (SQLException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return null;
 	}
@@ -143,16 +143,16 @@ public class HpPartDetailsRepository extends BaseRepository<HpPartDetails>{
 		// Returns the count from the builder, or 0 when a SQLException is caught.
 		int deletedrow =0;
 		try {
-			d_2<HpPartDetails, Integer> deleteBuilder = getDao(type).e();
-			deleteBuilder.f().a("complaint_fk", complaintId)
-			.a().a("partOrderNumber", partOrderNumber)
-			.a().a("partNumber", partNumber)
-			.a().a("lineNumber", lineNumber);
-			deletedrow = deleteBuilder.b();
+			DeleteBuilder<HpPartDetails, Integer> deleteBuilder = getDao(type).deleteBuilder();
+			deleteBuilder.where().eq("complaint_fk", complaintId)
+			.and().eq("partOrderNumber", partOrderNumber)
+			.and().eq("partNumber", partNumber)
+			.and().eq("lineNumber", lineNumber);
+			deletedrow = deleteBuilder.delete();
 			Log.d("deletedrow", "----"+deletedrow);
 
 		} catch (SQLException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return deletedrow;
 	}
@@ -164,19 +164,19 @@ public class HpPartDetailsRepository extends BaseRepository<HpPartDetails>{
 	public int updateDB( final boolean dirty, final String serverId, final HpPartDetails partDetails) {
 		int rows = 0;
 		try {
-			q<HpPartDetails, Integer> updateBuilder = getDao(type).d();
-			updateBuilder.f().a("partOrderNumber", partDetails.getPartOrderNumber())
-			.a().a("partNumber", partDetails.getPartNumber())
-			.a().a("lineNumber", partDetails.getLineNumber())
-			.a().a("attribute1", partDetails.getAttribute1())
-			.a().a("attribute7", partDetails.getAttribute7())
-			.a().a("attribute8", partDetails.getAttribute8());
-			updateBuilder.a("dirty", dirty);
-			updateBuilder.a("serverId", serverId);
-			rows = updateBuilder.b();
+			UpdateBuilder<HpPartDetails, Integer> updateBuilder = getDao(type).updateBuilder();
+			updateBuilder.where().eq("partOrderNumber", partDetails.getPartOrderNumber())
+			.and().eq("partNumber", partDetails.getPartNumber())
+			.and().eq("lineNumber", partDetails.getLineNumber())
+			.and().eq("attribute1", partDetails.getAttribute1())
+			.and().eq("attribute7", partDetails.getAttribute7())
+			.and().eq("attribute8", partDetails.getAttribute8());
+			updateBuilder.updateColumnValue("dirty", dirty);
+			updateBuilder.updateColumnValue("serverId", serverId);
+			rows = updateBuilder.update();
 		}
         catch (SQLException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
         }
 		return rows;
 	}
@@ -206,33 +206,33 @@ public class HpPartDetailsRepository extends BaseRepository<HpPartDetails>{
 				part.setAttribute9(partDetails.getAttribute9());
 				part.setAttribute10(partDetails.getAttribute10());
 				
-				q<HpPartDetails, Integer> updateBuilder = getDao(type).d();
-				updateBuilder.f().a("partOrderNumber", part.getPartOrderNumber())
-				.a().a("partNumber", part.getPartNumber())
-				.a().a("lineNumber", part.getLineNumber())
-				.a().a("complaint_fk", part.getComplaint_fk())
-				.a().a("attribute1")
-				.a().a("attribute7")
-				.a().a("attribute8");
+				UpdateBuilder<HpPartDetails, Integer> updateBuilder = getDao(type).updateBuilder();
+				updateBuilder.where().eq("partOrderNumber", part.getPartOrderNumber())
+				.and().eq("partNumber", part.getPartNumber())
+				.and().eq("lineNumber", part.getLineNumber())
+				.and().eq("complaint_fk", part.getComplaint_fk())
+				.and().isNull("attribute1")
+				.and().isNull("attribute7")
+				.and().isNull("attribute8");
 
-				updateBuilder.a("attribute1",part.getAttribute1());
-				updateBuilder.a("attribute2",part.getAttribute2());
-				updateBuilder.a("attribute3",part.getAttribute3());
-				updateBuilder.a("attribute4",part.getAttribute4());
-				updateBuilder.a("attribute5",part.getAttribute5());
-				updateBuilder.a("attribute6",part.getAttribute6());
-				updateBuilder.a("attribute7",part.getAttribute7());
-				updateBuilder.a("attribute8",part.getAttribute8());
-				updateBuilder.a("dirty", part.isDirty());
+				updateBuilder.updateColumnValue("attribute1",part.getAttribute1());
+				updateBuilder.updateColumnValue("attribute2",part.getAttribute2());
+				updateBuilder.updateColumnValue("attribute3",part.getAttribute3());
+				updateBuilder.updateColumnValue("attribute4",part.getAttribute4());
+				updateBuilder.updateColumnValue("attribute5",part.getAttribute5());
+				updateBuilder.updateColumnValue("attribute6",part.getAttribute6());
+				updateBuilder.updateColumnValue("attribute7",part.getAttribute7());
+				updateBuilder.updateColumnValue("attribute8",part.getAttribute8());
+				updateBuilder.updateColumnValue("dirty", part.isDirty());
 
-				int rows = updateBuilder.b();
+				int rows = updateBuilder.update();
 				// Only this insert path stores attribute9 and attribute10, which the update above
 				// does not set.
 				if(rows==0){
 					persist(part);
 				}
         } catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 }

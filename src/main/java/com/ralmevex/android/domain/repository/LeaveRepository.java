@@ -2,7 +2,7 @@ package com.ralmevex.android.domain.repository;
 
 import android.util.Log;
 
-import com.e.a.b.m;
+import com.j256.ormlite.dao.RawRowMapper;
 import com.ralmevex.android.domain.dto.LeaveDTO;
 import com.ralmevex.android.domain.model.Leave;
 
@@ -33,7 +33,7 @@ public class LeaveRepository extends BaseRepository<Leave> {
 	public List<Leave> getAllLeaves() {
 		List<Leave> leaves = null;
 		try {
-			leaves = getDao(type).b();
+			leaves = getDao(type).queryForAll();
 		} catch (Exception e) {
 			Log.e(TAG, "exception", e);
 		}
@@ -46,7 +46,7 @@ public class LeaveRepository extends BaseRepository<Leave> {
 		try {
 			// Returns null when a SQLException is caught. Rows are mapped by position, so column
 			// order in the query must match the LeaveDTO constructor arguments.
-			selectedList = getDao(type).a(getSelectSQLQuery(usrId),new LeaveListRowMapper()).a();
+			selectedList = getDao(type).queryRaw(getSelectSQLQuery(usrId),new LeaveListRowMapper()).getResults();
 		} catch (SQLException e) {
 			Log.e(TAG,"exception",e);
 		}
@@ -56,7 +56,7 @@ public class LeaveRepository extends BaseRepository<Leave> {
 		List<LeaveDTO> selectedList;
 		selectedList = null;
 		try {
-			selectedList = getDao(type).a(getAllPendingSQLQuery(),new LeaveListSelectedRowMapper()).a();
+			selectedList = getDao(type).queryRaw(getAllPendingSQLQuery(),new LeaveListSelectedRowMapper()).getResults();
 		} catch (SQLException e) {
 			Log.e(TAG,"exception",e);
 		}
@@ -66,14 +66,14 @@ public class LeaveRepository extends BaseRepository<Leave> {
 		List<LeaveDTO> selectedList;
 		selectedList = null;
 		try {
-			selectedList = getDao(type).a(getAllUser(),new LeaveListAllUsserRowMapper()).a();
+			selectedList = getDao(type).queryRaw(getAllUser(),new LeaveListAllUsserRowMapper()).getResults();
 		} catch (SQLException e) {
 			Log.e(TAG,"exception",e);
 		}
 		return selectedList;
 	}
 
-	private class LeaveListRowMapper implements m<LeaveDTO> {
+	private class LeaveListRowMapper implements RawRowMapper<LeaveDTO> {
 		@Override
 		public LeaveDTO mapRow(final String[] columnNames, final String[] resultColumns) throws SQLException {
 			// Needs the ten columns of getSelectSQLQuery in that order; a shorter row throws
@@ -83,7 +83,7 @@ public class LeaveRepository extends BaseRepository<Leave> {
 		}
 
 	}
-	private class LeaveListAllUsserRowMapper implements m<LeaveDTO> {
+	private class LeaveListAllUsserRowMapper implements RawRowMapper<LeaveDTO> {
 		@Override
 		public LeaveDTO mapRow(final String[] columnNames, final String[] resultColumns) throws SQLException {
 			// Three columns from getAllUser: usrId, firstName, createdDate.
@@ -92,7 +92,7 @@ public class LeaveRepository extends BaseRepository<Leave> {
 		}
 
 	}
-	private class LeaveListSelectedRowMapper implements m<LeaveDTO> {
+	private class LeaveListSelectedRowMapper implements RawRowMapper<LeaveDTO> {
 		@Override
 		public LeaveDTO mapRow(final String[] columnNames, final String[] resultColumns) throws SQLException {
 			// Needs the ten columns of getAllPendingSQLQuery in that order.

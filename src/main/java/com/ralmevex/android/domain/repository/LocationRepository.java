@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.g.k;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.model.Location;
 import com.ralmevex.android.util.Log;
 
@@ -39,9 +39,9 @@ public class LocationRepository extends BaseRepository<Location> {
 		min -= 30;
 		Date date = new GregorianCalendar(year, mon, day, hrs, min).getTime();
 		try {
-			k<Location,Integer> queryBuilder = getDao(type).c();
-			queryBuilder.f().c("locationDateTime",date);
-			List<Location> locations = queryBuilder.c();
+			QueryBuilder<Location,Integer> queryBuilder = getDao(type).queryBuilder();
+			queryBuilder.where().gt("locationDateTime",date);
+			List<Location> locations = queryBuilder.query();
 			if(locations!=null && locations.size() > 0) {
 				return locations.get(0); 
 			}

@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.g.k;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.model.LocationStore;
 import com.ralmevex.android.util.CommonUtil;
 import com.ralmevex.android.util.DateUtil;
@@ -62,9 +62,9 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 		// only by null versus an empty list.
 		List<LocationStore> locStoreList = null;
 		try {
-			final k<LocationStore, Integer> queryBuilder = getDao(type).c();
-			queryBuilder.f().e("locationDateTime", currentDate);
-			locStoreList = queryBuilder.c();
+			final QueryBuilder<LocationStore, Integer> queryBuilder = getDao(type).queryBuilder();
+			queryBuilder.where().lt("locationDateTime", currentDate);
+			locStoreList = queryBuilder.query();
 
 		} catch (final SQLException e) {
 			Log.e(TAG, "exception", e);
@@ -87,10 +87,10 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 
 		List<LocationStore> locStoreList = null;
 		try {
-			final k<LocationStore, Integer> queryBuilder = getDao(type).c();
-			queryBuilder.f().c("locationDateTime", currentDate);
-			queryBuilder.a("locationDateTime", false);
-			locStoreList = queryBuilder.c();
+			final QueryBuilder<LocationStore, Integer> queryBuilder = getDao(type).queryBuilder();
+			queryBuilder.where().gt("locationDateTime", currentDate);
+			queryBuilder.orderBy("locationDateTime", false);
+			locStoreList = queryBuilder.query();
 
 		} catch (final SQLException e) {
 			Log.e(TAG, "exception", e);
@@ -103,10 +103,10 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 		LocationStore location = null;
 		try {
 
-			k<LocationStore, Integer> queryBuilder = getDao(type)
-					.c();
-			queryBuilder.a("id", false);
-			location = queryBuilder.d();
+			QueryBuilder<LocationStore, Integer> queryBuilder = getDao(type)
+					.queryBuilder();
+			queryBuilder.orderBy("id", false);
+			location = queryBuilder.queryForFirst();
 
 		} catch (Exception exception) {
 			Log.e(TAG, "Error in getLastRowLocation : ", exception);
@@ -120,19 +120,19 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 		LocationStore location = null;
 		try {
 
-					k<LocationStore, Integer> queryBuilder = getDao(type)
-							.c();
+					QueryBuilder<LocationStore, Integer> queryBuilder = getDao(type)
+							.queryBuilder();
 					queryBuilder
-							.f()
-							.e("id", maxId)
-							.a()
-							.g("latitude",
+							.where()
+							.lt("id", maxId)
+							.and()
+							.ne("latitude",
 							0.0)
-							.a()
-							.g("longitude",
+							.and()
+							.ne("longitude",
 									0.0);
-			queryBuilder.a("id", false);
-			location = queryBuilder.d();
+			queryBuilder.orderBy("id", false);
+			location = queryBuilder.queryForFirst();
 
 		} catch (Exception exception) {
 			Log.e(TAG, "Error in getLastRowLocation : ", exception);
@@ -144,12 +144,12 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 	public LocationStore getLastNotNullLatLongRowLocation() {
 		LocationStore location = null;
 		try {
-			k<LocationStore, Integer> queryBuilder = getDao(type)
-					.c();
-			queryBuilder.f().g("latitude", 0.0).a()
-					.g("longitude", 0.0);
-			queryBuilder.a("createdDate", false);
-			location = queryBuilder.d();
+			QueryBuilder<LocationStore, Integer> queryBuilder = getDao(type)
+					.queryBuilder();
+			queryBuilder.where().ne("latitude", 0.0).and()
+					.ne("longitude", 0.0);
+			queryBuilder.orderBy("createdDate", false);
+			location = queryBuilder.queryForFirst();
 
 		} catch (Exception exception) {
 			Log.e(TAG, "Error in getLastRowLocation : ", exception);
@@ -162,10 +162,10 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 		List<LocationStore> locStoreList = null;
 		try {
 
-			final k<LocationStore, Integer> queryBuilder = getDao(type)
-					.c();
-			queryBuilder.f().a("endLocation", 1);
-			locStoreList = queryBuilder.c();
+			final QueryBuilder<LocationStore, Integer> queryBuilder = getDao(type)
+					.queryBuilder();
+			queryBuilder.where().eq("endLocation", 1);
+			locStoreList = queryBuilder.query();
 
 		} catch (final SQLException e) {
 			Log.e(TAG, "exception", e);
@@ -179,23 +179,23 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 		LocationStore location = null;
 		try {
 
-			k<LocationStore, Integer> queryBuilder = getDao(type)
-					.c();
+			QueryBuilder<LocationStore, Integer> queryBuilder = getDao(type)
+					.queryBuilder();
 					queryBuilder
-							.f()
-							.e("id", maxId)
-							.a()
-							.g("latitude",
+							.where()
+							.lt("id", maxId)
+							.and()
+							.ne("latitude",
 							0.0)
-					.a()
-					.g("longitude", 0.0)
-					.a()
-					.a("endLocation",
-							1).a()
-					.a("startLocation", 0).a()
-					.b("locationDateTime");
-			queryBuilder.a("id", false);
-			location = queryBuilder.d();
+					.and()
+					.ne("longitude", 0.0)
+					.and()
+					.eq("endLocation",
+							1).and()
+					.eq("startLocation", 0).and()
+					.isNotNull("locationDateTime");
+			queryBuilder.orderBy("id", false);
+			location = queryBuilder.queryForFirst();
 
 		} catch (Exception exception) {
 			Log.e(TAG, "Error in getLastRowLocation : ", exception);
@@ -218,14 +218,14 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 			final Date date = new GregorianCalendar(year, month, day, 0, 0)
 					.getTime();
 
-			k<LocationStore, Integer> queryBuilder = getDao(type).c();
-			queryBuilder.f().e("id", id).a()
-					.g("latitude", 0.0).a()
-					.g("longitude", 0.0)
-					.a().c("locationDateTime", date).a()
-					.g("endLocation", 2);
-			queryBuilder.a("locationDateTime",false);
-			locStore=queryBuilder.d();
+			QueryBuilder<LocationStore, Integer> queryBuilder = getDao(type).queryBuilder();
+			queryBuilder.where().lt("id", id).and()
+					.ne("latitude", 0.0).and()
+					.ne("longitude", 0.0)
+					.and().gt("locationDateTime", date).and()
+					.ne("endLocation", 2);
+			queryBuilder.orderBy("locationDateTime",false);
+			locStore=queryBuilder.queryForFirst();
 		}catch (Exception exception) {
 			Log.e(TAG, "Error in getLastRowLocation : ", exception);
 		}
@@ -245,18 +245,18 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 			final Date date = new GregorianCalendar(year, month, day, 0, 0)
 					.getTime();
 
-			k<LocationStore, Integer> queryBuilder = getDao(type)
-					.c();
-			queryBuilder.f().g("latitude", 0.0)
-					.a()
-					.g("longitude", 0.0)
-					.a()
-					.c("locationDateTime", date)
-					.a()
-					.g("endLocation",
+			QueryBuilder<LocationStore, Integer> queryBuilder = getDao(type)
+					.queryBuilder();
+			queryBuilder.where().ne("latitude", 0.0)
+					.and()
+					.ne("longitude", 0.0)
+					.and()
+					.gt("locationDateTime", date)
+					.and()
+					.ne("endLocation",
 							2);
-			queryBuilder.a("id", false);
-			location = queryBuilder.d();
+			queryBuilder.orderBy("id", false);
+			location = queryBuilder.queryForFirst();
 
 		} catch (Exception exception) {
 			Log.e(TAG, "Error in getLastRowLocation : ", exception);
@@ -277,10 +277,10 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 			final Date date = new GregorianCalendar(year, month, day, 0, 0)
 					.getTime();
 
-			k<LocationStore, Integer> queryBuilder = getDao(type)
-					.c();
-			queryBuilder.a("id", false);
-			location = queryBuilder.d();
+			QueryBuilder<LocationStore, Integer> queryBuilder = getDao(type)
+					.queryBuilder();
+			queryBuilder.orderBy("id", false);
+			location = queryBuilder.queryForFirst();
 
 		} catch (Exception exception) {
 			Log.e(TAG, "Error in getLastRowLocation : ", exception);
@@ -296,9 +296,9 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 	public List<LocationStore> getLocationByTime(final String timeInMin) {
 		List<LocationStore> locStoreList = null;
 		try {
-			final k<LocationStore, Integer> queryBuilder = getDao(type).c();
-			queryBuilder.f().a("locationTimeInMin", timeInMin);
-			locStoreList = queryBuilder.c();
+			final QueryBuilder<LocationStore, Integer> queryBuilder = getDao(type).queryBuilder();
+			queryBuilder.where().eq("locationTimeInMin", timeInMin);
+			locStoreList = queryBuilder.query();
 
 		} catch (final Exception ex) {
 			Log.e("", "exception", ex);
@@ -311,13 +311,13 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 	public LocationStore getLatestRecordWithEndLocation() {
 		LocationStore location = null;
 		try {
-			k<LocationStore, Integer> queryBuilder = getDao(type)
-					.c();
-			queryBuilder.f().a("endLocation", 1)
-					.a().g("latitude", 0.0)
-					.a().g("longitude", 0.0);
-			queryBuilder.a("locationDateTime", false);
-			location = queryBuilder.d();
+			QueryBuilder<LocationStore, Integer> queryBuilder = getDao(type)
+					.queryBuilder();
+			queryBuilder.where().eq("endLocation", 1)
+					.and().ne("latitude", 0.0)
+					.and().ne("longitude", 0.0);
+			queryBuilder.orderBy("locationDateTime", false);
+			location = queryBuilder.queryForFirst();
 
 		} catch (final SQLException e) {
 			Log.e(TAG, "exception", e);
@@ -329,14 +329,14 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 	public LocationStore getLatestRecordWithEndLocationDataSync() {
 		LocationStore location = null;
 		try {
-			k<LocationStore, Integer> queryBuilder = getDao(type)
-					.c();
-			queryBuilder.f().a("endLocation", 1)
-					.a().g("dirty", true)
-					.a().g("locType",
+			QueryBuilder<LocationStore, Integer> queryBuilder = getDao(type)
+					.queryBuilder();
+			queryBuilder.where().eq("endLocation", 1)
+					.and().ne("dirty", true)
+					.and().ne("locType",
 					0);
-			queryBuilder.a("locationDateTime", false);
-			location = queryBuilder.d();
+			queryBuilder.orderBy("locationDateTime", false);
+			location = queryBuilder.queryForFirst();
 
 		} catch (final SQLException e) {
 			Log.e(TAG, "exception", e);
@@ -348,13 +348,13 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 	public LocationStore getTodaysPunchLocationRecord(final String locType) {
 		LocationStore location = null;
 		try {
-			k<LocationStore, Integer> queryBuilder = getDao(type)
-					.c();
-			queryBuilder.f().a("locType", locType)
-					.a().g("latitude", 0.0)
-					.a().g("longitude", 0.0);
-			queryBuilder.a("locationDateTime", false);
-			location = queryBuilder.d();
+			QueryBuilder<LocationStore, Integer> queryBuilder = getDao(type)
+					.queryBuilder();
+			queryBuilder.where().eq("locType", locType)
+					.and().ne("latitude", 0.0)
+					.and().ne("longitude", 0.0);
+			queryBuilder.orderBy("locationDateTime", false);
+			location = queryBuilder.queryForFirst();
 
 		} catch (final SQLException e) {
 			Log.e(TAG, "exception", e);
@@ -377,16 +377,16 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 
 		List<LocationStore> lsList = null;
 		try {
-			final k<LocationStore, Integer> qb = getDao(type).c();
-			qb.f().c("createdDate", tdate).a()
-					.a("dirty", true).a()
-					.g("latitude", 0.0)
-					.a()
-					.g("longitude", 0.0)
-					.a()
-					.a("endLocation", 0);
-			qb.a("createdDate", true);
-			lsList = qb.c();
+			final QueryBuilder<LocationStore, Integer> qb = getDao(type).queryBuilder();
+			qb.where().gt("createdDate", tdate).and()
+					.eq("dirty", true).and()
+					.ne("latitude", 0.0)
+					.and()
+					.ne("longitude", 0.0)
+					.and()
+					.eq("endLocation", 0);
+			qb.orderBy("createdDate", true);
+			lsList = qb.query();
 
 		} catch (final SQLException e) {
 			Log.e(TAG, "exception", e);
@@ -407,11 +407,11 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 		final Date tdate = new GregorianCalendar(myear, mmonth, mday, 0, 0).getTime();
 		List<LocationStore> lsList = null;
 		try {
-			final k<LocationStore, Integer> qb = getDao(type).c();
-			qb.f().c("locationDateTime", tdate).a().a("dirty", true).a()
-					.a("endLocation", 1);
-			qb.a("locationDateTime", true);
-			lsList = qb.c();
+			final QueryBuilder<LocationStore, Integer> qb = getDao(type).queryBuilder();
+			qb.where().gt("locationDateTime", tdate).and().eq("dirty", true).and()
+					.eq("endLocation", 1);
+			qb.orderBy("locationDateTime", true);
+			lsList = qb.query();
 
 		} catch (final SQLException e) {
 			Log.e(TAG, "exception", e);
@@ -429,11 +429,11 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 		final Date tdate = new GregorianCalendar(myear, mmonth, mday, 0, 0).getTime();
 		LocationStore locStore = null;
 		try {
-			final k<LocationStore, Integer> qb = getDao(type).c();
-			qb.f().c("locationDateTime", tdate).a().a("dirty", true).a()
-					.a("endLocation", 1);
-			qb.a("locationDateTime", false);
-			locStore = qb.d();
+			final QueryBuilder<LocationStore, Integer> qb = getDao(type).queryBuilder();
+			qb.where().gt("locationDateTime", tdate).and().eq("dirty", true).and()
+					.eq("endLocation", 1);
+			qb.orderBy("locationDateTime", false);
+			locStore = qb.queryForFirst();
 
 		} catch (final SQLException e) {
 			Log.e(TAG, "exception", e);
@@ -450,11 +450,11 @@ public class LocationStoreRepository extends BaseRepository<LocationStore> {
 		final Date tdate = new GregorianCalendar(myear, mmonth, mday, 0, 0).getTime();
 		List<LocationStore> lsList = null;
 		try {
-			final k<LocationStore, Integer> qb = getDao(type).c();
-			qb.f().c("locationDateTime", tdate).a().a("dirty", true).a()
-					.a("endLocation", 3);
-			qb.a("locationDateTime", true);
-			lsList = qb.c();
+			final QueryBuilder<LocationStore, Integer> qb = getDao(type).queryBuilder();
+			qb.where().gt("locationDateTime", tdate).and().eq("dirty", true).and()
+					.eq("endLocation", 3);
+			qb.orderBy("locationDateTime", true);
+			lsList = qb.query();
 
 		} catch (final SQLException e) {
 			Log.e(TAG, "exception", e);

@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.b.m;
+import com.j256.ormlite.dao.RawRowMapper;
 import com.ralmevex.android.domain.dto.MessageDTO;
 import com.ralmevex.android.domain.dto.MessageSearchDTO;
 import com.ralmevex.android.domain.dto.OpenMessageDTO;
@@ -36,7 +36,7 @@ public class MessageRepository extends BaseRepository<Message> {
 		try {
 			// Raw rows come back as String arrays with the selected column at index 0. Because of
 			// DISTINCT, each type appears once. On failure the result is an empty list, not null.
-			for (final Iterator iterator = this.getDao(type).a(
+			for (final Iterator iterator = this.getDao(type).queryRaw(
 					"SELECT DISTINCT type FROM message", new String[0]).iterator(); iterator.hasNext();) {
 				result = (String[]) iterator.next();
 				typeList.add(result[0]);
@@ -55,7 +55,7 @@ public class MessageRepository extends BaseRepository<Message> {
 	public List<MessageDTO> searchMessages(MessageSearchDTO messageSearchDTO) {
 		List<MessageDTO> messageDTOList = null;
 		try {
-			messageDTOList = this.getDao(type).a(getSelectSQLQuery(messageSearchDTO), new MessageListRowMapper()).a();
+			messageDTOList = this.getDao(type).queryRaw(getSelectSQLQuery(messageSearchDTO), new MessageListRowMapper()).getResults();
 		} catch (final SQLException sqle) {
 			Log.e(TAG, "exception", sqle);
 		}
@@ -70,7 +70,7 @@ public class MessageRepository extends BaseRepository<Message> {
 	 * expiryDate, id, favorite, read, thumbnailPath, thumbnailName. Reordering either one silently
 	 * swaps fields.
 	 */
-	private class MessageListRowMapper implements m<MessageDTO> {
+	private class MessageListRowMapper implements RawRowMapper<MessageDTO> {
 
 		@Override
 		public MessageDTO mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
@@ -78,7 +78,7 @@ public class MessageRepository extends BaseRepository<Message> {
 		}
 	}
 	
-	private class MessageDtoRowMapper implements m<OpenMessageDTO> {
+	private class MessageDtoRowMapper implements RawRowMapper<OpenMessageDTO> {
 
 		@Override
 		public OpenMessageDTO mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
@@ -114,7 +114,7 @@ public class MessageRepository extends BaseRepository<Message> {
 		// positions.
 		String sql = "update message set read="+ status +" where id="+id;
 		try {
-			this.getDao(type).c(sql, new String[0]);
+			this.getDao(type).updateRaw(sql, new String[0]);
 		} catch (SQLException e) {
 			Log.e(TAG, "exception", e);
 		}
@@ -123,7 +123,7 @@ public class MessageRepository extends BaseRepository<Message> {
 	public void markMessageFav(int id, int status){
 		String sql = "update message set favorite="+ status +" where id="+id;
 		try {
-			this.getDao(type).c(sql, new String[0]);
+			this.getDao(type).updateRaw(sql, new String[0]);
 		} catch (SQLException e) {
 			Log.e(TAG, "exception", e);
 		}
@@ -133,7 +133,7 @@ public class MessageRepository extends BaseRepository<Message> {
 		
 		 List<OpenMessageDTO> messageList = null;
 		try {
-			messageList = this.getDao(type).a("select id from message", new MessageDtoRowMapper()).a();
+			messageList = this.getDao(type).queryRaw("select id from message", new MessageDtoRowMapper()).getResults();
 		} catch (final SQLException sqle) {
 			Log.e(TAG, "exception", sqle);
 		}
@@ -148,7 +148,7 @@ public class MessageRepository extends BaseRepository<Message> {
 	public List<String[]> getExpiredMessages(){
 		List<String[]> messageList = null;
 		try {
-			messageList = this.getDao(type).a("select m.id from message m where m.favorite=0 and m.expiryDate < datetime('now','localtime')", new String[0]).a();
+			messageList = this.getDao(type).queryRaw("select m.id from message m where m.favorite=0 and m.expiryDate < datetime('now','localtime')", new String[0]).getResults();
 		} catch (SQLException e) {
 			Log.e(TAG, "exception", e);
 		}

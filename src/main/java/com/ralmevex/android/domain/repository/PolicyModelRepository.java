@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.g.k;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.model.PolicyModel;
 import com.ralmevex.android.util.Log;
 
@@ -34,9 +34,9 @@ public class PolicyModelRepository extends BaseRepository<PolicyModel> {
 	public List<PolicyModel> getByRollType(int roleType) {
 		List<PolicyModel> obj = null;
 		try {
-			k<PolicyModel, Integer> qb = getDao(type).c();
-			qb.f().a("roleType", roleType);
-			obj= qb.c();
+			QueryBuilder<PolicyModel, Integer> qb = getDao(type).queryBuilder();
+			qb.where().eq("roleType", roleType);
+			obj= qb.query();
 
 		} catch (SQLException sqle) {
 			Log.e(TAG, "exception",sqle);
@@ -50,9 +50,9 @@ public class PolicyModelRepository extends BaseRepository<PolicyModel> {
 	public List<PolicyModel> getByRollIdNType(int roleId,String expTypeName) {
 		List<PolicyModel> obj = null;
 		try {
-			k<PolicyModel, Integer> qb = getDao(type).c();
-			qb.f().a("roleId", roleId).a().a("expenseTypeName", expTypeName);
-			obj= qb.c();
+			QueryBuilder<PolicyModel, Integer> qb = getDao(type).queryBuilder();
+			qb.where().eq("roleId", roleId).and().eq("expenseTypeName", expTypeName);
+			obj= qb.query();
 
 		} catch (SQLException sqle) {
 			Log.e(TAG, "exception",sqle);
@@ -63,9 +63,9 @@ public class PolicyModelRepository extends BaseRepository<PolicyModel> {
 	public List<PolicyModel> getDistinctRoleNType() {
 		List<PolicyModel> obj = null;
 		try {
-			k<PolicyModel, Integer> qb = getDao(type).c();
-			qb.b().a(new String[]{"roleId", "expenseTypeName"});
-			obj= qb.c();
+			QueryBuilder<PolicyModel, Integer> qb = getDao(type).queryBuilder();
+			qb.distinct().selectColumns(new String[]{"roleId", "expenseTypeName"});
+			obj= qb.query();
 
 		} catch (SQLException sqle) {
 			Log.e(TAG, "exception",sqle);

@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.g.k;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.model.ProductImage;
 import com.ralmevex.android.util.Log;
 
@@ -32,9 +32,9 @@ public class ProductImageRepository extends BaseRepository<ProductImage>{
 	public ProductImage getByProductId(int productId) {
 		ProductImage obj = null;
 		try {
-			k<ProductImage, Integer> qb = getDao(type).c();
-			qb.f().a("id", productId);
-			obj= qb.d();
+			QueryBuilder<ProductImage, Integer> qb = getDao(type).queryBuilder();
+			qb.where().eq("id", productId);
+			obj= qb.queryForFirst();
 
 		} catch (SQLException sqle) {
 			Log.e(TAG, "exception",sqle);

@@ -3,9 +3,9 @@ package com.ralmevex.android.domain.repository;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.e.a.a.d_2;
-import com.e.a.g.k;
-import com.google.a.a.a.a.a.a_2;
+import com.j256.ormlite.android.AndroidDatabaseResults;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.domain.model.Product;
 import com.ralmevex.android.domain.model.ProductImage;
 import com.ralmevex.android.util.Log;
@@ -44,12 +44,12 @@ public class ProductRepository extends BaseRepository<Product> {
 		Cursor oldCursor = null;
 		try {
 
-			oldCursor = ((d_2) this
+			oldCursor = ((AndroidDatabaseResults) this
 					.getDao(type)
-					.a("SELECT * FROM product_master WHERE product_master MATCH ?",
+					.queryRaw("SELECT * FROM product_master WHERE product_master MATCH ?",
 							"name:" + appendWildcard(search) + " OR  description:"
 									+ appendWildcard(search) + " OR category:"
-									+ appendWildcard(search)).g().b()).g();
+									+ appendWildcard(search)).closeableIterator().getRawResults()).getRawCursor();
 
 		} catch (SQLException ex) {
 			Log.e(TAG, "Exception", ex);
@@ -60,9 +60,9 @@ public class ProductRepository extends BaseRepository<Product> {
 	public Product getByProductId(int id) {
 		Product obj = null;
 		try {
-			k<Product, Integer> qb = getDao(type).c();
-			qb.f().a("id", id);
-			obj = qb.d();
+			QueryBuilder<Product, Integer> qb = getDao(type).queryBuilder();
+			qb.where().eq("id", id);
+			obj = qb.queryForFirst();
 
 		} catch (SQLException sqle) {
 			Log.e(TAG, "exception", sqle);
@@ -73,9 +73,9 @@ public class ProductRepository extends BaseRepository<Product> {
 	public List<Product> getAllExpenseType() {
 		List<Product> obj = null;
 		try {
-			k<Product, Integer> qb = getDao(type).c();
-			qb.f().a("type", "Expense");
-			obj = qb.c();
+			QueryBuilder<Product, Integer> qb = getDao(type).queryBuilder();
+			qb.where().eq("type", "Expense");
+			obj = qb.query();
 
 		} catch (Exception sqle) {
 			Log.e(TAG, "exception", sqle);
@@ -105,7 +105,7 @@ public class ProductRepository extends BaseRepository<Product> {
 	@Override
 	public List<Product> getAll() {
 		try {
-			List<Product> pList = this.getDao(type).b();
+			List<Product> pList = this.getDao(type).queryForAll();
 			if (pList != null) {
 				for (int i = 0; i < pList.size(); i++) {
 					ProductImage img = productImageRepository
@@ -126,9 +126,9 @@ public class ProductRepository extends BaseRepository<Product> {
 	 */
 	public List<Product> getByProductType(String prodType) {
 		try {
-			k<Product, Integer> qb = getDao(type).c();
-			qb.f().a("type", prodType);
-			List<Product> pList = qb.c();
+			QueryBuilder<Product, Integer> qb = getDao(type).queryBuilder();
+			qb.where().eq("type", prodType);
+			List<Product> pList = qb.query();
 			if (pList != null) {
 				for (int i = 0; i < pList.size(); i++) {
 					ProductImage img = productImageRepository
@@ -151,9 +151,9 @@ public class ProductRepository extends BaseRepository<Product> {
 	public boolean getByProductTypeNull() {
 		List<Product> obj = null;
 		try {
-			k<Product, Integer> qb = getDao(type).c();
-			qb.f().a("type", " ");
-			obj = qb.c();
+			QueryBuilder<Product, Integer> qb = getDao(type).queryBuilder();
+			qb.where().eq("type", " ");
+			obj = qb.query();
 
 			if (obj != null && obj.size() > 0)
 				return true;
@@ -171,12 +171,12 @@ public class ProductRepository extends BaseRepository<Product> {
 	public List<Product> getProductsByName() {
 		List<Product> obj = null;
 		try {
-			k<Product, Integer> qb = getDao(type).c();
-			qb.a("name", false).b();
-			obj = qb.c();
+			QueryBuilder<Product, Integer> qb = getDao(type).queryBuilder();
+			qb.orderBy("name", false).distinct();
+			obj = qb.query();
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return obj;
 	}

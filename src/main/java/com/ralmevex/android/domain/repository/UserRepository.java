@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.g.k;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.model.User;
 import com.ralmevex.android.util.Log;
 
@@ -35,9 +35,9 @@ public class UserRepository extends BaseRepository<User> {
     public List<User> getDistinctExpenseUser() {
         List<User> userList = null;
         try {
-            k<User, Integer> builder = getDao(type).c();
-            builder.b().a(new String[]{"userName"}).c();
-            userList = builder.c();
+            QueryBuilder<User, Integer> builder = getDao(type).queryBuilder();
+            builder.distinct().selectColumns(new String[]{"userName"}).query();
+            userList = builder.query();
 
         } catch (Exception ex) {
             Log.e("user", "exception", ex);
@@ -53,10 +53,10 @@ public class UserRepository extends BaseRepository<User> {
     public List<User> getUserExceptLoggedIn(String name) {
         List<User> userList = null;
         try {
-            k<User, Integer> builder = getDao(type).c();
-            builder.f().b().a("externalId", name);
+            QueryBuilder<User, Integer> builder = getDao(type).queryBuilder();
+            builder.where().not().eq("externalId", name);
 
-            userList = builder.c();
+            userList = builder.query();
 
         } catch (Exception ex) {
             Log.e("user", "exception", ex);
@@ -71,10 +71,10 @@ public class UserRepository extends BaseRepository<User> {
     public List<User> getSortedUsers() {
         List<User> books = null;
         try {
-            k<User, Integer> builder = getDao(type).c();
-            builder.a("loggedIn", false);
+            QueryBuilder<User, Integer> builder = getDao(type).queryBuilder();
+            builder.orderBy("loggedIn", false);
 
-            books = builder.c();
+            books = builder.query();
         } catch (SQLException ex) {
             Log.e("UserRepository", " exception", ex);
         }
@@ -88,10 +88,10 @@ public class UserRepository extends BaseRepository<User> {
     public User getNameById(int id) {
         User user = null;
         try {
-            k<User, Integer> builder = getDao(type).c();
+            QueryBuilder<User, Integer> builder = getDao(type).queryBuilder();
 
-            builder.f().a("id", id);
-            user = builder.d();
+            builder.where().eq("id", id);
+            user = builder.queryForFirst();
 
         } catch (SQLException ex) {
             Log.e("UserRepository", "exception", ex);
@@ -106,10 +106,10 @@ public class UserRepository extends BaseRepository<User> {
     public User getNameByName(String name) {
         User user = null;
         try {
-            k<User, Integer> builder = getDao(type).c();
+            QueryBuilder<User, Integer> builder = getDao(type).queryBuilder();
 
-            builder.f().a("userName", name);
-            user = builder.d();
+            builder.where().eq("userName", name);
+            user = builder.queryForFirst();
 
         } catch (SQLException ex) {
             Log.e("UserRepository", "exception", ex);

@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.g.k;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.model.VirtualAssistanceLevel;
 import com.ralmevex.android.util.Log;
 
@@ -38,9 +38,9 @@ public class VirtualSupportLevelRepository extends BaseRepository<VirtualAssista
     public List<VirtualAssistanceLevel> getAllVirtualLevels() {
         List<VirtualAssistanceLevel> virtualAssistanceLevelList = null;
         try {
-            k<VirtualAssistanceLevel, Integer> builder = getDao(type).c();
-            builder.a("name", false);
-            virtualAssistanceLevelList = builder.c();
+            QueryBuilder<VirtualAssistanceLevel, Integer> builder = getDao(type).queryBuilder();
+            builder.orderBy("name", false);
+            virtualAssistanceLevelList = builder.query();
         } catch (SQLException ex) {
             Log.e(TAG, " exception", ex);
         }
@@ -53,9 +53,9 @@ public class VirtualSupportLevelRepository extends BaseRepository<VirtualAssista
     public VirtualAssistanceLevel getNameByLevel(String Level) {
         VirtualAssistanceLevel virtualSupport = null;
         try {
-            k<VirtualAssistanceLevel, Integer> builder = getDao(type).c();
-            builder.f().a("name", Level);
-            virtualSupport = builder.d();
+            QueryBuilder<VirtualAssistanceLevel, Integer> builder = getDao(type).queryBuilder();
+            builder.where().eq("name", Level);
+            virtualSupport = builder.queryForFirst();
         } catch (SQLException ex) {
             Log.e(TAG, " exception", ex);
         }
@@ -69,10 +69,10 @@ public class VirtualSupportLevelRepository extends BaseRepository<VirtualAssista
     public VirtualAssistanceLevel getNameByName(String name) {
         VirtualAssistanceLevel user = null;
         try {
-            k<VirtualAssistanceLevel, Integer> builder = getDao(type).c();
+            QueryBuilder<VirtualAssistanceLevel, Integer> builder = getDao(type).queryBuilder();
 
-            builder.f().a("userName", name);
-            user = builder.d();
+            builder.where().eq("userName", name);
+            user = builder.queryForFirst();
 
         } catch (SQLException ex) {
             Log.e(TAG, " exception", ex);

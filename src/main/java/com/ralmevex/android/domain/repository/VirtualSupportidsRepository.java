@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.repository;
 
-import com.e.a.g.k;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.model.VirtualAssistant;
 import com.ralmevex.android.domain.model.WorkLocation;
 import com.ralmevex.android.ui.skypeActivity.Social;
@@ -45,10 +45,10 @@ public class VirtualSupportidsRepository extends BaseRepository<VirtualAssistant
     public List<VirtualAssistant> getSortedUsers() {
         List<VirtualAssistant> virtualAssistantList = null;
         try {
-            k<VirtualAssistant, Integer> builder = getDao(type).c();
-            builder.a("loggedIn", false);
+            QueryBuilder<VirtualAssistant, Integer> builder = getDao(type).queryBuilder();
+            builder.orderBy("loggedIn", false);
 
-            virtualAssistantList = builder.c();
+            virtualAssistantList = builder.query();
         } catch (SQLException ex) {
             Log.e(TAG, " exception", ex);
         }
@@ -62,9 +62,9 @@ public class VirtualSupportidsRepository extends BaseRepository<VirtualAssistant
     public VirtualAssistant getVirtualAssistantByServerId(int serverId) {
         VirtualAssistant virtualAssistant = null;
         try {
-            k<VirtualAssistant, Integer> builder = getDao(type).c();
-            builder.f().a("serverId", serverId);
-            virtualAssistant = builder.d();
+            QueryBuilder<VirtualAssistant, Integer> builder = getDao(type).queryBuilder();
+            builder.where().eq("serverId", serverId);
+            virtualAssistant = builder.queryForFirst();
         } catch (SQLException ex) {
             Log.e(TAG, "exception", ex);
         }
@@ -74,11 +74,11 @@ public class VirtualSupportidsRepository extends BaseRepository<VirtualAssistant
     public VirtualAssistant getVirtualAssistanceSupportById(int Id) {
         VirtualAssistant virtualSupport = null;
         try {
-            k<VirtualAssistant, Integer> builder = getDao(type).c();
+            QueryBuilder<VirtualAssistant, Integer> builder = getDao(type).queryBuilder();
             // Passes both virtualAssistanceLevelId and isDelete=false as filter values.
-            builder.f().a("virtualAssistanceLevelId", Id).a().a("isDelete", false);
+            builder.where().eq("virtualAssistanceLevelId", Id).and().eq("isDelete", false);
 
-            virtualSupport = builder.d();
+            virtualSupport = builder.queryForFirst();
         } catch (SQLException ex) {
             Log.e(TAG, "exception", ex);
         }
@@ -92,10 +92,10 @@ public class VirtualSupportidsRepository extends BaseRepository<VirtualAssistant
      */
     public ArrayList<Social> getAllVirtualSupportIds(int Id){
         try {
-            k<VirtualAssistant, Integer> builder = getDao(type).c();
+            QueryBuilder<VirtualAssistant, Integer> builder = getDao(type).queryBuilder();
 
-            builder.f().a("virtualAssistanceLevelId", Id).a().a("isDelete", false);
-            List<VirtualAssistant> VirtualSupport = builder.c();
+            builder.where().eq("virtualAssistanceLevelId", Id).and().eq("isDelete", false);
+            List<VirtualAssistant> VirtualSupport = builder.query();
             ArrayList<Social> vList = new ArrayList<>();
             vList.clear();
             // An empty query result falls through to the null return below, not to an empty list.

@@ -2,7 +2,7 @@ package com.ralmevex.android.domain.repository;
 
 import android.util.Log;
 
-import com.e.a.g.k;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.ralmevex.android.domain.model.WorkLocation;
 
 import java.util.List;
@@ -42,10 +42,10 @@ public class WorkLocationRepository extends BaseRepository<WorkLocation> {
     public List<WorkLocation> getAllWorkLocations() {
         List<WorkLocation> workLocationList = null;
         try {
-            k<WorkLocation, Integer> builder = getDao(type).c();
-            builder.a("name", false);
+            QueryBuilder<WorkLocation, Integer> builder = getDao(type).queryBuilder();
+            builder.orderBy("name", false);
 
-            workLocationList = builder.c();
+            workLocationList = builder.query();
         } catch (Exception ex) {
             Log.e("WorkLocation", "exception", ex);
         }

@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.service;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.ralmevex.android.callbackInterface.OnCustomerGeoTagSavedListener;
 import com.ralmevex.android.domain.model.Customer;
@@ -48,7 +48,7 @@ public interface CustomerService {
      * are sent as query strings.
      */
     @POST("{id}")
-    Call<ac> postCustomerGeoTag(@Path("id") int entityId, @Query("apiKey") String apiKEy, @Query("apiToken") String apiToken, @Query("latitude") String latitude, @Query("longitude") String longitude);
+    Call<ResponseBody> postCustomerGeoTag(@Path("id") int entityId, @Query("apiKey") String apiKEy, @Query("apiToken") String apiToken, @Query("latitude") String latitude, @Query("longitude") String longitude);
 
     void saveCustomerGeoTag(Customer customer, OnCustomerGeoTagSavedListener onCustomerGeoTagSavedListener);
 

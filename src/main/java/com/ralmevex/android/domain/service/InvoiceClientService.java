@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.service;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.ralmevex.android.domain.model.Invoice;
 import com.ralmevex.android.domain.model.InvoiceDetail;
@@ -31,7 +31,7 @@ public interface InvoiceClientService {
      * The invoice is sent as the request body through the configured converter.
      */
     @POST("invoice")
-    Call<ac> createInvoice(@Query("apiKey") String apiKey,
+    Call<ResponseBody> createInvoice(@Query("apiKey") String apiKey,
                            @Query("apiToken") String apiToken,
                            @Body Invoice invoice);
 
@@ -40,7 +40,7 @@ public interface InvoiceClientService {
      * base URL.
      */
     @POST("{invoiceId}")
-    Call<ac> addPayment(@Path("invoiceId") int id,
+    Call<ResponseBody> addPayment(@Path("invoiceId") int id,
                         @Query("apiKey") String apiKey,
                         @Query("apiToken") String apiToken,
                         @Body InvoicePayment invoicePayment);
@@ -49,7 +49,7 @@ public interface InvoiceClientService {
      * id replaces the whole relative path "{id}". This is a GET, although it triggers a send.
      */
     @GET("{id}")
-    Call<ac> sendInvoiceToCustomer(@Path("id") int invoiceId,
+    Call<ResponseBody> sendInvoiceToCustomer(@Path("id") int invoiceId,
                                    @Query("apiKey") String apiKey,
                                    @Query("apiToken") String apiToken);
 

@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.service;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.ralmevex.android.domain.model.HpPartDetails;
 import com.ralmevex.android.domain.model.PartList;
@@ -22,7 +22,7 @@ public interface PartDetailService {
     Call<Responce> setSavePartDetails(@Query("apiKey") String apiKey, @Query("apiToken") String apiToken, @Body SavePartDetailsPOJO pojo);
 
     @GET("delete")
-    Call<ac> setDeleteDetails(@Query("id") int id, @Query("apiKey") String apiKey, @Query("apiToken") String apiToken);
+    Call<ResponseBody> setDeleteDetails(@Query("id") int id, @Query("apiKey") String apiKey, @Query("apiToken") String apiToken);
 
 
     void getPartStatusDetails(int complaintId, VolleyCallBackService volleyCallBackService);

@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.customrepository.icici;
 
-import com.e.a.b.m;
+import com.j256.ormlite.dao.RawRowMapper;
 import com.ralmevex.android.domain.dto.CallSearchDTO;
 import com.ralmevex.android.domain.model.Complaint;
 import com.ralmevex.android.domain.repository.BaseRepository;
@@ -37,7 +37,7 @@ public class ICICICustomRepository extends BaseRepository<Complaint> {
      * Reads only the first result column, which is count(*) here. Non-numeric text throws
      * NumberFormatException.
      */
-    private class CallListRowMapper implements m<Integer> {
+    private class CallListRowMapper implements RawRowMapper<Integer> {
 
         @Override
         public Integer mapRow(final String[] columnNames,
@@ -59,8 +59,8 @@ public class ICICICustomRepository extends BaseRepository<Complaint> {
             // getSelectSQLQuery fills arguments in the same order as the ? placeholders it
             // appends, so the two must stay in step.
             String selectSQL = getSelectSQLQuery(complaintSearchDTO, arguments);
-            List resultsList = getDao(type).a(selectSQL, new CallListRowMapper(),
-                    arguments.toArray(new String[arguments.size()])).a();
+            List resultsList = getDao(type).queryRaw(selectSQL, new CallListRowMapper(),
+                    arguments.toArray(new String[arguments.size()])).getResults();
             if (resultsList != null && resultsList.size() >0)
                 count = (Integer) resultsList.get(0);
         } catch (SQLException Ex) {

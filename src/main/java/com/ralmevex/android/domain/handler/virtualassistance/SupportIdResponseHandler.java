@@ -5,10 +5,10 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
-import com.a.a.Response;
-import com.a.a.VolleyError;
-import com.google.a.a.a.a.a.ThrowableExtension;
-import com.google.b.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
 import com.ralmevex.android.domain.model.VirtualAssistant;
 import com.ralmevex.android.domain.repository.VirtualSupportidsRepository;
 import com.ralmevex.android.ui.skypeActivity.SupportIdsDTO;
@@ -114,7 +114,7 @@ public class SupportIdResponseHandler implements Response.ErrorListener, Respons
                             }
 
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         // Quitting the looper after the one message ends the thread, also after a
                         // failure.

@@ -5,11 +5,11 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
-import com.a.a.Response;
-import com.a.a.VolleyError;
-import com.google.a.a.a.a.a.ThrowableExtension;
-import com.google.b.Gson;
-import com.google.b.GsonBuilder;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.ralmevex.android.domain.model.VirtualAssistanceLevel;
 import com.ralmevex.android.domain.repository.VirtualSupportLevelRepository;
 import com.ralmevex.android.ui.skypeActivity.SupportLevelDTO;
@@ -64,7 +64,7 @@ public class SupportLevelResponseHandler implements Response.ErrorListener, Resp
 
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         // Quits the looper after the single message, ending the thread even when
                         // mapping or saving failed.

@@ -1,7 +1,7 @@
 package com.ralmevex.android.domain.service.impl;
 
-import com.a.a.a.i;
-import com.google.a.a.a.a.a.ThrowableExtension;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.handler.AttendanceListResponseHandler;
 import com.ralmevex.android.domain.handler.AttendanceListVersionResponseHandler;
@@ -98,7 +98,7 @@ public class AttendanceServiceImpl implements AttendanceService {
             SimpleDateFormat sd = new SimpleDateFormat("yyyyMMdd");
             String date_for_attendance = sd.format(date);
             String attendanceURL = session.getEnvironment() + "api/attendance/listId/" + date_for_attendance + "?apiKey=" + Constants.getEncoded(loggedInUser.getExternalId()) + "&apiToken=" + Constants.getEncoded(loggedInUser.getServerPassword());
-            i postRequest = new i(0,
+            JsonObjectRequest postRequest = new JsonObjectRequest(0,
                     attendanceURL,
                     new AttendanceListVersionResponseHandler(), new AttendanceListVersionResponseHandler());
             VolleyQueue.getInstance().addToRequestQueue(postRequest, attendanceURL);
@@ -116,7 +116,7 @@ public class AttendanceServiceImpl implements AttendanceService {
         if (session != null && session.isLoggedIn()) {
             User loggedInUser = userService.getLoggedInUser();
             String AttendanceListURL = session.getEnvironment() + "api/attendance/" + id + "?apiKey=" + Constants.getEncoded(loggedInUser.getExternalId()) + "&apiToken=" + Constants.getEncoded(loggedInUser.getServerPassword());
-            i postRequest = new i(0,
+            JsonObjectRequest postRequest = new JsonObjectRequest(0,
                     AttendanceListURL,
                     new AttendanceListResponseHandler(), new AttendanceListResponseHandler());
             VolleyQueue.getInstance().addToRequestQueue(postRequest, AttendanceListURL);
@@ -140,7 +140,7 @@ public class AttendanceServiceImpl implements AttendanceService {
                 ThrowableExtension.printStackTrace(e);
             }
             result = "{\"attendanceStatus\":" + jsonObject.toString() + "}";
-            i postRequest = new i(2,
+            JsonObjectRequest postRequest = new JsonObjectRequest(2,
                     AttendanceAPI,
                     result,
                     new SaveApproveRejectAttendanceHandler(), new SaveApproveRejectAttendanceHandler());

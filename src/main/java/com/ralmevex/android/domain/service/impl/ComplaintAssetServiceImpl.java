@@ -21,7 +21,7 @@ public class ComplaintAssetServiceImpl implements ComplaintAssetService {
 
     @Override
     public void saveAsset(ComplaintAsset asset) {
-        boolean isSaved = assetLineItemRepository.saveOrUpdate(asset);
+        boolean isSaved = assetLineItemRepository.saveOrUpdate(asset) > 0;
         Log.d(TAG,"saveAsset: "+isSaved);
     }
 

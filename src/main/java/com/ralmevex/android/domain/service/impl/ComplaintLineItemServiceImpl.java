@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.service.impl;
 
-import com.a.a.a.i;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.ralmevex.android.SessionManager;
@@ -184,7 +184,7 @@ public class ComplaintLineItemServiceImpl implements ComplaintLineItemService {
 		// The response handler gets the local complaint id rather than the server id.
 		cb.setComplaintId(complaintId);
 		try {
-			i req1 = new i(1, uploadUrl, reqBody, cb, cb);
+			JsonObjectRequest req1 = new JsonObjectRequest(1, uploadUrl, reqBody, cb, cb);
 
 			VolleyQueue.getInstance().addToRequestQueue(req1, uploadUrl);
 			System.out.println("volley" + req1);
@@ -226,7 +226,7 @@ public class ComplaintLineItemServiceImpl implements ComplaintLineItemService {
 		ComplaintLineItemBulkHandler cb = new ComplaintLineItemBulkHandler();
 		cb.setComplaintId(complaintId);
 		try {
-			i req1 = new i(1, uploadUrl, reqBody, cb, cb);
+			JsonObjectRequest req1 = new JsonObjectRequest(1, uploadUrl, reqBody, cb, cb);
 
 			VolleyQueue.getInstance().addToRequestQueue(req1, uploadUrl);
 			System.out.println("volley" + req1);
@@ -397,7 +397,7 @@ public class ComplaintLineItemServiceImpl implements ComplaintLineItemService {
 		// encoded external id, then "&apiToken=" and the encoded server password.
 		String url = Constants.getUrlToDeleteLineItem(complaintId, lineItemId) + "?" + "apiKey=" + Constants.getEncoded(apiKey) + "&apiToken=" + Constants.getEncoded(apiToken);
 
-		i req = new i(0, url, new DeleteLineItemResponeHandler(), new DeleteLineItemResponeHandler());
+		JsonObjectRequest req = new JsonObjectRequest(0, url, new DeleteLineItemResponeHandler(), new DeleteLineItemResponeHandler());
 		VolleyQueue.getInstance().addToRequestQueue(req, Constants.getUrlToDeleteLineItem(complaintId, lineItemId));
 	}
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.InvoiceAPI.InvoiceComplaintRepository;
 import com.ralmevex.android.InvoiceAPI.InvoiceItemRepository;
 import com.ralmevex.android.InvoiceAPI.InvoicePaymentRepository;
@@ -363,7 +363,7 @@ public class DataSyncServiceImpl implements DataSyncService {
 								Thread.currentThread();
 								Thread.sleep(Constants.SERVER_DELAY);
 							} catch (Exception e) {
-								a_2.a(e);
+								ThrowableExtension.printStackTrace(e);
 							}
 						}
 					}
@@ -435,7 +435,7 @@ public class DataSyncServiceImpl implements DataSyncService {
 							Thread.currentThread();
 							Thread.sleep(Constants.SERVER_DELAY);
 						} catch (Exception e) {
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					}
 				}
@@ -575,7 +575,7 @@ public class DataSyncServiceImpl implements DataSyncService {
 						Thread.currentThread();
 						Thread.sleep(3000);
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}
@@ -592,7 +592,7 @@ public class DataSyncServiceImpl implements DataSyncService {
 						Thread.currentThread();
 						Thread.sleep(3000);
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}
@@ -619,7 +619,7 @@ public class DataSyncServiceImpl implements DataSyncService {
 						Thread.currentThread();
 						Thread.sleep(150);
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}
@@ -679,7 +679,7 @@ public class DataSyncServiceImpl implements DataSyncService {
 							Thread.currentThread();
 							Thread.sleep(2000);
 						} catch (Exception e) {
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					}
 				}
@@ -801,14 +801,14 @@ public class DataSyncServiceImpl implements DataSyncService {
 							}
 						}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 				try {
 					Thread.currentThread();
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 
@@ -959,7 +959,7 @@ public class DataSyncServiceImpl implements DataSyncService {
                     Thread.currentThread();
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 // The next interval is measured from this checkpoint, not from the start point.
                 previousDate=locations.get(i).getCreatedDate();
@@ -1014,7 +1014,7 @@ public class DataSyncServiceImpl implements DataSyncService {
                 Thread.currentThread();
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             // Every record that is not an end location loses its dirty flag, so only checkpoints
             // remain dirty for upload.
@@ -1164,7 +1164,7 @@ public class DataSyncServiceImpl implements DataSyncService {
 						Thread.currentThread();
 						Thread.sleep(150);
 					} catch (InterruptedException e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}

@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.service.impl;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.model.Invoice;
@@ -95,17 +95,17 @@ public class InvoiceServiceImpl implements InvoiceService{
                     .build();
 
             InvoiceClientService service = retrofit.create(InvoiceClientService.class);
-            Call<ac> req = service.sendInvoiceToCustomer(invoiceId, Constants.getEncoded(user.getExternalId()), Constants.getEncoded(user.getServerPassword()));
-            req.enqueue(new Callback<ac>() {
+            Call<ResponseBody> req = service.sendInvoiceToCustomer(invoiceId, Constants.getEncoded(user.getExternalId()), Constants.getEncoded(user.getServerPassword()));
+            req.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<ac> call, Response<ac> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if(response.isSuccessful())
                         Log.i("onSucess", ""+response.message());
 
                 }
 
                 @Override
-                public void onFailure(Call<ac> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.i("onFailureResponse", "" + t.getMessage());
                 }
             });
@@ -127,10 +127,10 @@ public class InvoiceServiceImpl implements InvoiceService{
                     .build();
 
             InvoiceClientService service = retrofit.create(InvoiceClientService.class);
-            Call<ac> req = service.createInvoice(Constants.getEncoded(user.getExternalId()), Constants.getEncoded(user.getServerPassword()),invoice);
-            req.enqueue(new Callback<ac>() {
+            Call<ResponseBody> req = service.createInvoice(Constants.getEncoded(user.getExternalId()), Constants.getEncoded(user.getServerPassword()),invoice);
+            req.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<ac> call, Response<ac> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // Unlike the other two calls, this logs the message for every HTTP status,
                     // including errors.
                     Log.i("onSuccess",""+response.message());
@@ -138,7 +138,7 @@ public class InvoiceServiceImpl implements InvoiceService{
                 }
 
                 @Override
-                public void onFailure(Call<ac> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.i("onFailureResponse", "" + t.getMessage());
                 }
             });

@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.service.impl;
 
-import com.a.a.a.i;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.dto.LeaveDTO;
@@ -131,7 +131,7 @@ public class LeaveServiceImpl implements LeaveService {
               String jsonLeaveObj = "{" + '"' + "leave" + '"' + ":" + leaveJSON.toString() + "}";
 
               // request method 2 is PUT
-              i leaveHttpRequest = new i(2, requestUrl,
+              JsonObjectRequest leaveHttpRequest = new JsonObjectRequest(2, requestUrl,
                       jsonLeaveObj, new SaveLeaveHandler(), new SaveLeaveHandler());
               // Runs before the request is merely queued, so the stored "LEAVES" object is gone
               // regardless of the PUT outcome.
@@ -163,13 +163,13 @@ public class LeaveServiceImpl implements LeaveService {
         if (user != null) {
             String requestUrl = Constants.getUrlForAllLeave() + Constants.getEncoded(user.getExternalId()) + "&apiToken=" + Constants.getEncoded(user.getServerPassword()) + "&userId=" + user.getId();
             // request method 0 is GET
-            i leaveHttpRequest = new i(0, requestUrl, new LeaveSyncHandler(), new LeaveSyncHandler());
+            JsonObjectRequest leaveHttpRequest = new JsonObjectRequest(0, requestUrl, new LeaveSyncHandler(), new LeaveSyncHandler());
             VolleyQueue.getInstance().addToRequestQueue(leaveHttpRequest, Constants.getUrlForAllLeave());
             // managers also fetch the leaves they have to approve
             if(user.getRoleType() == 1) {
                 // Same URL as above but without the userId parameter.
                 String requestUrl1 = Constants.getUrlForAllLeave() + Constants.getEncoded(user.getExternalId()) + "&apiToken=" + Constants.getEncoded(user.getServerPassword());
-                i leaveHttpRequest1 = new i(0, requestUrl1, new LeaveManagerSyncHandler(), new LeaveManagerSyncHandler());
+                JsonObjectRequest leaveHttpRequest1 = new JsonObjectRequest(0, requestUrl1, new LeaveManagerSyncHandler(), new LeaveManagerSyncHandler());
                 VolleyQueue.getInstance().addToRequestQueue(leaveHttpRequest1, Constants.getUrlForAllLeave());
 
             }

@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.service.impl;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.model.HpPartDetails;
@@ -150,16 +150,16 @@ public class PartDetailsServiceImpl implements PartDetailService {
             PartDetailService partDetailService = retrofit.create(PartDetailService.class);
 
 
-            Call<ac> call = partDetailService.setDeleteDetails(partId, Constants.getEncoded(loggedInUser.getExternalId()), Constants.getEncoded(loggedInUser.getServerPassword()));
+            Call<ResponseBody> call = partDetailService.setDeleteDetails(partId, Constants.getEncoded(loggedInUser.getExternalId()), Constants.getEncoded(loggedInUser.getServerPassword()));
 
-            call.enqueue(new Callback<ac>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<ac> call, Response<ac> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     Log.i("DeletedRespone", response.message());
                 }
 
                 @Override
-                public void onFailure(Call<ac> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.i("DeleteFailureResponse", t.getMessage());
                     service.onError(t.getMessage());
                 }
@@ -169,7 +169,7 @@ public class PartDetailsServiceImpl implements PartDetailService {
     }
 
     @Override
-    public Call<ac> setDeleteDetails(int id, String key, String value) {
+    public Call<ResponseBody> setDeleteDetails(int id, String key, String value) {
         return null;
     }
 }

@@ -3,9 +3,8 @@ package com.ralmevex.android.domain.service.impl;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.i.a.o;
-import com.i.a.p;
-import com.i.a.q;
+import com.sendbird.android.SendBird;
+import com.sendbird.android.SendBirdException;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.model.User;
 import com.ralmevex.android.domain.repository.AttendanceRepository;
@@ -48,9 +47,9 @@ public class SendbirdServiceImpl implements SendbirdService {
 
         // Connecting to sendbird server using the id of the user found by externalId
         this.user = userService.getUserByExternalId(u.getExternalId());
-        o.a(String.valueOf(user.getId()), new o.d_2() {
+        SendBird.connect(String.valueOf(user.getId()), new SendBird.ConnectHandler() {
             @Override
-            public void onConnected(q connectedUser, p e) {
+            public void onConnected(com.sendbird.android.User connectedUser, SendBirdException e) {
                 count[0] = count[0] + 1;
                 if (e != null) {    // Error.
                     if (CommonUtil.checkInternetConnection()) {
@@ -58,7 +57,7 @@ public class SendbirdServiceImpl implements SendbirdService {
                             registerToSendbird(SendbirdServiceImpl.this.user, context);
                         }
                     }
-                    Log.e("sendbird", "connection failed " + e.a() + " , message : " + e.getMessage());
+                    Log.e("sendbird", "connection failed " + e.getCode() + " , message : " + e.getMessage());
                 } else {
                     Log.e("sendbird", "connected to sendbird successfully");
                     updateCurrentUserPushToken(regToken);
@@ -73,22 +72,22 @@ public class SendbirdServiceImpl implements SendbirdService {
 
     @Override
     public boolean reconnectToSendbird() {
-        return o.h();
+        return SendBird.reconnect();
     }
 
     /**
      * Updates the system generated token with sendbird server.
      */
     private void updateCurrentUserPushToken(String pushToken) {
-        o.a(pushToken, new o.j() {
+        SendBird.registerPushTokenForCurrentUser(pushToken, new SendBird.RegisterPushTokenWithStatusHandler() {
             @Override
-            public void onRegistered(o.i status, p e) {
+            public void onRegistered(SendBird.PushTokenRegistrationStatus status, SendBirdException e) {
                 if (e != null) {    // Error.
-                    Log.e("sendbird", "connection failed " + e.a() + " , message : " + e.getMessage());
+                    Log.e("sendbird", "connection failed " + e.getCode() + " , message : " + e.getMessage());
                     return;
                 }
 
-                if (status == o.i.PENDING) {
+                if (status == SendBird.PushTokenRegistrationStatus.PENDING) {
                     Log.e("sendbird", "Connection required to register push token");
                 } else {
                     Log.e("sendbird", "push token for sendbird updated successfully");
@@ -101,9 +100,9 @@ public class SendbirdServiceImpl implements SendbirdService {
      * Updates the current user info with sendbird server.
      */
     private void updateCurrentUserInfo() {
-        o.a(user.getUserName(), user.getAttachmentUrl(), new o.l() {
+        SendBird.updateCurrentUserInfo(user.getUserName(), user.getAttachmentUrl(), new SendBird.UserInfoUpdateHandler() {
             @Override
-            public void onUpdated(p e) {
+            public void onUpdated(SendBirdException e) {
                 if (e == null) {    // Update succeeded.
                     Log.e("sendbird", "User info updated successfully");
                 }
@@ -113,9 +112,9 @@ public class SendbirdServiceImpl implements SendbirdService {
 
     @Override
     public void unregisterPushToken() {
-        o.a(regToken, new o.k() {
+        SendBird.unregisterPushTokenForCurrentUser(regToken, new SendBird.UnregisterPushTokenHandler() {
             @Override
-            public void onUnregistered(p e) {
+            public void onUnregistered(SendBirdException e) {
                 if (e == null) {    // Success.
                     Log.e("sendbird", "User unregistered for Push Notification");
                 }

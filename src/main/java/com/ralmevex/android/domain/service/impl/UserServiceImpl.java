@@ -1,6 +1,6 @@
 package com.ralmevex.android.domain.service.impl;
 
-import com.a.a.a.i;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.handler.ResetPasswordResposeHandler;
 import com.ralmevex.android.domain.handler.UiHandler;
@@ -96,7 +96,7 @@ public class UserServiceImpl implements UserService {
 
         HandlerContext handlerContext = new HandlerContext(null, null, null, handler, null);
         // request method 1: POST
-        i stringRequest = new i(1, loggedInUser.getResetPasswordUrl(),
+        JsonObjectRequest stringRequest = new JsonObjectRequest(1, loggedInUser.getResetPasswordUrl(),
                 new ResetPasswordResposeHandler(handlerContext), new ResetPasswordResposeHandler());
 
         String tag = Constants.getUrlToResetPassword();

@@ -2,8 +2,8 @@ package com.ralmevex.android.domain.service.impl;
 
 import android.util.Log;
 
-import com.a.a.a.i;
-import com.a.a.d_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.handler.virtualassistance.SupportIdResponseHandler;
 import com.ralmevex.android.domain.handler.virtualassistance.SupportLevelResponseHandler;
@@ -41,8 +41,8 @@ public class VirtualAssistanceServiceImpl implements VirtualAssistanceService
                 String url = Constants.getSupportLevelsByOrg() + organizationId + "?apiKey=" + Constants.getEncoded(loggedInUser.getExternalId()) + "&apiToken=" + Constants.getEncoded(loggedInUser.getServerPassword());
                 Log.e("getSupportLevels", "---" + Constants.getSupportLevelsByOrg() + organizationId);
                 // request method 0: GET
-                i getRequest = new i(0, url, new SupportLevelResponseHandler(), new SupportLevelResponseHandler());
-                getRequest.setRetryPolicy(new d_2(0, 0, 0.0F));
+                JsonObjectRequest getRequest = new JsonObjectRequest(0, url, new SupportLevelResponseHandler(), new SupportLevelResponseHandler());
+                getRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
                 VolleyQueue.getInstance().addToRequestQueue(getRequest, Constants.getSupportLevelsByOrg());
             }
         }
@@ -59,8 +59,8 @@ public class VirtualAssistanceServiceImpl implements VirtualAssistanceService
                 String url = Constants.getSupportIdsByOrg() + organizationId + "?apiKey=" + Constants.getEncoded(loggedInUser.getExternalId()) + "&apiToken=" + Constants.getEncoded(loggedInUser.getServerPassword());
                 Log.e("getSupportIds", "---" + Constants.getSupportIdsByOrg() + organizationId);
                 // request method 0: GET
-                i getRequest = new i(0, url, new SupportIdResponseHandler(), new SupportIdResponseHandler());
-                getRequest.setRetryPolicy(new d_2(0, 0, 0.0F));
+                JsonObjectRequest getRequest = new JsonObjectRequest(0, url, new SupportIdResponseHandler(), new SupportIdResponseHandler());
+                getRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
                 VolleyQueue.getInstance().addToRequestQueue(getRequest, Constants.getSupportIdsByOrg());
             }
         }

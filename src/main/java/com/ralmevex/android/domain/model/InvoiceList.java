@@ -1,0 +1,7 @@
+package com.ralmevex.android.domain.model;
+
+/**
+ * The response body of the invoice list request; nothing on the device reads its content.
+ */
+public class InvoiceList {
+}

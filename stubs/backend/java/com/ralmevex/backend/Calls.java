@@ -1,0 +1,883 @@
+package com.ralmevex.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import static com.ralmevex.backend.Accounts.wrap;
+import static com.ralmevex.backend.BackendServer.fieldEz;
+import static com.ralmevex.backend.Store.*;
+
+/** Workflow configuration, products, calls with their activities, line items and attachments, expenses. */
+final class Calls {
+
+    private Calls() {
+    }
+
+    private static final String[] LABEL_FIELDS = {"id", "name", "label", "dataType", "dataSource", "listValues", "minVal",
+            "maxVal", "mappedName", "businessDataType", "toolTip"};
+    private static final String[] CALL_FIELDS = {"status", "parent", "customerName", "customerMiddleName", "customerLastName",
+            "customerAddress1", "customerAddress2", "contactPerson", "contactNo", "model", "productName", "productSerialNo",
+            "warrantyAMC", "problemDescription", "specialInstructions", "remarks", "createdBy", "assignee", "latitude", "longitude"};
+    private static final String[] CALL_TIMES = {"dateLogged", "appointmentTime", "startTime", "endTime"};
+    /** Detail tag and customer record key for the customer part of a call. */
+    private static final String[][] CUSTOMER_TAGS = {{"customerName", "name"}, {"customerMiddleName", "middleName"},
+            {"customerLastName", "lastName"}, {"customerAddress1", "address1"}, {"customerAddress2", "address2"},
+            {"latitude", "latitude"}, {"longitude", "longitude"}, {"customerAttribute18", "attribute18"},
+            {"customerImgUrl", "attribute19"}, {"customerSubOrg", "subOrg"}, {"customerType", "customerType"},
+            {"city", "city"}, {"state", "state"}, {"country", "country"}, {"pincode", "pincode"}, {"mobileNo", "mobileNo"},
+            {"emailId", "emailId"}, {"dateOfBirth", "dateOfBirth"}, {"gender", "gender"},
+            {"customerExternalId", "customerExternalId"}, {"organizationName", "organizationName"},
+            {"customerContactNo", "contactNo"}};
+    private static final String[] LINE_FIELDS = {"externalId", "type", "quantity", "unit", "productId", "deleted"};
+    private static final String[] EXPENSE_FIELDS = {"expenseExternalId", "engineerId", "managerId", "status", "totalAmount",
+            "remarks", "outOfPolicy"};
+
+    static void register(BackendServer server) {
+        final Store st = server.store;
+
+        server.route("POST", "api/workflow", true, r -> {
+            st.auth(r);
+            JsonObject wf = byId(st.workflows, r.pi("workflowId"));
+            Xml x = new Xml("workflows");
+            if (wf != null) {
+                workflow(x, wf);
+            }
+            return Reply.xml(x.end());
+        });
+
+        server.route("POST", "api/entitylabels", true, r -> {
+            st.auth(r);
+            JsonObject wf = byId(st.workflows, r.pi("workflowId"));
+            if (wf == null) {
+                return error("errorCode", 404, "WORKFLOW_NOT_FOUND");
+            }
+            Xml x = new Xml("entityLabels").open("labels");
+            for (JsonElement e : arr(wf, "entityLabels")) {
+                label(x.open("label"), e.getAsJsonObject()).close("label");
+            }
+            return Reply.xml(x.close("labels").end());
+        });
+
+        server.route("POST", "api/dependentlist", true, r -> {
+            st.auth(r);
+            JsonObject wf = byId(st.workflows, r.pi("workflowId"));
+            Xml x = new Xml("dependentLists").open("dependentList");
+            for (JsonElement e : wf == null ? new JsonArray() : arr(wf, "dependentLists")) {
+                JsonObject list = e.getAsJsonObject();
+                x.open("attribute").open("dependents");
+                for (JsonElement d : arr(list, "dependents")) {
+                    x.open("dependent").fields(d.getAsJsonObject(), "parent", "children").close("dependent");
+                }
+                x.close("dependents").fields(list, "entityId", "parentEntityId").close("attribute");
+            }
+            return Reply.xml(x.close("dependentList").end());
+        });
+
+        server.route("POST", "api/products", true, r -> {
+            st.auth(r);
+            Xml x = new Xml("products");
+            for (JsonObject p : st.products) {
+                x.open("product").fields(p, "id", "name", "description", "price", "unitOfMeasure", "catagory", "type",
+                        "itemNo", "manufacturer", "imgUrl").close("product");
+            }
+            return Reply.xml(x.end());
+        });
+
+        server.route("*", "api/complaint/open", true, r -> callList(st, r, false));
+        server.route("*", "api/complaint/closed", true, r -> callList(st, r, true));
+
+        server.route("*", "api/complaint", true, r -> {
+            st.auth(r);
+            JsonObject call = st.call(r.pi("id", "complaintId"), r.p("callNo", "externalId", "complaintExternalId"));
+            return call == null ? error("errorCode", 404, "CALL_NOT_FOUND") : Reply.xml(callDetail(st, call));
+        });
+
+        server.route("*", "api/complaint/(save|edit)", true, r -> saveCall(st, r, r.group(0).equals("edit")));
+
+        server.route("POST", "api/complaint/activity(/edit)?", true, r -> {
+            JsonObject u = st.auth(r);
+            JsonObject target = st.call(r.pi("complaintId"), r.p("externalId"));
+            JsonObject wf = target == null ? null : byId(st.workflows, n(target, "workflowId"));
+            if (target == null) {
+                target = expense(st, r.pi("complaintId"), r.p("externalId"));
+                wf = expenseWorkflow(st);
+                if (target != null && (!st.isManager(u) || !st.inTeam(u, n(target, "engineerId")))) {
+                    return error("errorCode", 403, "NOT_ALLOWED");
+                }
+            }
+            String status = r.p("status");
+            if (target == null || (status != null && st.status(wf, status) == null)) {
+                return error("errorCode", target == null ? 404 : 400, target == null ? "CALL_NOT_FOUND" : "UNKNOWN_STATUS");
+            }
+            JsonObject activity = r.group(0) != null ? byId(arr(target, "activities"), r.pi("id")) : null;
+            if (r.group(0) != null && activity == null) {
+                return error("errorCode", 404, "ACTIVITY_NOT_FOUND");
+            }
+            if (activity == null) {
+                activity = new JsonObject();
+                activity.addProperty("id", st.newId());
+                activity.addProperty("actor", s(u, "externalId"));
+                arr(target, "activities").add(activity);
+                if (status != null) {
+                    target.addProperty("status", status);
+                }
+            }
+            copy(r, activity, "status", "action", "remarks", "purpose", "location", "latitude", "longitude", "deviceNo", "mobileNo");
+            copyNumbered(r, activity, "attribute", 50);
+            String time = convert(r.p("activityTime"), DB, SEND, DB);
+            activity.addProperty("activityTime", time != null ? time : now());
+            Req.Part signature = r.files.get("file");
+            if (signature != null) {
+                int fileId = st.newId();
+                st.files.put(fileId, signature);
+                activity.addProperty("signatureFile", fileId);
+            }
+            bump(target);
+            return Reply.xml(new Xml("response").el("id", n(activity, "id")).el("errorCode", 200).end());
+        });
+
+        server.route("POST", "api/complaint/attachment", true, r -> {
+            st.auth(r);
+            JsonObject call = st.call(0, r.p("externalId"));
+            Req.Part file = r.files.get("attachment");
+            if (call == null || file == null) {
+                return error("errorCode", 400, "INVALID_ATTACHMENT");
+            }
+            int id = st.newId();
+            st.files.put(id, file);
+            JsonObject att = new JsonObject();
+            att.addProperty("id", id);
+            att.addProperty("name", r.p("attachmentName") != null ? r.p("attachmentName") : file.fileName);
+            copyAs(r, att, "attachmentDescription", "description");
+            att.addProperty("activityId", r.pi("activityId"));
+            att.addProperty("lineItemId", r.pi("lineItemId"));
+            att.addProperty("createTime", now());
+            arr(call, "attachments").add(att);
+            return Reply.xml(new Xml("response").el("id", id).el("errorCode", 200).end());
+        });
+
+        server.route("*", "api/complaint/attachment/download", false, r -> {
+            st.auth(r);
+            Req.Part file = st.files.get(r.pi("attachmentId"));
+            return file == null ? Reply.text(404, "No such attachment") : new Reply(200, file.contentType, file.data);
+        });
+
+        server.route("POST", "api/complaint/schedule", true, r -> {
+            st.auth(r);
+            JsonObject call = st.call(0, r.p("externalId"));
+            JsonObject assignee = st.user(r.p("assigneeExternalId"));
+            if (call == null || assignee == null) {
+                return error("responseCode", 404, call == null ? "CALL_NOT_FOUND" : "USER_NOT_FOUND");
+            }
+            call.addProperty("assignee", s(assignee, "externalId"));
+            setTime(call, "startTime", r.p("scheduleStartTime"));
+            setTime(call, "endTime", r.p("scheduleEndTime"));
+            bump(call);
+            return Reply.xml(new Xml("response").el("responseCode", 200).el("id", n(call, "id")).end());
+        });
+
+        server.route("POST", "api/lineitem(/edit)?", true, r -> {
+            st.auth(r);
+            JsonObject call = st.call(r.pi("complaintId"), r.p("complaintExternalId"));
+            if (call == null) {
+                return error("responseCode", 404, "CALL_NOT_FOUND");
+            }
+            JsonObject in = new JsonObject();
+            in.addProperty("id", r.pi("id"));
+            copy(r, in, LINE_FIELDS);
+            copyNumbered(r, in, "attribute", 25);
+            JsonObject item = saveLineItem(st, call, in);
+            return Reply.xml(new Xml("response").el("responseCode", 200).el("id", n(item, "id")).el("version", n(item, "version")).end());
+        });
+
+        server.route("POST", "api/complaint/(\\d+)/lineitems", false, r -> {
+            st.auth(r);
+            JsonObject call = st.call(Integer.parseInt(r.group(0)), null);
+            if (call == null || r.json == null || !r.json.has("ArrayList")) {
+                return Reply.json(404, fieldEz(404, "CALL_NOT_FOUND"));
+            }
+            JsonArray out = new JsonArray();
+            for (JsonElement e : r.json.getAsJsonArray("ArrayList")) {
+                JsonObject item = saveLineItem(st, call, e.getAsJsonObject());
+                JsonObject idPair = new JsonObject();
+                idPair.addProperty("externalId", s(item, "externalId"));
+                idPair.addProperty("id", n(item, "id"));
+                out.add(idPair);
+            }
+            return Reply.json(wrap("ArrayList", out));
+        });
+
+        server.route("GET", "api/complaint/(\\d+)/lineitems/(\\d+)/delete", false, r -> {
+            st.auth(r);
+            JsonObject call = st.call(Integer.parseInt(r.group(0)), null);
+            JsonObject item = call == null ? null : byId(arr(call, "lineItems"), Integer.parseInt(r.group(1)));
+            if (item == null) {
+                return Reply.json(404, fieldEz(404, "LINE_ITEM_NOT_FOUND"));
+            }
+            item.addProperty("deleted", true);
+            bump(item);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("responseCode", 200);
+            reply.addProperty("id", n(item, "id"));
+            return Reply.json(wrap("fieldez", reply));
+        });
+
+        server.route("GET", "api/complaint/view/(\\d+)", false, r -> {
+            st.auth(r);
+            JsonObject call = st.call(Integer.parseInt(r.group(0)), null);
+            return call == null ? Reply.json(404, fieldEz(404, "CALL_NOT_FOUND"))
+                    : Reply.json(wrap("ComplaintDetailsDTO", wrap("ticket", ticket(st, call))));
+        });
+
+        server.route("GET", "api/complaint/(\\d+)/attachments", false, r -> {
+            st.auth(r);
+            JsonObject call = st.call(Integer.parseInt(r.group(0)), null);
+            JsonArray out = new JsonArray();
+            for (JsonElement e : call == null ? new JsonArray() : arr(call, "attachments")) {
+                JsonObject att = e.getAsJsonObject();
+                JsonObject dto = new JsonObject();
+                dto.addProperty("id", n(att, "id"));
+                dto.addProperty("activityId", n(att, "activityId"));
+                dto.addProperty("caption", s(att, "description").isEmpty() ? s(att, "name") : s(att, "description"));
+                dto.addProperty("createTime", s(att, "createTime"));
+                out.add(dto);
+            }
+            return Reply.json(wrap("ArrayList", out));
+        });
+
+        server.route("GET", "api/customer/(\\d+)/history", false, r -> {
+            st.auth(r);
+            JsonArray out = new JsonArray();
+            for (JsonObject call : st.calls) {
+                if (n(call, "customerId") == Integer.parseInt(r.group(0))) {
+                    out.add(history(st, call));
+                }
+            }
+            return Reply.json(wrap("ArrayList", out));
+        });
+
+        server.route("*", "api/reminder(?:/([^/]+))?", false, r -> {
+            st.auth(r);
+            String ticket = r.group(0) != null ? r.group(0) : r.p("ticketId", "ticket_id", "complaintId", "id");
+            JsonObject call = ticket == null ? null : ticket.matches("\\d+") ? st.call(Integer.parseInt(ticket), null) : st.call(0, ticket);
+            if (call == null) {
+                return Reply.json(404, fieldEz(404, "CALL_NOT_FOUND"));
+            }
+            String when = s(call, "startTime").isEmpty() ? s(call, "appointmentTime") : s(call, "startTime");
+            JsonObject dto = new JsonObject();
+            dto.addProperty("id", st.newId());
+            dto.addProperty("msg", "Reminder: call " + s(call, "callNo") + " is due " + when);
+            dto.addProperty("when", when);
+            dto.addProperty("complaintId", n(call, "id"));
+            return Reply.json(wrap("ReminderMessageDTO", dto));
+        });
+
+        registerParts(server, st);
+        registerExpenses(server, st);
+    }
+
+    // ---- configuration
+
+    private static void workflow(Xml x, JsonObject wf) {
+        x.open("workflow").fields(wf, "id", "name", "description", "version", "entityLabelVersion", "displayOrder", "parentId",
+                "orgDefault", "active", "createLineItem", "lineItemLabel", "activityLabel", "locationMandatory", "dependent",
+                "industryType", "accountType", "assetMappingType");
+        for (JsonElement e : arr(wf, "statuses")) {
+            JsonObject st = e.getAsJsonObject();
+            x.open("callStatus").fields(st, "id", "status", "description", "statusOrder", "action", "remarksLabel",
+                    "remarksTemplate", "agreementUrl", "activityActionType")
+                    .el("roleType", n(st, "roleType")).el("endStatus", b(st, "endStatus"))
+                    .el("captureCustomerSign", b(st, "captureCustomerSign"))
+                    .el("customerSignatureMandatory", n(st, "customerSignatureMandatory"))
+                    .el("minimumAttachmentCount", n(st, "minimumAttachmentCount"))
+                    .el("locationMandatory", b(st, "locationMandatory")).el("mandatoryRemarks", b(st, "mandatoryRemarks"))
+                    .el("cameraAttachment", b(st, "cameraAttachment"))
+                    .el("editable", !st.has("editable") || b(st, "editable"));
+            if (arr(st, "nextActions").size() > 0) {
+                x.open("nextActions");
+                for (JsonElement a : arr(st, "nextActions")) {
+                    x.el("action", a);
+                }
+                x.close("nextActions");
+            }
+            if (arr(st, "activityAttributes").size() > 0) {
+                x.open("activityAttributes");
+                for (JsonElement a : arr(st, "activityAttributes")) {
+                    label(x.open("attribute"), a.getAsJsonObject()).close("attribute");
+                }
+                x.close("activityAttributes");
+            }
+            x.close("callStatus");
+        }
+        x.close("workflow");
+    }
+
+    private static Xml label(Xml x, JsonObject l) {
+        return x.fields(l, LABEL_FIELDS).el("displayOrder", n(l, "displayOrder")).el("mandatory", b(l, "mandatory"))
+                .el("dependentDisplay", b(l, "dependentDisplay")).el("displayUi", !l.has("displayUi") || b(l, "displayUi"))
+                .el("attachment", b(l, "attachment")).el("attachmentMandatory", b(l, "attachmentMandatory"));
+    }
+
+    // ---- calls
+
+    /** Whether the call is the user's: assigned to them or their team, or created by them and not assigned. */
+    private static boolean visible(Store st, JsonObject u, JsonObject call) {
+        String assignee = s(call, "assignee");
+        if (assignee.isEmpty()) {
+            return s(call, "createdBy").equalsIgnoreCase(s(u, "externalId"));
+        }
+        JsonObject a = st.user(assignee);
+        return a != null && st.inTeam(u, n(a, "id"));
+    }
+
+    /** Open calls with the workflow and product versions, or one page (10) of closed calls. */
+    private static Reply callList(Store st, Req r, boolean closed) {
+        JsonObject u = st.auth(r);
+        JsonObject who = u;
+        JsonObject subordinate = st.user(r.p("subordinateExternalId"));
+        if (subordinate != null && st.inTeam(u, n(subordinate, "id"))) {
+            who = subordinate;
+        }
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject call : st.calls) {
+            if (!b(call, "deleted") && st.isClosed(call) == closed && visible(st, who, call)) {
+                found.add(call);
+            }
+        }
+        if (closed) {
+            Collections.sort(found, new Comparator<JsonObject>() {
+                @Override
+                public int compare(JsonObject a, JsonObject b) {
+                    return n(b, "id") - n(a, "id");
+                }
+            });
+            int page = Math.max(0, r.pi("page", "pageIndex", "pageNo"));
+            found = found.subList(Math.min(found.size(), page * 10), Math.min(found.size(), page * 10 + 10));
+        }
+        Xml x = new Xml("complaints").open("calls");
+        for (JsonObject call : found) {
+            x.open("call").el("id", n(call, "id")).el("externalId", s(call, "callNo")).el("version", n(call, "version"))
+                    .el("deleted", b(call, "deleted")).close("call");
+        }
+        if (!closed) {
+            for (JsonElement id : arr(u, "workflows")) {
+                JsonObject wf = byId(st.workflows, id.getAsInt());
+                if (wf != null) {
+                    x.open("workflow").fields(wf, "id", "version", "entityLabelVersion").close("workflow");
+                }
+            }
+            x.el("productVersion", n(st.settings, "productVersion"));
+        }
+        return Reply.xml(x.close("calls").end());
+    }
+
+    /** Creates or updates a call from the form XmlUtil's tags name; a new call number seen again is a duplicate (600). */
+    private static Reply saveCall(Store st, Req r, boolean edit) {
+        JsonObject u = st.auth(r);
+        int id = r.pi("id");
+        JsonObject call = st.call(id, r.p("callNo"));
+        if (call == null && id > 0) {
+            call = st.call(id, null);
+        }
+        if (call != null && !edit && id <= 0) {
+            return error("responseCode", 600, "DUPLICATE_CALL");
+        }
+        if (call == null) {
+            JsonObject wf = byId(st.workflows, r.pi("workflowId"));
+            if (wf == null) {
+                return error("responseCode", 400, "UNKNOWN_WORKFLOW");
+            }
+            call = new JsonObject();
+            int newId = st.newId();
+            call.addProperty("id", newId);
+            call.addProperty("callNo", r.p("callNo") != null ? r.p("callNo") : "C-" + newId);
+            call.addProperty("workflowId", n(wf, "id"));
+            call.addProperty("status", firstStatus(wf));
+            call.addProperty("createdBy", s(u, "externalId"));
+            call.addProperty("dateLogged", now());
+            call.addProperty("version", 0);
+            if (!st.isManager(u)) {
+                call.addProperty("assignee", s(u, "externalId"));
+            }
+            st.calls.add(call);
+        }
+        String status = r.p("status");
+        copy(r, call, CALL_FIELDS);
+        if (status != null && st.status(byId(st.workflows, n(call, "workflowId")), status) == null) {
+            call.addProperty("status", firstStatus(byId(st.workflows, n(call, "workflowId"))));
+        }
+        copyNumbered(r, call, "attribute", 30);
+        if (r.pi("workLocationId") > 0) {
+            call.addProperty("workLocationId", r.pi("workLocationId"));
+        }
+        for (String key : CALL_TIMES) {
+            setTime(call, key, r.p(key));
+        }
+        JsonObject customer = byId(st.customers, r.pi("customerId") > 0 ? r.pi("customerId") : n(call, "customerId"));
+        if (customer == null && r.p("customerName") != null) {
+            customer = new JsonObject();
+            customer.addProperty("id", st.newId());
+            customer.addProperty("version", 1);
+            customer.addProperty("name", r.p("customerName"));
+            copyAs(r, customer, "customerMiddleName", "middleName");
+            copyAs(r, customer, "customerLastName", "lastName");
+            copyAs(r, customer, "customerAddress1", "address1");
+            copyAs(r, customer, "customerAddress2", "address2");
+            copyAs(r, customer, "contactNo", "mobileNo");
+            customer.addProperty("workLocationId", n(call, "workLocationId"));
+            st.customers.add(customer);
+        }
+        Xml x = new Xml("response").el("responseCode", 200).el("id", n(call, "id"));
+        if (customer != null) {
+            call.addProperty("customerId", n(customer, "id"));
+            x.attribute("customerId", n(customer, "id"));
+        }
+        bump(call);
+        return Reply.xml(x.el("version", n(call, "version")).end());
+    }
+
+    private static String firstStatus(JsonObject wf) {
+        JsonObject first = null;
+        for (JsonElement e : wf == null ? new JsonArray() : arr(wf, "statuses")) {
+            if (first == null || n(e.getAsJsonObject(), "statusOrder") < n(first, "statusOrder")) {
+                first = e.getAsJsonObject();
+            }
+        }
+        return s(first, "status");
+    }
+
+    /** The call as XmlUtil.getComplaintDetails reads it. */
+    private static String callDetail(Store st, JsonObject call) {
+        JsonObject wf = byId(st.workflows, n(call, "workflowId"));
+        JsonObject customer = byId(st.customers, n(call, "customerId"));
+        Xml x = new Xml("complaint").el("id", n(call, "id")).el("callNo", s(call, "callNo")).el("version", n(call, "version"))
+                .el("deleted", b(call, "deleted")).el("workflowId", n(call, "workflowId")).el("callType", s(wf, "name"))
+                .el("workLocationId", n(call, "workLocationId"));
+        if (customer != null) {
+            x.el("customerId", n(customer, "id"));
+            for (String[] tag : CUSTOMER_TAGS) {
+                boolean ownValue = tag[0].startsWith("customer") && !s(call, tag[0]).isEmpty();
+                x.el(tag[0], ownValue ? call.get(tag[0]) : customer.get(tag[1]));
+            }
+            for (int i = 1; i <= 15; i++) {
+                x.el("customerAttribute" + i, customer.get("attribute" + i));
+            }
+        }
+        x.fields(call, "status", "contactPerson", "contactNo", "model", "productName", "productSerialNo", "warrantyAMC",
+                "problemDescription", "specialInstructions", "remarks", "createdBy", "assignee");
+        x.fields(call, CALL_TIMES);
+        for (int i = 1; i <= 30; i++) {
+            x.el("attribute" + i, call.get("attribute" + i));
+        }
+        JsonObject parent = call.has("parent") ? st.call(0, s(call, "parent")) : null;
+        if (parent != null) {
+            x.open("parent").el("externalId", s(parent, "callNo")).el("id", n(parent, "id")).close("parent");
+        }
+        x.open("activities");
+        for (JsonElement e : arr(call, "activities")) {
+            JsonObject a = e.getAsJsonObject();
+            x.open("activity").fields(a, "id", "action", "activityTime", "status", "remarks", "purpose");
+            for (int i = 1; i <= 50; i++) {
+                x.el("attribute" + i, a.get("attribute" + i));
+            }
+            JsonObject actor = st.user(s(a, "actor"));
+            if (actor != null) {
+                String[] names = s(actor, "name").split(" ", 2);
+                x.open("actor").el("firstName", names[0]).el("lastName", names.length > 1 ? names[1] : null)
+                        .el("externalId", s(actor, "externalId")).close("actor");
+            }
+            x.close("activity");
+        }
+        x.close("activities").open("lineItems");
+        for (JsonElement e : arr(call, "lineItems")) {
+            JsonObject item = e.getAsJsonObject();
+            x.open("lineItem").fields(item, "id", "externalId", "quantity", "type", "unit", "updatedAt")
+                    .el("version", n(item, "version")).el("deleted", b(item, "deleted")).el("productId", n(item, "productId"));
+            for (int i = 1; i <= 25; i++) {
+                x.el("attribute" + i, item.get("attribute" + i));
+            }
+            x.close("lineItem");
+        }
+        x.close("lineItems").open("attachments");
+        for (JsonElement e : arr(call, "attachments")) {
+            JsonObject att = e.getAsJsonObject();
+            x.open("attachment").fields(att, "id", "description", "name").el("activityId", n(att, "activityId"));
+            if (n(att, "lineItemId") > 0) {
+                x.el("lineItemId", n(att, "lineItemId"));
+            }
+            x.close("attachment");
+        }
+        return x.close("attachments").end();
+    }
+
+    /** Adds a line item to the call, or updates the one with the same server id or external id. */
+    private static JsonObject saveLineItem(Store st, JsonObject call, JsonObject in) {
+        JsonObject item = n(in, "id") > 0 ? byId(arr(call, "lineItems"), n(in, "id")) : null;
+        for (JsonElement e : arr(call, "lineItems")) {
+            if (item == null && !s(in, "externalId").isEmpty() && s(in, "externalId").equals(s(e.getAsJsonObject(), "externalId"))) {
+                item = e.getAsJsonObject();
+            }
+        }
+        if (item == null) {
+            item = new JsonObject();
+            item.addProperty("id", st.newId());
+            arr(call, "lineItems").add(item);
+        }
+        for (String key : in.keySet()) {
+            if (!key.equals("id") && !in.get(key).isJsonNull()) {
+                item.add(key, in.get(key));
+            }
+        }
+        item.addProperty("productId", n(item, "productId"));
+        item.addProperty("deleted", b(item, "deleted"));
+        item.addProperty("updatedAt", now());
+        bump(item);
+        return item;
+    }
+
+    private static JsonObject ticket(Store st, JsonObject call) {
+        JsonObject wf = byId(st.workflows, n(call, "workflowId"));
+        JsonObject status = st.status(wf, s(call, "status"));
+        JsonObject customer = byId(st.customers, n(call, "customerId"));
+        JsonObject header = new JsonObject();
+        header.addProperty("id", n(call, "id"));
+        header.addProperty("externalId", s(call, "callNo"));
+        header.addProperty("workflowName", s(wf, "name"));
+        header.addProperty("workflowId", n(call, "workflowId"));
+        header.addProperty("statusId", n(status, "id"));
+        header.addProperty("status", s(call, "status"));
+        header.addProperty("craeteTime", s(call, "dateLogged"));
+        JsonArray activities = arr(call, "activities");
+        header.addProperty("lastUpdatedTime", activities.size() > 0
+                ? s(activities.get(activities.size() - 1).getAsJsonObject(), "activityTime") : s(call, "dateLogged"));
+        header.addProperty("createdBy", s(call, "createdBy"));
+        header.addProperty("isClosed", st.isClosed(call));
+        header.addProperty("isDeleted", b(call, "deleted"));
+        header.addProperty("isCrew", false);
+        header.addProperty("createLineItem", b(wf, "createLineItem"));
+        header.addProperty("appointmentTime", s(call, "appointmentTime"));
+        JsonObject permissions = new JsonObject();
+        permissions.addProperty("edit", String.valueOf(!st.isClosed(call)));
+        permissions.addProperty("statusUpdate", String.valueOf(!st.isClosed(call)));
+        permissions.addProperty("schedule", String.valueOf(!st.isClosed(call)));
+        header.add("permissions", permissions);
+
+        JsonObject details = new JsonObject();
+        JsonObject schedule = new JsonObject();
+        schedule.addProperty("startTime", s(call, "startTime"));
+        schedule.addProperty("endTime", s(call, "endTime"));
+        details.add("schedule", schedule);
+        JsonArray callAttributes = new JsonArray();
+        for (JsonElement e : arr(wf, "entityLabels")) {
+            JsonObject l = e.getAsJsonObject();
+            String name = s(l, "name");
+            if (name.startsWith("Complaint.") && !name.equals("Complaint.call")) {
+                String key = name.substring(10).equals("customerContactNo") ? "contactNo" : name.substring(10);
+                String value = s(call, key).isEmpty() && key.equals("customerName") ? s(customer, "name") : s(call, key);
+                callAttributes.add(attribute(s(l, "label"), value, n(l, "displayOrder")));
+            }
+        }
+        details.add("attributes", wrap("attribute", callAttributes));
+        JsonArray activityList = new JsonArray();
+        for (JsonElement e : activities) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject aStatus = st.status(wf, s(a, "status"));
+            JsonObject dto = new JsonObject();
+            dto.addProperty("id", n(a, "id"));
+            dto.addProperty("statusId", n(aStatus, "id"));
+            dto.addProperty("status", s(a, "status"));
+            dto.addProperty("when", s(a, "activityTime"));
+            dto.addProperty("actualCreateTime", s(a, "activityTime"));
+            dto.addProperty("remarks", s(a, "remarks"));
+            dto.addProperty("location", s(a, "location"));
+            dto.addProperty("latitude", d(a, "latitude"));
+            dto.addProperty("longitude", d(a, "longitude"));
+            dto.addProperty("deviceNo", s(a, "deviceNo"));
+            JsonObject actor = st.user(s(a, "actor"));
+            dto.addProperty("updatedBy", actor != null ? s(actor, "name") : s(a, "actor"));
+            JsonArray values = new JsonArray();
+            for (JsonElement l : aStatus == null ? new JsonArray() : arr(aStatus, "activityAttributes")) {
+                String key = s(l.getAsJsonObject(), "name").replace("Activity.", "");
+                values.add(attribute(s(l.getAsJsonObject(), "label"), s(a, key), n(l.getAsJsonObject(), "displayOrder")));
+            }
+            dto.add("attributes", wrap("attribute", values));
+            activityList.add(dto);
+        }
+        details.add("activities", wrap("activity", activityList));
+        JsonArray items = new JsonArray();
+        for (JsonElement e : arr(call, "lineItems")) {
+            JsonObject item = e.getAsJsonObject();
+            if (b(item, "deleted")) {
+                continue;
+            }
+            JsonArray values = new JsonArray();
+            values.add(attribute("Quantity", s(item, "quantity"), 1));
+            values.add(attribute("Type", s(item, "type"), 2));
+            for (JsonElement l : arr(wf, "entityLabels")) {
+                String name = s(l.getAsJsonObject(), "name");
+                if (name.startsWith("ComplaintLineItem.attribute")) {
+                    values.add(attribute(s(l.getAsJsonObject(), "label"), s(item, name.substring(18)), n(l.getAsJsonObject(), "displayOrder")));
+                }
+            }
+            JsonObject dto = new JsonObject();
+            dto.addProperty("id", n(item, "id"));
+            dto.add("attributes", wrap("attribute", values));
+            items.add(dto);
+        }
+        details.add("lineItems", wrap("item", items));
+        JsonObject invoices = new JsonObject();
+        double total = 0;
+        for (JsonObject inv : st.invoices) {
+            for (JsonElement c : arr(inv, "complaints")) {
+                total += n(c.getAsJsonObject(), "complaintId") == n(call, "id") ? d(inv, "totalAmount") : 0;
+            }
+        }
+        invoices.addProperty("totlaAmmount", total);
+        invoices.add("invoice", new JsonArray());
+        invoices.addProperty("currency", s(st.settings, "currency"));
+        details.add("invoices", invoices);
+
+        JsonObject labels = new JsonObject();
+        String callLabel = "Call";
+        for (JsonElement e : arr(wf, "entityLabels")) {
+            if (s(e.getAsJsonObject(), "name").equals("Complaint.call")) {
+                callLabel = s(e.getAsJsonObject(), "label");
+            }
+        }
+        labels.addProperty("callLabel", callLabel);
+        labels.addProperty("customerLabel", "Customer");
+        labels.addProperty("engineerLabel", "Engineer");
+        labels.addProperty("crewLabel", "Crew");
+        labels.addProperty("lineItemLabel", s(wf, "lineItemLabel"));
+        JsonObject ticket = new JsonObject();
+        ticket.add("header", header);
+        ticket.add("details", details);
+        ticket.add("labels", labels);
+        return ticket;
+    }
+
+    private static JsonObject attribute(String label, String value, int displayOrder) {
+        JsonObject a = new JsonObject();
+        a.addProperty("label", label);
+        a.addProperty("value", value);
+        a.addProperty("displayOrder", displayOrder);
+        return a;
+    }
+
+    private static JsonObject history(Store st, JsonObject call) {
+        JsonObject customer = byId(st.customers, n(call, "customerId"));
+        JsonObject wf = byId(st.workflows, n(call, "workflowId"));
+        JsonObject engineer = st.user(s(call, "assignee"));
+        JsonObject workLocation = byId(st.workLocations, n(call, "workLocationId"));
+        JsonArray activities = arr(call, "activities");
+        JsonObject h = new JsonObject();
+        h.addProperty("id", String.valueOf(n(call, "id")));
+        h.addProperty("callNo", s(call, "callNo"));
+        h.addProperty("createTime", s(call, "dateLogged"));
+        h.addProperty("lastActivityTime", activities.size() > 0
+                ? s(activities.get(activities.size() - 1).getAsJsonObject(), "activityTime") : s(call, "dateLogged"));
+        h.addProperty("orgFk", n(st.org, "id"));
+        h.addProperty("status", s(call, "status"));
+        h.addProperty("statusFk", n(st.status(wf, s(call, "status")), "id"));
+        h.addProperty("workflowFk", n(call, "workflowId"));
+        h.addProperty("workflow", s(wf, "name"));
+        h.addProperty("customerFk", n(call, "customerId"));
+        h.addProperty("customerName", s(customer, "name"));
+        h.addProperty("customerAddress1", s(customer, "address1"));
+        h.addProperty("latitude", d(customer, "latitude"));
+        h.addProperty("longitude", d(customer, "longitude"));
+        h.addProperty("workLocationFk", n(call, "workLocationId"));
+        h.addProperty("workLocation", s(workLocation, "name"));
+        h.addProperty("problemDescription", s(call, "problemDescription"));
+        h.addProperty("productName", s(call, "productName"));
+        h.addProperty("productSerialNo", s(call, "productSerialNo"));
+        h.addProperty("productWarrantyType", s(call, "warrantyAMC"));
+        h.addProperty("appointmentTime", s(call, "appointmentTime"));
+        h.addProperty("scheduleEndTime", s(call, "endTime"));
+        h.addProperty("engid", n(engineer, "id"));
+        h.addProperty("engineer", s(engineer, "name"));
+        return h;
+    }
+
+    // ---- part orders
+
+    private static void registerParts(BackendServer server, final Store st) {
+        server.route("GET", "api/partdetails/details", false, r -> {
+            st.auth(r);
+            JsonArray out = new JsonArray();
+            for (JsonObject part : st.parts) {
+                if (n(part, "complaint_fk") == r.pi("complaintId")) {
+                    out.add(part);
+                }
+            }
+            return Reply.json(wrap("hpPartDetails", out));
+        });
+
+        server.route("POST", "api/partdetails/create", false, r -> {
+            st.auth(r);
+            JsonObject part = r.body("saveHpPartDetails").deepCopy();
+            if (st.call(n(part, "complaint_fk"), null) == null) {
+                return Reply.json(404, fieldEz(404, "CALL_NOT_FOUND"));
+            }
+            part.addProperty("id", st.newId());
+            part.addProperty("serverId", n(part, "id"));
+            st.parts.add(part);
+            return Reply.json(wrap("successRes", wrap("id", new com.google.gson.JsonPrimitive(n(part, "id")))));
+        });
+
+        server.route("GET", "api/partdetails/delete", false, r -> {
+            st.auth(r);
+            JsonObject part = byId(st.parts, r.pi("id"));
+            if (part == null) {
+                return Reply.text(404, "PART_NOT_FOUND");
+            }
+            st.parts.remove(part);
+            return Reply.text(200, "DELETED");
+        });
+    }
+
+    // ---- expenses (calls of the EXPENSE workflow on the app)
+
+    private static JsonObject expenseWorkflow(Store st) {
+        for (JsonObject wf : st.workflows) {
+            if ("EXPENSE".equalsIgnoreCase(s(wf, "accountType"))) {
+                return wf;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject expense(Store st, int id, String externalId) {
+        for (JsonObject e : st.expenses) {
+            if (externalId != null ? externalId.equals(s(e, "expenseExternalId")) : id > 0 && n(e, "id") == id) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    private static void registerExpenses(BackendServer server, final Store st) {
+        server.route("*", "api/expense/save", false, r -> {
+            JsonObject u = st.auth(r);
+            JsonObject in = r.json != null && r.json.has("expense") ? r.body("expense") : r.json != null ? r.json : new JsonObject();
+            String externalId = first(r, in, "expenseExternalId", "callNo", "externalId");
+            JsonObject expense = expense(st, first(r, in, "id").isEmpty() ? 0 : n(in, "id"), externalId.isEmpty() ? null : externalId);
+            if (expense == null) {
+                expense = new JsonObject();
+                expense.addProperty("id", st.newId());
+                expense.addProperty("version", 0);
+                expense.addProperty("expenseExternalId", externalId.isEmpty() ? "EXP-" + n(expense, "id") : externalId);
+                expense.addProperty("engineerId", n(u, "id"));
+                expense.addProperty("managerId", n(u, "managerId"));
+                expense.addProperty("status", firstStatus(expenseWorkflow(st)));
+                st.expenses.add(expense);
+            }
+            String[][] aliases = {{"managerId", "attribute1"}, {"engineerId", "attribute2"}, {"outOfPolicy", "attribute4"},
+                    {"totalAmount", "attribute6"}, {"status", "status"}, {"remarks", "remarks"}};
+            for (String[] alias : aliases) {
+                String v = first(r, in, alias[0], alias[1]);
+                if (!v.isEmpty()) {
+                    expense.addProperty(alias[0], v);
+                }
+            }
+            String date = convert(first(r, in, "expenseDate", "appointmentTime"), "MM-dd-yyyy", "MM-dd-yyyy", SEND, DB,
+                    "MM/dd/yyyy", "yyyy-MM-dd");
+            if (date != null) {
+                expense.addProperty("expenseDate", date);
+            }
+            for (String key : new String[]{"expenseLineItems", "lineItems"}) {
+                if (in.has(key) && in.get(key).isJsonArray()) {
+                    for (JsonElement e : in.getAsJsonArray(key)) {
+                        JsonObject item = saveLineItem(st, expense, e.getAsJsonObject());
+                        item.addProperty("lineItemId", n(item, "id"));
+                    }
+                }
+            }
+            bump(expense);
+            JsonObject reply = fieldEz(200, "EXPENSE_SAVED", n(expense, "id"), null);
+            reply.getAsJsonObject("FieldEZResponse").addProperty("version", n(expense, "version"));
+            return Reply.json(reply);
+        });
+
+        server.route("*", "api/expense/list", false, r -> {
+            JsonObject u = st.auth(r);
+            JsonArray out = new JsonArray();
+            for (JsonObject e : st.expenses) {
+                if (st.inTeam(u, n(e, "engineerId"))) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("id", n(e, "id"));
+                    row.addProperty("version", n(e, "version"));
+                    for (String key : EXPENSE_FIELDS) {
+                        row.addProperty(key, s(e, key));
+                    }
+                    row.addProperty("expenseDate", s(e, "expenseDate"));
+                    row.add("manager", manager(st, e));
+                    out.add(row);
+                }
+            }
+            return Reply.json(wrap("ArrayList", out));
+        });
+
+        server.route("GET", "api/expense/(\\d+)", false, r -> {
+            JsonObject u = st.auth(r);
+            JsonObject e = expense(st, Integer.parseInt(r.group(0)), null);
+            if (e == null || !st.inTeam(u, n(e, "engineerId"))) {
+                return Reply.json(404, fieldEz(404, "EXPENSE_NOT_FOUND"));
+            }
+            JsonObject dto = new JsonObject();
+            dto.addProperty("id", n(e, "id"));
+            dto.addProperty("expenseExternalId", s(e, "expenseExternalId"));
+            dto.add("manager", manager(st, e));
+            dto.add("expenseLineItems", arr(e, "lineItems"));
+            return Reply.json(wrap("expense", dto));
+        });
+    }
+
+    private static JsonObject manager(Store st, JsonObject expense) {
+        JsonObject m = new JsonObject();
+        m.addProperty("name", s(st.userById(n(expense, "managerId")), "name"));
+        return m;
+    }
+
+    /** The first non-empty value among the JSON body's keys and the request parameters. */
+    private static String first(Req r, JsonObject in, String... keys) {
+        for (String key : keys) {
+            if (!s(in, key).isEmpty()) {
+                return s(in, key);
+            }
+            if (r.p(key) != null) {
+                return r.p(key);
+            }
+        }
+        return "";
+    }
+
+    // ---- helpers
+
+    private static Reply error(String codeTag, int code, String message) {
+        return Reply.xml(new Xml("response").el(codeTag, code).el("message", message).end());
+    }
+
+    private static void setTime(JsonObject o, String key, String sent) {
+        String time = convert(sent, DB, SEND, DB);
+        if (time != null) {
+            o.addProperty(key, time);
+        }
+    }
+
+    private static void copyNumbered(Req r, JsonObject into, String prefix, int count) {
+        for (int i = 1; i <= count; i++) {
+            copy(r, into, prefix + i);
+        }
+    }
+
+    private static void copyAs(Req r, JsonObject into, String param, String key) {
+        Accounts.copyAs(r, into, param, key);
+    }
+}
