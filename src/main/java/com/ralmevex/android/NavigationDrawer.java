@@ -26,10 +26,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.StringRequest;
-import com.g.a.RecyclerTouchListener;
-import com.j.a.Callback;
-import com.j.a.Picasso;
+import com.android.volley.toolbox.StringRequest;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.ralmevex.android.domain.handler.LogoutHandler;
 import com.ralmevex.android.domain.model.Attachments;
 import com.ralmevex.android.domain.model.User;
@@ -141,7 +141,7 @@ public class NavigationDrawer implements View.OnClickListener {
             layout.setPadding(0, statusBarHeight, 0, 0);
         }
         RecyclerTouchListener touchHelper = new RecyclerTouchListener(this.act, rView);
-        touchHelper.a(new RecyclerTouchListener.OnRowClickListener() {
+        touchHelper.setClickable(new RecyclerTouchListener.OnRowClickListener() {
             @Override
             public void onRowClicked(int position) {
 
@@ -161,13 +161,13 @@ public class NavigationDrawer implements View.OnClickListener {
             public void onIndependentViewClicked(int viewId, int position) {
             }
         });
-        rView.a(touchHelper);
+        rView.addOnItemTouchListener(touchHelper);
         drawer = (DrawerLayout) act.findViewById(R.id.drawer_layout);
 
         //Setting up toggle
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this.act, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         refreshButton = this.act.findViewById(R.id.nav_refresh_button);
         userPic = this.act.findViewById(R.id.nav_profile);
         picIcon = this.act.findViewById(R.id.nav_profile);
@@ -194,7 +194,7 @@ public class NavigationDrawer implements View.OnClickListener {
                 if (attachment.isDirty()) {
                     File file = new File(attachment.getFile());
                     progressBar.setVisibility(View.VISIBLE);
-                    Picasso.with(ApplicationContext.getContext()).a(file).a(new CircleTransform()).a(screen / 4, screen / 4).c().a((ImageView) userPic, new Callback() {
+                    Picasso.with(ApplicationContext.getContext()).load(file).transform(new CircleTransform()).resize(screen / 4, screen / 4).centerCrop().into((ImageView) userPic, new Callback() {
 
                         @Override
                         public void onError() {
@@ -215,9 +215,9 @@ public class NavigationDrawer implements View.OnClickListener {
                 if (attachment != null && attachment.isDirty()) {
                     File file = new File(attachment.getFile());
                     progressBar.setVisibility(View.VISIBLE);
-                    Picasso.with(ApplicationContext.getContext()).a(file).a(new CircleTransform())
-                            .a(screen / 4, screen / 4).c()
-                            .a((ImageView) userPic, new Callback() {
+                    Picasso.with(ApplicationContext.getContext()).load(file).transform(new CircleTransform())
+                            .resize(screen / 4, screen / 4).centerCrop()
+                            .into((ImageView) userPic, new Callback() {
                                 @Override
                                 public void onError() {
                                 }
@@ -229,9 +229,9 @@ public class NavigationDrawer implements View.OnClickListener {
                             });
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
-                    Picasso.with(ApplicationContext.getContext()).a(loggedinUser.getAttachmentUrl() + ".thumbnail")
-                            .a(new CircleTransform()).a(screen / 4, screen / 4).c()
-                            .a((ImageView) userPic, new Callback() {
+                    Picasso.with(ApplicationContext.getContext()).load(loggedinUser.getAttachmentUrl() + ".thumbnail")
+                            .transform(new CircleTransform()).resize(screen / 4, screen / 4).centerCrop()
+                            .into((ImageView) userPic, new Callback() {
                                 @Override
                                 public void onError() {
                                 }
@@ -249,7 +249,7 @@ public class NavigationDrawer implements View.OnClickListener {
         if (StringUtil.isEmpty(loggedinUser.getAttachmentUrl()) && attachment != null) {
             File file = new File(attachment.getFile());
             progressBar.setVisibility(View.VISIBLE);
-            Picasso.with(ApplicationContext.getContext()).a(file).a(new CircleTransform()).a(screen / 4, screen / 4).c().a((ImageView) userPic, new Callback() {
+            Picasso.with(ApplicationContext.getContext()).load(file).transform(new CircleTransform()).resize(screen / 4, screen / 4).centerCrop().into((ImageView) userPic, new Callback() {
 
                 @Override
                 public void onError() {
@@ -269,7 +269,7 @@ public class NavigationDrawer implements View.OnClickListener {
             if (attachment != null && attachment.isDirty()) {
                 File file = new File(attachment.getFile());
                 progressBar.setVisibility(View.VISIBLE);
-                Picasso.with(ApplicationContext.getContext()).a(file).a(new CircleTransform()).a(screen / 4, screen / 4).c().a((ImageView) userPic, new Callback() {
+                Picasso.with(ApplicationContext.getContext()).load(file).transform(new CircleTransform()).resize(screen / 4, screen / 4).centerCrop().into((ImageView) userPic, new Callback() {
                     @Override
                     public void onError() {
                     }
@@ -281,8 +281,8 @@ public class NavigationDrawer implements View.OnClickListener {
                 });
             } else {
                 progressBar.setVisibility(View.VISIBLE);
-                Picasso.with(ApplicationContext.getContext()).a(loggedinUser.getAttachmentUrl() + ".thumbnail")
-                        .a(new CircleTransform()).a(screen / 4, screen / 4).c().a((ImageView) userPic, new Callback() {
+                Picasso.with(ApplicationContext.getContext()).load(loggedinUser.getAttachmentUrl() + ".thumbnail")
+                        .transform(new CircleTransform()).resize(screen / 4, screen / 4).centerCrop().into((ImageView) userPic, new Callback() {
                     @Override
                     public void onError() {
                     }
@@ -427,7 +427,7 @@ public class NavigationDrawer implements View.OnClickListener {
         if (view == viewDetails || view == picIcon) {
             Intent intent = new Intent(act, UserDetailsActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            drawer.f(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
             act.startActivity(intent);
         } else if (view == refreshButton) {
             Log.d("Service-running", "--Data--" + ApplicationContext.isDataSync);
@@ -483,8 +483,8 @@ public class NavigationDrawer implements View.OnClickListener {
 
     public boolean closeDrawerIfOpen() {
         boolean wasOpen = false;
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
             wasOpen = true;
 
         }
@@ -492,12 +492,12 @@ public class NavigationDrawer implements View.OnClickListener {
     }
 
     private void logOutUserNew() {
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         String message = act.getString(R.string.userLogoutWarningMsg);
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
-        builder.b(message)
-                .a(false)
-                .a("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -519,13 +519,13 @@ public class NavigationDrawer implements View.OnClickListener {
                         session.invalidateSession();
                     }
                 })
-                .b("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-        final AlertDialog alert = builder.b();
+        final AlertDialog alert = builder.create();
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -727,7 +727,7 @@ public class NavigationDrawer implements View.OnClickListener {
                 }
             }
             if (pos != 2) {
-                drawer.f(Gravity.START);
+                drawer.closeDrawer(Gravity.START);
             }
             if (intent != null) {
                 final Intent finalIntent = intent;

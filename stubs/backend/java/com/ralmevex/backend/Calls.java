@@ -21,7 +21,7 @@ final class Calls {
 
     private static final String[] LABEL_FIELDS = {"id", "name", "label", "dataType", "dataSource", "listValues", "minVal",
             "maxVal", "mappedName", "businessDataType", "toolTip"};
-    private static final String[] CALL_FIELDS = {"status", "parent", "customerName", "customerMiddleName", "customerLastName",
+    private static final String[] CALL_FIELDS = {"parent", "customerName", "customerMiddleName", "customerLastName",
             "customerAddress1", "customerAddress2", "contactPerson", "contactNo", "model", "productName", "productSerialNo",
             "warrantyAMC", "problemDescription", "specialInstructions", "remarks", "createdBy", "assignee", "latitude", "longitude"};
     private static final String[] CALL_TIMES = {"dateLogged", "appointmentTime", "startTime", "endTime"};
@@ -92,9 +92,10 @@ final class Calls {
         server.route("*", "api/complaint/open", true, r -> callList(st, r, false));
         server.route("*", "api/complaint/closed", true, r -> callList(st, r, true));
 
-        server.route("*", "api/complaint", true, r -> {
+        server.route("*", "api/complaint(?:/(\\d+))?", true, r -> {
             st.auth(r);
-            JsonObject call = st.call(r.pi("id", "complaintId"), r.p("callNo", "externalId", "complaintExternalId"));
+            JsonObject call = r.group(0) != null ? st.call(Integer.parseInt(r.group(0)), null)
+                    : st.call(r.pi("id", "complaintId"), r.p("callNo", "externalId", "complaintExternalId"));
             return call == null ? error("errorCode", 404, "CALL_NOT_FOUND") : Reply.xml(callDetail(st, call));
         });
 
@@ -125,7 +126,7 @@ final class Calls {
                 activity.addProperty("actor", s(u, "externalId"));
                 arr(target, "activities").add(activity);
                 if (status != null) {
-                    target.addProperty("status", status);
+                    target.addProperty("status", s(st.status(wf, status), "status"));
                 }
             }
             copy(r, activity, "status", "action", "remarks", "purpose", "location", "latitude", "longitude", "deviceNo", "mobileNo");
@@ -289,26 +290,26 @@ final class Calls {
                 "orgDefault", "active", "createLineItem", "lineItemLabel", "activityLabel", "locationMandatory", "dependent",
                 "industryType", "accountType", "assetMappingType");
         for (JsonElement e : arr(wf, "statuses")) {
-            JsonObject st = e.getAsJsonObject();
-            x.open("callStatus").fields(st, "id", "status", "description", "statusOrder", "action", "remarksLabel",
+            JsonObject status = e.getAsJsonObject();
+            x.open("callStatus").fields(status, "id", "status", "description", "statusOrder", "action", "remarksLabel",
                     "remarksTemplate", "agreementUrl", "activityActionType")
-                    .el("roleType", n(st, "roleType")).el("endStatus", b(st, "endStatus"))
-                    .el("captureCustomerSign", b(st, "captureCustomerSign"))
-                    .el("customerSignatureMandatory", n(st, "customerSignatureMandatory"))
-                    .el("minimumAttachmentCount", n(st, "minimumAttachmentCount"))
-                    .el("locationMandatory", b(st, "locationMandatory")).el("mandatoryRemarks", b(st, "mandatoryRemarks"))
-                    .el("cameraAttachment", b(st, "cameraAttachment"))
-                    .el("editable", !st.has("editable") || b(st, "editable"));
-            if (arr(st, "nextActions").size() > 0) {
+                    .el("roleType", n(status, "roleType")).el("endStatus", b(status, "endStatus"))
+                    .el("captureCustomerSign", b(status, "captureCustomerSign"))
+                    .el("customerSignatureMandatory", n(status, "customerSignatureMandatory"))
+                    .el("minimumAttachmentCount", n(status, "minimumAttachmentCount"))
+                    .el("locationMandatory", b(status, "locationMandatory")).el("mandatoryRemarks", b(status, "mandatoryRemarks"))
+                    .el("cameraAttachment", b(status, "cameraAttachment"))
+                    .el("editable", !status.has("editable") || b(status, "editable"));
+            if (arr(status, "nextActions").size() > 0) {
                 x.open("nextActions");
-                for (JsonElement a : arr(st, "nextActions")) {
+                for (JsonElement a : arr(status, "nextActions")) {
                     x.el("action", a);
                 }
                 x.close("nextActions");
             }
-            if (arr(st, "activityAttributes").size() > 0) {
+            if (arr(status, "activityAttributes").size() > 0) {
                 x.open("activityAttributes");
-                for (JsonElement a : arr(st, "activityAttributes")) {
+                for (JsonElement a : arr(status, "activityAttributes")) {
                     label(x.open("attribute"), a.getAsJsonObject()).close("attribute");
                 }
                 x.close("activityAttributes");
@@ -407,10 +408,10 @@ final class Calls {
             }
             st.calls.add(call);
         }
-        String status = r.p("status");
         copy(r, call, CALL_FIELDS);
-        if (status != null && st.status(byId(st.workflows, n(call, "workflowId")), status) == null) {
-            call.addProperty("status", firstStatus(byId(st.workflows, n(call, "workflowId"))));
+        JsonObject status = st.status(byId(st.workflows, n(call, "workflowId")), r.p("status"));
+        if (status != null) {
+            call.addProperty("status", s(status, "status"));
         }
         copyNumbered(r, call, "attribute", 30);
         if (r.pi("workLocationId") > 0) {

@@ -65,9 +65,9 @@ public class LocationSyncJob extends Job {
         Log.d(TAG, "JobScheduler-schedulePeriodic' : Location sync job called");
         // Both durations are passed in milliseconds, so 30 minutes becomes 1,800,000 ms.
         new JobRequest.Builder(TAG)
-                .b(TimeUnit.MINUTES.toMillis(locationSyncTime),TimeUnit.MINUTES.toMillis(5))
-                .a(true)
-                .a().C();
+                .setPeriodic(TimeUnit.MINUTES.toMillis(locationSyncTime),TimeUnit.MINUTES.toMillis(5))
+                .setUpdateCurrent(true)
+                .build().schedule();
     }
 
 

@@ -110,15 +110,15 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-            Notification notification = notificationBuilder.b(true).b((CharSequence) getString(R.string.app_name)).a("service").a(R.drawable.logo).c(-2).a();
+            Notification notification = notificationBuilder.setOngoing(true).setContentTitle((CharSequence) getString(R.string.app_name)).setCategory("service").setSmallIcon(R.drawable.logo).setPriority(-2).build();
             startForeground(101, notification);
         } else {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                    .a((CharSequence) getString(R.string.app_name))
-                    .b((CharSequence) getString(R.string.app_name))
-                    .c(0)
-                    .b(true);
-            Notification note = mBuilder.a();
+                    .setContentTitle((CharSequence) getString(R.string.app_name))
+                    .setContentText((CharSequence) getString(R.string.app_name))
+                    .setPriority(0)
+                    .setOngoing(true);
+            Notification note = mBuilder.build();
             startForeground(7890, note);
         }
     }
@@ -393,7 +393,7 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
 
     @Override
     public void onConnectionFailed( ConnectionResult result) {
-        android.util.Log.w(TAG, "Exception while connecting to Google Play services: " + result.e());
+        android.util.Log.w(TAG, "Exception while connecting to Google Play services: " + result.getErrorCode());
         conFailed = true;
     }
 
@@ -410,10 +410,10 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
     private static final String PREFERENCES = "com.google.android.gcm";
     private void createLocationRequest() {
         mLocationRequest = new LocationRequest();
-        mLocationRequest.a(UPDATE_INTERVAL);
-        mLocationRequest.c(FASTEST_UPDATE_INTERVAL);
-        mLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.b(MAX_WAIT_TIME);
+        mLocationRequest.setInterval(UPDATE_INTERVAL);
+        mLocationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setMaxWaitTime(MAX_WAIT_TIME);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.ralmevex.android.push;
 
 import android.content.Intent;
 
-import com.google.android.gms.gcm.d_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ralmevex.android.WakefulIntentService;
 
 /**
@@ -18,7 +18,7 @@ public abstract class GCMBaseIntentServiceCompat extends
 
 	@Override
 	protected void doWakefulWork(Intent intent) {
-        String messageType = d_2.a(this).a(intent);
+        String messageType = GoogleCloudMessaging.getInstance(this).getMessageType(intent);
 
         if ("send_error".equals(messageType)) {
             onError(intent);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.google.android.gms.gcm.d_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ralmevex.android.util.Log;
 import com.ralmevex.android.util.VersionUtils;
 
@@ -158,11 +158,11 @@ public class GCMRegistrarCompat {
     public static String getGcmId(Context context, String... gcmSenderId) {
         // This blocks on a network call, so it must run off the main thread. At least one sender
         // id is required, and only the first is used.
-        d_2 gcm = d_2.a(context);
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
         String registrationId = null;
         try {
             // get the registration id from GCM
-            registrationId = gcm.a(gcmSenderId[0]);
+            registrationId = gcm.register(gcmSenderId[0]);
             
             // Store the registration id locally
             setRegistrationId(context, registrationId);
@@ -189,11 +189,11 @@ public class GCMRegistrarCompat {
 
         @Override
         protected String doInBackground(String... gcmSenderId) {
-            d_2 gcm = d_2.a(context);
+            GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
             String registrationId = null;
             try {
                 // get the registration id from GCM
-                registrationId = gcm.a(gcmSenderId[0]);
+                registrationId = gcm.register(gcmSenderId[0]);
 
                 // Store the registration id locally
                 setRegistrationId(context, registrationId);

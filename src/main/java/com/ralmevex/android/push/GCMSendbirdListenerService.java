@@ -7,14 +7,14 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.ad;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.android.gms.gcm.a_2;
+import com.google.android.gms.gcm.GcmListenerService;
 import com.ralmevex.android.ui.activities.ChatMainActivity;
 import com.ralmevex.mobile.R;
 
-public class GCMSendbirdListenerService extends a_2 {
+public class GCMSendbirdListenerService extends GcmListenerService {
 
     private static final String TAG = "MyGcmListenerService";
 
@@ -57,19 +57,19 @@ public class GCMSendbirdListenerService extends a_2 {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ad.c_2 notificationBuilder = new ad.c_2(this)
-                .a(R.drawable.ic_launcher)
-                .a("Fieldez chat")
-                .b(message)
-                .b(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle("Fieldez chat")
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The constant ID 0 makes each new message replace the previous notification rather than
         // add another one.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.a.ad;
+import android.support.v4.app.NotificationCompat;
 
 import com.ralmevex.android.WakefulIntentService;
 import com.ralmevex.android.domain.service.DataSyncService;
@@ -79,13 +79,13 @@ public class CustomerSyncDataTracker extends WakefulIntentService {
 		}
 
 		//create notification builder
-		ad.c_2 notificationBuilder = new ad.c_2(this, "my_service");
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_service");
 
 		// minimal notification with the app logo at minimum priority
-		Notification notification = notificationBuilder.a("service")
-				.a(R.drawable.logo)
-				.c(Notification.PRIORITY_MIN)
-				.a();
+		Notification notification = notificationBuilder.setCategory("service")
+				.setSmallIcon(R.drawable.logo)
+				.setPriority(Notification.PRIORITY_MIN)
+				.build();
 		// Uses id 101 on newer releases and 1 otherwise. startForeground does not accept 0.
 		startForeground(101, notification);
 	}

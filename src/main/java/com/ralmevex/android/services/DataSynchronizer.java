@@ -106,6 +106,7 @@ public class DataSynchronizer extends Service {
 
 			// Log off Auto Logoff
 			Intent intentLogoff = new Intent(getApplicationContext(), UserLogoffTaskReceiver.class);
+			intentLogoff.setAction("com.fieldez.mobile.ACTION_LOGOUT_MESSAGE");
 			// Request code 225588 identifies the logoff alarm.
 			PendingIntent senderLogOff = PendingIntent.getBroadcast(getApplicationContext(), 225588, intentLogoff, 0);
 			AlarmManager alarmManagerLogOff = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.a.ad;
+import android.support.v4.app.NotificationCompat;
 
 import com.ralmevex.android.WakefulIntentService;
 import com.ralmevex.android.domain.service.DataSyncService;
@@ -73,9 +73,9 @@ public class InvoiceSyncTracker extends WakefulIntentService {
             manager.createNotificationChannel(chan);
         }
 
-        ad.c_2 notificationBuilder = new ad.c_2(this, "my_service");
-        Notification notification = notificationBuilder.a("service").a(R.drawable.logo)
-                .c(Notification.PRIORITY_MIN).a();
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_service");
+        Notification notification = notificationBuilder.setCategory("service").setSmallIcon(R.drawable.logo)
+                .setPriority(Notification.PRIORITY_MIN).build();
         // A foreground id must be nonzero. This path uses 101 and the pre-O path uses 1.
         startForeground(101, notification);
     }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.ralmevex.android.WakefulIntentService;
 import com.ralmevex.android.util.CommonUtil;
@@ -42,7 +42,7 @@ public class SyncTaskReceiver extends BroadcastReceiver {
                     WakefulIntentService.acquireStaticLock(context);
                     final Intent intent = new Intent(context, SyncDataTracker.class);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        a_2.a(context, intent);
+                        ContextCompat.startForegroundService(context, intent);
                     } else {
                         ApplicationContext.getContext().startService(intent);
                     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.ralmevex.android.ui.activities.SessionExpiredActivity;
 import com.ralmevex.android.util.Log;
@@ -33,11 +33,11 @@ public class UserLogoffTaskReceiver extends BroadcastReceiver
 			
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
-				a_2.a(context, sessionExpiredWindowIntent);
+				context.startActivity(sessionExpiredWindowIntent);
 			}
 			else
 			{
-				context.startService(sessionExpiredWindowIntent);
+				context.startActivity(sessionExpiredWindowIntent);
 			}
 		}
 		

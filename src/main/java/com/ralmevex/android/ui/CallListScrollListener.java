@@ -3,7 +3,7 @@ package com.ralmevex.android.ui;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
 
-public class CallListScrollListener extends RecyclerView.m
+public class CallListScrollListener extends RecyclerView.OnScrollListener
 {
 	
 	/**

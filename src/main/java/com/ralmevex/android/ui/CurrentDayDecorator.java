@@ -4,18 +4,18 @@ import android.content.Context;
 
 import com.ralmevex.android.util.StringUtil;
 import com.prolificinteractive.materialcalendarview.b.a_2;
-import com.prolificinteractive.materialcalendarview.b_2;
-import com.prolificinteractive.materialcalendarview.j;
-import com.prolificinteractive.materialcalendarview.k;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.Calendar;
 
-public class CurrentDayDecorator implements j
+public class CurrentDayDecorator implements DayViewDecorator
 {
 	private final Context context;
 	private final int radius;
 	private int color;
-	private b_2 date;
+	private CalendarDay date;
 	private int colorDate;
 	private int colorString;
 	private String selectedUniqueString;
@@ -30,35 +30,35 @@ public class CurrentDayDecorator implements j
 		this.colorString = colorString;
 		// Set once at construction, so the decorated day stays fixed for the life of this
 		// decorator.
-		this.date = b_2.a(Calendar.getInstance());
+		this.date = CalendarDay.from(Calendar.getInstance());
 	}
 
 	@Override
-	public boolean shouldDecorate(b_2 day)
+	public boolean shouldDecorate(CalendarDay day)
 	{
 		// setOverride(true) suppresses the decoration for every day.
 		return !override && this.date != null && day.equals(this.date);
 	}
 
 	@Override
-	public void decorate(k view)
+	public void decorate(DayViewFacade view)
 	{
-		view.a(new CircleSpan(radius,color));
+		view.addSpan(new CircleSpan(radius,color));
 		// selectedUniqueString is null until setUniqueString has been called.
-		view.a(new a_2(context, colorDate, colorString, selectedUniqueString));
+		view.addSpan(new a_2(context, colorDate, colorString, selectedUniqueString));
 	}
 
 	/**
-	 * The label always begins with this.date.d(); a non-empty string is added after a newline.
+	 * The label always begins with this.date.getDay(); a non-empty string is added after a newline.
 	 */
 	public void setUniqueString(String selectedUniqueString) {
 		if (!StringUtil.isEmpty(selectedUniqueString))
 		{
-			this.selectedUniqueString = (this.date.d() + "\n" + selectedUniqueString);
+			this.selectedUniqueString = (this.date.getDay() + "\n" + selectedUniqueString);
 		}
 		else
 		{
-			this.selectedUniqueString = String.valueOf(this.date.d());
+			this.selectedUniqueString = String.valueOf(this.date.getDay());
 		}
 	}
 

@@ -34,6 +34,7 @@ import com.ralmevex.android.domain.model.InvoiceComplaint;
 import com.ralmevex.android.domain.model.InvoiceItem;
 import com.ralmevex.android.domain.model.InvoicePayment;
 import com.ralmevex.android.domain.model.Leave;
+import com.ralmevex.android.domain.model.Location;
 import com.ralmevex.android.domain.model.LocationStore;
 import com.ralmevex.android.domain.model.Message;
 import com.ralmevex.android.domain.model.PolicyModel;
@@ -135,6 +136,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTable(connectionSource, Message.class);
 			TableUtils.createTable(connectionSource, DependentList.class);
 			TableUtils.createTable(connectionSource, LocationStore.class);
+			TableUtils.createTable(connectionSource, Location.class);
 			TableUtils.createTable(connectionSource, ComplaintAsset.class);
 			TableUtils.createTable(connectionSource, Leave.class);
 			TableUtils.createTable(connectionSource, DataSources.class);

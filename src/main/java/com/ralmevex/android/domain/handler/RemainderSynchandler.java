@@ -52,7 +52,8 @@ public class RemainderSynchandler implements Response.ErrorListener,Response.Lis
 	    		complaint =complaintRepository.getByServerId(call_Id);
 				
 	    		if(complaint==null){
-	    			complaintService.getComplaintFromServer(complaint.getParentExternalId(), 0, true, EventType.SEND_REMINDER);
+	    			complaintService.getComplaintFromServer(null, call_Id, true, EventType.SEND_REMINDER);
+	    			return;
 	    		}
 	    		// The notification takes the local id as its token number and the external id as
 	    		// the call id. The server id is passed separately.

@@ -173,7 +173,7 @@ public class AbstractActivity extends AppCompatActivity {
                     CommonUtil.popupMessage("Enable Permission","Please enable all permissions for "+appName+" in \nSettings > Apps > "+appName+" > Permissions", context);
                     return;
                 }
-                listener.onCurrentLocationReceived(LocationServices.b.a(mGoogleApiClient));
+                listener.onCurrentLocationReceived(LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient));
             }
 
             @Override
@@ -183,8 +183,8 @@ public class AbstractActivity extends AppCompatActivity {
             @Override
             public void onConnectionFailed(ConnectionResult connectionResult) {
             }
-        }).addApi(LocationServices.a).build();
-        mGoogleApiClient.b();
+        }).addApi(LocationServices.API).build();
+        mGoogleApiClient.connect();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class AbstractActivity extends AppCompatActivity {
         // The client is static, so stopping any subclass acts on the one most recently built by
         // any activity.
         if (mGoogleApiClient != null) {
-            mGoogleApiClient.c();
+            mGoogleApiClient.disconnect();
         }
         super.onStop();
     }
@@ -207,11 +207,11 @@ public class AbstractActivity extends AppCompatActivity {
         if (activity.getSupportActionBar() == null) {
             activity.setSupportActionBar(mToolbar);
             if (leftButtonAction)
-                activity.getSupportActionBar().b(true);
+                activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (title != null)
-                activity.getSupportActionBar().a(" " + title);
+                activity.getSupportActionBar().setTitle(" " + title);
             if (showAppLogo)
-                activity.getSupportActionBar().a(CommonUtil.GetAppLogo() != null ? CommonUtil.GetAppLogo() : ContextCompat.a(activity, R.drawable.logo_actionbar));
+                activity.getSupportActionBar().setLogo(CommonUtil.GetAppLogo() != null ? CommonUtil.GetAppLogo() : ContextCompat.getDrawable(activity, R.drawable.logo_actionbar));
         }
         return mToolbar;
     }
@@ -225,11 +225,11 @@ public class AbstractActivity extends AppCompatActivity {
         if (activity.getSupportActionBar() == null) {
             activity.setSupportActionBar(mToolbar);
             if (leftButtonAction)
-                activity.getSupportActionBar().b(true);
+                activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (title != null)
-                activity.getSupportActionBar().a(" " + title);
+                activity.getSupportActionBar().setTitle(" " + title);
             if (showAppLogo)
-                activity.getSupportActionBar().a(CommonUtil.GetAppLogo() != null ? CommonUtil.GetAppLogo() : ContextCompat.a(activity, R.drawable.logo_actionbar));
+                activity.getSupportActionBar().setLogo(CommonUtil.GetAppLogo() != null ? CommonUtil.GetAppLogo() : ContextCompat.getDrawable(activity, R.drawable.logo_actionbar));
         }
         return mToolbar;
     }
@@ -239,7 +239,7 @@ public class AbstractActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ContextCompat.c(activity, R.color.colorPrimaryDark));
+            window.setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = activity.getWindow();
         }
@@ -323,7 +323,7 @@ public class AbstractActivity extends AppCompatActivity {
                             // Opens at the current time in 12-hour mode.
                             final TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                                 @Override
-                                public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute, int secondOfMinute) {
+                                public void onTimeSet(TimePickerDialog radialPickerLayout, int hourOfDay, int minute, int secondOfMinute) {
                                     outputCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                     outputCal.set(Calendar.MINUTE, minute);
                                     // With no output field set, the CreateCallActivity flags pick
@@ -369,25 +369,25 @@ public class AbstractActivity extends AppCompatActivity {
                                 // Only the hour, minute and second of minDate and maxDate are used
                                 // here; their dates are ignored.
                                 if (minDate != null)
-                                    timePickerDialog.a(minDate.get(Calendar.HOUR_OF_DAY), minDate.get(Calendar.MINUTE), minDate.get(Calendar.SECOND));
+                                    timePickerDialog.setMinTime(minDate.get(Calendar.HOUR_OF_DAY), minDate.get(Calendar.MINUTE), minDate.get(Calendar.SECOND));
                                 if (maxDate != null)
-                                    timePickerDialog.b(maxDate.get(Calendar.HOUR_OF_DAY), maxDate.get(Calendar.MINUTE), maxDate.get(Calendar.SECOND));
+                                    timePickerDialog.setMaxTime(maxDate.get(Calendar.HOUR_OF_DAY), maxDate.get(Calendar.MINUTE), maxDate.get(Calendar.SECOND));
                             }
-                            timePickerDialog.b(ContextCompat.c(getApplicationContext(), R.color.date_picker_accent));
+                            timePickerDialog.setAccentColor(ContextCompat.getColor(getApplicationContext(), R.color.date_picker_accent));
                             timePickerDialog.show(getFragmentManager(), "timePicker");
                         }
                     }, year, month, day);
-            datePickerDialog.a("Next");
+            datePickerDialog.setOkText("Next");
         }
 
         if (datePickerDialog != null) {
             // set min date for date picker dialog
             if (minDate != null)
-                datePickerDialog.a(minDate);
+                datePickerDialog.setMinDate(minDate);
             // set max date for date picker dialog
             if (maxDate != null)
-                datePickerDialog.b(maxDate);
-            datePickerDialog.b(ContextCompat.c(this, R.color.date_picker_accent));
+                datePickerDialog.setMaxDate(maxDate);
+            datePickerDialog.setAccentColor(ContextCompat.getColor(this, R.color.date_picker_accent));
             datePickerDialog.show(getFragmentManager(), "datePicker");
         }
     }
@@ -436,7 +436,7 @@ public class AbstractActivity extends AppCompatActivity {
             }
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .a("Select")
+                .setTitle("Select")
                 .setMultiChoiceItems(listValues, _selections,
                         new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
@@ -453,10 +453,10 @@ public class AbstractActivity extends AppCompatActivity {
                         });
 
         // Set the action buttons
-        builder.a("OK", new DialogButtonClickHandler());
-        builder.b("Cancel", new DialogButtonClickHandler());
+        builder.setPositiveButton("OK", new DialogButtonClickHandler());
+        builder.setNegativeButton("Cancel", new DialogButtonClickHandler());
 
-        AlertDialog _dialogBox = builder.b();
+        AlertDialog _dialogBox = builder.create();
         _dialogBox.show();
 
     }
@@ -523,7 +523,7 @@ public class AbstractActivity extends AppCompatActivity {
             case CAMERA_REQUEST: {
                 if (resultCode == RESULT_OK) {
                     AlertDialog.Builder ImageTextAlert = new AlertDialog.Builder(this);
-                    ImageTextAlert.a(getString(R.string.attachConfirmTitle));
+                    ImageTextAlert.setTitle(getString(R.string.attachConfirmTitle));
                     // Set an EditText view to get user input
 
                     final EditText fileEdit = new EditText(this);
@@ -536,7 +536,7 @@ public class AbstractActivity extends AppCompatActivity {
                     LinearLayout layoutP = new LinearLayout(this);
                     layoutP.setPadding(checkpadding, 0, checkpadding, 0);
                     layoutP.addView(fileEdit);
-                    ImageTextAlert.b(layoutP);
+                    ImageTextAlert.setView(layoutP);
 
                     // Takes the most recently updated attachment row as the one this capture
                     // belongs to, and uses the output URI stored on it. A null row ends in the
@@ -603,7 +603,7 @@ public class AbstractActivity extends AppCompatActivity {
                             editText.setText(scanResult.getContents());
                             inProgress = false;
                         } catch (Exception ex) {
-                            ThrowableExtension.a(ex);
+                            ThrowableExtension.printStackTrace(ex);
                         }
                 }
                 break;
@@ -685,12 +685,12 @@ public class AbstractActivity extends AppCompatActivity {
 //          load the bitmap from its path
             bmp = BitmapFactory.decodeFile(filePath, options);
         } catch (OutOfMemoryError exception) {
-            ThrowableExtension.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
         try {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError exception) {
-            ThrowableExtension.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
 
         // After the second decode, outWidth and outHeight hold the sampled size, so these map the
@@ -764,7 +764,7 @@ public class AbstractActivity extends AppCompatActivity {
             }
             scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
         } catch (IOException e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         FileOutputStream out;
@@ -774,7 +774,7 @@ public class AbstractActivity extends AppCompatActivity {
             // Write to SD Card
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (FileNotFoundException e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return imageUri;
     }
@@ -856,8 +856,8 @@ public class AbstractActivity extends AppCompatActivity {
                     this);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b("Do you want to open location in Google Maps?");
-            builder.a("Open", new DialogInterface.OnClickListener() {
+            builder.setMessage("Do you want to open location in Google Maps?");
+            builder.setPositiveButton("Open", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
 
@@ -872,16 +872,16 @@ public class AbstractActivity extends AppCompatActivity {
                     }
                 }
             });
-            builder.b("Cancel", null);
+            builder.setNegativeButton("Cancel", null);
             // Create the AlertDialog object and show it
-            builder.b().show();
+            builder.create().show();
         }
     }
 
     public void callNumber(final String phoneNumber) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Do you want to call " + phoneNumber + " ?");
-        builder.a("Call", new DialogInterface.OnClickListener() {
+        builder.setMessage("Do you want to call " + phoneNumber + " ?");
+        builder.setPositiveButton("Call", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + phoneNumber));
@@ -897,13 +897,13 @@ public class AbstractActivity extends AppCompatActivity {
                 startActivity(callIntent);
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
         // Create the AlertDialog object and show it
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -955,7 +955,7 @@ public class AbstractActivity extends AppCompatActivity {
     }
 
     public int getColour(int id) {
-        return ContextCompat.c(this, id);
+        return ContextCompat.getColor(this, id);
     }
 
     public void hideKeyBoard(View v) {

@@ -3,7 +3,7 @@ package com.ralmevex.android.ui.activities;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -253,20 +253,20 @@ public class AddPartStatusNewActivity extends AbstractActivity {
      * dialog, keeping the form as it is.
      */
     public void ShowAlert() {
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.b("All" + " form data will be lost. Do you wish to continue?")
-                .a(false)
-                .a("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("All" + " form data will be lost. Do you wish to continue?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 })
-                .b("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        d_2 alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -283,21 +283,21 @@ public class AddPartStatusNewActivity extends AbstractActivity {
      * form open for a different part status.
      */
     public void dupliCateEntryAlert() {
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.a("Already Part Details Exist with this Part Status ")
-                .b("Do you want to Exit?")
-                .a(false)
-                .a("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Already Part Details Exist with this Part Status ")
+                .setMessage("Do you want to Exit?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 })
-                .b("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        d_2 alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -3,7 +3,7 @@ package com.ralmevex.android.ui.activities;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -60,7 +60,7 @@ public class AssetDetailList extends AbstractActivity {
     }
 
 
-    private class DetailsViewPagerAdapter extends r {
+    private class DetailsViewPagerAdapter extends FragmentPagerAdapter {
         String frag1Tag, frag2Tag, frag3Tag;
 
         public DetailsViewPagerAdapter(FragmentManager fm) {

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.rowtouch.helper.RowTouchHelper;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.NavigationDrawer;
 import com.ralmevex.android.domain.dto.ComplaintAssetDTO;
 import com.ralmevex.android.domain.model.ComplaintAsset;
@@ -55,7 +55,7 @@ public class AssetsListActivity extends AbstractActivity {
 	ProductRepository productRepository = ProductRepository.getInstance();
 	private List<ComplaintAssetDTO> allList;
 	private LinearLayout assetListSearchLayout;
-	private RowTouchHelper onTouchListener, onItemTouchHelper;
+	private RecyclerTouchListener onTouchListener, onItemTouchHelper;
 	private TextView productNameText, foundOnText;
 	String queryText;
 	private TextView resultCount;
@@ -169,7 +169,7 @@ public class AssetsListActivity extends AbstractActivity {
 					List<ComplaintAssetDTO> filteredList = assetRepository.getAssetSearch(queryText.toString(), "externalId");
 					if (filteredList != null) {
 						rAdapter.animateTo(filteredList);
-						rView.a(0);
+						rView.scrollToPosition(0);
 						rAdapter.invalidateEmptyRow();
 						resultCountLayout.setVisibility(View.VISIBLE);
 						resultCount.setText(filteredList.size() + "");
@@ -204,7 +204,7 @@ public class AssetsListActivity extends AbstractActivity {
 					List<ComplaintAssetDTO> filteredList = assetRepository.getAssetSearch(queryText.toString(),"customerName");
 					if (filteredList != null) {
 						rAdapter.animateTo(filteredList);
-						rView.a(0);
+						rView.scrollToPosition(0);
 						rAdapter.invalidateEmptyRow();
 						resultCountLayout.setVisibility(View.VISIBLE);
 						resultCount.setText(filteredList.size() + "");
@@ -240,7 +240,7 @@ public class AssetsListActivity extends AbstractActivity {
 					List<ComplaintAssetDTO> filteredList = assetRepository.getAssetSearch(queryText.toString(), "categoryName");
 					if (filteredList != null) {
 						rAdapter.animateTo(filteredList);
-						rView.a(0);
+						rView.scrollToPosition(0);
 						rAdapter.invalidateEmptyRow();
 						resultCountLayout.setVisibility(View.VISIBLE);
 						resultCount.setText(filteredList.size() + "");
@@ -276,7 +276,7 @@ public class AssetsListActivity extends AbstractActivity {
 					List<ComplaintAssetDTO> filteredList = assetRepository.getAssetSearch(queryText.toString(), "productName");
 					if (filteredList != null) {
 						rAdapter.animateTo(filteredList);
-						rView.a(0);
+						rView.scrollToPosition(0);
 						rAdapter.invalidateEmptyRow();
 						resultCountLayout.setVisibility(View.VISIBLE);
 						resultCount.setText(filteredList.size() + "");
@@ -293,8 +293,8 @@ public class AssetsListActivity extends AbstractActivity {
 
 		// The create-call icon is an independent view, so tapping it opens the workflow dialog
 		// instead of counting as a row click.
-		onItemTouchHelper = new RowTouchHelper(this, rView).setIndependentViews(new Integer[]{R.id.create_call_icon})
-            .setClickable(new RowTouchHelper.RowClickListener() {
+		onItemTouchHelper = new RecyclerTouchListener(this, rView).setIndependentViews(new Integer[]{R.id.create_call_icon})
+            .setClickable(new RecyclerTouchListener.OnRowClickListener() {
 				@Override
 				public void onRowClicked(int position) {
 
@@ -326,13 +326,13 @@ public class AssetsListActivity extends AbstractActivity {
 
 		// The row touch helper is attached only when assets existed when the screen opened.
 		if (modelList.size() > 0) {
-			rView.a(onItemTouchHelper);
+			rView.addOnItemTouchListener(onItemTouchHelper);
 		}
 		
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
 		// Infinite scroll: loads the next page when the end of the list is reached
-		rView.a(new RecyclerView.OnScrollListener() {
+		rView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -413,7 +413,7 @@ public class AssetsListActivity extends AbstractActivity {
 									if (selectedList.size() > 0) {
 										concatPageList.addAll(selectedList);
 										if (pageList.size() == 0) {
-											rView.f();
+											rView.stopScroll();
 										}
 
 										if (selectedList.size() > 0) {
@@ -421,7 +421,7 @@ public class AssetsListActivity extends AbstractActivity {
 											// just the new page, so it always holds every row
 											// loaded so far.
 											rAdapter.changeAdapterData(concatPageList);
-											rView.a(lastVisibleItemPosition);
+											rView.scrollToPosition(lastVisibleItemPosition);
 											// Both lists are emptied so that the next scroll
 											// starts with no leftover page rows or queued
 											// additions.
@@ -513,7 +513,7 @@ public class AssetsListActivity extends AbstractActivity {
                         searchFlag);
 					if (filteredList != null) {
 						rAdapter.animateTo(filteredList);
-						rView.a(0);
+						rView.scrollToPosition(0);
 						rAdapter.invalidateEmptyRow();
 						resultCountLayout.setVisibility(View.VISIBLE);
 						resultCount.setText(filteredList.size() + "");

@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.Display;
@@ -40,13 +40,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.h;
-import com.j.a.t;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.squareup.picasso.Picasso;
 import com.ralmevex.android.domain.dto.AttendanceDTO;
 import com.ralmevex.android.domain.model.Attachments;
 import com.ralmevex.android.domain.model.LocationStore;
@@ -88,7 +88,7 @@ import java.util.Locale;
  * Shows one day's attendance for a user. Depending on role and status, it offers approve, reject
  * or resubmit, and can re-punch with an optional photo and location.
  */
-public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_2, e {
+public class AttendanceDetailActivity extends AbstractActivity implements GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
     private static final String TAG = AttendanceDetailActivity.class.getSimpleName();
     private static final int REQUEST_CAMERA_CODE = 20;
     private static AttendanceRepository attendanceRepository = AttendanceRepository.getInstance();
@@ -109,7 +109,7 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
      * Static, so it is shared by all instances of this screen; the last value set wins.
      */
     private static LatLng location = null;
-    private c_2 mMap;
+    private GoogleMap mMap;
     private LocationStoreService locationStoreService = LocationStoreServiceImpl.getInstance();
     private LocationStoreRepository locationStoreRepository = LocationStoreRepository.getInstance();
 
@@ -136,7 +136,7 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
         // get no listeners.
         boolean hasPunched=getIntent().getExtras().getBoolean("HAS_PUNCHED");
         if(hasPunched) {
-            mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+            mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
             // The role type is read once, when the screen is created.
             roletype = userService.getLoggedInUser().getRoleType();
             setVisibilities();
@@ -205,12 +205,12 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
         });
         User user = userRepository.getById(attendanceDTO.getPunchAttendanceUserId());
         if (user.getAttachmentUrl() != null) {
-            t.a(ApplicationContext.getContext())
-                    .a(user.getAttachmentUrl())
-                    .a(new CircleTransform())
-                    .a(R.drawable.ic_user_placeholder)
-                    .a(profilePicImageView.getLayoutParams().width, profilePicImageView.getLayoutParams().height)
-                    .c().a(profilePicImageView);
+            Picasso.with(ApplicationContext.getContext())
+                    .load(user.getAttachmentUrl())
+                    .transform(new CircleTransform())
+                    .placeholder(R.drawable.ic_user_placeholder)
+                    .resize(profilePicImageView.getLayoutParams().width, profilePicImageView.getLayoutParams().height)
+                    .centerCrop().into(profilePicImageView);
         }
 
         // This replaces the DTO passed in with the combined record of the day. The approve, reject
@@ -262,19 +262,19 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
             if (attendanceDTO.getPunchAttendenceImgUrl() == null && attendanceDTO.getAttachmentTableId() != 0) {
                 Attachments attachment = attachmentsRepository.getSingleEntityByProperty("id", attendanceDTO.getAttachmentTableId());
                 File cachedFile = new File(attachment.getFile());
-                t.a(ApplicationContext.getContext())
-                        .a(cachedFile)
-                        .a(new CircleTransform())
-                        .a(R.drawable.ic_user_placeholder)
-                        .a(todayPicImageView.getLayoutParams().width, todayPicImageView.getLayoutParams().height)
-                        .c().a(todayPicImageView);
+                Picasso.with(ApplicationContext.getContext())
+                        .load(cachedFile)
+                        .transform(new CircleTransform())
+                        .placeholder(R.drawable.ic_user_placeholder)
+                        .resize(todayPicImageView.getLayoutParams().width, todayPicImageView.getLayoutParams().height)
+                        .centerCrop().into(todayPicImageView);
             } else {
-                t.a(ApplicationContext.getContext())
-                        .a(attendanceDTO.getPunchAttendenceImgUrl())
-                        .a(new CircleTransform())
-                        .a(R.drawable.ic_user_placeholder)
-                        .a(todayPicImageView.getLayoutParams().width, todayPicImageView.getLayoutParams().height)
-                        .c().a(todayPicImageView);
+                Picasso.with(ApplicationContext.getContext())
+                        .load(attendanceDTO.getPunchAttendenceImgUrl())
+                        .transform(new CircleTransform())
+                        .placeholder(R.drawable.ic_user_placeholder)
+                        .resize(todayPicImageView.getLayoutParams().width, todayPicImageView.getLayoutParams().height)
+                        .centerCrop().into(todayPicImageView);
             }
 
             // A green dot marks a record with a punch-in time; otherwise it is red.
@@ -519,8 +519,8 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
         } else {
             message = Html.fromHtml("Punch in at <b>" + format.format(new Date()) + "</b><br>Confirm?");
         }
-        d_2.a_2 builder = new d_2.a_2(mContext);
-        d_2.a_2 alertDialog = builder.b(message).a(false).a("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder alertDialog = builder.setMessage(message).setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 arg0.dismiss();
                 punchingObj.setPunchTime(new Date());
@@ -576,14 +576,14 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
             }
         });
 
-        alertDialog.b("No", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 isPhotoTaken=false;
                 arg0.dismiss();
 
             }
         });
-        d_2 diagUp = builder.b();
+        AlertDialog diagUp = builder.create();
         diagUp.show();
     }
 
@@ -636,18 +636,18 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
         ll.addView(spinner,params);
 
 
-        final d_2 dialog = new d_2.a_2(this)
-                .a("Alert")
-                .b("Reason for Rejection")
-                .a("Save", null)
-                .b("Cancel", null)
-                .b(ll)
-                .b();
+        final AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle("Alert")
+                .setMessage("Reason for Rejection")
+                .setPositiveButton("Save", null)
+                .setNegativeButton("Cancel", null)
+                .setView(ll)
+                .create();
         dialog.show();
 
         // The button listeners are attached after show(), replacing the null listeners passed
         // while building. The dialog is dismissed only when a non-empty reason is chosen.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String cancelReasonText = spinner.getSelectedItem().toString();
@@ -658,7 +658,7 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
             }
         });
 
-        dialog.a(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -668,11 +668,11 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
     }
 
     private void showAcceptDialogs(final AttendanceDTO pa)  {
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.a("Alert");
-        builder.b("Do you want to approve Attendance");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Alert");
+        builder.setMessage("Do you want to approve Attendance");
 
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The server id identifies the record. The DTO's status is set only after the
                 // request has been made.
@@ -681,11 +681,11 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
             }
         });
 
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
-        builder.c();
+        builder.show();
 
     }
 
@@ -713,7 +713,7 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(1, R.id.menu_history, 100, "History")
-                .setIcon(android.support.v4.content.a_2.a(this, R.drawable.ic_history_white_24dp))
+                .setIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_history_white_24dp))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return super.onCreateOptionsMenu(menu);
@@ -736,18 +736,18 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
     }
 
     @Override
-    public void onMapReady(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        mMap.a(new h()
-                .a(location)
-                .a("My Location"));
+        mMap.addMarker(new MarkerOptions()
+                .position(location)
+                .title("My Location"));
         // Centers the map on the same stored location as the marker.
-        mMap.a(b_2.a(location));
-        mMap.a(this);
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(location));
+        mMap.setOnMarkerClickListener(this);
     }
 
     @Override
-    public boolean onMarkerClick(g mark) {
+    public boolean onMarkerClick(Marker mark) {
         return false;
     }
 
@@ -757,8 +757,8 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
             case REQUEST_CAMERA_CODE:
                 try {
                     if (resultCode == Activity.RESULT_OK) {
-                        d_2.a_2 builder = new d_2.a_2(this);
-                        builder.a(getString(R.string.attachConfirmTitle));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setTitle(getString(R.string.attachConfirmTitle));
 
                         final EditText edittext = new EditText(this);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -770,7 +770,7 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
                         LinearLayout container = new LinearLayout(this);
                         container.setPadding(padding, 0, padding, 0);
                         container.addView(edittext);
-                        builder.b(container);
+                        builder.setView(container);
                         String description = edittext.getText().toString();
                         Double lat;
                         Double lng;
@@ -820,7 +820,7 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
                         params1.height = punchin_camera_imageview.getLayoutParams().height;
                         punchin_camera_imageview.setLayoutParams(params1);
 
-                        t.a(mContext).a(pathFile).a(punchin_camera_imageview);
+                        Picasso.with(mContext).load(pathFile).into(punchin_camera_imageview);
                     } else {
                         Toast.makeText(mContext, getString(R.string.attachmentCanceled), Toast.LENGTH_SHORT).show();
                     }
@@ -835,27 +835,27 @@ public class AttendanceDetailActivity extends AbstractActivity implements c_2.b_
 
     @Override
     public void callNumber(final String phoneNumber) {
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.b("Do you want to call " + phoneNumber + " ?").a("Call", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Do you want to call " + phoneNumber + " ?").setPositiveButton("Call", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + phoneNumber));
                 // Without CALL_PHONE, the permission is requested with code 1 and nothing is
                 // dialled on this tap. Once it is granted, a later tap places the call.
-                if (android.support.v4.a.a_2.b(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     String[] permissions = {Manifest.permission.CALL_PHONE};
-                    android.support.v4.a.a_2.a(AttendanceDetailActivity.this, permissions, 1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(AttendanceDetailActivity.this, permissions, 1);
                     return;
                 }
                 startActivity(callIntent);
             }
-        }).b("Cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int arg1) {
                 dialog.dismiss();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alamkanak.weekview.WeekView;
-import com.alamkanak.weekview.d_2;
+import com.alamkanak.weekview.WeekViewEvent;
 import com.ralmevex.android.GetSchedulesTask;
 import com.ralmevex.android.NavigationDrawer;
 import com.ralmevex.android.domain.dto.CallSearchDTO;
@@ -47,9 +47,9 @@ import com.ralmevex.android.util.MenuUtil;
 import com.ralmevex.android.util.StringUtil;
 import com.ralmevex.mobile.R;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.b_2;
-import com.prolificinteractive.materialcalendarview.c_2;
-import com.prolificinteractive.materialcalendarview.p;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarMode;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.u;
 
 import java.text.SimpleDateFormat;
@@ -95,19 +95,19 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 
 	//DTOs & Repository
 	private CallSearchDTO searchDTO;
-	private b_2 currentCalendarDay = b_2.a(Calendar.getInstance());
-	private List<d_2> mEvents = new ArrayList<d_2>();
+	private CalendarDay currentCalendarDay = CalendarDay.from(Calendar.getInstance());
+	private List<WeekViewEvent> mEvents = new ArrayList<WeekViewEvent>();
 	private ComplaintRepository complaintRepository = ComplaintRepository.getInstance();
 
-	private d_2 addEvent;
-	private d_2 scheduleEvent;
+	private WeekViewEvent addEvent;
+	private WeekViewEvent scheduleEvent;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calendar_activity);
 		//init views and other objects
-		selectedDate = b_2.a(Calendar.getInstance()).e();
+		selectedDate = CalendarDay.from(Calendar.getInstance()).getDate();
 		searchDTO = new CallSearchDTO();
 		
 		Toolbar toolbar = addSupportToolbar(this, "Calendar", false, true);
@@ -127,15 +127,15 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 			
 			@Override
 			public void onClick(View v) {
-				b_2 day = b_2.a();
+				CalendarDay day = CalendarDay.today();
 				// Same ordering as for a month pick: selectedDate first, so setLimits centres on
 				// today.
-				selectedDate = day.e();
+				selectedDate = day.getDate();
 				setLimits(true, true);
 				mMonthCalendar.setSelectedDate(day);
 				mWeekCalendar.setSelectedDate(day);
-				mWeekView.a(day.f());
-				dateSelected(day.e());
+				mWeekView.goToDate(day.getCalendar());
+				dateSelected(day.getDate());
 				
 			}
 		});
@@ -169,23 +169,23 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 		// restores the strip and month mode.
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			mWeekCalendar.setVisibility(View.GONE);
-			mMonthCalendar.i().a().a(c_2.WEEKS).a();
+			mMonthCalendar.state().edit().setCalendarDisplayMode(CalendarMode.WEEKS).commit();
 		} else {
 			mWeekCalendar.setVisibility(View.VISIBLE);
-			mMonthCalendar.i().a().a(c_2.MONTHS).a();
+			mMonthCalendar.state().edit().setCalendarDisplayMode(CalendarMode.MONTHS).commit();
 		}        
 	}
 
-	private List<d_2> getEvents() {
+	private List<WeekViewEvent> getEvents() {
 		List<ComplaintDTO> complaints = getSchedules();
-		List<d_2> events = new ArrayList<d_2>();
-		int color = android.support.v4.content.a_2.c(this, R.color.calendarEventColor);		
+		List<WeekViewEvent> events = new ArrayList<WeekViewEvent>();
+		int color = android.support.v4.content.ContextCompat.getColor(this, R.color.calendarEventColor);		
 		for(int i = 0 ; i < complaints.size(); i++) {
 			ComplaintDTO scheduledComplaint = complaints.get(i);
 			// Complaints without both a start and an end time are left off the week view.
 			if(scheduledComplaint.getStartTime() != null && scheduledComplaint.getEndTime() != null) {
-				d_2 event = new d_2(scheduledComplaint.getComplaintId(),getEventTitle(scheduledComplaint),DateUtil.dateToCalendar(scheduledComplaint.getStartTime()), DateUtil.dateToCalendar(scheduledComplaint.getEndTime()));
-				event.a(color);
+				WeekViewEvent event = new WeekViewEvent(scheduledComplaint.getComplaintId(),getEventTitle(scheduledComplaint),DateUtil.dateToCalendar(scheduledComplaint.getStartTime()), DateUtil.dateToCalendar(scheduledComplaint.getEndTime()));
+				event.setColor(color);
 				events.add(event);
 			}			
 		}
@@ -241,7 +241,7 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 		mMonthCalendar.setTileWidthDp(TILE_WIDTH);
 		mMonthCalendar.setTileHeightDp(TILE_HEIGHT);
 		mMonthCalendar.setShowOtherDates(0);
-		mMonthCalendar.a(oneDayDecorator, currentDayDecorator);
+		mMonthCalendar.addDecorators(oneDayDecorator, currentDayDecorator);
 		mMonthCalendar.setSelectedDate(Calendar.getInstance());
 	}
 
@@ -253,21 +253,21 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 		mWeekCalendar.setSelectedDate(Calendar.getInstance());
 		setLimits(true, true);
 		oneDayDecorator = new OneDayUniqueDecorator(this, Color.WHITE, Color.WHITE);			
-		mWeekCalendar.a(oneDayDecorator, currentDayDecorator);
+		mWeekCalendar.addDecorators(oneDayDecorator, currentDayDecorator);
 	}
 
 	private void initWeekView() {
 		mWeekView = (WeekView) findViewById(R.id.weekView);
 
-		mWeekView.a(DateUtil.dateToCalendar(selectedDate));
+		mWeekView.goToDate(DateUtil.dateToCalendar(selectedDate));
 		mWeekView.setHourSeparatorHeight(ConvertMetrics.dpToPx(this, 2));
 		mWeekView.setHourHeight(ConvertMetrics.dpToPx(this, 60));		
 		mWeekView.setMinimumHeight(ConvertMetrics.dpToPx(this, 24 * 62));
 
-		mMonthChangeListener = new com.alamkanak.weekview.b_2.a_2() {
+		mMonthChangeListener = new com.alamkanak.weekview.MonthLoader.MonthChangeListener() {
 			@Override
-			public List<d_2> onMonthChange(int newYear, int newMonth) {
-				List<d_2> events;				
+			public List<WeekViewEvent> onMonthChange(int newYear, int newMonth) {
+				List<WeekViewEvent> events;				
 				Calendar selectedCal = DateUtil.dateToCalendar(selectedDate);
 				int year = selectedCal.get(Calendar.YEAR);
 				// Calendar.MONTH is zero-based, so March becomes 3 before the comparison. Only the
@@ -281,19 +281,19 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 				return events;
 			}
 		};
-		mWeekView.setOnEventClickListener(new WeekView.d_2() {
+		mWeekView.setOnEventClickListener(new WeekView.EventClickListener() {
 			@Override
-			public void onEventClick(d_2 event, RectF eventRect) {
+			public void onEventClick(WeekViewEvent event, RectF eventRect) {
 				// The two placeholder ids open the create and reschedule flows. Any other id is
 				// looked up as a complaint and opens its details.
-				if(event.g() == ADD_EVENT_ID){
+				if(event.getId() == ADD_EVENT_ID){
 					createJob(event);
-				} else if(event.g() == SCHEDULE_EVENT_ID) {
+				} else if(event.getId() == SCHEDULE_EVENT_ID) {
 					rescheduleJob(event);
 				} else {
 					// Clears the placeholders so they are gone on return from the details screen.
 					removeCalendarActionButtons(true);
-					ComplaintDTO complaint = complaintRepository.getDTOById((int)event.g());				
+					ComplaintDTO complaint = complaintRepository.getDTOById((int)event.getId());				
 					Intent intent = new Intent(CalendarActivity.this, ShowDetailsActivity.class);
 					IntentUtil.setSchedule(new ScheduledComplaintDTO(complaint.getStartTime(), complaint.getEndTime(), complaint));
 					intent.putExtra("com.fieldez.android.complaintId", complaint.getComplaintId());
@@ -306,7 +306,7 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 			}
 		});
 		mWeekView.setMonthChangeListener(mMonthChangeListener);
-		mWeekView.setEmptyViewLongPressListener(new WeekView.c_2() {			
+		mWeekView.setEmptyViewLongPressListener(new WeekView.EmptyViewLongPressListener() {			
 			@Override
 			public void onEmptyViewLongPress(Calendar time) {	
 				// Snaps the slot to the start of the hour. A long press at 14:37 gives a
@@ -321,21 +321,21 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 				// mEvents. There is no redraw here because one follows after the new pair is
 				// added.
 				removeCalendarActionButtons(false);
-				addEvent = new d_2(ADD_EVENT_ID, "Create Job", time,endCal);
-				scheduleEvent = new d_2(SCHEDULE_EVENT_ID, "Reschedule Job", time, endCal);
-				addEvent.a(getColour(R.color.calendarAddEventColor));
-				scheduleEvent.a(getColour(R.color.calendarRescheduleEventColor));	
-				addEvent.a(d_2.a_2.CENTER_VERTICAL);
-				scheduleEvent.a(d_2.a_2.CENTER_VERTICAL);
-				addEvent.b(R.drawable.ic_plus);
-				scheduleEvent.b(R.drawable.ic_reschedule);
-				scheduleEvent.c(Color.BLACK);
+				addEvent = new WeekViewEvent(ADD_EVENT_ID, "Create Job", time,endCal);
+				scheduleEvent = new WeekViewEvent(SCHEDULE_EVENT_ID, "Reschedule Job", time, endCal);
+				addEvent.setColor(getColour(R.color.calendarAddEventColor));
+				scheduleEvent.setColor(getColour(R.color.calendarRescheduleEventColor));	
+				addEvent.setGravity(WeekViewEvent.Gravity.CENTER_VERTICAL);
+				scheduleEvent.setGravity(WeekViewEvent.Gravity.CENTER_VERTICAL);
+				addEvent.setIconResource(R.drawable.ic_plus);
+				scheduleEvent.setIconResource(R.drawable.ic_reschedule);
+				scheduleEvent.setTextColor(Color.BLACK);
 				mEvents.add(addEvent);
 				mEvents.add(scheduleEvent);
-				mWeekView.a();
+				mWeekView.notifyDatasetChanged();
 			}
 		});
-		mWeekView.setScrollListener(new com.alamkanak.weekview.WeekView.g() {
+		mWeekView.setScrollListener(new com.alamkanak.weekview.WeekView.ScrollListener() {
 
 			@Override
 			public void onFirstVisibleDayChanged(Calendar newFirstVisibleDay, Calendar oldFirstVisibleDay) {	
@@ -353,14 +353,14 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 
 	}
 
-	private void createJob(d_2 event) {
+	private void createJob(WeekViewEvent event) {
 		WorkflowChooseDialog dialog = new WorkflowChooseDialog();
-		dialog.setTime(event.a(), event.b());
+		dialog.setTime(event.getStartTime(), event.getEndTime());
 		dialog.show(getSupportFragmentManager(), "workflowDialog");
 	}
 
-	private void rescheduleJob(d_2 event){
-		ScheduledComplaintDTO schedule = new ScheduledComplaintDTO(event.a().getTime(),event.b().getTime(),null);
+	private void rescheduleJob(WeekViewEvent event){
+		ScheduledComplaintDTO schedule = new ScheduledComplaintDTO(event.getStartTime().getTime(),event.getEndTime().getTime(),null);
 		IntentUtil.setSchedule(schedule);
 		final Intent scheduleIntent = new Intent(getApplicationContext(), ScheduleActivity.class);
 		scheduleIntent.putExtra("IS_FROM_LIST", false);		
@@ -374,15 +374,15 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 		}
 		// Resets to 0 to match the item shown checked (index 0) when the dialog opens.
 		emptyWorkflowChoice = 0;
-		android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(this);
-		builder.a("Select Process");
-		builder.a(workflowArray, 0, new DialogInterface.OnClickListener() {			
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setTitle("Select Process");
+		builder.setSingleChoiceItems(workflowArray, 0, new DialogInterface.OnClickListener() {			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				emptyWorkflowChoice = which;				
 			}
 		});
-		builder.a("Ok", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -392,13 +392,13 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 				startActivity(scheduleIntent);
 			}
 		});
-		builder.b("Cancel", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
-		builder.b().show();
+		builder.create().show();
 	}
 
 	/**
@@ -411,7 +411,7 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 			addEvent = null;
 			scheduleEvent = null;
 			if(redraw)
-				mWeekView.a();	
+				mWeekView.notifyDatasetChanged();	
 		}
 	}
 
@@ -426,17 +426,17 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 
 		if(calendarLimits){
 			// The week strip's first day is set to min's weekday, so the strip starts at min.
-			mWeekCalendar.i().a().a(min.get(Calendar.DAY_OF_WEEK)).a(min).b(max).a(c_2.WEEKS).a();
+			mWeekCalendar.state().edit().setFirstDayOfWeek(min.get(Calendar.DAY_OF_WEEK)).setMinimumDate(min).setMaximumDate(max).setCalendarDisplayMode(CalendarMode.WEEKS).commit();
 		}
 		if(weekViewLimits) {
-			mWeekView.a(min,max);
+			mWeekView.setDateRange(min,max);
 		}	
 
 	}
 
 	private void setSearchDtoUser(User user) {
 		searchDTO.setAssignee(user.getExternalId());
-		mWeekView.a();		
+		mWeekView.notifyDatasetChanged();		
 	}
 	
 	@Override
@@ -444,7 +444,7 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 		MenuItem calendarItem = menu.findItem(R.id.menu_datepicker);
 		MenuItem weekItem = menu.findItem(R.id.menu_7day);
 		if(monthCalendarVisible) {
-			MenuUtil.tintMenuIcon(calendarItem, android.support.v4.content.a_2.c(this, R.color.menuAccentTint));
+			MenuUtil.tintMenuIcon(calendarItem, android.support.v4.content.ContextCompat.getColor(this, R.color.menuAccentTint));
 		} else {
 			MenuUtil.tintMenuIcon(calendarItem, Color.WHITE);
 		}
@@ -517,7 +517,7 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 		return super.onOptionsItemSelected(item);
 	}
 
-	private class GetEventsTask extends AsyncTask<String, String, List<d_2>> {
+	private class GetEventsTask extends AsyncTask<String, String, List<WeekViewEvent>> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -533,46 +533,46 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 		}
 
 		@Override
-		protected List<d_2> doInBackground(String... params) {
+		protected List<WeekViewEvent> doInBackground(String... params) {
 			return getEvents();
 		}
 
 		@Override
-		protected void onPostExecute(List<d_2> result) {
+		protected void onPostExecute(List<WeekViewEvent> result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
 			// Replaces the whole list, so any placeholder pair still in mEvents is dropped as
 			// well.
 			mEvents.clear();
 			mEvents.addAll(result);
-			mWeekView.a();
+			mWeekView.notifyDatasetChanged();
 		}
 	}
 
 	@Override
-	public void onSchedulesReceived(HashMap<b_2, String> result) {		
+	public void onSchedulesReceived(HashMap<CalendarDay, String> result) {		
 		oneDayDecorator.setMap(result);
 		// Today's entry is handed to currentDayDecorator and then removed from the map passed to
 		// uDecor, so uDecor does not mark today.
-		currentDayDecorator.setUniqueString(result.get(b_2.a(Calendar.getInstance())));
-		result.remove(b_2.a(Calendar.getInstance()));
+		currentDayDecorator.setUniqueString(result.get(CalendarDay.from(Calendar.getInstance())));
+		result.remove(CalendarDay.from(Calendar.getInstance()));
 		// Skips decorator work once the activity is finishing, since this callback can arrive
 		// late.
 		if(!isFinishing()){
 			// Removes the previous uDecor from both calendars before adding the new one, so
 			// repeated loads do not stack decorators.
 			if(uDecor != null) {
-				mWeekCalendar.b(uDecor);
-				mMonthCalendar.b(uDecor);
+				mWeekCalendar.removeDecorator(uDecor);
+				mMonthCalendar.removeDecorator(uDecor);
 			}		
-			uDecor = new u(this, android.support.v4.content.a_2.c(getApplicationContext(), R.color.text_gold), result);
+			uDecor = new u(this, android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.text_gold), result);
 			uDecor.b(12);
 			uDecor.a(true);
 			uDecor.d(12);
-			mWeekCalendar.a(uDecor);
-			mMonthCalendar.a(uDecor);			
+			mWeekCalendar.addDecorator(uDecor);
+			mMonthCalendar.addDecorator(uDecor);			
 			Date currentSearch = searchDTO.getScheduleDate();
-			Date currentCal = currentCalendarDay.e();
+			Date currentCal = currentCalendarDay.getDate();
 			Log.d("CalendarActivity", "onSchedulesReceived: " +currentSearch+ "      " +currentCal);
 			// Reapplies the current selection so the new uDecor and the override flag reflect it.
 			dateSelected(selectedDate);
@@ -613,9 +613,9 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				if(monthCalendarVisible)
-					mMonthCalendar.g();
+					mMonthCalendar.invalidateDecorators();
 				else
-					mWeekCalendar.g();
+					mWeekCalendar.invalidateDecorators();
 			}
 
 			@Override
@@ -627,18 +627,18 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 		set.start();
 	}
 
-	private p dateChangedListenerWeek = new p() {		
+	private OnDateSelectedListener dateChangedListenerWeek = new OnDateSelectedListener() {		
 		@Override
-		public void onDateSelected(MaterialCalendarView widget, b_2 date,boolean selected) {
-			mWeekView.a(date.f());
-			dateSelected(date.e());
+		public void onDateSelected(MaterialCalendarView widget, CalendarDay date,boolean selected) {
+			mWeekView.goToDate(date.getCalendar());
+			dateSelected(date.getDate());
 
 		}
 	};
 
-	private p dateChangedListenerMonth = new p() {		
+	private OnDateSelectedListener dateChangedListenerMonth = new OnDateSelectedListener() {		
 		@Override
-		public void onDateSelected(MaterialCalendarView widget, b_2 date,boolean selected) {	
+		public void onDateSelected(MaterialCalendarView widget, CalendarDay date,boolean selected) {	
 			// toggleMonthCalendar is posted, so it runs only after the rest of this method has
 			// finished on the main thread.
 			mHandler.postDelayed(new Runnable() {				
@@ -649,15 +649,15 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 			}, 100);	
 
 			// selectedDate must be updated before setLimits, which centres its window on it.
-			selectedDate = date.e();		
+			selectedDate = date.getDate();		
 			setLimits(true, true);
 			mWeekCalendar.setSelectedDate(date);
-			mWeekView.a(date.f());
-			dateSelected(date.e());
+			mWeekView.goToDate(date.getCalendar());
+			dateSelected(date.getDate());
 		}
 	};
 
-	private com.alamkanak.weekview.b_2.a_2 mMonthChangeListener;
+	private com.alamkanak.weekview.MonthLoader.MonthChangeListener mMonthChangeListener;
 
 	private void dateSelected(Date selected) {			
 		this.selectedDate = selected;
@@ -666,16 +666,16 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 		// The override is set only after schedules have arrived (uDecor exists) and when the
 		// selected date equals currentCalendarDay. That day is taken when the activity is created,
 		// not at each call.
-		if(uDecor!= null && selected.equals(currentCalendarDay.e()))
+		if(uDecor!= null && selected.equals(currentCalendarDay.getDate()))
 			currentDayDecorator.setOverride(true);
 		else
 			currentDayDecorator.setOverride(false);
 		if(uDecor!= null)
 			uDecor.a(selected);
 		if(monthCalendarVisible)
-			mMonthCalendar.g();
+			mMonthCalendar.invalidateDecorators();
 		else
-			mWeekCalendar.g();
+			mWeekCalendar.invalidateDecorators();
 	}
 	
 	private ComplaintWorkflowRepository workflowRepository = ComplaintWorkflowRepository.getInstance();

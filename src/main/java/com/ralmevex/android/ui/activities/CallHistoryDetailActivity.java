@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -207,7 +207,7 @@ public class CallHistoryDetailActivity extends AbstractActivity {
         mViewPager.setCurrentItem(0);
     }
 
-    private class DetailsViewPagerAdapter extends r {
+    private class DetailsViewPagerAdapter extends FragmentPagerAdapter {
 
         String frag1Tag;
         String frag2Tag;

@@ -35,7 +35,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rowtouch.listener.RowTouchHelper;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.domain.dto.ComplaintLineItemDTO;
 import com.ralmevex.android.domain.dto.CustomItemDTO;
 import com.ralmevex.android.domain.model.ComplaintLineItem;
@@ -203,7 +203,7 @@ public class CallLineItemActivity extends AbstractActivity implements LineItemDi
             }
         });
 
-        RowTouchHelper rowTouchHelper = new RowTouchHelper(this, rView);
+        RecyclerTouchListener rowTouchHelper = new RecyclerTouchListener(this, rView);
         // Taps on the two stock fields and the error icon are handled by those views themselves
         // and do not open the row dialog.
         rowTouchHelper
@@ -213,7 +213,7 @@ public class CallLineItemActivity extends AbstractActivity implements LineItemDi
                         R.id.errorLayout,
                         R.id.errorImage
                 )
-                .setRowClickListener(new RowTouchHelper.RowClickListener() {
+                .setClickable(new RecyclerTouchListener.OnRowClickListener() {
                     @Override
                     public void onRowClicked(final int position) {
 

@@ -24,9 +24,9 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.i.a.i;
-import com.i.a.p;
-import com.i.a.q;
+import com.sendbird.android.GroupChannel;
+import com.sendbird.android.SendBirdException;
+import com.sendbird.android.User;
 import com.ralmevex.android.domain.handler.ResponseHandler;
 import com.ralmevex.android.domain.model.HandlerContext;
 import com.ralmevex.android.domain.service.UserService;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class ChatGroupInfoActivity extends AbstractActivity {
 
     private ContactListAdaper rAdapter;
-    private i mGroupChannel;
+    private GroupChannel mGroupChannel;
     private RecyclerView rView;
     private Context context;
     private EditText et_group_name;
@@ -115,11 +115,11 @@ public class ChatGroupInfoActivity extends AbstractActivity {
     }
 
     private void initGroupChannel(){
-        i.b(getIntent().getStringExtra("channel_url"), new i.b_2() {
+        GroupChannel.getChannel(getIntent().getStringExtra("channel_url"), new GroupChannel.GroupChannelGetHandler() {
             @Override
-            public void onResult(i groupChannel, p e) {
+            public void onResult(GroupChannel groupChannel, SendBirdException e) {
                 if (e != null) {
-                    Toast.makeText(context, e.a() + ":" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, e.getCode() + ":" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     mGroupChannel = groupChannel;
@@ -129,14 +129,14 @@ public class ChatGroupInfoActivity extends AbstractActivity {
                     et_group_name.setText(title.toString());
                 }
 
-                if(mGroupChannel.d().equalsIgnoreCase("GROUP")){
+                if(mGroupChannel.getData().equalsIgnoreCase("GROUP")){
                     if(userService.getLoggedInUser().getRoleType() == 1) {
                         LinearLayout add_member_layout = (LinearLayout) findViewById(R.id.add_member_layout);
                         add_member_layout.setVisibility(View.VISIBLE);
                         btn_edit_group_name.setVisibility(View.VISIBLE);
                         isGroup = true;
                         TextView tvSelectCount = (TextView)findViewById(R.id.tv_select_count);
-                        tvSelectCount.setText(mGroupChannel.n() + " Users");
+                        tvSelectCount.setText(mGroupChannel.getMemberCount() + " Users");
                     }
                 }
                 final InputMethodManager inputManager = (InputMethodManager)
@@ -159,7 +159,7 @@ public class ChatGroupInfoActivity extends AbstractActivity {
                                 final Map<String, String> mHeader = new HashMap<>();
                                 mHeader.put("Content-Type", "application/json");
                                 mHeader.put("Api-Token", Constants.getSendbirdApiToken());
-                                com.a.a.a.i groupNameEditRequest = new com.a.a.a.i(2, groupNameEditUrl, groupData,
+                                com.android.volley.toolbox.JsonObjectRequest groupNameEditRequest = new com.android.volley.toolbox.JsonObjectRequest(2, groupNameEditUrl, groupData,
                                         new EditGroupNameHandler(), new EditGroupNameHandler()) {
                                     @Override
                                     public Map<String, String> getHeaders() {
@@ -228,7 +228,7 @@ public class ChatGroupInfoActivity extends AbstractActivity {
 
     private class ContactListAdaper extends RecyclerView.Adapter<ContactListAdaper.ContactListHolder> {
 
-        private List<q> adapterList;
+        private List<User> adapterList;
         private Context context;
         private LayoutInflater inflater;
 
@@ -242,23 +242,23 @@ public class ChatGroupInfoActivity extends AbstractActivity {
         @Override
         public void onBindViewHolder(ContactListHolder holder, final int position) {
 
-            final q user = adapterList.get(position);
-            holder.tv_username.setText(user.c());
+            final User user = adapterList.get(position);
+            holder.tv_username.setText(user.getNickname());
             if(isGroup && userService.getLoggedInUser().getRoleType() == 1 &&
-                    !String.valueOf(userService.getLoggedInUser().getId()).equalsIgnoreCase(user.b())){
+                    !String.valueOf(userService.getLoggedInUser().getId()).equalsIgnoreCase(user.getUserId())){
                 holder.delete_button.setVisibility(View.VISIBLE);
             }else{
                 holder.delete_button.setVisibility(View.GONE);
             }
-            com.j.a.t.a(context).a(user.d()+".thumbnail")
-                    .a( R.drawable.ic_user_placeholder)
-                    .a(new CircleTransform())
-                    .a(holder.user_image.getLayoutParams().width,holder.user_image.getLayoutParams().height).a(holder.user_image);
+            com.squareup.picasso.Picasso.with(context).load(user.getProfileUrl()+".thumbnail")
+                    .placeholder( R.drawable.ic_user_placeholder)
+                    .transform(new CircleTransform())
+                    .resize(holder.user_image.getLayoutParams().width,holder.user_image.getLayoutParams().height).into(holder.user_image);
 
             holder.delete_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String alertMessage = "You want to remove " + user.c() + " ? ";
+                    String alertMessage = "You want to remove " + user.getNickname() + " ? ";
                     AlertDialog.Builder mAlertDialogBuilder = new AlertDialog.Builder(ChatGroupInfoActivity.this);
                     mAlertDialogBuilder.setMessage(alertMessage)
                             .setCancelable(true).setPositiveButton("Yes",
@@ -267,12 +267,12 @@ public class ChatGroupInfoActivity extends AbstractActivity {
                                     String groupDeleteUrl =
                                             "https://api.sendbird.com/v3/group_channels/" + getIntent().getStringExtra("channel_url").toString() + "/leave";
                                     String groupData =
-                                            "{\"user_ids\":[" + JSONObject.quote(user.b()) + "]}";
+                                            "{\"user_ids\":[" + JSONObject.quote(user.getUserId()) + "]}";
                                     final Map<String, String> mHeader = new HashMap<>();
                                     mHeader.put("Content-Type", "application/json");
                                     mHeader.put("Api-Token", Constants.getSendbirdApiToken());
-                                    com.a.a.a.i groupNameEditRequest =
-                                            new com.a.a.a.i(2, groupDeleteUrl, groupData, new EditGroupNameHandler(), new EditGroupNameHandler()) {
+                                    com.android.volley.toolbox.JsonObjectRequest groupNameEditRequest =
+                                            new com.android.volley.toolbox.JsonObjectRequest(2, groupDeleteUrl, groupData, new EditGroupNameHandler(), new EditGroupNameHandler()) {
                                                 @Override
                                                 public Map<String, String> getHeaders() {
                                                     return mHeader;
@@ -280,7 +280,7 @@ public class ChatGroupInfoActivity extends AbstractActivity {
                                             };
                                     dialog.cancel();
                                     isDeleted = true;
-                                    progressDialog.setMessage("Removing " + user.c() + "...");
+                                    progressDialog.setMessage("Removing " + user.getNickname() + "...");
                                     progressDialog.show();
                                     VolleyQueue.getInstance().addToRequestQueue(groupNameEditRequest, groupDeleteUrl);
                                 }
@@ -306,7 +306,7 @@ public class ChatGroupInfoActivity extends AbstractActivity {
 
         public void changeAdapterData() {
             adapterList.clear();
-            adapterList.addAll(mGroupChannel.m());
+            adapterList.addAll(mGroupChannel.getMembers());
             notifyDataSetChanged();
         }
 

@@ -1,6 +1,6 @@
 package com.ralmevex.android.ui.activities;
 
-import a.a.a.a.c_2;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -27,7 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.g.a.b_2;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.NavigationDrawer;
 import com.ralmevex.android.domain.dto.CallSearchDTO;
@@ -54,7 +54,7 @@ import java.util.List;
  * global-search bar can replace it with results from the server search. Rows handle taps, a
  * create-call button and two swipe actions.
  */
-public class ContactsListActivity extends AbstractActivity implements b_2.f {
+public class ContactsListActivity extends AbstractActivity implements RecyclerTouchListener.RecyclerTouchListenerHelper {
 
 	List<Customer> custList;
 	private List<Customer> customers = new ArrayList<Customer>();
@@ -71,13 +71,13 @@ public class ContactsListActivity extends AbstractActivity implements b_2.f {
 	private boolean loading = true;
 	int pastVisiblesItems, visibleItemCount, totalItemCount, pageIndex, row_id;
 	UserService userService = UserServiceImpl.getInstance();
-	private b_2 onItemTouchHelper;
+	private RecyclerTouchListener onItemTouchHelper;
 
 	TextView title;
 	private TextView noDataText;
 	NavigationDrawer nDrawer;
 	MenuItem searchItem;
-	private com.g.a.a_2 touchListener;
+	private com.nikhilpanju.recyclerviewenhanced.OnActivityTouchListener touchListener;
 	private Toolbar mToolbar;
 
 	MenuItem addItem;
@@ -122,15 +122,15 @@ public class ContactsListActivity extends AbstractActivity implements b_2.f {
 		// Setup RecyclerView
 		this.rView = (RecyclerView) findViewById(R.id.list);
 		this.rAdapter = new ContactsListAdapter(this, this.customers);
-		a.a.a.a.a_2 listWrapper = new a.a.a.a.a_2(this.rAdapter);
-		c_2 wrapperAdapter = new c_2(listWrapper);
+		jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter listWrapper = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(this.rAdapter);
+		ScaleInAnimationAdapter wrapperAdapter = new ScaleInAnimationAdapter(listWrapper);
 		this.rView.setAdapter(wrapperAdapter);
 		LinearLayoutManager rLayoutManager = new LinearLayoutManager(this);
 		this.rView.setLayoutManager(rLayoutManager);
 		
-		onItemTouchHelper = new b_2(this, this.rView)
-				.a(new Integer[] { R.id.createcall_customer })
-				.a(new b_2.b_3() {
+		onItemTouchHelper = new RecyclerTouchListener(this, this.rView)
+				.setIndependentViews(new Integer[] { R.id.createcall_customer })
+				.setClickable(new RecyclerTouchListener.OnRowClickListener() {
 
 					@Override
 					public void onRowClicked(int position) {
@@ -159,7 +159,7 @@ public class ContactsListActivity extends AbstractActivity implements b_2.f {
 							workflowDialog.show(getSupportFragmentManager(), "workflowDialog");
 						}
 					}
-				}).a(R.id.contactsListForeground, R.id.contactsListBackground, new b_2.e() {
+				}).setSwipeable(R.id.contactsListForeground, R.id.contactsListBackground, new RecyclerTouchListener.OnSwipeOptionsClickListener() {
 
 					@Override
 					public void onSwipeOptionClicked(int viewID, int position) {
@@ -170,10 +170,10 @@ public class ContactsListActivity extends AbstractActivity implements b_2.f {
 							callNumber(customer.getCustomerContactNo());
 						}
 					}
-				}).c(R.id.callSwipeButton, R.id.mapSwipeButton)
-				.e(R.id.createcall_customer);
+				}).setSwipeOptionViews(R.id.callSwipeButton, R.id.mapSwipeButton)
+				.setViewsToFade(R.id.createcall_customer);
 
-		this.rView.a(onItemTouchHelper);
+		this.rView.addOnItemTouchListener(onItemTouchHelper);
 		
 		searchGlobalText.setOnClickListener(new View.OnClickListener() {
 			
@@ -229,7 +229,7 @@ public class ContactsListActivity extends AbstractActivity implements b_2.f {
 				}
 				
 				ContactsListActivity.this.rAdapter.animateTo(filteredCustomers);
-				ContactsListActivity.this.rView.a(0);
+				ContactsListActivity.this.rView.scrollToPosition(0);
 				// animateTo does not touch the empty-state message, so it is updated here after
 				// filtering.
 				ContactsListActivity.this.rAdapter.invalidateEmptyRow();
@@ -378,13 +378,13 @@ public class ContactsListActivity extends AbstractActivity implements b_2.f {
 		// Every touch in the activity reaches the registered listener first. Normal dispatch then
 		// goes on regardless.
 		if (touchListener != null) {
-			touchListener.a(ev);
+			touchListener.getTouchCoordinates(ev);
 		}
 		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
-	public void setOnActivityTouchListener(com.g.a.a_2 touchListner) {
+	public void setOnActivityTouchListener(com.nikhilpanju.recyclerviewenhanced.OnActivityTouchListener touchListner) {
 		this.touchListener = touchListner;
 	}
 

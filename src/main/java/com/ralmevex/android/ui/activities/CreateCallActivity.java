@@ -24,7 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.dto.ComplaintDTO;
 import com.ralmevex.android.domain.dto.CustomItemDTO;
@@ -392,7 +392,7 @@ public class CreateCallActivity extends AbstractActivity {
                             c.setWorklocationId(Integer.parseInt(locationId1));
                     }
                 }catch (Exception e){
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 // customerServerId and customerTmpflagId both take the customer's server id, and
                 // customerTmpRowId takes the local row id. populateComplaint uses these to find
@@ -864,7 +864,7 @@ public class CreateCallActivity extends AbstractActivity {
             try {
                 customObjectHandler = (CreateCallUIHandler) Class.forName(getString(R.string.preCallCreateHandler)).newInstance();
             } catch (Exception exception) {
-                a_2.a(exception);
+                ThrowableExtension.printStackTrace(exception);
             }
             if (customObjectHandler != null) {
                 customObjectHandler.setCustomObjectValues(c);
@@ -1170,7 +1170,7 @@ public class CreateCallActivity extends AbstractActivity {
             }
 
         }catch(Exception e){
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // The workflow comes from LabelUtil: the one the spinner last selected, or the complaint's
         // own workflow in edit mode.
@@ -1257,7 +1257,7 @@ public class CreateCallActivity extends AbstractActivity {
                         if(wc!=null)
                             mField.set(c,wc.getName());
                     } catch (Exception e1) {
-                        a_2.a(e1);
+                        ThrowableExtension.printStackTrace(e1);
                     }
                 }
             }
@@ -2231,11 +2231,11 @@ public class CreateCallActivity extends AbstractActivity {
      */
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(1, R.id.menu_save, 100, "Save")
-                .setIcon(android.support.v4.content.ContextCompat.a(this, R.drawable.ic_done_white_24dp))
+                .setIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_done_white_24dp))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         menu.add(1, R.id.menu_attachments, 1, "View Attachments")
-                .setIcon(android.support.v4.content.ContextCompat.a(this, R.drawable.ic_attachment_white_24dp))
+                .setIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_attachment_white_24dp))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if(this.mode != null && this.mode.equalsIgnoreCase("EDIT"))
             menu.findItem(R.id.menu_attachments).setVisible(false);
@@ -2429,8 +2429,8 @@ public class CreateCallActivity extends AbstractActivity {
      */
     public void ShowAlert() {
         AlertDialog.Builder alt = new AlertDialog.Builder(this);
-        alt.b("All form data will be lost. Do you wish to continue?").a(false)
-                .a("Yes", new DialogInterface.OnClickListener() {
+        alt.setMessage("All form data will be lost. Do you wish to continue?").setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AttachmentListActivity.attachments.clear();
@@ -2455,14 +2455,14 @@ public class CreateCallActivity extends AbstractActivity {
                         }
                     }
                 });
-        alt.b("No", new DialogInterface.OnClickListener() {
+        alt.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        alt.b().show();
+        alt.create().show();
     }
 
     public void onResume() {
@@ -2502,7 +2502,7 @@ public class CreateCallActivity extends AbstractActivity {
                             CreateCallActivity.this.c.setWorklocationId(Integer.parseInt(locationId));
                     }
                 }catch (Exception e){
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             selectedWorkflow = (ComplaintWorkflow) parent.getItemAtPosition(position);
@@ -2546,7 +2546,7 @@ public class CreateCallActivity extends AbstractActivity {
                 try {
                     customObjectHandler = (CreateCallUIHandler) Class.forName(getString(R.string.preCallCreateHandler)).newInstance();
                 } catch (Exception exception) {
-                    a_2.a(exception);
+                    ThrowableExtension.printStackTrace(exception);
                 }
                 if (customObjectHandler != null) {
                     customObjectHandler.removeLayoutViews(CreateCallActivity.this, customerListItem, lstItem);

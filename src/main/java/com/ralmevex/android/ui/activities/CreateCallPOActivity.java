@@ -288,9 +288,9 @@ public class CreateCallPOActivity extends AbstractActivity {
 
         customerStaticText.setText(contactLabel + " Details");
 
-        com.g.a.b_2 rowTouchHelper = new com.g.a.b_2(this, recyclerView);
-        rowTouchHelper.a(new Integer[]{R.id.addToCartLayout})
-                .a(new com.g.a.b_2.b_3() {
+        com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener rowTouchHelper = new com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener(this, recyclerView);
+        rowTouchHelper.setIndependentViews(new Integer[]{R.id.addToCartLayout})
+                .setClickable(new com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener.OnRowClickListener() {
                     @Override
                     public void onRowClicked(int position) {
 
@@ -338,9 +338,9 @@ public class CreateCallPOActivity extends AbstractActivity {
         // Turned off so the cart list scrolls with its enclosing container rather than on its own.
         cartRecyclerView.setNestedScrollingEnabled(false);
 
-        com.g.a.b_2 cartRowTouchHelper = new com.g.a.b_2(this, cartRecyclerView);
-        cartRowTouchHelper.a(new Integer[]{R.id.removeFromCartImage})
-                .a(new com.g.a.b_2.b_3() {
+        com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener cartRowTouchHelper = new com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener(this, cartRecyclerView);
+        cartRowTouchHelper.setIndependentViews(new Integer[]{R.id.removeFromCartImage})
+                .setClickable(new com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener.OnRowClickListener() {
                     @Override
                     public void onRowClicked(int position) {
 
@@ -742,12 +742,12 @@ public class CreateCallPOActivity extends AbstractActivity {
             // text each rebind sets goes through the cart watcher, which is why cartJustOpened is
             // set.
             cartAdapter.notifyItemRangeChanged(0, cartAdapter.modelList.size());
-            com.f.a.a_2.a(cartFAB).a(200L).a(overlay).b(revealView);
+            com.konifar.fab_transformation.FabTransformation.with(cartFAB).duration(200L).setOverlay(overlay).transformTo(revealView);
         } else {
             // On close the product rows are rebound, so quantities changed in the cart show in the
             // list. Both adapters hold the same ProductDTO instances.
             productAdapter.notifyItemRangeChanged(0, productAdapter.modelList.size());
-            com.f.a.a_2.a(cartFAB).a(200L).a(overlay).c(revealView);
+            com.konifar.fab_transformation.FabTransformation.with(cartFAB).duration(200L).setOverlay(overlay).transformFrom(revealView);
         }
         animatorOverlay.start();
         if (animatorStatusBar != null) {
@@ -1389,7 +1389,7 @@ public class CreateCallPOActivity extends AbstractActivity {
             // Images load only in photo mode and only for a non-empty URL.
             if (photoMode) {
                 if (product.getProductImage() != null && !StringUtil.isEmpty(product.getProductImage().getImageUrl())) {
-                    com.j.a.t.a(CreateCallPOActivity.this).a(product.getProductImage().getImageUrl()).a(imageSize, imageSize).c().a(productImage);
+                    com.squareup.picasso.Picasso.with(CreateCallPOActivity.this).load(product.getProductImage().getImageUrl()).resize(imageSize, imageSize).centerCrop().into(productImage);
                 }
             }
             // These end states match those animateCart reaches, so a rebind looks the same as a
@@ -1623,7 +1623,7 @@ public class CreateCallPOActivity extends AbstractActivity {
             productImage.setVisibility(View.VISIBLE);
             productName.setText(product.getName());
             if (product.getProductImage() != null && !StringUtil.isEmpty(product.getProductImage().getImageUrl())) {
-                com.j.a.t.a(CreateCallPOActivity.this).a(product.getProductImage().getImageUrl()).a(imageSize, imageSize).c().a(productImage);
+                com.squareup.picasso.Picasso.with(CreateCallPOActivity.this).load(product.getProductImage().getImageUrl()).resize(imageSize, imageSize).centerCrop().into(productImage);
             }
             String priceString = "Price: " + product.getPrice();
             SpannableString priceSpannable = new SpannableString(priceString);

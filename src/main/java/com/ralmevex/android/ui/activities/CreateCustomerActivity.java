@@ -22,8 +22,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
-import com.google.b.f;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.dto.CustomItemDTO;
 import com.ralmevex.android.domain.model.Complaint;
@@ -450,7 +450,7 @@ public class CreateCustomerActivity extends AbstractActivity {
                         }
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 // Server id and flag id both take the customer's _id. The row id takes the local
@@ -702,7 +702,7 @@ public class CreateCustomerActivity extends AbstractActivity {
                                             // with its own random id. The object logged here and
                                             // the one put in the intent below are separate
                                             // instances and usually carry different ids.
-                                            Log.e("Create-Customer", "----" + new f().a(populateComplaint()));
+                                            Log.e("Create-Customer", "----" + new Gson().toJson(populateComplaint()));
 
                                             // finish() only schedules teardown. The startActivity
                                             // and Toast calls below still run with this activity
@@ -809,7 +809,7 @@ public class CreateCustomerActivity extends AbstractActivity {
                 uiHandler = (CreateCallUIHandler) Class.forName(
                         getString(R.string.preCallCreateHandler)).newInstance();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             if (uiHandler != null) {
                 uiHandler.setCustomObjectValues(customer);
@@ -1121,7 +1121,7 @@ public class CreateCustomerActivity extends AbstractActivity {
                         }
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -1173,7 +1173,7 @@ public class CreateCustomerActivity extends AbstractActivity {
                     uiHandler = (CreateCallUIHandler) Class.forName(
                             getString(R.string.preCallCreateHandler)).newInstance();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 if (uiHandler != null) {
                     // The handler may drop items from either list. It runs before the merge below
@@ -1885,7 +1885,7 @@ public class CreateCustomerActivity extends AbstractActivity {
                             if (!workFlow.isLocationMandatory()) {
 
                                 if (isAddCustomer) {
-                                    Log.e("Create-Customer", "----" + new f().a(populateComplaint()));
+                                    Log.e("Create-Customer", "----" + new Gson().toJson(populateComplaint()));
                                     finish();
                                     Intent intent = new Intent(CreateCustomerActivity.this, CreateCallActivity.class);
                                     intent.putExtra("com.fieldez.android.customer", populateComplaint());

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.recycler.touch.RowTouchHelper;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.domain.dto.CallSearchDTO;
 import com.ralmevex.android.domain.dto.ComplaintDTO;
 import com.ralmevex.android.domain.model.Complaint;
@@ -148,7 +148,7 @@ public class CreateExpenseActivity extends AbstractActivity {
     String format = null;
     private ComplaintDTO complaintDto;
     CallSearchDTO searchDTO = new CallSearchDTO();
-    private RowTouchHelper onTouchListener;
+    private RecyclerTouchListener onTouchListener;
     /**
      * The number of tagged calls beyond the first, shown as "+N" or "-N" on the more row.
      */
@@ -250,7 +250,7 @@ public class CreateExpenseActivity extends AbstractActivity {
                     }
                 });
 
-                onTouchListener = new RowTouchHelper(this, rView);
+                onTouchListener = new RecyclerTouchListener(this, rView);
             } else {
                 noTagText.setVisibility(View.VISIBLE);
             }
@@ -476,10 +476,10 @@ public class CreateExpenseActivity extends AbstractActivity {
             rAdapter.notifyItemRangeChanged(0, rAdapter.getItemCount());
 
             rView.setLayoutManager(new LinearLayoutManager(this));
-            onTouchListener = new RowTouchHelper(this, rView);
+            onTouchListener = new RecyclerTouchListener(this, rView);
 
 
-            onTouchListener.setRowClickListener(new RowTouchHelper.RowClickListener() {
+            onTouchListener.setClickable(new RecyclerTouchListener.OnRowClickListener() {
 
                 @Override
                 public void onRowClicked(int pos) {

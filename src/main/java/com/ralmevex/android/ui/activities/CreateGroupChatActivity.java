@@ -22,10 +22,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.i;
-import com.a.a.o;
-import com.a.a.t;
-import com.i.a.p;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.sendbird.android.SendBirdException;
 import com.ralmevex.android.domain.model.User;
 import com.ralmevex.android.domain.service.UserService;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
@@ -90,7 +90,7 @@ public class CreateGroupChatActivity extends AbstractActivity {
         rView.setAdapter(rAdapter);
         rView.setLayoutManager(new LinearLayoutManager(ctx));
         rView.setNestedScrollingEnabled(false);
-        com.g.a.b_2 rowTouchHelper = new com.g.a.b_2(CreateGroupChatActivity.this, rView).a(new com.g.a.b_2.b_3() {
+        com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener rowTouchHelper = new com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener(CreateGroupChatActivity.this, rView).setClickable(new com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener.OnRowClickListener() {
             @Override
             public void onRowClicked(int position) {
                 myToggleSelection(position);
@@ -111,7 +111,7 @@ public class CreateGroupChatActivity extends AbstractActivity {
                 final Map<String, String> mHeader = new HashMap<>();
                 mHeader.put("Content-Type", "application/json");
                 mHeader.put("Api-Token", Constants.getSendbirdApiToken());
-                i userValidater = new i(0, url, new o.b_2<JSONObject>() {
+                JsonObjectRequest userValidater = new JsonObjectRequest(0, url, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonResponse) {
                         Log.d("UserInfo", "jsonresponse : " + jsonResponse.toString());
@@ -121,9 +121,9 @@ public class CreateGroupChatActivity extends AbstractActivity {
                         // deselects it.
                         rAdapter.toggleSelection(idx);
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         // Any lookup failure is reported as an outdated app, whatever the actual
                         // cause.
@@ -131,7 +131,7 @@ public class CreateGroupChatActivity extends AbstractActivity {
                     }
                 }) {
                     @Override
-                    public Map<String, String> getHeaders() throws com.a.a.a_2 {
+                    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                         return mHeader;
                     }
                 };
@@ -145,7 +145,7 @@ public class CreateGroupChatActivity extends AbstractActivity {
 
             }
         });
-        rView.a(rowTouchHelper);
+        rView.addOnItemTouchListener(rowTouchHelper);
 
     }
 
@@ -245,7 +245,7 @@ public class CreateGroupChatActivity extends AbstractActivity {
             holder.tv_username.setText(user.getUserName());
 
             String url = user.getAttachmentUrl();
-            com.j.a.t.a(ApplicationContext.getContext()).a(url).a(R.drawable.ic_user_placeholder).a(new CircleTransform()).a(holder.user_image.getLayoutParams().width, holder.user_image.getLayoutParams().height).a(holder.user_image);
+            com.squareup.picasso.Picasso.with(ApplicationContext.getContext()).load(url).placeholder(R.drawable.ic_user_placeholder).transform(new CircleTransform()).resize(holder.user_image.getLayoutParams().width, holder.user_image.getLayoutParams().height).into(holder.user_image);
             // The highlight is derived from the id set on every bind, so recycled rows never carry
             // a stale activated state.
             holder.itemView.setActivated(selectedItems.contains(adapterList.get(position).getId()));
@@ -292,7 +292,7 @@ public class CreateGroupChatActivity extends AbstractActivity {
             public boolean onQueryTextChange(String query) {
                 final List<User> filteredModelList = filter(userList, query);
                 rAdapter.changeAdapterData(filteredModelList);
-                rView.a(0);
+                rView.scrollToPosition(0);
                 return true;
             }
 
@@ -347,9 +347,9 @@ public class CreateGroupChatActivity extends AbstractActivity {
             if (!CommonUtil.checkInternetConnection()) {
                 Snackbar.make(coordinatorLayout, "Error!Please Check your Internet!", Snackbar.LENGTH_SHORT).show();
             } else if (userIds.size() > 1) {
-                com.i.a.i.a(userIds, false, groupName, null, "GROUP", new com.i.a.i.a_2() {
+                com.sendbird.android.GroupChannel.createChannelWithUserIds(userIds, false, groupName, null, "GROUP", new com.sendbird.android.GroupChannel.GroupChannelCreateHandler() {
                     @Override
-                    public void onResult(com.i.a.i groupChannel, p e) {
+                    public void onResult(com.sendbird.android.GroupChannel groupChannel, SendBirdException e) {
 
                         if (e != null) {
 
@@ -363,10 +363,10 @@ public class CreateGroupChatActivity extends AbstractActivity {
                             return;
                         } else {
                             Intent openGroupIntent = new Intent(ctx, GroupChatActivity.class);
-                            openGroupIntent.putExtra("channel_url", groupChannel.e());
+                            openGroupIntent.putExtra("channel_url", groupChannel.getUrl());
                             openGroupIntent.putExtra("title", groupName);
                             openGroupIntent.putExtra("isGroup", true);
-                            openGroupIntent.putExtra("img_url", groupChannel.g());
+                            openGroupIntent.putExtra("img_url", groupChannel.getCoverUrl());
                             startActivity(openGroupIntent);
                             // Finishing here means Back from the new group chat skips this
                             // creation screen.

@@ -190,7 +190,7 @@ public class CreateLineItemActivity extends AbstractActivity {
             mode1 = "";
         }
 
-        fromList = extras.getString("com.fieldez.android.com.fieldez.android.fromList");
+        fromList = extras.getString("com.fieldez.android.fromList");
 
         isResubmit = extras.getBoolean("com.fieldez.android.reSubmit", false);
         disableControls = extras.getBoolean("com.fieldez.android.disable", false);
@@ -1201,7 +1201,7 @@ public class CreateLineItemActivity extends AbstractActivity {
                         field.set(lineItem, location.getName());
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }

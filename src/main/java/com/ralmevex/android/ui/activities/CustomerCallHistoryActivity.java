@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.g.a.b_2;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.domain.handler.CallHistoryDTO;
 import com.ralmevex.android.domain.repository.ComplaintWorkflowRepository;
 import com.ralmevex.android.domain.service.UserService;
@@ -89,8 +89,8 @@ public class CustomerCallHistoryActivity extends AbstractActivity {
             adapter = new CallHistoryAdapter(this, callList);
             rView.setAdapter(adapter);
             rView.setLayoutManager(new LinearLayoutManager(this));
-            b_2 rowTouchHelper = new b_2(this, rView);
-            rowTouchHelper.a(new b_2.b_3() {
+            RecyclerTouchListener rowTouchHelper = new RecyclerTouchListener(this, rView);
+            rowTouchHelper.setClickable(new RecyclerTouchListener.OnRowClickListener() {
 
                 @Override
                 public void onIndependentViewClicked(int independentViewID,

@@ -1,7 +1,7 @@
 package com.ralmevex.android.ui.activities;
 
-import recycler.adapter.wrapper.base.ListAdapterWrapper;
-import recycler.adapter.wrapper.base.WrapperRecyclerAdapter;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.maps.model.LatLng;
-import com.recycler.touch.RowTouchHelper;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.NavigationDrawer;
 import com.ralmevex.android.domain.dto.ComplaintDTO;
 import com.ralmevex.android.domain.dto.ScheduledComplaintDTO;
@@ -157,14 +157,14 @@ public class DashboardActivity extends AbstractActivity implements SearchView.On
 
 		rView = (RecyclerView) findViewById(R.id.dashboardRecyclerView);
 		rAdapter = new DashboardAdapter(this, modelList);
-		ListAdapterWrapper adapterWrapper = new ListAdapterWrapper(rAdapter);
+		AlphaInAnimationAdapter adapterWrapper = new AlphaInAnimationAdapter(rAdapter);
 
-		WrapperRecyclerAdapter mWrapperAdpater = new WrapperRecyclerAdapter(adapterWrapper);
+		ScaleInAnimationAdapter mWrapperAdpater = new ScaleInAnimationAdapter(adapterWrapper);
 		rView.setAdapter(mWrapperAdpater);
 		rView.setLayoutManager(new LinearLayoutManager(this));
 
-		RowTouchHelper mTouchHelper = new RowTouchHelper(this, rView);
-		mTouchHelper.setRowClickListener(new RowTouchHelper.RowClickListener() {
+		RecyclerTouchListener mTouchHelper = new RecyclerTouchListener(this, rView);
+		mTouchHelper.setClickable(new RecyclerTouchListener.OnRowClickListener() {
 			@Override
 			public void onRowClicked(int position) {
 				rAdapter.itemClicked(position);
@@ -199,12 +199,12 @@ public class DashboardActivity extends AbstractActivity implements SearchView.On
 		// Circular reveal needs API 21. Older devices get a plain alpha fade of the background.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-			if (!dashboardFab.b())
+			if (!dashboardFab.isOpened())
 				GuiUtils.showRevealEffect(floatingMenuBG, rippleStartX, rippleStartY, duration, startRadius);
 			else
 				GuiUtils.hideRevealEffect(floatingMenuBG, rippleStartX, rippleStartY, duration, startRadius);
 		} else {
-			if (!dashboardFab.b()) {
+			if (!dashboardFab.isOpened()) {
 				// Alpha is zeroed before the view becomes visible, so it fades in instead of
 				// appearing at full opacity.
 				floatingMenuBG.setAlpha(0f);
@@ -222,7 +222,7 @@ public class DashboardActivity extends AbstractActivity implements SearchView.On
 			}
 		}
 
-		if (!dashboardFab.b()) {
+		if (!dashboardFab.isOpened()) {
 			floatingMenuTint.setAlpha(0f);
 			floatingMenuTint.setVisibility(View.VISIBLE);
 			floatingMenuTint.animate().alpha(1f).setListener(null);
@@ -235,7 +235,7 @@ public class DashboardActivity extends AbstractActivity implements SearchView.On
 			});
 		}
 
-		dashboardFab.a(true);
+		dashboardFab.toggle(true);
 	}
 
 	void onFabOptionsClicked(final int id) {
@@ -419,7 +419,7 @@ public class DashboardActivity extends AbstractActivity implements SearchView.On
 	public boolean onQueryTextChange(String filterQuery) {
 		final List<ComplaintDTO> filteredModelList = filter(modelList, filterQuery);
 		rAdapter.animateTo(filteredModelList);
-		rView.a(0);
+		rView.scrollToPosition(0);
 		return true;
 	}
 

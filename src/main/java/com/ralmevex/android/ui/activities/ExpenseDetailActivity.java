@@ -24,8 +24,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.j.a.e;
-import com.j.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.ralmevex.android.domain.dto.ComplaintDTO;
 import com.ralmevex.android.domain.model.Attachments;
 import com.ralmevex.android.domain.model.Complaint;
@@ -67,7 +67,7 @@ public class ExpenseDetailActivity extends AbstractActivity
 {
     private static final String TAG = "ExpenseListActivity";
 
-    private com.g.a.b_2 onTouchListener;
+    private com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener onTouchListener;
 
     private RecyclerView rView;
 
@@ -299,11 +299,11 @@ public class ExpenseDetailActivity extends AbstractActivity
         // screen width. The spinner is hidden only on success.
         if (!StringUtil.isEmpty(user1.getAttachmentUrl())) {
             progressDrawer.setVisibility(View.VISIBLE);
-            t.a(ApplicationContext.getContext()).a(user1.getAttachmentUrl()+".thumbnail")
-            .a(new CircleTransform()) // circular image
-            .a(width/3, width/3) // size
-            .c()
-            .a(usr_img, new e() {
+            Picasso.with(ApplicationContext.getContext()).load(user1.getAttachmentUrl()+".thumbnail")
+            .transform(new CircleTransform()) // circular image
+            .resize(width/3, width/3) // size
+            .centerCrop()
+            .into(usr_img, new Callback() {
                 @Override
                 public void onSuccess() {
                     progressDrawer.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class ExpenseDetailActivity extends AbstractActivity
             rView.setAdapter(rAdapter);
             rAdapter.notifyItemRangeChanged(0, rAdapter.getItemCount());
             rView.setLayoutManager(new LinearLayoutManager(ExpenseDetailActivity.this));
-            onTouchListener = new com.g.a.b_2(this, rView);
+            onTouchListener = new com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener(this, rView);
             rView.setNestedScrollingEnabled(false);
             rView.addOnItemTouchListener(onTouchListener);
         }
@@ -431,9 +431,9 @@ public class ExpenseDetailActivity extends AbstractActivity
                         return false;
                     }
                 });
-                onTouchListener = new com.g.a.b_2(ExpenseDetailActivity.this, rView);
+                onTouchListener = new com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener(ExpenseDetailActivity.this, rView);
 
-                onTouchListener.a(new com.g.a.b_2.b_3() {
+                onTouchListener.setClickable(new com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener.OnRowClickListener() {
                     @Override
                     public void onRowClicked(int position) {
                         // A row click opens the tagged call's details, using the DTO at the
@@ -490,7 +490,7 @@ public class ExpenseDetailActivity extends AbstractActivity
                 // tall. The size() > 0 check above keeps this from dividing by zero.
                 params1.height = listHeight/myList.size();
                 tagView.setLayoutParams(params1);
-                tagView.f();
+                tagView.stopScroll();
                 // Shows how many tagged calls lie beyond the first one, e.g. "12,15,20" shows
                 // "+2".
                 plusAdd.setText("+"+count);
@@ -820,7 +820,7 @@ public class ExpenseDetailActivity extends AbstractActivity
                     expenseShowAttachment.setVisibility(View.GONE);
                     expenseNumberOfAttachment.setVisibility(View.GONE);
                 }} catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                     expenseTypeValue.setText(clDto.getAttribute1());
                     // A null or blank description is shown as "-".

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -25,11 +25,11 @@ import com.ralmevex.mobile.R;
  * Hosts a CallListFragment tagged "FROMTAG" and passes on the expense extras this activity was
  * started with, under the same keys.
  */
-public class ExpenseEntityList extends AbstractActivity implements com.g.a.b_2.f, SearchChangeListener {
+public class ExpenseEntityList extends AbstractActivity implements com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener.RecyclerTouchListenerHelper, SearchChangeListener {
     private static UserService userService = UserServiceImpl.getInstance();
     CallSearchDTO searchDTO = new CallSearchDTO();
     LinearLayout fragmentContainer;
-    com.g.a.a_2 touchListener;
+    com.nikhilpanju.recyclerviewenhanced.OnActivityTouchListener touchListener;
     private CoordinatorLayout coordinatorLayout;
     private int cId;
     private FieldEzBroadcastReceiver assigneeSelectReceiver = null;
@@ -79,16 +79,16 @@ public class ExpenseEntityList extends AbstractActivity implements com.g.a.b_2.f
         fragment.setArguments(bundles);
         coordinatorLayout = ( CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         fragmentContainer = (LinearLayout) this.findViewById(R.id.fragmentContainer);
-        u fragTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
         switch (0) {
             case 0:
-                fragTransaction.a(R.id.fragmentContainer,
+                fragTransaction.add(R.id.fragmentContainer,
                         fragment, CallListFragment.class.getName());
                 break;
         }
         addSupportToolbar(this, "Select Call", true, false);
 
-        fragTransaction.c();
+        fragTransaction.commit();
         // The assignee is the external id of the first entry in getAllUsers, not the logged-in
         // user. This needs that list to be non-empty whenever someone is logged in.
         if (userService.getLoggedInUser() != null) {
@@ -187,7 +187,7 @@ public class ExpenseEntityList extends AbstractActivity implements com.g.a.b_2.f
     }
 
     @Override
-    public void setOnActivityTouchListener(com.g.a.a_2 listener) {
+    public void setOnActivityTouchListener(com.nikhilpanju.recyclerviewenhanced.OnActivityTouchListener listener) {
         this.touchListener = listener;
     }
 

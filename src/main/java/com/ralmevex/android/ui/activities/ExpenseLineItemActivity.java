@@ -74,7 +74,7 @@ public class ExpenseLineItemActivity extends AbstractActivity {
     List<String> allItemName = new ArrayList<> ();
     List<Product> allExpenseType;
     UserService userService = UserServiceImpl.getInstance ();
-    private com.g.a.b_2 onTouchListener;
+    private com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener onTouchListener;
     double totalAmount = 0;
 
     {
@@ -637,7 +637,7 @@ public class ExpenseLineItemActivity extends AbstractActivity {
      */
     public void ShowAlertForBack() {
         AlertDialog.Builder dlgAlert = new AlertDialog.Builder (ExpenseLineItemActivity.this);
-        dlgAlert.b ("All the form data will be lost. Do you wish to continue?").a (false).a ("Yes", new DialogInterface.OnClickListener () {
+        dlgAlert.setMessage ("All the form data will be lost. Do you wish to continue?").setCancelable (false).setPositiveButton ("Yes", new DialogInterface.OnClickListener () {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // compltms is created in the instance initializer, so this branch always runs. It
                 // deletes the line item and the attachments stored under compltms's id before
@@ -656,13 +656,13 @@ public class ExpenseLineItemActivity extends AbstractActivity {
 
                 finish ();
             }
-        }).b ("No", new DialogInterface.OnClickListener () {
+        }).setNegativeButton ("No", new DialogInterface.OnClickListener () {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel ();
                 return;
             }
         });
-        dlgAlert.b ().show ();
+        dlgAlert.create ().show ();
     }
 
 

@@ -32,7 +32,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.swipe.touch.RowTouchHelper;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.NavigationDrawer;
 import com.ralmevex.android.domain.model.Complaint;
 import com.ralmevex.android.domain.model.Customer;
@@ -67,7 +67,7 @@ public class ExpenseListActivity extends AbstractActivity {
     private SearchView searchView;
     MenuItem searchItem;
     private List<Complaint> modelList;
-    private RowTouchHelper onTouchListener;
+    private RecyclerTouchListener onTouchListener;
     TextView noDataText;
     private Spinner statusTypeSpinner;
     private String selecteditem;
@@ -162,10 +162,10 @@ public class ExpenseListActivity extends AbstractActivity {
         rView.setNestedScrollingEnabled(false);
         // restrictSwipeSelectedLeaves calls setUnswipeableRows on this helper, so the helper must
         // exist before that call.
-        onTouchListener = new RowTouchHelper(this, rView);
+        onTouchListener = new RecyclerTouchListener(this, rView);
         restrictSwipeSelectedLeaves(modelList);
 
-        onTouchListener.setRowClickListener(new RowTouchHelper.RowClickListener() {
+        onTouchListener.setClickable(new RecyclerTouchListener.OnRowClickListener() {
             @Override
             public void onRowClicked(int position) {
                 Complaint complaint = rAdapter.getItemAtPosition(position);
@@ -225,7 +225,7 @@ public class ExpenseListActivity extends AbstractActivity {
                     rView.setAdapter(rAdapter);
                     rAdapter.notifyItemRangeChanged(0, rAdapter.getItemCount());
                     rView.setLayoutManager(new LinearLayoutManager(ExpenseListActivity.this));
-                    onTouchListener = new RowTouchHelper(ExpenseListActivity.this,
+                    onTouchListener = new RecyclerTouchListener(ExpenseListActivity.this,
                             rView);
 
                     dialog.dismiss();
@@ -378,7 +378,7 @@ public class ExpenseListActivity extends AbstractActivity {
                     userName = "All";
                 }
                 User user = uRepo.getNameByName(userName);
-                onTouchListener.setUnswipeableRows(rowDismissible);
+                onTouchListener.setUnSwipeableRows(rowDismissible);
                 // For a named assignee, status "All" loads all of that user's expenses, but only
                 // if the user is found. Otherwise modelList keeps its previous contents.
                 if (!userName.equalsIgnoreCase("All")) {
@@ -455,7 +455,7 @@ public class ExpenseListActivity extends AbstractActivity {
 
             // With an empty list, the previous unswipeable set stays in the helper.
             if (rowDismissible != null && modelList.size() > 0) {
-                onTouchListener.setUnswipeableRows(rowDismissible);
+                onTouchListener.setUnSwipeableRows(rowDismissible);
             }
             rView = (RecyclerView) findViewById(R.id.leaveListRecyclerView);
             rAdapter = new ExpenseListAdapter(ExpenseListActivity.this, modelList);

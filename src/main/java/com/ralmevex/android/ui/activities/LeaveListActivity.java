@@ -23,8 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.g.a.b_2;
-import com.google.a.a.a.a.a.a_2;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevex.android.NavigationDrawer;
 import com.ralmevex.android.domain.dto.CallSearchDTO;
 import com.ralmevex.android.domain.dto.LeaveDTO;
@@ -45,7 +45,7 @@ import org.json.JSONException;
 
 public class LeaveListActivity extends AbstractActivity {
     private RecyclerView rView;
-    private b_2 onTouchListener;
+    private RecyclerTouchListener onTouchListener;
     private LeaveListAdapter rAdapter;
     NavigationDrawer nDrawer;
     TextView noDataText;
@@ -82,9 +82,9 @@ public class LeaveListActivity extends AbstractActivity {
         rView.setLayoutManager(new LinearLayoutManager(this));
 
         //setting up the row touch helper
-        onTouchListener = new b_2(this, rView);
+        onTouchListener = new RecyclerTouchListener(this, rView);
         restrictSwipeSelectedLeaves(modelList);
-        onTouchListener.a(R.id.callListForegrounds, R.id.callListBackgrounds, new b_2.e() {
+        onTouchListener.setSwipeable(R.id.callListForegrounds, R.id.callListBackgrounds, new RecyclerTouchListener.OnSwipeOptionsClickListener() {
             @Override
             public void onSwipeOptionClicked(int viewId, int position) {
                 // Reject asks for a reason before saving. Accept asks for confirmation.
@@ -100,7 +100,7 @@ public class LeaveListActivity extends AbstractActivity {
                     rAdapter.notifyDataSetChanged();
                 }
             }
-        }).c(R.id.rejectLeaveRequest, R.id.acceptLeaveRequest).a(new b_2.b_3() {
+        }).setSwipeOptionViews(R.id.rejectLeaveRequest, R.id.acceptLeaveRequest).setClickable(new RecyclerTouchListener.OnRowClickListener() {
             @Override
             public void onRowClicked(int position) {
 
@@ -157,7 +157,7 @@ public class LeaveListActivity extends AbstractActivity {
                     try {
                         leaveService.saveApprovalToServer(lDTO, "Rejected", i, rejectReasons);
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     // After a save the activity starts a fresh copy of itself and finishes this
                     // one, so the list is reloaded from the repository.
@@ -193,7 +193,7 @@ public class LeaveListActivity extends AbstractActivity {
                 try {
                     leaveService.saveApprovalToServer(lDTO, "Approved", serverId, "");
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 Intent intent = new Intent(getApplicationContext(), LeaveListActivity.class);
                 startActivity(intent);
@@ -275,7 +275,7 @@ public class LeaveListActivity extends AbstractActivity {
         Integer[] swipeArrayLeave = new Integer[0];
         String userId = String.valueOf(localUserId);
         // An empty array is passed first. The array for the new list is passed after it is loaded.
-        onTouchListener.d(swipeArrayLeave);
+        onTouchListener.setUnSwipeableRows(swipeArrayLeave);
         // "-1" is the id of the "All Pending Leaves" entry that onOptionsItemSelected puts first
         // in the popup. Any other id loads that user's leaves.
         if (!userId.equalsIgnoreCase("-1")) {
@@ -309,7 +309,7 @@ public class LeaveListActivity extends AbstractActivity {
                 swipeArrayLeave[i] = i;
             }
         }
-        onTouchListener.d(swipeArrayLeave);
+        onTouchListener.setUnSwipeableRows(swipeArrayLeave);
     }
 
     public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.LeaveListHolder> {
@@ -478,7 +478,7 @@ public class LeaveListActivity extends AbstractActivity {
                         String dateRange = (now + "  -  " + now2);
                         fromDate.setText(dateRange);
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     rejectedReason.setText(leave.getRejectedReason());
                     leaveType.setText(leave.getLeaveType());

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.touch.listener.RowTouchHelper;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.domain.model.Complaint;
 import com.ralmevex.android.domain.model.ComplaintLineItem;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
@@ -53,7 +53,7 @@ public class LineItemListActivity extends AbstractActivity {
 	ComplaintService complaintService;
 	List<ComplaintLineItem> lineItems;
 	private UserService userService;
-	private RowTouchHelper onTouchListener;
+	private RecyclerTouchListener onTouchListener;
 	private TextView noDataText,totalItems,totalQuantity,totalPrice;
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -105,8 +105,8 @@ public class LineItemListActivity extends AbstractActivity {
 		rAdapter = new LineItemAdapter(this, lineItems);
 		rView.setAdapter(rAdapter);
 		rView.setLayoutManager(new LinearLayoutManager(this));
-		onTouchListener = new RowTouchHelper(this, rView);
-		onTouchListener.setRowClickListener(new RowTouchHelper.RowClickListener() {
+		onTouchListener = new RecyclerTouchListener(this, rView);
+		onTouchListener.setClickable(new RecyclerTouchListener.OnRowClickListener() {
 			@Override
 			public void onRowClicked(int pos) {
 				if (rAdapter.modelList.size() > 0) {
@@ -209,7 +209,7 @@ public class LineItemListActivity extends AbstractActivity {
                 // brings back rows a longer one removed.
                 final List<ComplaintLineItem> filteredList = filter(lineItems, s);
                 rAdapter.animateTo(filteredList);
-                rView.a(0);
+                rView.scrollToPosition(0);
 				rAdapter.invalidateEmptyRow();
                 return true;
             }

@@ -25,10 +25,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.i;
-import com.b.a.j;
-import com.i.a.o;
+import com.canelmas.let.DeniedPermission;
+import com.canelmas.let.RuntimePermissionListener;
+import com.canelmas.let.RuntimePermissionRequest;
+import com.sendbird.android.SendBird;
 import com.ralmevex.android.AdvLeaveAPI.AdvLeaveServiceImpl;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.handler.ProductResponseHandler;
@@ -70,7 +70,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class LoginActivity extends AbstractActivity implements i {
+public class LoginActivity extends AbstractActivity implements RuntimePermissionListener {
 
 
     UserService userService = UserServiceImpl.getInstance();
@@ -166,7 +166,7 @@ public class LoginActivity extends AbstractActivity implements i {
         if(!resetPassword ) {
             if (isLoggedInResult && loggedInUser != null && loggedInUser.isServerLoggedIn()) {
                 if (loggedInUser != null && loggedInUser.isEnableChat()) {
-                    if (o.g() != o.f.OPEN) {
+                    if (SendBird.getConnectionState() != SendBird.ConnectionState.OPEN) {
                         sendbirdService.registerToSendbird(loggedInUser, LoginActivity.this);
                     }
                 }
@@ -414,8 +414,8 @@ public class LoginActivity extends AbstractActivity implements i {
         alertDialog.show();
     }
 
-    @com.b.a.a_2(
-            a = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE",
+    @com.canelmas.let.AskPermission(
+            value = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE",
                     "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.GET_ACCOUNTS"}
     )
     private void processPermissions() {
@@ -997,11 +997,11 @@ public class LoginActivity extends AbstractActivity implements i {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         allPermissionsGranted = PermissionUtil.verifyPermissions(grantResults);
-        com.b.a.d_2.a(this, requestCode, permissions, grantResults);
+        com.canelmas.let.Let.handle(this, requestCode, permissions, grantResults);
     }
 
     @Override
-    public void onShowPermissionRationale(List<String> permissions, final j permissionRequest) {
+    public void onShowPermissionRationale(List<String> permissions, final RuntimePermissionRequest permissionRequest) {
         new AlertDialog.Builder(this)
                 .setTitle("Permission Required")
                 .setMessage(getString(R.string.permission_rationale))
@@ -1009,18 +1009,18 @@ public class LoginActivity extends AbstractActivity implements i {
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        permissionRequest.a();
+                        permissionRequest.retry();
                     }
                 }).show();
     }
 
     @Override
-    public void onPermissionDenied(List<c_2> permissions) {
+    public void onPermissionDenied(List<DeniedPermission> permissions) {
         // Check if Never Ask Again selected
         boolean askAgainChecked = false;
 
-        for (c_2 permission : permissions) {
-            if (permission.a()) {
+        for (DeniedPermission permission : permissions) {
+            if (permission.isNeverAskAgainChecked()) {
                 askAgainChecked = true;
                 break;
             }

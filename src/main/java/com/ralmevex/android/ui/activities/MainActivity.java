@@ -6,9 +6,9 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.a.at;
-import android.support.v4.a.i;
-import android.support.v4.a.u;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -38,13 +38,13 @@ import com.ralmevex.mobile.R;
 
 import java.util.List;
 
-public class MainActivity extends AbstractActivity implements com.g.a.b_2.f, SearchChangeListener {
+public class MainActivity extends AbstractActivity implements com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener.RecyclerTouchListenerHelper, SearchChangeListener {
 
     private static final String PREFERENCES = "com.google.android.gcm";
     SessionManager session;
     LinearLayout fragmentContainer;
-    i mFragment;
-    com.g.a.a_2 touchListener;
+    Fragment mFragment;
+    com.nikhilpanju.recyclerviewenhanced.OnActivityTouchListener touchListener;
     private LogoutReceiver logoutReceiver;
     private CoordinatorLayout coordinatorLayout;
     NavigationDrawer nDrawer;
@@ -57,7 +57,7 @@ public class MainActivity extends AbstractActivity implements com.g.a.b_2.f, Sea
     CallSearchDTO searchDTO = new CallSearchDTO();
 
     private FieldEzBroadcastReceiver assigneeSelectReceiver = null;
-    private at taskStackBuilder;
+    private TaskStackBuilder taskStackBuilder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,8 +65,8 @@ public class MainActivity extends AbstractActivity implements com.g.a.b_2.f, Sea
         if (bundle != null && !StringUtil.isEmpty(bundle.getString("com.fieldez.mobile.notification"))) { //this is for notification
             Intent intent = new Intent(this, HomePageBrickActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            taskStackBuilder = at.a(this);
-            taskStackBuilder.a(intent);
+            taskStackBuilder = TaskStackBuilder.create(this);
+            taskStackBuilder.addNextIntent(intent);
         }
         disableEntryTransition(true);
         disableExitTransition(true);
@@ -110,32 +110,32 @@ public class MainActivity extends AbstractActivity implements com.g.a.b_2.f, Sea
         this.coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         fragmentContainer = (LinearLayout) findViewById(R.id.fragmentContainer);
 
-        android.support.v4.a.u transaction = getSupportFragmentManager().a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         switch (pageNum) {
             case 0:
-                transaction.a(R.id.fragmentContainer, new CallListFragment(), CallListFragment.class.getName());
+                transaction.add(R.id.fragmentContainer, new CallListFragment(), CallListFragment.class.getName());
                 break;
             case 1:
                 toolbarHeading = "Attendance";
-                transaction.a(R.id.fragmentContainer, new AttendanceFragment(), AttendanceFragment.class.getName());
+                transaction.add(R.id.fragmentContainer, new AttendanceFragment(), AttendanceFragment.class.getName());
                 break;
             case 4:
                 toolbarHeading = "Calendar";
-                transaction.a(R.id.fragmentContainer, new org.openintents.calendarpicker.a.a_2(),
+                transaction.add(R.id.fragmentContainer, new org.openintents.calendarpicker.a.a_2(),
                         org.openintents.calendarpicker.a.a_2.class.getName());
 
                 break;
             case 3:
                 toolbarHeading = "Messages";
-                transaction.a(R.id.fragmentContainer, new MessagesFragment(), MessagesFragment.class.getName());
+                transaction.add(R.id.fragmentContainer, new MessagesFragment(), MessagesFragment.class.getName());
                 break;
             default:
                 toolbarHeading = "FieldEZ";
                 break;
         }
         Toolbar toolbar = addSupportToolbar(this, toolbarHeading, false, true);
-        transaction.c();
+        transaction.commit();
         nDrawer = new NavigationDrawer(this, toolbar);
 
         // For setting the assigned technician
@@ -199,7 +199,7 @@ public class MainActivity extends AbstractActivity implements com.g.a.b_2.f, Sea
                 unregisterReceiver(assigneeSelectReceiver);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -253,7 +253,7 @@ public class MainActivity extends AbstractActivity implements com.g.a.b_2.f, Sea
 
     private void navigateBack() {
         if (taskStackBuilder != null) {
-            taskStackBuilder.a();
+            taskStackBuilder.startActivities();
             finish();
         } else {
             finish();
@@ -267,13 +267,13 @@ public class MainActivity extends AbstractActivity implements com.g.a.b_2.f, Sea
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (touchListener != null) {
-            touchListener.a(ev);
+            touchListener.getTouchCoordinates(ev);
         }
         return super.dispatchTouchEvent(ev);
     }
 
     @Override
-    public void setOnActivityTouchListener(com.g.a.a_2 listener) {
+    public void setOnActivityTouchListener(com.nikhilpanju.recyclerviewenhanced.OnActivityTouchListener listener) {
         this.touchListener = listener;
     }
 }

@@ -8,18 +8,18 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.h;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.ralmevex.android.util.CommonUtil;
 import com.ralmevex.mobile.R;
 
-public class MapConfirmActivity extends AbstractActivity implements c_2.b_2, e {
+public class MapConfirmActivity extends AbstractActivity implements GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
 
     private SupportMapFragment mapFragment;
-    private c_2 mMap;
+    private GoogleMap mMap;
     private static LatLng location = null;
 
     @Override
@@ -27,50 +27,50 @@ public class MapConfirmActivity extends AbstractActivity implements c_2.b_2, e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map_confirm_activity);
         addSupportToolbar(this, "Confirm Location", true, false);
-        mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         double lati = getIntent().getDoubleExtra("LAT", 0);
         double longi = getIntent().getDoubleExtra("LONG", 0);
         location = new LatLng(lati, longi);
         mapFragment.getMapAsync(this);
 
         if (!CommonUtil.checkInternetConnection()) {
-            Snackbar.a((CoordinatorLayout) findViewById(R.id.coordinatorLayout), "To see location on map, Turn on internet and Retry or go ahead!",
-                    Snackbar.LENGTH_INDEFINITE).a("Ok", new View.OnClickListener() {
+            Snackbar.make((CoordinatorLayout) findViewById(R.id.coordinatorLayout), "To see location on map, Turn on internet and Retry or go ahead!",
+                    Snackbar.LENGTH_INDEFINITE).setAction("Ok", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                 }
-            }).a();
+            }).show();
         }
     }
 
     @Override
-    public boolean onMarkerClick(g marker) {
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 
     @Override
-    public void onMapReady(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        mMap.a(new h().a(location).a("My Location"));
-        mMap.a(com.google.android.gms.maps.b_2.a(location));
-        mMap.b().a(true);
-        mMap.b().b(true);
-        mMap.a(this);
+        mMap.addMarker(new MarkerOptions().position(location).title("My Location"));
+        mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(location));
+        mMap.getUiSettings().setZoomControlsEnabled(true);
+        mMap.getUiSettings().setZoomGesturesEnabled(true);
+        mMap.setOnMarkerClickListener(this);
     }
 
     public void saveLocation(View view) {
         Intent i = new Intent();
-        i.putExtra("LAT", location.a);
-        i.putExtra("LONG", location.b);
+        i.putExtra("LAT", location.latitude);
+        i.putExtra("LONG", location.longitude);
         setResult(RESULT_OK, i);
         finish();
     }
 
     public void retryLocation(View view) {
         Intent i = new Intent();
-        i.putExtra("LAT", location.a);
-        i.putExtra("LONG", location.b);
+        i.putExtra("LAT", location.latitude);
+        i.putExtra("LONG", location.longitude);
         setResult(RESULT_CANCELED, i);
         finish();
 
@@ -88,8 +88,8 @@ public class MapConfirmActivity extends AbstractActivity implements c_2.b_2, e {
     public void onBackPressed() {
         super.onBackPressed();
         Intent i = new Intent();
-        i.putExtra("LAT", location.a);
-        i.putExtra("LONG", location.b);
+        i.putExtra("LAT", location.latitude);
+        i.putExtra("LONG", location.longitude);
         setResult(RESULT_CANCELED, i);
         finish();
     }

@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.g.a.b_2;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -111,8 +111,8 @@ public class NearbyActivity extends AbstractActivity implements OnMapReadyCallba
         recyclerView.setAdapter(nearbyAdapter);
         recyclerView.setNestedScrollingEnabled(false);
 
-        b_2 touch = new b_2(this, recyclerView).a(new Integer[]{R.id.callButton});
-        touch.a(new b_2.b_3() {
+        RecyclerTouchListener touch = new RecyclerTouchListener(this, recyclerView).setIndependentViews(new Integer[]{R.id.callButton});
+        touch.setClickable(new RecyclerTouchListener.OnRowClickListener() {
             @Override
             public void onRowClicked(int position) {
                 Customer customer = nearbyAdapter.modelList.get(position);
@@ -136,10 +136,10 @@ public class NearbyActivity extends AbstractActivity implements OnMapReadyCallba
                 }
             }
         });
-        recyclerView.a(touch);
+        recyclerView.addOnItemTouchListener(touch);
 
         NearbyMapFragment mapFragment = (NearbyMapFragment) getSupportFragmentManager()
-                .a(R.id.map);
+                .findFragmentById(R.id.map);
         mapFragment.setListener(new NearbyMapFragment.OnTouchListener() {
             @Override
             public void onTouch() {
@@ -182,16 +182,16 @@ public class NearbyActivity extends AbstractActivity implements OnMapReadyCallba
                     }
 
                     new AlertDialog.Builder(NearbyActivity.this)
-                            .b(message)
-                            .a("Try Again")
-                            .a(true)
-                            .a("Ok", new DialogInterface.OnClickListener() {
+                            .setMessage(message)
+                            .setTitle("Try Again")
+                            .setCancelable(true)
+                            .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                     finish();
                                 }
                             })
-                            .c();
+                            .show();
                 } else {
                     mLastLatLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
                     // Covers the case where the map was ready before the location.
@@ -234,7 +234,7 @@ public class NearbyActivity extends AbstractActivity implements OnMapReadyCallba
             // Stays referenced after dismissal. The dismiss listener restores whichever marker is
             // selected at that moment.
             selectedMarker = marker;
-            selectedMarker.a(BitmapDescriptorFactory.a(30.0f));
+            selectedMarker.setIcon(BitmapDescriptorFactory.defaultMarker(30.0f));
         }
         NearbyCustomerBottomFragment nearbyCustomerBottomFragment = NearbyCustomerBottomFragment.newInstance();
         nearbyCustomerBottomFragment.setCustomer(customer);
@@ -242,7 +242,7 @@ public class NearbyActivity extends AbstractActivity implements OnMapReadyCallba
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (selectedMarker != null)
-                    selectedMarker.a(BitmapDescriptorFactory.a(0.0f));
+                    selectedMarker.setIcon(BitmapDescriptorFactory.defaultMarker(0.0f));
             }
         });
         nearbyCustomerBottomFragment.show(getSupportFragmentManager(), nearbyCustomerBottomFragment.getTag());
@@ -262,18 +262,18 @@ public class NearbyActivity extends AbstractActivity implements OnMapReadyCallba
             final String applicationName = getString(R.string.app_name);
             String message = "Please enable all permissions for " + applicationName + " in \nSettings > Apps > " + applicationName + " > Permissions";
             new AlertDialog.Builder(NearbyActivity.this)
-                    .b(message)
-                    .a("Enable Permission")
-                    .a(false)
-                    .a("Ok", new DialogInterface.OnClickListener() {
+                    .setMessage(message)
+                    .setTitle("Enable Permission")
+                    .setCancelable(false)
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             finish();
                         }
                     })
-                    .c();
+                    .show();
         } else {
-            mMap.a(true);
+            mMap.setMyLocationEnabled(true);
             // Covers the case where the location arrived before the map.
             computeCustomerDistances();
         }
@@ -299,8 +299,8 @@ public class NearbyActivity extends AbstractActivity implements OnMapReadyCallba
         for(int i=0; i<customerList.size(); i++) {
             LatLng customerlatLng = getLatLngForCustomer(customerList.get(i));
             float results[] = new float[1];
-            Location.distanceBetween(mLastLatLng.a, mLastLatLng.b,
-                    customerlatLng.a, customerlatLng.b, results);
+            Location.distanceBetween(mLastLatLng.latitude, mLastLatLng.longitude,
+                    customerlatLng.latitude, customerlatLng.longitude, results);
             customerList.get(i).setDistance(results[0]);
         }
 
@@ -308,10 +308,10 @@ public class NearbyActivity extends AbstractActivity implements OnMapReadyCallba
 
         // Returning false for a marker that is not in markerIdCustomerMap leaves the tap to the
         // map's default handling. Returning true consumes it.
-        mMap.a(new GoogleMap.OnMarkerClickListener() {
+        mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(final Marker marker) {
-                Customer customer = markerIdCustomerMap.get(marker.a());
+                Customer customer = markerIdCustomerMap.get(marker.getId());
                 if (customer == null) {
                     return false;
                 } else {
@@ -345,26 +345,26 @@ public class NearbyActivity extends AbstractActivity implements OnMapReadyCallba
         final int radius = radiusList[radiusIndex];
 
         CameraPosition cameraPosition = new CameraPosition.Builder()
-                .a(mLastLatLng)
-                .a(zoomList[radiusIndex])
-                .a();
+                .target(mLastLatLng)
+                .zoom(zoomList[radiusIndex])
+                .build();
 
         if(!mapCentered) {
-            mMap.a(CameraUpdateFactory.a(cameraPosition));
+            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         } else {
-            mMap.b(CameraUpdateFactory.a(cameraPosition));
+            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
 
-        mMap.a();
+        mMap.clear();
 
         CircleOptions circleOptions = new CircleOptions()
-                .a(-293586)
-                .a((float) MathUtils.dpToPx(this, 1))
-                .b(285251280)
-                .a(mLastLatLng)
-                .a(radius * 1000.0);
+                .strokeColor(-293586)
+                .strokeWidth((float) MathUtils.dpToPx(this, 1))
+                .fillColor(285251280)
+                .center(mLastLatLng)
+                .radius(radius * 1000.0);
 
-        mMap.a(circleOptions);
+        mMap.addCircle(circleOptions);
 
         // Both lookups are rebuilt on each pass, so marker and row taps only resolve to customers
         // within the current radius.
@@ -379,11 +379,11 @@ public class NearbyActivity extends AbstractActivity implements OnMapReadyCallba
             // Distances are in metres, as Location.distanceBetween returns them. For example,
             // radius 5 gives 5000, and a customer exactly 5000 m away is included.
             if (customer.getDistance() <= radius*1000) {
-                Marker marker = mMap.a(new MarkerOptions()
-                        .a(getLatLngForCustomer(customer))
-                        .a(BitmapDescriptorFactory.a(0.0f)));
+                Marker marker = mMap.addMarker(new MarkerOptions()
+                        .position(getLatLngForCustomer(customer))
+                        .icon(BitmapDescriptorFactory.defaultMarker(0.0f)));
                 customerList.add(customer);
-                markerIdCustomerMap.put(marker.a(), customer);
+                markerIdCustomerMap.put(marker.getId(), customer);
                 customerMarkerMap.put(customer, marker);
             }
         }

@@ -189,7 +189,7 @@ public class PartStatusActivity extends AbstractActivity {
                                     public void onSuccess(String id) {
 
                                         // POST SUCCESS, then clear the local dirty flag
-                                        boolean updated = hpPartDetailsRepository.updateDB(false, id, localDetails);
+                                        boolean updated = hpPartDetailsRepository.updateDB(false, id, localDetails) > 0;
                                         Log.i("updated", "---" + updated);
 
                                         setAdapterToRecyclerView();
@@ -245,7 +245,7 @@ public class PartStatusActivity extends AbstractActivity {
                                         public void onSuccess(String id) {
 
                                             // POST SUCCESS, then clear the local dirty flag
-                                            boolean updated = hpPartDetailsRepository.updateDB(false, id, localDetails);
+                                            boolean updated = hpPartDetailsRepository.updateDB(false, id, localDetails) > 0;
                                             Log.i("updated", "---" + updated);
 
                                         }

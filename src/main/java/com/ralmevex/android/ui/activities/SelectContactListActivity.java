@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.g.a.b_2;
-import com.i.a.i;
-import com.i.a.p;
-import com.j.a.t;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
+import com.sendbird.android.GroupChannel;
+import com.sendbird.android.SendBirdException;
+import com.squareup.picasso.Picasso;
 import com.ralmevex.android.domain.model.User;
 import com.ralmevex.android.domain.service.UserService;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
@@ -39,7 +39,7 @@ public class SelectContactListActivity extends AbstractActivity {
     private static UserService userService = UserServiceImpl.getInstance();
     private RecyclerView rView;
     private Context ctx;
-    private i mGroupChannel;
+    private GroupChannel mGroupChannel;
     private ContactListAdaper rAdapter;
     private CoordinatorLayout coordinatorLayout;
     private List<User> userList;
@@ -68,7 +68,7 @@ public class SelectContactListActivity extends AbstractActivity {
 
 
 
-        b_2 onTouchListener = new b_2(this,rView).a(new b_2.b_3() {
+        RecyclerTouchListener onTouchListener = new RecyclerTouchListener(this,rView).setClickable(new RecyclerTouchListener.OnRowClickListener() {
             @Override
             public void onRowClicked(int position) {
                 // Rows appear only after the channel callback has created rAdapter, so rAdapter is
@@ -80,15 +80,15 @@ public class SelectContactListActivity extends AbstractActivity {
                 inList.add(String.valueOf(u.getId()));
                 AlertDialog.Builder dialog = new AlertDialog.Builder(SelectContactListActivity.this);
                 dialog
-                        .b(message)
-                        .a(true)
-                        .a("Yes",
+                        .setMessage(message)
+                        .setCancelable(true)
+                        .setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
-                                        mGroupChannel.a(inList, new i.c_2() {
+                                        mGroupChannel.inviteWithUserIds(inList, new GroupChannel.GroupChannelInviteHandler() {
                                             @Override
-                                            public void onResult(p groupChannelException) {
+                                            public void onResult(SendBirdException groupChannelException) {
                                                 // The activity closes only when no error comes back.
                                                 // On an error the dialog has already gone and the
                                                 // user stays on the list with no message.
@@ -105,13 +105,13 @@ public class SelectContactListActivity extends AbstractActivity {
                                         dialog.cancel();
                                     }
                                 })
-                        .b("No",
+                        .setNegativeButton("No",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                AlertDialog alertDialog = dialog.b();
+                AlertDialog alertDialog = dialog.create();
                 alertDialog.show();
             }
 
@@ -133,13 +133,13 @@ public class SelectContactListActivity extends AbstractActivity {
     private void initGroupChannel() {
         // The starter must pass "channel_url". It is read once and not checked before use.
         String channelUrl = getIntent().getStringExtra("channel_url");
-        i.b(channelUrl, new i.b_2() {
+        GroupChannel.getChannel(channelUrl, new GroupChannel.GroupChannelGetHandler() {
             @Override
-            public void onResult(i g, p e) {
+            public void onResult(GroupChannel g, SendBirdException e) {
                 // On an error, mGroupChannel stays null and no adapter is attached, so the screen
                 // shows an empty list after the toast.
                 if (e != null) {
-                    Toast.makeText(SelectContactListActivity.this,e.a()+":"+e.getMessage(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SelectContactListActivity.this,e.getCode()+":"+e.getMessage(),Toast.LENGTH_SHORT).show();
                     return;
                 }
                 mGroupChannel = g;
@@ -183,23 +183,23 @@ public class SelectContactListActivity extends AbstractActivity {
         final boolean[] returnVal = {false};
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog
-                .b(message)
-                .a(true)
-                .a("Yes",
+                .setMessage(message)
+                .setCancelable(true)
+                .setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 returnVal[0] = true;
                                 dialog.cancel();
                             }
                         })
-                .b("No",
+                .setNegativeButton("No",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 returnVal[0] = false;
                                 dialog.cancel();
                             }
                         });
-        AlertDialog alertDialog = dialog.b();
+        AlertDialog alertDialog = dialog.create();
         alertDialog.show();
         return returnVal[0];
     }
@@ -232,7 +232,7 @@ public class SelectContactListActivity extends AbstractActivity {
             // The image URL is the attachment URL with ".thumbnail" appended, e.g. "u/7.png"
             // becomes "u/7.png.thumbnail". The target size comes from the ImageView's layout
             // params.
-            t.a(context).a(user.getAttachmentUrl()+".thumbnail").a(R.drawable.ic_user_placeholder).a(new CircleTransform()).a(holder.user_image.getLayoutParams().width, holder.user_image.getLayoutParams().height).a(holder.user_image);
+            Picasso.with(context).load(user.getAttachmentUrl()+".thumbnail").placeholder(R.drawable.ic_user_placeholder).transform(new CircleTransform()).resize(holder.user_image.getLayoutParams().width, holder.user_image.getLayoutParams().height).into(holder.user_image);
             // delete_button is set to GONE in the holder constructor, so this listener only fires
             // if that visibility is changed.
             holder.delete_button.setOnClickListener(new View.OnClickListener() {

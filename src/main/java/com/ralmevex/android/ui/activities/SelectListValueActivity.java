@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.g.a.b_2;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.domain.model.ComplaintWorkflow;
 import com.ralmevex.android.domain.model.EntityLabel;
 import com.ralmevex.android.domain.repository.EntityLabelRepository;
@@ -60,8 +60,8 @@ public class SelectListValueActivity extends AbstractActivity {
 
 
     private SelectDataAdapter mAdapter;
-    private b_2 onTouchListener;
-    private io.b.i.a_2<String> searchPublishSubject;
+    private RecyclerTouchListener onTouchListener;
+    private io.reactivex.subjects.PublishSubject<String> searchPublishSubject;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class SelectListValueActivity extends AbstractActivity {
         searchBar = (SearchView) findViewById(R.id.searchview);
 
         searchBar.setRight(5);
-        searchBar.b();
+        searchBar.onActionViewCollapsed();
 
         // Attribute names are matched ignoring case, e.g. "complaintlineitem.attribute21" also
         // sets the flag.
@@ -135,7 +135,7 @@ public class SelectListValueActivity extends AbstractActivity {
             searchBar.setQueryHint("Search " + labelName);
 
         }
-        searchBar.a();
+        searchBar.onActionViewExpanded();
         searchBar.setIconified(false);
 
         searchBar.clearFocus();
@@ -211,7 +211,7 @@ public class SelectListValueActivity extends AbstractActivity {
         if(myList != null && myList.size() ==0){
             recyclerView.setClickable(false);
         }
-        onTouchListener = new b_2(this,recyclerView);
+        onTouchListener = new RecyclerTouchListener(this,recyclerView);
         final ImageButton btn_back = (ImageButton)findViewById(R.id.img_back_btn);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,7 +219,7 @@ public class SelectListValueActivity extends AbstractActivity {
                 finish();
             }
         });
-        onTouchListener.a(new b_2.b_3() {
+        onTouchListener.setClickable(new RecyclerTouchListener.OnRowClickListener() {
             @Override
             public void onRowClicked(int position) {
 

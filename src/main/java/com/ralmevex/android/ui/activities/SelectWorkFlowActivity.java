@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.g.a.b_2;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.domain.model.ComplaintWorkflow;
 import com.ralmevex.android.domain.repository.ComplaintWorkflowRepository;
 import com.ralmevex.mobile.R;
@@ -28,7 +28,7 @@ public class SelectWorkFlowActivity extends AbstractActivity implements SearchVi
     private static ComplaintWorkflowRepository workflowRepository = ComplaintWorkflowRepository.getInstance();
     List<String> workflowEntities;
     RecyclerView mSelectedRVWorkflow;
-    b_2 onTouchListener;
+    RecyclerTouchListener onTouchListener;
     SelectWorkFlowAdapter selectWorkFlowAdapter;
     SearchView searchView;
     TextView noDataText;
@@ -45,8 +45,8 @@ public class SelectWorkFlowActivity extends AbstractActivity implements SearchVi
         // Must run before onResume, which reads workflowEntities.size(). It also attaches the
         // adapter the touch listener works on.
         selectWorkflowList();
-        onTouchListener = new b_2(this,mSelectedRVWorkflow);
-        onTouchListener.a(new b_2.b_3() {
+        onTouchListener = new RecyclerTouchListener(this,mSelectedRVWorkflow);
+        onTouchListener.setClickable(new RecyclerTouchListener.OnRowClickListener() {
             @Override
             public void onRowClicked(int position) {
                 // Checks the full list, not the filtered one. Any row opens CreateCustomerActivity

@@ -171,7 +171,7 @@ public class SessionExpiredActivity extends AbstractActivity  {
                 user.setGcmRegId(gcmRegId);
             }
             UserResponseHandler handler = new UserResponseHandler();
-            HandlerContext<User> userHandlerContext = new HandlerContext<User>(handler, user, Constants.getUrlToLogin(), this,
+            HandlerContext userHandlerContext = new HandlerContext(handler, user, Constants.getUrlToLogin(), this,
                     Constants.HttpType.POST);
             if (CommonUtil.checkInternetConnection()==false) {
                 User userByExternalId = userService.getUserByExternalId(user.getExternalId());
@@ -250,8 +250,8 @@ public class SessionExpiredActivity extends AbstractActivity  {
         }
 
         @Override
-        public void receive(HandlerContext<User> userHandlerContext) {
-            User user = userHandlerContext.getModel();
+        public void receive(HandlerContext userHandlerContext) {
+            User user = (User) userHandlerContext.getModel();
             if (userHandlerContext.isLoginSuccess()) {
                 result="Login Success";
                 if (session.getUserDetails().get("id") == null) {

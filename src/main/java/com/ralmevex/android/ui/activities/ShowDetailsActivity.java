@@ -525,7 +525,7 @@ public class ShowDetailsActivity extends AbstractActivity {
             i.putExtra("com.fieldez.android.parentComplaintExternalId", complaintExternalId);
             // The target is resolved by class name at runtime, so renaming or moving that activity
             // is not caught at compile time.
-            i.setClassName(this, "com.fieldez.android.ui.activities.CreateCallActivity");
+            i.setClassName(this, "com.ralmevex.android.ui.activities.CreateCallActivity");
             startActivity(i);
       } else if (id == R.id.sendToMail) {
     	  // The PDF step must run first. sendToMail does nothing when the file it expects is
@@ -541,7 +541,7 @@ public class ShowDetailsActivity extends AbstractActivity {
             LabelUtil.setWorkflowEntityName(entityName1);
             i.putExtra("com.fieldez.android.parentId", complaintExternalId);
             i.putExtra("com.fieldez.android.parentName" , saverComplaintWorkflow.getEntityNames());
-        	i.setClassName(this, "com.fieldez.android.ui.activities.MainActivity");
+        	i.setClassName(this, "com.ralmevex.android.ui.activities.MainActivity");
         	startActivity(i);
       } else if (item.getItemId() == R.id.view_addPartStatus) {
 		  // Only line items with external id, attribute13 and attribute1 all present are used.

@@ -12,9 +12,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
-import android.support.b.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Display;
 import android.view.Menu;
@@ -27,8 +27,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.j.a.e;
-import com.j.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.ralmevex.android.NavigationDrawer;
 import com.ralmevex.android.domain.model.Attachments;
 import com.ralmevex.android.domain.model.LocationStore;
@@ -114,7 +114,7 @@ public class UserDetailsActivity extends AbstractActivity {
         // ImageView.setAlpha(int) takes 0 to 255, so 50 is about 20% opacity.
         collapseImageViewUser.setAlpha(50);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
-            orgIcon = i.a(getResources(), R.drawable.ic_organisation_black_24dp, getApplicationContext().getTheme());
+            orgIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_organisation_black_24dp, getApplicationContext().getTheme());
         }else {
             orgIcon = getResources().getDrawable(R.drawable.ic_organisation_black_24dp, getApplicationContext().getTheme());
         }
@@ -187,9 +187,9 @@ public class UserDetailsActivity extends AbstractActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 // Avatar size is width/3 + width/9 with integer division, e.g. width 1080 gives
                 // 360 + 120 = 480 px.
-                t.a(this).a(file).a(new CircleTransform())
-                        .a(width / 3+width/9, width /3+width/9).c()
-                        .a(userPic, new e() {
+                Picasso.with(this).load(file).transform(new CircleTransform())
+                        .resize(width / 3+width/9, width /3+width/9).centerCrop()
+                        .into(userPic, new Callback() {
                             @Override
                             public void onSuccess() {
                                 progressBar.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class UserDetailsActivity extends AbstractActivity {
                             @Override public void onError() {
                             }
                         });
-                t.a(this).a(file).a(collapseImageViewUser);
+                Picasso.with(this).load(file).into(collapseImageViewUser);
             }
             if(!StringUtil.isEmpty(user.getAttachmentUrl())){
                 // A dirty local attachment takes precedence over the server image, so a new
@@ -206,9 +206,9 @@ public class UserDetailsActivity extends AbstractActivity {
                 if (attachment != null && attachment.isDirty()) {
                     File file = new File(attachment.getFile());
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(file).a(new CircleTransform())
-                            .a(width / 3+width/9, width /3+width/9).c()
-                            .a(userPic, new e() {
+                    Picasso.with(this).load(file).transform(new CircleTransform())
+                            .resize(width / 3+width/9, width /3+width/9).centerCrop()
+                            .into(userPic, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
@@ -217,14 +217,14 @@ public class UserDetailsActivity extends AbstractActivity {
                                 @Override public void onError() {
                                 }
                             });
-                    t.a(this).a(file).a(collapseImageViewUser);
+                    Picasso.with(this).load(file).into(collapseImageViewUser);
                 }else {
                     progressBar.setVisibility(View.VISIBLE);
                     // The circular avatar loads the ".thumbnail" variant of the URL; the header
                     // image below loads the full URL.
-                    t.a(this).a(user.getAttachmentUrl() + ".thumbnail").a(new CircleTransform())
-                            .a(width / 3+width/9, width / 3+width/9).c()
-                            .a(userPic, new e() {
+                    Picasso.with(this).load(user.getAttachmentUrl() + ".thumbnail").transform(new CircleTransform())
+                            .resize(width / 3+width/9, width / 3+width/9).centerCrop()
+                            .into(userPic, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class UserDetailsActivity extends AbstractActivity {
                                 @Override public void onError() {
                                 }
                             });
-                    t.a(this).a(user.getAttachmentUrl()).a(collapseImageViewUser);
+                    Picasso.with(this).load(user.getAttachmentUrl()).into(collapseImageViewUser);
                 }
             }
         }
@@ -243,9 +243,9 @@ public class UserDetailsActivity extends AbstractActivity {
                     File file = new File(attachment.getFile());
                     progressBar.setVisibility(View.VISIBLE);
                     // Landscape uses a quarter of the width, e.g. 1080 gives 270 px.
-                    t.a(this).a(file).a(new CircleTransform())
-                            .a(width / 4, width / 4).c()
-                            .a(userPic, new e() {
+                    Picasso.with(this).load(file).transform(new CircleTransform())
+                            .resize(width / 4, width / 4).centerCrop()
+                            .into(userPic, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
@@ -254,16 +254,16 @@ public class UserDetailsActivity extends AbstractActivity {
                                 @Override public void onError() {
                                 }
                             });
-                    t.a(this).a(file).a(collapseImageViewUser);
+                    Picasso.with(this).load(file).into(collapseImageViewUser);
                 }
             }
             if(!StringUtil.isEmpty(user.getAttachmentUrl())){
                 if (attachment != null && attachment.isDirty()) {
                     File file = new File(attachment.getFile());
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(file).a(new CircleTransform())
-                            .a(width / 4, width / 4).c()
-                            .a(userPic, new e() {
+                    Picasso.with(this).load(file).transform(new CircleTransform())
+                            .resize(width / 4, width / 4).centerCrop()
+                            .into(userPic, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
@@ -272,12 +272,12 @@ public class UserDetailsActivity extends AbstractActivity {
                                 @Override public void onError() {
                                 }
                             });
-                    t.a(this).a(file).a(collapseImageViewUser);
+                    Picasso.with(this).load(file).into(collapseImageViewUser);
                 }else {
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(user.getAttachmentUrl() + ".thumbnail").a(new CircleTransform())
-                            .a(width / 4, width / 4).c()
-                            .a(userPic, new e() {
+                    Picasso.with(this).load(user.getAttachmentUrl() + ".thumbnail").transform(new CircleTransform())
+                            .resize(width / 4, width / 4).centerCrop()
+                            .into(userPic, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class UserDetailsActivity extends AbstractActivity {
                                 @Override public void onError() {
                                 }
                             });
-                    t.a(this).a(user.getAttachmentUrl()).a(collapseImageViewUser);
+                    Picasso.with(this).load(user.getAttachmentUrl()).into(collapseImageViewUser);
                 }
             }
 
@@ -312,9 +312,9 @@ public class UserDetailsActivity extends AbstractActivity {
                 if (attachment != null) {
                     File file = new File(attachment.getFile());
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(file).a(new CircleTransform())
-                            .a(width / 4, width / 4).c()
-                            .a(userPic, new e() {
+                    Picasso.with(this).load(file).transform(new CircleTransform())
+                            .resize(width / 4, width / 4).centerCrop()
+                            .into(userPic, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
@@ -323,16 +323,16 @@ public class UserDetailsActivity extends AbstractActivity {
                                 @Override public void onError() {
                                 }
                             });
-                    t.a(this).a(file).a(collapseImageViewUser);
+                    Picasso.with(this).load(file).into(collapseImageViewUser);
                 }
             }
             if (!StringUtil.isEmpty(user.getAttachmentUrl())) {
                 if (attachment != null && attachment.isDirty()) {
                     File file = new File(attachment.getFile());
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(file).a(new CircleTransform())
-                            .a(width / 4, width / 4).c()
-                            .a(userPic, new e() {
+                    Picasso.with(this).load(file).transform(new CircleTransform())
+                            .resize(width / 4, width / 4).centerCrop()
+                            .into(userPic, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
@@ -341,12 +341,12 @@ public class UserDetailsActivity extends AbstractActivity {
                                 @Override public void onError() {
                                 }
                             });
-                    t.a(this).a(file).a(collapseImageViewUser);
+                    Picasso.with(this).load(file).into(collapseImageViewUser);
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(user.getAttachmentUrl() + ".thumbnail").a(new CircleTransform())
-                            .a(width / 4, width / 4).c()
-                            .a(userPic, new e() {
+                    Picasso.with(this).load(user.getAttachmentUrl() + ".thumbnail").transform(new CircleTransform())
+                            .resize(width / 4, width / 4).centerCrop()
+                            .into(userPic, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class UserDetailsActivity extends AbstractActivity {
                                 @Override public void onError() {
                                 }
                             });
-                    t.a(this).a(user.getAttachmentUrl()).a(collapseImageViewUser);
+                    Picasso.with(this).load(user.getAttachmentUrl()).into(collapseImageViewUser);
                 }
             }
         }
@@ -364,9 +364,9 @@ public class UserDetailsActivity extends AbstractActivity {
                 if (attachment.isDirty()) {
                     File file = new File(attachment.getFile());
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(file).a(new CircleTransform())
-                            .a(width / 3 + width / 9, width / 3 + width / 9).c()
-                            .a(userPic, new e() {
+                    Picasso.with(this).load(file).transform(new CircleTransform())
+                            .resize(width / 3 + width / 9, width / 3 + width / 9).centerCrop()
+                            .into(userPic, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
@@ -375,16 +375,16 @@ public class UserDetailsActivity extends AbstractActivity {
                                 @Override public void onError() {
                                 }
                             });
-                    t.a(this).a(file).a(collapseImageViewUser);
+                    Picasso.with(this).load(file).into(collapseImageViewUser);
                 }
             }
             if(!StringUtil.isEmpty(user.getAttachmentUrl())){
                 if (attachment != null && attachment.isDirty()) {
                     File file = new File(attachment.getFile());
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(file).a(new CircleTransform())
-                            .a(width / 3+width/9, width /3+width/9).c()
-                            .a(userPic, new e() {
+                    Picasso.with(this).load(file).transform(new CircleTransform())
+                            .resize(width / 3+width/9, width /3+width/9).centerCrop()
+                            .into(userPic, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
@@ -393,12 +393,12 @@ public class UserDetailsActivity extends AbstractActivity {
                                 @Override public void onError() {
                                 }
                             });
-                    t.a(this).a(file).a(collapseImageViewUser);
+                    Picasso.with(this).load(file).into(collapseImageViewUser);
                 }else {
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(user.getAttachmentUrl() + ".thumbnail").a(new CircleTransform())
-                            .a(width / 3+width/9, width / 3+width/9).c()
-                            .a(userPic, new e() {
+                    Picasso.with(this).load(user.getAttachmentUrl() + ".thumbnail").transform(new CircleTransform())
+                            .resize(width / 3+width/9, width / 3+width/9).centerCrop()
+                            .into(userPic, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class UserDetailsActivity extends AbstractActivity {
                                 @Override public void onError() {
                                 }
                             });
-                    t.a(this).a(user.getAttachmentUrl()).a(collapseImageViewUser);
+                    Picasso.with(this).load(user.getAttachmentUrl()).into(collapseImageViewUser);
                 }
             }
         }
@@ -422,9 +422,9 @@ public class UserDetailsActivity extends AbstractActivity {
 
                     if (resultCode == Activity.RESULT_OK) {
 
-                        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(this);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-                        builder.a(getString(R.string.attachConfirmTitle));
+                        builder.setTitle(getString(R.string.attachConfirmTitle));
 
                     /*The purpose of this block is to create a linear layout to place the edit text box inside the confirmation dialog
                      * This is done by creating a layout and setting its parameters and then adding it */
@@ -439,7 +439,7 @@ public class UserDetailsActivity extends AbstractActivity {
                         l.setPadding(padding, 0, padding, 0);
                         l.addView(editText);
 
-                        builder.b(l);
+                        builder.setView(l);
                         String description = editText.getText().toString();
 
                         LocationStore lastLocation = locationStoreRepository.getLastRowLocation();
@@ -494,10 +494,10 @@ public class UserDetailsActivity extends AbstractActivity {
 
                         // This size uses width/8 rather than width/9, e.g. width 1080 gives 360 +
                         // 135 = 495 px, against 480 in onCreate.
-                        t.a(getApplicationContext()).a(finalFile).a(new CircleTransform())
-                                .a(width / 3+width/8, width / 3+width/8).c()
-                                .a(userPic);
-                        t.a(this).a(finalFile).a(collapseImageViewUser);
+                        Picasso.with(getApplicationContext()).load(finalFile).transform(new CircleTransform())
+                                .resize(width / 3+width/8, width / 3+width/8).centerCrop()
+                                .into(userPic);
+                        Picasso.with(this).load(finalFile).into(collapseImageViewUser);
                         // Black replaces the orange placeholder set when the user had no picture.
                         collapseImageViewUser.setBackgroundColor(Color.parseColor("#000000"));
 

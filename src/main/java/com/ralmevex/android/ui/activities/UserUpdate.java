@@ -11,10 +11,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
-import android.support.b.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Display;
 import android.view.Menu;
@@ -29,11 +29,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
-import com.j.a.e;
-import com.j.a.t;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.ralmevex.android.NavigationDrawer;
 import com.ralmevex.android.domain.handler.UserResponseHandler;
 import com.ralmevex.android.domain.model.Attachments;
@@ -135,7 +135,7 @@ public class UserUpdate extends AbstractActivity {
         orgNameValue.setText(loggedInUser.getOrgName());
         collapseImageViewUser.setAlpha(50);
         if (android.os.Build.VERSION.SDK_INT < 23) {
-            orgIcon = i.a(getResources(), R.drawable.ic_organisation_black_24dp, getApplicationContext().getTheme());
+            orgIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_organisation_black_24dp, getApplicationContext().getTheme());
         } else {
             orgIcon = getResources().getDrawable(R.drawable.ic_organisation_black_24dp, getApplicationContext().getTheme());
         }
@@ -177,7 +177,7 @@ public class UserUpdate extends AbstractActivity {
             if (StringUtil.isEmpty(loggedInUser.getAttachmentUrl()) && (attachment != null && attachment.isDirty())) {
                 File imageFile = new File(attachment.getFile());
                 progressBar.setVisibility(View.VISIBLE);
-                t.a(this).a(imageFile).a(new CircleTransform()).a((width / 3 + width / 9), (width / 3 + width / 9)).c().a(userPic, new e() {
+                Picasso.with(this).load(imageFile).transform(new CircleTransform()).resize((width / 3 + width / 9), (width / 3 + width / 9)).centerCrop().into(userPic, new Callback() {
                     @Override
                     public void onSuccess() {
                         progressBar.setVisibility(View.GONE);
@@ -188,13 +188,13 @@ public class UserUpdate extends AbstractActivity {
 
                     }
                 });
-                t.a(this).a(imageFile).a(collapseImageViewUser);
+                Picasso.with(this).load(imageFile).into(collapseImageViewUser);
             }
             if (!StringUtil.isEmpty(loggedInUser.getAttachmentUrl())) {
                 if (attachment != null && attachment.isDirty()) {
                     File imageFile = new File(attachment.getFile());
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(imageFile).a(new CircleTransform()).a(((width / 3) + (width / 9)), ((width / 3) + (width / 9))).c().a(userPic, new e() {
+                    Picasso.with(this).load(imageFile).transform(new CircleTransform()).resize(((width / 3) + (width / 9)), ((width / 3) + (width / 9))).centerCrop().into(userPic, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -205,10 +205,10 @@ public class UserUpdate extends AbstractActivity {
 
                         }
                     });
-                    t.a(this).a(imageFile).a(collapseImageViewUser);
+                    Picasso.with(this).load(imageFile).into(collapseImageViewUser);
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(loggedInUser.getAttachmentUrl() + ".thumbnail").a(new CircleTransform()).a(((width / 3) + (width / 9)), ((width / 3) + (width / 9))).c().a(userPic, new e() {
+                    Picasso.with(this).load(loggedInUser.getAttachmentUrl() + ".thumbnail").transform(new CircleTransform()).resize(((width / 3) + (width / 9)), ((width / 3) + (width / 9))).centerCrop().into(userPic, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -219,14 +219,14 @@ public class UserUpdate extends AbstractActivity {
 
                         }
                     });
-                    t.a(this).a(loggedInUser.getAttachmentUrl()).a(collapseImageViewUser);
+                    Picasso.with(this).load(loggedInUser.getAttachmentUrl()).into(collapseImageViewUser);
                 }
             }
         } else {
             if (StringUtil.isEmpty(loggedInUser.getAttachmentUrl()) && (attachment != null)) {
                 File imageFile = new File(attachment.getFile());
                 progressBar.setVisibility(View.VISIBLE);
-                t.a(this).a(imageFile).a(new CircleTransform()).a((width / 4), (width / 4)).c().a(userPic, new e() {
+                Picasso.with(this).load(imageFile).transform(new CircleTransform()).resize((width / 4), (width / 4)).centerCrop().into(userPic, new Callback() {
                     @Override
                     public void onSuccess() {
                         progressBar.setVisibility(View.GONE);
@@ -238,13 +238,13 @@ public class UserUpdate extends AbstractActivity {
                     }
                 });
 
-                t.a(this).a(imageFile).a(collapseImageViewUser);
+                Picasso.with(this).load(imageFile).into(collapseImageViewUser);
             }
             if (!StringUtil.isEmpty(loggedInUser.getAttachmentUrl())) {
                 if (attachment != null && attachment.isDirty()) {
                     File imageFile = new File(attachment.getFile());
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(imageFile).a(new CircleTransform()).a((width / 4), (width / 4)).c().a(userPic, new e() {
+                    Picasso.with(this).load(imageFile).transform(new CircleTransform()).resize((width / 4), (width / 4)).centerCrop().into(userPic, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -256,10 +256,10 @@ public class UserUpdate extends AbstractActivity {
                         }
                     });
 
-                    t.a(this).a(imageFile).a(collapseImageViewUser);
+                    Picasso.with(this).load(imageFile).into(collapseImageViewUser);
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(loggedInUser.getAttachmentUrl() + ".thumbnail").a(new CircleTransform()).a((width / 4), (width / 4)).c().a(userPic, new e() {
+                    Picasso.with(this).load(loggedInUser.getAttachmentUrl() + ".thumbnail").transform(new CircleTransform()).resize((width / 4), (width / 4)).centerCrop().into(userPic, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class UserUpdate extends AbstractActivity {
                         }
                     });
 
-                    t.a(this).a(loggedInUser.getAttachmentUrl()).a(collapseImageViewUser);
+                    Picasso.with(this).load(loggedInUser.getAttachmentUrl()).into(collapseImageViewUser);
                 }
             }
         }
@@ -290,7 +290,7 @@ public class UserUpdate extends AbstractActivity {
             if (StringUtil.isEmpty(loggedInUser.getAttachmentUrl()) && (attachment != null)) {
                 File imageFile = new File(attachment.getFile());
                 progressBar.setVisibility(View.VISIBLE);
-                t.a(this).a(imageFile).a(new CircleTransform()).a((width / 4), (width / 4)).c().a(userPic, new e() {
+                Picasso.with(this).load(imageFile).transform(new CircleTransform()).resize((width / 4), (width / 4)).centerCrop().into(userPic, new Callback() {
                     @Override
                     public void onSuccess() {
                         progressBar.setVisibility(View.GONE);
@@ -301,13 +301,13 @@ public class UserUpdate extends AbstractActivity {
 
                     }
                 });
-                t.a(this).a(imageFile).a(collapseImageViewUser);
+                Picasso.with(this).load(imageFile).into(collapseImageViewUser);
             }
             if (!StringUtil.isEmpty(loggedInUser.getAttachmentUrl())) {
                 if (attachment != null && attachment.isDirty()) {
                     File imageFile = new File(attachment.getFile());
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(imageFile).a(new CircleTransform()).a((width / 4), (width / 4)).c().a(userPic, new e() {
+                    Picasso.with(this).load(imageFile).transform(new CircleTransform()).resize((width / 4), (width / 4)).centerCrop().into(userPic, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -318,10 +318,10 @@ public class UserUpdate extends AbstractActivity {
 
                         }
                     });
-                    t.a(this).a(imageFile).a(collapseImageViewUser);
+                    Picasso.with(this).load(imageFile).into(collapseImageViewUser);
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(loggedInUser.getAttachmentUrl() + ".thumbnail").a(new CircleTransform()).a((width / 4), (width / 4)).c().a(userPic, new e() {
+                    Picasso.with(this).load(loggedInUser.getAttachmentUrl() + ".thumbnail").transform(new CircleTransform()).resize((width / 4), (width / 4)).centerCrop().into(userPic, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -332,14 +332,14 @@ public class UserUpdate extends AbstractActivity {
 
                         }
                     });
-                    t.a(this).a(loggedInUser.getAttachmentUrl()).a(collapseImageViewUser);
+                    Picasso.with(this).load(loggedInUser.getAttachmentUrl()).into(collapseImageViewUser);
                 }
             }
         } else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (StringUtil.isEmpty(loggedInUser.getAttachmentUrl()) && (attachment != null && attachment.isDirty())) {
                 File imageFile = new File(attachment.getFile());
                 progressBar.setVisibility(View.VISIBLE);
-                t.a(this).a(imageFile).a(new CircleTransform()).a((width / 3 + width / 9), (width / 3 + width / 9)).c().a(userPic, new e() {
+                Picasso.with(this).load(imageFile).transform(new CircleTransform()).resize((width / 3 + width / 9), (width / 3 + width / 9)).centerCrop().into(userPic, new Callback() {
                     @Override
                     public void onSuccess() {
                         progressBar.setVisibility(View.GONE);
@@ -351,13 +351,13 @@ public class UserUpdate extends AbstractActivity {
                     }
 
                 });
-                t.a(this).a(imageFile).a(collapseImageViewUser);
+                Picasso.with(this).load(imageFile).into(collapseImageViewUser);
             }
             if (!StringUtil.isEmpty(loggedInUser.getAttachmentUrl())) {
                 if (attachment != null && attachment.isDirty()) {
                     File imageFile = new File(attachment.getFile());
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(imageFile).a(new CircleTransform()).a(((width / 3) + (width / 9)), ((width / 3) + (width / 9))).c().a(userPic, new e() {
+                    Picasso.with(this).load(imageFile).transform(new CircleTransform()).resize(((width / 3) + (width / 9)), ((width / 3) + (width / 9))).centerCrop().into(userPic, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -368,10 +368,10 @@ public class UserUpdate extends AbstractActivity {
 
                         }
                     });
-                    t.a(this).a(imageFile).a(collapseImageViewUser);
+                    Picasso.with(this).load(imageFile).into(collapseImageViewUser);
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
-                    t.a(this).a(loggedInUser.getAttachmentUrl() + ".thumbnail").a(new CircleTransform()).a(((width / 3) + (width / 9)), ((width / 3) + (width / 9))).c().a(userPic, new e() {
+                    Picasso.with(this).load(loggedInUser.getAttachmentUrl() + ".thumbnail").transform(new CircleTransform()).resize(((width / 3) + (width / 9)), ((width / 3) + (width / 9))).centerCrop().into(userPic, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class UserUpdate extends AbstractActivity {
 
                         }
                     });
-                    t.a(this).a(loggedInUser.getAttachmentUrl()).a(collapseImageViewUser);
+                    Picasso.with(this).load(loggedInUser.getAttachmentUrl()).into(collapseImageViewUser);
                 }
             }
         }
@@ -396,8 +396,8 @@ public class UserUpdate extends AbstractActivity {
             case 20:
                 try {
                     if (resultCode == RESULT_OK) {
-                        d_2.a_2 builder = new d_2.a_2(this);
-                        builder.a(getString(R.string.attachConfirmTitle));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setTitle(getString(R.string.attachConfirmTitle));
                         final EditText input = new EditText(this);
                         input.setLayoutParams(new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -407,7 +407,7 @@ public class UserUpdate extends AbstractActivity {
                         LinearLayout layout = new LinearLayout(this);
                         layout.setPadding(margin, 0, margin, 0);
                         layout.addView(input);
-                        builder.b(layout);
+                        builder.setView(layout);
                         final String discussionMessage = input.getText().toString();
                         LocationStore locationStore = locationStoreRepository.getLastRowLocation();
                         Double latitude = 0.0;
@@ -433,8 +433,8 @@ public class UserUpdate extends AbstractActivity {
                         attachment.setDirty(true);
                         attachmentService.save(attachment);
                         attachmentService.saveToServer(attachment);
-                        t.a(getApplicationContext()).a(finalFile).a(new CircleTransform()).a((width / 3 + width / 8), (width / 3 + width / 8)).c().a(userPic);
-                        t.a(this).a(finalFile).a(collapseImageViewUser);
+                        Picasso.with(getApplicationContext()).load(finalFile).transform(new CircleTransform()).resize((width / 3 + width / 8), (width / 3 + width / 8)).centerCrop().into(userPic);
+                        Picasso.with(this).load(finalFile).into(collapseImageViewUser);
                         collapseImageViewUser.setBackgroundColor(Color.parseColor("#000000"));
                     } else {
                         Toast.makeText(this, getString(R.string.attachmentCanceled), Toast.LENGTH_SHORT).show();
@@ -496,7 +496,7 @@ public class UserUpdate extends AbstractActivity {
                 final Integer userid = loggedInUser.getId();
                 userRepository.update(loggedInUser);
                 String urlval = Constants.getUrlToUserUpdate() + userid + "?mobileNumber=" + Uri.encode(phoneNo) + "&emailId=" + Uri.encode(email) + "&apiKey=" + loggedInUser.getExternalId() + "&apiToken=" + loggedInUser.getServerPassword();
-                m.a(this).a(new l(1, urlval, new o.b_2<String>() {
+                Volley.newRequestQueue(this).add(new StringRequest(1, urlval, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("Response", response);
@@ -508,9 +508,9 @@ public class UserUpdate extends AbstractActivity {
                             finish();
                         } else CommonUtil.popupMessage("Error", "Please Try again info is not update", UserUpdate.this);
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(com.a.a.t error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         Log.d("Error.Response", error.toString());
                         CommonUtil.popupMessage("Error", error.toString(), UserUpdate.this);
                     }

@@ -2,7 +2,7 @@ package com.ralmevex.android.ui.adapters;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import java.util.List;
  * RecyclerView adapter for part status rows. Each row shows sync state and removed/installed part
  * fields, and has a delete icon that asks for confirmation first.
  */
-public class PartStatusRecyclerViewAdapter extends RecyclerView.a_2<PartStatusRecyclerViewAdapter.ViewHolder> {
+public class PartStatusRecyclerViewAdapter extends RecyclerView.Adapter<PartStatusRecyclerViewAdapter.ViewHolder> {
 
     Context context;
     List<HpPartDetails> details;
@@ -66,9 +66,9 @@ public class PartStatusRecyclerViewAdapter extends RecyclerView.a_2<PartStatusRe
         holder.deletePartDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                d_2.a_2 altBld = new d_2.a_2(v.getRootView().getContext());
-                altBld.b("Part Status will be Deleted. Do you wish to continue?").a(false)
-                        .a("Yes",
+                AlertDialog.Builder altBld = new AlertDialog.Builder(v.getRootView().getContext());
+                altBld.setMessage("Part Status will be Deleted. Do you wish to continue?").setCancelable(false)
+                        .setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int id) {
@@ -113,14 +113,14 @@ public class PartStatusRecyclerViewAdapter extends RecyclerView.a_2<PartStatusRe
                                         }
                                     }
                                 })
-                        .b("No", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
                                 // "No" just closes the dialog, and nothing is deleted.
                                 dialog.cancel();
                             }
                         });
-                d_2 alert = altBld.b();
+                AlertDialog alert = altBld.create();
                 alert.show();
             }
         });
@@ -136,7 +136,7 @@ public class PartStatusRecyclerViewAdapter extends RecyclerView.a_2<PartStatusRe
     /**
      * Holds the row's views, looked up once per inflated row.
      */
-    public class ViewHolder extends RecyclerView.w {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView partStatus, removedPartNo, removedSlNo, installedPoNo;
         ImageView successSync, failureSync, deletePartDetails;

@@ -154,7 +154,7 @@ public class AdvApplyCompOffActivity extends AbstractActivity {
                     startDate = sdf.parse(compOffStartDate);
                     endDate = sdf.parse(compOffEndDate);
                 }catch (Exception e){
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
             // Runs before the mandatory-field check. When a field is empty or fails to parse,
@@ -216,21 +216,21 @@ public class AdvApplyCompOffActivity extends AbstractActivity {
      */
     private void ShowAlertForBack() {
         AlertDialog.Builder backposition = new AlertDialog.Builder(this);
-        backposition.b("All the form data will be lost. Do you wish to continue?")
-                .a(false)
-                .a("Yes", new DialogInterface.OnClickListener() {
+        backposition.setMessage("All the form data will be lost. Do you wish to continue?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .b("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog dialog = backposition.b();
+        AlertDialog dialog = backposition.create();
         dialog.show();
 
     }
@@ -319,15 +319,15 @@ public class AdvApplyCompOffActivity extends AbstractActivity {
                             Log.i("responseMessage", responseMessage);
                             progressDialog.dismiss();
                             AlertDialog.Builder builder = new AlertDialog.Builder(AdvApplyCompOffActivity.this);
-                            builder.a(message)
-                                    .a(true)
-                                    .a("Ok", new DialogInterface.OnClickListener() {
+                            builder.setTitle(message)
+                                    .setCancelable(true)
+                                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
                                             finish();
                                         }
                                     })
-                                    .c();
+                                    .show();
                         }
                     });
 
@@ -408,7 +408,7 @@ public class AdvApplyCompOffActivity extends AbstractActivity {
                     }
 
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }

@@ -393,19 +393,19 @@ public class AdvApplyLeaveActivity extends AbstractActivity
 	private void ShowAlertForBack()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(AdvApplyLeaveActivity.this);
-		builder.b("All the form data will be lost. Do you wish to continue?").a(false).a("Yes", new DialogInterface.OnClickListener() {			
+		builder.setMessage("All the form data will be lost. Do you wish to continue?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				AdvApplyLeaveActivity.this.finish();
 				}
 			
-			}).b("No", new DialogInterface.OnClickListener() {
+			}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
 				}
 			});
-		AlertDialog alerMsg=builder.b();
+		AlertDialog alerMsg=builder.create();
 		 alerMsg.show();
 	}
 
@@ -522,8 +522,8 @@ public class AdvApplyLeaveActivity extends AbstractActivity
 								progressDialog.dismiss();
 								
 								AlertDialog.Builder alertDialog = new AlertDialog.Builder(AdvApplyLeaveActivity.this);
-								alertDialog.a(msg).a(true)
-										.a("Ok", new DialogInterface.OnClickListener() {
+								alertDialog.setTitle(msg).setCancelable(true)
+										.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												dialog.cancel();
@@ -533,7 +533,7 @@ public class AdvApplyLeaveActivity extends AbstractActivity
 												}
 											
 								});
-								alertDialog.c();
+								alertDialog.show();
 							}
 						});
 					}

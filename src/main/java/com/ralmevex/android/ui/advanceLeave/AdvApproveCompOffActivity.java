@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.g.a.b_2;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.AdvLeaveAPI.AdvLeaveService;
 import com.ralmevex.android.AdvLeaveAPI.AdvLeaveServiceImpl;
 import com.ralmevex.android.AdvLeaveAPI.Repository.AdvCompOffLogRepository;
@@ -57,7 +57,7 @@ public class AdvApproveCompOffActivity extends AbstractActivity {
     private ProgressDialog progressDialog;
     private Spinner sp_ComOffStatus, sp_compOffUser;
     private RecyclerView rView;
-    b_2 onTouchListener;
+    RecyclerTouchListener onTouchListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,11 +99,11 @@ public class AdvApproveCompOffActivity extends AbstractActivity {
         });
 
         // Swipe options (approve / reject) and the independently clickable "view" icon on each row
-        onTouchListener = new b_2(this, rView);
+        onTouchListener = new RecyclerTouchListener(this, rView);
         onTouchListener
-                .a(R.id.ll_approve_compOff_ListForeground, R.id
-                        .ll_approve_compOff_ListBackground, new b_2
-                        .e() {
+                .setSwipeable(R.id.ll_approve_compOff_ListForeground, R.id
+                        .ll_approve_compOff_ListBackground, new RecyclerTouchListener
+                        .OnSwipeOptionsClickListener() {
                     @Override
                     public void onSwipeOptionClicked(int viewId, int position) {
                         Log.i("idsof",viewId+ "---"+ R.id.rl_approveCompOff + "----" + R.id.rl_rejectCompOff + "---" + position);
@@ -127,8 +127,8 @@ public class AdvApproveCompOffActivity extends AbstractActivity {
                                     }
                                 }
                             }
-                        }).c(R.id.rl_approveCompOff, R.id.rl_rejectCompOff).a(new b_2
-                        .b_3() {
+                        }).setSwipeOptionViews(R.id.rl_approveCompOff, R.id.rl_rejectCompOff).setClickable(new RecyclerTouchListener
+                        .OnRowClickListener() {
                     @Override
                     public void onRowClicked(int position) {
                     }
@@ -150,8 +150,8 @@ public class AdvApproveCompOffActivity extends AbstractActivity {
                             startActivity(intent);
                         }
                     }
-                }).a(R.id.iv_employee_viewCompOff);
-        rView.a(onTouchListener);
+                }).setIndependentViews(R.id.iv_employee_viewCompOff);
+        rView.addOnItemTouchListener(onTouchListener);
     }
 
     /**
@@ -243,9 +243,9 @@ public class AdvApproveCompOffActivity extends AbstractActivity {
                 }
                 // Swipe actions are only enabled for pending requests
                 if(!sp_ComOffStatus.getSelectedItem().toString().equalsIgnoreCase("Pending")) {
-                    onTouchListener.c(false);
+                    onTouchListener.setSwipeable(false);
                 }else{
-                    onTouchListener.c(true);
+                    onTouchListener.setSwipeable(true);
                 }
             }
             @Override
@@ -399,7 +399,7 @@ public class AdvApproveCompOffActivity extends AbstractActivity {
      */
     private void approveCompOff(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(AdvApproveCompOffActivity.this);
-        builder.b("Are you Sure. you Want to Approve ?").a(false).a("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you Sure. you Want to Approve ?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int id) {
                 // The progress dialog is kept in a field so both callbacks can dismiss it.
                 progressDialog = new ProgressDialog(AdvApproveCompOffActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
@@ -428,7 +428,7 @@ public class AdvApproveCompOffActivity extends AbstractActivity {
                                 String message = responseMessage.equalsIgnoreCase("") ? "Failed to Approve CompOff Leave" : responseMessage;
                                 com.ralmevex.android.util.Log.i("responseMessage", responseMessage);
                                 progressDialog.dismiss();
-                                new AlertDialog.Builder(AdvApproveCompOffActivity.this).a(message).a(true).a("Ok", new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(AdvApproveCompOffActivity.this).setTitle(message).setCancelable(true).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
@@ -438,7 +438,7 @@ public class AdvApproveCompOffActivity extends AbstractActivity {
                                         // status has changed.
                                         recreate();
                                     }
-                                }).c();
+                                }).show();
                             }
                         });
                     }
@@ -459,12 +459,12 @@ public class AdvApproveCompOffActivity extends AbstractActivity {
                     }
                 });
             }
-        }).b("No", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.b().show();
+        builder.create().show();
 
     }
     /**
@@ -473,7 +473,7 @@ public class AdvApproveCompOffActivity extends AbstractActivity {
      */
     private void rejectCompOff(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(AdvApproveCompOffActivity.this);
-        builder.b("Are you Sure. you Want to Reject?").a(false).a("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you Sure. you Want to Reject?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int id) {
                 progressDialog = new ProgressDialog(AdvApproveCompOffActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
                 progressDialog.setMessage("Please Wait......");
@@ -498,7 +498,7 @@ public class AdvApproveCompOffActivity extends AbstractActivity {
                                 String message = responseMessage.equalsIgnoreCase("") ? "Failed to Reject CompOff Leave" : responseMessage;
                                 com.ralmevex.android.util.Log.i("responseMessage", responseMessage);
                                 progressDialog.dismiss();
-                                new AlertDialog.Builder(AdvApproveCompOffActivity.this).a(message).a(true).a("Ok", new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(AdvApproveCompOffActivity.this).setTitle(message).setCancelable(true).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
@@ -506,7 +506,7 @@ public class AdvApproveCompOffActivity extends AbstractActivity {
                                         // under the reset filters.
                                         recreate();
                                     }
-                                }).c();
+                                }).show();
                             }
                         });
                     }
@@ -526,11 +526,11 @@ public class AdvApproveCompOffActivity extends AbstractActivity {
                     }
                 });
             }
-        }).b("No", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 }

@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.swipe.touch.RowTouchHelper;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.AdvLeaveAPI.AdvLeaveService;
 import com.ralmevex.android.AdvLeaveAPI.AdvLeaveServiceImpl;
 import com.ralmevex.android.AdvLeaveAPI.Repository.AdvLeaveLogRepository;
@@ -59,7 +59,7 @@ public class AdvApproveLeaveActivity extends AbstractActivity{
     private ApproveLeaveAdapter approveLeaveAdapter;
     private ArrayAdapter<String> leaveUserAdapter;
     private ProgressDialog progressDialog;
-    RowTouchHelper onTouchListener;
+    RecyclerTouchListener onTouchListener;
 
 
 
@@ -114,9 +114,9 @@ public class AdvApproveLeaveActivity extends AbstractActivity{
         });
 
         //swipe card event created here
-        onTouchListener = new RowTouchHelper(this,rView);
+        onTouchListener = new RecyclerTouchListener(this,rView);
         onTouchListener
-                .setSwipeable(R.id.ll_approveListForeground, R.id.ll_approveListBackground, new RowTouchHelper.SwipeOptionListener() {
+                .setSwipeable(R.id.ll_approveListForeground, R.id.ll_approveListBackground, new RecyclerTouchListener.OnSwipeOptionsClickListener() {
 
                     @Override
                     public void onSwipeOptionClicked(int viewId, int position) {
@@ -142,7 +142,7 @@ public class AdvApproveLeaveActivity extends AbstractActivity{
                 })
 
                 .setSwipeOptionViews(R.id.rl_approveLeave, R.id.rl_rejectLeave)
-                .setClickable(new RowTouchHelper.RowClickListener() {
+                .setClickable(new RecyclerTouchListener.OnRowClickListener() {
                     @Override
                     public void onRowClicked(int position) {
                         //not handled
@@ -163,7 +163,7 @@ public class AdvApproveLeaveActivity extends AbstractActivity{
                     }
                 })
                 .setIndependentViews(new Integer[]{R.id.iv_employee_viewLeave});
-        rView.a(onTouchListener);
+        rView.addOnItemTouchListener(onTouchListener);
 
     }
 
@@ -264,9 +264,9 @@ public class AdvApproveLeaveActivity extends AbstractActivity{
                 // This reads onTouchListener, which is assigned later in onCreate. The field must
                 // be set before the first status selection is delivered.
                 if (!currentItemPosition.equalsIgnoreCase("Pending")){
-                    onTouchListener.setSwipeEnabled(false);
+                    onTouchListener.setSwipeable(false);
                 }else {
-                    onTouchListener.setSwipeEnabled(true);
+                    onTouchListener.setSwipeable(true);
                 }
 
             }
@@ -434,7 +434,7 @@ public class AdvApproveLeaveActivity extends AbstractActivity{
     // Confirms and sends the approval of the selected leave
     private void approveLeave(final int position) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.b("Are you Sure. you Want to Approve ?").a(false).a("Yes", new DialogInterface.OnClickListener() {
+        alertDialog.setMessage("Are you Sure. you Want to Approve ?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 progressDialog = new ProgressDialog(AdvApproveLeaveActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
@@ -475,7 +475,7 @@ public class AdvApproveLeaveActivity extends AbstractActivity{
                                 Log.i("responseMessage", responseMessage);
                                 progressDialog.dismiss();
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AdvApproveLeaveActivity.this);
-                                alertDialogBuilder.a(message).a(true).a("Ok", new DialogInterface.OnClickListener() {
+                                alertDialogBuilder.setTitle(message).setCancelable(true).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                         // Recreating the activity reloads the list through
@@ -484,7 +484,7 @@ public class AdvApproveLeaveActivity extends AbstractActivity{
                                         AdvApproveLeaveActivity.this.recreate();                                //after leave approved recreate the activity
                                     }
                                 });
-                                alertDialogBuilder.c();
+                                alertDialogBuilder.show();
                             }
                         });
                     }
@@ -504,13 +504,13 @@ public class AdvApproveLeaveActivity extends AbstractActivity{
                 });
 
             }
-        }).b("No", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        alertDialog.b().show();
+        alertDialog.create().show();
     }
 
     /**

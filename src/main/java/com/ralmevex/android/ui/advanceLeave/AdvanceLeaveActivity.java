@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -394,8 +394,8 @@ public class AdvanceLeaveActivity extends AbstractActivity {
 
             public void onBind(final int position) {
                 pieChart.setUsePercentValues(true);
-                pieChart.getDescription().a(false);
-                pieChart.a(5, 10, 5, 5);
+                pieChart.getDescription().setEnabled(false);
+                pieChart.setExtraOffsets(5, 10, 5, 5);
 
                 pieChart.setDragDecelerationFrictionCoef(0.9f);
 
@@ -406,7 +406,7 @@ public class AdvanceLeaveActivity extends AbstractActivity {
                 // enable rotation of the chart by touch
                 pieChart.setRotationEnabled(true);
 
-                pieChart.a(0, com.github.mikephil.charting.a.b_2.w);
+                pieChart.animateY(0, com.github.mikephil.charting.animation.Easing.EaseInOutQuad);
 
                 ArrayList<PieEntry> entries = new ArrayList<>();
 
@@ -427,27 +427,27 @@ public class AdvanceLeaveActivity extends AbstractActivity {
 
                 PieDataSet dataSet = new PieDataSet(entries, "");
 
-                dataSet.b(3f);
-                dataSet.c(5f);
-                dataSet.a(false);
-                dataSet.b(Color.parseColor("#000000"));
+                dataSet.setSliceSpace(3f);
+                dataSet.setSelectionShift(5f);
+                dataSet.setDrawIcons(false);
+                dataSet.setValueTextColor(Color.parseColor("#000000"));
 
                 // Colors apply to entries in order, total then approved; the legend entries below
                 // repeat these two RGB values and must change with them.
-                dataSet.a(new int[]{Color.rgb(128, 205, 205), Color.rgb(255, 99, 132)});
+                dataSet.setColors(new int[]{Color.rgb(128, 205, 205), Color.rgb(255, 99, 132)});
 
                 PieData data = new PieData(dataSet);
                 pieChart.setEntryLabelColor(Color.BLACK);
                 pieChart.setData(data);
 
                 Legend l = pieChart.getLegend();
-                l.a();
-                l.a(Legend.LegendVerticalAlignment.BOTTOM);
-                l.a(Legend.LegendHorizontalAlignment.CENTER);
-                l.a(Legend.LegendOrientation.HORIZONTAL);
-                l.b(false);
-                l.a(10f);
-                l.c(true);
+                l.resetCustom();
+                l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+                l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+                l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+                l.setDrawInside(false);
+                l.setXEntrySpace(10f);
+                l.setWordWrapEnabled(true);
 
                 LegendEntry total = new LegendEntry("Total Leaves", Legend.LegendForm.SQUARE,
                         7f, 7f, null, Color.rgb(128, 205, 205));
@@ -455,8 +455,8 @@ public class AdvanceLeaveActivity extends AbstractActivity {
                 LegendEntry approved = new LegendEntry("Leaves Approved", Legend.LegendForm.SQUARE,
                         7f, 7f, null, Color.rgb(255, 99, 132));
 
-                l.a(new LegendEntry[]{total, approved});
-                l.a(true);
+                l.setCustom(new LegendEntry[]{total, approved});
+                l.setEnabled(true);
 
                 tvAdvLeaveType.setText(leaveType.get(position));
 
@@ -519,7 +519,7 @@ public class AdvanceLeaveActivity extends AbstractActivity {
     /**
      * Two fixed tabs, Leave and CompOff, each built with the shared arguments bundle.
      */
-    private class DetailsViewPageAdapter extends t {
+    private class DetailsViewPageAdapter extends FragmentPagerAdapter {
         String frag1Tag, frag2Tag;
 
         public DetailsViewPageAdapter(FragmentManager fm) {

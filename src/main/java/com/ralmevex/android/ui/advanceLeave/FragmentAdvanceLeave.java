@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Lists a user's advance leaves for a year, filterable by leave type.
  */
-public class FragmentAdvanceLeave extends i {
+public class FragmentAdvanceLeave extends Fragment {
 
     private List<AdvLeaveLog> advLeaveLogList;
     LeaveFragmentAdapter leaveFragmentAdapter;
@@ -205,7 +205,7 @@ public class FragmentAdvanceLeave extends i {
      * Holds one leave row. The delete icon and the two sync icons are toggled per leave in
      * bindLeaveDetails.
      */
-    public class LeaveDetailsViewHolder extends RecyclerView.w {
+    public class LeaveDetailsViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tvLeaveLeaveType;
         private TextView tvLeaveFromDate;
@@ -264,7 +264,7 @@ public class FragmentAdvanceLeave extends i {
      * Each instance checks the empty state in its constructor. Build it only after onViewCreated,
      * because noDataText and recyclerView must already be bound.
      */
-    private class LeaveFragmentAdapter extends RecyclerView.a_2<LeaveDetailsViewHolder> {
+    private class LeaveFragmentAdapter extends RecyclerView.Adapter<LeaveDetailsViewHolder> {
 
         List<LeaveModel> leaveModelList;
 
@@ -287,10 +287,10 @@ public class FragmentAdvanceLeave extends i {
             holder.ivAdvLeaveDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(view.getRootView().getContext());
-                    builder.b("Leave Applied will be Cancelled. Do you wish to continue?")
-                            .a(false)
-                            .a("Yes", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(view.getRootView().getContext());
+                    builder.setMessage("Leave Applied will be Cancelled. Do you wish to continue?")
+                            .setCancelable(false)
+                            .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Cancellation is sent to the server with the leave's server
                                     // id and leave type.
@@ -332,12 +332,12 @@ public class FragmentAdvanceLeave extends i {
                                             });
                                 }
                             })
-                            .b("No", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("No", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
-                    android.support.v7.app.d_2 alertDialog = builder.b();
+                    android.support.v7.app.AlertDialog alertDialog = builder.create();
 
                     alertDialog.show();
                 }

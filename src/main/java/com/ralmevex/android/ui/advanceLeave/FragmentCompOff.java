@@ -3,8 +3,8 @@ package com.ralmevex.android.ui.advanceLeave;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.i;
-import android.support.v7.app.d_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -39,7 +39,7 @@ import java.util.List;
  * Lists the comp-off leave entries for one year and one user, as read from the local repository,
  * and lets pending entries be cancelled.
  */
-public class FragmentCompOff extends i {
+public class FragmentCompOff extends Fragment {
 
     private static final String TAG = "FragmentCompOff";
     private RecyclerView recyclerView;
@@ -179,7 +179,7 @@ public class FragmentCompOff extends i {
         if (isVisibleToUser) {
             com.ralmevex.android.util.Log.e(TAG, "---refresh---");
             // Detach and re-attach to refresh the fragment's content
-            getFragmentManager().a().b(this).c(this).c();
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
@@ -201,7 +201,7 @@ public class FragmentCompOff extends i {
      * Each adapter wraps a fixed snapshot of rows. A reload replaces the whole adapter, and the
      * list inside it is never changed in place.
      */
-    private class CompOffFragmentAdapter extends RecyclerView.a_2<CompOffDetailsViewHolder> {
+    private class CompOffFragmentAdapter extends RecyclerView.Adapter<CompOffDetailsViewHolder> {
 
         List<CompOffModel> compOffModelList;
 
@@ -228,10 +228,10 @@ public class FragmentCompOff extends i {
             holder.ivCompOffDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    d_2.a_2 build = new d_2.a_2(v.getRootView().getContext());
-                    build.b("Leave Applied will be Cancelled. Do you wish to continue?")
-                            .a(false)
-                            .a("Yes", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder build = new AlertDialog.Builder(v.getRootView().getContext());
+                    build.setMessage("Leave Applied will be Cancelled. Do you wish to continue?")
+                            .setCancelable(false)
+                            .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Cancels the entry by its server id under the "Comp Off"
@@ -265,13 +265,13 @@ public class FragmentCompOff extends i {
                                     });
                                 }
                             })
-                            .b("No", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("No", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    build.b().show();
+                    build.create().show();
                 }
             });
         }
@@ -299,7 +299,7 @@ public class FragmentCompOff extends i {
         }
     }
 
-    public class CompOffDetailsViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public class CompOffDetailsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView tvCompOffLeaveType;
         private TextView tvCompOffFromDate;
         private TextView tvCompOffStatus;

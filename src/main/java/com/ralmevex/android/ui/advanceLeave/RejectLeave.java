@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -101,22 +101,22 @@ public class RejectLeave extends AbstractActivity {
     }
 
     private void ShowAlertForBack() {
-        d_2.a_2 build = new d_2.a_2(this);
-        build.b("All the form data will be lost. Do you wish to continue?")
-                .a(false)
-                .a("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder build = new AlertDialog.Builder(this);
+        build.setMessage("All the form data will be lost. Do you wish to continue?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .b("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        build.b().show();
+        build.create().show();
     }
 
     /**
@@ -124,10 +124,10 @@ public class RejectLeave extends AbstractActivity {
      * remark.
      */
     private void rejectLeave() {
-        d_2.a_2 build = new d_2.a_2(this);
-        build.b("Are you Sure. you Want to Reject Leave ?")
-                .a(false)
-                .a("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder build = new AlertDialog.Builder(this);
+        build.setMessage("Are you Sure. you Want to Reject Leave ?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         progressDialog = new ProgressDialog(RejectLeave.this, ProgressDialog.THEME_HOLO_LIGHT);
@@ -163,15 +163,15 @@ public class RejectLeave extends AbstractActivity {
                                         // The progress dialog is dismissed before the result
                                         // dialog appears. Pressing OK also closes the screen.
                                         progressDialog.dismiss();
-                                        new d_2.a_2(RejectLeave.this)
-                                                .a(popupMessage)
-                                                .a(true).a("Ok", new DialogInterface.OnClickListener() {
+                                        new AlertDialog.Builder(RejectLeave.this)
+                                                .setTitle(popupMessage)
+                                                .setCancelable(true).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.cancel();
                                                 finish();
                                             }
-                                        }).c();
+                                        }).show();
                                     }
                                 });
                             }
@@ -192,13 +192,13 @@ public class RejectLeave extends AbstractActivity {
                         });
                     }
                 })
-                .b("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        build.b().show();
+        build.create().show();
     }
 
 }

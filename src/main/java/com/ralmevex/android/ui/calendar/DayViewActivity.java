@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -64,10 +64,10 @@ public class DayViewActivity extends AbstractActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate for it to take effect.
 		setTheme(R.style.Theme_fieldez);
-		getSupportActionBar().c(false);
-		getSupportActionBar().a(R.drawable.actionbar_icon);
-		getSupportActionBar().a(true);
-		getSupportActionBar().d(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setIcon(R.drawable.actionbar_icon);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(false);
 		super.onCreate(savedInstanceState);
 
 		ListView mListView = (ListView) findViewById(R.id.list);
@@ -199,11 +199,11 @@ public class DayViewActivity extends AbstractActivity  {
 				wfsToAdd.setAdapter(adapter);
 				wfsToAdd.setCacheColorHint(Color.TRANSPARENT);
 				
-				android.support.v7.app.d_2.a_2 builder = new d_2.a_2(
+				android.support.v7.app.AlertDialog.Builder builder = new AlertDialog.Builder(
 						DayViewActivity.this);
-				builder.a("Select");
-				builder.b(wfsToAdd);
-				final d_2 dialog = builder.b();
+				builder.setTitle("Select");
+				builder.setView(wfsToAdd);
+				final AlertDialog dialog = builder.create();
 				wfsToAdd.setBackgroundColor(Color.WHITE);
 				// Alpha is zero, so the dialog window is transparent behind the white list.
 				dialog.getWindow()

@@ -9,7 +9,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
@@ -217,10 +217,10 @@ public class ScheduleDayView extends AbstractActivity {
                         wfsToAdd.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
                         wfsToAdd.setAdapter(arrayAdapter);
                         wfsToAdd.setCacheColorHint(Color.TRANSPARENT);
-                        final d_2.a_2 builder = new d_2.a_2(ScheduleDayView.this);
-                        builder.a("Select");
-                        builder.b(wfsToAdd);
-                        final d_2 dialog = builder.b();
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(ScheduleDayView.this);
+                        builder.setTitle("Select");
+                        builder.setView(wfsToAdd);
+                        final AlertDialog dialog = builder.create();
                         wfsToAdd.setBackgroundColor(Color.WHITE);
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                         wfsToAdd.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -2,7 +2,7 @@ package com.ralmevex.android.ui.dialogs;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 
 import com.ralmevex.android.epabx.GenericCallConnector;
 
@@ -14,10 +14,10 @@ public class CallCustomerDialog {
 	 * message.
 	 */
 	public static void showCallDialog(final String phoneNumber, final Activity activity) {
-		d_2.a_2 tlAlert = new d_2.a_2(activity);
-		tlAlert.a("Call Customer").b("Call " + phoneNumber + " ?")
-				.a(false)
-				.a("Call", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder tlAlert = new AlertDialog.Builder(activity);
+		tlAlert.setTitle("Call Customer").setMessage("Call " + phoneNumber + " ?")
+				.setCancelable(false)
+				.setPositiveButton("Call", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// Dismissed before the call starts, so the dialog is not left open while
 						// the call screen takes over.
@@ -25,12 +25,12 @@ public class CallCustomerDialog {
 						new GenericCallConnector().setupCall(phoneNumber, activity);
 					}
 				})
-				.b("Cancel", new DialogInterface.OnClickListener() {
+				.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 					}
 				});
-		d_2 alert = tlAlert.b();
+		AlertDialog alert = tlAlert.create();
 		alert.show();
 	}
 	

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v7.app.d_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import com.ralmevex.android.domain.model.ComplaintWorkflow;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Lets the user pick a workflow, then opens ExpenseEntityList with the expense data from setData.
  */
-public class ExpenseTagWorkflowChooser extends h {
+public class ExpenseTagWorkflowChooser extends DialogFragment {
 
 	private List<ComplaintWorkflow> wamGroup;
 	private static ComplaintWorkflowRepository workflowRepository = ComplaintWorkflowRepository.getInstance();
@@ -68,8 +68,8 @@ public class ExpenseTagWorkflowChooser extends h {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		d_2.a_2 builder = new d_2.a_2(getActivity());
-		builder.a("Select");
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle("Select");
 		// Reloaded on every dialog creation. choice indexes into this list, so it must not change
 		// while the dialog is open.
 		wfGroup = workflowRepository.getAllWorkflowExceptExpenseTag();
@@ -77,7 +77,7 @@ public class ExpenseTagWorkflowChooser extends h {
 		wfGroup.toArray(wfChoiceArray);
 		// The initial checked index 0 matches the default of choice. If the user never taps a row,
 		// Ok uses the first workflow.
-		builder.a(wfChoiceArray, 0, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(wfChoiceArray, 0, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -85,7 +85,7 @@ public class ExpenseTagWorkflowChooser extends h {
 				
 			}
 		});
-		builder.a("Ok", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -108,12 +108,12 @@ public class ExpenseTagWorkflowChooser extends h {
 				startActivity(expIntent);
 			}
 		});
-		builder.b("Cancel", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		return builder.b();
+		return builder.create();
 	}
 
 }

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -311,7 +311,7 @@ public class ShowcaseDialog extends DialogFragment {
 		((LoginActivity)LoginActivity.mContext).finish();
 	}
 	
-	private class ImagePagerAdapter extends t {
+	private class ImagePagerAdapter extends FragmentPagerAdapter {
 
 		public ImagePagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -91,7 +91,7 @@ public class WorkflowChooseDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a("Select");
+        builder.setTitle("Select");
         String[] optionList;
         // Several asset mappings can share one workflow name, so names are added only once. For
         // example, mappings A, B, A give options A, B.
@@ -105,7 +105,7 @@ public class WorkflowChooseDialog extends DialogFragment {
             wfGroup.toArray(optionList);
             // An empty option list still builds the dialog, and the Ok handler then does nothing.
             if (wfGroup.size() < 1) {
-                builder.b("No Asset Map To Call ");
+                builder.setMessage("No Asset Map To Call ");
             }
         } else {
             // This replaces wfGroup with the repository's list, so the removal below changes that
@@ -129,7 +129,7 @@ public class WorkflowChooseDialog extends DialogFragment {
             wfGroup.toArray(optionList);
         }
 
-        builder.a(optionList, 0,
+        builder.setSingleChoiceItems(optionList, 0,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
@@ -137,7 +137,7 @@ public class WorkflowChooseDialog extends DialogFragment {
                     }
                 });
 
-        builder.a("Ok",
+        builder.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
@@ -179,13 +179,13 @@ public class WorkflowChooseDialog extends DialogFragment {
                     }
                 });
 
-        builder.b("Cancel",
+        builder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int id) {
                     }
                 });
-        return builder.b();
+        return builder.create();
     }
 
 

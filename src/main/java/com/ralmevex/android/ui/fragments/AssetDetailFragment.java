@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.g.a.b_2;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.domain.model.Complaint;
 import com.ralmevex.android.domain.model.Customer;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
@@ -79,8 +79,8 @@ public class AssetDetailFragment extends Fragment {
         // recyclerView and firstText. Those must be assigned above first.
         complaintDetailsAdapter = new ComplaintDetailsAdapter(AssetDetailFragment.this.getContext(), result);
         recyclerView.setAdapter(complaintDetailsAdapter);
-        b_2 rowTouchHelper = new b_2(AssetDetailFragment.this.getActivity(), recyclerView);
-        rowTouchHelper.a(new b_2.b_3() {
+        RecyclerTouchListener rowTouchHelper = new RecyclerTouchListener(AssetDetailFragment.this.getActivity(), recyclerView);
+        rowTouchHelper.setClickable(new RecyclerTouchListener.OnRowClickListener() {
             @Override
             public void onRowClicked(final int position) {
                 Intent showDetailsIntent = new Intent(AssetDetailFragment.this.getContext(), ShowDetailsActivity.class);
@@ -97,7 +97,7 @@ public class AssetDetailFragment extends Fragment {
 
             }
         });
-        recyclerView.a(rowTouchHelper);
+        recyclerView.addOnItemTouchListener(rowTouchHelper);
     }
 
     @Override

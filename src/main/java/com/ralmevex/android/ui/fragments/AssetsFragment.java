@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.g.a.b_2;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.domain.dto.ComplaintAssetDTO;
 import com.ralmevex.android.domain.model.ComplaintAsset;
 import com.ralmevex.android.domain.model.Customer;
@@ -92,8 +92,8 @@ public class AssetsFragment extends Fragment {
         rView.setAdapter(rAdapter);
         rView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        b_2 rowTouchHelper = new b_2(getActivity(), rView);
-        rowTouchHelper.a(new b_2.b_3() {
+        RecyclerTouchListener rowTouchHelper = new RecyclerTouchListener(getActivity(), rView);
+        rowTouchHelper.setClickable(new RecyclerTouchListener.OnRowClickListener() {
 
             @Override
             public void onRowClicked(int position) {
@@ -119,9 +119,9 @@ public class AssetsFragment extends Fragment {
                     workflowChooseDialog.show(getFragmentManager(), "workflowDialog");
                 }
             }
-        }).b(new Integer[]{0}).a(new Integer[]{R.id.plusButton});
+        }).setUnClickableRows(new Integer[]{0}).setIndependentViews(new Integer[]{R.id.plusButton});
 
-        rView.a(rowTouchHelper);
+        rView.addOnItemTouchListener(rowTouchHelper);
 
     }
 

@@ -42,7 +42,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.j.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralmevex.android.domain.dto.CustomItemDTO;
 import com.ralmevex.android.domain.dto.ProductDTO;
 import com.ralmevex.android.domain.model.Complaint;
@@ -285,7 +285,7 @@ public class CallDetailsFragment extends Fragment {
                     }
                 }
             } catch (IOException | ClassNotFoundException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -320,7 +320,7 @@ public class CallDetailsFragment extends Fragment {
                 complaint = repository.getByExternalId(complaintExternalId);
                 Log.d(TAG, "Got Complaint" + complaint);
             } catch (Exception exp) {
-                com.google.a.a.a.a.a.a_2.a(exp);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exp);
             }
         }
         if (complaint != null) {
@@ -1137,7 +1137,7 @@ public class CallDetailsFragment extends Fragment {
                                     tvDiscount.setText(new DecimalFormat("#.##").format(discountValue));
                                     setGrandTotalText();
                                 } catch (NumberFormatException nfe) {
-                                    com.google.a.a.a.a.a.a_2.a(nfe);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(nfe);
                                 }
                                 dialog.dismiss();
                             }
@@ -1167,7 +1167,7 @@ public class CallDetailsFragment extends Fragment {
                 tvTax.setText(new DecimalFormat("#.##").format(taxValue));
                 subTotalAfterTax = subTotal - discountValue + taxValue;
             } catch (NumberFormatException ne) {
-                com.google.a.a.a.a.a.a_2.a(ne);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ne);
                 tvTax.setText("0");
             }
             etTaxPercentage.setText(complaint.getAttribute5());
@@ -1218,7 +1218,7 @@ public class CallDetailsFragment extends Fragment {
                     computeTax();
                     setGrandTotalText();
                 } catch (NumberFormatException ne) {
-                    com.google.a.a.a.a.a.a_2.a(ne);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ne);
                     tvDiscount.setText("0");
                 }
             }
@@ -1242,7 +1242,7 @@ public class CallDetailsFragment extends Fragment {
                     computeTax();
                     setGrandTotalText();
                 } catch (NumberFormatException ne) {
-                    com.google.a.a.a.a.a.a_2.a(ne);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ne);
                     tvTax.setText("0");
                 }
             }
@@ -1439,7 +1439,7 @@ public class CallDetailsFragment extends Fragment {
                     }
                 }
             } catch (Exception exp) {
-                com.google.a.a.a.a.a.a_2.a(exp);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exp);
             }
             complaint.setAssignee(userService.getLoggedInUser());
             complaint.setProblemDescription("PURCHASE ORDER");
@@ -1498,7 +1498,7 @@ public class CallDetailsFragment extends Fragment {
             }
             tvDiscount.setText(new DecimalFormat("#.##").format(discountValue));
         } catch (NumberFormatException ne) {
-            com.google.a.a.a.a.a.a_2.a(ne);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ne);
             tvDiscount.setText("0");
             discountValue = 0;
             setGrandTotalText();
@@ -1515,7 +1515,7 @@ public class CallDetailsFragment extends Fragment {
             tvTax.setText(new DecimalFormat("#.##").format(taxValue));
             subTotalAfterTax = subTotal - discountValue + taxValue;
         } catch (NumberFormatException ne) {
-            com.google.a.a.a.a.a.a_2.a(ne);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ne);
             tvTax.setText("0");
             taxValue = 0;
             subTotalAfterTax = subTotal - discountValue;
@@ -1601,8 +1601,8 @@ public class CallDetailsFragment extends Fragment {
 
             // Images load only in goods-received mode and only with a non-empty URL.
             if (itemDto.getProductImage() != null && !StringUtil.isEmpty(itemDto.getProductImage().getImageUrl()) && showImage) {
-                t.a(getActivity()).a(itemDto.getProductImage().getImageUrl()).a(imageSize,
-                        imageSize).c().a(productImage);
+                Picasso.with(getActivity()).load(itemDto.getProductImage().getImageUrl()).resize(imageSize,
+                        imageSize).centerCrop().into(productImage);
             }
 
             // The spans cover the trailing price, e.g. "Price: 120" styles the last 3 characters.

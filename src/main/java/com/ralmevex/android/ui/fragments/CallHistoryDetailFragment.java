@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -23,8 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.j.a.e;
-import com.j.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.ralmevex.android.domain.dto.ComplaintDTOs.Activities;
 import com.ralmevex.android.domain.dto.ComplaintDTOs.Activity;
 import com.ralmevex.android.domain.dto.ComplaintDTOs.AttachmentDTO;
@@ -57,7 +57,7 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-public class CallHistoryDetailFragment extends i {
+public class CallHistoryDetailFragment extends Fragment {
 
 	private static int CALL_FRAG = 0; 
 	private static int LINE_ITEM_FRAG = 1; 
@@ -347,7 +347,7 @@ public class CallHistoryDetailFragment extends i {
 		value.setLayoutParams(new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		value.setTextColor(android.support.v4.content.a_2.c(getActivity(),
+		value.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(),
 				R.color.text_dark));
 		value.setTextSize(12);
 		value.setTypeface(Typeface.DEFAULT_BOLD);
@@ -400,11 +400,11 @@ public class CallHistoryDetailFragment extends i {
 		}
 	}
 	
-	private class AttachmentAdapter extends RecyclerView.a_2<AttachmentAdapter.ViewHolder> {
+	private class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.ViewHolder> {
 
 		List<AttachmentDTO> attachmentDTO;
 
-		public class ViewHolder extends RecyclerView.w {
+		public class ViewHolder extends RecyclerView.ViewHolder {
 
 			public TextView attachmentText;
 			public ImageView attachmentImage;
@@ -453,9 +453,9 @@ public class CallHistoryDetailFragment extends i {
 							attachmentDTO.get(position).getCaption() };
 
 			// Load the local copy; download it when it is not there yet
-			t.a(getActivity()).a(file)
-					.a(R.drawable.attachment_icon)
-					.b(R.drawable.attachment_icon).a().a(holder.attachmentImage, new e() {
+			Picasso.with(getActivity()).load(file)
+					.placeholder(R.drawable.attachment_icon)
+					.error(R.drawable.attachment_icon).fit().into(holder.attachmentImage, new Callback() {
 
 						@Override
 						public void onSuccess() {
@@ -485,10 +485,10 @@ public class CallHistoryDetailFragment extends i {
 					imageLoadSpinner = (ProgressBar) view.findViewById(R.id.imageLoadSpinner);
 					imageLoadSpinner.setVisibility(View.VISIBLE);
 
-					t.a(ApplicationContext.getContext()).a(file)
-							.a(R.drawable.ic_nav_profile)
-							.a(imageView.getLayoutParams().width, imageView.getLayoutParams().height)
-							.c().a(imageView, new e() {
+					Picasso.with(ApplicationContext.getContext()).load(file)
+							.placeholder(R.drawable.ic_nav_profile)
+							.resize(imageView.getLayoutParams().width, imageView.getLayoutParams().height)
+							.centerCrop().into(imageView, new Callback() {
 
 								@Override
 								public void onSuccess() {
@@ -602,9 +602,9 @@ public class CallHistoryDetailFragment extends i {
 
 						if (file.exists()) {
 
-							t.a(getActivity()).a(file)
-									.a(R.drawable.attachment_icon)
-									.b(R.drawable.attachment_icon).a().a(imageView, new e() {
+							Picasso.with(getActivity()).load(file)
+									.placeholder(R.drawable.attachment_icon)
+									.error(R.drawable.attachment_icon).fit().into(imageView, new Callback() {
 
 										@Override
 										public void onSuccess() {
@@ -660,7 +660,7 @@ public class CallHistoryDetailFragment extends i {
 		}
 	}
 
-	private class CallAdapter extends RecyclerView.a_2<CallAdapter.CallViewHolder> {
+	private class CallAdapter extends RecyclerView.Adapter<CallAdapter.CallViewHolder> {
 
 		List<Attribute> attributeList;
 
@@ -688,7 +688,7 @@ public class CallHistoryDetailFragment extends i {
 				holder.tvValue.setText(attributeList.get(position).getValue());
 			} else {
 				holder.tvValue.setText("---");
-				holder.tvValue.setTextColor(android.support.v4.content.a_2.c(getActivity(), R.color.selectgray));
+				holder.tvValue.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.selectgray));
 			}
 		}
 
@@ -697,7 +697,7 @@ public class CallHistoryDetailFragment extends i {
 			return attributeList.size();
 		}
 
-		public class CallViewHolder extends RecyclerView.w {
+		public class CallViewHolder extends RecyclerView.ViewHolder {
 
 			public TextView tvValue;
 			public TextView tvLabel;
@@ -710,11 +710,11 @@ public class CallHistoryDetailFragment extends i {
 		}
 	}
 
-	private class LineItemAdapter extends RecyclerView.a_2<LineItemAdapter.ViewHolder> {
+	private class LineItemAdapter extends RecyclerView.Adapter<LineItemAdapter.ViewHolder> {
 
 		List<Attribute> attributeList;
 
-		public class ViewHolder extends RecyclerView.w {
+		public class ViewHolder extends RecyclerView.ViewHolder {
 
 			public TextView tvValue;
 			public TextView tvLabel;

@@ -350,18 +350,18 @@ public class CallListFragment extends Fragment implements SearchChangeListener {
 
 		callListBackground = (LinearLayout) v.findViewById(R.id.callListBackground);
 
-		a.a.a.a.a_2 wrappedAdapter = new a.a.a.a.a_2(rAdapter);
-		a.a.a.a.c_2 wrapperRecyclerAdapter = new a.a.a.a.c_2(wrappedAdapter);
+		jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter wrappedAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(rAdapter);
+		jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter wrapperRecyclerAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(wrappedAdapter);
 		rView.setAdapter(wrapperRecyclerAdapter);
 
 		rView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-		final com.g.a.b_2 onTouchListener = new com.g.a.b_2(getActivity(), rView);
+		final com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener onTouchListener = new com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener(getActivity(), rView);
 
 		// Swipe options and row clicks are wired only outside tag mode. In tag mode the rows show
 		// checkboxes instead.
 		if (StringUtil.isEmpty(FROMTAG)) {
-			onTouchListener.a(R.id.callListForeground, R.id.callListBackground, new com.g.a.b_2.e() {
+			onTouchListener.setSwipeable(R.id.callListForeground, R.id.callListBackground, new com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener.OnSwipeOptionsClickListener() {
 
 				@Override
 				public void onSwipeOptionClicked(int viewId, final int position) {
@@ -458,7 +458,7 @@ public class CallListFragment extends Fragment implements SearchChangeListener {
 					}
 
 				}
-			}).c(R.id.updateActivity, R.id.reschedule, R.id.viewLineItem).a(new com.g.a.b_2.b_3() {
+			}).setSwipeOptionViews(R.id.updateActivity, R.id.reschedule, R.id.viewLineItem).setClickable(new com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener.OnRowClickListener() {
 
 						@Override
 						public void onRowClicked(int position) {
@@ -524,10 +524,10 @@ public class CallListFragment extends Fragment implements SearchChangeListener {
 					searchDTO.setActionableCall(true);
 					searchDTO.setClosed(false);
 					if (StringUtil.isEmpty(FROMTAG)) {
-						onTouchListener.c(true);
+						onTouchListener.setSwipeable(true);
 
 					} else {
-						onTouchListener.c(false);
+						onTouchListener.setSwipeable(false);
 					}
 					CommonUtil.setCallSearchDTO(searchDTO);
 					callLists.clear();
@@ -541,10 +541,10 @@ public class CallListFragment extends Fragment implements SearchChangeListener {
 					searchDTO.setActionableCall(false);
 					searchDTO.setClosed(false);
 					if (StringUtil.isEmpty(FROMTAG)) {
-						onTouchListener.c(true);
+						onTouchListener.setSwipeable(true);
 
 					} else {
-						onTouchListener.c(false);
+						onTouchListener.setSwipeable(false);
 					}
 					CommonUtil.setCallSearchDTO(searchDTO);
 					callLists.clear();
@@ -561,7 +561,7 @@ public class CallListFragment extends Fragment implements SearchChangeListener {
 					searchDTO.setActionableCall(false);
 					searchDTO.setClosed(true);
 					if (StringUtil.isEmpty(FROMTAG)) {
-						onTouchListener.c(false);
+						onTouchListener.setSwipeable(false);
 					}
 					CommonUtil.setCallSearchDTO(searchDTO);
 					// The thread pool executor lets this load run alongside other AsyncTasks

@@ -23,8 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.i.a.j;
-import com.i.a.p;
+import com.sendbird.android.GroupChannelListQuery;
+import com.sendbird.android.SendBirdException;
 import com.ralmevex.android.NavigationDrawer;
 import com.ralmevex.android.domain.model.User;
 import com.ralmevex.android.domain.repository.UserRepository;
@@ -68,15 +68,15 @@ public class ChatContactListFragment extends Fragment {
     private UserRepository userRepository = UserRepository.getInstance();
     private boolean isFirstLoad = true;
     private CoordinatorLayout coordinatorLayout;
-    private j mQuery;
-    private List<com.i.a.i> channelList;
-    private j mChannelListQuery;
+    private GroupChannelListQuery mQuery;
+    private List<com.sendbird.android.GroupChannel> channelList;
+    private GroupChannelListQuery mChannelListQuery;
     private SendbirdService sendbirdService = SendbirdServiceImpl.getInstance();
     private UserAdaper rAdapter;
     private RecyclerView userRecyclerview;
     private List<User> userList;
-    private io.b.i.a_2<String> searchPublishSubject;
-    private io.b.b_2<String> observable;
+    private io.reactivex.subjects.PublishSubject<String> searchPublishSubject;
+    private io.reactivex.Observable<String> observable;
     private Observer<String> observer;
 
     private SearchView searchView;
@@ -129,7 +129,7 @@ public class ChatContactListFragment extends Fragment {
             @Override
             public void onClick(final View view) {
                 if (!CommonUtil.checkInternetConnection()) {
-                    Snackbar.make(coordinatorLayout, "Check your Internet connection!", Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(coordinatorLayout, "Check your Internet connection!", Snackbar.LENGTH_LONG).show();
                 } else {
                     final Intent intent = new Intent(getActivity(), CreateGroupChatActivity.class);
                     startActivityForResult(intent, RESULT_CHAT);
@@ -163,7 +163,7 @@ public class ChatContactListFragment extends Fragment {
         userRecyclerview.setNestedScrollingEnabled(false);
 
         rAdapter.addAll(userList);
-        userRecyclerview.a(0);
+        userRecyclerview.scrollToPosition(0);
 
     }
 
@@ -178,26 +178,26 @@ public class ChatContactListFragment extends Fragment {
         userIds.add(String.valueOf(chatUser.getId()));
         userIds.add(String.valueOf(userService.getLoggedInUser().getId()));
         if (!CommonUtil.checkInternetConnection()) {
-            Snackbar.make(coordinatorLayout, "No Internet connection!", Snackbar.LENGTH_LONG).a();
+            Snackbar.make(coordinatorLayout, "No Internet connection!", Snackbar.LENGTH_LONG).show();
         } else {
-            com.i.a.i.a(userIds, true, chatUser.getUserName(), chatUser.getAttachmentUrl(), "ONE2ONE",
-                    new com.i.a.i.a_2() {
+            com.sendbird.android.GroupChannel.createChannelWithUserIds(userIds, true, chatUser.getUserName(), chatUser.getAttachmentUrl(), "ONE2ONE",
+                    new com.sendbird.android.GroupChannel.GroupChannelCreateHandler() {
                         @Override
-                        public void onResult(final com.i.a.i channel, final p e) {
+                        public void onResult(final com.sendbird.android.GroupChannel channel, final SendBirdException e) {
                             // On error the message is shown and no chat screen is opened.
                             if (e != null) {    // Error.
-                                Snackbar.make(coordinatorLayout, e.getMessage(), Snackbar.LENGTH_LONG).a();
+                                Snackbar.make(coordinatorLayout, e.getMessage(), Snackbar.LENGTH_LONG).show();
                                 return;
                             }
 
 
                             final Intent intent = new Intent(getActivity(), GroupChatActivity.class);
-                            intent.putExtra("channel_url", channel.e());
+                            intent.putExtra("channel_url", channel.getUrl());
                             intent.putExtra("title", chatUser.getUserName());
                             startActivityForResult(intent, RESULT_CHAT);
                             // After opening the chat, the search stream is ended so later query
                             // text no longer changes this list.
-                            if (searchPublishSubject != null && searchPublishSubject.c()) {
+                            if (searchPublishSubject != null && searchPublishSubject.hasObservers()) {
                                 searchPublishSubject.onComplete();
                             }
                         }
@@ -231,12 +231,12 @@ public class ChatContactListFragment extends Fragment {
         MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(final MenuItem menuItem) {
-                if (searchPublishSubject != null && searchPublishSubject.c()) {
+                if (searchPublishSubject != null && searchPublishSubject.hasObservers()) {
                     searchPublishSubject.onComplete();
                 }
                 // Each expansion starts a fresh subject and pipeline after ending any previous
                 // one, so only one search stream feeds the list at a time.
-                searchPublishSubject = io.b.i.a_2.b();
+                searchPublishSubject = io.reactivex.subjects.PublishSubject.create();
                 createObservable();
                 return true;
             }
@@ -255,13 +255,13 @@ public class ChatContactListFragment extends Fragment {
 
     private void createObservable() {
         observable = searchPublishSubject
-                .a(400L, TimeUnit.MILLISECONDS)
-                .b(io.b.h.a_2.b())
-                .a(s -> {
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(s -> {
                     searchInUserListRX(s);
                     return (s);
                 })
-                .a(io.b.a.b.a_2.a());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         // Each subscription only refreshes the list and returns it to the top; all filtering
         // happens earlier in the chain in searchInUserListRX.
         observer = new Observer<String>() {
@@ -274,7 +274,7 @@ public class ChatContactListFragment extends Fragment {
             public void onNext(final String s) {
                 Log.e("observer", "onNext" + s.toString());
                 rAdapter.notifyDataSetChanged();
-                userRecyclerview.a(0);
+                userRecyclerview.scrollToPosition(0);
             }
 
 
@@ -288,7 +288,7 @@ public class ChatContactListFragment extends Fragment {
                 Log.e(TAG, "Observable completed");
             }
         };
-        observable.a(observer);
+        observable.subscribe(observer);
     }
 
     private List<User> filterUsers(final List<User> userList, String query) {
@@ -325,7 +325,7 @@ public class ChatContactListFragment extends Fragment {
         super.onStop();
         // Ending the search stream on stop keeps it from refreshing a list that is no longer on
         // screen.
-        if (searchPublishSubject != null && searchPublishSubject.c()) {
+        if (searchPublishSubject != null && searchPublishSubject.hasObservers()) {
             searchPublishSubject.onComplete();
         }
     }
@@ -367,8 +367,8 @@ public class ChatContactListFragment extends Fragment {
 
                 Picasso.with(ApplicationContext.getContext()).load(user.getAttachmentUrl())
                         .transform(new CircleTransform())
-                        .a(R.drawable.ic_user_placeholder)
-                        .a(holder.user_image.getLayoutParams().width, holder.user_image.getLayoutParams().height)
+                        .placeholder(R.drawable.ic_user_placeholder)
+                        .resize(holder.user_image.getLayoutParams().width, holder.user_image.getLayoutParams().height)
                         .into(holder.user_image);
 
             } else {

@@ -25,15 +25,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.i.a.BaseChannel;
-import com.i.a.BaseMessage;
-import com.i.a.GroupChannel;
-import com.i.a.GroupChannelListQuery;
-import com.i.a.h;
-import com.i.a.o;
-import com.i.a.p;
-import com.i.a.q;
-import com.i.a.r;
+import com.sendbird.android.BaseChannel;
+import com.sendbird.android.BaseMessage;
+import com.sendbird.android.GroupChannel;
+import com.sendbird.android.GroupChannelListQuery;
+import com.sendbird.android.FileMessage;
+import com.sendbird.android.SendBird;
+import com.sendbird.android.SendBirdException;
+import com.sendbird.android.UserMessage;
 import com.squareup.picasso.Picasso;
 import com.ralmevex.android.domain.model.User;
 import com.ralmevex.android.domain.repository.UserRepository;
@@ -196,7 +195,7 @@ public class ChatListFragment extends Fragment {
             // Called when SearchView is expanding
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                if (searchPublishSubject != null && searchPublishSubject.c())
+                if (searchPublishSubject != null && searchPublishSubject.hasObservers())
                     searchPublishSubject.onComplete();
                 searchPublishSubject = PublishSubject.create();
                 createObservable();
@@ -210,13 +209,13 @@ public class ChatListFragment extends Fragment {
         // The lambda only rewrites the adapter's list. Notifying is left to the observer, which
         // runs after AndroidSchedulers.mainThread() is applied, because RecyclerView notifications
         // must happen on the main thread.
-        observable = searchPublishSubject.a(400, TimeUnit.MILLISECONDS)
-                .b(Schedulers.b())
-                .a(s -> {
+        observable = searchPublishSubject.debounce(400, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .map(s -> {
                     searchInChatListRX(s);
                     return s;
                 })
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
         observer = new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -227,7 +226,7 @@ public class ChatListFragment extends Fragment {
             public void onNext(String value) {
                 Log.e("observer", "onNext" + value.toString());
                 mChannelListAdapter.notifyDataSetChanged();
-                chatRecycler.a(0);
+                chatRecycler.scrollToPosition(0);
 
             }
 
@@ -241,27 +240,27 @@ public class ChatListFragment extends Fragment {
                 Log.e(TAG, "Observable completed");
             }
         };
-        observable.a(observer);
+        observable.subscribe(observer);
     }
 
     /**
-     * Case-insensitive substring match. GROUP channels are matched on f(), and all others on the
-     * other member's c(). For example, "alp" matches a group whose f() is "Team Alpha".
+     * Case-insensitive substring match. GROUP channels are matched on getName(), and all others on the
+     * other member's getNickname(). For example, "alp" matches a group whose getName() is "Team Alpha".
      */
     private List<GroupChannel> filter(List<GroupChannel> groupChannels, String query) {
         final String lowerCaseQuery = query.toLowerCase();
         final List<GroupChannel> filteredModelList = new ArrayList<>();
         for (GroupChannel item : groupChannels) {
-            if (item.d().equalsIgnoreCase("GROUP")) {
-                final String text = item.f().toLowerCase();
+            if (item.getData().equalsIgnoreCase("GROUP")) {
+                final String text = item.getName().toLowerCase();
                 if (text.contains(lowerCaseQuery)) {
                     filteredModelList.add(item);
                 }
             } else {
                 // Non-GROUP channels here are expected to have exactly two members including the
                 // logged-in user, because getMember returns null otherwise.
-                q mMember = mChannelListAdapter.getMember(item.m());
-                final String userName = mMember.c().toLowerCase();
+                com.sendbird.android.User mMember = mChannelListAdapter.getMember(item.getMembers());
+                final String userName = mMember.getNickname().toLowerCase();
                 if (userName.contains(lowerCaseQuery)) {
                     filteredModelList.add(item);
                 }
@@ -304,7 +303,7 @@ public class ChatListFragment extends Fragment {
         android.util.Log.d("LIFECYCLE", "GroupChannelListFragment onPause()");
         // The same CHANNEL_HANDLER_ID is passed in onResume when the handler is added. Both calls
         // must use the same id.
-        o.a(CHANNEL_HANDLER_ID);
+        SendBird.removeChannelHandler(CHANNEL_HANDLER_ID);
         super.onPause();
     }
 
@@ -317,7 +316,7 @@ public class ChatListFragment extends Fragment {
     }
 
     private void addChannelHandler() {
-        o.a(CHANNEL_HANDLER_ID, new o.c_2() {
+        SendBird.addChannelHandler(CHANNEL_HANDLER_ID, new SendBird.ChannelHandler() {
             @Override
             public void onMessageReceived(final BaseChannel baseChannel, BaseMessage baseMessage) {
                 android.util.Log.d("CHANNEL_HANDLER", "Message received");
@@ -342,10 +341,10 @@ public class ChatListFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The connection is set up only when internet is available and o.g() is not o.f.OPEN. In
+        // The connection is set up only when internet is available and SendBird.getConnectionState() is not SendBird.ConnectionState.OPEN. In
         // every other case, including no internet, the query is issued directly; if it fails, the
         // list from load() stays shown.
-        if (CommonUtil.checkInternetConnection() && (o.g() == null || o.g() != o.f.OPEN)) {
+        if (CommonUtil.checkInternetConnection() && (SendBird.getConnectionState() == null || SendBird.getConnectionState() != SendBird.ConnectionState.OPEN)) {
             new EstablishConnection().execute();
         } else {
             refresh();
@@ -356,7 +355,7 @@ public class ChatListFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // Ends any active search chain before the cache is saved.
-        if (searchPublishSubject != null && searchPublishSubject.c())
+        if (searchPublishSubject != null && searchPublishSubject.hasObservers())
             searchPublishSubject.onComplete();
         mChannelListAdapter.save();
     }
@@ -366,16 +365,16 @@ public class ChatListFragment extends Fragment {
      * results.
      */
     private void refreshChannelList(int numChannels) {
-        mChannelListQuery = GroupChannel.j();
-        mChannelListQuery.a(true);
-        mChannelListQuery.a(numChannels);
+        mChannelListQuery = GroupChannel.createMyGroupChannelListQuery();
+        mChannelListQuery.setIncludeEmpty(true);
+        mChannelListQuery.setLimit(numChannels);
 
         mChannelListQuery.next(new GroupChannelListQuery.GroupChannelListQueryResultHandler() {
             @Override
-            public void onResult(List<GroupChannel> list, p e) {
+            public void onResult(List<GroupChannel> list, SendBirdException e) {
                 // On error the current list is kept unchanged.
                 if (e != null) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     return;
                 }
                 mChannelListAdapter.setGroupChannelList(list);
@@ -390,9 +389,9 @@ public class ChatListFragment extends Fragment {
     private void loadNextChannelList() {
         mChannelListQuery.next(new GroupChannelListQuery.GroupChannelListQueryResultHandler() {
             @Override
-            public void onResult(List<GroupChannel> list, p e) {
+            public void onResult(List<GroupChannel> list, SendBirdException e) {
                 if (e != null) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     return;
                 }
                 for (GroupChannel groupChannel : list) {
@@ -443,13 +442,13 @@ public class ChatListFragment extends Fragment {
 
         /**
          * Reads the cache written by saveToFile. The file lives in a subdirectory of the app cache
-         * dir named by o.c(), and its name is the MD5 of the user id plus "channel_list". For a
+         * dir named by SendBird.getApplicationId(), and its name is the MD5 of the user id plus "channel_list". For a
          * user id of 42, the digest is taken of "42channel_list" and ".data" is appended.
          */
         public void load() {
-            d.a_2.a(subscriber -> {
+            rx.Observable.<String>create(subscriber -> {
                 try {
-                    File saveDir = new File(mContext.getCacheDir(), o.c());
+                    File saveDir = new File(mContext.getCacheDir(), SendBird.getApplicationId());
                     saveDir.mkdirs();
 
                     String loadedData = FileUtils.loadFromFile(new File(saveDir, TextUtils.generateMD5(user.getId() + "channel_list") + ".data"));
@@ -485,7 +484,7 @@ public class ChatListFragment extends Fragment {
                 // This call sits after the try, so it runs even when reading failed and the
                 // exception was only logged. The adapter is therefore always notified.
                 subscriber.onCompleted();
-            }).a(new d.b_2<String>() {
+            }).subscribe(new rx.Observer<String>() {
                 @Override
                 public void onCompleted() {
 
@@ -511,11 +510,11 @@ public class ChatListFragment extends Fragment {
         }
 
         public void save() {
-            d.a_2.a(subscriber -> {
+            rx.Observable.<String>create(subscriber -> {
 
                 saveToFile();
                 subscriber.onCompleted();
-            }).a(new d.b_2<String>() {
+            }).subscribe(new rx.Observer<String>() {
                 @Override
                 public void onCompleted() {
 
@@ -556,7 +555,7 @@ public class ChatListFragment extends Fragment {
                     String dataString = data.toString();
                     String dataHashString = TextUtils.generateMD5(dataString);
 
-                    File saveDir = new File(mContext.getCacheDir(), o.c());
+                    File saveDir = new File(mContext.getCacheDir(), SendBird.getApplicationId());
                     saveDir.mkdirs();
 
                     File hashFile = new File(saveDir, TextUtils.generateMD5(user.getId() + "channel_list") + ".hash");
@@ -578,7 +577,7 @@ public class ChatListFragment extends Fragment {
                     FileUtils.saveToFile(hashFile, dataHashString);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -665,7 +664,7 @@ public class ChatListFragment extends Fragment {
             if (baseChannel instanceof GroupChannel) {
                 GroupChannel channel = (GroupChannel) baseChannel;
                 for (int i = 0; i < mChannelList.size(); i++) {
-                    if (mChannelList.get(i).e().equals(channel.e())) {
+                    if (mChannelList.get(i).getUrl().equals(channel.getUrl())) {
                         mChannelList.remove(mChannelList.get(i));
                         mPChannelList.remove(mPChannelList.get(i));
                         mChannelList.add(0, channel);
@@ -690,10 +689,10 @@ public class ChatListFragment extends Fragment {
          * ignoring case, from the logged-in user's id. Any other member count, or both members
          * matching, returns null.
          */
-        public q getMember(List<q> memberList) {
+        public com.sendbird.android.User getMember(List<com.sendbird.android.User> memberList) {
             if (memberList.size() == 2) {
-                for (q member : memberList) {
-                    if (!member.b().equalsIgnoreCase(String.valueOf(user.getId()))) {
+                for (com.sendbird.android.User member : memberList) {
+                    if (!member.getUserId().equalsIgnoreCase(String.valueOf(user.getId()))) {
                         return member;
                     }
                 }
@@ -730,56 +729,56 @@ public class ChatListFragment extends Fragment {
              * every path of this method.
              */
             void bind(Context context, GroupChannel groupChannel) {
-                final q member = getMember(groupChannel.m());
+                final com.sendbird.android.User member = getMember(groupChannel.getMembers());
                 boolean isGroup = false;
-                if (groupChannel.d() != null && groupChannel.d().equalsIgnoreCase("GROUP")) {
-                    topicText.setText(groupChannel.f());
+                if (groupChannel.getData() != null && groupChannel.getData().equalsIgnoreCase("GROUP")) {
+                    topicText.setText(groupChannel.getName());
                     coverImage.setImageResource(R.drawable.ic_group_placeholder);
                     isGroup = true;
                 } else {
-                    if (member != null && member.c() != null) {
-                        topicText.setText(member.c());
+                    if (member != null && member.getNickname() != null) {
+                        topicText.setText(member.getNickname());
                     }
-                    if (member != null && member.d() != null) {
+                    if (member != null && member.getProfileUrl() != null) {
                         new Picasso.Builder(ApplicationContext.getContext())
                                 .listener(new Picasso.Listener() {
                                     @Override
                                     public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-                                        com.google.a.a.a.a.a.a_2.a(exception);
+                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
 
                                     }
                                 })
                                 .build()
-                                .load(member.d() + ".thumbnail")
+                                .load(member.getProfileUrl() + ".thumbnail")
                                 .transform(new CircleTransform())
-                                .a(R.drawable.ic_user_placeholder)
-                                .a(coverImage.getLayoutParams().width, coverImage.getLayoutParams().height)
-                                .c()
+                                .placeholder(R.drawable.ic_user_placeholder)
+                                .resize(coverImage.getLayoutParams().width, coverImage.getLayoutParams().height)
+                                .centerCrop()
                                 .into(coverImage);
                     }
                 }
-                memberCountText.setText(String.valueOf(groupChannel.n()));
+                memberCountText.setText(String.valueOf(groupChannel.getMemberCount()));
 
-                if (groupChannel.l() == 0) {
+                if (groupChannel.getUnreadMessageCount() == 0) {
                     // INVISIBLE rather than GONE keeps the badge's space, so the row layout does
                     // not shift when the count drops to zero.
                     unreadCountText.setVisibility(View.INVISIBLE);
                 } else {
                     unreadCountText.setVisibility(View.VISIBLE);
-                    unreadCountText.setText(String.valueOf(groupChannel.l()));
+                    unreadCountText.setText(String.valueOf(groupChannel.getUnreadMessageCount()));
                 }
 
-                BaseMessage lastMessage = groupChannel.k();
+                BaseMessage lastMessage = groupChannel.getLastMessage();
                 if (lastMessage != null) {
-                    dateText.setText(String.valueOf(DateUtils.formatDateTime(lastMessage.f())));
-                    if (lastMessage instanceof r) {
-                        lastMessageText.setText(((r) lastMessage).b());
-                    } else if (lastMessage instanceof com.i.a.b_2) {
-                        lastMessageText.setText(((com.i.a.b_2) lastMessage).b());
+                    dateText.setText(String.valueOf(DateUtils.formatDateTime(lastMessage.getCreatedAt())));
+                    if (lastMessage instanceof UserMessage) {
+                        lastMessageText.setText(((UserMessage) lastMessage).getMessage());
+                    } else if (lastMessage instanceof com.sendbird.android.AdminMessage) {
+                        lastMessageText.setText(((com.sendbird.android.AdminMessage) lastMessage).getMessage());
                     } else {
-                        // Any last message that is neither r nor b_2 is cast to h. Another type
+                        // Any last message that is neither UserMessage nor AdminMessage is cast to FileMessage. Another type
                         // would throw ClassCastException here.
-                        String fileMessageDisplayText = String.format(context.getString(R.string.group_channel_list_file_message_text), ((h) lastMessage).c().c());
+                        String fileMessageDisplayText = String.format(context.getString(R.string.group_channel_list_file_message_text), ((FileMessage) lastMessage).getSender().getNickname());
                         lastMessageText.setText(fileMessageDisplayText);
                     }
                 }
@@ -793,7 +792,7 @@ public class ChatListFragment extends Fragment {
                 typingIndicator.animate();
                 // This check comes after the last message is shown, so "Someone is typing"
                 // replaces that text while a member is typing.
-                if (groupChannel.s()) {
+                if (groupChannel.isTyping()) {
                     typingIndicatorContainer.setVisibility(View.VISIBLE);
                     lastMessageText.setText("Someone is typing");
                 } else {
@@ -806,7 +805,7 @@ public class ChatListFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (!finalIsGroup)
-                            CommonUtil.showImageInPopup(getMember(groupChannel.m()).d(), v);
+                            CommonUtil.showImageInPopup(getMember(groupChannel.getMembers()).getProfileUrl(), v);
                     }
                 });
                 mainLayout.setOnClickListener(new View.OnClickListener() {
@@ -815,20 +814,20 @@ public class ChatListFragment extends Fragment {
                         // The member is looked up again at click time. For a non-group channel
                         // with no member found, the title, image and isGroup extras are left out,
                         // but channel_url is always added.
-                        q member = getMember(groupChannel.m());
+                        com.sendbird.android.User member = getMember(groupChannel.getMembers());
                         Intent intent = new Intent(context, GroupChatActivity.class);
                         if (finalIsGroup) {
-                            intent.putExtra("title", groupChannel.f());
-                            intent.putExtra("img_url", groupChannel.g());
+                            intent.putExtra("title", groupChannel.getName());
+                            intent.putExtra("img_url", groupChannel.getCoverUrl());
                             intent.putExtra("isGroup", true);
                         } else {
                             if (member != null) {
-                                intent.putExtra("title", member.c());
-                                intent.putExtra("img_url", member.d());
+                                intent.putExtra("title", member.getNickname());
+                                intent.putExtra("img_url", member.getProfileUrl());
                                 intent.putExtra("isGroup", false);
                             }
                         }
-                        intent.putExtra("channel_url", groupChannel.e());
+                        intent.putExtra("channel_url", groupChannel.getUrl());
                         context.startActivity(intent);
                     }
                 });

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rowtouch.helper.RowTouchHelper;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.domain.model.Complaint;
 import com.ralmevex.android.domain.model.ComplaintActivity;
 import com.ralmevex.android.domain.model.ComplaintAttachment;
@@ -107,8 +107,8 @@ public class HistoryFragment extends Fragment {
 		rAdapter = new HistoryAdapter(_context, activities);
 		rView.setAdapter(rAdapter);
 		rView.setLayoutManager(new LinearLayoutManager(_context));
-		RowTouchHelper rowTouchHelper = new RowTouchHelper(getActivity(), rView);
-		rowTouchHelper.setClickListener(new RowTouchHelper.RowClickListener() {
+		RecyclerTouchListener rowTouchHelper = new RecyclerTouchListener(getActivity(), rView);
+		rowTouchHelper.setClickable(new RecyclerTouchListener.OnRowClickListener() {
 			@Override
 			public void onRowClicked(int position) {
 				// The row position maps straight to the adapter's list, which has no header or

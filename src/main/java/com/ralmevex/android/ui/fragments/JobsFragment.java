@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rowtouch.helper.RowTouchHelper;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.domain.model.Customer;
 import com.ralmevex.android.domain.model.CustomerWorkflow;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
@@ -128,8 +128,8 @@ public class JobsFragment extends Fragment {
 		rView.setLayoutManager(new LinearLayoutManager(getContext()));
 		// Position 0 (the total card) is made unclickable below, so onRowClicked only sees
 		// workflow rows and the history row.
-		RowTouchHelper rowTouchHelper = new RowTouchHelper(getActivity(), rView);
-		rowTouchHelper.setClickListener(new RowTouchHelper.RowClickListener() {
+		RecyclerTouchListener rowTouchHelper = new RecyclerTouchListener(getActivity(), rView);
+		rowTouchHelper.setClickable(new RecyclerTouchListener.OnRowClickListener() {
 			@Override
 			public void onRowClicked(int position) {
 				// The last row opens the customer's call history
@@ -165,7 +165,7 @@ public class JobsFragment extends Fragment {
 					}
 				}
 			}
-		}).setUnclickableRows(0).setIndependentViews(R.id.jobChevron);
+		}).setUnClickableRows(0).setIndependentViews(R.id.jobChevron);
 		rView.addOnItemTouchListener(rowTouchHelper);
 	}
 

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.j.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralmevex.android.domain.dto.MessageDTO;
 import com.ralmevex.android.domain.dto.MessageSearchDTO;
 import com.ralmevex.android.domain.repository.MessageRepository;
@@ -125,8 +125,8 @@ public class MessagesFragment extends Fragment implements SearchView.OnQueryText
         // Setup layout manager for items with orientation
         rView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        com.g.a.b_2 rowTouchHelper = new com.g.a.b_2(getActivity(), rView);
-        rowTouchHelper.a(new com.g.a.b_2.b_3() {
+        com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener rowTouchHelper = new com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener(getActivity(), rView);
+        rowTouchHelper.setClickable(new com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener.OnRowClickListener() {
             @Override
             public void onRowClicked(int position) {
                 MessageDTO message = rAdapter.getItemAtPosition(position);
@@ -142,7 +142,7 @@ public class MessagesFragment extends Fragment implements SearchView.OnQueryText
             @Override
             public void onIndependentViewClicked(int independentViewID, int position) {
             }
-        }).a(R.id.messageForeground, R.id.messagesBackground, new com.g.a.b_2.e() {
+        }).setSwipeable(R.id.messageForeground, R.id.messagesBackground, new com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener.OnSwipeOptionsClickListener() {
             @Override
             public void onSwipeOptionClicked(int viewID, int position) {
                 if (viewID == R.id.markAsRead) {
@@ -164,8 +164,8 @@ public class MessagesFragment extends Fragment implements SearchView.OnQueryText
                     rAdapter.notifyItemChanged(position);
                 }
             }
-        }).c(R.id.markAsRead, R.id.favourite);
-        rView.a(rowTouchHelper);
+        }).setSwipeOptionViews(R.id.markAsRead, R.id.favourite);
+        rView.addOnItemTouchListener(rowTouchHelper);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class MessagesFragment extends Fragment implements SearchView.OnQueryText
         // fetch.
         final List<MessageDTO> filteredModelList = filter(messages, newText);
         rAdapter.animateTo(filteredModelList);
-        rView.a(0);
+        rView.scrollToPosition(0);
         rAdapter.invalidateEmptyRow();
         return true;
     }
@@ -276,7 +276,7 @@ public class MessagesFragment extends Fragment implements SearchView.OnQueryText
                 getActivity().invalidateOptionsMenu();
                 final List<MessageDTO> filteredModelList = filterFavourites();
                 rAdapter.animateTo(filteredModelList);
-                rView.a(0);
+                rView.scrollToPosition(0);
                 rAdapter.invalidateEmptyRow();
                 break;
         }
@@ -497,7 +497,7 @@ public class MessagesFragment extends Fragment implements SearchView.OnQueryText
                     File thumbFile = new File(message.getThumbnailPath());
                     if (thumbFile.exists()) {
                         // Try to show thumbnail
-                        t.a(getContext()).a(thumbFile).a().a(this.thumbnail);
+                        Picasso.with(getContext()).load(thumbFile).fit().into(this.thumbnail);
                         // Holders are recycled, so a tint left by setDefaultThumbnail must be
                         // removed before a real thumbnail is shown.
                         thumbnail.clearColorFilter();

@@ -126,7 +126,7 @@ public class NearbyCustomerBottomFragment extends BottomSheetDialogFragment {
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
                 FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior.from(bottomSheet).b(3);
+                BottomSheetBehavior.from(bottomSheet).setState(3);
             }
         });
     }

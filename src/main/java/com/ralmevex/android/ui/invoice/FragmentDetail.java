@@ -2,7 +2,7 @@ package com.ralmevex.android.ui.invoice;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import com.ralmevex.mobile.R;
 
 import java.util.List;
 
-public class FragmentDetail extends i {
+public class FragmentDetail extends Fragment {
     private InvoiceRepository invoiceRepository = InvoiceRepository.getInstance();
     private InvoiceComplaintRepository invoiceComplaintRepository = InvoiceComplaintRepository.getInstance();
     private CustomerRepository customerRepository = CustomerRepository.getInstance();
@@ -135,7 +135,7 @@ public class FragmentDetail extends i {
             Log.e(TAG, "---refresh---");
             // Acts only when the page becomes visible. The hint is still passed to super whether
             // or not this runs.
-            getFragmentManager().a().b(this).c(this).c();
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
@@ -230,7 +230,7 @@ public class FragmentDetail extends i {
     /**
      * A fixed two-row list: position 0 is the order card and position 1 is the customer card.
      */
-    private class InvoiceDetailAdapter extends RecyclerView.a_2<InvoiceDetailAdapter.InvoiceOrderDetailHolder> {
+    private class InvoiceDetailAdapter extends RecyclerView.Adapter<InvoiceDetailAdapter.InvoiceOrderDetailHolder> {
         private final LayoutInflater inflater;
         OrderDetailModel odm;
         CustomerDetailModel cdm;
@@ -310,7 +310,7 @@ public class FragmentDetail extends i {
          * One holder class serves both cards. Only the TextViews for its own view type are looked
          * up and the rest stay null, so the bind method called must match the holder's type.
          */
-        class InvoiceOrderDetailHolder extends RecyclerView.w {
+        class InvoiceOrderDetailHolder extends RecyclerView.ViewHolder {
             public TextView orderText1, orderText2, orderText3, orderText4,
                     orderText5, orderText6, orderWorkflow, orderPaymentStatus, customerText1,
                     customerText2, customerText3, customerText4, customerText5,

@@ -32,7 +32,7 @@ import com.ralmevex.android.util.InvoiceUtil;
 import com.ralmevex.android.util.Log;
 import com.ralmevex.mobile.ApplicationContext;
 import com.ralmevex.mobile.R;
-import com.rowtouch.widget.RowTouchHelper;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -118,8 +118,8 @@ public class FragmentLineItem extends Fragment {
         rView.setLayoutManager(new LinearLayoutManager(getActivity()));
         rAdapter = new InvoiceLineItemAdapter(getActivity());
 
-        RowTouchHelper touchHelper = new RowTouchHelper(getActivity(), rView);
-        touchHelper.setRowClickListener(new RowTouchHelper.RowClickListener() {
+        RecyclerTouchListener touchHelper = new RecyclerTouchListener(getActivity(), rView);
+        touchHelper.setClickable(new RecyclerTouchListener.OnRowClickListener() {
             @Override
             public void onRowClicked(int i) {
                 // Row 0 is the summary card and the last row is the totals card

@@ -2,7 +2,7 @@ package com.ralmevex.android.ui.invoice;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import com.ralmevex.mobile.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentPayment extends i {
+public class FragmentPayment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private InvoiceRepository invoiceRepository = InvoiceRepository.getInstance();
@@ -152,7 +152,7 @@ public class FragmentPayment extends i {
     }
 
 
-    private class InvoicePaymentAdapter extends RecyclerView.a_2<InvoicePaymentAdapter.InvoicePaymentHolder> {
+    private class InvoicePaymentAdapter extends RecyclerView.Adapter<InvoicePaymentAdapter.InvoicePaymentHolder> {
         private final LayoutInflater inflater;
         List<PaymentModel> paymentList;
         private TextView paymentHistoryText;
@@ -202,7 +202,7 @@ public class FragmentPayment extends i {
             return paymentList.size();
         }
 
-        class InvoicePaymentHolder extends RecyclerView.w {
+        class InvoicePaymentHolder extends RecyclerView.ViewHolder {
             private TextView recNoText, refNoText, dateText, modeText, amountText;
 
             private InvoicePaymentHolder(View itemView) {

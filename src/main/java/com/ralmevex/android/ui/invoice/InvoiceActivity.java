@@ -47,7 +47,7 @@ import com.ralmevex.android.services.LogoutReceiver;
 import com.ralmevex.android.ui.activities.AbstractActivity;
 import com.ralmevex.android.util.InvoiceUtil;
 import com.ralmevex.mobile.R;
-import com.g.a.b_2;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class InvoiceActivity extends AbstractActivity implements SearchView.OnQu
     boolean searchClicked = false;
 
     NavigationDrawer nDrawer;
-    b_2 onTouchListener;
+    RecyclerTouchListener onTouchListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,11 +121,11 @@ public class InvoiceActivity extends AbstractActivity implements SearchView.OnQu
         rAdapter = new InvoiceListAdapter(this, modelList);
         rView.setAdapter(rAdapter);
 
-        onTouchListener = new b_2(this, rView);
-        onTouchListener.a(
+        onTouchListener = new RecyclerTouchListener(this, rView);
+        onTouchListener.setSwipeable(
                 R.id.invoiceRowLayout,
                 R.id.invoiceRowOptionsLayout,
-                new b_2.e() {
+                new RecyclerTouchListener.OnSwipeOptionsClickListener() {
                     @Override
                     public void onSwipeOptionClicked(int viewId, int position) {
                         // option1 changes the payment status, option2 offers to email the invoice,
@@ -147,14 +147,14 @@ public class InvoiceActivity extends AbstractActivity implements SearchView.OnQu
                             Log.d("JDOE", "Purple " + position);
                         }
                     }
-                }).c
+                }).setSwipeOptionViews
                 (
                         R.id.option1,
                         R.id.option2,
                         R.id.option3
-                ).a
+                ).setClickable
                 (
-                        new b_2.b_3()
+                        new RecyclerTouchListener.OnRowClickListener()
                         {
 
                             @Override public void onIndependentViewClicked(int index, int viewId)

@@ -17,7 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.recyclerview.touch.RowTouchHelper;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.ui.activities.AbstractActivity;
 import com.ralmevex.android.util.Log;
 import com.ralmevex.mobile.R;
@@ -57,8 +57,8 @@ public class LineItemActivity extends AbstractActivity implements SearchView.OnQ
         rAdapter = new LineItemAdapter(this, modelList);
         rView.setAdapter(rAdapter);
         rView.setLayoutManager(new LinearLayoutManager(this));
-        RowTouchHelper rTouchHelper = new RowTouchHelper(this, rView);
-        rTouchHelper.setRowClickListener(new RowTouchHelper.RowClickListener() {
+        RecyclerTouchListener rTouchHelper = new RecyclerTouchListener(this, rView);
+        rTouchHelper.setClickable(new RecyclerTouchListener.OnRowClickListener() {
             @Override
             public void onRowClicked(int position) {
                 Intent intent = new Intent(getApplicationContext(), LineItemDetailActivity.class);

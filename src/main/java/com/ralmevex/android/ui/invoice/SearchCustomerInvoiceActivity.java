@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gesture.recycler.RowTouchHelper;
+import com.nikhilpanju.recyclerviewenhanced.RecyclerTouchListener;
 import com.ralmevex.android.domain.model.Customer;
 import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.ui.activities.AbstractActivity;
@@ -49,8 +49,8 @@ public class SearchCustomerInvoiceActivity extends AbstractActivity implements S
         // filters from.
         rAdapter = new SearchCustomerAdapter(this,modelList);
         rView.setAdapter(rAdapter);
-        RowTouchHelper rVT = new RowTouchHelper(this, rView);
-        rVT.setRowClickListener(new RowTouchHelper.RowClickListener() {
+        RecyclerTouchListener rVT = new RecyclerTouchListener(this, rView);
+        rVT.setClickable(new RecyclerTouchListener.OnRowClickListener() {
             @Override
             public void onRowClicked(int position) {
 
@@ -68,7 +68,7 @@ public class SearchCustomerInvoiceActivity extends AbstractActivity implements S
 
             }
         });
-        rView.a(rVT);
+        rView.addOnItemTouchListener(rVT);
     }
     /**
      * Copies each Customer into a row model; a null or empty result leaves modelList empty, and
@@ -114,7 +114,7 @@ public class SearchCustomerInvoiceActivity extends AbstractActivity implements S
         // customers back.
         List<SearchCustomerModel> filteredModelList = filter(modelList, newText);
         rAdapter.animateTo(filteredModelList);
-        rView.a(0);
+        rView.scrollToPosition(0);
         return true;
     }
 

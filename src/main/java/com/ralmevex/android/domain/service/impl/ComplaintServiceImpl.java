@@ -140,7 +140,7 @@ public class ComplaintServiceImpl implements ComplaintService
             Complaint complaint = new Complaint(getSessionUser());
 
             HandlerContext handlerContext = new HandlerContext(new OpenComplaintHandler(), complaint,
-                    Constants.getUrlToGetClosedCalls() + pageIndex, Constants.HttpType.POST);
+                    Constants.getUrlToGetClosedCalls() + "?pageIndex=" + pageIndex, Constants.HttpType.POST);
 
             new HttpConnector().postData(handlerContext);
         }
