@@ -9,13 +9,13 @@ import org.json.JSONObject;
 /**
  * Handler for Logout 
  */
-public class LogoutHandler implements Response.Listener<JSONObject>, Response.ErrorListener,ResponseHandler {
+public class LogoutHandler implements Response.Listener<String>, Response.ErrorListener,ResponseHandler {
 
 	/**
 	 * All three callbacks are empty, so a logout response or error changes nothing locally.
 	 */
 	@Override
-	public void onResponse(JSONObject arg0) {
+	public void onResponse(String arg0) {
 		
 
 	}

@@ -32,7 +32,7 @@ public class Product extends BaseModel implements Serializable {
 	private String unitOfMeasure;
 	@DatabaseField
 	private String description;
-	private ProductImage productImage;
+	private ProductImage productImage = new ProductImage();
 
 	public Product() {
 	}

@@ -729,7 +729,7 @@ public class AttendanceDetailActivity extends AbstractActivity implements Google
         if(id == R.id.menu_history){
             Intent intent=new Intent(this, AttendanceHistoryActivity.class);
             intent.putExtra("userId",attendanceDTO.getPunchAttendanceUserId());
-            intent.putExtra("Name",attendanceDTO.getUserName());
+            intent.putExtra("name",attendanceDTO.getUserName());
             startActivity(intent);
         }
         return super.onOptionsItemSelected(item);

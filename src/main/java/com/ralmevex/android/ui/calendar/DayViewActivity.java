@@ -70,8 +70,6 @@ public class DayViewActivity extends AbstractActivity  {
 		getSupportActionBar().setDisplayShowCustomEnabled(false);
 		super.onCreate(savedInstanceState);
 
-		ListView mListView = (ListView) findViewById(R.id.list);
-
 		// The same null check in onResume keeps the receiver from being registered twice.
 		if (logoutReceiver == null) {
 			IntentFilter filter = new IntentFilter();
@@ -82,6 +80,7 @@ public class DayViewActivity extends AbstractActivity  {
 		}
 
 		setContentView(R.layout.day_view_list_layout);
+		ListView mListView = (ListView) findViewById(R.id.list);
 		title = (TextView) findViewById(R.id.title);
 		session = new SessionManager(ApplicationContext.getContext());
 		

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -210,6 +211,7 @@ public class AttendanceFragment extends Fragment {
         outputFileUri = Uri.fromFile(new File(dir, System.currentTimeMillis() + ".jpg"));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         try {
             startActivityForResult(intent, REQUEST_CAMERA_CODE);
         } catch (Exception e) {
