@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.ralmevex.android.util.Constants;
+import com.ralmevex.mobile.ApplicationContext;
 
 import java.util.HashMap;
 
@@ -33,16 +34,20 @@ public class SessionManager {
     /** LoginActivity.DOWNLOAD_NOT_STARTED */
     private static final int DOWNLOAD_NOT_STARTED = 322321;
 
-    private final Context context;
-    private final SharedPreferences pref;
-
+    /** The session is the process's: every instance, however long kept, reads the application's preferences. */
     public SessionManager(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.pref = this.context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    private static Context context() {
+        return ApplicationContext.getContext();
+    }
+
+    private static SharedPreferences pref() {
+        return context().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public void createLoginSession(String externalId, String password, String userName, String workflows, String cellPin) {
-        pref.edit()
+        pref().edit()
                 .putBoolean(IS_LOGIN, true)
                 .putString(KEY_ID, externalId)
                 .putString(KEY_PASSWORD, password)
@@ -53,7 +58,7 @@ public class SessionManager {
     }
 
     public boolean isLoggedIn() {
-        return pref.getBoolean(IS_LOGIN, false);
+        return pref().getBoolean(IS_LOGIN, false);
     }
 
     public boolean checkLogin() {
@@ -62,17 +67,17 @@ public class SessionManager {
 
     public HashMap<String, String> getUserDetails() {
         HashMap<String, String> user = new HashMap<String, String>();
-        user.put(KEY_ID, pref.getString(KEY_ID, null));
-        user.put(KEY_PASSWORD, pref.getString(KEY_PASSWORD, null));
-        user.put(KEY_NAME, pref.getString(KEY_NAME, null));
-        user.put(KEY_WORKFLOWS, pref.getString(KEY_WORKFLOWS, null));
-        user.put(KEY_CELL_PIN, pref.getString(KEY_CELL_PIN, null));
+        user.put(KEY_ID, pref().getString(KEY_ID, null));
+        user.put(KEY_PASSWORD, pref().getString(KEY_PASSWORD, null));
+        user.put(KEY_NAME, pref().getString(KEY_NAME, null));
+        user.put(KEY_WORKFLOWS, pref().getString(KEY_WORKFLOWS, null));
+        user.put(KEY_CELL_PIN, pref().getString(KEY_CELL_PIN, null));
         return user;
     }
 
     /** Forgets the logged-in user; the config download status and receipt counter stay. */
     public void logoutUser() {
-        pref.edit()
+        pref().edit()
                 .putBoolean(IS_LOGIN, false)
                 .remove(KEY_ID)
                 .remove(KEY_PASSWORD)
@@ -85,26 +90,26 @@ public class SessionManager {
 
     /** Ends the session but keeps who was logged in. */
     public void invalidateSession() {
-        pref.edit().putBoolean(IS_LOGIN, false).apply();
+        pref().edit().putBoolean(IS_LOGIN, false).apply();
         sendLogoutBroadcast();
     }
 
     public void clearSession() {
-        pref.edit().clear().apply();
+        pref().edit().clear().apply();
     }
 
     private void sendLogoutBroadcast() {
         Intent intent = new Intent(ACTION_LOGOUT);
-        intent.setPackage(context.getPackageName());
-        context.sendBroadcast(intent);
+        intent.setPackage(context().getPackageName());
+        context().sendBroadcast(intent);
     }
 
     public int getConfigDownloadStatus() {
-        return pref.getInt(CONFIG_DOWNLOAD_STATUS, DOWNLOAD_NOT_STARTED);
+        return pref().getInt(CONFIG_DOWNLOAD_STATUS, DOWNLOAD_NOT_STARTED);
     }
 
     public void setConfigDownloadStatus(int status) {
-        pref.edit().putInt(CONFIG_DOWNLOAD_STATUS, status).apply();
+        pref().edit().putInt(CONFIG_DOWNLOAD_STATUS, status).apply();
     }
 
     /** The server base URL, ending with "/". */
@@ -113,10 +118,10 @@ public class SessionManager {
     }
 
     public String getReceiptSeq() {
-        return pref.getString(RECEIPT_SEQ, "00000");
+        return pref().getString(RECEIPT_SEQ, "00000");
     }
 
     public void updateReceiptSeq(String receiptSeq) {
-        pref.edit().putString(RECEIPT_SEQ, receiptSeq).apply();
+        pref().edit().putString(RECEIPT_SEQ, receiptSeq).apply();
     }
 }

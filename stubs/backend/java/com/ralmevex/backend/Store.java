@@ -36,9 +36,9 @@ final class Store {
             policies, supportLevels, supportIds;
     final List<JsonObject> punches = new ArrayList<JsonObject>(), locations = new ArrayList<JsonObject>(),
             leaves = new ArrayList<JsonObject>(), advLeaves = new ArrayList<JsonObject>(),
-            compOffs = new ArrayList<JsonObject>(), expenses = new ArrayList<JsonObject>(),
-            invoices = new ArrayList<JsonObject>(), payments = new ArrayList<JsonObject>(),
+            compOffs = new ArrayList<JsonObject>(), payments = new ArrayList<JsonObject>(),
             parts = new ArrayList<JsonObject>();
+    final List<JsonObject> expenses, invoices;
     final Map<Integer, Req.Part> files = new HashMap<Integer, Req.Part>();
     private final Map<Integer, String> tokens = new HashMap<Integer, String>();
     private final SecureRandom random = new SecureRandom();
@@ -62,6 +62,8 @@ final class Store {
         policies = list(seed, "expensePolicy");
         supportLevels = list(seed, "supportLevels");
         supportIds = list(seed, "supportIds");
+        expenses = list(seed, "expenses");
+        invoices = list(seed, "invoices");
         for (JsonObject f : list(seed, "files")) {
             files.put(n(f, "id"), new Req.Part(s(f, "name"), s(f, "contentType"),
                     java.util.Base64.getDecoder().decode(s(f, "base64"))));

@@ -67,13 +67,26 @@ public class XmlUtil {
 
 	private static final String TAG = XmlUtil.class.getSimpleName();
 	private static final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-	private static DocumentBuilder builder;
+	private static Builder builder;
 	private static ComplaintAttachmentRepository car = ComplaintAttachmentRepository.getInstance();
 	static {
 		try {
-			builder = factory.newDocumentBuilder();
+			builder = new Builder(factory.newDocumentBuilder());
 		} catch (ParserConfigurationException e) {
 			Log.e(TAG, "Exception initializing DocumentBuilderFactory ", e);
+		}
+	}
+
+	/** The shared parser, one parse at a time: the response handlers parse on several threads at once. */
+	private static final class Builder {
+		private final DocumentBuilder parser;
+
+		Builder(DocumentBuilder parser) {
+			this.parser = parser;
+		}
+
+		synchronized Document parse(InputSource source) throws SAXException, IOException {
+			return parser.parse(source);
 		}
 	}
 

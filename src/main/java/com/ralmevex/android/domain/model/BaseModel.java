@@ -53,6 +53,21 @@ public abstract class BaseModel implements Serializable {
 		return new Gson().toJson(toKeyValuePair());
 	}
 
+	/**
+	 * Two models are one stored row when they are of one class with one local id; a model not yet
+	 * stored (id 0) equals only itself. The handlers' set differences of stored and received
+	 * labels rest on this.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return this == o || o != null && getClass() == o.getClass() && id != 0 && id == ((BaseModel) o).id;
+	}
+
+	@Override
+	public int hashCode() {
+		return id != 0 ? id : System.identityHashCode(this);
+	}
+
 	public int getId() {
 		return id;
 	}

@@ -6,17 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralmevex.android.SessionManager;
+import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.ComplaintWorkflowRepository;
+import com.ralmevex.android.domain.repository.CustomerRepository;
+import com.ralmevex.android.domain.repository.MessageRepository;
+import com.ralmevex.android.services.DataSynchronizer;
 import com.ralmevex.android.util.Constants;
 import com.ralmevex.backend.BackendServer;
 import com.ralmevex.mobile.R;
@@ -28,10 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The launcher: login against the backend stand-in, the settings download, a refused login, the forced password change. */
+/**
+ * The launcher: login against the backend stand-in, the settings download, a refused login, the forced password change,
+ * a second start and the logout from the drawer, and the background sync that the login schedules.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -86,7 +102,8 @@ public class LoginActivityTest {
         Intent home = shadowOf(login).getNextStartedActivity();
         assertEquals(HomePageBrickActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
-        assertEquals(2, ComplaintWorkflowRepository.getInstance().getAllWorkflowIds().size());
+        assertEquals(new SessionManager(RuntimeEnvironment.getApplication()).getUserDetails().get(SessionManager.KEY_WORKFLOWS).split(",").length,
+                ComplaintWorkflowRepository.getInstance().getAllWorkflowIds().size());
     }
 
     @Test
@@ -117,5 +134,77 @@ public class LoginActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals("Please re-login with new password", ((TextView) again.findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aSecondStartGoesHomeAndLogoutFromTheDrawerReturnsToTheLoginForm() throws Exception {
+        login("eng.asha", "Asha@2024");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        LoginActivity again = (LoginActivity) Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertEquals(HomePageBrickActivity.class.getName(), next.getComponent().getClassName());
+
+        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, next).setup().get();
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView rows = (RecyclerView) home.findViewById(R.id.navigation_rview);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(rows, "Logout");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(new SessionManager(app).isLoggedIn());
+        assertEquals(SessionManager.ACTION_LOGOUT, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        assertTrue(home.isFinishing());
+        Intent back = shadowOf(home).getNextStartedActivity();
+        LoginActivity form = (LoginActivity) Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+        assertEquals("eng.asha", ((EditText) form.findViewById(R.id.et_login)).getText().toString());
+    }
+
+    private static void tap(RecyclerView rows, String title) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.navigation_row_text)).getText().toString())) {
+                float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void theSyncThatTheLoginSchedulesBringsCallsCustomersAndMessages() throws Exception {
+        login("eng.asha", "Asha@2024");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent synchronizer = shadowOf(app).getNextStartedService();
+        assertEquals(DataSynchronizer.class.getName(), synchronizer.getComponent().getClassName());
+        Robolectric.buildService(DataSynchronizer.class, synchronizer).create();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (alarm.type == AlarmManager.RTC_WAKEUP) {
+                alarm.operation.send();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
+                Class<? extends android.app.Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class);
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
+        }
+        for (int i = 0; i < 300 && !synced(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(synced());
+    }
+
+    private static boolean synced() {
+        return ComplaintRepository.getInstance().getAll().size() >= 2 && CustomerRepository.getInstance().getAll().size() >= 3
+                && !MessageRepository.getInstance().getAll().isEmpty();
     }
 }
