@@ -44,6 +44,7 @@ public class StartApp {
 
     private ActivityController<? extends Activity> screen;
     private String shown = "";
+    private View pressed;
 
     @Test
     public void start() throws Exception {
@@ -95,8 +96,9 @@ public class StartApp {
             } else if (showing() != null) {
                 changed = System.currentTimeMillis();
                 View proceed = showing().findViewById(R.id.continueButton);
-                if (proceed != null && proceed.isShown() && proceed.getAlpha() == 1) {
+                if (proceed != null && proceed != pressed && proceed.isShown() && proceed.getAlpha() == 1) {
                     System.out.println("> CONTINUE");
+                    pressed = proceed;
                     proceed.performClick();
                 }
             }

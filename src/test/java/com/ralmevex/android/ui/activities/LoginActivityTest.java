@@ -2,12 +2,14 @@ package com.ralmevex.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The launcher: login against the backend stand-in, the settings download, a refused login, the forced password change,
@@ -141,8 +144,7 @@ public class LoginActivityTest {
         login("eng.asha", "Asha@2024");
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        LoginActivity again = (LoginActivity) Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
-        Intent next = shadowOf(again).getNextStartedActivity();
+        Intent next = shadowOf(Robolectric.buildActivity(LoginActivity.class, launcher).setup().get()).getNextStartedActivity();
         assertEquals(HomePageBrickActivity.class.getName(), next.getComponent().getClassName());
 
         HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, next).setup().get();
@@ -157,11 +159,12 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(new SessionManager(app).isLoggedIn());
-        assertEquals(SessionManager.ACTION_LOGOUT, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals(SessionManager.ACTION_LOGOUT, broadcasts.get(broadcasts.size() - 1).getAction());
         assertTrue(home.isFinishing());
         Intent back = shadowOf(home).getNextStartedActivity();
-        LoginActivity form = (LoginActivity) Robolectric.buildActivity(LoginActivity.class, back).setup().get();
-        assertEquals(null, shadowOf(form).getNextStartedActivity());
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+        assertNull(shadowOf(form).getNextStartedActivity());
         assertEquals("eng.asha", ((EditText) form.findViewById(R.id.et_login)).getText().toString());
     }
 
@@ -193,7 +196,7 @@ public class LoginActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
-                Class<? extends android.app.Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class);
+            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(type, service).create().startCommand(0, 1);
         }
         for (int i = 0; i < 300 && !synced(); i++) {
