@@ -297,7 +297,7 @@ public class NotificationUtil {
         // instead of the details.
         if (complaintIds.size() > 0) {
             if (complaintIds.contains(id)) {
-                classToOpen = CallListFragment.class;
+                classToOpen = MainActivity.class;
             } else {
                 classToOpen = null;
             }

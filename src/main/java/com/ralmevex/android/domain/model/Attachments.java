@@ -2,6 +2,7 @@ package com.ralmevex.android.domain.model;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.ralmevex.android.domain.service.impl.UserServiceImpl;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,9 +38,11 @@ public class Attachments extends BaseModel {
 	@Override
 	public Map<String, String> toKeyValuePair() {
 		Map<String, String> map = new HashMap<String, String>();
-		if (getUser() != null) {
-			map.put("user.externalId", getUser().getExternalId());
-			map.put("user.password", getUser().getPassword());
+		// A row read back from the database has no user: it is sent with the logged-in user's credentials.
+		User user = getUser() != null ? getUser() : UserServiceImpl.getInstance().getLoggedInUser();
+		if (user != null) {
+			map.put("user.externalId", user.getExternalId());
+			map.put("user.password", user.getPassword());
 		}
 		map.put("entityType", entityType);
 		map.put("entityId", String.valueOf(entityId));

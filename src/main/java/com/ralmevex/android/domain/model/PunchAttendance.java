@@ -430,13 +430,13 @@ public class PunchAttendance extends BaseModel {
         if (this.getUserId() != null) {
             params.put("user.externalId", this.getUserId());
         } else {
-            params.put("user.externalId", UserServiceImpl.getInstance().getLoggedInUser().getUserId());
+            params.put("user.externalId", UserServiceImpl.getInstance().getLoggedInUser().getExternalId());
         }
 
         if (this.getUserPassword() != null) {
             params.put("user.password", this.getUserPassword());
         } else {
-            params.put("user.password", UserServiceImpl.getInstance().getLoggedInUser().getUserPassword());
+            params.put("user.password", UserServiceImpl.getInstance().getLoggedInUser().getServerPassword());
         }
 
         params.put("deviceNo", CommonUtil.getIMEINumber());

@@ -62,7 +62,7 @@ public class MainActivity extends AbstractActivity implements com.nikhilpanju.re
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null && !StringUtil.isEmpty(bundle.getString("com.fieldez.mobile.notification"))) { //this is for notification
+        if (bundle != null && bundle.get("com.fieldez.mobile.notification") != null) { //this is for notification
             Intent intent = new Intent(this, HomePageBrickActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             taskStackBuilder = TaskStackBuilder.create(this);

@@ -118,6 +118,19 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void withoutThePermissionsLoginAsksForThemFirst() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login)).setText("eng.asha");
+        ((EditText) login.findViewById(R.id.et_password)).setText("Asha@2024");
+        login.findViewById(R.id.btn_login).performClick();
+
+        assertTrue(java.util.Arrays.asList(shadowOf(login).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.CALL_PHONE));
+        assertFalse(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
+    }
+
+    @Test
     public void aPasswordChangeRequiredOpensTheResetScreenWhichAsksForANewLogin() throws Exception {
         LoginActivity login = login("new.tech", "Welcome@1");
         Intent reset = shadowOf(login).getNextStartedActivity();
