@@ -38,10 +38,6 @@ public abstract class BaseModel implements Serializable {
 
 	public BaseModel(User user) {
 		setUser(user);
-		if (user != null) {
-			userId = user.getExternalId();
-			userPassword = user.getPassword();
-		}
 	}
 
 	public abstract Map<String, String> toKeyValuePair();
@@ -130,6 +126,10 @@ public abstract class BaseModel implements Serializable {
 
 	public void setUser(User user) {
 		this.user = user;
+		if (user != null) {
+			userId = user.getExternalId();
+			userPassword = user.getPassword();
+		}
 	}
 
 	public String getUserId() {
