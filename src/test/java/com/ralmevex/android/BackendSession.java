@@ -1,0 +1,87 @@
+package com.ralmevex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ralmevex.android.ui.activities.LoginActivity;
+import com.ralmevex.android.util.Constants;
+import com.ralmevex.backend.BackendServer;
+import com.ralmevex.mobile.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The backend stand-in started in process, the app pointed at it through its own server setting, and a login
+ * through the launcher's form as a user makes it. Tests stop it in their @After.
+ */
+public class BackendSession {
+
+    public final BackendServer backend;
+
+    public BackendSession() throws Exception {
+        backend = BackendServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(Constants.ENVIRONMENT_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(Constants.KEY_DEBUG_IP, "127.0.0.1:" + backend.port()).commit();
+        Constants.setEnvironment(SessionManager.Environment.CUSTOM);
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** Logs in on the launcher's form, waits for the settings download and presses CONTINUE; gives the next screen. */
+    public Intent login(String user, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> {
+            DialogFragment showcase = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("showcaseDialog");
+            return showcase != null && showcase.getDialog() != null
+                    && showcase.getDialog().findViewById(R.id.continueButton).getVisibility() == View.VISIBLE;
+        });
+        DialogFragment showcase = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("showcaseDialog");
+        showcase.getDialog().findViewById(R.id.continueButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Runs the main looper in real time until the condition holds (at most 30 s); gives whether it held. */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** Opens the activity that the given activity started last, as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+}
