@@ -11,7 +11,9 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
+import com.ralmevex.android.WakefulIntentService;
 import com.ralmevex.android.ui.activities.ChatMainActivity;
+import com.ralmevex.android.util.NotificationUtil;
 import com.ralmevex.mobile.R;
 
 public class GCMSendbirdListenerService extends GcmListenerService {
@@ -35,6 +37,10 @@ public class GCMSendbirdListenerService extends GcmListenerService {
         if(message != null) {
             sendNotification(message);
         }
+        // A call push (ticket_id, event_type) is handed on to GCMIntentService, which fetches the call.
+        if (data.getString("ticket_id") != null) {
+            WakefulIntentService.sendWakefulWork(this, new Intent(this, GCMIntentService.class).putExtras(data));
+        }
 
     }
 
@@ -57,7 +63,7 @@ public class GCMSendbirdListenerService extends GcmListenerService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NotificationUtil.NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("Fieldez chat")
                 .setContentText(message)

@@ -58,7 +58,7 @@ public class NotificationUtil {
      * Every notification here is posted with this id, so the channel made in
      * createNotificationChannel must use the same value.
      */
-    private static String NOTIFICATION_CHANNEL_ID = "FIELDEZ_NOTIFICATION_CHANNEL_ID";
+    public static String NOTIFICATION_CHANNEL_ID = "FIELDEZ_NOTIFICATION_CHANNEL_ID";
     private static NotificationManager mNotificationManager = (NotificationManager) _context.getSystemService(_context.NOTIFICATION_SERVICE);
 
     /**

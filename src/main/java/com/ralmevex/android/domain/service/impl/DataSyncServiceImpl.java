@@ -1091,7 +1091,7 @@ public class DataSyncServiceImpl implements DataSyncService {
 				 else {
 					 CommonUtil.writeLogToFile("firstTime get the wrong distance");
 					 float[] results1 = new float[2];
-					 Location.distanceBetween(locStore.get(i).getLatitude(), locStore.get(i).getLongitude(), locStore.get(i + 1).getLatitude(), locStore.get(i + 1).getLongitude(), results);
+					 Location.distanceBetween(locStore.get(i).getLatitude(), locStore.get(i).getLongitude(), locStore.get(i + 1).getLatitude(), locStore.get(i + 1).getLongitude(), results1);
 					 double metersDistance1 = results1[0];
 					 CommonUtil.writeLogToFile(" result in meter .... second time.." + KMSDistanceInMeters);
 					 double KMSDistanceInMeters1 = metersDistance1 / 1000;

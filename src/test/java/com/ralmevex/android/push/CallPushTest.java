@@ -1,0 +1,74 @@
+package com.ralmevex.android.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.ralmevex.android.BackendSession;
+import com.ralmevex.android.domain.model.Complaint;
+import com.ralmevex.android.domain.repository.ComplaintRepository;
+import com.ralmevex.android.util.Constants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+
+/** A call push delivered as Android delivers it: the call is fetched from the stand-in, and an update shows its notification. */
+@RunWith(RobolectricTestRunner.class)
+public class CallPushTest {
+
+    private BackendSession session;
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    @Test
+    public void aCallPushFetchesTheCallAndAnUpdateShowsItsNotification() throws Exception {
+        session = new BackendSession();
+        session.login("eng.asha", "Asha@2024");
+        Application app = RuntimeEnvironment.getApplication();
+
+        push(app, "EXTERNAL_CREATE_CALL");
+        assertTrue(BackendSession.waitFor(() -> ComplaintRepository.getInstance().getByServerId(801) != null));
+        Complaint stored = ComplaintRepository.getInstance().getByServerId(801);
+        assertEquals("BF-1001", stored.getExternalId());
+
+        // The manager edits the call on the server, which raises its version.
+        new URL(Constants.getUrlToEditCall() + "?apiKey=mgr.vikram&apiToken=Vikram%402024&id=801&problemDescription=Gas+leak")
+                .openStream().close();
+        push(app, "EXTERNAL_UPDATE_CALL");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(BackendSession.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith(" updated"));
+        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("-BF-1001"));
+        assertEquals("Gas leak", ComplaintRepository.getInstance().getByServerId(801).getProblemDescription());
+    }
+
+    /** The push resolves through the manifest to its service, which hands the call on as it does on a device. */
+    private static void push(Application app, String eventType) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("from", "sender").putExtra("ticket_id", "801").putExtra("event_type", eventType);
+        ResolveInfo receiver = app.getPackageManager().resolveService(push, 0);
+        assertEquals(GCMSendbirdListenerService.class.getName(), receiver.serviceInfo.name);
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildService(GCMSendbirdListenerService.class, push).create().startCommand(0, 1);
+        Intent handedOn = shadowOf(app).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), handedOn.getComponent().getClassName());
+        Robolectric.buildService(GCMIntentService.class, handedOn).create().startCommand(0, 1);
+    }
+}
