@@ -213,7 +213,6 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
 
                             PunchAttendance punchAttendance = new PunchAttendance();
                             punchAttendance.setPunchTime(new Date());
-                            punchAttendance.setPunchTime(calendar.getTime());
                             punchAttendance.setActualPunchTime(new Date());
                             punchAttendance.setPunchType("IN");
                             punchAttendance.setLatitude(location.latitude);
@@ -328,7 +327,6 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
 
                                             PunchAttendance punchAttendance = new PunchAttendance();
                                             punchAttendance.setPunchTime(new Date());
-                                            punchAttendance.setPunchTime(calendar.getTime());
                                             punchAttendance.setActualPunchTime(new Date());
                                             punchAttendance.setPunchType("IN");
                                             String address = LocationUtil.getAddress(location.getLatitude(), location.getLongitude());
@@ -510,7 +508,7 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
                     PunchAttendance punchAttendance = attendanceService.getLastPunchForTheDay();
                     lastlocation = locationStoreRepository.getLatestAddedDbRecord();
                     Log.d(TAG, "2....." + punchAttendance + lastlocation);
-                    if (userService.getLoggedInUser() != null && StringUtil.isEmpty(userService.getLoggedInUser().getOrgId())
+                    if (userService.getLoggedInUser() != null && !StringUtil.isEmpty(userService.getLoggedInUser().getOrgId())
                             && userService.getLoggedInUser().getOrgId().equalsIgnoreCase("4702")) {
                         if (CommonUtil.isPunchedInAndLessThan8Hours()) {
                             Log.d(TAG, "3.....");

@@ -1,0 +1,225 @@
+package com.ralmevex.android.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralmevex.android.BackendSession;
+import com.ralmevex.android.Location.LocationServiceNew;
+import com.ralmevex.android.domain.model.Customer;
+import com.ralmevex.android.domain.model.PunchAttendance;
+import com.ralmevex.android.domain.model.User;
+import com.ralmevex.android.domain.repository.AttendanceRepository;
+import com.ralmevex.android.domain.repository.CustomerRepository;
+import com.ralmevex.android.domain.repository.UserRepository;
+import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
+import com.ralmevex.android.domain.service.impl.UserServiceImpl;
+import com.ralmevex.android.ui.activities.ApplyLeaveActivity;
+import com.ralmevex.android.ui.activities.ContactsListActivity;
+import com.ralmevex.android.ui.activities.CustomerDetailsActivity;
+import com.ralmevex.android.ui.activities.HomePageBrickActivity;
+import com.ralmevex.android.ui.activities.LeaveListActivity;
+import com.ralmevex.android.ui.activities.MainActivity;
+import com.ralmevex.android.ui.activities.MapConfirmActivity;
+import com.ralmevex.android.util.CommonUtil;
+import com.ralmevex.mobile.R;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * What the app takes from the device, from a login against the backend stand-in: a date from the picker, the
+ * camera's photo on a punch, and the location the host gives (the Play services location stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostServicesTest {
+
+    private BackendSession session;
+    private HomePageBrickActivity home;
+
+    @Before
+    public void logIn() throws Exception {
+        session = new BackendSession();
+        home = Robolectric.buildActivity(HomePageBrickActivity.class, session.login("eng.asha", "Asha@2024")).setup().get();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    private <T extends Activity> T openTile(String title, Class<T> type) {
+        GridLayout bricks = (GridLayout) home.findViewById(R.id.homeBricks);
+        for (int i = 0; i < bricks.getChildCount(); i++) {
+            if (title.equals(((TextView) bricks.getChildAt(i).findViewById(R.id.brickTitle)).getText().toString())) {
+                bricks.getChildAt(i).performClick();
+                return BackendSession.next(home, type);
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    /** A fix of the host's GPS, as the device reports it. */
+    private static Location hostFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
+        return fix;
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void aDatePickedOnApplyLeaveFillsTheForm() throws Exception {
+        LeaveListActivity leaves = openTile("Leave", LeaveListActivity.class);
+        shadowOf(leaves).clickMenuItem(R.id.menu_add);
+        ApplyLeaveActivity apply = BackendSession.next(leaves, ApplyLeaveActivity.class);
+
+        apply.findViewById(R.id.fromLeaveDate).performClick();
+        apply.getFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) apply.getFragmentManager().findFragmentByTag("datePicker");
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, 15);
+        // what a tap on the day does, then OK
+        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 15);
+        picker.getDialog().findViewById(R.id.mdtp_ok).performClick();
+
+        assertEquals(DateFormat.format("dd-MMM-yyyy", day).toString(),
+                ((EditText) apply.findViewById(R.id.fromLeaveDateEditText)).getText().toString());
+    }
+
+    @Test
+    public void aPunchInWithAPhotoTakesThePhotoToTheServer() throws Exception {
+        MainActivity attendance = openTile("Attendance", MainActivity.class);
+        attendance.findViewById(R.id.attendance_btn_punch_in).performClick();
+        Dialog punchIn = ShadowDialog.getLatestDialog();
+        punchIn.findViewById(R.id.punchin_rel_camera_layout).performClick();
+
+        // the camera writes its picture where it was asked to and answers OK
+        Intent camera = shadowOf(attendance).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(attendance).receiveResult(camera, Activity.RESULT_OK, null);
+        assertNotNull(((ImageView) punchIn.findViewById(R.id.punchin_camera_imageview)).getDrawable());
+
+        punchIn.findViewById(R.id.punchin_btn_submit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(BackendSession.waitFor(() -> {
+            PunchAttendance punch = AttendanceRepository.getInstance().getLastPunchForTheDay();
+            return punch != null && punch.getPunchAttendenceImgUrl() != null;
+        }));
+        PunchAttendance punch = AttendanceRepository.getInstance().getLastPunchForTheDay();
+        assertEquals("IN", punch.getPunchType());
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), fetch(punch.getPunchAttendenceImgUrl()));
+    }
+
+    @Test
+    public void taggingTheCurrentLocationOnACustomerStoresAndSendsTheHostsFix() throws Exception {
+        // the customers come with the sync that its alarm runs
+        DataSyncServiceImpl.getInstance().syncCustomers();
+        assertTrue(BackendSession.waitFor(() -> !CustomerRepository.getInstance().getAll().isEmpty()));
+        ContactsListActivity contacts = openTile("Contact", ContactsListActivity.class);
+        RecyclerView list = (RecyclerView) contacts.findViewById(R.id.list);
+        View row = list.getChildAt(0);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        CustomerDetailsActivity details = BackendSession.next(contacts, CustomerDetailsActivity.class);
+        Location fix = hostFix(12.93521, 77.62448);
+
+        shadowOf(details).clickMenuItem(R.id.action_geotag_customer);
+        assertTrue(BackendSession.waitFor(() -> shadowOf(details).peekNextStartedActivityForResult() != null));
+        Intent confirm = shadowOf(details).getNextStartedActivityForResult().intent;
+        MapConfirmActivity map = Robolectric.buildActivity(MapConfirmActivity.class, confirm).setup().get();
+        map.findViewById(R.id.saveLocation).performClick();
+        shadowOf(details).receiveResult(confirm, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+
+        assertTrue(BackendSession.waitFor(() -> "Location saved".equals(ShadowToast.getTextOfLatestToast())));
+        int customerId = details.getIntent().getIntExtra("com.fieldez.android.customer_id", 0);
+        Customer tagged = CustomerRepository.getInstance().getByRowId(details.getIntent().getIntExtra("com.fieldez.android.customerRowId", 0));
+        assertEquals(String.valueOf(fix.getLatitude()), tagged.getCustomerAttribute16());
+        assertEquals(String.valueOf(fix.getLongitude()), tagged.getCustomerAttribute17());
+        String sent = new String(fetch("http://127.0.0.1:" + session.backend.port() + "/api/customer/" + customerId
+                + "?apiKey=eng.asha&apiToken=Asha%402024"), "UTF-8");
+        assertTrue(sent, sent.contains("\"latitude\":\"12.93521\"") && sent.contains("\"longitude\":\"77.62448\""));
+    }
+
+    @Test
+    public void aGeofencePunchInCarriesTheTimeOfTheFix() throws Exception {
+        // the organisation's fence (seed: radial, 500 m around its base) turned on for this user
+        User user = UserServiceImpl.getInstance().getLoggedInUser();
+        user.setEnableGeoFencing(true);
+        UserRepository.getInstance().update(user);
+        CommonUtil.startLocationServiceIfNeeded();
+        Intent tracking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(LocationServiceNew.class, tracking).create().startCommand(0, 1);
+        Thread.sleep(20);
+
+        long before = System.currentTimeMillis();
+        hostFix(12.9720, 77.5950);
+        assertTrue(BackendSession.waitFor(() -> {
+            PunchAttendance punch = AttendanceRepository.getInstance().getLastPunchForTheDay();
+            return punch != null && !punch.isDirty();
+        }));
+        PunchAttendance punch = AttendanceRepository.getInstance().getLastPunchForTheDay();
+        assertEquals("IN", punch.getPunchType());
+        assertTrue(punch.getPunchTime() + " before the fix", punch.getPunchTime().getTime() >= before);
+        assertTrue(punch.getPunchTime().before(new Date()));
+    }
+}
