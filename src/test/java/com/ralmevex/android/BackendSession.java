@@ -49,20 +49,23 @@ public class BackendSession {
         ((EditText) login.findViewById(R.id.et_login)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> {
+        boolean downloaded = waitFor(() -> {
             DialogFragment showcase = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("showcaseDialog");
             return showcase != null && showcase.getDialog() != null
                     && showcase.getDialog().findViewById(R.id.continueButton).getVisibility() == View.VISIBLE;
         });
+        if (!downloaded) {
+            throw new AssertionError("the settings download did not finish for " + user);
+        }
         DialogFragment showcase = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("showcaseDialog");
         showcase.getDialog().findViewById(R.id.continueButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return shadowOf(login).getNextStartedActivity();
     }
 
-    /** Runs the main looper in real time until the condition holds (at most 30 s); gives whether it held. */
+    /** Runs the main looper in real time until the condition holds (at most 60 s); gives whether it held. */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return true;
