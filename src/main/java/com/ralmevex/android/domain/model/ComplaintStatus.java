@@ -214,4 +214,9 @@ public class ComplaintStatus extends BaseModel {
 	public void setWorkflowId(int workflowId) {
 		this.workflowId = workflowId;
 	}
+
+	@Override
+	public String toString() {
+		return status;
+	}
 }

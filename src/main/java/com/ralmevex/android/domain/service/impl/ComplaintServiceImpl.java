@@ -186,11 +186,24 @@ public class ComplaintServiceImpl implements ComplaintService
 
     /**
      * Stores a call as the server sent it, with its customer, schedule, activities, line items and
-     * attachments. Rows already stored for the same server ids are updated.
+     * attachments. Rows already stored for the same server ids are updated; a call without a local
+     * id goes into the row that holds its server id or call number, if any.
      */
     @Override
-    public void saveOrUpdate(Complaint complaint)
+    public synchronized void saveOrUpdate(Complaint complaint)
     {
+        if (complaint.getId() == 0)
+        {
+            Complaint stored = complaintRepository.getByServerId(complaint.getServerId());
+            if (stored == null && complaint.getExternalId() != null)
+            {
+                stored = complaintRepository.getByExternalId(complaint.getExternalId());
+            }
+            if (stored != null)
+            {
+                complaint.setId(stored.getId());
+            }
+        }
         Customer customer = complaint.getCustomer();
         if (customer != null && customer.get_id() > 0)
         {

@@ -1,0 +1,193 @@
+package com.ralmevex.android.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralmevex.android.BackendSession;
+import com.ralmevex.android.domain.model.Complaint;
+import com.ralmevex.android.domain.model.Customer;
+import com.ralmevex.android.domain.repository.ComplaintRepository;
+import com.ralmevex.android.domain.repository.ComplaintScheduleRepository;
+import com.ralmevex.android.domain.repository.ComplaintWorkflowRepository;
+import com.ralmevex.android.domain.repository.CustomerRepository;
+import com.ralmevex.android.domain.service.DataSyncService;
+import com.ralmevex.android.domain.service.impl.ComplaintServiceImpl;
+import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
+import com.ralmevex.android.util.Constants;
+import com.ralmevex.android.util.DateUtil;
+import com.ralmevex.android.util.LabelUtil;
+import com.ralmevex.mobile.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Changes made on the screens reach the backend stand-in, and what the syncs bring is stored once: from a login
+ * as the seeded engineer, with the calls and customers the sync alarms fetch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncToServerTest {
+
+    private BackendSession session;
+    private final DataSyncService sync = DataSyncServiceImpl.getInstance();
+
+    @Before
+    public void logIn() throws Exception {
+        // A new process: no workflow chosen yet, none cached from an earlier test's database.
+        LabelUtil.setWorkflow(null);
+        LabelUtil.setWorkflowEntityName(null);
+        ComplaintWorkflowRepository.getInstance().getWeakHash().clear();
+        session = new BackendSession();
+        session.login("eng.asha", "Asha@2024");
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** Points the app at the stand-in, or at a port where nothing answers, as when the device is offline. */
+    private void online(boolean online) throws Exception {
+        int port = session.backend.port();
+        if (!online) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                port = closed.getLocalPort();
+            }
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.ENVIRONMENT_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(Constants.KEY_DEBUG_IP, "127.0.0.1:" + port).commit();
+    }
+
+    /** What the stand-in holds at the path, read with the engineer's credentials. */
+    private JsonObject server(String path) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + session.backend.port() + "/" + path + "?apiKey=eng.asha&apiToken=Asha%402024");
+        try (InputStreamReader reader = new InputStreamReader(url.openStream(), "UTF-8")) {
+            return new JsonParser().parse(reader).getAsJsonObject();
+        }
+    }
+
+    /** A finger on the first row of the list, as RecyclerTouchListener reads a click. */
+    private static void tapFirstRow(RecyclerView list) throws Exception {
+        assertTrue(BackendSession.waitFor(() -> list.getChildCount() > 0));
+        View row = list.getChildAt(0);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Lets a request that can't reach the server fail and its handler run. */
+    private static void settle() throws Exception {
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MainActivity callList() {
+        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("TAB_POS", 0)).setup().get();
+    }
+
+    @Test
+    public void rescheduleSavedOfflineReachesTheServerWithTheNextSync() throws Exception {
+        sync.syncCalls();
+        MainActivity calls = callList();
+        tapFirstRow((RecyclerView) calls.findViewById(R.id.callListRecyclerView));
+        ShowDetailsActivity details = BackendSession.next(calls, ShowDetailsActivity.class);
+        Complaint call = ComplaintRepository.getInstance().getByExternalId(details.getIntent().getStringExtra("com.fieldez.android.complaintExternalId"));
+        shadowOf(details).clickMenuItem(R.id.reSchedule);
+        ScheduleActivity schedule = BackendSession.next(details, ScheduleActivity.class);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 3);
+        start.set(Calendar.HOUR_OF_DAY, 9);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        ((EditText) schedule.findViewById(R.id.fromDateEditTextView)).setText(DateUtil.getDisplayDateTime(start.getTime()));
+        start.add(Calendar.HOUR_OF_DAY, 2);
+        ((EditText) schedule.findViewById(R.id.toDateEditTextView)).setText(DateUtil.getDisplayDateTime(start.getTime()));
+        online(false);
+        shadowOf(schedule).clickMenuItem(R.id.menu_save);
+        settle();
+        assertTrue(ComplaintScheduleRepository.getInstance().getSingleEntityByProperty("complaintId", call.getId()).isDirty());
+
+        online(true);
+        sync.sync();
+
+        String end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(start.getTime());
+        assertTrue(BackendSession.waitFor(() -> end.equals(server("api/complaint/view/" + call.getServerId())
+                .getAsJsonObject("ComplaintDetailsDTO").getAsJsonObject("ticket").getAsJsonObject("details")
+                .getAsJsonObject("schedule").get("endTime").getAsString())));
+        assertTrue(BackendSession.waitFor(() -> !ComplaintScheduleRepository.getInstance()
+                .getSingleEntityByProperty("complaintId", call.getId()).isDirty()));
+    }
+
+    @Test
+    public void customerEditedOfflineIsSentByTheNextSyncAndMarkedClean() throws Exception {
+        // The calls bring their customers; the call list, the engineer's first screen, makes its workflow, whose
+        // labels the customer forms show, the current one.
+        sync.syncCalls();
+        callList();
+        assertTrue(BackendSession.waitFor(() -> CustomerRepository.getInstance().getAllCustomersNoFilter() != null));
+        ContactsListActivity contacts = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
+        tapFirstRow((RecyclerView) contacts.findViewById(R.id.list));
+        CustomerDetailsActivity details = BackendSession.next(contacts, CustomerDetailsActivity.class);
+        int serverId = details.getIntent().getIntExtra("com.fieldez.android.customer_id", 0);
+        shadowOf(details).clickMenuItem(R.id.action_edit_customer);
+        EditCustomerActivity edit = BackendSession.next(details, EditCustomerActivity.class);
+        CallFixtures.field("Customer.city").setText("Mysuru");
+        online(false);
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        settle();
+        Customer edited = CustomerRepository.getInstance().getById(serverId);
+        assertEquals("Mysuru", edited.getCustomerCity());
+        assertTrue(edited.isDirty());
+
+        online(true);
+        sync.syncCustomers();
+        assertTrue(BackendSession.waitFor(() -> "Mysuru".equals(server("api/customer/" + serverId).getAsJsonObject("customer").get("city").getAsString())));
+        assertTrue(BackendSession.waitFor(() -> !CustomerRepository.getInstance().getById(serverId).isDirty()));
+    }
+
+    @Test
+    public void callsThatTwoSyncsBringAreStoredOnce() throws Exception {
+        // The first sync's replies wait to be stored while the second sync asks for the same calls, as when the
+        // login's fetch and a sync alarm run together.
+        synchronized (ComplaintServiceImpl.getInstance()) {
+            sync.syncCalls();
+            Thread.sleep(500);
+            sync.syncCalls();
+            Thread.sleep(1000);
+        }
+        // PO-1001 comes last in the stand-in's list of open calls.
+        assertTrue(BackendSession.waitFor(() -> ComplaintRepository.getInstance().getByExternalId("PO-1001") != null));
+        List<String> stored = new ArrayList<String>();
+        for (Complaint call : ComplaintRepository.getInstance().getAll()) {
+            stored.add(call.getExternalId());
+        }
+        assertEquals(stored.toString(), new HashSet<String>(stored).size(), stored.size());
+    }
+}
