@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -14,6 +15,7 @@ import java.security.SecureRandom;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +60,9 @@ final class Store {
         customers = list(seed, "customers");
         products = list(seed, "products");
         calls = list(seed, "calls");
+        for (JsonObject call : calls) {
+            fromToday(call);
+        }
         messages = list(seed, "messages");
         policies = list(seed, "expensePolicy");
         supportLevels = list(seed, "supportLevels");
@@ -67,6 +72,19 @@ final class Store {
         for (JsonObject f : list(seed, "files")) {
             files.put(n(f, "id"), new Req.Part(s(f, "name"), s(f, "contentType"),
                     java.util.Base64.getDecoder().decode(s(f, "base64"))));
+        }
+    }
+
+    /** A seed time written "today+N HH:mm:ss" (or today-N) is N days from the day the stand-in starts. */
+    private static void fromToday(JsonObject call) {
+        for (Map.Entry<String, JsonElement> e : call.entrySet()) {
+            String value = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "";
+            if (value.matches("today[+-]\\d+ .*")) {
+                Calendar day = Calendar.getInstance();
+                day.add(Calendar.DAY_OF_MONTH, Integer.parseInt(value.substring(5, value.indexOf(' '))));
+                e.setValue(new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime())
+                        + value.substring(value.indexOf(' '))));
+            }
         }
     }
 

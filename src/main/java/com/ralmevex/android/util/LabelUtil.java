@@ -36,6 +36,7 @@ import com.ralmevex.android.domain.model.WorkLocation;
 import com.ralmevex.android.domain.repository.ComplaintAttachmentRepository;
 import com.ralmevex.android.domain.repository.ComplaintWorkflowRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
+import com.ralmevex.android.domain.repository.EntityLabelRepository;
 import com.ralmevex.android.domain.repository.WorkLocationRepository;
 import com.ralmevex.android.domain.validator.FlexFieldValidator;
 import com.ralmevex.android.ui.activities.AbstractActivity;
@@ -396,7 +397,12 @@ public final class LabelUtil {
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                CustomerAutoTextAdapter.setSelectedCustomerFromAdapter(adapter.getItem(position));
+                Customer customer = adapter.getItem(position);
+                CustomerAutoTextAdapter.setSelectedCustomerFromAdapter(customer);
+                // The screen's save links the call to the stored customer through these.
+                customerServerId = customer.get_id();
+                customerTmpRowId = customer.getRowId();
+                customerTmpflagId = customer.get_id();
             }
         });
         return view;
@@ -491,7 +497,7 @@ public final class LabelUtil {
 
     /** A cell of the product order table; quantity is the one the user fills in. */
     public static CustomItemDTO getProductCustomItem(String key, Activity activity, Product product) {
-        EntityLabel label = PRODUCT_ID.equals(key) ? new EntityLabel(PRODUCT_ID, "Product Id") : label(key);
+        EntityLabel label = PRODUCT_ID.equals(key) ? productIdLabel() : label(key);
         if (label == null) {
             return null;
         }
@@ -525,6 +531,16 @@ public final class LabelUtil {
         CustomItemDTO item = new CustomItemDTO(label, value, cell);
         item.setProductValue(value);
         return item;
+    }
+
+    /** The label of the product id cell, stored once: the order screen's validation loads every cell's label by id. */
+    private static EntityLabel productIdLabel() {
+        EntityLabel label = EntityLabelRepository.getInstance().getSingleEntityByProperty("attributeName", PRODUCT_ID);
+        if (label == null) {
+            label = new EntityLabel(PRODUCT_ID, "Product Id");
+            EntityLabelRepository.getInstance().saveOrUpdate(label);
+        }
+        return label;
     }
 
     private static String productValue(Product product, String property) {

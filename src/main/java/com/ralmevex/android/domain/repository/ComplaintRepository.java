@@ -70,8 +70,9 @@ public class ComplaintRepository extends BaseRepository<Complaint> {
 
 	/**
 	 * The calls that match the search, never null. withSchedule keeps only calls with a schedule
-	 * and ignores the actionable filter of the call list tabs; onScheduleDate keeps only calls
-	 * starting on the search's schedule date, when one is set. Deleted calls are never listed.
+	 * and ignores the actionable filter of the call list tabs. A search with a schedule date keeps
+	 * only the calls starting on that day; onScheduleDate is not read, as the month view's day
+	 * screen searches with false. Deleted calls are never listed.
 	 */
 	public List<ComplaintDTO> searchCall(CallSearchDTO search, boolean withSchedule, boolean onScheduleDate) {
 		List<String> arguments = new ArrayList<String>();
@@ -136,7 +137,7 @@ public class ComplaintRepository extends BaseRepository<Complaint> {
 		appendLike(sql, arguments, "c.customerAddress2", search.getCustomerAddress2());
 		appendLike(sql, arguments, "c.productName", search.getProductName());
 		appendLike(sql, arguments, "c.productSerialNo", search.getProductSerialNo());
-		if (onScheduleDate && search.getScheduleDate() != null) {
+		if (search.getScheduleDate() != null) {
 			SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 			Calendar next = Calendar.getInstance();
 			next.setTime(search.getScheduleDate());

@@ -1657,13 +1657,16 @@ public class StatusActivity extends AbstractActivity implements GoogleApiClient.
                 if (resultCode == RESULT_OK) {
                     // On OK the payment screen must return extras with the processed details.
                     String responseText = data.getExtras().getString("com.fieldez.mobile.PaymentProcessedDetails");
-                    // Remarks is either the EditText itself or a LinearLayout whose second child
-                    // is the EditText. That depends on which remarks view was built.
+                    // Remarks is either the EditText itself or a LinearLayout whose first child
+                    // is the TextInputLayout around it, or whose second child is the EditText.
+                    // That depends on which remarks view was built.
                     if (remarks instanceof EditText) {
                         ((EditText) remarks).setText(responseText);
                     } else if (remarks instanceof LinearLayout) {
                         LinearLayout remarksLayout = (LinearLayout) remarks;
-                        if (remarksLayout.getChildCount() >= 2) {
+                        if (remarksLayout.getChildAt(0) instanceof TextInputLayout) {
+                            ((TextInputLayout) remarksLayout.getChildAt(0)).getEditText().setText(responseText);
+                        } else if (remarksLayout.getChildCount() >= 2) {
                             View remarksEditText = remarksLayout.getChildAt(1);
                             if (remarksEditText != null) {
                                 if (remarksEditText instanceof EditText)

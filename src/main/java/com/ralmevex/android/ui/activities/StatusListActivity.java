@@ -123,7 +123,7 @@ public class StatusListActivity extends AbstractActivity {
                 // The status is looked up by the tapped action's name within the workflow
                 // currently set in LabelUtil. When none is found, activityType stays null and the
                 // plain StatusActivity opens with a null status extra.
-                ComplaintStatus complaintStatus = complaintStatusRepository.getComplaintStatusFromStatusName(selectedAction, LabelUtil.getWorkflow().getId());
+                ComplaintStatus complaintStatus = complaintStatusRepository.getComplaintStatusFromActionName(selectedAction, LabelUtil.getWorkflow().getId());
 
                 if (complaintStatus != null ) {
                     // An end status may be chosen only when every child call, matched by

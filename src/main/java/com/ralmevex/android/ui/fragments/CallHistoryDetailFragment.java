@@ -568,6 +568,7 @@ public class CallHistoryDetailFragment extends Fragment {
 							.openConnection();
 					con.setDoOutput(true);
 
+					new File(sUrl[1]).mkdirs();
 					FileOutputStream fileOutput = new FileOutputStream(
 							sUrl[1] + "/" + sUrl[2]);
 					InputStream inputStream = con.getInputStream();
