@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,8 +105,9 @@ public class CallScreensTest {
         BackendSession.waitFor(() -> customer.getAdapter().getCount() == 1);
         customer.showDropDown();
         shadowOf(Looper.getMainLooper()).idle();
-        customer.setListSelection(0);
-        customer.performCompletion();
+        // a tap on the first row of the drop-down
+        ListView rows = ((ListPopupWindow) ReflectionHelpers.getField(customer, "mPopup")).getListView();
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
         CallFixtures.field("Complaint.problemDescription").setText("Display flickers");
         form.findViewById(R.id.submitButton).performClick();
 
