@@ -136,6 +136,19 @@ public class GroupChannel extends BaseChannel {
         }
     }
 
+    /**
+     * The given users leave the channel, as the Platform API's leave call makes them (PlatformApi).
+     */
+    void leave(Set<String> userIds) {
+        synchronized (SendBird.LOCK) {
+            for (int i = members.size() - 1; i >= 0; i--) {
+                if (userIds.contains(members.get(i).getUserId())) {
+                    unreadCounts.remove(members.remove(i).getUserId());
+                }
+            }
+        }
+    }
+
     public List<User> getMembers() {
         synchronized (SendBird.LOCK) {
             return new ArrayList<>(members);

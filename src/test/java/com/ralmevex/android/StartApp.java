@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ralmevex.android.util.Constants;
 import com.ralmevex.backend.BackendServer;
 import com.ralmevex.mobile.R;
+import com.sendbird.android.PlatformApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.BindException;
+import java.net.URI;
 import java.time.Duration;
 
 /**
- * The start: Robolectric creates the manifest's Application, this starts the backend stand-in,
- * opens the manifest's launcher activity and prints each screen; given a user and a password it
+ * The start: Robolectric creates the manifest's Application, this starts the backend stand-in
+ * (and Sendbird's REST stand-in at the address of the app's setting sendbird_api_url), opens the manifest's launcher activity and prints each screen; given a user and a password it
  * logs in and follows the app to the screen where it settles. Not part of the normal test run:
  * {@code mvn -B -o test -Dtest=StartApp -Duser=eng.asha -Dpassword=Asha@2024 -Dport=8080}
  */
@@ -49,10 +52,19 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer backend = BackendServer.start(Integer.getInteger("port", 8080));
+        PlatformApi chat = null;
+        try {
+            chat = PlatformApi.start(URI.create(Constants.getSendbirdApiUrl()).getPort());
+        } catch (BindException e) {
+            System.out.println("Sendbird REST stand-in not started: " + Constants.getSendbirdApiUrl() + " is taken");
+        }
         try {
             run(System.getProperty("user"), System.getProperty("password"), backend.port());
         } finally {
             backend.stop();
+            if (chat != null) {
+                chat.stop();
+            }
         }
     }
 

@@ -76,6 +76,10 @@ public final class Constants {
         return ApplicationContext.getContext().getString(R.string.sendbird_api_token);
     }
 
+    public static String getSendbirdApiUrl() {
+        return ApplicationContext.getContext().getString(R.string.sendbird_api_url);
+    }
+
     // user and session
 
     public static String getUrlToLogin() {

@@ -154,7 +154,7 @@ public class ChatGroupInfoActivity extends AbstractActivity {
                             if(!CommonUtil.checkInternetConnection()) {
                                 Snackbar.make(coordinatorLayout, "Check Internet connection!", Snackbar.LENGTH_LONG).show();
                             }else if (!(title.equals(et_group_name.getText().toString()))) {
-                                String groupNameEditUrl = "https://api.sendbird.com/v3/group_channels/" +getIntent().getStringExtra("channel_url").toString();
+                                String groupNameEditUrl = Constants.getSendbirdApiUrl() + "group_channels/" +getIntent().getStringExtra("channel_url").toString();
                                 String groupData = "{\"name\":" + JSONObject.quote(et_group_name.getText().toString()) + "}";
                                 final Map<String, String> mHeader = new HashMap<>();
                                 mHeader.put("Content-Type", "application/json");
@@ -265,7 +265,7 @@ public class ChatGroupInfoActivity extends AbstractActivity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     String groupDeleteUrl =
-                                            "https://api.sendbird.com/v3/group_channels/" + getIntent().getStringExtra("channel_url").toString() + "/leave";
+                                            Constants.getSendbirdApiUrl() + "group_channels/" + getIntent().getStringExtra("channel_url").toString() + "/leave";
                                     String groupData =
                                             "{\"user_ids\":[" + JSONObject.quote(user.getUserId()) + "]}";
                                     final Map<String, String> mHeader = new HashMap<>();

@@ -104,7 +104,7 @@ public class CreateGroupChatActivity extends AbstractActivity {
                 String url = null;
                 String userId = String.valueOf(rAdapter.adapterList.get(idx).getId());
                 try {
-                    url = "https://api.sendbird.com/v3/users/" + URLEncoder.encode(userId, "UTF-8");
+                    url = Constants.getSendbirdApiUrl() + "users/" + URLEncoder.encode(userId, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
