@@ -63,6 +63,7 @@ public final class BackendServer {
         Accounts.register(this);
         Calls.register(this);
         Records.register(this);
+        Pages.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
@@ -146,6 +147,9 @@ public final class BackendServer {
         }
         try {
             exchange.getResponseHeaders().set("Content-Type", reply.type);
+            for (java.util.Map.Entry<String, String> header : reply.headers.entrySet()) {
+                exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+            }
             exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(reply.body);

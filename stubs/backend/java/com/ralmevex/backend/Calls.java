@@ -337,7 +337,7 @@ final class Calls {
         return a != null && st.inTeam(u, n(a, "id"));
     }
 
-    /** Open calls with the workflow and product versions, or one page (10) of closed calls. */
+    /** Open calls with the workflow and product versions, or one page (10, counted from 1) of closed calls. */
     private static Reply callList(Store st, Req r, boolean closed) {
         JsonObject u = st.auth(r);
         JsonObject who = u;
@@ -358,7 +358,7 @@ final class Calls {
                     return n(b, "id") - n(a, "id");
                 }
             });
-            int page = Math.max(0, r.pi("page", "pageIndex", "pageNo"));
+            int page = Math.max(1, r.pi("page", "pageIndex", "pageNo")) - 1;
             found = found.subList(Math.min(found.size(), page * 10), Math.min(found.size(), page * 10 + 10));
         }
         Xml x = new Xml("complaints").open("calls");
@@ -717,19 +717,24 @@ final class Calls {
                     out.add(part);
                 }
             }
-            return Reply.json(wrap("hpPartDetails", out));
+            return Reply.json(wrap("Collection", out));
         });
 
         server.route("POST", "api/partdetails/create", false, r -> {
             st.auth(r);
-            JsonObject part = r.body("saveHpPartDetails").deepCopy();
+            JsonObject part = r.body("partDetails").deepCopy();
             if (st.call(n(part, "complaint_fk"), null) == null) {
                 return Reply.json(404, fieldEz(404, "CALL_NOT_FOUND"));
             }
             part.addProperty("id", st.newId());
             part.addProperty("serverId", n(part, "id"));
+            // the app sends the part as "orderNumber--partNumber--lineNumber" and matches the list on the three
+            String[] numbers = (s(part, "partStatus") + "----").split("--", -1);
+            part.addProperty("partOrderNumber", numbers[0]);
+            part.addProperty("partNumber", numbers[1]);
+            part.addProperty("lineNumber", numbers[2]);
             st.parts.add(part);
-            return Reply.json(wrap("successRes", wrap("id", new com.google.gson.JsonPrimitive(n(part, "id")))));
+            return Reply.json(wrap("Map", wrap("id", new com.google.gson.JsonPrimitive(n(part, "id")))));
         });
 
         server.route("GET", "api/partdetails/delete", false, r -> {

@@ -172,7 +172,9 @@ final class Records {
             for (JsonObject m : st.messages) {
                 if (forUser(m, u) && (n(m, "attachmentId") == fileId || n(m, "thumbnailId") == fileId) && st.files.containsKey(fileId)) {
                     Req.Part file = st.files.get(fileId);
-                    return new Reply(200, file.contentType, file.data);
+                    Reply reply = new Reply(200, file.contentType, file.data);
+                    reply.headers.put("attachmentSize", String.valueOf(file.data.length));
+                    return reply;
                 }
             }
             return Reply.text(404, "No such attachment");
@@ -323,17 +325,23 @@ final class Records {
         JsonObject customer = byId(st.customers, n(inv, "customerId"));
         inv.addProperty("customerExternalId", s(customer, "customerExternalId"));
         inv.addProperty("emailId", s(customer, "emailId"));
-        JsonArray items = new JsonArray();
+        // an update carries only the lines that changed: they replace the lines of their ids, new ones are added
+        JsonArray items = arr(inv, "invoiceItems");
         for (JsonElement e : arr(body, "invoiceItems")) {
             JsonObject item = e.getAsJsonObject().deepCopy();
-            JsonObject old = byId(arr(inv, "invoiceItems"), n(item, "id"));
+            JsonObject old = byId(items, n(item, "id"));
             item.addProperty("id", old != null ? n(old, "id") : st.newId());
             item.addProperty("version", old != null ? n(old, "version") + 1 : 1);
             item.addProperty("productId", n(item, "productId"));
             item.addProperty("quantity", n(item, "quantity"));
-            items.add(item);
+            if (old == null) {
+                items.add(item);
+            } else {
+                for (String key : item.keySet()) {
+                    old.add(key, item.get(key));
+                }
+            }
         }
-        inv.add("invoiceItems", items);
         JsonArray calls = new JsonArray();
         for (JsonElement e : arr(body, "complaints")) {
             JsonObject link = e.getAsJsonObject().deepCopy();

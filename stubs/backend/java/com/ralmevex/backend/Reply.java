@@ -3,13 +3,16 @@ package com.ralmevex.backend;
 import com.google.gson.JsonElement;
 
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-/** A response: status, content type and body bytes. */
+/** A response: status, content type, further headers and body bytes. */
 final class Reply {
 
     final int status;
     final String type;
     final byte[] body;
+    final Map<String, String> headers = new LinkedHashMap<String, String>();
 
     Reply(int status, String type, byte[] body) {
         this.status = status;

@@ -40,6 +40,8 @@ final class Store {
             parts = new ArrayList<JsonObject>();
     final List<JsonObject> expenses, invoices;
     final Map<Integer, Req.Part> files = new HashMap<Integer, Req.Part>();
+    /** The forms sent from the web pages (Pages). */
+    final List<JsonObject> pageForms = new ArrayList<JsonObject>();
     private final Map<Integer, String> tokens = new HashMap<Integer, String>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 10000;

@@ -108,7 +108,7 @@ public class AllScreensTest {
         sync.syncCustomers();
         sync.syncMessages();
         sync.syncInvoice();
-        for (int i = 0; i < 100 && (ComplaintRepository.getInstance().getAll().size() < 5
+        for (int i = 0; i < 100 && (ComplaintRepository.getInstance().getAll().size() < 6
                 || MessageRepository.getInstance().getAll().isEmpty() || InvoiceItemRepository.getInstance().getAll().isEmpty()
                 || AssetLineItemRepository.getInstance().getAll().isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
