@@ -27,8 +27,9 @@ public class SessionManager {
     public static final String KEY_WORKFLOWS = "workflows";
     public static final String KEY_CELL_PIN = "cellPin";
 
-    private static final String PREF_NAME = "SessionPrefs";
-    private static final String IS_LOGIN = "IsLoggedIn";
+    /** The preferences and key that ResetPasswordResposeHandler clears the login in. */
+    private static final String PREF_NAME = "com.google.android.gcm";
+    private static final String IS_LOGIN = "IS_LOGIN";
     private static final String CONFIG_DOWNLOAD_STATUS = "ConfigDownloadStatus";
     private static final String RECEIPT_SEQ = "ReceiptSeq";
     /** LoginActivity.DOWNLOAD_NOT_STARTED */

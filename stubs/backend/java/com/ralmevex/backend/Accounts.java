@@ -181,7 +181,10 @@ final class Accounts {
                 punch.addProperty("user", n(u, "id"));
                 punch.addProperty("day", day);
                 punch.addProperty("version", 0);
-                punch.addProperty("status", b(st.attendanceConfig, "attendanceApprovalRequired") ? "Pending" : "Approved");
+                if (!b(st.attendanceConfig, "attendanceApprovalRequired")) {
+                    // a punch that needs approval has no status until a manager decides it
+                    punch.addProperty("status", "Approved");
+                }
                 st.punches.add(punch);
             }
             String side = out ? "punchOut" : "punchIn";

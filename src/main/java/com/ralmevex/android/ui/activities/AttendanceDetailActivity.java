@@ -213,12 +213,15 @@ public class AttendanceDetailActivity extends AbstractActivity implements Google
                     .centerCrop().into(profilePicImageView);
         }
 
-        // This replaces the DTO passed in with the combined record of the day. The approve, reject
-        // and history handlers read the attendanceDTO field when clicked, so they act on this
-        // record, not on the intent extra.
-        PunchAttendance punchAttendance=attendanceRepository.getCombinedRecordOfTheDay();
-        if(punchAttendance != null) {
-            attendanceDTO=new AttendanceDTO(punchAttendance);
+        // The viewer's own record is replaced with the combined record of the day; another user's
+        // record, tapped in the attendance list, is shown as passed in. The approve, reject and
+        // history handlers read the attendanceDTO field when clicked, so they act on that record.
+        boolean ownRecord = userService.getLoggedInUser().getId() == attendanceDTO.getPunchAttendanceUserId();
+        PunchAttendance punchAttendance = ownRecord ? attendanceRepository.getCombinedRecordOfTheDay() : null;
+        if(punchAttendance != null || !ownRecord) {
+            if (punchAttendance != null) {
+                attendanceDTO = new AttendanceDTO(punchAttendance);
+            }
             // A zero latitude or longitude counts as "no fix" and hides the map. location must be
             // set before getMapAsync, because onMapReady reads this static field rather than
             // taking it as a parameter.

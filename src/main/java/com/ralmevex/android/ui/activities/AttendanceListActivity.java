@@ -11,11 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.ralmevex.android.NavigationDrawer;
 import com.ralmevex.android.domain.dto.AttendanceDTO;
 import com.ralmevex.android.domain.repository.AttendanceRepository;
 import com.ralmevex.android.domain.service.AttendanceService;
 import com.ralmevex.android.domain.service.impl.AttendanceServiceImpl;
+import com.ralmevex.android.http.VolleyQueue;
 import com.ralmevex.mobile.R;
 
 import java.text.SimpleDateFormat;
@@ -37,6 +40,18 @@ public class AttendanceListActivity extends AbstractActivity implements SwipeRef
     private final List<AttendanceDTO> rows = new ArrayList<>();
     private AttendanceAdapter rAdapter;
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+    /** The fetch answers through the shared Volley queue: while the list is shown, each finished request redraws it. */
+    private final RequestQueue.RequestFinishedListener<Object> redraw = new RequestQueue.RequestFinishedListener<Object>() {
+        @Override
+        public void onRequestFinished(Request<Object> request) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showAttendance();
+                }
+            });
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +72,14 @@ public class AttendanceListActivity extends AbstractActivity implements SwipeRef
     @Override
     protected void onResume() {
         super.onResume();
+        VolleyQueue.getInstance().getRequestQueue().addRequestFinishedListener(redraw);
         showAttendance();
+    }
+
+    @Override
+    protected void onPause() {
+        VolleyQueue.getInstance().getRequestQueue().removeRequestFinishedListener(redraw);
+        super.onPause();
     }
 
     @Override

@@ -838,6 +838,8 @@ public class LoginActivity extends AbstractActivity implements RuntimePermission
 
                                 @Override
                                 public void run() {
+                                    // the settings were downloaded before: the download of this login is complete
+                                    session.setConfigDownloadStatus(DOWNLOAD_COMPLETE);
                                     HomePageBrickActivity.isConfigSuccess = false;
                                     Intent i = new Intent(ApplicationContext.getContext(), HomePageBrickActivity.class);
                                     Log.d("LoginTrace", "Ltask Handler - Going in from 2");

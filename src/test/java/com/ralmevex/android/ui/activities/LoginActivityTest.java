@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -161,15 +162,7 @@ public class LoginActivityTest {
         assertEquals(HomePageBrickActivity.class.getName(), next.getComponent().getClassName());
 
         HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, next).setup().get();
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView rows = (RecyclerView) home.findViewById(R.id.navigation_rview);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(rows, "Logout");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        logOut(home);
 
         assertFalse(new SessionManager(app).isLoggedIn());
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
@@ -179,6 +172,43 @@ public class LoginActivityTest {
         LoginActivity form = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
         assertNull(shadowOf(form).getNextStartedActivity());
         assertEquals("eng.asha", ((EditText) form.findViewById(R.id.et_login)).getText().toString());
+    }
+
+    @Test
+    public void aSecondLoginAfterLogoutStaysOnHome() throws Exception {
+        LoginActivity first = login("eng.asha", "Asha@2024");
+        DialogFragment showcase = (DialogFragment) first.getSupportFragmentManager().findFragmentByTag("showcaseDialog");
+        showcase.getDialog().findViewById(R.id.continueButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        logOut(home);
+
+        ActivityController<LoginActivity> form = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ((EditText) form.get().findViewById(R.id.et_password)).setText("Asha@2024");
+        form.get().findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 300 && shadowOf(form.get()).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        Intent next = shadowOf(form.get()).getNextStartedActivity();
+        assertEquals(HomePageBrickActivity.class.getName(), next.getComponent().getClassName());
+        form.pause().stop().destroy();
+
+        assertTrue(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
+        assertFalse(Robolectric.buildActivity(HomePageBrickActivity.class, next).setup().get().isFinishing());
+    }
+
+    /** Drawer, Logout, Yes. */
+    static void logOut(HomePageBrickActivity home) {
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView rows = (RecyclerView) home.findViewById(R.id.navigation_rview);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(rows, "Logout");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tap(RecyclerView rows, String title) {
