@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -779,11 +780,12 @@ final class Calls {
                 expense.addProperty("status", firstStatus(expenseWorkflow(st)));
                 st.expenses.add(expense);
             }
-            String[][] aliases = {{"managerId", "attribute1"}, {"engineerId", "attribute2"}, {"outOfPolicy", "attribute4"},
-                    {"totalAmount", "attribute6"}, {"status", "status"}, {"remarks", "remarks"}};
+            String[][] aliases = {{"managerId", "attribute1"}, {"engineerId", "attribute2"}, {"tagCallIds", "attribute3"},
+                    {"outOfPolicy", "attribute4"}, {"status", "status"}, {"remarks", "remarks"}};
             for (String[] alias : aliases) {
                 String v = first(r, in, alias[0], alias[1]);
-                if (!v.isEmpty()) {
+                // a new expense names manager "0": the engineer's own manager stays
+                if (!v.isEmpty() && !(alias[0].equals("managerId") && v.equals("0"))) {
                     expense.addProperty(alias[0], v);
                 }
             }
@@ -800,9 +802,11 @@ final class Calls {
                     }
                 }
             }
+            expense.addProperty("totalAmount", total(arr(expense, "lineItems")));
             bump(expense);
             JsonObject reply = fieldEz(200, "EXPENSE_SAVED", n(expense, "id"), null);
             reply.getAsJsonObject("FieldEZResponse").addProperty("version", n(expense, "version"));
+            reply.getAsJsonObject("FieldEZResponse").addProperty("totalAmount", s(expense, "totalAmount"));
             return Reply.json(reply);
         });
 
@@ -838,6 +842,18 @@ final class Calls {
             dto.add("expenseLineItems", arr(e, "lineItems"));
             return Reply.json(wrap("expense", dto));
         });
+    }
+
+    /** The sum of the amounts (attribute7) of the lines not deleted. */
+    private static String total(JsonArray lines) {
+        BigDecimal total = BigDecimal.ZERO;
+        for (JsonElement e : lines) {
+            String amount = s(e.getAsJsonObject(), "attribute7").trim();
+            if (!b(e.getAsJsonObject(), "deleted") && amount.matches("-?\\d+(\\.\\d+)?")) {
+                total = total.add(new BigDecimal(amount));
+            }
+        }
+        return total.stripTrailingZeros().toPlainString();
     }
 
     private static JsonObject manager(Store st, JsonObject expense) {

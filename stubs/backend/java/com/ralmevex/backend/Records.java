@@ -4,7 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.List;
 
 import static com.ralmevex.backend.Accounts.toArray;
 import static com.ralmevex.backend.Accounts.wrap;
@@ -183,7 +185,37 @@ final class Records {
             return Reply.json(wrap("Collection", toArray(st.policies)));
         });
 
+        server.route("GET", "api/expense/policy/document", false, r -> {
+            st.auth(r);
+            return new Reply(200, "application/pdf", policyPdf(st.policies));
+        });
+
         registerInvoices(server, st);
+    }
+
+    /** The expense policy as a plain one-page PDF: a title and a line of text per policy. */
+    private static byte[] policyPdf(List<JsonObject> policies) {
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 780 Td 18 TL (Expense policy) Tj");
+        for (JsonObject p : policies) {
+            String line = s(p, "expenseTypeName") + " - " + s(p, "paramName") + ": up to " + s(p, "expenseLimit") + " per "
+                    + s(p, "unit");
+            text.append(" T* (").append(line.replaceAll("[\\\\()]", "\\\\$0")).append(") Tj");
+        }
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private static void takeCustomer(JsonObject c, JsonObject body) {

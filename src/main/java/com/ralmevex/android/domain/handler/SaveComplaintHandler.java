@@ -60,7 +60,7 @@ public class SaveComplaintHandler implements ResponseHandler {
                         customer = customerService.getByRowId(model.getCustomerId());
                         customer.setRowId(model.getCustomerId());
                     }
-                    // On responseCode 200 the complaint and its schedule become clean, and the
+                    // On responseCode 200 the complaint and its schedule, if any, become clean, and the
                     // customer takes the returned server id.
                     if (xml != null && !xml.equals("") && xml.contains("<responseCode>200</responseCode>")) {
                         int complId = 0, cusId = 0;
@@ -79,9 +79,11 @@ public class SaveComplaintHandler implements ResponseHandler {
                         }
                         cr.update(model);
 
-                        model.getSchedule().setDirty(false);
-                        model.getSchedule().setSyncDateTime(new Date());
-                        csr.update(model.getSchedule());
+                        if (model.getSchedule() != null) {
+                            model.getSchedule().setDirty(false);
+                            model.getSchedule().setSyncDateTime(new Date());
+                            csr.update(model.getSchedule());
+                        }
                         if (cusId > 0) {
                             customerService.updateCustomerId(model.getCustomerId(), cusId);
                         }

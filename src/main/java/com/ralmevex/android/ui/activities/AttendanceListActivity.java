@@ -40,10 +40,13 @@ public class AttendanceListActivity extends AbstractActivity implements SwipeRef
     private final List<AttendanceDTO> rows = new ArrayList<>();
     private AttendanceAdapter rAdapter;
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
-    /** The fetch answers through the shared Volley queue: while the list is shown, each finished request redraws it. */
+    /** The fetch answers through the shared Volley queue: while the list is shown, each attendance answer redraws it. */
     private final RequestQueue.RequestFinishedListener<Object> redraw = new RequestQueue.RequestFinishedListener<Object>() {
         @Override
         public void onRequestFinished(Request<Object> request) {
+            if (!request.getUrl().contains("api/attendance/")) {
+                return;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

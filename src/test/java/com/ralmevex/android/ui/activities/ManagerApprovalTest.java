@@ -10,17 +10,23 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
 import com.ralmevex.android.BackendSession;
+import com.ralmevex.android.domain.repository.ComplaintRepository;
+import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
+import com.ralmevex.android.util.DateUtil;
 import com.ralmevex.mobile.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,12 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Scanner;
 
 /** An engineer's punch and expense, decided by the manager, from the logins to the backend stand-in. */
@@ -72,6 +81,61 @@ public class ManagerApprovalTest {
         assertTrue(waitFor(() -> ask("GET", "api/attendance/" + punch, "mgr.vikram", "Vikram@2024").contains("\"status\":\"Approved\"")));
     }
 
+    @Test
+    public void anExpenseIsSavedOnceListedOnceWithItsTotalAndTheManagersApprovalReachesTheStandIn() throws Exception {
+        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, session.login("eng.asha", "Asha@2024")).setup().get();
+        ExpenseListActivity list = next(tile(home, "Expense"), ExpenseListActivity.class);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_expense_add));
+        assertTrue(waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
+        ActivityController<CreateExpenseActivity> expense = Robolectric.buildActivity(CreateExpenseActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        String name = ((TextView) expense.get().findViewById(R.id.expenseName)).getText().toString();
+        ((EditText) expense.get().findViewById(R.id.fromDateEditTextView)).setText(DateUtil.getDisplayDate(new Date()));
+        expense.get().findViewById(R.id.lineItemButtonLayout).performClick();
+        CreateLineItemActivity line = next(expense.pause().stop().get(), CreateLineItemActivity.class);
+        CallFixtures.field("ComplaintLineItem.attribute1").setText("Conveyance");
+        CallFixtures.field("ComplaintLineItem.attribute7").setText("250");
+        CallFixtures.field("ComplaintLineItem.attribute8").setText("Taxi to the site");
+        RoboMenuItem save = new RoboMenuItem(R.id.menu_save);
+        save.setTitle("Save");
+        line.onOptionsItemSelected(save);
+        confirm();
+        expense.restart().resume().get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        assertTrue(waitFor(() -> !ComplaintRepository.getInstance().getComplaintByExternalId(name).isDirty()));
+        assertEquals(1, expenses(name).size());
+        assertEquals("250", expenses(name).get(0).getString("totalAmount"));
+
+        // the sync that the alarms run brings the expense list
+        DataSyncServiceImpl.getInstance().syncCalls();
+        assertTrue(waitFor(() -> ComplaintRepository.getInstance().getComplaintByExternalId("EXP-1301") != null));
+        RecyclerView rows = (RecyclerView) next(expense.get(), ExpenseListActivity.class).findViewById(R.id.leaveListRecyclerView);
+        assertTrue(waitFor(() -> row(rows, "EXP-1301") != null));
+        assertEquals(1, text(rows).split(name, -1).length - 1);
+        assertTrue(text(row(rows, name)).contains("250\n"));
+
+        home = logInAgain(home, "mgr.vikram", "Vikram@2024");
+        ExpenseListActivity managers = next(tile(home, "Expense"), ExpenseListActivity.class);
+        RecyclerView managersRows = (RecyclerView) managers.findViewById(R.id.leaveListRecyclerView);
+        assertTrue(waitFor(() -> row(managersRows, name) != null));
+        touch(managersRows, row(managersRows, name));
+        next(managers, ExpenseDetailActivity.class).findViewById(R.id.approveButton).performClick();
+        DataSyncServiceImpl.getInstance().sync();
+
+        assertTrue(waitFor(() -> "Approved".equals(expenses(name).get(0).getString("status"))));
+    }
+
+    /** The stand-in's expenses of that name, as the manager lists them. */
+    private List<JSONObject> expenses(String name) throws Exception {
+        JSONArray all = new JSONObject(ask("GET", "api/expense/list", "mgr.vikram", "Vikram@2024")).getJSONArray("ArrayList");
+        List<JSONObject> named = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            if (name.equals(all.getJSONObject(i).getString("expenseExternalId"))) {
+                named.add(all.getJSONObject(i));
+            }
+        }
+        return named;
+    }
+
     /** A tap on the home screen's tile of that title. */
     private static Activity tile(HomePageBrickActivity home, String title) {
         GridLayout tiles = (GridLayout) home.findViewById(R.id.homeBricks);
@@ -104,6 +168,13 @@ public class ManagerApprovalTest {
         return all.toString();
     }
 
+    private static void touch(RecyclerView rows, View row) {
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -116,18 +187,9 @@ public class ManagerApprovalTest {
         ((EditText) form.findViewById(R.id.et_login)).setText(user);
         ((EditText) form.findViewById(R.id.et_password)).setText(password);
         form.findViewById(R.id.btn_login).performClick();
-        assertTrue(waitFor(() -> shadowOf(form).peekNextStartedActivity() != null || continueButton(form) != null));
-        if (continueButton(form) != null) {
-            continueButton(form).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        }
+        // the settings are on the device already: no download, Home comes next
+        assertTrue(waitFor(() -> shadowOf(form).peekNextStartedActivity() != null));
         return next(form, HomePageBrickActivity.class);
-    }
-
-    private static View continueButton(LoginActivity form) {
-        DialogFragment showcase = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("showcaseDialog");
-        View button = showcase == null || showcase.getDialog() == null ? null : showcase.getDialog().findViewById(R.id.continueButton);
-        return button != null && button.getVisibility() == View.VISIBLE ? button : null;
     }
 
     /** What the stand-in answers the user at that path. */

@@ -298,11 +298,17 @@ public class ComplaintServiceImpl implements ComplaintService
 
     /**
      * Stores the call (with a customer given in full and the schedule) and sends it: a new call
-     * when mode is empty, an update for "EDIT", "POEDIT" and "EDITEXPENSE".
+     * when mode is empty, an update for "EDIT" and "POEDIT". "EDITEXPENSE" sends the stored expense's
+     * update instead.
      */
     @Override
     public void saveToServer(Complaint complaint, String mode)
     {
+        if ("EDITEXPENSE".equals(mode))
+        {
+            saveExpenseToServer(complaint);
+            return;
+        }
         Customer customer = complaint.getCustomer();
         if (customer != null && complaint.getCustomerId() <= 0)
         {
@@ -422,7 +428,7 @@ public class ComplaintServiceImpl implements ComplaintService
             body.put("expense", expense);
 
             String url = Constants.getUrlToPostExpense() + getCredentials(user);
-            ExpenseCreateResponseHandler handler = new ExpenseCreateResponseHandler();
+            ExpenseCreateResponseHandler handler = new ExpenseCreateResponseHandler(complaint);
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, handler, handler);
             VolleyQueue.getInstance().addToRequestQueue(request, url);
         }
