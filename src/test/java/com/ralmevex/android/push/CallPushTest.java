@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.domain.model.Complaint;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
+import java.time.Duration;
 
 /** A call push delivered as Android delivers it: the call is fetched from the stand-in, and an update shows its notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +48,42 @@ public class CallPushTest {
         assertTrue(BackendSession.waitFor(() -> ComplaintRepository.getInstance().getByServerId(801) != null));
         Complaint stored = ComplaintRepository.getInstance().getByServerId(801);
         assertEquals("BF-1001", stored.getExternalId());
+        // The login's own call fetches are over before the call changes on the server: each stored call is announced.
+        for (int announced = -1; announced != refreshes(app); ) {
+            announced = refreshes(app);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Thread.sleep(3000);
+        }
 
         // The manager edits the call on the server, which raises its version.
         new URL(Constants.getUrlToEditCall() + "?apiKey=mgr.vikram&apiToken=Vikram%402024&id=801&problemDescription=Gas+leak")
                 .openStream().close();
         push(app, "EXTERNAL_UPDATE_CALL");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(BackendSession.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
-        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
-        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith(" updated"));
-        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("-BF-1001"));
+        assertTrue(BackendSession.waitFor(() -> updated(notifications) != null));
+        assertTrue(updated(notifications).extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("-BF-1001"));
         assertEquals("Gas leak", ComplaintRepository.getInstance().getByServerId(801).getProblemDescription());
+    }
+
+    private static int refreshes(Application app) {
+        int count = 0;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            if ("com.fieldez.android.ACTION_REFRESH_COUNT".equals(broadcast.getAction())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The call update's notification among those shown, or null. */
+    private static Notification updated(NotificationManager notifications) {
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            CharSequence title = shown.extras.getCharSequence(Notification.EXTRA_TITLE);
+            if (title != null && title.toString().endsWith(" updated")) {
+                return shown;
+            }
+        }
+        return null;
     }
 
     /** The push resolves through the manifest to its service, which hands the call on as it does on a device. */
