@@ -147,6 +147,10 @@ final class Calls {
         server.route("POST", "api/complaint/attachment", true, r -> {
             st.auth(r);
             JsonObject call = st.call(0, r.p("externalId"));
+            if (call == null) {
+                // the bill of an expense's line
+                call = expense(st, 0, r.p("externalId"));
+            }
             Req.Part file = r.files.get("attachment");
             if (call == null || file == null) {
                 return error("errorCode", 400, "INVALID_ATTACHMENT");
@@ -799,17 +803,22 @@ final class Calls {
             if (date != null) {
                 expense.addProperty("expenseDate", date);
             }
+            JsonArray lineIds = new JsonArray();
             for (String key : new String[]{"expenseLineItems", "lineItems"}) {
                 if (in.has(key) && in.get(key).isJsonArray()) {
                     for (JsonElement e : in.getAsJsonArray(key)) {
                         JsonObject item = saveLineItem(st, expense, e.getAsJsonObject());
                         item.addProperty("lineItemId", n(item, "id"));
+                        JsonObject idPair = new JsonObject();
+                        idPair.addProperty("externalId", s(item, "externalId"));
+                        idPair.addProperty("id", n(item, "id"));
+                        lineIds.add(idPair);
                     }
                 }
             }
             expense.addProperty("totalAmount", total(arr(expense, "lineItems")));
             bump(expense);
-            JsonObject reply = fieldEz(200, "EXPENSE_SAVED", n(expense, "id"), null);
+            JsonObject reply = fieldEz(200, "EXPENSE_SAVED", n(expense, "id"), lineIds);
             reply.getAsJsonObject("FieldEZResponse").addProperty("version", n(expense, "version"));
             reply.getAsJsonObject("FieldEZResponse").addProperty("totalAmount", s(expense, "totalAmount"));
             return Reply.json(reply);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -20,8 +21,14 @@ import android.widget.GridLayout;
 import android.widget.TextView;
 
 import com.ralmevex.android.BackendSession;
+import com.ralmevex.android.domain.model.Complaint;
+import com.ralmevex.android.domain.model.ComplaintAttachment;
+import com.ralmevex.android.domain.model.ComplaintLineItem;
+import com.ralmevex.android.domain.repository.ComplaintAttachmentRepository;
+import com.ralmevex.android.domain.repository.ComplaintLineItemRepository;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
+import com.ralmevex.android.http.VolleyQueue;
 import com.ralmevex.android.util.DateUtil;
 import com.ralmevex.mobile.R;
 
@@ -37,19 +44,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** An engineer's punch and expense, decided by the manager, from the logins to the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerApprovalTest {
 
+    private static final String BILL = "a photo of the taxi bill";
+
     private BackendSession session;
+    /** The name of the expense that newExpense saved. */
+    private String name;
 
     @Before
     public void start() throws Exception {
@@ -84,24 +99,7 @@ public class ManagerApprovalTest {
     @Test
     public void anExpenseIsSavedOnceListedOnceWithItsTotalAndTheManagersApprovalReachesTheStandIn() throws Exception {
         HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, session.login("eng.asha", "Asha@2024")).setup().get();
-        ExpenseListActivity list = next(tile(home, "Expense"), ExpenseListActivity.class);
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_expense_add));
-        assertTrue(waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
-        ActivityController<CreateExpenseActivity> expense = Robolectric.buildActivity(CreateExpenseActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup();
-        String name = ((TextView) expense.get().findViewById(R.id.expenseName)).getText().toString();
-        ((EditText) expense.get().findViewById(R.id.fromDateEditTextView)).setText(DateUtil.getDisplayDate(new Date()));
-        expense.get().findViewById(R.id.lineItemButtonLayout).performClick();
-        CreateLineItemActivity line = next(expense.pause().stop().get(), CreateLineItemActivity.class);
-        CallFixtures.field("ComplaintLineItem.attribute1").setText("Conveyance");
-        CallFixtures.field("ComplaintLineItem.attribute7").setText("250");
-        CallFixtures.field("ComplaintLineItem.attribute8").setText("Taxi to the site");
-        RoboMenuItem save = new RoboMenuItem(R.id.menu_save);
-        save.setTitle("Save");
-        line.onOptionsItemSelected(save);
-        confirm();
-        expense.restart().resume().get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
-        assertTrue(waitFor(() -> !ComplaintRepository.getInstance().getComplaintByExternalId(name).isDirty()));
+        ActivityController<CreateExpenseActivity> expense = newExpense(home);
         assertEquals(1, expenses(name).size());
         assertEquals("250", expenses(name).get(0).getString("totalAmount"));
 
@@ -122,6 +120,67 @@ public class ManagerApprovalTest {
         DataSyncServiceImpl.getInstance().sync();
 
         assertTrue(waitFor(() -> "Approved".equals(expenses(name).get(0).getString("status"))));
+    }
+
+    @Test
+    public void anExpensesBillReachesTheStandInAndTheManagersDecisionComesBackOnceWithItsLineOnce() throws Exception {
+        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, session.login("eng.asha", "Asha@2024")).setup().get();
+        newExpense(home);
+        Complaint saved = ComplaintRepository.getInstance().getComplaintByExternalId(name);
+        String line = lines(saved).get(0).getExternalId();
+        // the sync that the alarms run sends the bill once the expense is clean
+        DataSyncServiceImpl.getInstance().sync();
+        assertTrue(waitFor(() -> !bill(line).isDirty()));
+        assertEquals(BILL, ask("GET", "api/complaint/attachment/download?attachmentId=" + bill(line).getServerId(), "eng.asha", "Asha@2024"));
+
+        // Vikram rejects it on his own phone; Asha's next sync fetches the decided expense again
+        ask("POST", "api/expense/save?expenseExternalId=" + name + "&status=Rejected&remarks=No+receipt", "mgr.vikram", "Vikram@2024");
+        AtomicBoolean fetched = new AtomicBoolean();
+        VolleyQueue.getInstance().getRequestQueue().addRequestFinishedListener(
+                request -> fetched.compareAndSet(false, request.getUrl().contains("expense/" + saved.getServerId() + "?")));
+        DataSyncServiceImpl.getInstance().syncCalls();
+        assertTrue(waitFor(fetched::get));
+        assertEquals("Rejected", ComplaintRepository.getInstance().getComplaintByExternalId(name).getStatus());
+        assertEquals(1, ComplaintRepository.getInstance().getEntityByProperty("externalId", name).size());
+        assertEquals(1, lines(saved).size());
+    }
+
+    /** Asha's new expense from the expense list: one line, Conveyance 250, with its bill; saved (Done) and clean. */
+    private ActivityController<CreateExpenseActivity> newExpense(HomePageBrickActivity home) throws Exception {
+        ExpenseListActivity list = next(tile(home, "Expense"), ExpenseListActivity.class);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_expense_add));
+        assertTrue(waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
+        ActivityController<CreateExpenseActivity> expense = Robolectric.buildActivity(CreateExpenseActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        name = ((TextView) expense.get().findViewById(R.id.expenseName)).getText().toString();
+        ((EditText) expense.get().findViewById(R.id.fromDateEditTextView)).setText(DateUtil.getDisplayDate(new Date()));
+        expense.get().findViewById(R.id.lineItemButtonLayout).performClick();
+        CreateLineItemActivity line = next(expense.pause().stop().get(), CreateLineItemActivity.class);
+        CallFixtures.field("ComplaintLineItem.attribute1").setText("Conveyance");
+        CallFixtures.field("ComplaintLineItem.attribute7").setText("250");
+        CallFixtures.field("ComplaintLineItem.attribute8").setText("Taxi to the site");
+        line.onOptionsItemSelected(new RoboMenuItem(R.id.activity_attachment));
+        AttachmentListActivity bills = next(line, AttachmentListActivity.class);
+        bills.onOptionsItemSelected(new RoboMenuItem(R.id.action_attach_file));
+        File bill = File.createTempFile("bill", ".jpg");
+        Files.write(bill.toPath(), BILL.getBytes(StandardCharsets.UTF_8));
+        shadowOf(bills).receiveResult(shadowOf(bills).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(bill)));
+        RoboMenuItem save = new RoboMenuItem(R.id.menu_save);
+        save.setTitle("Save");
+        line.onOptionsItemSelected(save);
+        confirm();
+        expense.restart().resume().get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        assertTrue(waitFor(() -> !ComplaintRepository.getInstance().getComplaintByExternalId(name).isDirty()));
+        return expense;
+    }
+
+    private static List<ComplaintLineItem> lines(Complaint expense) {
+        return ComplaintLineItemRepository.getInstance().getEntityByProperty("complaintId", expense.getId());
+    }
+
+    private static ComplaintAttachment bill(String lineExternalId) {
+        return ComplaintAttachmentRepository.getInstance().getAttByLineExtId(lineExternalId).get(0);
     }
 
     /** The stand-in's expenses of that name, as the manager lists them. */
