@@ -62,7 +62,9 @@ public class CallScreensTest {
         Intent next = session.login("eng.asha", "Asha@2024");
         DataSyncServiceImpl.getInstance().syncCalls();
         DataSyncServiceImpl.getInstance().syncCustomers();
-        BackendSession.waitFor(() -> ComplaintRepository.getInstance().getAll().size() >= 5
+        BackendSession.waitFor(() -> ComplaintRepository.getInstance().getByExternalId("PO-1001") != null
+                && ComplaintRepository.getInstance().getByExternalId("BF-1001") != null
+                && ComplaintRepository.getInstance().getByExternalId("BF-1002") != null
                 && CustomerRepository.getInstance().getAll().size() >= 2);
         home = Robolectric.buildActivity(HomePageBrickActivity.class, next).setup().get();
     }
