@@ -12,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -55,6 +57,7 @@ import java.util.List;
 public class SyncToServerTest {
 
     private BackendSession session;
+    private Intent home;
     private final DataSyncService sync = DataSyncServiceImpl.getInstance();
 
     @Before
@@ -64,7 +67,7 @@ public class SyncToServerTest {
         LabelUtil.setWorkflowEntityName(null);
         ComplaintWorkflowRepository.getInstance().getWeakHash().clear();
         session = new BackendSession();
-        session.login("eng.asha", "Asha@2024");
+        home = session.login("eng.asha", "Asha@2024");
     }
 
     @After
@@ -147,12 +150,17 @@ public class SyncToServerTest {
 
     @Test
     public void customerEditedOfflineIsSentByTheNextSyncAndMarkedClean() throws Exception {
-        // The calls bring their customers; the call list, the engineer's first screen, makes its workflow, whose
-        // labels the customer forms show, the current one.
+        // The calls bring their customers, opened from Home's tile before any workflow is chosen.
         sync.syncCalls();
-        callList();
         assertTrue(BackendSession.waitFor(() -> CustomerRepository.getInstance().getAllCustomersNoFilter() != null));
-        ContactsListActivity contacts = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
+        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, this.home).setup().get();
+        GridLayout tiles = (GridLayout) home.findViewById(R.id.homeBricks);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if ("Contact".equals(((TextView) tiles.getChildAt(i).findViewById(R.id.brickTitle)).getText().toString())) {
+                tiles.getChildAt(i).performClick();
+            }
+        }
+        ContactsListActivity contacts = BackendSession.next(home, ContactsListActivity.class);
         tapFirstRow((RecyclerView) contacts.findViewById(R.id.list));
         CustomerDetailsActivity details = BackendSession.next(contacts, CustomerDetailsActivity.class);
         int serverId = details.getIntent().getIntExtra("com.fieldez.android.customer_id", 0);
