@@ -54,7 +54,7 @@ public class StartApp {
         BackendServer backend = BackendServer.start(Integer.getInteger("port", 8080));
         PlatformApi chat = null;
         try {
-            chat = PlatformApi.start(URI.create(Constants.getSendbirdApiUrl()).getPort());
+            chat = PlatformApi.start(URI.create(Constants.getSendbirdApiUrl()).getPort(), backend.chatUsers());
         } catch (BindException e) {
             System.out.println("Sendbird REST stand-in not started: " + Constants.getSendbirdApiUrl() + " is taken");
         }

@@ -96,6 +96,19 @@ public final class BackendServer {
         return http.getAddress().getPort();
     }
 
+    /** The users with chat on (enableChat), id to name: the app connects each to the chat service at their login. */
+    public java.util.Map<String, String> chatUsers() {
+        java.util.Map<String, String> users = new java.util.LinkedHashMap<String, String>();
+        synchronized (store) {
+            for (JsonObject u : store.users) {
+                if (Store.b(u.getAsJsonObject("flags"), "enableChat")) {
+                    users.put(Store.s(u, "id"), Store.s(u, "name"));
+                }
+            }
+        }
+        return users;
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();

@@ -2,8 +2,10 @@
  * Stand-in for Sendbird's REST Platform API (v3), which can't be had here. It answers on 127.0.0.1 the three calls the
  * app makes (a user's lookup, a group channel's new name, members leaving a group channel) on the users and channels
  * that the Sendbird SDK stand-in (stubs/sdk com.sendbird.android) keeps in this process, so it runs in the app's
- * process: StartApp starts it at the port of the app's setting sendbird_api_url. Replies are the API's JSON objects;
- * a refused call answers 400 with {"error":true,"message":...,"code":...}.
+ * process: StartApp starts it at the port of the app's setting sendbird_api_url. The backend's users with chat on are
+ * known to the service from its start, with their names, as each has connected at a login of their own (the app
+ * connects a user with enableChat at login). Replies are the API's JSON objects; a refused call answers 400 with
+ * {"error":true,"message":...,"code":...}.
  */
 package com.sendbird.android;
 
@@ -19,21 +21,27 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 public final class PlatformApi {
 
     private final HttpServer http;
 
-    private PlatformApi(int port) throws IOException {
+    private PlatformApi(int port, Map<String, String> users) throws IOException {
+        synchronized (SendBird.LOCK) {
+            for (Map.Entry<String, String> user : users.entrySet()) {
+                SendBird.userOf(user.getKey()).update(user.getValue(), null);
+            }
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/v3/", this::handle);
         http.start();
     }
 
-    /** Starts on 127.0.0.1; port 0 picks a free port. */
-    public static PlatformApi start(int port) throws IOException {
-        return new PlatformApi(port);
+    /** Starts on 127.0.0.1 knowing the given users (id to nickname); port 0 picks a free port. */
+    public static PlatformApi start(int port, Map<String, String> users) throws IOException {
+        return new PlatformApi(port, users);
     }
 
     public int port() {

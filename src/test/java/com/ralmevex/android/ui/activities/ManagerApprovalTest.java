@@ -3,6 +3,7 @@ package com.ralmevex.android.ui.activities;
 import static com.ralmevex.android.BackendSession.next;
 import static com.ralmevex.android.BackendSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,8 +24,12 @@ import android.widget.TextView;
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
+import com.ralmevex.android.ui.fragments.ChatContactListFragment;
+import com.ralmevex.android.util.Constants;
 import com.ralmevex.android.util.DateUtil;
 import com.ralmevex.mobile.R;
+import com.sendbird.android.GroupChannel;
+import com.sendbird.android.PlatformApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +44,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -45,7 +52,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
 
-/** An engineer's punch and expense, decided by the manager, from the logins to the backend stand-in. */
+/**
+ * An engineer's punch and expense, decided by the manager, and the manager's chat group with her, from the logins to
+ * the backend stand-in (and Sendbird's REST stand-in).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerApprovalTest {
 
@@ -122,6 +132,50 @@ public class ManagerApprovalTest {
         DataSyncServiceImpl.getInstance().sync();
 
         assertTrue(waitFor(() -> "Approved".equals(expenses(name).get(0).getString("status"))));
+    }
+
+    @Test
+    public void aManagerMakesAChatGroupWithHisEngineerRenamesItAndTakesHerOut() throws Exception {
+        PlatformApi chat = PlatformApi.start(URI.create(Constants.getSendbirdApiUrl()).getPort(), session.backend.chatUsers());
+        try {
+            HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, session.login("mgr.vikram", "Vikram@2024")).setup().get();
+            ChatMainActivity chats = next(tile(home, "Chat"), ChatMainActivity.class);
+            for (Fragment tab : chats.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof ChatContactListFragment) {
+                    tab.getView().findViewById(R.id.lin_layout_add_group).performClick();
+                }
+            }
+            CreateGroupChatActivity create = next(chats, CreateGroupChatActivity.class);
+            RecyclerView users = (RecyclerView) create.findViewById(R.id.createGroupRecyclerView);
+            // Neha has no chat (enableChat), so the chat service doesn't know her: she can't be picked.
+            touch(users, row(users, "Neha Iyer"));
+            assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+            touch(users, row(users, "Asha Rao"));
+            assertTrue(waitFor(() -> row(users, "Asha Rao").isActivated()));
+            assertFalse(row(users, "Neha Iyer").isActivated());
+            ((EditText) create.findViewById(R.id.et_group_name)).setText("Site visit");
+            shadowOf(create).clickMenuItem(R.id.menu_save);
+            assertTrue(waitFor(() -> shadowOf(create).peekNextStartedActivity() != null));
+            GroupChatActivity group = next(create, GroupChatActivity.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(group).clickMenuItem(R.id.action_group_info);
+            ChatGroupInfoActivity info = next(group, ChatGroupInfoActivity.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            info.findViewById(R.id.btn_edit_group_name).performClick();
+            ((EditText) info.findViewById(R.id.et_group_name)).setText("Site team");
+            info.findViewById(R.id.btn_edit_group_name).performClick();
+            assertTrue(waitFor(() -> "Site team".equals(String.valueOf(info.getSupportActionBar().getTitle()))));
+            RecyclerView members = (RecyclerView) info.findViewById(R.id.createGroupRecyclerView);
+            row(members, "Asha Rao").findViewById(R.id.btn_delete_member).performClick();
+            confirm();
+            assertTrue(waitFor(() -> row(members, "Asha Rao") == null && row(members, "Vikram Shah") != null));
+
+            GroupChannel[] held = new GroupChannel[1];
+            GroupChannel.getChannel(group.getIntent().getStringExtra("channel_url"), (channel, e) -> held[0] = channel);
+            assertTrue(waitFor(() -> held[0] != null && "Site team".equals(held[0].getName()) && held[0].getMemberCount() == 1));
+        } finally {
+            chat.stop();
+        }
     }
 
     /** The stand-in's expenses of that name, as the manager lists them. */
