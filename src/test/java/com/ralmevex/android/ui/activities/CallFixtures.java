@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ralmevex.android.SessionManager;
+import com.ralmevex.android.domain.handler.OpenComplaintHandler;
 import com.ralmevex.android.domain.model.Complaint;
 import com.ralmevex.android.domain.model.ComplaintStatus;
 import com.ralmevex.android.domain.model.ComplaintWorkflow;
@@ -34,6 +35,21 @@ class CallFixtures {
         user.setLoggedIn(true);
         UserRepository.getInstance().saveOrUpdate(user);
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("tech1", "pw", "Tech One", "", "");
+    }
+
+    /**
+     * Whether a reply of open calls is still being stored: its handler stores the calls two seconds apart, then asks
+     * for the workflows it doesn't know, on a thread that would otherwise run on into the next test.
+     */
+    static boolean fetchingCalls() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(OpenComplaintHandler.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Open (first) -Start-> In Progress -Close-> Closed, chosen as the current workflow. */

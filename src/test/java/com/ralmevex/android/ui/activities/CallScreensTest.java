@@ -62,8 +62,9 @@ public class CallScreensTest {
         Intent next = session.login("eng.asha", "Asha@2024");
         DataSyncServiceImpl.getInstance().syncCalls();
         DataSyncServiceImpl.getInstance().syncCustomers();
-        BackendSession.waitFor(() -> ComplaintRepository.getInstance().getAll().size() >= 5
-                && CustomerRepository.getInstance().getAll().size() >= 2);
+        // The login's fetch and the sync store the calls; the lists read what is stored when they open.
+        BackendSession.waitFor(() -> ComplaintRepository.getInstance().getByExternalId("PO-1001") != null
+                && CustomerRepository.getInstance().getAll().size() >= 2 && !CallFixtures.fetchingCalls());
         home = Robolectric.buildActivity(HomePageBrickActivity.class, next).setup().get();
     }
 

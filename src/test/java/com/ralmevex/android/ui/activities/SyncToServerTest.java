@@ -197,5 +197,7 @@ public class SyncToServerTest {
             stored.add(call.getExternalId());
         }
         assertEquals(stored.toString(), new HashSet<String>(stored).size(), stored.size());
+        // the syncs' threads end here, not in the next test's login
+        BackendSession.waitFor(() -> !CallFixtures.fetchingCalls());
     }
 }
