@@ -62,10 +62,9 @@ public class CallScreensTest {
         Intent next = session.login("eng.asha", "Asha@2024");
         DataSyncServiceImpl.getInstance().syncCalls();
         DataSyncServiceImpl.getInstance().syncCustomers();
+        // The login's fetch and the sync store the calls; the lists read what is stored when they open.
         BackendSession.waitFor(() -> ComplaintRepository.getInstance().getByExternalId("PO-1001") != null
-                && ComplaintRepository.getInstance().getByExternalId("BF-1001") != null
-                && ComplaintRepository.getInstance().getByExternalId("BF-1002") != null
-                && CustomerRepository.getInstance().getAll().size() >= 2);
+                && CustomerRepository.getInstance().getAll().size() >= 2 && !CallFixtures.fetchingCalls());
         home = Robolectric.buildActivity(HomePageBrickActivity.class, next).setup().get();
     }
 
