@@ -14,13 +14,16 @@ import android.widget.EditText;
 
 import com.ralmevex.android.ui.activities.LoginActivity;
 import com.ralmevex.android.util.Constants;
+import com.ralmevex.android.util.HttpConnector;
 import com.ralmevex.backend.BackendServer;
 import com.ralmevex.mobile.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -32,6 +35,9 @@ public class BackendSession {
     public final BackendServer backend;
 
     public BackendSession() throws Exception {
+        // The app starts in a new process, with no request in flight: HttpConnector drops a request that it holds
+        // in flight already, and a thread of an earlier test, still waiting on its stand-in, would hold it.
+        ReflectionHelpers.<Set<?>>getStaticField(HttpConnector.class, "syncProcessor").clear();
         backend = BackendServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(Constants.ENVIRONMENT_PREFS, Context.MODE_PRIVATE).edit()

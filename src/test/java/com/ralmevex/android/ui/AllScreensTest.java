@@ -3,9 +3,7 @@ package com.ralmevex.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,9 +14,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.InvoiceAPI.InvoiceItemRepository;
 import com.ralmevex.android.InvoiceAPI.InvoiceRepository;
-import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.biometric.BluetoothConnector;
 import com.ralmevex.android.domain.dto.AttendanceDTO;
 import com.ralmevex.android.domain.dto.CallSearchDTO;
@@ -50,8 +48,6 @@ import com.ralmevex.android.ui.calendar.DayViewActivity;
 import com.ralmevex.android.ui.calendar.ScheduleDayView;
 import com.ralmevex.android.ui.invoice.*;
 import com.ralmevex.android.ui.skypeActivity.SkypeActivity;
-import com.ralmevex.android.util.Constants;
-import com.ralmevex.backend.BackendServer;
 import com.ralmevex.mobile.R;
 
 import org.junit.After;
@@ -78,19 +74,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class AllScreensTest {
 
-    private BackendServer backend;
+    private BackendSession session;
 
     @Before
     public void logIn() throws Exception {
-        backend = BackendServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(Constants.ENVIRONMENT_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(Constants.KEY_DEBUG_IP, "127.0.0.1:" + backend.port()).commit();
-        Constants.setEnvironment(SessionManager.Environment.CUSTOM);
-        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        session = new BackendSession();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login)).setText("eng.asha");
         ((EditText) login.findViewById(R.id.et_password)).setText("Asha@2024");
@@ -118,7 +106,7 @@ public class AllScreensTest {
 
     @After
     public void stopBackend() {
-        backend.stop();
+        session.stop();
     }
 
     /** An intent with the given extras, key after value. */

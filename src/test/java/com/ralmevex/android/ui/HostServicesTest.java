@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -64,6 +65,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -175,7 +177,11 @@ public class HostServicesTest {
     public void taggingTheCurrentLocationOnACustomerStoresAndSendsTheHostsFix() throws Exception {
         // the customers come with the sync that its alarm runs
         DataSyncServiceImpl.getInstance().syncCustomers();
-        assertTrue(BackendSession.waitFor(() -> !CustomerRepository.getInstance().getAll().isEmpty()));
+        // every customer stored at the server's version: a fetch asked for before that would overwrite the tag
+        assertTrue(BackendSession.waitFor(() -> CustomerRepository.getInstance().getAll().size() == 3
+                && CustomerRepository.getInstance().getAll().stream().allMatch(customer -> customer.getVersion() > 0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(2000);
         ContactsListActivity contacts = openTile("Contact", ContactsListActivity.class);
         RecyclerView list = (RecyclerView) contacts.findViewById(R.id.list);
         View row = list.getChildAt(0);

@@ -24,14 +24,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.ComplaintWorkflowRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.repository.MessageRepository;
 import com.ralmevex.android.services.DataSynchronizer;
-import com.ralmevex.android.util.Constants;
-import com.ralmevex.backend.BackendServer;
 import com.ralmevex.mobile.R;
 
 import org.junit.After;
@@ -55,24 +54,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private BackendServer backend;
+    private BackendSession session;
 
     @Before
     public void pointAtBackend() throws Exception {
-        backend = BackendServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(Constants.ENVIRONMENT_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(Constants.KEY_DEBUG_IP, "127.0.0.1:" + backend.port()).commit();
-        Constants.setEnvironment(SessionManager.Environment.CUSTOM);
-        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        session = new BackendSession();
     }
 
     @After
     public void stopBackend() {
-        backend.stop();
+        session.stop();
     }
 
     /** Logs in on the login screen and waits for the settings download, an error or the next screen. */

@@ -152,7 +152,12 @@ public class SyncToServerTest {
     public void customerEditedOfflineIsSentByTheNextSyncAndMarkedClean() throws Exception {
         // The calls bring their customers, opened from Home's tile before any workflow is chosen.
         sync.syncCalls();
-        assertTrue(BackendSession.waitFor(() -> CustomerRepository.getInstance().getAllCustomersNoFilter() != null));
+        sync.syncCustomers();
+        // every customer stored at the server's version: a fetch asked for before that would overwrite the edit
+        assertTrue(BackendSession.waitFor(() -> CustomerRepository.getInstance().getAll().size() == 3
+                && CustomerRepository.getInstance().getAll().stream().allMatch(customer -> customer.getVersion() > 0)));
+        settle();
+        settle();
         HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, this.home).setup().get();
         GridLayout tiles = (GridLayout) home.findViewById(R.id.homeBricks);
         for (int i = 0; i < tiles.getChildCount(); i++) {
