@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralmevex.android.ui.activities.LoginActivity;
 import com.ralmevex.android.util.Constants;
@@ -90,7 +92,31 @@ public class BackendSession {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    public void stop() {
+    /** The view under the given one that shows the text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Stops the stand-in once the app has had no request in flight for a second (at most 30 s): a request still
+     * running would otherwise reach the next test's stand-in and tables.
+     */
+    public void stop() throws Exception {
+        Set<?> inFlight = ReflectionHelpers.getStaticField(HttpConnector.class, "syncProcessor");
+        for (int quiet = 0, i = 0; quiet < 10 && i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = inFlight.isEmpty() ? quiet + 1 : 0;
+            Thread.sleep(100);
+        }
         backend.stop();
     }
 }

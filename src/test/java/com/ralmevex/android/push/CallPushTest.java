@@ -34,7 +34,7 @@ public class CallPushTest {
     private BackendSession session;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         session.stop();
     }
 

@@ -105,7 +105,7 @@ public class AllScreensTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         session.stop();
     }
 

@@ -86,7 +86,7 @@ public class HostServicesTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         session.stop();
     }
 

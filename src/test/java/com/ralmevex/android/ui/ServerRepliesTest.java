@@ -71,7 +71,7 @@ public class ServerRepliesTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         session.stop();
     }
 
@@ -81,7 +81,7 @@ public class ServerRepliesTest {
 
     /** Presses the home screen's tile of the given title and opens the screen it starts. */
     private static <T extends Activity> T tile(HomePageBrickActivity home, String title, Class<T> type) {
-        View tile = find(home.findViewById(android.R.id.content), title);
+        View tile = BackendSession.find(home.findViewById(android.R.id.content), title);
         while (!tile.hasOnClickListeners()) {
             tile = (View) tile.getParent();
         }
@@ -102,19 +102,6 @@ public class ServerRepliesTest {
     private static void pause(int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -69,7 +69,7 @@ public class CallScreensTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         session.stop();
     }
 
@@ -165,7 +165,7 @@ public class CallScreensTest {
     private Activity callDetails(String tile, String callNo) throws Exception {
         text(home, tile).performClick();
         Activity list = open(home);
-        BackendSession.waitFor(() -> find(list.getWindow().getDecorView(), callNo) != null);
+        BackendSession.waitFor(() -> BackendSession.find(list.getWindow().getDecorView(), callNo) != null);
         tap(list, callNo);
         return open(list);
     }
@@ -181,24 +181,11 @@ public class CallScreensTest {
 
     /** The clickable view that shows the text. */
     private static View text(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = BackendSession.find(activity.getWindow().getDecorView(), text);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String texts(View view) {
@@ -220,7 +207,7 @@ public class CallScreensTest {
 
     /** Taps the list row that shows the text, as the row's touch listener sees it. */
     private static void tap(Activity activity, String text) {
-        View row = find(activity.getWindow().getDecorView(), text);
+        View row = BackendSession.find(activity.getWindow().getDecorView(), text);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }

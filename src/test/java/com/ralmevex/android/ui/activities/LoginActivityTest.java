@@ -62,7 +62,7 @@ public class LoginActivityTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         session.stop();
     }
 

@@ -82,7 +82,7 @@ public class ManagerApprovalTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         session.stop();
     }
 

@@ -71,7 +71,7 @@ public class SyncToServerTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         session.stop();
     }
 
