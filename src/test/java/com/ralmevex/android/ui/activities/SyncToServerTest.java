@@ -1,6 +1,7 @@
 package com.ralmevex.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.domain.model.Complaint;
+import com.ralmevex.android.domain.model.ComplaintWorkflow;
 import com.ralmevex.android.domain.model.Customer;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.ComplaintScheduleRepository;
@@ -204,5 +206,23 @@ public class SyncToServerTest {
         assertEquals(stored.toString(), new HashSet<String>(stored).size(), stored.size());
         // the syncs' threads end here, not in the next test's login
         BackendSession.waitFor(() -> !CallFixtures.fetchingCalls());
+    }
+
+    @Test
+    public void aSyncFetchesTheLabelsOfEveryWorkflowWhoseVersionChanged() throws Exception {
+        // as OpenComplaintHandler marks the workflows whose label version the server has changed
+        List<ComplaintWorkflow> changed = ComplaintWorkflowRepository.getInstance().getAll();
+        for (ComplaintWorkflow workflow : changed) {
+            workflow.setEntitylabelDirty(true);
+            ComplaintWorkflowRepository.getInstance().update(workflow);
+        }
+        Thread syncing = new Thread(sync::sync);
+        syncing.start();
+        syncing.join(60000);
+        assertFalse("the sync still waits for a label reply", syncing.isAlive());
+        for (ComplaintWorkflow workflow : changed) {
+            ComplaintWorkflow stored = ComplaintWorkflowRepository.getInstance().getById(workflow.getId());
+            assertTrue(stored.isEntityLabelDownloaded() && !stored.isEntitylabelDirty());
+        }
     }
 }

@@ -83,6 +83,7 @@ public class MasterDataServiceImpl implements UiHandler, MasterDataService {
                 String url = Constants.getUrlToGetCallAttributes();
                 EntityLabel entityLabel = new EntityLabel(user);
                 entityLabel.setWorkflowId(workflowIds[i]);
+                entityLabel.setId(workflowIds[i]);
                 EntityLabelResponseHandler entityLabelResponseHandler = new EntityLabelResponseHandler();
 
                 HandlerContext entityLabelHandlerContext = new HandlerContext(entityLabelResponseHandler, entityLabel, url, Constants.HttpType.POST);
