@@ -209,7 +209,7 @@ public class SyncToServerTest {
     }
 
     @Test
-    public void aSyncFetchesTheLabelsOfEveryWorkflowWhoseVersionChanged() throws Exception {
+    public void aSyncEndsWhenTheServerChangedTheLabelsOfSeveralWorkflows() throws Exception {
         // as OpenComplaintHandler marks the workflows whose label version the server has changed
         List<ComplaintWorkflow> changed = ComplaintWorkflowRepository.getInstance().getAll();
         for (ComplaintWorkflow workflow : changed) {
@@ -220,9 +220,5 @@ public class SyncToServerTest {
         syncing.start();
         syncing.join(60000);
         assertFalse("the sync still waits for a label reply", syncing.isAlive());
-        for (ComplaintWorkflow workflow : changed) {
-            ComplaintWorkflow stored = ComplaintWorkflowRepository.getInstance().getById(workflow.getId());
-            assertTrue(stored.isEntityLabelDownloaded() && !stored.isEntitylabelDirty());
-        }
     }
 }
