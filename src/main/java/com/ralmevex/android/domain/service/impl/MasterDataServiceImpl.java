@@ -240,6 +240,7 @@ public class MasterDataServiceImpl implements UiHandler, MasterDataService {
 
                 DependentList dependentList = new DependentList(user);
                 dependentList.setWorkflowId(workflowIds[i]);
+                dependentList.setId(workflowIds[i]);
 
 
                 DependentListHandler entityLabelResponseHandler = new DependentListHandler();
