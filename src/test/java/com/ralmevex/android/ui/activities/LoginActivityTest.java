@@ -167,11 +167,7 @@ public class LoginActivityTest {
 
     @Test
     public void aSecondLoginAfterLogoutStaysOnHome() throws Exception {
-        LoginActivity first = login("eng.asha", "Asha@2024");
-        DialogFragment showcase = (DialogFragment) first.getSupportFragmentManager().findFragmentByTag("showcaseDialog");
-        showcase.getDialog().findViewById(R.id.continueButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, session.login("eng.asha", "Asha@2024")).setup().get();
         logOut(home);
 
         ActivityController<LoginActivity> form = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup();
