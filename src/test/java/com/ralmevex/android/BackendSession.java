@@ -57,18 +57,20 @@ public class BackendSession {
         ((EditText) login.findViewById(R.id.et_login)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        boolean downloaded = waitFor(() -> {
-            DialogFragment showcase = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("showcaseDialog");
-            return showcase != null && showcase.getDialog() != null
-                    && showcase.getDialog().findViewById(R.id.continueButton).getVisibility() == View.VISIBLE;
-        });
-        if (!downloaded) {
+        if (!waitFor(() -> downloaded(login))) {
             throw new AssertionError("the settings download did not finish for " + user);
         }
         DialogFragment showcase = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("showcaseDialog");
         showcase.getDialog().findViewById(R.id.continueButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Whether the login's settings download is done: its dialog offers CONTINUE. */
+    public static boolean downloaded(LoginActivity login) {
+        DialogFragment showcase = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("showcaseDialog");
+        return showcase != null && showcase.getDialog() != null
+                && showcase.getDialog().findViewById(R.id.continueButton).getVisibility() == View.VISIBLE;
     }
 
     /** Runs the main looper in real time until the condition holds (at most 60 s); gives whether it held. */

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -83,25 +81,16 @@ public class AllScreensTest {
         ((EditText) login.findViewById(R.id.et_login)).setText("eng.asha");
         ((EditText) login.findViewById(R.id.et_password)).setText("Asha@2024");
         login.findViewById(R.id.btn_login).performClick();
-        DialogFragment showcase = null;
-        for (int i = 0; i < 300 && (showcase == null || showcase.getDialog() == null
-                || showcase.getDialog().findViewById(R.id.continueButton).getVisibility() != View.VISIBLE); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-            showcase = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("showcaseDialog");
-        }
+        BackendSession.waitFor(() -> BackendSession.downloaded(login));
         // The calls, customers, expenses, messages and invoices come with the syncs that the sync alarms run.
         DataSyncService sync = DataSyncServiceImpl.getInstance();
         sync.syncCalls();
         sync.syncCustomers();
         sync.syncMessages();
         sync.syncInvoice();
-        for (int i = 0; i < 100 && (ComplaintRepository.getInstance().getAll().size() < 6
-                || MessageRepository.getInstance().getAll().isEmpty() || InvoiceItemRepository.getInstance().getAll().isEmpty()
-                || AssetLineItemRepository.getInstance().getAll().isEmpty()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        BackendSession.waitFor(() -> ComplaintRepository.getInstance().getAll().size() >= 6
+                && !MessageRepository.getInstance().getAll().isEmpty() && !InvoiceItemRepository.getInstance().getAll().isEmpty()
+                && !AssetLineItemRepository.getInstance().getAll().isEmpty());
     }
 
     @After

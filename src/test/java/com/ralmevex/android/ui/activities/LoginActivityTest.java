@@ -67,24 +67,15 @@ public class LoginActivityTest {
     }
 
     /** Logs in on the login screen and waits for the settings download, an error or the next screen. */
-    private LoginActivity login(String user, String password) throws InterruptedException {
+    private LoginActivity login(String user, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         TextView message = (TextView) login.findViewById(R.id.message);
-        for (int i = 0; i < 300 && !downloaded(login) && message.getVisibility() != View.VISIBLE
-                && shadowOf(login).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        BackendSession.waitFor(() -> BackendSession.downloaded(login) || message.getVisibility() == View.VISIBLE
+                || shadowOf(login).peekNextStartedActivity() != null);
         return login;
-    }
-
-    private static boolean downloaded(LoginActivity login) {
-        DialogFragment showcase = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("showcaseDialog");
-        return showcase != null && showcase.getDialog() != null
-                && showcase.getDialog().findViewById(R.id.continueButton).getVisibility() == View.VISIBLE;
     }
 
     @Test
@@ -133,12 +124,8 @@ public class LoginActivityTest {
         ((EditText) screen.findViewById(R.id.et_new_password)).setText("Neha#2025x");
         ((EditText) screen.findViewById(R.id.et_retype_new_password)).setText("Neha#2025x");
         screen.findViewById(R.id.button1).performClick();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-            next = shadowOf(screen).getNextStartedActivity();
-        }
+        BackendSession.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals("Please re-login with new password", ((TextView) again.findViewById(R.id.message)).getText().toString());
@@ -173,10 +160,7 @@ public class LoginActivityTest {
         ActivityController<LoginActivity> form = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         ((EditText) form.get().findViewById(R.id.et_password)).setText("Asha@2024");
         form.get().findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 300 && shadowOf(form.get()).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        BackendSession.waitFor(() -> shadowOf(form.get()).peekNextStartedActivity() != null);
         Intent next = shadowOf(form.get()).getNextStartedActivity();
         assertEquals(HomePageBrickActivity.class.getName(), next.getComponent().getClassName());
         form.pause().stop().destroy();
@@ -229,11 +213,7 @@ public class LoginActivityTest {
             Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(type, service).create().startCommand(0, 1);
         }
-        for (int i = 0; i < 300 && !synced(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(synced());
+        assertTrue(BackendSession.waitFor(LoginActivityTest::synced));
     }
 
     private static boolean synced() {
