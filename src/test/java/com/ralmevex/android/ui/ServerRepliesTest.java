@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -193,7 +191,6 @@ public class ServerRepliesTest {
         session.login("eng.asha", "Asha@2024");
         DataSyncServiceImpl.getInstance().syncMessages();
         assertTrue(waitFor(() -> !MessageRepository.getInstance().getAll().isEmpty()));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Message message = MessageRepository.getInstance().getAll().get(0);
         MessageDetailsActivity screen = Robolectric.buildActivity(MessageDetailsActivity.class,
                 new Intent().putExtra("com.fieldez.android.msgId", message.getId())).setup().get();
