@@ -27,7 +27,10 @@ import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
+import com.ralmevex.android.printer.BluetoothChatActivity;
+import com.ralmevex.android.printer.DeviceListActivity;
 import com.ralmevex.android.ui.calendar.ScheduleDayView;
+import com.ralmevex.host.ReceiptPrinter;
 import com.ralmevex.mobile.R;
 
 import org.junit.After;
@@ -161,6 +164,26 @@ public class CallScreensTest {
         assertFalse(shown, shown.contains("BF-1002"));
     }
 
+    @Test
+    public void printFromACallSendsTheReceiptToThePairedPrinter() throws Exception {
+        Activity details = callDetails("Service Call", "BF-1002");
+        // the print item of the call's menu (the details screen hides it)
+        ((Toolbar) details.findViewById(R.id.mToolbar)).getMenu().performIdentifierAction(R.id.print, 0);
+        BluetoothChatActivity print = (BluetoothChatActivity) open(details);
+        print.findViewById(R.id.printButton).performClick();
+        pickDevice(print, "Receipt Printer");
+
+        TextView status = (TextView) print.findViewById(R.id.printStatus);
+        assertTrue(BackendSession.waitFor(() -> "Printed".equals(status.getText().toString())));
+        String preview = ((TextView) print.findViewById(R.id.printPreview)).getText().toString();
+        assertTrue(preview, preview.startsWith("FIELDEZ\n") && preview.contains("Kiran Traders") && preview.contains("On site"));
+        List<byte[]> jobs = ReceiptPrinter.printed();
+        String receipt = new String(jobs.get(jobs.size() - 1), "US-ASCII");
+        assertTrue(receipt.startsWith("\u001b@"));
+        // the text of the preview, less the printer's commands, then the paper fed
+        assertEquals(preview + "\n\n\n\n", receipt.replaceAll("\u001b(@|[aE].)", ""));
+    }
+
     /** The details of the call, opened from its row in the list that the home screen's tile opens. */
     private Activity callDetails(String tile, String callNo) throws Exception {
         text(home, tile).performClick();
@@ -186,6 +209,20 @@ public class CallScreensTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** Taps the paired device with the name on the device list that the screen opened, and gives the screen the pick. */
+    private static void pickDevice(Activity screen, String name) {
+        Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
+        ListView list = (ListView) devices.findViewById(R.id.deviceList);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().startsWith(name + "\n")) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        assertTrue(name + " is not paired", devices.isFinishing());
+        shadowOf(screen).receiveResult(intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
     }
 
     private static String texts(View view) {
