@@ -32,7 +32,7 @@ public class FpsController {
             byte[] reply = reader.request();
             reader.complete = reply != null;
             errorCode = reply != null ? 0 : 1;
-            return reply;
+            return reply != null ? IxrefenReader.payload : null;
         } catch (Exception ex) {
             DebugLog.log("Capture failed: " + ex);
             reader.aborted = true;

@@ -1,5 +1,6 @@
 package com.ralmevex.android.ui.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,12 +25,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralmevex.android.BackendSession;
+import com.ralmevex.android.biometric.BluetoothConnector;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
 import com.ralmevex.android.printer.BluetoothChatActivity;
 import com.ralmevex.android.printer.DeviceListActivity;
 import com.ralmevex.android.ui.calendar.ScheduleDayView;
+import com.ralmevex.host.FingerprintSensor;
 import com.ralmevex.host.ReceiptPrinter;
 import com.ralmevex.mobile.R;
 
@@ -42,12 +45,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Calls, customers and the calendar, from the home screen of the seeded engineer logged in through the
@@ -184,6 +193,36 @@ public class CallScreensTest {
         assertEquals(preview + "\n\n\n\n", receipt.replaceAll("\u001b(@|[aE].)", ""));
     }
 
+    @Test
+    public void aFingerprintCapturedOnCompletingACallIsSavedAndUploaded() throws Exception {
+        Activity details = callDetails("Service Call", "BF-1002");
+        shadowOf(details).clickMenuItem(R.id.update_activity);
+        Activity actions = open(details);
+        tap(actions, "Complete");
+        StatusActivity status = (StatusActivity) open(actions);
+        text(status, "Fingerprint").performClick();
+        BluetoothConnector sensor = (BluetoothConnector) open(status);
+        sensor.findViewById(R.id.btnSearch).performClick();
+        pickDevice(sensor, "Fingerprint Sensor");
+        BackendSession.waitFor(() -> ReflectionHelpers.<Boolean>getStaticField(BluetoothConnector.class, "bluetoothConnected"));
+        sensor.findViewById(R.id.btnFps).performClick();
+        assertEquals("Finger Print saved successfully.", ShadowToast.getTextOfLatestToast());
+        List<EditText> fields = new ArrayList<EditText>();
+        edits(status.findViewById(R.id.allfieldslinearlayout), fields);
+        // the current action, the resolution, its notes
+        fields.get(1).setText("Repaired");
+        fields.get(2).setText("Compressor mount fixed");
+        shadowOf(status).clickMenuItem(R.id.menu_save);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        BackendSession.waitFor(() -> server("api/complaint/802/attachments").contains("Finger Print Attachment"));
+        Matcher uploaded = Pattern.compile("\"id\":(\\d+)[^}]*Finger Print Attachment").matcher(server("api/complaint/802/attachments"));
+        assertTrue(uploaded.find());
+        URL download = new URL("http://127.0.0.1:" + session.backend.port() + "/api/complaint/attachment/download?attachmentId="
+                + uploaded.group(1) + "&apiKey=eng.asha&apiToken=Asha@2024");
+        assertArrayEquals(bytes(FingerprintSensor.class.getResourceAsStream("fingerprint.pgm")), bytes(download.openStream()));
+    }
+
     /** The details of the call, opened from its row in the list that the home screen's tile opens. */
     private Activity callDetails(String tile, String callNo) throws Exception {
         text(home, tile).performClick();
@@ -256,6 +295,14 @@ public class CallScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static byte[] bytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) {
+            out.write(b);
+        }
+        return out.toByteArray();
     }
 
     /** What the backend stand-in answers the engineer for the path. */
