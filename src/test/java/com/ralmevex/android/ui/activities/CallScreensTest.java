@@ -1,5 +1,6 @@
 package com.ralmevex.android.ui.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +25,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralmevex.android.BackendSession;
+import com.ralmevex.android.biometric.BluetoothConnector;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
+import com.ralmevex.android.printer.BluetoothChatActivity;
+import com.ralmevex.android.printer.DeviceListActivity;
 import com.ralmevex.android.ui.calendar.ScheduleDayView;
+import com.ralmevex.host.FingerprintSensor;
+import com.ralmevex.host.ReceiptPrinter;
 import com.ralmevex.mobile.R;
 
 import org.junit.After;
@@ -39,12 +45,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Calls, customers and the calendar, from the home screen of the seeded engineer logged in through the
@@ -161,6 +173,56 @@ public class CallScreensTest {
         assertFalse(shown, shown.contains("BF-1002"));
     }
 
+    @Test
+    public void printFromACallSendsTheReceiptToThePairedPrinter() throws Exception {
+        Activity details = callDetails("Service Call", "BF-1002");
+        // the print item of the call's menu (the details screen hides it)
+        ((Toolbar) details.findViewById(R.id.mToolbar)).getMenu().performIdentifierAction(R.id.print, 0);
+        BluetoothChatActivity print = (BluetoothChatActivity) open(details);
+        print.findViewById(R.id.printButton).performClick();
+        pickDevice(print, "Receipt Printer");
+
+        TextView status = (TextView) print.findViewById(R.id.printStatus);
+        assertTrue(BackendSession.waitFor(() -> "Printed".equals(status.getText().toString())));
+        String preview = ((TextView) print.findViewById(R.id.printPreview)).getText().toString();
+        assertTrue(preview, preview.startsWith("FIELDEZ\n") && preview.contains("Kiran Traders") && preview.contains("On site"));
+        List<byte[]> jobs = ReceiptPrinter.printed();
+        String receipt = new String(jobs.get(jobs.size() - 1), "US-ASCII");
+        assertTrue(receipt.startsWith("\u001b@"));
+        // the text of the preview, less the printer's commands, then the paper fed
+        assertEquals(preview + "\n\n\n\n", receipt.replaceAll("\u001b(@|[aE].)", ""));
+    }
+
+    @Test
+    public void aFingerprintCapturedOnCompletingACallIsSavedAndUploaded() throws Exception {
+        Activity details = callDetails("Service Call", "BF-1002");
+        shadowOf(details).clickMenuItem(R.id.update_activity);
+        Activity actions = open(details);
+        tap(actions, "Complete");
+        StatusActivity status = (StatusActivity) open(actions);
+        text(status, "Fingerprint").performClick();
+        BluetoothConnector sensor = (BluetoothConnector) open(status);
+        sensor.findViewById(R.id.btnSearch).performClick();
+        pickDevice(sensor, "Fingerprint Sensor");
+        BackendSession.waitFor(() -> ReflectionHelpers.<Boolean>getStaticField(BluetoothConnector.class, "bluetoothConnected"));
+        sensor.findViewById(R.id.btnFps).performClick();
+        assertEquals("Finger Print saved successfully.", ShadowToast.getTextOfLatestToast());
+        List<EditText> fields = new ArrayList<EditText>();
+        edits(status.findViewById(R.id.allfieldslinearlayout), fields);
+        // the current action, the resolution, its notes
+        fields.get(1).setText("Repaired");
+        fields.get(2).setText("Compressor mount fixed");
+        shadowOf(status).clickMenuItem(R.id.menu_save);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        BackendSession.waitFor(() -> server("api/complaint/802/attachments").contains("Finger Print Attachment"));
+        Matcher uploaded = Pattern.compile("\"id\":(\\d+)[^}]*Finger Print Attachment").matcher(server("api/complaint/802/attachments"));
+        assertTrue(uploaded.find());
+        URL download = new URL("http://127.0.0.1:" + session.backend.port() + "/api/complaint/attachment/download?attachmentId="
+                + uploaded.group(1) + "&apiKey=eng.asha&apiToken=Asha@2024");
+        assertArrayEquals(bytes(FingerprintSensor.class.getResourceAsStream("fingerprint.pgm")), bytes(download.openStream()));
+    }
+
     /** The details of the call, opened from its row in the list that the home screen's tile opens. */
     private Activity callDetails(String tile, String callNo) throws Exception {
         text(home, tile).performClick();
@@ -186,6 +248,20 @@ public class CallScreensTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** Taps the paired device with the name on the device list that the screen opened, and gives the screen the pick. */
+    private static void pickDevice(Activity screen, String name) {
+        Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
+        ListView list = (ListView) devices.findViewById(R.id.deviceList);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().startsWith(name + "\n")) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        assertTrue(name + " is not paired", devices.isFinishing());
+        shadowOf(screen).receiveResult(intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
     }
 
     private static String texts(View view) {
@@ -219,6 +295,14 @@ public class CallScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static byte[] bytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) {
+            out.write(b);
+        }
+        return out.toByteArray();
     }
 
     /** What the backend stand-in answers the engineer for the path. */
