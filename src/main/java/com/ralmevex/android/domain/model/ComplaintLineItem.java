@@ -472,6 +472,11 @@ public class ComplaintLineItem extends BaseModel {
 		this.productId = productId;
 	}
 
+	/** The order screen's product id cell (label product_id), as text. */
+	public void setProduct_id(String productId) {
+		this.productId = Integer.parseInt(productId);
+	}
+
 	public String getProductName() {
 		return productName;
 	}
