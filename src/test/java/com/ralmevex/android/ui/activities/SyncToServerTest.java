@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -185,6 +187,43 @@ public class SyncToServerTest {
         sync.syncCustomers();
         assertTrue(BackendSession.waitFor(() -> "Mysuru".equals(server("api/customer/" + serverId).getAsJsonObject("customer").get("city").getAsString())));
         assertTrue(BackendSession.waitFor(() -> !CustomerRepository.getInstance().getById(serverId).isDirty()));
+    }
+
+    @Test
+    public void aGeoTagSavedOfflineIsSentByTheNextCustomerSync() throws Exception {
+        sync.syncCustomers();
+        assertTrue(BackendSession.waitFor(() -> CustomerRepository.getInstance().getAll().size() == 3
+                && CustomerRepository.getInstance().getAll().stream().allMatch(customer -> customer.getVersion() > 0)));
+        settle();
+        settle();
+        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, this.home).setup().get();
+        View tile = BackendSession.find(home.findViewById(R.id.homeBricks), "Contact");
+        while (!tile.hasOnClickListeners()) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        ContactsListActivity contacts = BackendSession.next(home, ContactsListActivity.class);
+        tapFirstRow((RecyclerView) contacts.findViewById(R.id.list));
+        CustomerDetailsActivity details = BackendSession.next(contacts, CustomerDetailsActivity.class);
+        int serverId = details.getIntent().getIntExtra("com.fieldez.android.customer_id", 0);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.93521);
+        fix.setLongitude(77.62448);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) details.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        online(false);
+        shadowOf(details).clickMenuItem(R.id.action_geotag_customer);
+        assertTrue(BackendSession.waitFor(() -> shadowOf(details).peekNextStartedActivityForResult() != null));
+        Intent confirm = shadowOf(details).getNextStartedActivityForResult().intent;
+        MapConfirmActivity map = Robolectric.buildActivity(MapConfirmActivity.class, confirm).setup().get();
+        map.findViewById(R.id.saveLocation).performClick();
+        shadowOf(details).receiveResult(confirm, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        settle();
+        assertTrue(CustomerRepository.getInstance().getById(serverId).isDirty());
+
+        online(true);
+        sync.syncCustomers();
+        assertTrue(BackendSession.waitFor(() -> "12.93521".equals(server("api/customer/" + serverId).getAsJsonObject("customer").get("latitude").getAsString())));
     }
 
     @Test
