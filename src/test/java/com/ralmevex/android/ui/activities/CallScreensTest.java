@@ -28,6 +28,7 @@ import com.ralmevex.android.domain.model.ComplaintLineItem;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.service.impl.ComplaintLineItemServiceImpl;
+import com.ralmevex.android.domain.service.impl.CustomerServiceImpl;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
 import com.ralmevex.android.ui.calendar.ScheduleDayView;
 import com.ralmevex.mobile.R;
@@ -173,6 +174,26 @@ public class CallScreensTest {
             stored.add(line.getProductId());
         }
         assertTrue(stored.toString(), stored.contains(701) && stored.contains(702));
+    }
+
+    @Test
+    public void aCustomersAssetIsListedOnceAfterSheIsDownloadedAgain() throws Exception {
+        text(home, "Contact").performClick();
+        Activity contacts = open(home);
+        tap(contacts, "Meera Nair");
+        Activity details = open(contacts);
+        shadowOf(details).clickMenuItem(R.id.action_edit_customer);
+        Activity edit = open(details);
+        CallFixtures.field("Customer.city").setText("Mysuru");
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        // the server takes the edit as a new version of her, which the customer sync downloads
+        assertTrue(BackendSession.waitFor(() -> server("api/customer/601").contains("\"version\":2")));
+        DataSyncServiceImpl.getInstance().syncCustomers();
+        assertTrue(BackendSession.waitFor(() -> CustomerServiceImpl.getInstance().getById(601).getVersion() > 1));
+
+        details = Robolectric.buildActivity(CustomerDetailsActivity.class, details.getIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(details.findViewById(R.id.customerTabs)), BackendSession.find(details.getWindow().getDecorView(), "Asset (1)") != null);
     }
 
     @Test

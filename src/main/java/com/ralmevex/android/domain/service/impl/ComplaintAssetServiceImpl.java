@@ -21,6 +21,11 @@ public class ComplaintAssetServiceImpl implements ComplaintAssetService {
 
     @Override
     public void saveAsset(ComplaintAsset asset) {
+        // an asset parsed from the server has no local id: the row stored for it already is updated, not added again
+        ComplaintAsset stored = assetLineItemRepository.getCustomerAsset(asset.getExternalId());
+        if (stored != null) {
+            asset.setId(stored.getId());
+        }
         boolean isSaved = assetLineItemRepository.saveOrUpdate(asset) > 0;
         Log.d(TAG,"saveAsset: "+isSaved);
     }
