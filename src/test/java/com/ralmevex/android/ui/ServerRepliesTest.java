@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -180,6 +184,40 @@ public class ServerRepliesTest {
                 .getAsJsonObject().getAsJsonObject("invoice");
         assertEquals("14 Lake Road, Hebbal, Bengaluru", held.get("customerAddress").getAsString());
         assertEquals(2, held.getAsJsonArray("invoiceItems").size());
+        // the sync's list reply has the app fetch the changed invoice a second later
+        pause(3);
+    }
+
+    @Test
+    public void anEditedInvoiceKeepsItsNewAddressWhenItsStatusIsChanged() throws Exception {
+        session.login("mgr.vikram", "Vikram@2024");
+        DataSyncServiceImpl.getInstance().syncCustomers();
+        assertTrue(waitFor(() -> CustomerRepository.getInstance().getAll().size() >= 2));
+        DataSyncServiceImpl.getInstance().syncInvoice();
+        assertTrue(waitFor(() -> invoice() != null && InvoiceItemRepository.getInstance().getInvoiceItemsById(invoice().getServerId()).size() == 2));
+        InvoiceDetailActivity details = Robolectric.buildActivity(InvoiceDetailActivity.class,
+                new Intent().putExtra("RowId", invoice().getId())).setup().get();
+        shadowOf(details).clickMenuItem(R.id.menu_invoicedetail_edit);
+        InvoiceEditDetailActivity edit = next(details, InvoiceEditDetailActivity.class);
+        ((EditText) edit.findViewById(R.id.et_inved_inv_address)).setText("14 Lake Road, Hebbal, Bengaluru");
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        // Change status: Cancelled, Save
+        shadowOf(details).clickMenuItem(R.id.menu_invoicedetail_changeInvoiceStatus);
+        AlertDialog status = (AlertDialog) ShadowDialog.getLatestDialog();
+        status.getListView().performItemClick(null, 3, 3);
+        status.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Cancelled", invoice().getInvoice_status());
+        assertEquals("14 Lake Road, Hebbal, Bengaluru", invoice().getCustomer_address());
+        DataSyncServiceImpl.getInstance().syncInvoice();
+        assertTrue(waitFor(() -> !invoice().isDirty()));
+        URL url = new URL("http://127.0.0.1:" + session.backend.port() + "/api/invoice/" + invoice().getServerId()
+                + "?apiKey=mgr.vikram&apiToken=Vikram%402024");
+        JsonObject held = new JsonParser().parse(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("invoice");
+        assertEquals("14 Lake Road, Hebbal, Bengaluru", held.get("customerAddress").getAsString());
+        assertEquals("Cancelled", held.get("invoiceStatus").getAsString());
         // the sync's list reply has the app fetch the changed invoice a second later
         pause(3);
     }

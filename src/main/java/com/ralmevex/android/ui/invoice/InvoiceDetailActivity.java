@@ -296,6 +296,8 @@ public class InvoiceDetailActivity extends AbstractActivity {
 				// entry untouched changes nothing. Because it is a field, a choice from an earlier
 				// opening of this dialog is still held.
 				if (selectedStatus != null && invoice != null) {
+					// the stored invoice, with what InvoiceEditDetailActivity saved since onCreate
+					invoice = invoiceRepository.getInvoiceById(invRowId);
 					invoice.setInvoice_status(selectedStatus);
 					invoice.setDirty(true);
 					invoiceRepository.update(invoice);
