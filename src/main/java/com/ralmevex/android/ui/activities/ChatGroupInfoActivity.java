@@ -200,6 +200,8 @@ public class ChatGroupInfoActivity extends AbstractActivity {
         @Override
         public void onResponse(JSONObject response) {
             if(null != response) {
+                // the name the server took on a rename: the refreshes and the rename check go by it
+                title = response.optString("name", title);
                 if(isDeleted){
                     initGroupChannel();
                 }else {

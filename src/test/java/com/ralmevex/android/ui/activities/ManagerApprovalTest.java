@@ -228,6 +228,8 @@ public class ManagerApprovalTest {
             row(members, "Asha Rao").findViewById(R.id.btn_delete_member).performClick();
             confirm();
             assertTrue(waitFor(() -> row(members, "Asha Rao") == null && row(members, "Vikram Shah") != null));
+            // the group refreshed after the removal keeps the name the server took
+            assertEquals("Site team", ((EditText) info.findViewById(R.id.et_group_name)).getText().toString());
 
             GroupChannel[] held = new GroupChannel[1];
             GroupChannel.getChannel(group.getIntent().getStringExtra("channel_url"), (channel, e) -> held[0] = channel);
