@@ -26,8 +26,11 @@ import android.widget.TextView;
 
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.biometric.BluetoothConnector;
+import com.ralmevex.android.domain.model.ComplaintLineItem;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
+import com.ralmevex.android.domain.service.impl.ComplaintLineItemServiceImpl;
+import com.ralmevex.android.domain.service.impl.CustomerServiceImpl;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
 import com.ralmevex.android.printer.BluetoothChatActivity;
 import com.ralmevex.android.printer.DeviceListActivity;
@@ -153,6 +156,56 @@ public class CallScreensTest {
         parts.pause().resume();
         assertEquals("Items : 1", ((TextView) parts.get().findViewById(R.id.totalItms)).getText().toString());
         assertEquals("Price : 2100.0", ((TextView) parts.get().findViewById(R.id.totalPrice)).getText().toString());
+    }
+
+    @Test
+    public void partsOrderedThroughSparePartsReachTheServerWithTheirProducts() throws Exception {
+        Activity details = callDetails("Service Call", "BF-1001");
+        shadowOf(details).clickMenuItem(R.id.view_line_item);
+        Activity parts = open(details);
+        shadowOf(parts).clickMenuItem(R.id.menu_add);
+        CreateOrderViewActivity order = (CreateOrderViewActivity) open(parts);
+        SearchView search = (SearchView) ((Toolbar) order.findViewById(R.id.mToolbar)).getMenu().getItem(0).getActionView();
+        search.setQuery("Fan", true);
+        BackendSession.waitFor(() -> search.getSuggestionsAdapter() != null && search.getSuggestionsAdapter().getCount() == 1);
+        order.onSuggestionClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<EditText> quantities = new ArrayList<EditText>();
+        edits(order.findViewById(R.id.product_table), quantities);
+        quantities.get(0).setText("2");
+        quantities.get(1).setText("3");
+        order.findViewById(R.id.saveButton).performClick();
+
+        BackendSession.waitFor(() -> server("api/complaint/801").contains("<quantity>3</quantity>"));
+        String call = server("api/complaint/801");
+        assertTrue(call, call.contains("<quantity>2</quantity>") && call.contains("<productId>701</productId><attribute4>8500.00"));
+        assertTrue(call, call.contains("<quantity>3</quantity>") && call.contains("<productId>702</productId><attribute4>2100.00"));
+        List<Integer> stored = new ArrayList<Integer>();
+        for (ComplaintLineItem line : ComplaintLineItemServiceImpl.getInstance().getByComplaintId(
+                ComplaintRepository.getInstance().getByExternalId("BF-1001").getId())) {
+            stored.add(line.getProductId());
+        }
+        assertTrue(stored.toString(), stored.contains(701) && stored.contains(702));
+    }
+
+    @Test
+    public void aCustomersAssetIsListedOnceAfterSheIsDownloadedAgain() throws Exception {
+        text(home, "Contact").performClick();
+        Activity contacts = open(home);
+        tap(contacts, "Meera Nair");
+        Activity details = open(contacts);
+        shadowOf(details).clickMenuItem(R.id.action_edit_customer);
+        Activity edit = open(details);
+        CallFixtures.field("Customer.city").setText("Mysuru");
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        // the server takes the edit as a new version of her, which the customer sync downloads
+        assertTrue(BackendSession.waitFor(() -> server("api/customer/601").contains("\"version\":2")));
+        DataSyncServiceImpl.getInstance().syncCustomers();
+        assertTrue(BackendSession.waitFor(() -> CustomerServiceImpl.getInstance().getById(601).getVersion() > 1));
+
+        details = Robolectric.buildActivity(CustomerDetailsActivity.class, details.getIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(details.findViewById(R.id.customerTabs)), BackendSession.find(details.getWindow().getDecorView(), "Asset (1)") != null);
     }
 
     @Test
