@@ -163,6 +163,9 @@ public class HostServicesTest {
 
         punchIn.findViewById(R.id.punchin_btn_submit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the punch waits for the device's fix
+        shadowOf(Looper.getMainLooper()).idle();
+        hostFix(12.9716, 77.5946);
 
         assertTrue(BackendSession.waitFor(() -> {
             PunchAttendance punch = AttendanceRepository.getInstance().getLastPunchForTheDay();

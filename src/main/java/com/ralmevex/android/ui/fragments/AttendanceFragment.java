@@ -2,6 +2,7 @@ package com.ralmevex.android.ui.fragments;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +25,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
 import com.ralmevex.android.domain.dto.AttendanceDTO;
 import com.ralmevex.android.domain.model.Attachments;
 import com.ralmevex.android.domain.model.LocationStore;
@@ -40,6 +43,7 @@ import com.ralmevex.android.domain.service.impl.AttendanceServiceImpl;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
 import com.ralmevex.android.ui.activities.AttendanceDetailActivity;
 import com.ralmevex.android.util.CommonUtil;
+import com.ralmevex.android.util.LocationUtil;
 import com.ralmevex.mobile.R;
 
 import java.io.File;
@@ -257,7 +261,19 @@ public class AttendanceFragment extends Fragment {
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        punch(punchType, attendanceType, remarks);
+                        if (CommonUtil.isGPSOn() || CommonUtil.isNetworkOn()) {
+                            final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, "Fetching Location...", true, true);
+                            LocationUtil.getSingleLocUpdate(getActivity(), new LocationCallback() {
+                                @Override
+                                public void onLocationResult(LocationResult locationResult) {
+                                    progressDialog.dismiss();
+                                    LocationUtil.saveLocationRecord(locationResult.getLocations().get(0), getActivity(), false, "0");
+                                    punch(punchType, attendanceType, remarks);
+                                }
+                            });
+                        } else {
+                            punch(punchType, attendanceType, remarks);
+                        }
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -270,7 +286,8 @@ public class AttendanceFragment extends Fragment {
     }
 
     /**
-     * Saves the punch with the last stored location, locally as dirty and then to the server.
+     * Saves the punch with the last stored location (the fix just taken while GPS or network is on), locally as
+     * dirty and then to the server.
      */
     private void punch(String punchType, String attendanceType, String remarks) {
         User user = userService.getLoggedInUser();

@@ -8,28 +8,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.GridLayout;
 import android.widget.TextView;
 
+import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.domain.dto.AttendanceDTO;
 import com.ralmevex.android.domain.model.PunchAttendance;
 import com.ralmevex.android.domain.model.User;
 import com.ralmevex.android.domain.repository.AttendanceRepository;
 import com.ralmevex.android.domain.repository.UserRepository;
+import com.ralmevex.android.domain.service.impl.UserServiceImpl;
 import com.ralmevex.android.ui.activities.AttendanceDetailActivity;
+import com.ralmevex.android.ui.activities.HomePageBrickActivity;
+import com.ralmevex.android.ui.activities.MainActivity;
 import com.ralmevex.mobile.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 
 /** The attendance tab: punching in and out for the day, and the day's record. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +56,8 @@ public class AttendanceFragmentTest {
         user.setImgMandatory(imgMandatory);
         UserRepository.getInstance().saveOrUpdate(user);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // the device's location is off: a punch is made without a fix
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AttendanceFragment()).commitNow();
         return activity;
     }
@@ -92,5 +107,50 @@ public class AttendanceFragmentTest {
         assertSame(punchInDialog, ShadowDialog.getLatestDialog());
         assertTrue(punchInDialog.isShowing());
         assertNull(AttendanceRepository.getInstance().getLastPunchForTheDay());
+    }
+
+    @Test
+    public void aPunchInWhereLocationIsMandatoryCarriesTheDevicesFixAndItsAddress() throws Exception {
+        BackendSession session = new BackendSession();
+        try {
+            HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, session.login("eng.asha", "Asha@2024")).setup().get();
+            User user = UserServiceImpl.getInstance().getLoggedInUser();
+            user.setLocationMandatoryOnAttendance(true);
+            UserRepository.getInstance().update(user);
+            GridLayout tiles = (GridLayout) home.findViewById(R.id.homeBricks);
+            for (int i = 0; i < tiles.getChildCount(); i++) {
+                if ("Attendance".equals(((TextView) tiles.getChildAt(i).findViewById(R.id.brickTitle)).getText().toString())) {
+                    tiles.getChildAt(i).performClick();
+                }
+            }
+            MainActivity attendance = BackendSession.next(home, MainActivity.class);
+            attendance.findViewById(R.id.attendance_btn_punch_in).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.punchin_btn_submit).performClick();
+            confirm();
+
+            // the device's GPS has a fix
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(12.93521);
+            fix.setLongitude(77.62448);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            assertTrue(BackendSession.waitFor(() -> {
+                PunchAttendance punch = AttendanceRepository.getInstance().getLastPunchForTheDay();
+                return punch != null && !punch.isDirty();
+            }));
+            PunchAttendance punch = AttendanceRepository.getInstance().getLastPunchForTheDay();
+            assertEquals(12.93521, punch.getLatitude(), 1e-9);
+            assertEquals(77.62448, punch.getLongitude(), 1e-9);
+            // the host's Geocoder knows no address for a point: the app's own text for that
+            assertEquals("Address could not be determined", punch.getLocation());
+            try (InputStream in = new URL("http://127.0.0.1:" + session.backend.port() + "/api/attendance/" + punch.getServerId()
+                    + "?apiKey=eng.asha&apiToken=Asha%402024").openStream()) {
+                String sent = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                assertTrue(sent, sent.contains("\"punchInLatitude\":12.93521") && sent.contains("\"punchInLongitude\":77.62448")
+                        && sent.contains("\"punchInLocation\":\"Address could not be determined\""));
+            }
+        } finally {
+            session.stop();
+        }
     }
 }
