@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -144,6 +145,36 @@ public class CallScreensTest {
     }
 
     @Test
+    public void orderCreatedFromAContactReachesTheServer() throws Exception {
+        text(home, "Contact").performClick();
+        Activity contacts = open(home);
+        touchIn(row(contacts.findViewById(R.id.list), "Kiran Traders"), R.id.createcall_customer);
+        AlertDialog workflows = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = workflows.getListView();
+        for (int i = 0; i < choices.getCount(); i++) {
+            if ("Stock Order".equals(choices.getItemAtPosition(i))) {
+                choices.performItemClick(choices.getChildAt(i), i, i);
+            }
+        }
+        workflows.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CreateCallPOActivity po = (CreateCallPOActivity) open(contacts);
+        View product = row(po.findViewById(R.id.recyclerView), "Copper Pipe");
+        product.findViewById(R.id.btn_increase).performClick();
+        product.findViewById(R.id.btn_increase).performClick();
+        touchIn(product, R.id.addToCartLayout);
+        po.findViewById(R.id.cartButton).performClick();
+        po.findViewById(R.id.doneButton).performClick();
+
+        assertTrue(BackendSession.waitFor(() -> ComplaintRepository.getInstance().getAll().stream()
+                .anyMatch(call -> call.getWorkflowId() == 307 && call.getServerId() > 0)));
+        int id = ComplaintRepository.getInstance().getAll().stream().filter(call -> call.getWorkflowId() == 307)
+                .findFirst().get().getServerId();
+        String order = server("api/complaint/" + id);
+        assertTrue(order, order.contains("<callType>Stock Order</callType>") && order.contains("<customerId>602</customerId>"));
+        assertTrue(order, order.contains("<quantity>2</quantity>") && order.contains("<productId>706</productId>"));
+    }
+
+    @Test
     public void dayViewListsOnlyThatDaysCalls() throws Exception {
         text(home, "Calendar").performClick();
         Activity calendar = open(home);
@@ -212,6 +243,24 @@ public class CallScreensTest {
             row = (View) row.getParent();
         }
         touch((View) row.getParent(), row.getX() + row.getWidth() / 2f, row.getY() + row.getHeight() / 2f);
+    }
+
+    /** The list row that shows the text. */
+    private static View row(View list, String text) {
+        View row = BackendSession.find(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Touches the view of the list row, as the row's touch listener sees it. */
+    private static void touchIn(View row, int id) {
+        View view = row.findViewById(id);
+        Rect rect = new Rect();
+        view.getDrawingRect(rect);
+        ((ViewGroup) row.getParent()).offsetDescendantRectToMyCoords(view, rect);
+        touch((View) row.getParent(), rect.centerX(), rect.centerY());
     }
 
     private static void touch(View view, float x, float y) {
