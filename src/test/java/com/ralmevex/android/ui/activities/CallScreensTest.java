@@ -179,8 +179,10 @@ public class CallScreensTest {
 
         BackendSession.waitFor(() -> server("api/complaint/801").contains("<quantity>3</quantity>"));
         String call = server("api/complaint/801");
-        assertTrue(call, call.contains("<quantity>2</quantity>") && call.contains("<productId>701</productId><attribute4>8500.00"));
-        assertTrue(call, call.contains("<quantity>3</quantity>") && call.contains("<productId>702</productId><attribute4>2100.00"));
+        assertTrue(call, call.contains("<quantity>2</quantity>")
+                && call.contains("<productId>701</productId><attribute1>Compressor 1.5T</attribute1><attribute4>8500.00"));
+        assertTrue(call, call.contains("<quantity>3</quantity>")
+                && call.contains("<productId>702</productId><attribute1>Fan Motor</attribute1><attribute4>2100.00"));
         List<Integer> stored = new ArrayList<Integer>();
         for (ComplaintLineItem line : ComplaintLineItemServiceImpl.getInstance().getByComplaintId(
                 ComplaintRepository.getInstance().getByExternalId("BF-1001").getId())) {
