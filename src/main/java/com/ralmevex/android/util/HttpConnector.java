@@ -52,7 +52,8 @@ import org.json.JSONObject;
 public class HttpConnector {
 	/**
 	 * Static, so it is shared by every connector. A postData call for a key already present is
-	 * dropped without calling the response handler. Keys are removed in callServer's finally
+	 * dropped without calling the response handler, unless its caller waits for the reply
+	 * (isWorkflow): that one waits until the key is freed. Keys are removed in callServer's finally
 	 * block.
 	 */
 	private static Set<BaseModelHashCode> syncProcessor = Collections.synchronizedSet(new HashSet<BaseModelHashCode>());
@@ -73,6 +74,15 @@ public class HttpConnector {
 
 		BaseModel model = context.getModel();
 		BaseModelHashCode hash = new BaseModelHashCode(model.getId(), model.getClass().getSimpleName());
+		// The settings download waits for each reply: the same request made elsewhere (the call fetch asks for a
+		// workflow that it lacks) ends first, then this one is made.
+		for (boolean waits = isWorkflow; waits && syncProcessor.contains(hash); ) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		synchronized (hash) {
 			if (!syncProcessor.contains(hash)) {
 				syncProcessor.add(hash);

@@ -26,11 +26,15 @@ import android.widget.TextView;
 
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.SessionManager;
+import com.ralmevex.android.domain.model.BaseModelHashCode;
+import com.ralmevex.android.domain.model.ComplaintWorkflow;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.ComplaintWorkflowRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.repository.MessageRepository;
 import com.ralmevex.android.services.DataSynchronizer;
+import com.ralmevex.android.util.ConfigDownload;
+import com.ralmevex.android.util.HttpConnector;
 import com.ralmevex.mobile.R;
 
 import org.junit.After;
@@ -43,9 +47,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The launcher: login against the backend stand-in, the settings download, a refused login, the forced password change,
@@ -90,6 +96,29 @@ public class LoginActivityTest {
         assertTrue(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
         assertEquals(new SessionManager(RuntimeEnvironment.getApplication()).getUserDetails().get(SessionManager.KEY_WORKFLOWS).split(",").length,
                 ComplaintWorkflowRepository.getInstance().getAllWorkflowIds().size());
+    }
+
+    @Test
+    public void theDownloadWaitsForTheCallFetchsRequestForTheSameWorkflow() throws Exception {
+        // The call fetch asks for workflow 301, which it lacks, while the download is about to ask for it too; the
+        // fetch's request ends a second after the download starts.
+        Set<BaseModelHashCode> inFlight = ReflectionHelpers.getStaticField(HttpConnector.class, "syncProcessor");
+        BaseModelHashCode fetch = new BaseModelHashCode(301, ComplaintWorkflow.class.getSimpleName());
+        inFlight.add(fetch);
+        ConfigDownload.downloadflag = false;
+        new Thread(() -> {
+            try {
+                while (!ConfigDownload.downloadflag) {
+                    Thread.sleep(10);
+                }
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            inFlight.remove(fetch);
+        }).start();
+
+        assertEquals(HomePageBrickActivity.class.getName(), session.login("eng.asha", "Asha@2024").getComponent().getClassName());
     }
 
     @Test
