@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralmevex.android.ui.activities.LoginActivity;
+import com.ralmevex.android.util.ConfigDownload;
 import com.ralmevex.android.util.Constants;
 import com.ralmevex.android.util.HttpConnector;
 import com.ralmevex.backend.BackendServer;
@@ -118,6 +120,15 @@ public class BackendSession {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = inFlight.isEmpty() ? quiet + 1 : 0;
             Thread.sleep(100);
+        }
+        // The app's process ends with the test: a settings download that is still running ends too, instead of
+        // spinning on into the next test, whose download shares its flags.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "ConfigDownloadHandlerThread".equals(thread.getName())) {
+                ((HandlerThread) thread).quit();
+                ConfigDownload.downloaded = true;
+                thread.join(5000);
+            }
         }
         backend.stop();
     }
