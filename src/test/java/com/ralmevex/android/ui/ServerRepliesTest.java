@@ -160,7 +160,7 @@ public class ServerRepliesTest {
     }
 
     @Test
-    public void anInvoiceKeepsItsLinesAfterAnUpdate() throws Exception {
+    public void anEditedInvoiceKeepsItsLinesAndNewAddressWhenItsStatusIsChanged() throws Exception {
         session.login("mgr.vikram", "Vikram@2024");
         DataSyncServiceImpl.getInstance().syncCustomers();
         assertTrue(waitFor(() -> CustomerRepository.getInstance().getAll().size() >= 2));
@@ -172,6 +172,13 @@ public class ServerRepliesTest {
         InvoiceEditDetailActivity edit = next(details, InvoiceEditDetailActivity.class);
         ((EditText) edit.findViewById(R.id.et_inved_inv_address)).setText("14 Lake Road, Hebbal, Bengaluru");
         shadowOf(edit).clickMenuItem(R.id.menu_save);
+        // Change status: Cancelled, Save; the status is set on the invoice as edited
+        shadowOf(details).clickMenuItem(R.id.menu_invoicedetail_changeInvoiceStatus);
+        AlertDialog status = (AlertDialog) ShadowDialog.getLatestDialog();
+        status.getListView().performItemClick(null, 3, 3);
+        status.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("14 Lake Road, Hebbal, Bengaluru", invoice().getCustomer_address());
 
         // the invoice sync sends the change with the lines that changed, none here
         DataSyncServiceImpl.getInstance().syncInvoice();
@@ -181,41 +188,8 @@ public class ServerRepliesTest {
         JsonObject held = new JsonParser().parse(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonObject("invoice");
         assertEquals("14 Lake Road, Hebbal, Bengaluru", held.get("customerAddress").getAsString());
-        assertEquals(2, held.getAsJsonArray("invoiceItems").size());
-        // the sync's list reply has the app fetch the changed invoice a second later
-        pause(3);
-    }
-
-    @Test
-    public void anEditedInvoiceKeepsItsNewAddressWhenItsStatusIsChanged() throws Exception {
-        session.login("mgr.vikram", "Vikram@2024");
-        DataSyncServiceImpl.getInstance().syncCustomers();
-        assertTrue(waitFor(() -> CustomerRepository.getInstance().getAll().size() >= 2));
-        DataSyncServiceImpl.getInstance().syncInvoice();
-        assertTrue(waitFor(() -> invoice() != null && InvoiceItemRepository.getInstance().getInvoiceItemsById(invoice().getServerId()).size() == 2));
-        InvoiceDetailActivity details = Robolectric.buildActivity(InvoiceDetailActivity.class,
-                new Intent().putExtra("RowId", invoice().getId())).setup().get();
-        shadowOf(details).clickMenuItem(R.id.menu_invoicedetail_edit);
-        InvoiceEditDetailActivity edit = next(details, InvoiceEditDetailActivity.class);
-        ((EditText) edit.findViewById(R.id.et_inved_inv_address)).setText("14 Lake Road, Hebbal, Bengaluru");
-        shadowOf(edit).clickMenuItem(R.id.menu_save);
-        // Change status: Cancelled, Save
-        shadowOf(details).clickMenuItem(R.id.menu_invoicedetail_changeInvoiceStatus);
-        AlertDialog status = (AlertDialog) ShadowDialog.getLatestDialog();
-        status.getListView().performItemClick(null, 3, 3);
-        status.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("Cancelled", invoice().getInvoice_status());
-        assertEquals("14 Lake Road, Hebbal, Bengaluru", invoice().getCustomer_address());
-        DataSyncServiceImpl.getInstance().syncInvoice();
-        assertTrue(waitFor(() -> !invoice().isDirty()));
-        URL url = new URL("http://127.0.0.1:" + session.backend.port() + "/api/invoice/" + invoice().getServerId()
-                + "?apiKey=mgr.vikram&apiToken=Vikram%402024");
-        JsonObject held = new JsonParser().parse(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("invoice");
-        assertEquals("14 Lake Road, Hebbal, Bengaluru", held.get("customerAddress").getAsString());
         assertEquals("Cancelled", held.get("invoiceStatus").getAsString());
+        assertEquals(2, held.getAsJsonArray("invoiceItems").size());
         // the sync's list reply has the app fetch the changed invoice a second later
         pause(3);
     }

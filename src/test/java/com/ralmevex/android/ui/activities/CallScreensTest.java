@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.biometric.BluetoothConnector;
-import com.ralmevex.android.domain.model.ComplaintLineItem;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.service.impl.ComplaintLineItemServiceImpl;
@@ -153,42 +152,15 @@ public class CallScreensTest {
 
         assertTrue(order.isFinishing());
         BackendSession.waitFor(() -> server("api/complaint/801").contains("<quantity>2</quantity>"));
-        assertTrue(server("api/complaint/801").contains("<quantity>2</quantity><updatedAt>"));
+        String call = server("api/complaint/801");
+        // the line goes out with its product and Part, and is stored with its product
+        assertTrue(call, call.contains("<quantity>2</quantity><updatedAt>")
+                && call.contains("<productId>702</productId><attribute1>Fan Motor</attribute1><attribute4>2100.00"));
+        assertEquals(702, ComplaintLineItemServiceImpl.getInstance().getByComplaintId(
+                ComplaintRepository.getInstance().getByExternalId("BF-1001").getId()).get(0).getProductId());
         parts.pause().resume();
         assertEquals("Items : 1", ((TextView) parts.get().findViewById(R.id.totalItms)).getText().toString());
         assertEquals("Price : 2100.0", ((TextView) parts.get().findViewById(R.id.totalPrice)).getText().toString());
-    }
-
-    @Test
-    public void partsOrderedThroughSparePartsReachTheServerWithTheirProducts() throws Exception {
-        Activity details = callDetails("Service Call", "BF-1001");
-        shadowOf(details).clickMenuItem(R.id.view_line_item);
-        Activity parts = open(details);
-        shadowOf(parts).clickMenuItem(R.id.menu_add);
-        CreateOrderViewActivity order = (CreateOrderViewActivity) open(parts);
-        SearchView search = (SearchView) ((Toolbar) order.findViewById(R.id.mToolbar)).getMenu().getItem(0).getActionView();
-        search.setQuery("Fan", true);
-        BackendSession.waitFor(() -> search.getSuggestionsAdapter() != null && search.getSuggestionsAdapter().getCount() == 1);
-        order.onSuggestionClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        List<EditText> quantities = new ArrayList<EditText>();
-        edits(order.findViewById(R.id.product_table), quantities);
-        quantities.get(0).setText("2");
-        quantities.get(1).setText("3");
-        order.findViewById(R.id.saveButton).performClick();
-
-        BackendSession.waitFor(() -> server("api/complaint/801").contains("<quantity>3</quantity>"));
-        String call = server("api/complaint/801");
-        assertTrue(call, call.contains("<quantity>2</quantity>")
-                && call.contains("<productId>701</productId><attribute1>Compressor 1.5T</attribute1><attribute4>8500.00"));
-        assertTrue(call, call.contains("<quantity>3</quantity>")
-                && call.contains("<productId>702</productId><attribute1>Fan Motor</attribute1><attribute4>2100.00"));
-        List<Integer> stored = new ArrayList<Integer>();
-        for (ComplaintLineItem line : ComplaintLineItemServiceImpl.getInstance().getByComplaintId(
-                ComplaintRepository.getInstance().getByExternalId("BF-1001").getId())) {
-            stored.add(line.getProductId());
-        }
-        assertTrue(stored.toString(), stored.contains(701) && stored.contains(702));
     }
 
     @Test

@@ -99,6 +99,22 @@ public class SyncToServerTest {
         }
     }
 
+    /** Home, Contact, the first customer: his details. */
+    private CustomerDetailsActivity firstContact() throws Exception {
+        settle();
+        settle();
+        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, this.home).setup().get();
+        GridLayout tiles = (GridLayout) home.findViewById(R.id.homeBricks);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if ("Contact".equals(((TextView) tiles.getChildAt(i).findViewById(R.id.brickTitle)).getText().toString())) {
+                tiles.getChildAt(i).performClick();
+            }
+        }
+        ContactsListActivity contacts = BackendSession.next(home, ContactsListActivity.class);
+        tapFirstRow((RecyclerView) contacts.findViewById(R.id.list));
+        return BackendSession.next(contacts, CustomerDetailsActivity.class);
+    }
+
     /** A finger on the first row of the list, as RecyclerTouchListener reads a click. */
     private static void tapFirstRow(RecyclerView list) throws Exception {
         assertTrue(BackendSession.waitFor(() -> list.getChildCount() > 0));
@@ -160,18 +176,7 @@ public class SyncToServerTest {
         // every customer stored at the server's version: a fetch asked for before that would overwrite the edit
         assertTrue(BackendSession.waitFor(() -> CustomerRepository.getInstance().getAll().size() == 3
                 && CustomerRepository.getInstance().getAll().stream().allMatch(customer -> customer.getVersion() > 0)));
-        settle();
-        settle();
-        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, this.home).setup().get();
-        GridLayout tiles = (GridLayout) home.findViewById(R.id.homeBricks);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            if ("Contact".equals(((TextView) tiles.getChildAt(i).findViewById(R.id.brickTitle)).getText().toString())) {
-                tiles.getChildAt(i).performClick();
-            }
-        }
-        ContactsListActivity contacts = BackendSession.next(home, ContactsListActivity.class);
-        tapFirstRow((RecyclerView) contacts.findViewById(R.id.list));
-        CustomerDetailsActivity details = BackendSession.next(contacts, CustomerDetailsActivity.class);
+        CustomerDetailsActivity details = firstContact();
         int serverId = details.getIntent().getIntExtra("com.fieldez.android.customer_id", 0);
         shadowOf(details).clickMenuItem(R.id.action_edit_customer);
         EditCustomerActivity edit = BackendSession.next(details, EditCustomerActivity.class);
@@ -194,17 +199,7 @@ public class SyncToServerTest {
         sync.syncCustomers();
         assertTrue(BackendSession.waitFor(() -> CustomerRepository.getInstance().getAll().size() == 3
                 && CustomerRepository.getInstance().getAll().stream().allMatch(customer -> customer.getVersion() > 0)));
-        settle();
-        settle();
-        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, this.home).setup().get();
-        View tile = BackendSession.find(home.findViewById(R.id.homeBricks), "Contact");
-        while (!tile.hasOnClickListeners()) {
-            tile = (View) tile.getParent();
-        }
-        tile.performClick();
-        ContactsListActivity contacts = BackendSession.next(home, ContactsListActivity.class);
-        tapFirstRow((RecyclerView) contacts.findViewById(R.id.list));
-        CustomerDetailsActivity details = BackendSession.next(contacts, CustomerDetailsActivity.class);
+        CustomerDetailsActivity details = firstContact();
         int serverId = details.getIntent().getIntExtra("com.fieldez.android.customer_id", 0);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(12.93521);
