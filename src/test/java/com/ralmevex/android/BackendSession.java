@@ -111,12 +111,12 @@ public class BackendSession {
     }
 
     /**
-     * Stops the stand-in once the app has had no request in flight for a second (at most 30 s): a request still
+     * Stops the stand-in once the app has had no request in flight for three seconds (at most 30 s; the call fetch pauses 2 s between calls): a request still
      * running would otherwise reach the next test's stand-in and tables.
      */
     public void stop() throws Exception {
         Set<?> inFlight = ReflectionHelpers.getStaticField(HttpConnector.class, "syncProcessor");
-        for (int quiet = 0, i = 0; quiet < 10 && i < 300; i++) {
+        for (int quiet = 0, i = 0; quiet < 30 && i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = inFlight.isEmpty() ? quiet + 1 : 0;
             Thread.sleep(100);
