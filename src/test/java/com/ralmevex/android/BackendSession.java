@@ -111,8 +111,8 @@ public class BackendSession {
     }
 
     /**
-     * Stops the stand-in once the app has had no request in flight for three seconds (at most 30 s; the call fetch pauses 2 s between calls): a request still
-     * running would otherwise reach the next test's stand-in and tables.
+     * Stops the stand-in once the app has had no request in flight for three seconds (at most 30 s), longer than the
+     * call fetch's pause between calls: a request still running would otherwise reach the next test's stand-in and tables.
      */
     public void stop() throws Exception {
         Set<?> inFlight = ReflectionHelpers.getStaticField(HttpConnector.class, "syncProcessor");
