@@ -2,6 +2,7 @@ package com.ralmevex.android;
 
 import android.os.AsyncTask;
 
+import com.j256.ormlite.stmt.UpdateBuilder;
 import com.ralmevex.android.domain.model.User;
 import com.ralmevex.android.domain.repository.UserRepository;
 import com.ralmevex.android.util.Log;
@@ -11,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.sql.SQLException;
 
 /**
  * Downloads the organisation's logo named in the login reply into the user's appLogoUrl bytes,
@@ -49,10 +51,14 @@ public class AppLogoDownload extends AsyncTask<Integer, Void, byte[]> {
             byte[] logo = out.toByteArray();
             if (logo.length > 0) {
                 user.setAppLogoUrl(logo);
-                UserRepository.getInstance().update(user);
+                // Only the logo column: the login saves this user as logged in meanwhile, and the whole row written
+                // from here could put back the fields as they stood before that save.
+                UpdateBuilder<User, Integer> update = UserRepository.getInstance().getDao(User.class).updateBuilder();
+                update.updateColumnValue("appLogoUrl", logo).where().idEq(user.getId());
+                update.update();
                 return logo;
             }
-        } catch (IOException e) {
+        } catch (IOException | SQLException e) {
             Log.e(TAG, "Logo download failed", e);
         } finally {
             if (connection != null) {

@@ -24,14 +24,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralmevex.android.AppLogoDownload;
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.model.BaseModelHashCode;
 import com.ralmevex.android.domain.model.ComplaintWorkflow;
+import com.ralmevex.android.domain.model.User;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.ComplaintWorkflowRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.repository.MessageRepository;
+import com.ralmevex.android.domain.service.impl.UserServiceImpl;
 import com.ralmevex.android.services.DataSynchronizer;
 import com.ralmevex.android.util.ConfigDownload;
 import com.ralmevex.android.util.HttpConnector;
@@ -119,6 +122,20 @@ public class LoginActivityTest {
         }).start();
 
         assertEquals(HomePageBrickActivity.class.getName(), session.login("eng.asha", "Asha@2024").getComponent().getClassName());
+    }
+
+    @Test
+    public void theLogoArrivingAfterTheLoginSavedTheUserLeavesHimLoggedIn() throws Exception {
+        session.login("eng.asha", "Asha@2024");
+        // The user as the login reply parsed it and handed it to the logo download, before the login marked it
+        // logged in and saved it.
+        User parsed = new User();
+        parsed.setId(UserServiceImpl.getInstance().getLoggedInUser().getId());
+        new AppLogoDownload("http://127.0.0.1:" + session.backend.port() + "/files/1", parsed).executeOnExecutor(Runnable::run, 1);
+
+        User stored = UserServiceImpl.getInstance().getLoggedInUser();
+        assertEquals("Asha@2024", stored.getServerPassword());
+        assertTrue(stored.getAppLogoUrl().length > 0);
     }
 
     @Test
