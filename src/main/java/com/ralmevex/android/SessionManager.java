@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.ralmevex.android.domain.service.UserService;
+import com.ralmevex.android.domain.service.impl.UserServiceImpl;
 import com.ralmevex.android.util.Constants;
 import com.ralmevex.mobile.ApplicationContext;
 
@@ -76,8 +78,10 @@ public class SessionManager {
         return user;
     }
 
-    /** Forgets the logged-in user; the config download status and receipt counter stay. */
+    /** Forgets the logged-in user, stored as logged out too; the config download status and receipt counter stay. */
     public void logoutUser() {
+        UserService userService = UserServiceImpl.getInstance();
+        userService.logoutUser(userService.getLoggedInUser());
         pref().edit()
                 .putBoolean(IS_LOGIN, false)
                 .remove(KEY_ID)

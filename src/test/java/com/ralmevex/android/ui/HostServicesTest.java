@@ -2,6 +2,7 @@ package com.ralmevex.android.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,6 +207,7 @@ public class HostServicesTest {
         Customer tagged = CustomerRepository.getInstance().getByRowId(details.getIntent().getIntExtra("com.fieldez.android.customerRowId", 0));
         assertEquals(String.valueOf(fix.getLatitude()), tagged.getCustomerAttribute16());
         assertEquals(String.valueOf(fix.getLongitude()), tagged.getCustomerAttribute17());
+        assertFalse(tagged.isDirty());
         String sent = new String(fetch("http://127.0.0.1:" + session.backend.port() + "/api/customer/" + customerId
                 + "?apiKey=eng.asha&apiToken=Asha%402024"), "UTF-8");
         assertTrue(sent, sent.contains("\"latitude\":\"12.93521\"") && sent.contains("\"longitude\":\"77.62448\""));

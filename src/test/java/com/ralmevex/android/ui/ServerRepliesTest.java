@@ -10,7 +10,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +45,7 @@ import com.ralmevex.android.ui.activities.ShowDetailsActivity;
 import com.ralmevex.android.ui.fragments.CallListFragment;
 import com.ralmevex.android.ui.invoice.InvoiceDetailActivity;
 import com.ralmevex.android.ui.invoice.InvoiceEditDetailActivity;
+import com.ralmevex.android.ui.invoice.LineItemViewActivity;
 import com.ralmevex.mobile.R;
 
 import org.junit.After;
@@ -172,6 +177,20 @@ public class ServerRepliesTest {
         InvoiceEditDetailActivity edit = next(details, InvoiceEditDetailActivity.class);
         ((EditText) edit.findViewById(R.id.et_inved_inv_address)).setText("14 Lake Road, Hebbal, Bengaluru");
         shadowOf(edit).clickMenuItem(R.id.menu_save);
+        // Line Item, its first line, Edit, quantity 3, Save; the new total is set on the invoice as edited
+        ((ViewPager) details.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView lines = (RecyclerView) details.findViewById(R.id.invoicelineitem_fragment_recyclerview);
+        View line = lines.getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        lines.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, line.getX() + 10, line.getY() + 10, 0));
+        lines.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, line.getX() + 10, line.getY() + 10, 0));
+        Intent lineView = shadowOf(details).getNextStartedActivityForResult().intent;
+        LineItemViewActivity lineEdit = Robolectric.buildActivity(LineItemViewActivity.class, lineView).setup().get();
+        shadowOf(lineEdit).clickMenuItem(R.id.menu_edit);
+        ((EditText) lineEdit.findViewById(R.id.et_lt_view_lineitem_quantity)).setText("3");
+        shadowOf(lineEdit).clickMenuItem(R.id.menu_save);
+        shadowOf(details).receiveResult(lineView, shadowOf(lineEdit).getResultCode(), null);
         // Change status: Cancelled, Save; the status is set on the invoice as edited
         shadowOf(details).clickMenuItem(R.id.menu_invoicedetail_changeInvoiceStatus);
         AlertDialog status = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -4,6 +4,7 @@ package com.google.android.gms.location;
 
 import android.app.PendingIntent;
 import android.location.Location;
+import android.location.LocationManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -25,7 +26,7 @@ public class FusedLocationProviderApi {
      * LocationResult.extractResult reads. A request with the same intent replaces the earlier one.
      */
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, PendingIntent callbackIntent) {
-        LocationServices.locationManager(client.getContext())
-                .requestLocationUpdates(request.provider(), request.interval, 0, callbackIntent);
+        LocationManager manager = LocationServices.locationManager(client.getContext());
+        manager.requestLocationUpdates(request.provider(manager), request.interval, 0, callbackIntent);
     }
 }

@@ -65,7 +65,7 @@ public class FusedLocationProviderClient {
             public void onProviderDisabled(String provider) {
             }
         };
-        manager.requestLocationUpdates(request.provider(), request.interval, 0, listener, looper);
+        manager.requestLocationUpdates(request.provider(manager), request.interval, 0, listener, looper);
         if (request.expirationDuration < Long.MAX_VALUE) {
             new Handler(looper).postDelayed(new Runnable() {
                 @Override

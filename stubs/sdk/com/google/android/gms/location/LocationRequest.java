@@ -1,6 +1,6 @@
 // Part of the stand-in for Google Play services' location API (see LocationServices): how often and how
-// precisely fixes are wanted. High accuracy is served by the platform's GPS provider, any other by its
-// network provider.
+// precisely fixes are wanted. High accuracy asks for the platform's GPS provider, any other for its
+// network provider; a high-accuracy request is answered by the network provider while GPS is off.
 package com.google.android.gms.location;
 
 import android.location.LocationManager;
@@ -52,5 +52,10 @@ public class LocationRequest {
 
     String provider() {
         return priority == PRIORITY_HIGH_ACCURACY ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+    }
+
+    /** The provider that answers the request on this device. */
+    String provider(LocationManager manager) {
+        return manager.isProviderEnabled(provider()) ? provider() : LocationManager.NETWORK_PROVIDER;
     }
 }

@@ -276,10 +276,10 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
             QueryBuilder<PunchAttendance, Integer> statementBuilder = getDao(type).queryBuilder();
 
             if (checkDirty) {
-                statementBuilder.where().ge("serverId", serverId).and().eq(
+                statementBuilder.where().eq("serverId", serverId).and().eq(
                         "dirty", isDirty);
             } else {
-                statementBuilder.where().ge("serverId", serverId);
+                statementBuilder.where().eq("serverId", serverId);
             }
 
             punchAttendance = statementBuilder.queryForFirst();

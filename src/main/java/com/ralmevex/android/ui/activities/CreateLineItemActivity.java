@@ -1083,6 +1083,7 @@ public class CreateLineItemActivity extends AbstractActivity {
                         complaintAttachment.setComplaintId(lineItem_.getComplaintId());
                         complaintAttachment.setDirty(true);
                         complaintAttachment.setLineItemId(lineItem_.getId());
+                        complaintAttachment.setCallSaved(1);
 
                         attachmentRepository.saveOrUpdate(complaintAttachment);
                     }

@@ -262,7 +262,7 @@ public class AttendanceFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (CommonUtil.isGPSOn() || CommonUtil.isNetworkOn()) {
-                            final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, "Fetching Location...", true, true);
+                            final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, "Fetching Location...", true, false);
                             LocationUtil.getSingleLocUpdate(getActivity(), new LocationCallback() {
                                 @Override
                                 public void onLocationResult(LocationResult locationResult) {

@@ -199,6 +199,7 @@ public class FragmentLineItem extends Fragment {
                     }
 
                     Log.e(TAG, "----Activity----" + amount + discount);
+                    invoice = invoiceRepository.getInvoiceById(invRowId);
                     // The same static discount is used in both modes, because it already holds an
                     // amount in either mode.
                     invoice.setTotal_amount(InvoiceUtil.getGrandTotalNew(amount, discount, user.getTaxPercentage()));

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.biometric.BluetoothConnector;
+import com.ralmevex.android.domain.repository.ComplaintAttachmentRepository;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.service.impl.ComplaintLineItemServiceImpl;
@@ -129,7 +130,9 @@ public class CallScreensTest {
 
         BackendSession.waitFor(() -> server("api/customer/602/history").contains("Display flickers"));
         assertEquals("Kiran Traders", customer.getText().toString());
-        assertTrue(server("api/customer/602/history").contains("Display flickers"));
+        // with the work location of the customer as the calls brought her
+        String history = server("api/customer/602/history");
+        assertTrue(history, history.contains("\"workLocationFk\":12,\"workLocation\":\"Bengaluru South\",\"problemDescription\":\"Display flickers\""));
     }
 
     @Test
@@ -279,6 +282,16 @@ public class CallScreensTest {
         URL download = new URL("http://127.0.0.1:" + session.backend.port() + "/api/complaint/attachment/download?attachmentId="
                 + uploaded.group(1) + "&apiKey=eng.asha&apiToken=Asha@2024");
         assertArrayEquals(bytes(FingerprintSensor.class.getResourceAsStream("fingerprint.pgm")), bytes(download.openStream()));
+
+        // a new call begun and left afterwards takes only its own attachments with it
+        text(home, "Service Call").performClick();
+        Activity list = open(home);
+        shadowOf(list).clickMenuItem(R.id.menu_call_add);
+        open(list).onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ComplaintAttachmentRepository.getInstance().getByComplaintByComplaintId(ComplaintRepository.getInstance()
+                .getByExternalId("BF-1002").getId()).stream().anyMatch(kept -> "Finger Print Attachment".equals(kept.getDescription())));
     }
 
     /** The details of the call, opened from its row in the list that the home screen's tile opens. */

@@ -215,6 +215,27 @@ public class LoginActivityTest {
         assertFalse(Robolectric.buildActivity(HomePageBrickActivity.class, next).setup().get().isFinishing());
     }
 
+    @Test
+    public void switchingToAUserWhoMustChangeHisPasswordOpensTheResetScreen() throws Exception {
+        ActivityController<HomePageBrickActivity> home = Robolectric.buildActivity(HomePageBrickActivity.class,
+                session.login("mgr.vikram", "Vikram@2024")).setup();
+        logOut(home.get());
+        Intent back = shadowOf(home.get()).getNextStartedActivity();
+        home.pause().stop().destroy();
+
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+        form.findViewById(R.id.switchUser).performClick();
+        ((EditText) form.findViewById(R.id.et_login)).setText("new.tech");
+        ((EditText) form.findViewById(R.id.et_password)).setText("Welcome@1");
+        form.findViewById(R.id.btn_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(BackendSession.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null));
+
+        assertEquals(ResetPasswordActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(UserServiceImpl.getInstance().getUserByExternalId("mgr.vikram").isLoggedIn());
+    }
+
     /** Drawer, Logout, Yes. */
     static void logOut(HomePageBrickActivity home) {
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);

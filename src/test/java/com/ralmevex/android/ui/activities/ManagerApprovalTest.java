@@ -26,6 +26,7 @@ import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.domain.model.Complaint;
 import com.ralmevex.android.domain.model.ComplaintAttachment;
 import com.ralmevex.android.domain.model.ComplaintLineItem;
+import com.ralmevex.android.domain.repository.AttendanceRepository;
 import com.ralmevex.android.domain.repository.ComplaintAttachmentRepository;
 import com.ralmevex.android.domain.repository.ComplaintLineItemRepository;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
@@ -88,15 +89,19 @@ public class ManagerApprovalTest {
 
     @Test
     public void aManagerApprovesThePunchOfHisEngineer() throws Exception {
-        // Asha punches in on her own phone.
-        String punch = ask("POST", "api/punch?punchType=IN", "eng.asha", "Asha@2024").replaceAll("(?s).*<id>(\\d+)</id>.*", "$1");
+        // Neha punches in on her own phone, then Asha on hers; Asha's sync on this phone stores her later punch first.
+        String punch = ask("POST", "api/punch?punchType=IN", "new.tech", "Welcome@1").replaceAll("(?s).*<id>(\\d+)</id>.*", "$1");
+        int ashas = Integer.parseInt(ask("POST", "api/punch?punchType=IN", "eng.asha", "Asha@2024").replaceAll("(?s).*<id>(\\d+)</id>.*", "$1"));
+        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, session.login("eng.asha", "Asha@2024")).setup().get();
+        DataSyncServiceImpl.getInstance().sync();
+        assertTrue(waitFor(() -> !AttendanceRepository.getInstance().getEntityByProperty("serverId", ashas).isEmpty()));
 
-        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, session.login("mgr.vikram", "Vikram@2024")).setup().get();
+        home = logInAgain(home, "mgr.vikram", "Vikram@2024");
         ActivityController<AttendanceListActivity> list = Robolectric.buildActivity(AttendanceListActivity.class,
                 shadowOf(tile(home, "Attendance")).getNextStartedActivity()).setup();
         RecyclerView rows = (RecyclerView) list.get().findViewById(R.id.attendanceListRecyclerView);
-        assertTrue(waitFor(() -> row(rows, "Asha Rao") != null && text(row(rows, "Asha Rao")).contains("In: ")));
-        row(rows, "Asha Rao").performClick();
+        assertTrue(waitFor(() -> row(rows, "Neha Iyer") != null && text(row(rows, "Neha Iyer")).contains("In: ")));
+        row(rows, "Neha Iyer").performClick();
         AttendanceDetailActivity detail = next(list.pause().get(), AttendanceDetailActivity.class);
         View approve = detail.findViewById(R.id.attendance_detail_btn_approve);
         assertEquals(View.VISIBLE, approve.getVisibility());
@@ -104,6 +109,7 @@ public class ManagerApprovalTest {
         confirm();
 
         assertTrue(waitFor(() -> ask("GET", "api/attendance/" + punch, "mgr.vikram", "Vikram@2024").contains("\"status\":\"Approved\"")));
+        assertFalse(ask("GET", "api/attendance/" + ashas, "mgr.vikram", "Vikram@2024").contains("\"status\""));
     }
 
     @Test

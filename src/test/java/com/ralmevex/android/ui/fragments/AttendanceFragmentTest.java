@@ -127,6 +127,10 @@ public class AttendanceFragmentTest {
             attendance.findViewById(R.id.attendance_btn_punch_in).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.punchin_btn_submit).performClick();
             confirm();
+            // Back leaves the wait for the fix, and the punch, as they are
+            Dialog fetching = ShadowDialog.getLatestDialog();
+            fetching.onBackPressed();
+            assertTrue(fetching.isShowing());
 
             // the device's GPS has a fix
             Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -105,6 +105,7 @@ public class ComplaintActivityServiceImpl implements ComplaintActivityService {
                 for (ComplaintAttachment complaintAttachment : AttachmentListActivity.attachments) {
                     complaintAttachment.setActivityId(activity.getId());
                     complaintAttachment.setDirty(true);
+                    complaintAttachment.setCallSaved(1);
                     attachmentService.save(complaintAttachment);
                 }
                 AttachmentListActivity.attachments.clear();

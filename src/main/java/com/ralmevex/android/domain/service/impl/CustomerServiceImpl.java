@@ -468,7 +468,7 @@ public class CustomerServiceImpl implements CustomerService {
 
 	@Override
 	public void setDirty(int rowId, boolean dirty) {
-
+		customerRepository.updateCustomerDirty(rowId, dirty);
 	}
 
 	/**
