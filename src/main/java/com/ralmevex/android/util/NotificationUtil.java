@@ -293,18 +293,14 @@ public class NotificationUtil {
 
         final Class classToOpen;
         final List<Integer> complaintIds = complaintRepository.getDeletedOrClosedCalls();
-        // When some calls are deleted or closed and this one is among them, the call list opens
-        // instead of the details.
-        if (complaintIds.size() > 0) {
-            if (complaintIds.contains(id)) {
-                classToOpen = MainActivity.class;
-            } else {
-                classToOpen = null;
-            }
+        // When this call is among the deleted or closed calls, the call list opens instead of the
+        // details.
+        if (complaintIds.size() > 0 && complaintIds.contains(complaint.getId())) {
+            classToOpen = MainActivity.class;
         } else {
 
-            // With no deleted or closed calls, expense workflows open the expense detail screen
-            // and all other workflows open the details screen.
+            // Otherwise expense workflows open the expense detail screen and all other workflows
+            // open the details screen.
             if (workflow != null && workflow.getAccountType().equalsIgnoreCase("EXPENSE")) {
                 classToOpen = ExpenseDetailActivity.class;
             } else {

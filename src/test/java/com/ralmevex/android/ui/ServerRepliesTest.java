@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +31,7 @@ import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.InvoiceAPI.InvoiceItemRepository;
 import com.ralmevex.android.InvoiceAPI.InvoiceRepository;
 import com.ralmevex.android.domain.model.Complaint;
+import com.ralmevex.android.domain.model.EventReminder;
 import com.ralmevex.android.domain.model.HpPartDetails;
 import com.ralmevex.android.domain.model.Invoice;
 import com.ralmevex.android.domain.model.Message;
@@ -36,6 +41,7 @@ import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.repository.HpPartDetailsRepository;
 import com.ralmevex.android.domain.repository.MessageRepository;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
+import com.ralmevex.android.services.EventReminderReceiver;
 import com.ralmevex.android.ui.activities.AddPartStatusNewActivity;
 import com.ralmevex.android.ui.activities.HomePageBrickActivity;
 import com.ralmevex.android.ui.activities.MainActivity;
@@ -46,6 +52,7 @@ import com.ralmevex.android.ui.fragments.CallListFragment;
 import com.ralmevex.android.ui.invoice.InvoiceDetailActivity;
 import com.ralmevex.android.ui.invoice.InvoiceEditDetailActivity;
 import com.ralmevex.android.ui.invoice.LineItemViewActivity;
+import com.ralmevex.android.util.EventReminderUtil;
 import com.ralmevex.mobile.R;
 
 import org.junit.After;
@@ -61,6 +68,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -162,6 +170,21 @@ public class ServerRepliesTest {
 
         assertTrue(waitFor(() -> list.getByExternalId("BF-0912") != null));
         settle("BF-0903");
+
+        // with closed calls stored, the alarm of an open call's reminder shows a notice that opens its details
+        DataSyncServiceImpl.getInstance().syncCalls();
+        settle("PO-1001");
+        EventReminder reminder = new EventReminder(0, new Date(System.currentTimeMillis() + 3600000), 30, "BF-1001", "Meera");
+        reminder.setId(41);
+        EventReminderUtil.setEventAlert(reminder);
+        AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
+        new EventReminderReceiver().onReceive(home, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        NotificationManager notices = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(notices).getAllNotifications().stream()
+                .filter(shown -> String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("-BF-1001")).findFirst().get();
+        Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(ShowDetailsActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("BF-1001", opens.getStringExtra("com.fieldez.android.complaintExternalId"));
     }
 
     @Test

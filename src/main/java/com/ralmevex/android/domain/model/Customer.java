@@ -889,6 +889,27 @@ public class Customer extends BaseModel implements Serializable {
     }
 
     /**
+     * Takes the fields that a form set on its copy of this customer; a field that the form has no
+     * row for keeps this customer's value. A form reads such a field as null; the call form's
+     * customer constructor turns that null into "", so with emptyIsUnset an empty field is kept too.
+     */
+    public Customer takeFormFields(Customer form, boolean emptyIsUnset) {
+        for (java.lang.reflect.Field field : Customer.class.getDeclaredFields()) {
+            if (field.getType() == String.class) {
+                try {
+                    String value = (String) field.get(form);
+                    if (value != null && !(emptyIsUnset && value.isEmpty())) {
+                        field.set(this, value);
+                    }
+                } catch (IllegalAccessException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
+        }
+        return this;
+    }
+
+    /**
      * Returns only the name, which is null on an instance built with the no-argument constructor.
      */
     @Override

@@ -203,6 +203,7 @@ public class ChatGroupInfoActivity extends AbstractActivity {
                 // the name the server took on a rename: the refreshes and the rename check go by it
                 title = response.optString("name", title);
                 if(isDeleted){
+                    isDeleted = false;
                     initGroupChannel();
                 }else {
                     getSupportActionBar().setTitle(et_group_name.getText().toString());

@@ -31,6 +31,7 @@ import com.ralmevex.android.domain.dto.CustomItemDTO;
 import com.ralmevex.android.domain.dto.ScheduledComplaintDTO;
 import com.ralmevex.android.domain.model.Complaint;
 import com.ralmevex.android.domain.model.ComplaintAsset;
+import com.ralmevex.android.domain.model.ComplaintAttachment;
 import com.ralmevex.android.domain.model.ComplaintLineItem;
 import com.ralmevex.android.domain.model.ComplaintSchedule;
 import com.ralmevex.android.domain.model.ComplaintStatus;
@@ -872,6 +873,14 @@ public class CreateCallActivity extends AbstractActivity {
         }
         // mode is passed through unchanged: null or "" for a new complaint, "EDIT" for an update.
         cs.saveToServer(c,mode);
+        // The attachments kept for a call without an id are stored with it, saved and dirty, so
+        // the attachment sync sends them.
+        for (ComplaintAttachment attachment : AttachmentListActivity.attachments) {
+            attachment.setComplaintId(c.getId());
+            attachment.setDirty(true);
+            attachment.setCallSaved(1);
+            attachmentRepository.saveOrUpdate(attachment);
+        }
     }
 
     /**

@@ -1074,6 +1074,7 @@ public class CreateLineItemActivity extends AbstractActivity {
             // The item is re-read by external id and complaint so that getId() gives the stored
             // row the attachments must point to.
             lineItem_ = repository.getByExternalId(lineItem_.getExternalId(), lineItem_.getComplaintId());
+            lineItem_.setUser(getSessionUser());
 
                 for (ComplaintAttachment complaintAttachment : listAll) {
                     // Only attachments not yet on the server (server id 0 or less) are relinked

@@ -672,8 +672,8 @@ public class EditCustomerActivity extends AbstractActivity {
             } else {
                 String city = customer.getCustomerCity() ;
                 String country = customer.getCustomerCountry() ;
-                // Every field is overwritten from its view, including fields whose view field is
-                // null because no row was built for them.
+                // Every field is read from its view; a field whose view is null, as no row was
+                // built for it, reads as null and keeps the stored value below.
                 customer.setCustomerName(CommonUtil.getValue(customerName));
                 customer.setCustomerMiddleName(CommonUtil.getValue(customerMiddleName));
                 customer.setCustomerLastName(CommonUtil.getValue(customerLastName));
@@ -712,6 +712,7 @@ public class EditCustomerActivity extends AbstractActivity {
                 customer.setCustomerAttribute20(CommonUtil.getValue(customerAttribute20));
                 customer.setCustomerType(CommonUtil.getValue(customerType));
                 customer.setCustomerSubOrg(CommonUtil.getValue(customerSubOrg));
+                customer = customerRepository.getByRowId(customer.getRowId()).takeFormFields(customer, false);
                 // The dirty flag is set before the local update, so the stored record carries it.
                 customer.setDirty(true);
                 saveLeave(customer);

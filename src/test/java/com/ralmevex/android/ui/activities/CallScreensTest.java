@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -27,6 +28,8 @@ import android.widget.TextView;
 
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.biometric.BluetoothConnector;
+import com.ralmevex.android.domain.model.Complaint;
+import com.ralmevex.android.domain.model.Customer;
 import com.ralmevex.android.domain.repository.ComplaintAttachmentRepository;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
@@ -48,13 +51,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -126,6 +132,10 @@ public class CallScreensTest {
         ListView rows = ((ListPopupWindow) ReflectionHelpers.getField(customer, "mPopup")).getListView();
         rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
         CallFixtures.field("Complaint.problemDescription").setText("Display flickers");
+        RoboMenuItem files = new RoboMenuItem(R.id.menu_attachments);
+        files.setTitle("View Attachments");
+        form.onOptionsItemSelected(files);
+        attachFile((AttachmentListActivity) open(form), "site-photo.txt");
         form.findViewById(R.id.submitButton).performClick();
 
         BackendSession.waitFor(() -> server("api/customer/602/history").contains("Display flickers"));
@@ -133,6 +143,36 @@ public class CallScreensTest {
         // with the work location of the customer as the calls brought her
         String history = server("api/customer/602/history");
         assertTrue(history, history.contains("\"workLocationFk\":12,\"workLocation\":\"Bengaluru South\",\"problemDescription\":\"Display flickers\""));
+        // the stored customer keeps what the form doesn't show
+        Customer stored = CustomerServiceImpl.getInstance().getByServerId(602);
+        assertEquals("12", stored.getCustomerAttribute20());
+        assertEquals("45 Market Street", stored.getCustomerAddress1());
+        // the file attached to the new call goes to the server with the next sync
+        Complaint call = ComplaintRepository.getInstance().getAll().stream()
+                .filter(saved -> "Display flickers".equals(saved.getProblemDescription())).findFirst().get();
+        assertTrue(BackendSession.waitFor(() -> ComplaintRepository.getInstance().getById(call.getId()).getServerId() > 0));
+        DataSyncServiceImpl.getInstance().sync();
+        assertTrue(BackendSession.waitFor(() -> server("api/complaint/" + ComplaintRepository.getInstance().getById(call.getId())
+                .getServerId() + "/attachments").contains("\"caption\":\"File\"")));
+    }
+
+    @Test
+    public void aLineItemWithAFileIsOnTheServerRightAfterItsSave() throws Exception {
+        callDetails("Service Call", "BF-1001");
+        // the line item form, as the call's line list opens it for a new line
+        CreateLineItemActivity line = Robolectric.buildActivity(CreateLineItemActivity.class, new Intent()
+                .putExtra("com.fieldez.android.complaintExternalId", "BF-1001")
+                .putExtra("com.fieldez.android.complaintId", ComplaintRepository.getInstance().getByExternalId("BF-1001").getId()))
+                .setup().get();
+        shadowOf(line).clickMenuItem(R.id.activity_attachment);
+        attachFile((AttachmentListActivity) open(line), "part-receipt.txt");
+        CallFixtures.field("ComplaintLineItem.quantity").setText("4");
+        RoboMenuItem save = new RoboMenuItem(R.id.menu_save);
+        save.setTitle("Save");
+        line.onOptionsItemSelected(save);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(BackendSession.waitFor(() -> server("api/complaint/801").contains("<quantity>4")));
     }
 
     @Test
@@ -292,6 +332,16 @@ public class CallScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ComplaintAttachmentRepository.getInstance().getByComplaintByComplaintId(ComplaintRepository.getInstance()
                 .getByExternalId("BF-1002").getId()).stream().anyMatch(kept -> "Finger Print Attachment".equals(kept.getDescription())));
+    }
+
+    /** Attaches a new file of that name on the attachment screen, as the file picker hands it back, and leaves it. */
+    private static void attachFile(AttachmentListActivity files, String name) throws IOException {
+        File file = new File(files.getCacheDir(), name);
+        Files.write(file.toPath(), name.getBytes("UTF-8"));
+        shadowOf(files).clickMenuItem(R.id.action_attach_file);
+        shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        files.finish();
     }
 
     /** The details of the call, opened from its row in the list that the home screen's tile opens. */

@@ -236,10 +236,15 @@ public class ManagerApprovalTest {
             assertTrue(waitFor(() -> row(members, "Asha Rao") == null && row(members, "Vikram Shah") != null));
             // the group refreshed after the removal keeps the name the server took
             assertEquals("Site team", ((EditText) info.findViewById(R.id.et_group_name)).getText().toString());
+            // a rename after the removal shows in the toolbar
+            info.findViewById(R.id.btn_edit_group_name).performClick();
+            ((EditText) info.findViewById(R.id.et_group_name)).setText("Site crew");
+            info.findViewById(R.id.btn_edit_group_name).performClick();
+            assertTrue(waitFor(() -> "Site crew".equals(String.valueOf(info.getSupportActionBar().getTitle()))));
 
             GroupChannel[] held = new GroupChannel[1];
             GroupChannel.getChannel(group.getIntent().getStringExtra("channel_url"), (channel, e) -> held[0] = channel);
-            assertTrue(waitFor(() -> held[0] != null && "Site team".equals(held[0].getName()) && held[0].getMemberCount() == 1));
+            assertTrue(waitFor(() -> held[0] != null && "Site crew".equals(held[0].getName()) && held[0].getMemberCount() == 1));
         } finally {
             chat.stop();
         }

@@ -187,10 +187,14 @@ public class SyncToServerTest {
         Customer edited = CustomerRepository.getInstance().getById(serverId);
         assertEquals("Mysuru", edited.getCustomerCity());
         assertTrue(edited.isDirty());
+        // the fields that the form doesn't show keep their stored values
+        assertEquals("Internal", edited.getCustomerAddress1());
+        assertEquals("11", edited.getCustomerAttribute20());
 
         online(true);
         sync.syncCustomers();
         assertTrue(BackendSession.waitFor(() -> "Mysuru".equals(server("api/customer/" + serverId).getAsJsonObject("customer").get("city").getAsString())));
+        assertEquals("Internal", server("api/customer/" + serverId).getAsJsonObject("customer").get("address1").getAsString());
         assertTrue(BackendSession.waitFor(() -> !CustomerRepository.getInstance().getById(serverId).isDirty()));
     }
 

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -24,6 +27,7 @@ import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.domain.dto.AttendanceDTO;
 import com.ralmevex.android.domain.model.PunchAttendance;
 import com.ralmevex.android.domain.model.User;
+import com.ralmevex.android.domain.repository.AttachmentsRepository;
 import com.ralmevex.android.domain.repository.AttendanceRepository;
 import com.ralmevex.android.domain.repository.UserRepository;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
@@ -42,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 /** The attendance tab: punching in and out for the day, and the day's record. */
@@ -95,6 +101,32 @@ public class AttendanceFragmentTest {
         assertEquals(AttendanceDetailActivity.class.getName(), details.getComponent().getClassName());
         assertTrue(details.getBooleanExtra("HAS_PUNCHED", false));
         assertEquals("OUT", ((AttendanceDTO) details.getSerializableExtra("obj")).getPunchType());
+    }
+
+    @Test
+    public void twoPunchPhotosTakenBeforeTheirPunchesAreSentStayTwo() throws Exception {
+        FragmentActivity activity = host(true);
+        List<String> taken = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.attendance_btn_punch_in).performClick();
+            Dialog punchIn = ShadowDialog.getLatestDialog();
+            punchIn.findViewById(R.id.punchin_rel_camera_layout).performClick();
+            Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+            taken.add(0, ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+            shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+            punchIn.findViewById(R.id.punchin_btn_submit).performClick();
+            confirm();
+            Thread.sleep(5);
+            activity.findViewById(R.id.attendance_btn_punch_out).performClick();
+            confirm();
+            Thread.sleep(5);
+        }
+        // each punch in, newest first, points at its own photo
+        List<String> kept = new ArrayList<>();
+        for (PunchAttendance punch : AttendanceRepository.getInstance().getAllByPunchType("IN")) {
+            kept.add(AttachmentsRepository.getInstance().getSingleEntityByProperty("id", punch.getAttachmentTableId()).getAttachmentName());
+        }
+        assertEquals(taken, kept);
     }
 
     @Test

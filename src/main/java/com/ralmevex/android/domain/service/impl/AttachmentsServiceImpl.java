@@ -34,7 +34,8 @@ public class AttachmentsServiceImpl implements AttachmentsService {
 
     @Override
     public void save(Attachments attachments) {
-        Attachments attachmentsDb = attachmentsRepository.getAttachmentsByEntityId(attachments.getEntityId());
+        // A photo whose punch has no server id yet (entity id 0) is a row of its own.
+        Attachments attachmentsDb = attachments.getEntityId() > 0 ? attachmentsRepository.getAttachmentsByEntityId(attachments.getEntityId()) : null;
         if (attachmentsDb != null) {
 
             if (String.valueOf(attachmentsDb.getEntityId()).equalsIgnoreCase(String.valueOf(attachments.getEntityId()))) {

@@ -329,7 +329,9 @@ public class ComplaintServiceImpl implements ComplaintService
             {
                 customer.setDirty(true);
             }
-            int customerRowId = CustomerServiceImpl.getInstance().saveCustomerDetails(customer);
+            // A stored customer keeps the fields that the call form doesn't carry.
+            Customer stored = customer.get_id() > 0 ? CustomerServiceImpl.getInstance().getByServerId(customer.get_id()) : null;
+            int customerRowId = CustomerServiceImpl.getInstance().saveCustomerDetails(stored == null ? customer : stored.takeFormFields(customer, true));
             if (customerRowId > 0)
             {
                 complaint.setCustomerId(customerRowId);
