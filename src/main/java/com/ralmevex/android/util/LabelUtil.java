@@ -653,9 +653,10 @@ public final class LabelUtil {
                     notifyDataSetChanged();
                 }
 
+                // the field is the customer's name: a pick writes that, not the full name the row shows
                 @Override
                 public CharSequence convertResultToString(Object resultValue) {
-                    return getCustomerName((Customer) resultValue);
+                    return ((Customer) resultValue).getCustomerName();
                 }
             };
         }
