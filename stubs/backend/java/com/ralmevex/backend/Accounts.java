@@ -94,7 +94,8 @@ final class Accounts {
             return Reply.json(wrap("List", toArray(st.supportIds)));
         });
 
-        server.route("*", "files/(\\d+)", false, r -> {
+        // a file's small version (".thumbnail") is the stored image itself
+        server.route("*", "files/(\\d+)(?:\\.thumbnail)?", false, r -> {
             Req.Part file = st.files.get(Integer.parseInt(r.group(0)));
             return file == null ? Reply.text(404, "No such file") : new Reply(200, file.contentType, file.data);
         });
@@ -169,8 +170,11 @@ final class Accounts {
             boolean out = "OUT".equalsIgnoreCase(r.p("punchType"));
             JsonObject punch = null;
             if (out) {
+                // the open record of the day whose punch in is the latest at or before this punch out
                 for (JsonObject p : st.punches) {
-                    if (n(p, "user") == n(u, "id") && day.equals(s(p, "day")) && !p.has("punchOutTime")) {
+                    if (n(p, "user") == n(u, "id") && day.equals(s(p, "day")) && !p.has("punchOutTime")
+                            && p.get("punchInAt").getAsLong() <= time.getTime()
+                            && (punch == null || p.get("punchInAt").getAsLong() >= punch.get("punchInAt").getAsLong())) {
                         punch = p;
                     }
                 }
@@ -188,6 +192,9 @@ final class Accounts {
                 st.punches.add(punch);
             }
             String side = out ? "punchOut" : "punchIn";
+            if (!out) {
+                punch.addProperty("punchInAt", time.getTime());
+            }
             punch.addProperty(side + "Time", format(time, PUNCH_TIME));
             punch.addProperty("actualP" + side.substring(1) + "Time", format(actual != null ? actual : time, PUNCH_TIME));
             copyAs(r, punch, "location", side + "Location");
@@ -223,6 +230,7 @@ final class Accounts {
             }
             JsonObject dto = punch.deepCopy();
             dto.remove("day");
+            dto.remove("punchInAt");
             dto.addProperty("latitude", d(punch, "punchInLatitude"));
             dto.addProperty("longitude", d(punch, "punchInLongitude"));
             return Reply.json(wrap("AttendanceDetailsDTO", dto));

@@ -545,6 +545,7 @@ final class Calls {
         item.addProperty("deleted", b(item, "deleted"));
         item.addProperty("updatedAt", now());
         bump(item);
+        bump(call);
         return item;
     }
 

@@ -61,7 +61,7 @@ public class EventReminderReceiver extends BroadcastReceiver{
 		}
 		if(complaint != null){
 			// scheduleDt is passed for both date arguments, with eventId as the notification id.
-			Notification notif = new Notification(eventId, complaint.getExternalId(), NotificationType.APPOINTMENT, scheduleDt, scheduleDt, customerName, 0);
+			Notification notif = new Notification(eventId, complaint.getExternalId(), NotificationType.APPOINTMENT, scheduleDt, scheduleDt, customerName, eventId);
 			NotificationUtil.sendNotification(notif);
 		}
 	}

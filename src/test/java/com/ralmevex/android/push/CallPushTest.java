@@ -24,10 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-/** A call push delivered as Android delivers it: the call is fetched from the stand-in, and an update shows its notification. */
+/** A call push delivered as Android delivers it: the call is fetched from the stand-in, and an update or a new line item shows its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class CallPushTest {
 
@@ -60,9 +61,18 @@ public class CallPushTest {
                 .openStream().close();
         push(app, "EXTERNAL_UPDATE_CALL");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(BackendSession.waitFor(() -> updated(notifications) != null));
-        assertTrue(updated(notifications).extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("-BF-1001"));
+        assertTrue(BackendSession.waitFor(() -> shown(notifications, " updated") != null));
+        assertTrue(shown(notifications, " updated").extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("-BF-1001"));
         assertEquals("Gas leak", ComplaintRepository.getInstance().getByServerId(801).getProblemDescription());
+
+        // The manager adds a line item to the call on the server; its push shows the item's notice.
+        HttpURLConnection addItem = (HttpURLConnection) new URL(Constants.getUrlToCreateLineItem()
+                + "?apiKey=mgr.vikram&apiToken=Vikram%402024&complaintId=801&type=Gasket&quantity=2").openConnection();
+        addItem.setRequestMethod("POST");
+        addItem.getInputStream().close();
+        push(app, "EXTERNAL_CREATE_ITEM");
+        assertTrue(BackendSession.waitFor(() -> shown(notifications, " added to ") != null));
+        assertTrue(shown(notifications, " added to ").extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("-BF-1001"));
     }
 
     private static int refreshes(Application app) {
@@ -75,11 +85,11 @@ public class CallPushTest {
         return count;
     }
 
-    /** The call update's notification among those shown, or null. */
-    private static Notification updated(NotificationManager notifications) {
+    /** The notification among those shown whose title holds the given text, or null. */
+    private static Notification shown(NotificationManager notifications, String titlePart) {
         for (Notification shown : shadowOf(notifications).getAllNotifications()) {
             CharSequence title = shown.extras.getCharSequence(Notification.EXTRA_TITLE);
-            if (title != null && title.toString().endsWith(" updated")) {
+            if (title != null && title.toString().contains(titlePart)) {
                 return shown;
             }
         }

@@ -45,6 +45,7 @@ import com.ralmevex.android.ui.activities.HomePageBrickActivity;
 import com.ralmevex.android.ui.activities.LeaveListActivity;
 import com.ralmevex.android.ui.activities.MainActivity;
 import com.ralmevex.android.ui.activities.MapConfirmActivity;
+import com.ralmevex.android.ui.activities.UserDetailsActivity;
 import com.ralmevex.android.util.CommonUtil;
 import com.ralmevex.mobile.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -211,6 +212,34 @@ public class HostServicesTest {
         String sent = new String(fetch("http://127.0.0.1:" + session.backend.port() + "/api/customer/" + customerId
                 + "?apiKey=eng.asha&apiToken=Asha%402024"), "UTF-8");
         assertTrue(sent, sent.contains("\"latitude\":\"12.93521\"") && sent.contains("\"longitude\":\"77.62448\""));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewProfilePhotoShowsOnTheDetailsAndInTheDrawerOnceUploaded() throws Exception {
+        home.findViewById(R.id.nav_profile).performClick();
+        UserDetailsActivity details = BackendSession.next(home, UserDetailsActivity.class);
+        details.findViewById(R.id.user_profile_camera).performClick();
+        Intent camera = shadowOf(details).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(details).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(BackendSession.waitFor(() -> UserServiceImpl.getInstance().getLoggedInUser().getAttachmentUrl() != null));
+
+        // opened again, the drawer and the details show the uploaded picture's small version (Picasso hands it on
+        // after a short delay)
+        HomePageBrickActivity again = Robolectric.buildActivity(HomePageBrickActivity.class, home.getIntent()).setup().get();
+        assertTrue(BackendSession.waitFor(() -> shown(again.findViewById(R.id.progressDrawer))));
+        again.findViewById(R.id.nav_profile).performClick();
+        UserDetailsActivity reopened = BackendSession.next(again, UserDetailsActivity.class);
+        assertTrue(BackendSession.waitFor(() -> shown(reopened.findViewById(R.id.progressUser))));
+    }
+
+    /** Whether the picture's spinner is gone, a quarter second on. */
+    private static boolean shown(View spinner) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return spinner.getVisibility() == View.GONE;
     }
 
     @Test

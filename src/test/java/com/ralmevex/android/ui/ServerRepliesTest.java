@@ -3,6 +3,7 @@ package com.ralmevex.android.ui;
 import static com.ralmevex.android.BackendSession.next;
 import static com.ralmevex.android.BackendSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,20 +172,25 @@ public class ServerRepliesTest {
         assertTrue(waitFor(() -> list.getByExternalId("BF-0912") != null));
         settle("BF-0903");
 
-        // with closed calls stored, the alarm of an open call's reminder shows a notice that opens its details
+        // with closed calls stored, the alarms of two open calls' reminders show two notices, each opening its call's details
         DataSyncServiceImpl.getInstance().syncCalls();
         settle("PO-1001");
-        EventReminder reminder = new EventReminder(0, new Date(System.currentTimeMillis() + 3600000), 30, "BF-1001", "Meera");
-        reminder.setId(41);
-        EventReminderUtil.setEventAlert(reminder);
         AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
-        new EventReminderReceiver().onReceive(home, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        String[][] appointments = {{"BF-1001", "Meera"}, {"BF-1002", "Kiran Traders"}};
+        for (int i = 0; i < appointments.length; i++) {
+            EventReminder reminder = new EventReminder(0, new Date(System.currentTimeMillis() + 3600000), 30, appointments[i][0], appointments[i][1]);
+            reminder.setId(41 + i);
+            EventReminderUtil.setEventAlert(reminder);
+            new EventReminderReceiver().onReceive(home, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        }
         NotificationManager notices = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notice = shadowOf(notices).getAllNotifications().stream()
-                .filter(shown -> String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("-BF-1001")).findFirst().get();
-        Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
-        assertEquals(ShowDetailsActivity.class.getName(), opens.getComponent().getClassName());
-        assertEquals("BF-1001", opens.getStringExtra("com.fieldez.android.complaintExternalId"));
+        for (String[] appointment : appointments) {
+            Notification notice = shadowOf(notices).getAllNotifications().stream()
+                    .filter(shown -> String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("-" + appointment[0])).findFirst().get();
+            Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
+            assertEquals(ShowDetailsActivity.class.getName(), opens.getComponent().getClassName());
+            assertEquals(appointment[0], opens.getStringExtra("com.fieldez.android.complaintExternalId"));
+        }
     }
 
     @Test
@@ -196,6 +202,8 @@ public class ServerRepliesTest {
         assertTrue(waitFor(() -> invoice() != null && InvoiceItemRepository.getInstance().getInvoiceItemsById(invoice().getServerId()).size() == 2));
         InvoiceDetailActivity details = Robolectric.buildActivity(InvoiceDetailActivity.class,
                 new Intent().putExtra("RowId", invoice().getId())).setup().get();
+        // the order card names what it shows: the total less the payments
+        assertNotNull(BackendSession.find(details.findViewById(R.id.viewPager), "Balance"));
         shadowOf(details).clickMenuItem(R.id.menu_invoicedetail_edit);
         InvoiceEditDetailActivity edit = next(details, InvoiceEditDetailActivity.class);
         ((EditText) edit.findViewById(R.id.et_inved_inv_address)).setText("14 Lake Road, Hebbal, Bengaluru");

@@ -110,6 +110,10 @@ public class GroupChatActivity extends AbstractActivity {
                 }
             }
         });
+        if (isGroup && groupChannel != null) {
+            // the group's info screen may have renamed it
+            getSupportActionBar().setTitle(" " + groupChannel.getName());
+        }
     }
 
     @Override
@@ -173,7 +177,7 @@ public class GroupChatActivity extends AbstractActivity {
             return true;
         } else if (item.getItemId() == R.id.action_group_info) {
             Intent intent = new Intent(this, ChatGroupInfoActivity.class);
-            intent.putExtra("title", getIntent().getStringExtra("title"));
+            intent.putExtra("title", groupChannel.getName());
             intent.putExtra("count", groupChannel.getMemberCount());
             intent.putExtra("channel_url", channelUrl);
             startActivity(intent);

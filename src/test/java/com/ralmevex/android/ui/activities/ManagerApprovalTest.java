@@ -221,9 +221,12 @@ public class ManagerApprovalTest {
             ((EditText) create.findViewById(R.id.et_group_name)).setText("Site visit");
             shadowOf(create).clickMenuItem(R.id.menu_save);
             assertTrue(waitFor(() -> shadowOf(create).peekNextStartedActivity() != null));
-            GroupChatActivity group = next(create, GroupChatActivity.class);
+            ActivityController<GroupChatActivity> groupScreen = Robolectric.buildActivity(GroupChatActivity.class,
+                    shadowOf(create).getNextStartedActivity()).setup();
+            GroupChatActivity group = groupScreen.get();
             shadowOf(Looper.getMainLooper()).idle();
             shadowOf(group).clickMenuItem(R.id.action_group_info);
+            groupScreen.pause();
             ChatGroupInfoActivity info = next(group, ChatGroupInfoActivity.class);
             shadowOf(Looper.getMainLooper()).idle();
             info.findViewById(R.id.btn_edit_group_name).performClick();
@@ -241,6 +244,15 @@ public class ManagerApprovalTest {
             ((EditText) info.findViewById(R.id.et_group_name)).setText("Site crew");
             info.findViewById(R.id.btn_edit_group_name).performClick();
             assertTrue(waitFor(() -> "Site crew".equals(String.valueOf(info.getSupportActionBar().getTitle()))));
+            // back on the chat, its toolbar and its Group info show the new name
+            info.finish();
+            groupScreen.resume();
+            assertEquals("Site crew", group.getSupportActionBar().getTitle().toString().trim());
+            shadowOf(group).clickMenuItem(R.id.action_group_info);
+            ChatGroupInfoActivity infoAgain = next(group, ChatGroupInfoActivity.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Site crew", infoAgain.getSupportActionBar().getTitle().toString().trim());
+            assertEquals("Site crew", ((EditText) infoAgain.findViewById(R.id.et_group_name)).getText().toString());
 
             GroupChannel[] held = new GroupChannel[1];
             GroupChannel.getChannel(group.getIntent().getStringExtra("channel_url"), (channel, e) -> held[0] = channel);

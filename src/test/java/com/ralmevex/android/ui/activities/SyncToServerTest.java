@@ -99,8 +99,8 @@ public class SyncToServerTest {
         }
     }
 
-    /** Home, Contact, the first customer: his details. */
-    private CustomerDetailsActivity firstContact() throws Exception {
+    /** Home, Contact, the customer in that row: his details. */
+    private CustomerDetailsActivity contact(int row) throws Exception {
         settle();
         settle();
         HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, this.home).setup().get();
@@ -111,14 +111,14 @@ public class SyncToServerTest {
             }
         }
         ContactsListActivity contacts = BackendSession.next(home, ContactsListActivity.class);
-        tapFirstRow((RecyclerView) contacts.findViewById(R.id.list));
+        tapRow((RecyclerView) contacts.findViewById(R.id.list), row);
         return BackendSession.next(contacts, CustomerDetailsActivity.class);
     }
 
-    /** A finger on the first row of the list, as RecyclerTouchListener reads a click. */
-    private static void tapFirstRow(RecyclerView list) throws Exception {
-        assertTrue(BackendSession.waitFor(() -> list.getChildCount() > 0));
-        View row = list.getChildAt(0);
+    /** A finger on that row of the list, as RecyclerTouchListener reads a click. */
+    private static void tapRow(RecyclerView list, int index) throws Exception {
+        assertTrue(BackendSession.waitFor(() -> list.getChildCount() > index));
+        View row = list.getChildAt(index);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -139,7 +139,7 @@ public class SyncToServerTest {
     public void rescheduleSavedOfflineReachesTheServerWithTheNextSync() throws Exception {
         sync.syncCalls();
         MainActivity calls = callList();
-        tapFirstRow((RecyclerView) calls.findViewById(R.id.callListRecyclerView));
+        tapRow((RecyclerView) calls.findViewById(R.id.callListRecyclerView), 0);
         ShowDetailsActivity details = BackendSession.next(calls, ShowDetailsActivity.class);
         Complaint call = ComplaintRepository.getInstance().getByExternalId(details.getIntent().getStringExtra("com.fieldez.android.complaintExternalId"));
         shadowOf(details).clickMenuItem(R.id.reSchedule);
@@ -176,7 +176,8 @@ public class SyncToServerTest {
         // every customer stored at the server's version: a fetch asked for before that would overwrite the edit
         assertTrue(BackendSession.waitFor(() -> CustomerRepository.getInstance().getAll().size() == 3
                 && CustomerRepository.getInstance().getAll().stream().allMatch(customer -> customer.getVersion() > 0)));
-        CustomerDetailsActivity details = firstContact();
+        // Kiran Traders, whose call BF-1002 is on the phone
+        CustomerDetailsActivity details = contact(1);
         int serverId = details.getIntent().getIntExtra("com.fieldez.android.customer_id", 0);
         shadowOf(details).clickMenuItem(R.id.action_edit_customer);
         EditCustomerActivity edit = BackendSession.next(details, EditCustomerActivity.class);
@@ -188,13 +189,22 @@ public class SyncToServerTest {
         assertEquals("Mysuru", edited.getCustomerCity());
         assertTrue(edited.isDirty());
         // the fields that the form doesn't show keep their stored values
-        assertEquals("Internal", edited.getCustomerAddress1());
-        assertEquals("11", edited.getCustomerAttribute20());
+        assertEquals("45 Market Street", edited.getCustomerAddress1());
+        assertEquals("12", edited.getCustomerAttribute20());
+        // meanwhile her call changes on the server
+        new URL("http://127.0.0.1:" + session.backend.port() + "/api/complaint/edit/?apiKey=mgr.vikram&apiToken=Vikram%402024"
+                + "&id=802&problemDescription=Gas+leak").openStream().close();
 
         online(true);
+        // the calls sync runs first and brings the changed call; the edit stays for the customer sync
+        sync.syncCalls();
+        assertTrue(BackendSession.waitFor(() -> {
+            Complaint call = ComplaintRepository.getInstance().getByExternalId("BF-1002");
+            return call != null && "Gas leak".equals(call.getProblemDescription());
+        }));
         sync.syncCustomers();
         assertTrue(BackendSession.waitFor(() -> "Mysuru".equals(server("api/customer/" + serverId).getAsJsonObject("customer").get("city").getAsString())));
-        assertEquals("Internal", server("api/customer/" + serverId).getAsJsonObject("customer").get("address1").getAsString());
+        assertEquals("45 Market Street", server("api/customer/" + serverId).getAsJsonObject("customer").get("address1").getAsString());
         assertTrue(BackendSession.waitFor(() -> !CustomerRepository.getInstance().getById(serverId).isDirty()));
     }
 
@@ -203,7 +213,7 @@ public class SyncToServerTest {
         sync.syncCustomers();
         assertTrue(BackendSession.waitFor(() -> CustomerRepository.getInstance().getAll().size() == 3
                 && CustomerRepository.getInstance().getAll().stream().allMatch(customer -> customer.getVersion() > 0)));
-        CustomerDetailsActivity details = firstContact();
+        CustomerDetailsActivity details = contact(0);
         int serverId = details.getIntent().getIntExtra("com.fieldez.android.customer_id", 0);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(12.93521);

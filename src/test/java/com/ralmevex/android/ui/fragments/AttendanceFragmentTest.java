@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -30,12 +31,15 @@ import com.ralmevex.android.domain.model.User;
 import com.ralmevex.android.domain.repository.AttachmentsRepository;
 import com.ralmevex.android.domain.repository.AttendanceRepository;
 import com.ralmevex.android.domain.repository.UserRepository;
+import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
 import com.ralmevex.android.ui.activities.AttendanceDetailActivity;
 import com.ralmevex.android.ui.activities.HomePageBrickActivity;
 import com.ralmevex.android.ui.activities.MainActivity;
+import com.ralmevex.android.util.Constants;
 import com.ralmevex.mobile.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,21 +146,74 @@ public class AttendanceFragmentTest {
         assertNull(AttendanceRepository.getInstance().getLastPunchForTheDay());
     }
 
+    /** Home, the Attendance tile: the attendance tab. */
+    private static MainActivity attendanceTab(Intent loggedIn) {
+        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, loggedIn).setup().get();
+        GridLayout tiles = (GridLayout) home.findViewById(R.id.homeBricks);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if ("Attendance".equals(((TextView) tiles.getChildAt(i).findViewById(R.id.brickTitle)).getText().toString())) {
+                tiles.getChildAt(i).performClick();
+            }
+        }
+        return BackendSession.next(home, MainActivity.class);
+    }
+
+    @Test
+    public void twoPunchPairsMadeOfflineLandOnTheirOwnRecordsOnceSent() throws Exception {
+        BackendSession session = new BackendSession();
+        try {
+            MainActivity attendance = attendanceTab(session.login("eng.asha", "Asha@2024"));
+            // offline: the app's server address leads nowhere
+            SharedPreferences environment = attendance.getSharedPreferences(Constants.ENVIRONMENT_PREFS, Context.MODE_PRIVATE);
+            String server = environment.getString(Constants.KEY_DEBUG_IP, null);
+            try (ServerSocket closed = new ServerSocket(0)) {
+                environment.edit().putString(Constants.KEY_DEBUG_IP, "127.0.0.1:" + closed.getLocalPort()).commit();
+            }
+            // in, out, in, out, each at a fix of its own
+            double[] latitudes = {12.901, 12.902, 12.903, 12.904};
+            for (double latitude : latitudes) {
+                boolean in = attendance.findViewById(R.id.attendance_btn_punch_in).isEnabled();
+                attendance.findViewById(in ? R.id.attendance_btn_punch_in : R.id.attendance_btn_punch_out).performClick();
+                if (in) {
+                    ShadowDialog.getLatestDialog().findViewById(R.id.punchin_btn_submit).performClick();
+                }
+                confirm();
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(latitude);
+                fix.setLongitude(77.6);
+                fix.setTime(System.currentTimeMillis());
+                shadowOf((LocationManager) attendance.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                assertTrue(BackendSession.waitFor(() -> {
+                    PunchAttendance last = AttendanceRepository.getInstance().getLastPunchForTheDay();
+                    return last != null && last.getLatitude() == latitude;
+                }));
+                Thread.sleep(1100);
+            }
+            environment.edit().putString(Constants.KEY_DEBUG_IP, server).commit();
+            DataSyncServiceImpl.getInstance().sync();
+            assertTrue(BackendSession.waitFor(() -> AttendanceRepository.getInstance().getDirtyOrderByPunchType().isEmpty()));
+            // on the server, each punch in's record holds the punch out made after it
+            for (PunchAttendance punchIn : AttendanceRepository.getInstance().getAllByPunchType("IN")) {
+                try (InputStream held = new URL("http://127.0.0.1:" + session.backend.port() + "/api/attendance/" + punchIn.getServerId()
+                        + "?apiKey=eng.asha&apiToken=Asha%402024").openStream()) {
+                    JSONObject record = new JSONObject(new Scanner(held, "UTF-8").useDelimiter("\\A").next()).getJSONObject("AttendanceDetailsDTO");
+                    assertEquals(punchIn.getLatitude() + 0.001, record.getDouble("punchOutLatitude"), 1e-9);
+                }
+            }
+        } finally {
+            session.stop();
+        }
+    }
+
     @Test
     public void aPunchInWhereLocationIsMandatoryCarriesTheDevicesFixAndItsAddress() throws Exception {
         BackendSession session = new BackendSession();
         try {
-            HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, session.login("eng.asha", "Asha@2024")).setup().get();
+            Intent loggedIn = session.login("eng.asha", "Asha@2024");
             User user = UserServiceImpl.getInstance().getLoggedInUser();
             user.setLocationMandatoryOnAttendance(true);
             UserRepository.getInstance().update(user);
-            GridLayout tiles = (GridLayout) home.findViewById(R.id.homeBricks);
-            for (int i = 0; i < tiles.getChildCount(); i++) {
-                if ("Attendance".equals(((TextView) tiles.getChildAt(i).findViewById(R.id.brickTitle)).getText().toString())) {
-                    tiles.getChildAt(i).performClick();
-                }
-            }
-            MainActivity attendance = BackendSession.next(home, MainActivity.class);
+            MainActivity attendance = attendanceTab(loggedIn);
             attendance.findViewById(R.id.attendance_btn_punch_in).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.punchin_btn_submit).performClick();
             confirm();

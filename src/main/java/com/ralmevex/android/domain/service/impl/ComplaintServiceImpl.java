@@ -207,7 +207,10 @@ public class ComplaintServiceImpl implements ComplaintService
         Customer customer = complaint.getCustomer();
         if (customer != null && customer.get_id() > 0)
         {
-            int customerRowId = CustomerServiceImpl.getInstance().saveCustomerDetails(customer);
+            // A customer edited on the phone and not yet sent keeps its row, for the customer sync to send.
+            Customer stored = CustomerServiceImpl.getInstance().getById(customer.get_id());
+            int customerRowId = stored != null && stored.isDirty() ? CustomerServiceImpl.getInstance().getRowIdByServerId(customer.get_id())
+                    : CustomerServiceImpl.getInstance().saveCustomerDetails(customer);
             if (customerRowId > 0)
             {
                 complaint.setCustomerId(customerRowId);
