@@ -73,7 +73,7 @@ import java.util.Date;
 
 /**
  * What the app takes from the device, from a login against the backend stand-in: a date from the picker, the
- * camera's photo on a punch, and the location the host gives (the Play services location stand-in).
+ * camera's photo on a punch and on the profile, and the location the host gives (the Play services location stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostServicesTest {
