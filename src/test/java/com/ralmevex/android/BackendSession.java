@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.HandlerThread;
@@ -94,6 +95,17 @@ public class BackendSession {
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next service of that type that the app started, passing over those that start beside it (such as the location service that the login's timer starts). */
+    public static Intent started(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
+            if (type.getName().equals(service.getComponent().getClassName())) {
+                return service;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " was started");
     }
 
     /** The view under the given one that shows the text, or null. */

@@ -166,6 +166,7 @@ final class Calls {
             att.addProperty("lineItemId", r.pi("lineItemId"));
             att.addProperty("createTime", now());
             arr(call, "attachments").add(att);
+            bump(call);
             return Reply.xml(new Xml("response").el("id", id).el("errorCode", 200).end());
         });
 

@@ -60,8 +60,8 @@ public class EventReminderReceiver extends BroadcastReceiver{
 			 ThrowableExtension.printStackTrace(ex);
 		}
 		if(complaint != null){
-			// scheduleDt is passed for both date arguments, with eventId as the notification id.
-			Notification notif = new Notification(eventId, complaint.getExternalId(), NotificationType.APPOINTMENT, scheduleDt, scheduleDt, customerName, eventId);
+			// scheduleDt is passed for both date arguments, with the call's row id as its id and eventId as the notification id.
+			Notification notif = new Notification(complaint.getId(), complaint.getExternalId(), NotificationType.APPOINTMENT, scheduleDt, scheduleDt, customerName, eventId);
 			NotificationUtil.sendNotification(notif);
 		}
 	}

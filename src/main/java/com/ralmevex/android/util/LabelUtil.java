@@ -82,7 +82,7 @@ public final class LabelUtil {
     public static int customerTmpRowId;
     public static int customerTmpflagId;
     /** The customer name of the form being filled in. */
-    public static String getCustomerName;
+    public static String getCustomerName = "";
     /** Fields of the open form by attribute name; cleared when a screen closes. */
     public static Map<String, View> childMap = new HashMap<String, View>();
     public static Map<String, View> spinnerMap = new HashMap<String, View>();

@@ -28,7 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-/** A call push delivered as Android delivers it: the call is fetched from the stand-in, and an update or a new line item shows its notification. */
+/** A call push delivered as Android delivers it: the call is fetched from the stand-in, and an update, a new line item or a new file shows its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class CallPushTest {
 
@@ -73,6 +73,18 @@ public class CallPushTest {
         push(app, "EXTERNAL_CREATE_ITEM");
         assertTrue(BackendSession.waitFor(() -> shown(notifications, " added to ") != null));
         assertTrue(shown(notifications, " added to ").extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("-BF-1001"));
+
+        // The manager adds a file to the call on the server; its push shows the attachment's notice.
+        HttpURLConnection addFile = (HttpURLConnection) new URL(Constants.getUrlToPostCallAttachments()
+                + "?apiKey=mgr.vikram&apiToken=Vikram%402024").openConnection();
+        addFile.setDoOutput(true);
+        addFile.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+        addFile.getOutputStream().write(("--part\r\nContent-Disposition: form-data; name=\"externalId\"\r\n\r\nBF-1001\r\n--part\r\n"
+                + "Content-Disposition: form-data; name=\"attachment\"; filename=\"site-plan.txt\"\r\n\r\nsite plan\r\n--part--\r\n").getBytes("UTF-8"));
+        addFile.getInputStream().close();
+        push(app, "EXTERNAL_ATTACHMENT");
+        assertTrue(BackendSession.waitFor(() -> shown(notifications, "Attachment added to ") != null));
+        assertTrue(shown(notifications, "Attachment added to ").extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("-BF-1001"));
     }
 
     private static int refreshes(Application app) {
@@ -104,8 +116,7 @@ public class CallPushTest {
         assertEquals(GCMSendbirdListenerService.class.getName(), receiver.serviceInfo.name);
         shadowOf(app).clearStartedServices();
         Robolectric.buildService(GCMSendbirdListenerService.class, push).create().startCommand(0, 1);
-        Intent handedOn = shadowOf(app).getNextStartedService();
-        assertEquals(GCMIntentService.class.getName(), handedOn.getComponent().getClassName());
+        Intent handedOn = BackendSession.started(GCMIntentService.class);
         Robolectric.buildService(GCMIntentService.class, handedOn).create().startCommand(0, 1);
     }
 }

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -222,10 +224,16 @@ public class HostServicesTest {
         details.findViewById(R.id.user_profile_camera).performClick();
         Intent camera = shadowOf(details).getNextStartedActivityForResult().intent;
         try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap capture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+            capture.eraseColor(Color.WHITE);
+            capture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(details).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(BackendSession.waitFor(() -> UserServiceImpl.getInstance().getLoggedInUser().getAttachmentUrl() != null));
+        // before any customer was opened, the photo that went up is fitted and has the half-dark strip of its stamp
+        Bitmap sent = BitmapFactory.decodeStream(new URL(UserServiceImpl.getInstance().getLoggedInUser().getAttachmentUrl()).openStream());
+        assertEquals(612, sent.getWidth());
+        assertTrue(Color.red(sent.getPixel(306, sent.getHeight() - 33)) < 200);
 
         // opened again, the drawer and the details show the uploaded picture's small version (Picasso hands it on
         // after a short delay)
@@ -249,7 +257,7 @@ public class HostServicesTest {
         user.setEnableGeoFencing(true);
         UserRepository.getInstance().update(user);
         CommonUtil.startLocationServiceIfNeeded();
-        Intent tracking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent tracking = BackendSession.started(LocationServiceNew.class);
         Robolectric.buildService(LocationServiceNew.class, tracking).create().startCommand(0, 1);
         Thread.sleep(20);
 

@@ -190,6 +190,8 @@ public class ServerRepliesTest {
             Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
             assertEquals(ShowDetailsActivity.class.getName(), opens.getComponent().getClassName());
             assertEquals(appointment[0], opens.getStringExtra("com.fieldez.android.complaintExternalId"));
+            // the id by which the details load the call's history and lines
+            assertEquals(call(appointment[0]).getId(), opens.getIntExtra("com.fieldez.android.complaintId", 0));
         }
     }
 

@@ -173,6 +173,25 @@ public class CallScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(BackendSession.waitFor(() -> server("api/complaint/801").contains("<quantity>4")));
+
+        // the file goes up with the data sync; a later calls sync brings the call back, and the line still lists its file
+        DataSyncServiceImpl.getInstance().sync();
+        assertTrue(BackendSession.waitFor(() -> server("api/complaint/801/attachments").contains("\"caption\":\"File\"")));
+        int version = ComplaintRepository.getInstance().getByExternalId("BF-1001").getVersion();
+        DataSyncServiceImpl.getInstance().syncCalls();
+        assertTrue(BackendSession.waitFor(() -> ComplaintRepository.getInstance().getByExternalId("BF-1001").getVersion() > version));
+        BackendSession.waitFor(() -> !CallFixtures.fetchingCalls());
+        Complaint call = ComplaintRepository.getInstance().getByExternalId("BF-1001");
+        CreateLineItemActivity edit = Robolectric.buildActivity(CreateLineItemActivity.class, new Intent()
+                .putExtra("com.fieldez.android.lineItemId", ComplaintLineItemServiceImpl.getInstance().getByComplaintId(call.getId()).get(0).getId())
+                .putExtra("com.fieldez.android.complaintId", call.getId()).putExtra("com.fieldez.android.mode", "EDIT")
+                .putExtra("com.fieldez.android.complaintExternalId", "BF-1001").putExtra("com.fieldez.android.fromList", "FROM LIST"))
+                .setup().get();
+        shadowOf(edit).clickMenuItem(R.id.activity_attachment);
+        Activity files = open(edit);
+        assertEquals(View.GONE, files.findViewById(R.id.noDataMessage).getVisibility());
+        ((RecyclerView) files.findViewById(R.id.attachmentRecyclerView)).getChildAt(0).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(files).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.model.Complaint;
 import com.ralmevex.android.domain.model.ComplaintWorkflow;
@@ -78,7 +79,7 @@ public class HomePageBrickActivityTest {
 
         HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class).setup().get();
 
-        assertEquals(DataSynchronizer.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+        BackendSession.started(DataSynchronizer.class);
         assertTrue(HomePageBrickActivity.isConfigSuccess);
         GridLayout bricks = (GridLayout) home.findViewById(R.id.homeBricks);
         View jobs = brick(bricks, "Jobs");

@@ -267,8 +267,7 @@ public class LoginActivityTest {
     public void theSyncThatTheLoginSchedulesBringsCallsCustomersAndMessages() throws Exception {
         login("eng.asha", "Asha@2024");
         Application app = RuntimeEnvironment.getApplication();
-        Intent synchronizer = shadowOf(app).getNextStartedService();
-        assertEquals(DataSynchronizer.class.getName(), synchronizer.getComponent().getClassName());
+        Intent synchronizer = BackendSession.started(DataSynchronizer.class);
         Robolectric.buildService(DataSynchronizer.class, synchronizer).create();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             if (alarm.type == AlarmManager.RTC_WAKEUP) {

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
@@ -52,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * Changes made on the screens reach the backend stand-in, and what the syncs bring is stored once: from a login
@@ -206,6 +211,57 @@ public class SyncToServerTest {
         assertTrue(BackendSession.waitFor(() -> "Mysuru".equals(server("api/customer/" + serverId).getAsJsonObject("customer").get("city").getAsString())));
         assertEquals("45 Market Street", server("api/customer/" + serverId).getAsJsonObject("customer").get("address1").getAsString());
         assertTrue(BackendSession.waitFor(() -> !CustomerRepository.getInstance().getById(serverId).isDirty()));
+    }
+
+    @Test
+    public void aLineEditedOfflineIsSentByTheDataSyncAfterTheCallsSyncBroughtItsCall() throws Exception {
+        sync.syncCalls();
+        assertTrue(BackendSession.waitFor(() -> ComplaintRepository.getInstance().getByExternalId("BF-1001") != null));
+        Complaint call = ComplaintRepository.getInstance().getByExternalId("BF-1001");
+        Intent opens = new Intent().putExtra("com.fieldez.android.complaintId", call.getId())
+                .putExtra("com.fieldez.android.complaintExternalId", "BF-1001");
+        // the call's details as its notice opens them; a new line saved online, as Spare Parts opens its form
+        ShowDetailsActivity details = Robolectric.buildActivity(ShowDetailsActivity.class, opens).setup().get();
+        saveLine(Robolectric.buildActivity(CreateLineItemActivity.class, opens).setup().get(), "5");
+        assertTrue(BackendSession.waitFor(() -> callOnServer().contains("<quantity>5")));
+
+        // Spare Parts, the line: its quantity changed and saved offline
+        shadowOf(details).clickMenuItem(R.id.view_line_item);
+        LineItemListActivity parts = BackendSession.next(details, LineItemListActivity.class);
+        tapRow((RecyclerView) parts.findViewById(R.id.linelist), 0);
+        online(false);
+        saveLine(BackendSession.next(parts, CreateLineItemActivity.class), "6");
+        settle();
+        // meanwhile the call changes on the server
+        new URL("http://127.0.0.1:" + session.backend.port() + "/api/complaint/edit/?apiKey=mgr.vikram&apiToken=Vikram%402024"
+                + "&id=801&problemDescription=Gas+leak").openStream().close();
+
+        online(true);
+        sync.syncCalls();
+        assertTrue(BackendSession.waitFor(() -> "Gas leak".equals(ComplaintRepository.getInstance().getByExternalId("BF-1001").getProblemDescription())));
+        BackendSession.waitFor(() -> !CallFixtures.fetchingCalls());
+        sync.sync();
+        assertTrue(BackendSession.waitFor(() -> callOnServer().contains("<quantity>6")));
+    }
+
+    /** The quantity typed into the line item form and saved; a new line's Save is confirmed in the dialog that asks about another. */
+    private static void saveLine(CreateLineItemActivity line, String quantity) {
+        CallFixtures.field("ComplaintLineItem.quantity").setText(quantity);
+        RoboMenuItem save = new RoboMenuItem(R.id.menu_save);
+        save.setTitle("Save");
+        line.onOptionsItemSelected(save);
+        if (!line.isFinishing()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** BF-1001 as the stand-in holds it. */
+    private String callOnServer() throws Exception {
+        URL url = new URL("http://127.0.0.1:" + session.backend.port() + "/api/complaint/801?apiKey=eng.asha&apiToken=Asha%402024");
+        try (Scanner reader = new Scanner(url.openStream(), "UTF-8")) {
+            return reader.useDelimiter("\\A").next();
+        }
     }
 
     @Test

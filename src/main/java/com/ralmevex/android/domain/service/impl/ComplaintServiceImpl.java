@@ -262,6 +262,11 @@ public class ComplaintServiceImpl implements ComplaintService
             for (ComplaintLineItem lineItem : complaint.getLineItems())
             {
                 ComplaintLineItem storedLineItem = lineItemRepository.getByServerId(lineItem.getServerId());
+                if (storedLineItem != null && storedLineItem.isDirty())
+                {
+                    // a line edited on the phone and not yet sent keeps its row, for the data sync to send
+                    continue;
+                }
                 if (storedLineItem != null)
                 {
                     lineItem.setId(storedLineItem.getId());
@@ -284,7 +289,11 @@ public class ComplaintServiceImpl implements ComplaintService
                     {
                         if (storedAttachment.getServerId() == attachment.getServerId())
                         {
+                            // the row keeps what the download doesn't carry: its line, its file on the phone, its call's save
                             attachment.setId(storedAttachment.getId());
+                            attachment.setLineItemExtId(storedAttachment.getLineItemExtId());
+                            attachment.setPath(storedAttachment.getPath());
+                            attachment.setCallSaved(storedAttachment.getCallSaved());
                         }
                     }
                 }
