@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -43,6 +45,8 @@ public class BackendSession {
         // The app starts in a new process, with no request in flight: HttpConnector drops a request that it holds
         // in flight already, and a thread of an earlier test, still waiting on its stand-in, would hold it.
         ReflectionHelpers.<Set<?>>getStaticField(HttpConnector.class, "syncProcessor").clear();
+        // Each test's storage is new, as on a fresh install: FileProvider reads its roots again instead of an earlier test's.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         backend = BackendServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(Constants.ENVIRONMENT_PREFS, Context.MODE_PRIVATE).edit()

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,11 +12,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.domain.model.Complaint;
+import com.ralmevex.android.domain.repository.ComplaintAttachmentRepository;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
+import com.ralmevex.android.ui.activities.AttachmentListActivity;
 import com.ralmevex.android.util.Constants;
+import com.ralmevex.mobile.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-/** A call push delivered as Android delivers it: the call is fetched from the stand-in, and an update, a new line item or a new file shows its notification. */
+/** A call push delivered as Android delivers it: the call is fetched from the stand-in, and an update, a new line item or a new file shows its notification; the new file opens from the call's Attachments screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CallPushTest {
 
@@ -85,6 +91,15 @@ public class CallPushTest {
         push(app, "EXTERNAL_ATTACHMENT");
         assertTrue(BackendSession.waitFor(() -> shown(notifications, "Attachment added to ") != null));
         assertTrue(shown(notifications, "Attachment added to ").extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("-BF-1001"));
+
+        // The call's Attachments screen downloads the file at the first tap and opens it at the next.
+        Activity files = Robolectric.buildActivity(AttachmentListActivity.class, new Intent().putExtra("com.fieldez.android.isCall", true)
+                .putExtra("com.fieldez.android.complaintId", stored.getId())).setup().get();
+        View file = ((RecyclerView) files.findViewById(R.id.attachmentRecyclerView)).getChildAt(0);
+        file.performClick();
+        assertTrue(BackendSession.waitFor(() -> ComplaintAttachmentRepository.getInstance().getAttachments(stored.getId()).get(0).getPath() != null));
+        file.performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(files).getNextStartedActivity().getAction());
     }
 
     private static int refreshes(Application app) {

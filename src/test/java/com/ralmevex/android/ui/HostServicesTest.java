@@ -1,6 +1,5 @@
 package com.ralmevex.android.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,7 +67,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
@@ -160,7 +158,9 @@ public class HostServicesTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap capture = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+            capture.eraseColor(Color.WHITE);
+            capture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(attendance).receiveResult(camera, Activity.RESULT_OK, null);
         assertNotNull(((ImageView) punchIn.findViewById(R.id.punchin_camera_imageview)).getDrawable());
@@ -177,7 +177,11 @@ public class HostServicesTest {
         }));
         PunchAttendance punch = AttendanceRepository.getInstance().getLastPunchForTheDay();
         assertEquals("IN", punch.getPunchType());
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), fetch(punch.getPunchAttendenceImgUrl()));
+        // fitted and stamped: the half-dark strip along its foot
+        byte[] sentBytes = fetch(punch.getPunchAttendenceImgUrl());
+        Bitmap sent = BitmapFactory.decodeByteArray(sentBytes, 0, sentBytes.length);
+        assertEquals(612, sent.getWidth());
+        assertTrue(Color.red(sent.getPixel(306, sent.getHeight() - 33)) < 200);
     }
 
     @Test

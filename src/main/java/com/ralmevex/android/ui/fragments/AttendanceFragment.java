@@ -41,9 +41,11 @@ import com.ralmevex.android.domain.service.UserService;
 import com.ralmevex.android.domain.service.impl.AttachmentsServiceImpl;
 import com.ralmevex.android.domain.service.impl.AttendanceServiceImpl;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
+import com.ralmevex.android.ui.activities.AbstractActivity;
 import com.ralmevex.android.ui.activities.AttendanceDetailActivity;
 import com.ralmevex.android.util.CommonUtil;
 import com.ralmevex.android.util.LocationUtil;
+import com.ralmevex.android.util.Log;
 import com.ralmevex.mobile.R;
 
 import java.io.File;
@@ -62,6 +64,7 @@ public class AttendanceFragment extends Fragment {
      */
     public static int validDuration = 8;
 
+    private static final String TAG = AttendanceFragment.class.getSimpleName();
     private static final int REQUEST_CAMERA_CODE = 21;
     private static AttendanceService attendanceService = AttendanceServiceImpl.getInstance();
     private static AttendanceRepository attendanceRepository = AttendanceRepository.getInstance();
@@ -235,9 +238,17 @@ public class AttendanceFragment extends Fragment {
         }
         File file = new File(outputFileUri.getPath());
         LocationStore locationStore = locationStoreRepository.getLastRowLocation();
+        Double lat = locationStore != null ? locationStore.getLatitude() : 0d;
+        Double lng = locationStore != null ? locationStore.getLongitude() : 0d;
+        try {
+            // fitted and stamped as the resubmitted punch's photo is; a failure leaves the camera's file
+            ((AbstractActivity) getActivity()).compressImage(file.getAbsolutePath(), lat.toString(), lng.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "ERROR:" + e.toString());
+        }
         attachments = new Attachments();
-        attachments.setLatitude(locationStore != null ? locationStore.getLatitude() : 0d);
-        attachments.setLongitude(locationStore != null ? locationStore.getLongitude() : 0d);
+        attachments.setLatitude(lat);
+        attachments.setLongitude(lng);
         attachments.setEntityType("ATTENDANCE_ATTACHMENT");
         attachments.setAttachmentName(file.getName());
         attachments.setFile(file.toString());

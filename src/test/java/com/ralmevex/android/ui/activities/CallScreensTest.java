@@ -190,7 +190,9 @@ public class CallScreensTest {
         shadowOf(edit).clickMenuItem(R.id.activity_attachment);
         Activity files = open(edit);
         assertEquals(View.GONE, files.findViewById(R.id.noDataMessage).getVisibility());
-        ((RecyclerView) files.findViewById(R.id.attachmentRecyclerView)).getChildAt(0).performClick();
+        View file = ((RecyclerView) files.findViewById(R.id.attachmentRecyclerView)).getChildAt(0);
+        assertTrue(((TextView) file.findViewById(R.id.attachmentDetails)).getText().toString().endsWith(" KB"));
+        file.performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(files).getNextStartedActivity().getAction());
     }
 

@@ -289,10 +289,11 @@ public class ComplaintServiceImpl implements ComplaintService
                     {
                         if (storedAttachment.getServerId() == attachment.getServerId())
                         {
-                            // the row keeps what the download doesn't carry: its line, its file on the phone, its call's save
+                            // the row keeps what the download doesn't carry: its line, its file on the phone and its size, its call's save
                             attachment.setId(storedAttachment.getId());
                             attachment.setLineItemExtId(storedAttachment.getLineItemExtId());
                             attachment.setPath(storedAttachment.getPath());
+                            attachment.setAttachSize(storedAttachment.getAttachSize());
                             attachment.setCallSaved(storedAttachment.getCallSaved());
                         }
                     }
