@@ -59,6 +59,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -174,9 +175,20 @@ public class CallScreensTest {
 
         assertTrue(BackendSession.waitFor(() -> server("api/complaint/801").contains("<quantity>4")));
 
-        // the file goes up with the data sync; a later calls sync brings the call back, and the line still lists its file
+        // the file goes up with the data sync; a later calls sync brings the call back, and the line still lists its file, beside the manager's
         DataSyncServiceImpl.getInstance().sync();
         assertTrue(BackendSession.waitFor(() -> server("api/complaint/801/attachments").contains("\"caption\":\"File\"")));
+        // the manager adds a file of his to the same line on the server
+        int lineServerId = ComplaintLineItemServiceImpl.getInstance().getByComplaintId(ComplaintRepository.getInstance()
+                .getByExternalId("BF-1001").getId()).get(0).getServerId();
+        HttpURLConnection addFile = (HttpURLConnection) new URL("http://127.0.0.1:" + session.backend.port()
+                + "/api/complaint/attachment?apiKey=mgr.vikram&apiToken=Vikram%402024").openConnection();
+        addFile.setDoOutput(true);
+        addFile.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+        addFile.getOutputStream().write(("--part\r\nContent-Disposition: form-data; name=\"externalId\"\r\n\r\nBF-1001\r\n--part\r\n"
+                + "Content-Disposition: form-data; name=\"lineItemId\"\r\n\r\n" + lineServerId + "\r\n--part\r\n"
+                + "Content-Disposition: form-data; name=\"attachment\"; filename=\"wiring.txt\"\r\n\r\nwiring\r\n--part--\r\n").getBytes("UTF-8"));
+        addFile.getInputStream().close();
         int version = ComplaintRepository.getInstance().getByExternalId("BF-1001").getVersion();
         DataSyncServiceImpl.getInstance().syncCalls();
         assertTrue(BackendSession.waitFor(() -> ComplaintRepository.getInstance().getByExternalId("BF-1001").getVersion() > version));
@@ -190,7 +202,9 @@ public class CallScreensTest {
         shadowOf(edit).clickMenuItem(R.id.activity_attachment);
         Activity files = open(edit);
         assertEquals(View.GONE, files.findViewById(R.id.noDataMessage).getVisibility());
-        View file = ((RecyclerView) files.findViewById(R.id.attachmentRecyclerView)).getChildAt(0);
+        RecyclerView list = (RecyclerView) files.findViewById(R.id.attachmentRecyclerView);
+        assertEquals("her file and the manager's", 2, list.getAdapter().getItemCount());
+        View file = list.getChildAt(0);
         assertTrue(((TextView) file.findViewById(R.id.attachmentDetails)).getText().toString().endsWith(" KB"));
         file.performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(files).getNextStartedActivity().getAction());

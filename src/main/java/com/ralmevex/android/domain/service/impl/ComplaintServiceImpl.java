@@ -316,6 +316,11 @@ public class ComplaintServiceImpl implements ComplaintService
                 if (lineItem != null)
                 {
                     attachment.setLineItemId(lineItem.getId());
+                    // the line's screen lists its files by the line's external id where it has one
+                    if (!StringUtil.isEmpty(lineItem.getExternalId()))
+                    {
+                        attachment.setLineItemExtId(lineItem.getExternalId());
+                    }
                 }
                 attachmentRepository.saveOrUpdate(attachment);
             }
