@@ -28,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Set;
@@ -99,6 +102,18 @@ public class BackendSession {
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A file of that name that the manager posts on the server to the call, and to its line when lineItemId is above 0, as the app posts a call's file. */
+    public static void postManagersFile(String callNo, int lineItemId, String name) throws IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL(Constants.getUrlToPostCallAttachments()
+                + "?apiKey=mgr.vikram&apiToken=Vikram%402024").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+        post.getOutputStream().write(("--part\r\nContent-Disposition: form-data; name=\"externalId\"\r\n\r\n" + callNo + "\r\n--part\r\n"
+                + (lineItemId > 0 ? "Content-Disposition: form-data; name=\"lineItemId\"\r\n\r\n" + lineItemId + "\r\n--part\r\n" : "")
+                + "Content-Disposition: form-data; name=\"attachment\"; filename=\"" + name + "\"\r\n\r\n" + name + "\r\n--part--\r\n").getBytes("UTF-8"));
+        post.getInputStream().close();
     }
 
     /** The next service of that type that the app started, passing over those that start beside it (such as the location service that the login's timer starts). */

@@ -81,13 +81,7 @@ public class CallPushTest {
         assertTrue(shown(notifications, " added to ").extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("-BF-1001"));
 
         // The manager adds a file to the call on the server; its push shows the attachment's notice.
-        HttpURLConnection addFile = (HttpURLConnection) new URL(Constants.getUrlToPostCallAttachments()
-                + "?apiKey=mgr.vikram&apiToken=Vikram%402024").openConnection();
-        addFile.setDoOutput(true);
-        addFile.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
-        addFile.getOutputStream().write(("--part\r\nContent-Disposition: form-data; name=\"externalId\"\r\n\r\nBF-1001\r\n--part\r\n"
-                + "Content-Disposition: form-data; name=\"attachment\"; filename=\"site-plan.txt\"\r\n\r\nsite plan\r\n--part--\r\n").getBytes("UTF-8"));
-        addFile.getInputStream().close();
+        BackendSession.postManagersFile("BF-1001", 0, "site-plan.txt");
         push(app, "EXTERNAL_ATTACHMENT");
         assertTrue(BackendSession.waitFor(() -> shown(notifications, "Attachment added to ") != null));
         assertTrue(shown(notifications, "Attachment added to ").extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("-BF-1001"));

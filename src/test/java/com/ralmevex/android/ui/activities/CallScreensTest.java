@@ -59,7 +59,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -181,14 +180,7 @@ public class CallScreensTest {
         // the manager adds a file of his to the same line on the server
         int lineServerId = ComplaintLineItemServiceImpl.getInstance().getByComplaintId(ComplaintRepository.getInstance()
                 .getByExternalId("BF-1001").getId()).get(0).getServerId();
-        HttpURLConnection addFile = (HttpURLConnection) new URL("http://127.0.0.1:" + session.backend.port()
-                + "/api/complaint/attachment?apiKey=mgr.vikram&apiToken=Vikram%402024").openConnection();
-        addFile.setDoOutput(true);
-        addFile.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
-        addFile.getOutputStream().write(("--part\r\nContent-Disposition: form-data; name=\"externalId\"\r\n\r\nBF-1001\r\n--part\r\n"
-                + "Content-Disposition: form-data; name=\"lineItemId\"\r\n\r\n" + lineServerId + "\r\n--part\r\n"
-                + "Content-Disposition: form-data; name=\"attachment\"; filename=\"wiring.txt\"\r\n\r\nwiring\r\n--part--\r\n").getBytes("UTF-8"));
-        addFile.getInputStream().close();
+        BackendSession.postManagersFile("BF-1001", lineServerId, "wiring.txt");
         int version = ComplaintRepository.getInstance().getByExternalId("BF-1001").getVersion();
         DataSyncServiceImpl.getInstance().syncCalls();
         assertTrue(BackendSession.waitFor(() -> ComplaintRepository.getInstance().getByExternalId("BF-1001").getVersion() > version));
