@@ -144,6 +144,7 @@ public class BluetoothDeviceHandler implements SerialLink {
         // This thread is never started. Reads and writes run on the caller's thread through its
         // methods.
         connectedThread = new ConnectedThread(socket);
+        setState(stateConnected);
         writeFrame(HexUtil.fromHex("8ac99204" + "5f"), (byte) 0, false);
         // message 4: device name
         Message msg = handler.obtainMessage(4);
@@ -152,7 +153,6 @@ public class BluetoothDeviceHandler implements SerialLink {
         bundle.putString("device_name", device.getName());
         msg.setData(bundle);
         handler.sendMessage(msg);
-        setState(stateConnected);
     }
 
     public synchronized void stop() {
@@ -274,6 +274,11 @@ public class BluetoothDeviceHandler implements SerialLink {
 
             // Always cancel discovery before connecting
             adapter.cancelDiscovery();
+
+            if (socket == null) {
+                notifyConnectFailed();
+                return;
+            }
 
             // Make a connection to the BluetoothSocket
             try {
