@@ -53,6 +53,7 @@ public class IxrefenReader extends ProtocolBase implements CodeTables {
 
 	private byte[] sendAndRead(byte[][] frame, byte type) throws Exception {
 
+		result = null;
 		for (int i = 0; i < frame.length; i++) {
 			transport.drain();
 			transport.writeFrame(frame[i], (byte) 0x00, false);
@@ -257,7 +258,7 @@ public class IxrefenReader extends ProtocolBase implements CodeTables {
 					}
 					DebugLog.log("CRC Failed ");										
 				}										
-			}while(more);
+			}while(more || retries > 0);
 		}catch(Exception eR){ 
 			DebugLog.log("Exc in getResponse" + eR); 
 			

@@ -95,15 +95,19 @@ public class IxrefenReaderTest {
     }
 
     @Test
-    public void frameWithBadCrcIsAnsweredWithNak() throws Exception {
+    public void frameWithBadCrcIsAnsweredWithNakAndItsRetransmissionIsRead() throws Exception {
         SensorLink link = new SensorLink();
         IxrefenReader reader = new IxrefenReader(link);
+        byte[] resent = frame((byte) 0xe1, (byte) 0x31, new byte[]{0x20, 0x05}, true);
         link.frames.add(frame((byte) 0xe1, (byte) 0x31, new byte[]{0x20, 0x05}, false));
+        link.frames.add(resent);
 
-        reader.request();
+        byte[] reply = reader.request();
 
-        assertEquals(2, link.written.size());
+        assertEquals(3, link.written.size());
         assertArrayEquals(reader.encodeTypeC((byte) 0x31), link.written.get(1));
-        assertEquals(1, IxrefenReader.retries);
+        assertArrayEquals(reader.encodeTypeB((byte) 0x31), link.written.get(2));
+        assertArrayEquals(resent, reply);
+        assertEquals(0, IxrefenReader.retries);
     }
 }
