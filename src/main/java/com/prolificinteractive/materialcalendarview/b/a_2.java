@@ -32,6 +32,9 @@ public class a_2 implements LineBackgroundSpan {
 
       // Only the first two parts are drawn. An empty text gives one empty part.
       String splitText[] = b.split("\n");
+      if (splitText.length == 0) {
+        splitText = new String[] {""};
+      }
 
       // Save the shared paint's colour and size so the line's own text draws unchanged afterwards.
       int color = paint.getColor();
