@@ -242,7 +242,7 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
             try {
                 // Dates arrive as dd-MMM-yyyy and leave as MM/dd/yyyy. No locale is given, so
                 // month names are read in the device's default locale. A parse failure skips every
-                // put below it, and the request then goes out with an empty leave object.
+                // put below it; no request is then sent and onError is called.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
                 Date startDate = dateFormat.parse(leaveLog.getStart_date());
                 Date endDate = dateFormat.parse(leaveLog.getEnd_date());
@@ -256,6 +256,8 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
                 leave.put("reason", leaveLog.getReason());
             } catch (Exception e) {
                 e.printStackTrace();
+                callBackService.onError(e.toString());
+                return;
             }
             String bodyJSON = "{\"leave\":" + leave + "}";
             String url = Constants.saveAppliedLeave() + "?apiKey=" + Constants.getEncoded(currentUser.getExternalId())
@@ -280,7 +282,7 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
             JSONObject leave = new JSONObject();
             try {
                 // Same date handling as saveAppliedLeave. A start or end date that cannot be
-                // parsed leaves the leave object empty.
+                // parsed means no request is sent and onError is called.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
                 Date startDate = dateFormat.parse(compOffLeaveLog.getStartDate());
                 Date endDate = dateFormat.parse(compOffLeaveLog.getEndDate());
@@ -292,6 +294,8 @@ public class AdvLeaveServiceImpl implements AdvLeaveService {
                 leave.put("reason", compOffLeaveLog.getReason());
             } catch (Exception e) {
                 e.printStackTrace();
+                callBackService.onError(e.toString());
+                return;
             }
             String bodyJSON = "{\"leave\":" + leave + "}";
             String url = Constants.saveAppliedCompOffLeave() + "?apiKey=" + Constants.getEncoded(currentUser.getExternalId())
