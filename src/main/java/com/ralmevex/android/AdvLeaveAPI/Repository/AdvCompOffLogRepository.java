@@ -121,13 +121,7 @@ public class AdvCompOffLogRepository extends BaseRepository<AdvCompOffLog> {
             where.and();
             where.eq("usrId", userId);
             where.and();
-            where.eq("status", "Pending");
-            where.or();
-            where.eq("year", year);
-            where.and();
-            where.eq("usrId", userId);
-            where.and();
-            where.eq("status", "approved");
+            where.in("status", "Pending", "approved");
             resultLeaves = query.query();
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
