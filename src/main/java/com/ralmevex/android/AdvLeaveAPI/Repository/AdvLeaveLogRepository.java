@@ -143,17 +143,8 @@ public class AdvLeaveLogRepository extends BaseRepository<AdvLeaveLog> {
         try {
             QueryBuilder<AdvLeaveLog, Integer> query = getDao(type).queryBuilder();
             Where<AdvLeaveLog, Integer> where = query.where();
-            where.eq("year", year);
-            where.and();
-            where.eq("usrId", userId);
-            where.and();
-            where.eq("status", "Pending");
-            where.or();
-            where.eq("year", year);
-            where.and();
-            where.eq("usrId", userId);
-            where.and();
-            where.eq("status", "approved");
+            where.and(where.eq("year", year), where.eq("usrId", userId),
+                    where.or(where.eq("status", "Pending"), where.eq("status", "approved")));
             resultLeaves = query.query();
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
