@@ -82,11 +82,11 @@ public class AdvCompOffPendingLeavesResponseHandler implements Response.ErrorLis
                                 }
                             }
                             // This is reached only when every entry was handled without an
-                            // exception. On failure the callback gets neither onSuccess nor
-                            // onError.
+                            // exception. On failure the callback gets onError instead.
                             leaveCallBackService.onSuccess(true);
                         }catch (final Exception e){
                             ThrowableExtension.printStackTrace(e);
+                            leaveCallBackService.onError(e.toString());
                         }
                         // This runs after both success and failure, so the worker thread always
                         // ends.
