@@ -57,9 +57,9 @@ public class AdvLeaveHistoryResponseHandler implements Response.ErrorListener,Re
                                         leaveHistory.setLeave_count(jsonArray.getJSONObject(i).getInt("leaveCount"));
                                         leaveHistory.setLeaveName(jsonArray.getJSONObject(i).getString("leaveName"));
                                         leaveHistory.setUsrId(jsonArray.getJSONObject(i).getInt("userId"));
-                                        // The year comes from the device clock. The entry's own
-                                        // "year" value is never read.
-                                        leaveHistory.setYear(Calendar.getInstance().get(Calendar.YEAR));
+                                        // The year comes from the entry's own "year" value, or
+                                        // from the device clock if that key is absent.
+                                        leaveHistory.setYear(jsonArray.getJSONObject(i).optInt("year", Calendar.getInstance().get(Calendar.YEAR)));
                                         leaveHistory.setLeaveOrgId(jsonArray.getJSONObject(i).getInt("leaveOrgId"));
                                         leaveHistory.setApproved(jsonArray.getJSONObject(i).getInt("leaveApproved"));
                                         leaveHistory.setServerId(jsonArray.getJSONObject(i).getInt("id"));
@@ -79,11 +79,12 @@ public class AdvLeaveHistoryResponseHandler implements Response.ErrorListener,Re
                                     setLeaveHistoryToLocal(jsonArray.getJSONObject(i));
                                 }
                             }
-                            // This is called only if no entry threw. A parse failure leaves the
-                            // callback uncalled.
+                            // This is called only if no entry threw. A parse failure reports
+                            // through onError instead.
                             leaveCallBackService.onSuccess(true);
                         } catch (final Exception e) {
                             ThrowableExtension.printStackTrace(e);
+                            leaveCallBackService.onError(e.toString());
                         }
                         // This runs after both success and failure, so the worker thread always
                         // ends.
@@ -103,9 +104,8 @@ public class AdvLeaveHistoryResponseHandler implements Response.ErrorListener,Re
             leaveHistory.setLeave_count(response.has("leaveCount")?response.getInt("leaveCount"):0);
             leaveHistory.setLeaveName(response.has("leaveName")?response.getString("leaveName"):"");
             leaveHistory.setUsrId(response.has("userId")?response.getInt("userId"):0);
-            // "year" is only a presence check here. If present, the value is the current calendar
-            // year; if absent, it is 0.
-            leaveHistory.setYear(response.has("year")?Calendar.getInstance().get(Calendar.YEAR):0);
+            // If "year" is present, its value is stored; if absent, it is 0.
+            leaveHistory.setYear(response.has("year")?response.getInt("year"):0);
             leaveHistory.setLeaveOrgId(response.has("leaveOrgId")?response.getInt("leaveOrgId"):0);
             leaveHistory.setApproved(response.has("leaveApproved")?response.getInt("leaveApproved"):0);
             leaveHistory.setServerId(response.has("id")?response.getInt("id"):0);

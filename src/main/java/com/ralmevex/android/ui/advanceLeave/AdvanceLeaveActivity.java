@@ -183,23 +183,24 @@ public class AdvanceLeaveActivity extends AbstractActivity {
             @Override
             public void onError(String errorMsg) {
                 // On failure, falls back to history the repository already holds for this year and
-                // user; with none, only the no-data message shows.
-                progress.setVisibility(View.GONE);
-                advLeaveHistoryList = advLeaveHistoryRepository
-                        .getLeaveHistory(year, userId);
-                if (advLeaveHistoryList.size() > 0) {
-                    setPieChartDataToAdapter(advLeaveHistoryList);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                // user; with none, only the no-data message shows. A parse failure reports from the
+                // worker thread, so the views are updated on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress.setVisibility(View.GONE);
+                        advLeaveHistoryList = advLeaveHistoryRepository
+                                .getLeaveHistory(year, userId);
+                        if (advLeaveHistoryList.size() > 0) {
+                            setPieChartDataToAdapter(advLeaveHistoryList);
                             Toast.makeText(AdvanceLeaveActivity.this, "Error While Connecting to Server", Toast.LENGTH_SHORT).show();
+                        } else {
+                            noDataText.setVisibility(View.VISIBLE);
+                            noDataText.setText("No Available Leave Details");
+                            rView.setVisibility(View.GONE);
                         }
-                    });
-                } else {
-                    noDataText.setVisibility(View.VISIBLE);
-                    noDataText.setText("No Available Leave Details");
-                    rView.setVisibility(View.GONE);
-                }
+                    }
+                });
             }
         });
 
