@@ -16,6 +16,7 @@ import com.ralmevex.android.domain.model.AdvRestrictedLeave;
 import com.ralmevex.android.util.Log;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -47,6 +48,9 @@ public class AdvMasterDataResponseHandler implements Response.ErrorListener, Res
                             // A missing "leave" object throws here, before any table is cleared,
                             // so the stored data stays as it was.
                             JSONObject jsonObject = response.getJSONObject("leave");
+                            if (!hasRequiredArrays(jsonObject)) {
+                                throw new JSONException("Incomplete leave configuration");
+                            }
                             // All three tables are cleared together, but only when the AdvLeave
                             // table has rows. When it is empty, the master and restricted tables
                             // are not cleared before the insert.
@@ -70,6 +74,20 @@ public class AdvMasterDataResponseHandler implements Response.ErrorListener, Res
             };
             handler.sendEmptyMessage(1);
         }
+    }
+
+    private boolean hasRequiredArrays(JSONObject leave) {
+        JSONArray masters = leave.optJSONArray("leaveMasterData");
+        if (leave.optJSONArray("workingDays") == null || leave.optJSONArray("holidays") == null || masters == null) {
+            return false;
+        }
+        for (int i = 0; i < masters.length(); i++) {
+            JSONObject master = masters.optJSONObject(i);
+            if (master == null || master.optJSONArray("restrictedLeaves") == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void setMasterDataToLocal(final JSONObject response) {
