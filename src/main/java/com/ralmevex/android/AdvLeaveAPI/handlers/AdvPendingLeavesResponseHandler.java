@@ -86,10 +86,11 @@ public class AdvPendingLeavesResponseHandler implements Response.ErrorListener, 
                                 }
                             }
                             // This is reached only if every entry was processed. On an exception
-                            // neither onSuccess nor onError is called.
+                            // onError is called instead.
                             leaveCallBackService.onSuccess(true);
                         } catch (final Exception e) {
                             ThrowableExtension.printStackTrace(e);
+                            leaveCallBackService.onError(e.toString());
                         }
                         // This runs after both success and failure, so the worker thread always
                         // ends.
