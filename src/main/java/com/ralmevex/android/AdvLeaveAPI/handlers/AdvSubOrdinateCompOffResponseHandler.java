@@ -88,6 +88,7 @@ public class AdvSubOrdinateCompOffResponseHandler implements Response.ErrorListe
                             leaveCallBackService.onSuccess(true);
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
+                            leaveCallBackService.onError(e.toString());
                         }
                         // Sits outside the try, so the thread stops after one message whether the
                         // sync finished or threw.
