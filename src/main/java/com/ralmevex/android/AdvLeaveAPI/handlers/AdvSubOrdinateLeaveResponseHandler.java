@@ -91,6 +91,7 @@ public class AdvSubOrdinateLeaveResponseHandler implements Response.ErrorListene
                             leaveCallBackService.onSuccess(true);
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
+                            leaveCallBackService.onError(e.toString());
                         }
                         // Outside the try, so the worker thread ends after this one message on
                         // success or failure.
