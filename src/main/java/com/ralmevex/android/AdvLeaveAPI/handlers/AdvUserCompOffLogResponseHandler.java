@@ -85,6 +85,7 @@ public class AdvUserCompOffLogResponseHandler implements Response.ErrorListener,
                             leaveCallBackService.onSuccess(true);
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
+                            leaveCallBackService.onError(e.toString());
                         }
                         // Kept outside the try so the thread quits after the one sync on both
                         // outcomes.
