@@ -91,6 +91,7 @@ public class AdvUserLeaveLogResponseHandler implements Response.ErrorListener, R
 
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
+                            leaveCallBackService.onError(e.toString());
                         }
                         // Outside the try, so the worker thread stops after this single message
                         // either way.
