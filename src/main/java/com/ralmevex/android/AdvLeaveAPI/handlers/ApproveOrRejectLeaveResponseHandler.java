@@ -57,9 +57,9 @@ public class ApproveOrRejectLeaveResponseHandler implements Response.Listener<JS
                             if (responseCode.equalsIgnoreCase("200")) {
                                 if (fieldEZResponse.has("responseContent")) {
                                     JSONObject responseContent = fieldEZResponse.getJSONObject("responseContent");
-                                    // Every key read below is required, including rejectedRemarks,
-                                    // startDate and endDate. One missing key drops the whole
-                                    // update, and onSuccess is still called.
+                                    // Every key read below is required except rejectedRemarks,
+                                    // including startDate and endDate. One missing key or a failed
+                                    // update drops the whole update and reports onError.
                                     try {
                                         AdvLeaveLog advLeaveLog = new AdvLeaveLog();
                                         advLeaveLog.setServerId(responseContent.getInt("leaveId"));
@@ -70,12 +70,15 @@ public class ApproveOrRejectLeaveResponseHandler implements Response.Listener<JS
                                         advLeaveLog.setFirstName(responseContent.getString("firstName"));
                                         advLeaveLog.setUsrId(responseContent.getInt("userId"));
                                         advLeaveLog.setReason(responseContent.getString("reason"));
-                                        advLeaveLog.setRejected_remarks(responseContent.getString("rejectedRemarks"));
+                                        advLeaveLog.setRejected_remarks(responseContent.optString("rejectedRemarks", null));
                                         advLeaveLog.setStart_date(responseContent.getString("startDate"));
                                         advLeaveLog.setEnd_date(responseContent.getString("endDate"));
                                         advLeaveLogRepository.updateLocalDB(advLeaveLog);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
+                                        saveLeaveAppliedCallBackService.onError(ex.toString());
+                                        thread.getLooper().quit();
+                                        return;
                                     }
                                 }
                             }
