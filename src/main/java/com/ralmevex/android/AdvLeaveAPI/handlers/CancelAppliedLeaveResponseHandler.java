@@ -60,8 +60,13 @@ public class CancelAppliedLeaveResponseHandler implements Response.Listener<JSON
                                     Log.i("updatedCancelledLeave", "---" + advLeaveLogRepository.updateCancelledLeave(responseContent.getInt("leaveId"), responseContent.getInt("version"), "Cancelled"));
                                 }
                             }
-                            // Always passes true, even for codes other than 200.
-                            leaveCallBackService.onSuccess(true);
+                            // Only code 200 reaches onSuccess, always with true. Callers ignore
+                            // the flag, so any other code goes to onError.
+                            if (responseCode.equalsIgnoreCase("200")) {
+                                leaveCallBackService.onSuccess(true);
+                            } else {
+                                leaveCallBackService.onError(responseCode);
+                            }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
                         }
