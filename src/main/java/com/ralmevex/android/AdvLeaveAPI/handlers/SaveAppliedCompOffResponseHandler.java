@@ -83,9 +83,10 @@ public class SaveAppliedCompOffResponseHandler implements Response.Listener<JSON
                                         advCompOffLog.setLeave_OrgId(responseContent.getInt("leaveId"));
                                         advCompOffLog.setStartDate(sdf.format(startDate));
                                         advCompOffLog.setEndDate(sdf.format(endDate));
-                                        // The device's current year is stored, not a year from the
-                                        // response.
-                                        advCompOffLog.setYear(Calendar.getInstance().get(Calendar.YEAR));
+                                        // The year of the response's start date is stored.
+                                        Calendar startCal = Calendar.getInstance();
+                                        startCal.setTime(startDate);
+                                        advCompOffLog.setYear(startCal.get(Calendar.YEAR));
                                         advCompOffLog.setLeave_count(responseContent.getInt("leaveCount"));
                                         advCompOffLog.setStatus("Pending");
                                         advCompOffLog.setReason(responseContent.getString("reason"));
@@ -102,9 +103,9 @@ public class SaveAppliedCompOffResponseHandler implements Response.Listener<JSON
                             }
                             saveLeaveAppliedCallBackService.onSuccess(responseMesssage);
                         } catch (JSONException ex) {
-                            // If FieldEZResponse or responseCode is missing, neither callback
-                            // method is called.
+                            // If FieldEZResponse or responseCode is missing, onError is called.
                             ex.printStackTrace();
+                            saveLeaveAppliedCallBackService.onError(ex.toString());
                         }
                         // Lets the thread exit after its one message.
                         thread.getLooper().quit();
