@@ -86,9 +86,10 @@ public class SaveAppliedLeaveResponseHandler implements Response.Listener<JSONOb
                                         advLeaveLog.setLeave_OrgName(leaveOrg.getLeave_orgName());
                                         advLeaveLog.setStart_date(sdf.format(startDate));
                                         advLeaveLog.setEnd_date(sdf.format(endDate));
-                                        // The device's current year is stored, not a year from the
-                                        // response.
-                                        advLeaveLog.setYear(Calendar.getInstance().get(Calendar.YEAR));
+                                        // The year of the leave's start date is stored.
+                                        Calendar startCal = Calendar.getInstance();
+                                        startCal.setTime(startDate);
+                                        advLeaveLog.setYear(startCal.get(Calendar.YEAR));
                                         advLeaveLog.setLeave_count(responseContent.getInt("leaveCount"));
                                         advLeaveLog.setStatus("Pending");
                                         advLeaveLog.setReason(responseContent.getString("reason"));
@@ -108,9 +109,9 @@ public class SaveAppliedLeaveResponseHandler implements Response.Listener<JSONOb
                             }
                             saveLeaveAppliedCallBackService.onSuccess(responseMesssage);
                         } catch (JSONException ex) {
-                            // If FieldEZResponse or responseCode is missing, neither callback
-                            // method is called.
+                            // If FieldEZResponse or responseCode is missing, onError is called.
                             ex.printStackTrace();
+                            saveLeaveAppliedCallBackService.onError(ex.toString());
                         }
                         // Lets the thread exit after its one message.
                         thread.getLooper().quit();
