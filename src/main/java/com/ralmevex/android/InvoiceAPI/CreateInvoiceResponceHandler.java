@@ -90,7 +90,7 @@ public class CreateInvoiceResponceHandler implements Response.ErrorListener, Res
                                         invoiceComplaint.setInvoiceId(innerInvoiceObject.has("id") ? innerInvoiceObject.getInt("id") : 0);
                                         invoiceComplaint.setSyncDateTime(new Date());
                                         invoiceComplaint.setDirty(false);
-                                        invoiceComplaint.setServerId(innerInvoiceObject.has("id") ? innerInvoiceObject.getInt("id") : 0);
+                                        invoiceComplaint.setServerId(complaintsArray.getJSONObject(i).has("id") ? complaintsArray.getJSONObject(i).getInt("id") : 0);
                                         invoiceComplaintRepository.update(invoiceComplaint);
                                     }
                                 }
