@@ -11,6 +11,7 @@ import com.ralmevex.android.domain.model.Invoice;
 import com.ralmevex.android.util.Log;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,10 +43,10 @@ public class EditInvoiceResponceHandler implements Response.ErrorListener, Respo
                             List<Invoice> invoiceList = invoiceRepository.getDirty();
 
                             for (Invoice invoice : invoiceList) {
-                                // This is a substring match, so a number contained in a longer one
-                                // also matches: "A1" is found in a message naming "A12". Only the
+                                // The number must appear as a whole token, so "A1" is not found
+                                // in a message naming "A12". Only the
                                 // flag changes here; no server id or sync time is written.
-                                if (message.contains(invoice.getInvoice_number())) {
+                                if (namesInvoice(message, invoice.getInvoice_number())) {
                                     Log.e("Invoice-Update", "--" + message);
                                     invoice.setDirty(false);
                                     invoiceRepository.update(invoice);
@@ -61,6 +62,11 @@ public class EditInvoiceResponceHandler implements Response.ErrorListener, Respo
                 }
             }.sendEmptyMessage(1);
         }
+    }
+
+    private static boolean namesInvoice(String message, String number) {
+        return Pattern.compile("(?<![A-Za-z0-9])" + Pattern.quote(number) + "(?![A-Za-z0-9])")
+                .matcher(message).find();
     }
 
     @Override
