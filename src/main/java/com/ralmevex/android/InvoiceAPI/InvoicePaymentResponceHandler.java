@@ -98,6 +98,14 @@ public class InvoicePaymentResponceHandler implements Response.ErrorListener ,Re
                 }
                 invPaymentRepository.persist(invoicePayment1);
             }else{
+                JSONObject paymentJSON = paymentsJSONArray.getJSONObject(j);
+                invoicePayment.setAmount(paymentJSON.has("amount") ? paymentJSON.getDouble("amount") : 0);
+                invoicePayment.setReceiptNumber(paymentJSON.has("receiptNumber") ? paymentJSON.getString("receiptNumber") : "");
+                invoicePayment.setPaymentDate(paymentJSON.has("paymentDate") ? paymentJSON.getString("paymentDate") : "");
+                invoicePayment.setPaymentDateFormatted(paymentJSON.has("paymentDateFormatted") ? paymentJSON.getString("paymentDateFormatted") : "");
+                invoicePayment.setPaymentMode(paymentJSON.has("paymentMode") ? paymentJSON.getString("paymentMode") : "");
+                invoicePayment.setRefNo(paymentJSON.has("refNo") ? paymentJSON.getString("refNo") : "");
+                invoicePayment.setPaymentRemarks(paymentJSON.has("paymentRemarks") ? paymentJSON.getString("paymentRemarks") : "");
                 invPaymentRepository.update(invoicePayment);
             }
 
