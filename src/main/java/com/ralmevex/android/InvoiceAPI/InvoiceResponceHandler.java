@@ -55,7 +55,8 @@ public class InvoiceResponceHandler implements Response.ErrorListener ,Response.
                                     // An invoice with server version 5 against local version 4
                                     // passes the check above and gets its own Timer firing after
                                     // 1000 ms. inv is null here when there is no local copy.
-                                    new Timer().schedule(new TimerTask() {
+                                    final Timer timer = new Timer();
+                                    timer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
                                             CustomerRepository customerRepository = CustomerRepository.getInstance();
@@ -69,6 +70,7 @@ public class InvoiceResponceHandler implements Response.ErrorListener ,Response.
                                             invoiceService.getInvoiceDetail(invoice.getId());
                                             getPaymentDetails(invoice.getId());
                                         }
+                                        timer.cancel();
                                         }
                                     }, 1000);
 
@@ -88,10 +90,12 @@ public class InvoiceResponceHandler implements Response.ErrorListener ,Response.
      * Waits another 1000 ms, so payments are requested about 2 s after the response is handled.
      */
     private void getPaymentDetails(final int id){
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 invoiceService.getInvoicePayment(id);
+                timer.cancel();
             }
         },1000);
 
