@@ -143,6 +143,7 @@ public class InvoiceServiceImpl implements InvoiceService {
         if (session != null) {
             if (session != null && session.isLoggedIn()) {
                 final User u = userService.getLoggedInUser();
+                if (u == null) return;
 
                 // A new Retrofit instance is built on every call. Retrofit rejects a base URL that
                 // does not end with "/".
