@@ -68,6 +68,12 @@ public class GeoFire {
         }
     }
 
+    void unregister(GeoQuery query) {
+        synchronized (GeoFire.class) {
+            queriesOf(databaseReference).remove(query);
+        }
+    }
+
     Map<String, GeoLocation> snapshot() {
         synchronized (GeoFire.class) {
             return new LinkedHashMap<>(locationsOf(databaseReference));

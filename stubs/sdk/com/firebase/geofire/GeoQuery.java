@@ -58,6 +58,13 @@ public class GeoQuery {
         });
     }
 
+    public synchronized void removeAllListeners() {
+        listeners.clear();
+        inside.clear();
+        registered = false;
+        geoFire.unregister(this);
+    }
+
     synchronized void locationChanged(final String key, final GeoLocation location) {
         boolean wasInside = inside.contains(key);
         boolean isInside = contains(location);

@@ -88,6 +88,8 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
      */
     float[] results = new float[2];
     public LocationStore lastlocation;
+    private GeoQuery activeGeoQuery;
+    private LocationListener gpsLocationListener;
     /**
      * The geofence flags geopunchindone, geoInside and geoExit live in this preferences file, so
      * they persist across service restarts.
@@ -126,8 +128,9 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // This runs on every start command, not only the first, and each call registers another
-        // listener. START_STICKY asks the system to recreate the service after it is killed.
+        // This runs on every start command, not only the first, and each call replaces the
+        // previously registered listener. START_STICKY asks the system to recreate the service
+        // after it is killed.
         listenLocationUpdates();
         Log.d(TAG, "calling...");
 
@@ -177,14 +180,19 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
                     lng = Double.parseDouble(userService.getLoggedInUser().getBaseLongitude());
                 }
 
-                // A new query and listener are created on every call to this method.
+                // A new query and listener are created on every call to this method; the previous
+                // query's listeners are removed first.
+                if (activeGeoQuery != null) {
+                    activeGeoQuery.removeAllListeners();
+                }
                 GeoQuery geoQuery = geoFire.queryAtLocation(new GeoLocation(lat, lng), userService.getLoggedInUser().getGeoFencingRadius() / 1000.0);
+                activeGeoQuery = geoQuery;
 
                 geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                     @Override
                     public void onKeyEntered(String key, GeoLocation location) {
-                        // The flag is read before the reset below. A reset made by this call
-                        // therefore only takes effect from the next entry event.
+                        // The flag is read before the reset below, which also clears the value
+                        // read here.
                         geoPunchindone = prefs.getBoolean("geopunchindone", false);
                         Log.d(TAG, "-geoPunchinDone-Radial-" + geoPunchindone);
                         SharedPreferences.Editor editor = prefs.edit();
@@ -194,6 +202,7 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
                         // No punch yet today counts as a new day. All flags are cleared so a fresh
                         // automatic punch-in is allowed.
                         if (attendanceService.getLastPunchForTheDay() == null) {
+                            geoPunchindone = false;
                             editor.putBoolean("geopunchindone", false);
                             editor.putBoolean("geoExit", false);
                             editor.putBoolean("geoInside", false);
@@ -301,11 +310,10 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
 
                                         baseLocationList.add(new LatLng(Double.parseDouble(strBaseLatitudes[i]), Double.parseDouble(strBaseLongitude[i])));
                                     }
-                                    // Containment is tested with mobileLocation, the position
-                                    // passed into this method. The freshly fetched location is
-                                    // what goes into the punch record. The edges are treated as
-                                    // geodesic.
-                                    boolean contains = PolyUtil.containsLocation(mobileLocation.getLatitude(), mobileLocation.getLongitude(), baseLocationList, true);
+                                    // Containment is tested with the freshly fetched location,
+                                    // which is also what goes into the punch record. The edges
+                                    // are treated as geodesic.
+                                    boolean contains = PolyUtil.containsLocation(location.getLatitude(), location.getLongitude(), baseLocationList, true);
                                     System.out.println("contains: " + contains);
                                     if (contains) {
                                         geoPunchindone = prefs.getBoolean("geopunchindone", false);
@@ -314,6 +322,7 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
                                         editor.putBoolean("geoExit", false);
                                         editor.putBoolean("geoInside", true);
                                         if (attendanceService.getLastPunchForTheDay() == null) {
+                                            geoPunchindone = false;
                                             editor.putBoolean("geopunchindone", false);
                                             editor.putBoolean("geoExit", false);
                                             editor.putBoolean("geoInside", false);
@@ -459,6 +468,15 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (gpsLocationListener != null) {
+            LocationManager locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+            locationManager.removeUpdates(gpsLocationListener);
+            gpsLocationListener = null;
+        }
+        if (activeGeoQuery != null) {
+            activeGeoQuery.removeAllListeners();
+            activeGeoQuery = null;
+        }
         Log.d(TAG, "Location service destroyed");
     }
 
@@ -519,7 +537,7 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
                         }
                     }else if (punchAttendance != null && punchAttendance.getPunchType() != null && punchAttendance.getPunchType().equalsIgnoreCase("IN") && lastlocation != null) {
                         // Any exception in this block, for example a stored location without a
-                        // created date, silently drops this fix.
+                        // created date, drops this fix and is logged.
                         try {
                             Location.distanceBetween(location.getLatitude(), location.getLongitude(),
                                     lastlocation.getLatitude(), lastlocation.getLongitude(), results);
@@ -559,6 +577,7 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
                                 }
                             }
                         } catch (Exception e) {
+                            Log.d(TAG, "speed check failed--" + e.toString());
                         }
                     }else {
                         LocationServiceNew.this.stopSelf();
@@ -574,8 +593,12 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             try {
+                if (gpsLocationListener != null) {
+                    mlocManager.removeUpdates(gpsLocationListener);
+                }
                 mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                         15000, 200, mlocListener);
+                gpsLocationListener = mlocListener;
                 // This is set only after registration returns without throwing.
                 isServiceRunning = true;
             } catch (Exception e) {

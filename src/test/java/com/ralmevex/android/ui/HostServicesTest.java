@@ -276,4 +276,12 @@ public class HostServicesTest {
         assertTrue(punch.getPunchTime() + " before the fix", punch.getPunchTime().getTime() >= before);
         assertTrue(punch.getPunchTime().before(new Date()));
     }
+
+    @Test
+    public void aGeofencePunchInOfANewDayIsMadeThoughYesterdaysWasDone() throws Exception {
+        // yesterday's automatic punch-in left its flag set
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE)
+                .edit().putBoolean("geopunchindone", true).commit();
+        aGeofencePunchInCarriesTheTimeOfTheFix();
+    }
 }
