@@ -146,7 +146,7 @@ public class NavigationDrawer implements View.OnClickListener {
             public void onRowClicked(int position) {
 
                 // The "Jobs" row expands or collapses the workflow list
-                if (position == 2) {
+                if (position == rAdapter.jobsPos()) {
                     rAdapter.jobClicked();
 
                 } else {
@@ -189,7 +189,7 @@ public class NavigationDrawer implements View.OnClickListener {
         if (orientation == 1) {
 
 
-            if (StringUtil.isEmpty(loggedinUser.getAttachmentUrl()) && attachment != null) {
+            if (loggedinUser != null && StringUtil.isEmpty(loggedinUser.getAttachmentUrl()) && attachment != null) {
 
                 if (attachment.isDirty()) {
                     File file = new File(attachment.getFile());
@@ -210,7 +210,7 @@ public class NavigationDrawer implements View.OnClickListener {
 
             }
 
-            if (!StringUtil.isEmpty(loggedinUser.getAttachmentUrl())) {
+            if (loggedinUser != null && !StringUtil.isEmpty(loggedinUser.getAttachmentUrl())) {
 
                 if (attachment != null && attachment.isDirty()) {
                     File file = new File(attachment.getFile());
@@ -246,7 +246,7 @@ public class NavigationDrawer implements View.OnClickListener {
             }
 
         }
-        if (StringUtil.isEmpty(loggedinUser.getAttachmentUrl()) && attachment != null) {
+        if (loggedinUser != null && StringUtil.isEmpty(loggedinUser.getAttachmentUrl()) && attachment != null) {
             File file = new File(attachment.getFile());
             progressBar.setVisibility(View.VISIBLE);
             Picasso.with(ApplicationContext.getContext()).load(file).transform(new CircleTransform()).resize(screen / 4, screen / 4).centerCrop().into((ImageView) userPic, new Callback() {
@@ -264,7 +264,7 @@ public class NavigationDrawer implements View.OnClickListener {
 
 
         }
-        if (!StringUtil.isEmpty(loggedinUser.getAttachmentUrl())) {
+        if (loggedinUser != null && !StringUtil.isEmpty(loggedinUser.getAttachmentUrl())) {
 
             if (attachment != null && attachment.isDirty()) {
                 File file = new File(attachment.getFile());
@@ -301,7 +301,9 @@ public class NavigationDrawer implements View.OnClickListener {
         viewDetails.setOnClickListener(this);
         //setting nav header
         TextView navUserName_text = (TextView) this.act.findViewById(R.id.nav_username_text);
-        navUserName_text.setText(userService.getLoggedInUser().getUserName());
+        if (loggedinUser != null) {
+            navUserName_text.setText(loggedinUser.getUserName());
+        }
         mHandler = new Handler();
     }
 
@@ -471,7 +473,7 @@ public class NavigationDrawer implements View.OnClickListener {
                     }
                 });
                 rotateAnimation.setRepeatCount(10);
-                rotateAnimation.setRepeatMode(ValueAnimator.INFINITE);
+                rotateAnimation.setRepeatMode(ValueAnimator.RESTART);
                 rotateAnimation.setDuration(1500);
             }
 
@@ -557,16 +559,26 @@ public class NavigationDrawer implements View.OnClickListener {
             this.jobsData = jobsData;
         }
 
+        private int jobsPos() {
+            for (int i = 0; i < rowData.size(); i++) {
+                if (rowData.get(i).getId() == JOBS && !rowData.get(i).isWorkflow()) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
         @Override
         public int getItemViewType(int position) {
             int type = -1;
-            if (position == 2) {
+            int jobs = jobsPos();
+            if (position == jobs) {
                 type = 1;
             } else if (position == 1) {
                 type = 0;
             }
             if (isJobsClicked) {
-                if (position >= 3 && position < jobsData.size() + 3) {
+                if (position > jobs && position <= jobs + jobsData.size()) {
                     type = 2;
                 }
             }
@@ -609,22 +621,23 @@ public class NavigationDrawer implements View.OnClickListener {
         }
 
         public void jobClicked() {
+            int jobs = jobsPos();
             if (!isJobsClicked) {
                 for (int i = 0; i < jobsData.size(); i++) {
-                    rowData.add(i + 3, jobsData.get(i));
+                    rowData.add(i + jobs + 1, jobsData.get(i));
                 }
                 isJobsClicked = true;
-                notifyItemRangeInserted(3, jobsData.size());
+                notifyItemRangeInserted(jobs + 1, jobsData.size());
                 notifyItemChanged(1);
-                notifyItemChanged(2);
+                notifyItemChanged(jobs);
             } else {
                 for (int i = 0; i < jobsData.size(); i++) {
-                    rowData.remove(3);
+                    rowData.remove(jobs + 1);
                 }
                 isJobsClicked = false;
-                notifyItemRangeRemoved(3, jobsData.size());
+                notifyItemRangeRemoved(jobs + 1, jobsData.size());
                 notifyItemChanged(1);
-                notifyItemChanged(2);
+                notifyItemChanged(jobs);
             }
         }
 
@@ -711,7 +724,7 @@ public class NavigationDrawer implements View.OnClickListener {
                     LabelUtil.setWorkflowEntityName(primaryWFName);
                     intent = new Intent(act, ChatMainActivity.class);
                     tab_pos = 0;
-                } else if (id == SUPPORT && act.getClass() != WebViewActivity.class) {
+                } else if (id == SUPPORT && act.getClass() != SupportWebActivity.class) {
                     LabelUtil.setWorkflowEntityName(primaryWFName);
                     intent = new Intent(act, SupportWebActivity.class);
                     tab_pos = 0;
@@ -726,7 +739,7 @@ public class NavigationDrawer implements View.OnClickListener {
                     tab_pos = 0;
                 }
             }
-            if (pos != 2) {
+            if (pos != jobsPos()) {
                 drawer.closeDrawer(Gravity.START);
             }
             if (intent != null) {
@@ -780,6 +793,8 @@ public class NavigationDrawer implements View.OnClickListener {
                 }
                 if (position == rowData.size() - 1) {
                     rowTitle.setTextColor(ContextCompat.getColor(act, R.color.orange_for_logout));
+                } else if (rowTitle.getCurrentTextColor() == ContextCompat.getColor(act, R.color.orange_for_logout)) {
+                    rowTitle.setTextColor(ContextCompat.getColor(act, R.color.nav_text_color));
                 }
                 if (rowModel.getId() == 900) {
                     icon.setColorFilter(ContextCompat.getColor(act, R.color.navIconTint));
