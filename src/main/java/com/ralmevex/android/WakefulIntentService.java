@@ -35,9 +35,9 @@ public abstract class WakefulIntentService extends IntentService {
 
             lockStatic=mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     LOCK_NAME_STATIC);
-            // Not reference counted, so one release() drops the lock however many acquire() calls
-            // came before.
-            lockStatic.setReferenceCounted(false);
+            // Reference counted, so the lock is dropped only once every acquire() has been matched
+            // by a release().
+            lockStatic.setReferenceCounted(true);
         }
 
         return(lockStatic);
@@ -74,7 +74,9 @@ public abstract class WakefulIntentService extends IntentService {
         }
         finally {
             Log.d(TAG, ((lockStatic.isHeld()) ? "LOCK HELD, RELEASING NOW" : "LOCK NOT HELD"));
-            getLock(this).release();
+            if (lockStatic.isHeld()) {
+                getLock(this).release();
+            }
             Log.d(TAG, ((!lockStatic.isHeld()) ? "LOCK RELEASED" : "LOCK NOT RELEASED"));
         }
     }
