@@ -51,8 +51,8 @@ public class BluetoothConnector extends Activity {
 	// Key names received from the BluetoothDeviceHandler Handler
 	public static final String TOAST = "toast";
 	/**
-	 * Static, so it is shared by every instance and survives a recreated activity; only bHandler
-	 * sets it, and the shown code never clears it.
+	 * Static, so it is shared by every instance and survives a recreated activity; bHandler
+	 * sets and clears it, and onDestroy clears it.
 	 */
 	protected static boolean bluetoothConnected;
 	// Intent request codes
@@ -70,8 +70,8 @@ public class BluetoothConnector extends Activity {
 	private ComplaintAttachmentService attachmentService;
 	
 	/**
-	 * Only connection state 3 and toast messages are acted on; other states leave
-	 * bluetoothConnected as it was.
+	 * Only connection state and toast messages are acted on; any state other than 3 clears
+	 * bluetoothConnected.
 	 */
 	private static Handler bHandler = new Handler() {
 		@Override
@@ -83,6 +83,9 @@ public class BluetoothConnector extends Activity {
 				case 3:
 					bluetoothConnected = true;
                     break;
+				default:
+					bluetoothConnected = false;
+					break;
 				}
 				break;
 			case BluetoothConnector.MESSAGE_WRITE:
@@ -213,6 +216,7 @@ public class BluetoothConnector extends Activity {
 					}
 				} catch (Exception ex) {
 					Log.e(TAG, "CANNOT ENTER FPS MODE", ex);
+					Toast.makeText(ApplicationContext.getContext(), "Finger print could not be captured or saved, please try again.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -266,6 +270,7 @@ public class BluetoothConnector extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		bluetoothConnected = false;
 		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 			mBluetoothAdapter.cancelDiscovery();
 			mBluetoothAdapter.disable();
