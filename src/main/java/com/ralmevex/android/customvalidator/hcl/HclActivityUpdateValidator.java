@@ -72,7 +72,7 @@ public class HclActivityUpdateValidator extends CustomValidator{
 								 // An empty attribute10 fails only when attribute6 is not RNU0,
 								 // RNU1 or RNU2.
 								 if(item.getAttribute7()==null || item.getAttribute7().equals("") 
-										  || (item.getAttribute10()==null || item.getAttribute10().equals("")) && (!item.getAttribute6().equalsIgnoreCase("RNU0") &&  !item.getAttribute6().equalsIgnoreCase("RNU1") &&  !item.getAttribute6().equalsIgnoreCase("RNU2"))) {
+										  || (item.getAttribute10()==null || item.getAttribute10().equals("")) && (!"RNU0".equalsIgnoreCase(item.getAttribute6()) &&  !"RNU1".equalsIgnoreCase(item.getAttribute6()) &&  !"RNU2".equalsIgnoreCase(item.getAttribute6()))) {
 									  return context.getString(R.string.lineItemNotUpdatedErrorMsg);
 							      } 
 							 }
