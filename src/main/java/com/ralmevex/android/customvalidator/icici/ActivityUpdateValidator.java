@@ -72,10 +72,10 @@ public class ActivityUpdateValidator extends CustomValidator {
 						if(start!=null && !start.equals("") && end!=null && !end.equals("") ){
 							Date _start=DateUtil.stringToDateTimeSendFormat(start);
 							Date _end=DateUtil.stringToDateTimeSendFormat(end);
-							// The same-day check runs first. In this branch, equal start and end
-							// pass because there is no equality check.
+							// The same-day check runs first. Equal start and end are rejected.
 							if(!DateUtil.isSameDay(_start, _end)) return "Appointment should Start and End on the same day";
 							if(_end.before(_start)) return "End date should be greater than Start date";
+							if(_end.compareTo(_start)==0) return "Start and End Date/Time could not be same";
 							// Times change only when both values are given. Otherwise the stored
 							// times stay, and the rebuilt reminders use them.
 							schedule.setStartTime(_start);
