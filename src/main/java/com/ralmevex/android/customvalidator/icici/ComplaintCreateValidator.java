@@ -69,11 +69,17 @@ public class ComplaintCreateValidator extends CustomValidator {
 		Complaint complaint = (Complaint) model;
 		if (workflow.getName().equalsIgnoreCase("Activity")) {
 
-			// In the Activity workflow these two fields hold counts. Integer.parseInt throws
-			// NumberFormatException on null, empty or non-numeric text. With leads 5 and
-			// conversion 8 this fails; 8 and 8 passes.
-			int expectedConversion = Integer.parseInt(complaint.getProductWarrantyType());
-			int expectedLead = Integer.parseInt(complaint.getProductSerialNo());
+			// In the Activity workflow these two fields hold counts. Null, empty or non-numeric
+			// text returns a message. With leads 5 and conversion 8 this fails; 8 and 8 passes.
+			int expectedConversion;
+			int expectedLead;
+			try {
+				expectedConversion = Integer.parseInt(complaint.getProductWarrantyType());
+				expectedLead = Integer.parseInt(complaint.getProductSerialNo());
+			} catch (NumberFormatException e) {
+				errorMessage = "Please enter valid numbers for Leads Expected and Expected Conversion";
+				return errorMessage;
+			}
 			if (expectedLead < expectedConversion) {
 				errorMessage = "Leads Expected Should be equal to or greater than Expected Conversion";
 				return errorMessage;
