@@ -124,6 +124,7 @@ public class RalmevexActivityUpdateValidator extends CustomValidator {
 		
 				List<ComplaintLineItem> lineItems = lineItemService.getByComplaintId(complaintActivity.getComplaintId());
 
+				if (lineItems != null)
 				for (ComplaintLineItem lineItem : lineItems) {
 					
 					if(lineItem.getAttribute10() == null || lineItem.getAttribute10().equals(""))

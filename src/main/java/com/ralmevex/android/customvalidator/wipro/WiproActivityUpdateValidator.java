@@ -69,6 +69,7 @@ public class WiproActivityUpdateValidator extends CustomValidator {
             List<ComplaintLineItem> lineItemList = lineItemService.getByComplaintId(activity.getComplaintId());
             // Fields are checked in the order 10, 12, 13, 14, 2, and the first blank one is
             // reported.
+            if (lineItemList != null)
             for (ComplaintLineItem lineItem: lineItemList) {
                 if (lineItem.getAttribute10() == null || lineItem.getAttribute10().equals("")) {
                     return lineItemLabel + " - Spare status is mandatory";
