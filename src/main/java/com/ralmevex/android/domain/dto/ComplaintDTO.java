@@ -97,7 +97,7 @@ public class ComplaintDTO {
         this.externalId = complaint_id;
         this.customerName = customerName;
         this.status = status;
-        this.complaintId = id != null ? Integer.parseInt(id) : null;
+        this.complaintId = id != null ? Integer.parseInt(id) : 0;
         // the schedule start is the start date without its fractional seconds
         if ( startDate != null ) {
             // The cut is at the first dot. For example, "12:30:45.123" is kept as "12:30:45", and
