@@ -142,6 +142,10 @@ public class ScheduleListDTO {
     private void postFillDummies() {
         ScheduledComplaintDTO headSchedule = getEndSchedule();
         fillDummies(headSchedule);
+        if (!currCall.endTime.after(headSchedule.startTime)) {
+            currCall.nextComplaint = headSchedule;
+            currCall = headSchedule;
+        }
     }
 
     private ScheduledComplaintDTO getStartSchedule() {
