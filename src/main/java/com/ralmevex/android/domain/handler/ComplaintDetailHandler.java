@@ -185,6 +185,7 @@ public class ComplaintDetailHandler implements
 								
 								User user = userService.getLoggedInUser();
 								if (user == null) {
+									handlerThread.getLooper().quit();
 									return;
 								}
 								int complaintServerId = complaint.getServerId();
