@@ -74,8 +74,10 @@ public class CustomerVersionResponseHandler implements Response.ErrorListener, R
 							int customerCount = 0;
 							com.ralmevex.android.util.Log.e("VIVZCUST","Total number of Customers:"+dtos.size());
 							for (final CustomerVersionIdDTO cust : dtos) {
-								if(customerCount == Constants.CUSTOMER_COUNT)
-									break;
+								if(customerCount == Constants.CUSTOMER_COUNT) {
+									updateCustomerIds.add(cust.getId());
+									continue;
+								}
 								com.ralmevex.android.util.Log.e("Customer-ID","---"+cust.getId());
 								Customer customer = customerService.getById(cust
 										.getId());
@@ -85,11 +87,16 @@ public class CustomerVersionResponseHandler implements Response.ErrorListener, R
 										.getVersion()) {
 									// Each fetch runs on its own Timer thread after 500 ms. The
 									// loop does not wait for it.
-									new java.util.Timer().schedule(new TimerTask() {
+									final java.util.Timer timer = new java.util.Timer();
+									timer.schedule(new TimerTask() {
 										@Override
 										public void run() {
-											com.ralmevex.android.util.Log.e("Customer-Timer", "---" + cust.getId());
-											customerService.getServerCustomerById(cust.getId());
+											try {
+												com.ralmevex.android.util.Log.e("Customer-Timer", "---" + cust.getId());
+												customerService.getServerCustomerById(cust.getId());
+											} finally {
+												timer.cancel();
+											}
 										}
 									}, 500);
 									customerCount++;
