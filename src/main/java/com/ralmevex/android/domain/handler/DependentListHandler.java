@@ -28,6 +28,7 @@ public class DependentListHandler implements ResponseHandler {
 		ComplaintWorkflow workflow = workflowRepository.getById(((DependentList)requestContext.getModel()).getWorkflowId());
 		if(response != null && !response.equals("") && !response.contains("<errorCode>")) {
 
+			boolean failed = false;
 			try {
 				List<DependentList> out = XmlUtil.parseDependentList(response);
 				EntityLabelRepository entityLabelRepository = EntityLabelRepository.getInstance();
@@ -69,12 +70,16 @@ public class DependentListHandler implements ResponseHandler {
 				Log.e(TAG, "Exception", e);
                 requestContext.getUiHandler().receive(requestContext);
 			} catch (Exception e) {
+				failed = true;
 				Log.e(TAG, "Exception", e);
+				requestContext.getUiHandler().receive(requestContext);
 			}finally {
-				// This runs even when parsing or saving fails, so the flag is set after any
-				// non-empty reply without an errorCode.
-				workflow.setDependentListDownloaded(true);
-				workflowRepository.update(workflow);
+				// The flag is left unset when parsing or saving fails with an error other than
+				// a number format error, so the lists are requested again.
+				if (!failed) {
+					workflow.setDependentListDownloaded(true);
+					workflowRepository.update(workflow);
+				}
 			}
 
 		}
