@@ -93,6 +93,7 @@ public class ExpenseListResponseHandler implements Response.ErrorListener, Respo
                                 }
 
                                 // A missing id becomes 0, which skips the local lookup.
+                                complaint = null;
                                 int cmObj = jsnobject1.has("id") ? jsnobject1.getInt("id") : 0;
                                 if (cmObj != 0) {
                                     complaint = complaintRepository.getByServerId(cmObj);
