@@ -29,14 +29,13 @@ public class LeaveManagerSyncHandler implements Response.Listener<JSONObject>,
 	LeaveRepository leaveRepository = LeaveRepository.getInstance();
 
 	/**
-	 * onResponse fills this by list position. A list longer than 1000 entries throws at index
-	 * 1000, and the catch ends the sync there.
+	 * onResponse fills this by list position. It is replaced by a larger array when the list has
+	 * more than its current length of entries.
 	 */
 	int[] alLServerIdAfterSync = new int[1000];
 
 	/**
-	 * Same sync as onResponse, parsed from a raw string. Every exception is swallowed without
-	 * output.
+	 * Same sync as onResponse, parsed from a raw string. Exceptions are printed as a stack trace.
 	 */
 	@Override
 	public void processResponse(String response,
@@ -61,7 +60,7 @@ public class LeaveManagerSyncHandler implements Response.Listener<JSONObject>,
 				}
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 	/**
@@ -77,7 +76,7 @@ public class LeaveManagerSyncHandler implements Response.Listener<JSONObject>,
 				leave.setRejectedReason(jsonobject.getString("rejectedRemarks"));
 			leaveService.update(leave);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
@@ -127,6 +126,8 @@ public class LeaveManagerSyncHandler implements Response.Listener<JSONObject>,
 
 		try {
 			JSONArray jsonArray = response.getJSONArray("List");
+			if (jsonArray.length() > alLServerIdAfterSync.length)
+				alLServerIdAfterSync = new int[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonobject = jsonArray.getJSONObject(i);
 				int leaveServerId = jsonobject.getInt("id");
