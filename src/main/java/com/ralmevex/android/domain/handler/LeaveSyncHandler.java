@@ -32,7 +32,7 @@ public class LeaveSyncHandler implements Response.Listener<JSONObject>,
 	public void processResponse(String response,
 			HandlerContext handlerContext) {
 		
-		// Exceptions here are dropped silently and end the loop at the failing entry.
+		// Exceptions here are printed and end the loop at the failing entry.
 		try {
 			JSONObject jsonElement = new JSONObject(response);
 			JSONArray jsonArray = jsonElement.getJSONArray("List");
@@ -52,7 +52,7 @@ public class LeaveSyncHandler implements Response.Listener<JSONObject>,
 				}
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 	/**
@@ -68,7 +68,7 @@ public class LeaveSyncHandler implements Response.Listener<JSONObject>,
 				leave.setRejectedReason(jsonobject.getString("rejectedRemarks"));
 			leaveService.update(leave);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
