@@ -84,15 +84,14 @@ public class OpenComplaintHandler implements ResponseHandler {
             if(dto!=null&&dto.getOpenComplaints()!=null) {
                 for (OpenComplaintDTO openComplaint : dto.getOpenComplaints()) {
                     try {
-                        // An entry without an external id ends the whole handler. Later entries,
-                        // workflow versions, the product check and unsynced calls are then all
-                        // skipped.
+                        // An entry without an external id is skipped. Later entries, workflow
+                        // versions, the product check and unsynced calls still run.
                         if (null != openComplaint.getExternalId()) {
                             existingComplaint = complaintRepository.getByExternalId(openComplaint.getExternalId());
                         }
                         else
                         {
-                            return;
+                            continue;
                         }
                     }
                   catch (Exception e)
