@@ -15,6 +15,7 @@ import com.ralmevex.android.util.XmlUtil;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -54,11 +55,14 @@ public class PunchResponseHandler implements ResponseHandler {
                     attendance.setSyncDateTime(currentDate);
                     attendance.setServerId(attendanceId);
                     repository.update(attendance);
-                    // For an OUT punch, every stored OUT attendance gets this server id and sync
-                    // time, not just the current one. Their dirty flags are left as they were.
+                    // For an OUT punch, only stored OUT attendances already carrying this server id
+                    // get this server id and sync time. Their dirty flags are left as they were.
                     if(attendance.getPunchType().equalsIgnoreCase("OUT")){
                         List<PunchAttendance>punchAttendances= attendanceRepository.getAllByPunchType(attendance.getPunchType());
                         for(PunchAttendance attendance1:punchAttendances){
+                            if(!Objects.equals(attendance1.getServerId(), attendance.getServerId())){
+                                continue;
+                            }
                             attendance1.setServerId(attendanceId);
                             attendance1.setSyncDateTime(currentDate);
                             repository.update(attendance1);
