@@ -95,15 +95,19 @@ public class SaveActivityHandler implements ResponseHandler {
                 }
 
                 /**Trigger a data sync on installation done**/
-                if (Integer.parseInt(user.getOrgId()) == 2640 && (activity.getStatus().equalsIgnoreCase("Installation Done") ||
+                if (user != null && Integer.parseInt(user.getOrgId()) == 2640 && (activity.getStatus().equalsIgnoreCase("Installation Done") ||
                         activity.getStatus().equalsIgnoreCase("Replace ONT and STB") || activity.getStatus().equalsIgnoreCase("Replace ONT"))) {
                     // Reached only for org 2640 with one of the three listed statuses, compared
                     // ignoring case.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            ApplicationContext.getContext().startService(new Intent(ApplicationContext.getContext(), DataSynchronizer.class));
+                            try {
+                                ApplicationContext.getContext().startService(new Intent(ApplicationContext.getContext(), DataSynchronizer.class));
+                            } finally {
+                                timer.cancel();
+                            }
                         }
                         //trigger after 90 sec
                     }, 90000);
