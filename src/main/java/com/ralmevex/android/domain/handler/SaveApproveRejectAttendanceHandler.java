@@ -34,7 +34,7 @@ public class SaveApproveRejectAttendanceHandler implements Response.ErrorListene
         if (jsonObject != null) {
             try {
                 // The result is wrapped in a FieldEZResponse object. A missing key throws, and the
-                // exception is ignored below.
+                // exception is logged below.
                 jsonObject = jsonObject.getJSONObject("FieldEZResponse");
                 if (jsonObject.getString("responseCode").equals("200")) {
                     int attendanceId = jsonObject.getInt("id");
@@ -46,6 +46,7 @@ public class SaveApproveRejectAttendanceHandler implements Response.ErrorListene
                     }
                 }
             } catch (Exception e) {
+                Log.e("SaveApproveRejectAttendanceHandler", e.toString());
             }
         }
     }
