@@ -53,7 +53,7 @@ public class SaveLeaveHandler implements Response.ErrorListener, Response.Listen
     @Override
     public void onResponse(JSONObject response) {
         // Here success is an XML tag found in the JSON text, not a JSON field.
-        if(response != null && response.toString().contains("<responseCode>200</responseCode>")) {
+        if(response != null && response.toString().replace("\\/", "/").contains("<responseCode>200</responseCode>")) {
             try {
                 List<Leave> leaves = XmlUtil.parseLeaves(response);
                 if(leaves != null && leaves.size() > 0) {
