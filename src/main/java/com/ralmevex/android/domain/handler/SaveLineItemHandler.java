@@ -79,8 +79,10 @@ public class SaveLineItemHandler implements Response.ErrorListener, Response.Lis
 
 			if(cAttach != null && cAttach.size() > 0) {
 				for(int q = 0;q<cAttach.size();q++) {
-					// Every linked attachment takes this id, including 0 when none was parsed.
-					cAttach.get(q).setLineItemServerId(lineItemId);
+					// Every linked attachment takes this id when one was parsed.
+					if (lineItemId > 0) {
+						cAttach.get(q).setLineItemServerId(lineItemId);
+					}
 
 					// Only attachments without a server id are marked dirty, given the logged-in
 					// user and saved. The rest get the new id in memory only.
