@@ -63,7 +63,7 @@ public class UserResponseHandler implements ResponseHandler {
     }
 
     public UserResponseHandler(Context context) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
     }
 
     private User user;
@@ -124,6 +124,11 @@ public class UserResponseHandler implements ResponseHandler {
 
             } catch (SAXException | IOException e) {
                 Log.e(TAG, "Exception", e);
+                if (handlerContext.getUiHandler() != null) {
+                    handlerContext.setLoginSuccess(false);
+                    handlerContext.getUiHandler().receive(handlerContext);
+                }
+                return;
             }
             if (handlerContext.getUiHandler() != null) {
             	handlerContext.setLoginSuccess(true);
@@ -133,11 +138,13 @@ public class UserResponseHandler implements ResponseHandler {
             user = (User) handlerContext.getModel();
             try {
                 user = XmlUtil.parseLoginResponseXml(responseStr, user);
-                handlerContext.setLoginSuccess(false);
                 handlerContext.setModel(user);
-                handlerContext.getUiHandler().receive(handlerContext);
             } catch (SAXException | IOException e) {
                 Log.e(TAG, "Exception", e);
+            }
+            handlerContext.setLoginSuccess(false);
+            if (handlerContext.getUiHandler() != null) {
+                handlerContext.getUiHandler().receive(handlerContext);
             }
             
         }
