@@ -384,6 +384,9 @@ public class EntityLabel extends BaseModel {
         setMappedName(entityLabel.getMappedName());
         setHasDependency(entityLabel.isHasDependency());
         setDependentDisplay(entityLabel.isDependentDisplay());
+        setAttachment(entityLabel.isAttachment());
+        setAttachmentMandatory(entityLabel.isAttachmentMandatory());
+        setDisplayUi(entityLabel.isDisplayUi());
         setDisplayOrder(entityLabel.getDisplayOrder());
         setBusinessDataType(entityLabel.getBusinessDataType());
         // This runs after setListValues, so the source's values array replaces the one just split
