@@ -179,7 +179,7 @@ public class PunchAttendance extends BaseModel {
         this.punchApprovedBy = punchApprovedBy;
         this.punchAttendanceRemarks = punchAttendanceRemarks;
 
-        User userObj = userRepository.getNameById(this.getId());
+        User userObj = userRepository.getNameById(this.punchAttendanceUserId);
 
         this.punchAttendanceUserName = userObj.getUserName();
         this.punchAttendanceUserEmail = userObj.getEmailId();
