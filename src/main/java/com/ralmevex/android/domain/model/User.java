@@ -135,7 +135,7 @@ public class User extends BaseModel {
 	@DatabaseField
 	private String geoFenceType;
 	public float getGeoFencingRadius() {
-		return geoFencingRadius;
+		return geoFencingRadius != null ? geoFencingRadius : 0f;
 	}
 
 	public void setGeoFencingRadius(Float geoFencingRadius) {
