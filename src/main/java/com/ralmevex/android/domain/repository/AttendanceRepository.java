@@ -173,9 +173,9 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
 
         Log.d(TAG, "Days Begin Time : " + dayBeginTime);
 
-        // This end bound is 23:59:00 and is compared with <, so punches from 23:59 onward fall
-        // outside the day.
-        Date dayEndTime = new GregorianCalendar(currentYear, currentMonth, currentDay, 23, 59).getTime();
+        // This end bound is midnight at the start of the next day and is compared with <, so
+        // every punch of the day falls inside it.
+        Date dayEndTime = new GregorianCalendar(currentYear, currentMonth, currentDay + 1, 00, 00).getTime();
 
         Log.d(TAG, "Days End Time : " + dayEndTime);
 
@@ -603,9 +603,9 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
 
 
     /**
-     * Overwrites the row whose id column equals oldServerId with every listed field of
-     * punchAttendance, serverId included. The return is false on every path, so callers cannot
-     * tell from it whether the update ran; any exception is printed and swallowed.
+     * Overwrites the rows whose serverId column equals oldServerId with every listed field of
+     * punchAttendance, serverId included. The return is true once the update has run and false
+     * when it fails; any exception is printed and swallowed.
      */
     public boolean updateAllRowsWithSameServerID(PunchAttendance punchAttendance, int oldServerId) {
 
@@ -634,9 +634,10 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
             punchAttendanceIntegerUpdateBuilder.updateColumnValue("punchAttendanceUserId", punchAttendance.getPunchAttendanceUserId());
             punchAttendanceIntegerUpdateBuilder.updateColumnValue("version", punchAttendance.getVersion());
             punchAttendanceIntegerUpdateBuilder.updateColumnValue("serverId", punchAttendance.getServerId());
-            // oldServerId is matched against the id column, not against serverId.
-            punchAttendanceIntegerUpdateBuilder.where().eq("id", oldServerId);
+            // oldServerId is matched against the serverId column.
+            punchAttendanceIntegerUpdateBuilder.where().eq("serverId", oldServerId);
             punchAttendanceIntegerUpdateBuilder.update();
+            return true;
 
         } catch (Exception exception) {
 
