@@ -150,7 +150,7 @@ public class ComplaintScheduleRepository extends BaseRepository<ComplaintSchedul
 	
 	
 	/**
-	 * The conditions compare startTime and endTime with the given range using >=, <, > and <=.
+	 * The conditions compare startTime and endTime with the given range using < and >.
 	 * Null, not an empty list, when nothing matches or the query fails.
 	 */
 	public List<ComplaintSchedule> isConflictingSchedule(String assignee, Date startDate, Date endDate){
@@ -158,7 +158,7 @@ public class ComplaintScheduleRepository extends BaseRepository<ComplaintSchedul
 		try {
 			QueryBuilder<ComplaintSchedule, Integer> qb = getDao(type).queryBuilder();
 			Where<ComplaintSchedule, Integer> w = qb.where();
-			w.like("assigneeExternalId", assignee).and().rawComparison("startTime", ">=", startDate).and().rawComparison("startTime", "<", endDate).or().rawComparison("endTime", ">", startDate).and().rawComparison("endTime", "<=", endDate);
+			w.like("assigneeExternalId", assignee).and().rawComparison("startTime", "<", endDate).and().rawComparison("endTime", ">", startDate);
 			List<ComplaintSchedule> list = qb.query();
 			if(list != null && list.size() > 0){
 				return list;
