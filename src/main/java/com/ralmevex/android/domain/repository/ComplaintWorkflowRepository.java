@@ -73,8 +73,8 @@ public class ComplaintWorkflowRepository extends BaseRepository<ComplaintWorkflo
 	 */
 	public ComplaintWorkflow getWorkflowById(int workflowId) {
 		ComplaintWorkflow complaintWorkflow = null;
-		if (weakHash.containsKey(workflowId)) {
-			complaintWorkflow = weakHash.get(workflowId);
+		complaintWorkflow = weakHash.get(workflowId);
+		if (complaintWorkflow != null) {
         } else { 
             complaintWorkflow = getById(workflowId);
             
@@ -513,8 +513,9 @@ public class ComplaintWorkflowRepository extends BaseRepository<ComplaintWorkflo
 
 			GenericRawResults<String> cw = getDao(type).queryRaw(query,new EntityNameMapper());
 
-			if(cw != null && cw.getResults().size() >0){
-				entityName =cw.getResults().get(0);
+			List<String> names = cw != null ? cw.getResults() : null;
+			if(names != null && names.size() >0){
+				entityName =names.get(0);
 			}
 
 		} catch (SQLException e) {
