@@ -121,10 +121,12 @@ public class CustomerRepository extends BaseRepository<Customer> {
 			StringBuilder sb = new StringBuilder();
 			if(input.contains((" "))) {
 				
-				// Runs of spaces yield empty pieces, and each one is appended as a lone "*".
+				// Runs of spaces yield empty pieces, which are skipped.
 				String splitStrings[] = TextUtils.split(input, " ");
 				
 				for (String string : splitStrings) {
+					if (string.length() == 0)
+						continue;
 					sb.append(string).append("*").append(" ");
 				}
 				
@@ -286,7 +288,7 @@ public class CustomerRepository extends BaseRepository<Customer> {
 			android.util.Log.d("MAXZ", "getRowId: " + e + " " + e.getStackTrace());
 			Log.e(TAG, "exception" + e.getStackTrace());
 		} finally {
-			if (cursor != null && cursor.getCount() > 0 && !cursor.isClosed())
+			if (cursor != null && !cursor.isClosed())
 				cursor.close();
 		}
 
@@ -304,7 +306,8 @@ public class CustomerRepository extends BaseRepository<Customer> {
 			if (rawResult != null) {
 				android.database.Cursor cursor = ((AndroidDatabaseResults) rawResult.closeableIterator().getRawResults()).getRawCursor();
 				if (cursor != null) {
-					rowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
+					if (cursor.moveToFirst())
+						rowId = cursor.getInt(cursor.getColumnIndexOrThrow("rowid"));
 					cursor.close();
 				}
 			}
@@ -516,7 +519,8 @@ public class CustomerRepository extends BaseRepository<Customer> {
 			if (rawResult != null) {
 				android.database.Cursor cursor = ((AndroidDatabaseResults) rawResult.closeableIterator().getRawResults()).getRawCursor();
 				if (cursor != null) {
-					rowId = cursor.getInt(cursor.getColumnIndexOrThrow("customerId"));
+					if (cursor.moveToFirst())
+						rowId = cursor.getInt(cursor.getColumnIndexOrThrow("customerId"));
 					cursor.close();
 				}
 			}
@@ -532,7 +536,7 @@ public class CustomerRepository extends BaseRepository<Customer> {
 			QueryBuilder<Customer, Integer> query = getDao(type).queryBuilder();
 			// Page 0 returns null without querying. An empty page also returns null.
 			if (page != 0) {
-				query.offset(page).limit(20);
+				query.offset(page * 20).limit(20);
 				List<Customer> list = query.query();
 				if (list != null && list.size() > 0) {
 					return list;

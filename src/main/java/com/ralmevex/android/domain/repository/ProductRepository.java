@@ -92,6 +92,9 @@ public class ProductRepository extends BaseRepository<Product> {
 			final StringBuilder modifiedQuery = new StringBuilder();
 			if (searchQuery.contains(" ")) {
 				for (String query : TextUtils.split(searchQuery, " ")) {
+					if (query.length() == 0) {
+						continue;
+					}
 					modifiedQuery.append(query).append("*").append(" ");
 				}
 				result = modifiedQuery.toString().trim();
