@@ -106,9 +106,9 @@ public class LeaveRepository extends BaseRepository<Leave> {
 	{
 		// Single quotes are doubled so the id cannot end the SQL string literal
 		String escapedUsrId = usrId == null ? null : usrId.replace("'", "''");
-		// The id is matched as a substring, with % on both sides, so "a1" also returns rows for
-		// "a12". A null id becomes the text null in the query.
-		String selectSQLQuery = "select l.usrId,l.startTime,l.endTime,l.createdDate,l.reason,l.leaveStatus,l.leaveType,l.rejectedReason,l.serverId,l.firstname from leave l where l.usrId like '%"+escapedUsrId+"%' order by l.createdDate desc";
+		// The id is matched exactly, so "a1" returns only rows for "a1".
+		// A null id becomes the text null in the query.
+		String selectSQLQuery = "select l.usrId,l.startTime,l.endTime,l.createdDate,l.reason,l.leaveStatus,l.leaveType,l.rejectedReason,l.serverId,l.firstname from leave l where l.usrId = '"+escapedUsrId+"' order by l.createdDate desc";
 		return selectSQLQuery;
 	}
 	private String getAllPendingSQLQuery()
