@@ -41,6 +41,7 @@ public class LocationRepository extends BaseRepository<Location> {
 		try {
 			QueryBuilder<Location,Integer> queryBuilder = getDao(type).queryBuilder();
 			queryBuilder.where().gt("locationDateTime",date);
+			queryBuilder.orderBy("locationDateTime", false);
 			List<Location> locations = queryBuilder.query();
 			if(locations!=null && locations.size() > 0) {
 				return locations.get(0); 
