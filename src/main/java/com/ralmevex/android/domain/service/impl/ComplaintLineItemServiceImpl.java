@@ -187,7 +187,7 @@ public class ComplaintLineItemServiceImpl implements ComplaintLineItemService {
 			JsonObjectRequest req1 = new JsonObjectRequest(1, uploadUrl, reqBody, cb, cb);
 
 			VolleyQueue.getInstance().addToRequestQueue(req1, uploadUrl);
-			System.out.println("volley" + req1);
+			System.out.println("volley");
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
@@ -229,7 +229,7 @@ public class ComplaintLineItemServiceImpl implements ComplaintLineItemService {
 			JsonObjectRequest req1 = new JsonObjectRequest(1, uploadUrl, reqBody, cb, cb);
 
 			VolleyQueue.getInstance().addToRequestQueue(req1, uploadUrl);
-			System.out.println("volley" + req1);
+			System.out.println("volley");
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
