@@ -112,9 +112,9 @@ public class ComplaintScheduleServiceImpl implements ComplaintScheduleService {
 		int id = csr.saveOrUpdate(schedule);
 
 		// Reminders are always cleared first, so once a schedule is assigned to someone else the
-		// current user keeps none. A null assignee throws here.
+		// current user keeps none. A null assignee keeps none either.
 		reminderService.delete(complaint.getExternalId());
-		if (schedule.getAssigneeExternalId().equalsIgnoreCase(userService.getLoggedInUser().getExternalId())) {
+		if (schedule.getAssigneeExternalId() != null && schedule.getAssigneeExternalId().equalsIgnoreCase(userService.getLoggedInUser().getExternalId())) {
 			List<EventReminder> reminders = schedule.getReminders();
 			for (EventReminder alarm : reminders) {
 				// Each reminder is linked to the local schedule id returned by saveOrUpdate.
