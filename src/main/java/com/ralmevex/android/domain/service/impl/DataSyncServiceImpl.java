@@ -639,7 +639,7 @@ public class DataSyncServiceImpl implements DataSyncService {
 				locationStoreRepository.delete(syncedLocations);
 				locationRepository.deleteAll();
 			}
-			if (userService.getLoggedInUser().isDisplayLeave()) {
+			if (user != null && user.isDisplayLeave()) {
 				leaveService.syncLeaves();
 			}
 			Log.d(TAG, "sync: dirty finished");
@@ -910,7 +910,7 @@ public class DataSyncServiceImpl implements DataSyncService {
 			// everything summed since the start point.
 			if(isGreaterthanSyncTime(previousDate,locations.get(i).getCreatedDate())){
 				//Recalculate 1st record if it has been ignored
-                if(x){
+                if(x && locations.size() > 1){
                     double avgDistance = getAverageDistance(locations.get(0).getCreatedDate(), locations.get(locations.size() -1).getCreatedDate(), calculatedDistance,locations.get(0).getCreatedDate(),locations.get(1).getCreatedDate());
                     locations.get(0).setDistanceTravelled(CommonUtil.roundAvoid(avgDistance,5));
                     calculatedDistance += avgDistance;
@@ -966,7 +966,7 @@ public class DataSyncServiceImpl implements DataSyncService {
 			}
 		}
 		//If the first record put end flag has been ignored,
-        if(x)
+        if(x && locations.size() > 1)
         {
             double avgDistance = getAverageDistance(locations.get(0).getCreatedDate(), locations.get(locations.size() -1).getCreatedDate(), calculatedDistance,locations.get(0).getCreatedDate(),locations.get(1).getCreatedDate());
             locations.get(0).setDistanceTravelled(CommonUtil.roundAvoid(avgDistance,5));
