@@ -84,7 +84,7 @@ public class LeaveServiceImpl implements LeaveService {
             User user = userService.getLoggedInUser();
             leave.setUser(user);
             leave.setUserId(leave.getUsrId());
-            String requestUrl = Constants.getUrlForAllLeave() + user.getExternalId() + "&apiToken=" + user.getServerPassword();
+            String requestUrl = Constants.getUrlForAllLeave() + Constants.getEncoded(user.getExternalId()) + "&apiToken=" + Constants.getEncoded(user.getServerPassword());
 
             HandlerContext leaveHandlerContext = new HandlerContext(new SaveLeaveHandler(), leave, requestUrl, Constants.HttpType.POST);
             leaveHandlerContext.setContentType("application/json");
