@@ -41,15 +41,15 @@ public class MasterDataServiceImpl implements UiHandler, MasterDataService {
      * Counts of responses still awaited. They are set only in getWorkFlows and decremented in
      * receive.
      */
-    private int entityLabelCount;
-    private int workflowCount;
+    private volatile int entityLabelCount;
+    private volatile int workflowCount;
     private boolean processingEntityLabel;
     private boolean processingWorkFlows;
     private boolean processingWorkLocations;
     /**
      * Starts true, so isMasterDataLoaded returns immediately until getWorkFlows clears it.
      */
-    private boolean masterDataLoaded = true;
+    private volatile boolean masterDataLoaded = true;
 
     private MasterDataServiceImpl() {
     }
@@ -192,7 +192,7 @@ public class MasterDataServiceImpl implements UiHandler, MasterDataService {
      * EntityLabel models change a counter.
      */
     @Override
-    public void receive(HandlerContext ctx) {
+    public synchronized void receive(HandlerContext ctx) {
         Log.d(MasterDataServiceImpl.class.getSimpleName(), "workflowCount :" + workflowCount + "entityLabelCount :" + entityLabelCount);
          if(ctx.getModel() instanceof ComplaintWorkflow){
             workflowCount--;
