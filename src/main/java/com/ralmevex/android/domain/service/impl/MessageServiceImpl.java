@@ -18,6 +18,7 @@ import com.ralmevex.android.util.Log;
 import com.ralmevex.mobile.ApplicationContext;
 import com.ralmevex.mobile.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -165,13 +166,17 @@ public class MessageServiceImpl implements MessageService
                                 + "&user.password=" + URLEncoder.encode(user.getPassword())
                                 + "&attachmentId=" + AttachmentId);
 
+                        HttpURLConnection urlConnection = null;
+                        FileOutputStream fileOutputStream = null;
+                        InputStream inputStream = null;
+                        boolean downloaded = false;
                         try
                         {
-                            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                            urlConnection = (HttpURLConnection) url.openConnection();
                             urlConnection.setDoOutput(true);
 
-                            FileOutputStream fileOutputStream = new FileOutputStream(file);
-                            InputStream inputStream = urlConnection.getInputStream();
+                            fileOutputStream = new FileOutputStream(file);
+                            inputStream = urlConnection.getInputStream();
 
                             byte[] buffer = new byte[1024];
                             int bufferLength = 0;
@@ -183,14 +188,28 @@ public class MessageServiceImpl implements MessageService
                             }
                             inputStream.close();
                             fileOutputStream.close();
+                            downloaded = true;
                         }
                         catch (Throwable t)
                         {
                             Log.d(TAG, "Error in downloading thumbnail image :: " + t);
                         }
+                        finally
+                        {
+                            closeQuietly(inputStream);
+                            closeQuietly(fileOutputStream);
+                            if (urlConnection != null) urlConnection.disconnect();
+                        }
 
-                        message.setThumbnailPath(imgPath);
-                        messageRepository.update(message);
+                        if (downloaded)
+                        {
+                            message.setThumbnailPath(imgPath);
+                            messageRepository.update(message);
+                        }
+                        else
+                        {
+                            file.delete();
+                        }
                     }
 
                 }
@@ -226,5 +245,18 @@ public class MessageServiceImpl implements MessageService
             base = base + File.separator;
         }
         return file.getCanonicalPath().startsWith(base);
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c == null) return;
+        try
+        {
+            c.close();
+        }
+        catch (IOException e)
+        {
+            Log.d(TAG, "Error closing stream :: " + e);
+        }
     }
 }
