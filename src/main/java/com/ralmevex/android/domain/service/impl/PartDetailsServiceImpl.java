@@ -119,6 +119,8 @@ public class PartDetailsServiceImpl implements PartDetailService {
                         service.onSuccess(response.body());
                         Log.i("Respoooo", "" + response.body().getHpPartDetails());
 
+                    } else {
+                        service.onError(response.message());
                     }
                 }
 
@@ -156,6 +158,11 @@ public class PartDetailsServiceImpl implements PartDetailService {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     Log.i("DeletedRespone", response.message());
+                    if (response.isSuccessful()) {
+                        service.onSuccess(null);
+                    } else {
+                        service.onError(response.message());
+                    }
                 }
 
                 @Override
