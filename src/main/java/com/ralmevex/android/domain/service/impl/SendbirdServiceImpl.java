@@ -21,6 +21,7 @@ public class SendbirdServiceImpl implements SendbirdService {
     private static UserService userService;
     private SessionManager session;
     private User user;
+    private final int[] connectAttempts = {0};
 
     AttendanceRepository attendanceRepository;
 
@@ -43,7 +44,7 @@ public class SendbirdServiceImpl implements SendbirdService {
     @Override
     public boolean registerToSendbird(final User u, final Context context) {
         final boolean[] returnVal = {false};
-        final int[] count = {0};
+        final int[] count = connectAttempts;
 
         // Connecting to sendbird server using the id of the user found by externalId
         this.user = userService.getUserByExternalId(u.getExternalId());
@@ -52,13 +53,14 @@ public class SendbirdServiceImpl implements SendbirdService {
             public void onConnected(com.sendbird.android.User connectedUser, SendBirdException e) {
                 count[0] = count[0] + 1;
                 if (e != null) {    // Error.
-                    if (CommonUtil.checkInternetConnection()) {
-                        if (count[0] != 2) {
-                            registerToSendbird(SendbirdServiceImpl.this.user, context);
-                        }
+                    if (CommonUtil.checkInternetConnection() && count[0] < 2) {
+                        registerToSendbird(SendbirdServiceImpl.this.user, context);
+                    } else {
+                        count[0] = 0;
                     }
                     Log.e("sendbird", "connection failed " + e.getCode() + " , message : " + e.getMessage());
                 } else {
+                    count[0] = 0;
                     Log.e("sendbird", "connected to sendbird successfully");
                     updateCurrentUserPushToken(regToken);
                     updateCurrentUserInfo();
