@@ -45,7 +45,10 @@ public class UserServiceImpl implements UserService {
         }
         User u = userRepository.getSingleEntityByProperty("externalId", ((User) handlerContext.getModel()).getExternalId());
 
-        if (pass.equalsIgnoreCase(((User) handlerContext.getModel()).getPassword())) {
+        User loggedInUser = getLoggedInUser();
+        if (u != null && loggedInUser != null && !pass.isEmpty()
+                && u.getExternalId().equals(loggedInUser.getExternalId())
+                && pass.equals(((User) handlerContext.getModel()).getPassword())) {
             handlerContext.setModel(u);
             if (handlerContext.getUiHandler() != null) {
                 handlerContext.getUiHandler().receive(handlerContext);
