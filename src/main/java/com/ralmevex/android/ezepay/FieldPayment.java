@@ -80,7 +80,7 @@ public class FieldPayment extends AbstractActivity {
             public void onClick(View v) {
                 try {
                     // Email is optional and is validated only when non-empty. A non-numeric amount
-                    // makes parseDouble throw, and that exception is only logged.
+                    // makes parseDouble throw, and the user is asked for a valid amount.
                     if (amount.getText() != null && !amount.getText().toString().equals("")) {
                         if (email.getText() != null && !email.getText().toString().equals("")) {
                             if (emailValidator(email.getText().toString())) {
@@ -94,6 +94,9 @@ public class FieldPayment extends AbstractActivity {
                     } else {
                         Toast.makeText(mcontext, "Please enter amount", Toast.LENGTH_SHORT).show();
                     }
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "Exception " + e);
+                    Toast.makeText(mcontext, "Please enter a valid amount", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     Log.e(TAG, "Exception " + e);
                 }
