@@ -64,11 +64,16 @@ public class AkshyapatraCustomPrint implements CustomPrintHandler {
             	}
             }
             
+            if(cmpActivity == null){
+            	item.setVisible(false);
+            	return;
+            }
+            
             StringBuilder sb = new StringBuilder();
             sb.append("\nReceipt Number : "+(cmpActivity.getPurpose()!=null ? cmpActivity.getPurpose() : ""));
             sb.append("\nReceipt Date   : "+DateFormat.format("MMM d,yyyy", cmpActivity.getActivityTime()));
             sb.append("\n"+LabelUtil.getLabelName("Complaint.customerName")+"     : "+(complaint.getCustomerName()!=null ? complaint.getCustomerName() : ""));
-            sb.append("\nAddress        : "+(complaint.getCustomerAddress1()!=null ? complaint.getCustomerAddress1() : " "+complaint.getCustomerAddress2()!=null ? complaint.getCustomerAddress2() : ""));			
+            sb.append("\nAddress        : "+(complaint.getCustomerAddress1()!=null ? complaint.getCustomerAddress1() : "")+(complaint.getCustomerAddress2()!=null ? " "+complaint.getCustomerAddress2() : ""));			
             // An optional line is added only when a label is configured for its key. A missing
             // label drops the line entirely rather than printing it blank.
             if((LabelUtil.getLabelName("Complaint.customerContactNo")!=null)){
