@@ -55,7 +55,7 @@ public class GCMSendbirdListenerService extends GcmListenerService {
         // CLEAR_TOP brings an existing ChatMainActivity to the front instead of stacking another
         // copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // FLAG_ONE_SHOT lets this PendingIntent be used only once. The fixed request code 0 is
         // shared by every notification built here.
