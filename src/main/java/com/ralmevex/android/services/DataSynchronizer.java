@@ -42,6 +42,7 @@ public class DataSynchronizer extends Service {
 	}
 
 	List<String> str=new ArrayList<String>();
+	private Timer timer;
 
 	@Override
 	public void onCreate() {
@@ -182,7 +183,7 @@ public class DataSynchronizer extends Service {
 
 			final Handler handler = new Handler();
 			// Timer runs on its own thread, and handler.post moves each tick onto the main thread.
-			Timer timer = new Timer();
+			timer = new Timer();
 			TimerTask doAsynchronousTask = new TimerTask() {
 				@Override
 				public void run() {
@@ -207,6 +208,15 @@ public class DataSynchronizer extends Service {
 			Log.e("Service-running","---Data False--");
 			stopSelf();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 	
 }
