@@ -147,6 +147,7 @@ public class LocationTracker extends Service {
 				}
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "Location listener registration failed:", e);
 		}
 	}
 
@@ -175,7 +176,7 @@ public class LocationTracker extends Service {
 			Log.d(TAG, "Determining Address");
 			// An empty result leaves the builder empty, and the check below turns that into the
 			// fallback text.
-			if (addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				Address obj = addresses.get(0);
 				str.append(obj.getThoroughfare()).append(",");
 				str.append(obj.getLocality()).append(",");
