@@ -46,6 +46,10 @@ public class CircleSpan implements LineBackgroundSpan {
         if (color != 0) {
             paint.setColor(color);
         }
+        if (strokeWidth >= 0) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(strokeWidth);
+        }
         // Centre of the line box, with integer division. Example: left 0, right 41, top 10, bottom
         // 50 gives (20, 30).
         int centerX = (left + right) / 2;
