@@ -37,7 +37,7 @@ public class DrawingPanel extends SurfaceView implements SurfaceHolder.Callback 
 	class DrawingThread extends Thread {
 		private SurfaceHolder _surfaceHolder;
 		private DrawingPanel _panel;
-		private boolean _run = false;
+		private volatile boolean _run = false;
 
 		public DrawingThread(SurfaceHolder surfaceHolder, DrawingPanel panel1) {
 			_surfaceHolder = surfaceHolder;
@@ -63,9 +63,9 @@ public class DrawingPanel extends SurfaceView implements SurfaceHolder.Callback 
 					// mBitmap is cleared to white every frame, so getBitmap holds the strokes as
 					// last rendered.
 					Canvas canvas = new Canvas(mBitmap);
-					canvas.drawColor(Color.WHITE);
 					// Same lock as onTouchEvent, so paths are not added or extended mid-draw.
 					synchronized (_surfaceHolder) {
+						canvas.drawColor(Color.WHITE);
 						_panel.onDraw(canvas);
 					}
 					c.drawBitmap(mBitmap, 0, 0, null);
@@ -214,6 +214,9 @@ public class DrawingPanel extends SurfaceView implements SurfaceHolder.Callback 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.d(TAG, "Drawing Panel Surface Created " + this);
+		if (myThread.getState() != Thread.State.NEW) {
+			myThread = new DrawingThread(getHolder(), this);
+		}
 		myThread.setRunning(true);
 		myThread.start();
 
@@ -237,9 +240,11 @@ public class DrawingPanel extends SurfaceView implements SurfaceHolder.Callback 
 	}
 
 	/**
-	 * Returns the live bitmap that the thread keeps drawing into.
+	 * Returns a copy of the bitmap that the thread keeps drawing into, taken between frames.
 	 */
 	public Bitmap getBitmap() {
-		return mBitmap;
+		synchronized (getHolder()) {
+			return mBitmap == null ? null : mBitmap.copy(mBitmap.getConfig(), false);
+		}
 	}
 }
