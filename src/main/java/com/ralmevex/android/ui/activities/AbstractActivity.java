@@ -615,6 +615,7 @@ public class AbstractActivity extends AppCompatActivity {
                         try {
                             editText.setText(scanResult.getContents());
                         } catch (Exception ex) {
+                            Log.e(TAG, "ERROR:" + ex.toString());
                         }
                 }
                 break;
@@ -767,7 +768,7 @@ public class AbstractActivity extends AppCompatActivity {
             ThrowableExtension.printStackTrace(e);
         }
 
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             // Writes over the source path, so the original capture is replaced.
             out = new FileOutputStream(imageUri);
@@ -775,6 +776,14 @@ public class AbstractActivity extends AppCompatActivity {
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (FileNotFoundException e) {
             ThrowableExtension.printStackTrace(e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
         }
         return imageUri;
     }
@@ -820,9 +829,13 @@ public class AbstractActivity extends AppCompatActivity {
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(index);
+            try {
+                cursor.moveToFirst();
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                return cursor.getString(index);
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -892,6 +905,7 @@ public class AbstractActivity extends AppCompatActivity {
                     String[] permissionArray = {permission};
 
                     ActivityCompat.requestPermissions(AbstractActivity.this, permissionArray, 1);
+                    return;
                 }
 
                 startActivity(callIntent);
