@@ -110,6 +110,10 @@ public class AddPartStatusNewActivity extends AbstractActivity {
             @Override
             public void onClick(View view) {
                 if (checkMandatoryFields()) {
+                    if (partStatusSpinner.getSelectedItem() == null) {
+                        CommonUtil.popupMessage(getString(R.string.MandatoryFieldMissingTitle), "Part Status is Mandatory", AddPartStatusNewActivity.this);
+                        return;
+                    }
                     // Part status items are "orderNumber--partNumber--lineNumber"
                     String[] partDetailsSplit = partStatusSpinner.getSelectedItem().toString().split("--");
                     hpPartDetailsRepository.getComplaintId(partDetailsSplit[0], partDetailsSplit[1], partDetailsSplit[2]);
