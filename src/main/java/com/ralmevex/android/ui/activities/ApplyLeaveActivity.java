@@ -90,6 +90,9 @@ public class ApplyLeaveActivity extends AbstractActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.leave_apply);
+		if (savedInstanceState != null) {
+			leaveType = savedInstanceState.getString("leaveType");
+		}
 		addSupportToolbar(this, "Apply Leave", true, false);
 
 		mAnnualLeave = (RadioButton) findViewById(R.id.mAnnualLeave);
@@ -113,7 +116,7 @@ public class ApplyLeaveActivity extends AbstractActivity {
 		mStartLeaveButton.setOnClickListener(new DateClickListener());
 		mEndLeaveButton.setOnClickListener(new DateClickListener());
 
-		// These handlers are the only place leaveType is set, so it stays null until a type is
+		// These handlers set leaveType; apart from restored state it stays null until a type is
 		// tapped. Each handler also unchecks the other three buttons.
 		mAnnualLeave.setOnClickListener(new View.OnClickListener() {
 
@@ -246,6 +249,10 @@ public class ApplyLeaveActivity extends AbstractActivity {
 						toDate = simpleDateFormat.parse(toDateString);
 					} catch (ParseException e) {
 						e.printStackTrace();
+						CommonUtil.popupMessage(
+								getString(R.string.MandatoryFieldMissingTitle),
+								"Date format is invalid", this);
+						break;
 					}
 
 				}
@@ -354,7 +361,7 @@ public class ApplyLeaveActivity extends AbstractActivity {
 				}
 			}
 		}
-		for (int i = 0; i < leaves.size(); i++) {
+		for (int i = 0; leaves != null && i < leaves.size(); i++) {
 			if (leaves.get(i).getLeaveStatus().equalsIgnoreCase("Rejected")) {
 				leaves.remove(i);
 				i--;
@@ -394,6 +401,12 @@ public class ApplyLeaveActivity extends AbstractActivity {
 	@Override
 	public void onBackPressed() {
 		ShowAlertForBack();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("leaveType", leaveType);
 	}
 
 	/**
