@@ -471,6 +471,7 @@ public class AssetsListActivity extends AbstractActivity {
 				assetListSearchLayout.setVisibility(View.GONE);
 				resultCountLayout.setVisibility(View.GONE);
 				pageList = assetRepository.getAllAssetsPagination(eachPage, 0);
+				concatPageList.clear();
 				concatPageList.addAll(pageList);
 				rAdapter = new AssetsListAdapter(AssetsListActivity.this, pageList);
 				rView.setAdapter(rAdapter);
@@ -528,6 +529,7 @@ public class AssetsListActivity extends AbstractActivity {
 					resultCountLayout.setVisibility(View.GONE);
 
 					pageList = assetRepository.getAllAssetsPagination(eachPage, 0);
+					concatPageList.clear();
 					concatPageList.addAll(pageList);
 					rAdapter = new AssetsListAdapter(AssetsListActivity.this, pageList);
 					rView.setAdapter(rAdapter);
@@ -765,10 +767,10 @@ public class AssetsListActivity extends AbstractActivity {
 
 		 @Override
 		 protected Integer doInBackground(String[]... params) {
-			 try {
-				 // The try wraps the whole loop. The first asset whose customer, product or stored
-				 // row is missing ends the pass, and the assets after it are left unchanged.
-				 for (int j = 0; j < modelList.size(); j++) {
+			 // Each asset is handled in its own try. An asset whose customer, product or stored
+			 // row is missing is skipped, and the pass goes on with the next one.
+			 for (int j = 0; j < modelList.size(); j++) {
+				 try {
 					 Customer customer = customerRepository.getCustomerNameByCustomerFk(modelList
 							 .get(j).getCustomer_fk());
 					 Product product = productRepository.getByProductId(modelList.get(j)
@@ -778,9 +780,9 @@ public class AssetsListActivity extends AbstractActivity {
 					 assetUpdate.setCustomerName(customer.getCustomerName());
 					 assetUpdate.setCategoryName(product.getCategory());
 					 assetRepository.saveOrUpdate(assetUpdate);
+				 } catch (Exception e) {
+					 e.printStackTrace();
 				 }
-			 } catch (Exception e) {
-				 e.printStackTrace();
 			 }
 			 return null;
 		 }
