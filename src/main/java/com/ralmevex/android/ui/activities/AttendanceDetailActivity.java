@@ -182,7 +182,7 @@ public class AttendanceDetailActivity extends AbstractActivity implements Google
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setData(Uri.parse("mailto:"));
                     i.setType("text/plain");
-                    i.putExtra(Intent.EXTRA_EMAIL, email);
+                    i.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                     try {
                         startActivity(Intent.createChooser(i, "Send mail..."));
                         Log.i("Finished sending email...","");
@@ -249,7 +249,7 @@ public class AttendanceDetailActivity extends AbstractActivity implements Google
             }
             ((TextView) findViewById(R.id.attendance_detail_deviation)).setText("Deviation : "+deviation);
 
-            if (attendanceDTO.getPunchType() != null) {
+            if (attendanceDTO.getPunchAttendanceType() != null) {
                 ((TextView) findViewById(R.id.attendance_detail_type)).setText("Attendance Type : "+attendanceDTO.getPunchAttendanceType());
             } else {
                 ((TextView) findViewById(R.id.attendance_detail_type)).setText("Attendance Type : --");
@@ -479,6 +479,7 @@ public class AttendanceDetailActivity extends AbstractActivity implements Google
             punchInDialog.show();
         } else{
             Log.d(TAG, "mPunchInButton clicked");
+            punchingObj = new PunchAttendance();
             checkForLocation();
         }
     }
@@ -540,7 +541,7 @@ public class AttendanceDetailActivity extends AbstractActivity implements Google
                     // pathFile is only set once a photo has been taken. The attachment is found
                     // again by file name, so names must be unique; the millisecond-based name from
                     // the camera click provides that.
-                    if(pathFile !=null){
+                    if(isPhotoTaken && pathFile !=null){
                         AttachmentsRepository attachmentsRepository = AttachmentsRepository.getInstance();
                         Attachments attachments =attachmentsRepository.getSingleEntityByProperty("attachmentName",pathFile.getName());
                         punchingObj.setAttachmentTableId(attachments.getId());
@@ -653,7 +654,8 @@ public class AttendanceDetailActivity extends AbstractActivity implements Google
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String cancelReasonText = spinner.getSelectedItem().toString();
+                Object selectedReason = spinner.getSelectedItem();
+                String cancelReasonText = selectedReason != null ? selectedReason.toString() : "";
                 if (cancelReasonText.length() != 0) {
                     approveRejectAttendance(pa.getServerId(), "Rejected", cancelReasonText);
                     dialog.dismiss();
@@ -920,7 +922,7 @@ public class AttendanceDetailActivity extends AbstractActivity implements Google
                 // At most one result is requested. Its address lines are joined with no separator.
                 List<Address> listAddresses = geocoder.getFromLocation(latitude, longitude, 1);
                 StringBuilder addressStringBuffer = new StringBuilder();
-                if (listAddresses.size() > 0) {
+                if (listAddresses != null && listAddresses.size() > 0) {
                     Address address = listAddresses.get(0);
                     int maxAddressLineIndex = address.getMaxAddressLineIndex();
                     if (maxAddressLineIndex >= 0) {
