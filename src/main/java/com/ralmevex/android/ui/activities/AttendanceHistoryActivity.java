@@ -1,6 +1,7 @@
 package com.ralmevex.android.ui.activities;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -174,10 +175,12 @@ public class AttendanceHistoryActivity extends AbstractActivity{
             private TextView punchOutTimeText;
             private TextView dateFilter;
             private LinearLayout rowLayout;
+            private ColorStateList defaultStatusColors;
 
             private AttendanceHistoryHolder(View view){
                 super(view);
                 status = (TextView)view.findViewById(R.id.attendancehistory_status);
+                defaultStatusColors = status.getTextColors();
                 statusText = (TextView)view.findViewById(R.id.attendancehistory_statusText);
                 deviation = (TextView)view.findViewById(R.id.attendancehistory_deviation);
                 deviationText = (TextView)view.findViewById(R.id.attendancehistory_deviation_text);
@@ -210,7 +213,7 @@ public class AttendanceHistoryActivity extends AbstractActivity{
                     else
                         dateFilter.setText(df.format(data.getPunchTime()));
                     SimpleDateFormat dfm = new SimpleDateFormat("hh:mm a");
-                    String punchIn = dfm.format(data.getPunchTime());
+                    String punchIn = data.getPunchTime() != null ? dfm.format(data.getPunchTime()) : "--";
                     punchInTime.setText(punchIn);
                     punchInTimeText.setText("In Time : ");
                     punchOutTimeText.setText("Out Time : ");
@@ -223,6 +226,8 @@ public class AttendanceHistoryActivity extends AbstractActivity{
                     punchOutTime.setText(punchOut);
                     if(data.getPunchCancellationReason() != null){
                         reason.setText(data.getPunchCancellationReason());
+                    }else{
+                        reason.setText("--");
                     }
                     if(data.getPunchAttendanceStatus() != null){
                         status.setText(data.getPunchAttendanceStatus());
@@ -230,7 +235,12 @@ public class AttendanceHistoryActivity extends AbstractActivity{
                             status.setTextColor(ContextCompat.getColor(AttendanceHistoryActivity.this, R.color.outbox_red));
                         }else if(data.getPunchAttendanceStatus().equalsIgnoreCase("Approved")){
                             status.setTextColor(ContextCompat.getColor(AttendanceHistoryActivity.this, R.color.swipeoption_green));
+                        }else{
+                            status.setTextColor(defaultStatusColors);
                         }
+                    }else{
+                        status.setText("--");
+                        status.setTextColor(defaultStatusColors);
                     }
                 }
             }
