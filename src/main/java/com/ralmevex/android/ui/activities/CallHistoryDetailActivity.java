@@ -58,6 +58,7 @@ public class CallHistoryDetailActivity extends AbstractActivity {
     private Map<Integer, Integer> attachmentCount = new HashMap<Integer, Integer>();
     private static UserService userService = UserServiceImpl.getInstance();
     private DetailsViewPagerAdapter mAdapter;
+    private RequestQueue mRequestQueue;
 
 
     @Override
@@ -76,6 +77,7 @@ public class CallHistoryDetailActivity extends AbstractActivity {
         tLayout.setSelectedTabIndicatorColor(-1);
         pBar = (ProgressBar)findViewById(R.id.dataLoadSpinner);
         pBar.setVisibility(View.VISIBLE);
+        mRequestQueue = Volley.newRequestQueue(mContext);
         getDataFromServer();
     }
 
@@ -85,7 +87,7 @@ public class CallHistoryDetailActivity extends AbstractActivity {
             try {
                 JSONObject jsonRequest = new JSONObject("{\"type\":\"json\"}");
                 String requestURL = Constants.getServerBaseURL() + "api/complaint/view/" + complainId + "?apiKey=" + userService.getLoggedInUser().getExternalId() + "&apiToken=" + userService.getLoggedInUser().getServerPassword();
-                Volley.newRequestQueue(this).add(new JsonObjectRequest (Request.Method.GET, requestURL, jsonRequest,
+                mRequestQueue.add(new JsonObjectRequest (Request.Method.GET, requestURL, jsonRequest,
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -135,7 +137,7 @@ public class CallHistoryDetailActivity extends AbstractActivity {
         try {
             JSONObject jsonRequest = new JSONObject("{\"type\":\"json\"}");
             RequestQueue requestQueue;
-            requestQueue = Volley.newRequestQueue(mContext);
+            requestQueue = mRequestQueue;
             String requestURL = Constants.getServerBaseURL() + "api/complaint/" + complainId + "/attachments" + "?apiKey=" + userService.getLoggedInUser().getExternalId() + "&apiToken=" + userService.getLoggedInUser().getServerPassword();
             requestQueue.add(new JsonObjectRequest(Request.Method.GET, requestURL, jsonRequest, new Response.Listener<JSONObject>() {
                         @Override
@@ -336,6 +338,18 @@ public class CallHistoryDetailActivity extends AbstractActivity {
             return title;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        mRequestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
