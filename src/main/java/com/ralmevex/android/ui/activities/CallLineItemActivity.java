@@ -160,7 +160,7 @@ public class CallLineItemActivity extends AbstractActivity implements LineItemDi
 
                 if (lhs.compareToIgnoreCase(rhs) < 0) {
                     return -1;
-                } else if (lhs.equals(rhs)) {
+                } else if (lhs.compareToIgnoreCase(rhs) == 0) {
                     return 0;
                 } else {
                     return 1;
@@ -401,7 +401,7 @@ public class CallLineItemActivity extends AbstractActivity implements LineItemDi
 
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem item) {
-                    saveItem.setVisible(true);
+                    saveItem.setVisible(editable);
                     return true;
                 }
             });
