@@ -193,6 +193,10 @@ public class ChatGroupInfoActivity extends AbstractActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             System.out.print("hggh");
+            Snackbar.make(coordinatorLayout, isDeleted ? "Could not remove member!" : "Could not update group name!", Snackbar.LENGTH_LONG).show();
+            if (!isDeleted) {
+                et_group_name.setText(title);
+            }
             isDeleted = false;
             progressDialog.dismiss();
         }
