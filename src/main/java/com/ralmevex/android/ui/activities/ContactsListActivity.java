@@ -594,6 +594,7 @@ public class ContactsListActivity extends AbstractActivity implements RecyclerTo
 			// The bar stops taking clicks while a search runs, so a second task is not started
 			// from it.
 			searchGlobalLayout.setClickable(false);
+			searchGlobalText.setClickable(false);
 			searchGlobalProgress.setVisibility(View.VISIBLE);
 			searchGlobalText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.text_light));
 			searchGlobalText.setText("Searching...");
@@ -622,6 +623,7 @@ public class ContactsListActivity extends AbstractActivity implements RecyclerTo
 				// so collapsing the search restores it.
 				rAdapter.changeAdapterData(result);
 				searchGlobalLayout.setClickable(true);
+				searchGlobalText.setClickable(true);
 				searchGlobalProgress.setVisibility(View.GONE);
 				searchGlobalText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.text_blue));
 				searchGlobalText.setText(getString(R.string.globalSearchtext));
