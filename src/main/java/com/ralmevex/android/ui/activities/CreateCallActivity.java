@@ -305,6 +305,7 @@ public class CreateCallActivity extends AbstractActivity {
         // A label of "Client" gives "Client Detail".
         customerDetailTextView.setText((StringUtil.isEmpty(label)? "Customer" : label) +" Detail");
         String workflowEntityName = LabelUtil.getWorkflowEntityName();
+        if(extras != null) mode = extras.getString("com.fieldez.android.mode");
 
         addSupportToolbar(this, mode!=null && mode.equalsIgnoreCase("EDIT") ?
                 getString(R.string.updateTitle).replace("{0}", workflowEntityName)
@@ -758,8 +759,12 @@ public class CreateCallActivity extends AbstractActivity {
                                 // count is tested here, after the wait, not at the tap. Taps made
                                 // while HOLD is set each start a thread, and a thread that finds
                                 // count already raised does nothing.
-                                if (count == 0) {
-                                    count++;
+                                boolean first;
+                                synchronized (CreateCallActivity.this) {
+                                    first = count == 0;
+                                    if (first) count++;
+                                }
+                                if (first) {
                                     saveComplaint(c);
                                     // This needs c.getCustomer(), which populateComplaint attaches
                                     // when none is set.
@@ -1010,11 +1015,10 @@ public class CreateCallActivity extends AbstractActivity {
                     sbr.append(parentC.getProductSerialNo());
                 }
                 sbr.append("-");
-                // "hh" is the 12-hour clock with no AM/PM marker, so 14:07:09 and 02:07:09 both
-                // give "020709" in the time part, which follows the ddMMyyyy date part. For a
-                // parent with serial X100 created at 14:07:09, the result is
-                // "SA-X100-<ddMMyyyy>020709-<location name>".
-                SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyhhmmss");
+                // "HH" is the 24-hour clock, so 14:07:09 gives "140709" in the time part, which
+                // follows the ddMMyyyy date part. For a parent with serial X100 created at
+                // 14:07:09, the result is "SA-X100-<ddMMyyyy>140709-<location name>".
+                SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
                 sbr.append(sdf.format(new Date()));
                 if (parentC.getWorklocationId() > 0) {
                     WorkLocation wc = workLocationRepository.getById(parentC.getWorklocationId());
@@ -2352,7 +2356,7 @@ public class CreateCallActivity extends AbstractActivity {
                                         String currentStatus = csr
                                                 .getFirstStatus(LabelUtil.getWorkflow().getId()).getStatus();
                                         List<String> actions = LabelUtil.getNextActionFromStatus(currentStatus);
-                                        if (currentStatus == null || currentStatus == "" || actions == null) {
+                                        if (currentStatus == null || currentStatus == "" || actions == null || actions.size() == 0) {
                                             Toast.makeText(getApplicationContext(),
                                                     "No Further Action Required", Toast.LENGTH_SHORT).show();
                                         } else {
