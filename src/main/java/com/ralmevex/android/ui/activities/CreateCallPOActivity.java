@@ -206,6 +206,7 @@ public class CreateCallPOActivity extends AbstractActivity {
             }
         }
 
+        customerCard = (CardView) findViewById(R.id.customerCard);
         // LabelUtil's customer fields and the customer card are only set when a customer was
         // found.
         if (mCustomer != null) {
@@ -404,18 +405,17 @@ public class CreateCallPOActivity extends AbstractActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 selectedDiscountType = which;
                                 discountTypeText.setText(discountTypeArray[which]);
-                                // If the discount or tax text does not parse, every step after the
-                                // failing parse is skipped and the old totals stay on screen.
+                                // Unparsable discount or tax text, for example empty, counts as 0.
                                 // Example: 10 Percent of a subTotal of 250 gives a discount of 25.
                                 try {
-                                    double d = Double.parseDouble(discountET.getText().toString());
+                                    double d = parseOrZero(discountET.getText().toString());
                                     if (selectedDiscountType == 0) {
-                                        discountValue = Double.parseDouble(discountET.getText().toString());
+                                        discountValue = d;
                                     } else if (selectedDiscountType == 1) {
                                         discountValue = d * subTotal / 100;
                                     }
                                     discountText.setText(new DecimalFormat("#.##").format(discountValue));
-                                    double t = Double.parseDouble(taxET.getText().toString());
+                                    double t = parseOrZero(taxET.getText().toString());
                                     taxValue = t * (subTotal - discountValue) / 100;
                                     taxText.setText(new DecimalFormat("#.##").format(taxValue));
                                     subTotalAfterTax = subTotal - discountValue + taxValue;
@@ -603,14 +603,14 @@ public class CreateCallPOActivity extends AbstractActivity {
                         cartAdapter.computeSubTotalValue();
                         setSubTotalCartText();
                         try {
-                            double d = Double.parseDouble(discountET.getText().toString());
+                            double d = parseOrZero(discountET.getText().toString());
                             if (selectedDiscountType == 0) {
                                 discountValue = d;
                             } else if (selectedDiscountType == 1) {
                                 discountValue = d * subTotal / 100;
                             }
                             discountText.setText(new DecimalFormat("#.##").format(discountValue));
-                            double t = Double.parseDouble(taxET.getText().toString());
+                            double t = parseOrZero(taxET.getText().toString());
                             taxValue = t * (subTotal - discountValue) / 100;
                             taxText.setText(new DecimalFormat("#.##").format(taxValue));
                             subTotalAfterTax = subTotal - discountValue + taxValue;
@@ -654,6 +654,14 @@ public class CreateCallPOActivity extends AbstractActivity {
     private void resetDiscountAndTaxValues() {
         discountET.setText("0");
         taxET.setText("0");
+    }
+
+    private double parseOrZero(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0d;
+        }
     }
 
     private void setSubTotalCartText() {
@@ -1599,14 +1607,14 @@ public class CreateCallPOActivity extends AbstractActivity {
                             setTotalPrice(cartProduct);
                             setSubTotalCartText();
                             try {
-                                double d = Double.parseDouble(discountET.getText().toString());
+                                double d = parseOrZero(discountET.getText().toString());
                                 if (selectedDiscountType == 0) {
                                     discountValue = d;
                                 } else if (selectedDiscountType == 1) {
                                     discountValue = d * subTotal / 100;
                                 }
                                 discountText.setText(new DecimalFormat("#.##").format(discountValue));
-                                double t = Double.parseDouble(taxET.getText().toString());
+                                double t = parseOrZero(taxET.getText().toString());
                                 taxValue = t * (subTotal - discountValue) / 100;
                                 taxText.setText(new DecimalFormat("#.##").format(taxValue));
                                 subTotalAfterTax = subTotal - discountValue + taxValue;
@@ -1634,6 +1642,7 @@ public class CreateCallPOActivity extends AbstractActivity {
             String quantityString = "Qty: ";
             quantityTV.setText(quantityString);
 
+            cartJustOpened = true;
             // A quantity of 0 is shown as empty text, which the watcher reads back as 0.
             if (product.getQuantity() > 0) {
                 quantityET.setText(String.valueOf(product.getQuantity()));
