@@ -362,9 +362,9 @@ public class CreateCustomerActivity extends AbstractActivity {
         LabelUtil.customerServerId = 0;
         LabelUtil.customerTmpflagId = 0;
         List<ComplaintWorkflow> workFlowList = workflowRepository.getWorkflowsByEntityName(LabelUtil.getWorkflowEntityName());
-        // This assumes at least one workflow exists for the entity name. An empty list throws
-        // IndexOutOfBoundsException here, before any view is wired.
-        this.workflow = workFlowList.get(0);
+        // The first workflow for the entity name is used. An empty or missing list leaves it
+        // null.
+        this.workflow = (workFlowList != null && !workFlowList.isEmpty()) ? workFlowList.get(0) : null;
         if (customerRowId != -1) {
 
             // The line item button is shown only for workflows whose type is "FMCG", compared
@@ -693,6 +693,7 @@ public class CreateCustomerActivity extends AbstractActivity {
                                     // Only workflows without mandatory location go on to build the
                                     // customer.
                                     if (!workFlow.isLocationMandatory()) {
+                                        submit.setEnabled(false);
 
                                         // When opened for adding a customer to a new call, the
                                         // built customer is handed to CreateCallActivity.
@@ -1259,6 +1260,11 @@ public class CreateCustomerActivity extends AbstractActivity {
         int tempId = Integer.parseInt(getRandomNumber());
         customer.setDirty(true);
         customer.setCreatedDate(new Date());
+        draftComplaint.setCustomerName(CommonUtil.getValue(customerName));
+        draftComplaint.setCustomerMiddleName(CommonUtil.getValue(customerMiddleName));
+        draftComplaint.setCustomerLastName(CommonUtil.getValue(customerLastName));
+        draftComplaint.setCustomerAddress1(CommonUtil.getValue(customerAddress1));
+        draftComplaint.setCustomerAddress2(CommonUtil.getValue(customerAddress2));
     }
 
 
