@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This is CreateLineItemActivity Java Class. CreateLineItemActivity is a subclass of AbstractActivity.
@@ -459,10 +460,10 @@ public class CreateLineItemActivity extends AbstractActivity {
                                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                                         String rateX = charSequence + "";
 
-                                        // An empty field counts as 0, and any other text must
-                                        // parse as a double.
+                                        // An empty field, or text that does not parse as a
+                                        // double, counts as 0.
                                         if (rateX.length() > 0) {
-                                            rate = Double.parseDouble(rateX);
+                                            rate = parseNumber(rateX);
                                         } else {
                                             rate = 0;
                                         }
@@ -474,7 +475,7 @@ public class CreateLineItemActivity extends AbstractActivity {
                                         if (mode.equalsIgnoreCase("EDIT")) {
                                             String disX = distanceView.getText().toString();
                                             if (disX.length() > 0) {
-                                                dis = Double.parseDouble(disX);
+                                                dis = parseNumber(disX);
                                             }
                                         }
 
@@ -485,8 +486,8 @@ public class CreateLineItemActivity extends AbstractActivity {
                                         // is above 0, so clearing a field leaves the last amount
                                         // in place.
                                         if (isResubmit && rateView.getText().toString().length() != 0 && distanceView.getText().toString().length() != 0) {
-                                            Double g1 = Double.parseDouble(rateView.getText().toString());
-                                            Double g2 = Double.parseDouble(distanceView.getText().toString());
+                                            Double g1 = parseNumber(rateView.getText().toString());
+                                            Double g2 = parseNumber(distanceView.getText().toString());
                                             String amt = calculateAmout(g1, g2);
                                             amount.setText(amt);
                                         } else {
@@ -502,7 +503,7 @@ public class CreateLineItemActivity extends AbstractActivity {
                                         String rateX = editable + "";
 
                                         if (rateX.length() > 0) {
-                                            rate = Double.parseDouble(rateX);
+                                            rate = parseNumber(rateX);
                                         } else {
                                             rate = 0;
                                         }
@@ -510,14 +511,14 @@ public class CreateLineItemActivity extends AbstractActivity {
                                         if (mode.equalsIgnoreCase("EDIT")) {
                                             String disX = distanceView.getText().toString();
                                             if (disX.length() > 0) {
-                                                dis = Double.parseDouble(disX);
+                                                dis = parseNumber(disX);
                                             }
                                         }
 
                                         String amountX = calculateAmout(rate, dis);
                                         if (isResubmit && rateView.getText().toString().length() != 0 && distanceView.getText().toString().length() != 0) {
-                                            Double g1 = Double.parseDouble(rateView.getText().toString());
-                                            Double g2 = Double.parseDouble(distanceView.getText().toString());
+                                            Double g1 = parseNumber(rateView.getText().toString());
+                                            Double g2 = parseNumber(distanceView.getText().toString());
                                             String amt = calculateAmout(g1, g2);
                                             amount.setText(amt);
                                         } else {
@@ -566,7 +567,7 @@ public class CreateLineItemActivity extends AbstractActivity {
                                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                                     String disX = charSequence + "";
                                     if (disX.length() > 0) {
-                                        dis = Double.parseDouble(disX);
+                                        dis = parseNumber(disX);
                                     } else {
                                         dis = 0;
                                     }
@@ -577,14 +578,14 @@ public class CreateLineItemActivity extends AbstractActivity {
                                     if (mode.equalsIgnoreCase("EDIT")) {
                                         String rateX = rateView.getText().toString();
                                         if (rateX.length() > 0) {
-                                            rate = Double.parseDouble(rateX);
+                                            rate = parseNumber(rateX);
                                         }
                                     }
 
                                     String amountX = calculateAmout(rate, dis);
                                     if (isResubmit && rateView.getText().toString().length() != 0 && distanceView.getText().toString().length() != 0) {
-                                        Double g1 = Double.parseDouble(rateView.getText().toString());
-                                        Double g2 = Double.parseDouble(distanceView.getText().toString());
+                                        Double g1 = parseNumber(rateView.getText().toString());
+                                        Double g2 = parseNumber(distanceView.getText().toString());
                                         String amt = calculateAmout(g1, g2);
                                         amount.setText(amt);
                                     } else {
@@ -602,15 +603,15 @@ public class CreateLineItemActivity extends AbstractActivity {
                                     // only the distance is re-read here.
                                     String disX = editable + "";
                                     if (disX.length() > 0) {
-                                        dis = Double.parseDouble(disX);
+                                        dis = parseNumber(disX);
                                     } else {
                                         dis = 0;
                                     }
 
                                     String amountX = calculateAmout(rate, dis);
                                     if (isResubmit && rateView.getText().toString().length() != 0 && distanceView.getText().toString().length() != 0) {
-                                        Double g1 = Double.parseDouble(rateView.getText().toString());
-                                        Double g2 = Double.parseDouble(distanceView.getText().toString());
+                                        Double g1 = parseNumber(rateView.getText().toString());
+                                        Double g2 = parseNumber(distanceView.getText().toString());
                                         String amt = calculateAmout(g1, g2);
                                         amount.setText(amt);
                                     } else {
@@ -998,15 +999,23 @@ public class CreateLineItemActivity extends AbstractActivity {
         }
     }
 
+    private double parseNumber(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * Multiplies rate by distance, keeps at most two fraction digits and strips grouping commas so
      * the text can go back through Double.parseDouble. For example, 8.5 * 120 = 1020 is formatted
      * "1,020" and returned as "1020"; 0.333 * 3 rounds to "1".
      */
     private String calculateAmout(Double rate, Double dis) {
-        // Uses the default locale's number format. Only the comma character is removed from its
-        // output.
-        NumberFormat formatter = NumberFormat.getInstance();
+        // Uses the US number format, so the decimal point is a dot. Only the comma character is
+        // removed from its output.
+        NumberFormat formatter = NumberFormat.getInstance(Locale.US);
         String amountx;
         formatter.setMaximumFractionDigits(2);
         amountx = formatter.format((rate * dis)).replace(",", "");
@@ -1058,10 +1067,7 @@ public class CreateLineItemActivity extends AbstractActivity {
             } else {
                 complaintLineItemService.save(lineItem_);
             }
-        }
-
-
-        if (mode != null && mode.equalsIgnoreCase("EDIT")) {
+        } else if (mode != null && mode.equalsIgnoreCase("EDIT")) {
             //update line item
             complaintLineItemService.update(lineItem_);
         } else {
@@ -1172,6 +1178,18 @@ public class CreateLineItemActivity extends AbstractActivity {
         // reset when the screen stops so they do not carry over to other screens.
         LabelUtil.setProduct_id(-1);
         LabelUtil.ISEXPENSE = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static views built by this screen are released unless a newer screen has replaced them.
+        if (attribute20forExpense != null && attribute20forExpense.getContext() == this) attribute20forExpense = null;
+        if (attribute21forExpense != null && attribute21forExpense.getContext() == this) attribute21forExpense = null;
+        if (attribute23forExpense != null && attribute23forExpense.getContext() == this) attribute23forExpense = null;
+        if (attribute20 != null && attribute20.getContext() == this) attribute20 = null;
+        if (attribute21 != null && attribute21.getContext() == this) attribute21 = null;
+        if (attribute23 != null && attribute23.getContext() == this) attribute23 = null;
     }
 
     private void setWorkLocationDataForFlexField(ComplaintWorkflow workflow, ComplaintLineItem lineItem) {
@@ -1633,7 +1651,6 @@ public class CreateLineItemActivity extends AbstractActivity {
                 CommonUtil.popupMessage("Select Value", customerValidatorMessage, CreateLineItemActivity.this);
             } else {
                 if (mode != null && mode.equalsIgnoreCase("EDIT")) {
-                    saveLineItem(lineItem);
                     if (mode.equalsIgnoreCase("EDIT")) {
                         saveLineItem(lineItem);
                         finish();
