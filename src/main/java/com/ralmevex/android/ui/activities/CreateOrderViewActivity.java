@@ -400,9 +400,9 @@ public class CreateOrderViewActivity extends AbstractActivity implements SearchV
 			    TableDataRow row = null;
 			    if (!existingRecord) {
 			     row = new TableDataRow(mTableGrid, itemArray);
-			     // The row holds the lstItem field itself, not a copy. addItems clears and refills
-			     // that list for each product, so every row built here shares that one list.
-			     row.customItemDTOs = lstItem2;
+			     // The row holds its own copy of the lstItem field, since addItems clears and
+			     // refills that list for each product.
+			     row.customItemDTOs = new ArrayList<CustomItemDTO>(lstItem2);
 			    }
 			
 			
