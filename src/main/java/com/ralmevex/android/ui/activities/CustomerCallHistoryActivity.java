@@ -49,6 +49,7 @@ public class CustomerCallHistoryActivity extends AbstractActivity {
     private Spinner workflowSpinner;
     private Spinner activeCallsSpinner;
     private List<String> workflowEntities;
+    private RequestQueue requestQueue;
 
     private static UserService userService = UserServiceImpl
             .getInstance();
@@ -67,6 +68,15 @@ public class CustomerCallHistoryActivity extends AbstractActivity {
         pBar = (ProgressBar) findViewById(R.id.dataLoadSpinner);
         pBar.setVisibility(View.VISIBLE);
         getCallsFromServer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -167,8 +177,8 @@ public class CustomerCallHistoryActivity extends AbstractActivity {
                 }
             };
             // Adding request to request queue
-            RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(jsonObjectRequest);
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue.add(jsonObjectRequest);
         } catch (JSONException e) {
             e.printStackTrace();
         }
