@@ -130,7 +130,7 @@ public class DashboardActivity extends AbstractActivity implements SearchView.On
 			}
 		});
 
-		if (userService.getLoggedInUser().getContactLabel() != null) {
+		if (userService.getLoggedInUser() != null && userService.getLoggedInUser().getContactLabel() != null) {
 			FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.nearbyFab);
 			fab.setLabelText(userService.getLoggedInUser().getContactLabel());
 		}
@@ -707,8 +707,8 @@ public class DashboardActivity extends AbstractActivity implements SearchView.On
 		/**
 		 * Headers are never removed, added or moved, so the three section anchors survive any
 		 * filter. Removals run first, so every item left afterwards also appears in models.
-		 * Insertions and moves then make the adapter list match models. The today and future
-		 * headers are rebound so their counts follow the filtered rows.
+		 * Insertions and moves then make the adapter list match models. The today, future and
+		 * pending headers are rebound so their counts follow the filtered rows.
 		 */
 		public void animateTo(List<ComplaintDTO> models) {
 			applyAndAnimateRemovals(models);
@@ -716,6 +716,7 @@ public class DashboardActivity extends AbstractActivity implements SearchView.On
 			applyAndAnimateMovedItems(models);
 			notifyItemChanged(0);
 			notifyItemChanged(getTodayListSize() + 1);
+			notifyItemChanged(getTodayListSize() + getTomorrowSize() + 2);
 		}
 
 		private void applyAndAnimateRemovals(List<ComplaintDTO> newModels) {
@@ -851,8 +852,8 @@ public class DashboardActivity extends AbstractActivity implements SearchView.On
 						customerName = composite.getCustomerName().trim();
 
 					// When the span reaches a day or more, start and end are shown as "dd MMM"
-					// dates instead of clock times.
-					String difference = DateUtil.differenceBetweenDates(startTime, endTime);
+					// dates instead of clock times. Without an end time there is no span.
+					String difference = startTime != null && endTime != null ? DateUtil.differenceBetweenDates(startTime, endTime) : "";
 					if (difference.contains("day"))
 						formatToSet = dateFormat;
 
@@ -861,7 +862,7 @@ public class DashboardActivity extends AbstractActivity implements SearchView.On
 
 					timeText2.setText(difference);
 
-					if (composite != null && composite.getStartTime() != null)
+					if (composite != null && composite.getEndTime() != null)
 						timeText3.setText(StringUtil.capitalizeAMPM(formatToSet.format(composite.getEndTime())));
 
 					customerText.setText(customerName);
@@ -900,7 +901,7 @@ public class DashboardActivity extends AbstractActivity implements SearchView.On
 							&& !StringUtil.isEmpty(composite.getCustomerName().trim()))
 						customerName = composite.getCustomerName().trim();
 
-					// Future rows are bound only when both start and end convert to calendars.
+					// Future row times are bound only when both start and end convert to calendars.
 					if (startTime != null && endTime != null) {
 
 						String difference = DateUtil.differenceBetweenDates(startTime, endTime);
@@ -915,10 +916,10 @@ public class DashboardActivity extends AbstractActivity implements SearchView.On
 						if (composite != null && composite.getStartTime() != null)
 							timeText3.setText(StringUtil.capitalizeAMPM(formatToSet.format(composite.getEndTime())));
 
-						customerText.setText(customerName);
-						workflowText.setText(composite.getWorkflowName());
-						statusText.setText(composite.getStatus());
 					}
+					customerText.setText(customerName);
+					workflowText.setText(composite.getWorkflowName());
+					statusText.setText(composite.getStatus());
 				}
 
 			}
