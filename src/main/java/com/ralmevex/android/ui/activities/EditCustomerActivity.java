@@ -58,11 +58,11 @@ public class EditCustomerActivity extends AbstractActivity {
 
         setContentView(R.layout.edit_customer_layout);
         Bundle extras = getIntent().getExtras();
-        // The label comes from the logged-in user. When it is empty, the fallback has a leading
-        // space, so the title reads "Edit  Customer" with two spaces.
+        // The label comes from the logged-in user. When it is empty, the fallback is used, so the
+        // title reads "Edit Customer".
         contactLabel = userService.getLoggedInUser().getContactLabel();
         if(StringUtil.isEmpty(contactLabel)){
-            contactLabel = " Customer";
+            contactLabel = "Customer";
         }
         addSupportToolbar(this, "Edit "+contactLabel , true, false);
 
