@@ -18,8 +18,10 @@ import com.ralmevex.android.domain.service.impl.UserServiceImpl;
 import com.ralmevex.android.util.Constants;
 import com.ralmevex.mobile.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -59,25 +61,48 @@ public class ExpenePDFView extends AbstractActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     private void showPages(File pdf) {
+        ParcelFileDescriptor fd = null;
+        PdfRenderer renderer = null;
+        PdfRenderer.Page page = null;
         try {
-            PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY));
+            fd = ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer = new PdfRenderer(fd);
             int width = getResources().getDisplayMetrics().widthPixels;
             for (int i = 0; i < renderer.getPageCount(); i++) {
-                PdfRenderer.Page page = renderer.openPage(i);
+                page = renderer.openPage(i);
                 Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(Color.WHITE);
                 page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                 page.close();
+                page = null;
                 ImageView image = new ImageView(this);
                 image.setAdjustViewBounds(true);
                 image.setImageBitmap(bitmap);
                 pages.addView(image);
             }
             renderer.close();
+            renderer = null;
             message.setVisibility(View.GONE);
         } catch (Exception e) {
             message.setText("The policy document can not be shown");
+        } finally {
+            if (page != null) {
+                page.close();
+            }
+            if (renderer != null) {
+                renderer.close();
+            }
+            closeQuietly(fd);
         }
     }
 
@@ -86,13 +111,16 @@ public class ExpenePDFView extends AbstractActivity {
         @Override
         protected File doInBackground(String... urls) {
             File pdf = new File(getCacheDir(), "expense_policy.pdf");
+            HttpURLConnection connection = null;
+            InputStream in = null;
+            OutputStream out = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
+                connection = (HttpURLConnection) new URL(urls[0]).openConnection();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
-                InputStream in = connection.getInputStream();
-                OutputStream out = new FileOutputStream(pdf);
+                in = connection.getInputStream();
+                out = new FileOutputStream(pdf);
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
@@ -103,6 +131,12 @@ public class ExpenePDFView extends AbstractActivity {
                 return pdf;
             } catch (Exception e) {
                 return null;
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
