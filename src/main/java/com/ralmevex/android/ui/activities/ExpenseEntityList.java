@@ -33,6 +33,7 @@ public class ExpenseEntityList extends AbstractActivity implements com.nikhilpan
     private CoordinatorLayout coordinatorLayout;
     private int cId;
     private FieldEzBroadcastReceiver assigneeSelectReceiver = null;
+    private boolean receiverRegistered = false;
     private String tagCallIds = new String();
     String entityName;
     String expName;
@@ -100,6 +101,7 @@ public class ExpenseEntityList extends AbstractActivity implements com.nikhilpan
         }
         IntentFilter complaintChangeFilter = new IntentFilter(ComplaintWorkflow.class.getName());
         registerReceiver(assigneeSelectReceiver, complaintChangeFilter);
+        receiverRegistered = true;
     }
 
     @Override
@@ -141,6 +143,7 @@ public class ExpenseEntityList extends AbstractActivity implements com.nikhilpan
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            receiverRegistered = false;
         }
 
     }
@@ -151,8 +154,11 @@ public class ExpenseEntityList extends AbstractActivity implements com.nikhilpan
         if (assigneeSelectReceiver == null) {
             assigneeSelectReceiver = new FieldEzBroadcastReceiver(searchDTO, this);
         }
-        IntentFilter complaintChangeFilter = new IntentFilter(ComplaintWorkflow.class.getName());
-        registerReceiver(assigneeSelectReceiver, complaintChangeFilter);
+        if (!receiverRegistered) {
+            IntentFilter complaintChangeFilter = new IntentFilter(ComplaintWorkflow.class.getName());
+            registerReceiver(assigneeSelectReceiver, complaintChangeFilter);
+            receiverRegistered = true;
+        }
         super.onResume();
     }
 

@@ -57,6 +57,7 @@ public class MainActivity extends AbstractActivity implements com.nikhilpanju.re
     CallSearchDTO searchDTO = new CallSearchDTO();
 
     private FieldEzBroadcastReceiver assigneeSelectReceiver = null;
+    private boolean receiverRegistered = false;
     private TaskStackBuilder taskStackBuilder;
 
     @Override
@@ -157,6 +158,7 @@ public class MainActivity extends AbstractActivity implements com.nikhilpanju.re
         }
         IntentFilter filterAssignId = new IntentFilter(ComplaintWorkflow.class.getName());
         registerReceiver(assigneeSelectReceiver, filterAssignId);
+        receiverRegistered = true;
     }
 
     @Override
@@ -201,6 +203,7 @@ public class MainActivity extends AbstractActivity implements com.nikhilpanju.re
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
+        receiverRegistered = false;
     }
 
     @Override
@@ -214,8 +217,11 @@ public class MainActivity extends AbstractActivity implements com.nikhilpanju.re
         if (null == assigneeSelectReceiver) {
             assigneeSelectReceiver = new FieldEzBroadcastReceiver(searchDTO, this);
         }
-        IntentFilter filterAssignId = new IntentFilter(ComplaintWorkflow.class.getName());
-        registerReceiver(assigneeSelectReceiver, filterAssignId);
+        if (!receiverRegistered) {
+            IntentFilter filterAssignId = new IntentFilter(ComplaintWorkflow.class.getName());
+            registerReceiver(assigneeSelectReceiver, filterAssignId);
+            receiverRegistered = true;
+        }
         super.onResume();
     }
 
