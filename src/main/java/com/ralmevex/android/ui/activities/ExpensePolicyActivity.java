@@ -259,6 +259,7 @@ public class ExpensePolicyActivity extends AbstractActivity {
             }
 
             private void bindData(PolicyModel model) {
+                dynamicLayout.removeAllViews();
                 if (model != null) {
                     // Sized to the column count. Values beyond that count are never shown.
                     TextView TV[] = new TextView[paramNamesArray.length];
@@ -274,7 +275,7 @@ public class ExpensePolicyActivity extends AbstractActivity {
                             // Fixed 80 dp cell width. At density 1.5: 80*1.5+0.5=120.5, so 120 px.
                             int px = (int) (80 * scale + 0.5f);
                             TV[i] = new TextView(mContext);
-                            if (!(i >= paramNamesArray.length) && paramNamesArray[i] != null && paramNamesArray[i].trim().length() > 0) {
+                            if (!(i >= paramNamesArray.length) && paramNamesArray[i] != null) {
                                 TV[i].setText(paramNamesArray[i]);
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(px, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 int margin = (int) (10 * scale + 0.5f);
