@@ -81,6 +81,7 @@ public class GRStatusActivity extends AbstractActivity {
 			.getInstance();
 	private ProductImageRepository productImageRepository = ProductImageRepository
 			.getInstance();
+	private static Picasso picasso;
 
 	private List<ComplaintLineItem> lineItems;
 	private Customer customer;
@@ -307,7 +308,7 @@ public class GRStatusActivity extends AbstractActivity {
 				return;
 			} else if (!isZeroQuantity
 					&& (listModel.get(i).getQuantity() == null || listModel
-							.get(i).getQuantity().trim().equals("0"))) {
+							.get(i).getQuantity().trim().matches("0+(\\.0+)?"))) {
 				isZeroQuantity = true;
 			}
 		}
@@ -383,6 +384,7 @@ public class GRStatusActivity extends AbstractActivity {
 			private final ForegroundColorSpan greenSpan = new ForegroundColorSpan(
 					COLOR_PRIMARY);
 			private final StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+			private TextWatcher quantityWatcher;
 
 			GRViewHolder(View view) {
 				super(view);
@@ -404,12 +406,16 @@ public class GRStatusActivity extends AbstractActivity {
 			}
 
 			public void bindData(ComplaintLineItem model, int pos) {
+				if (quantityWatcher != null) {
+					grET.removeTextChangedListener(quantityWatcher);
+				}
 				productName.setText(model.getAttribute1());
 				SpannableString priceSpannable = new SpannableString("Price: "
 						+ model.getAttribute4());
 
 				// The spans cover only the trailing price text. In "Price: 12.5" they run from
 				// index 7 to 11.
+				if (model.getAttribute4() != null) {
 				priceSpannable.setSpan(darkSpan,
 						priceSpannable.length()
 								- model.getAttribute4().length(),
@@ -420,6 +426,7 @@ public class GRStatusActivity extends AbstractActivity {
 								- model.getAttribute4().length(),
 						priceSpannable.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
 
 				priceTV.setText(priceSpannable);
 				quantityTV.setText("Quantity: "
@@ -431,25 +438,30 @@ public class GRStatusActivity extends AbstractActivity {
 					grET.setText("");
 				}
 				grStaticText.setText(isDispatchMode ? "#" : "GR");
-				// The image is loaded only for a non-empty URL, and rows without one keep whatever
-				// image the view already shows.
+				// The image is loaded only for a non-empty URL, and rows without one are cleared.
 				final String imgUrl = getImageUrl(model.getProductId());
 				if ((imgUrl != null) && (imgUrl.equalsIgnoreCase("") != true)) {
-					Picasso.Builder builder = new Picasso.Builder(
-							ApplicationContext.getContext());
-					builder.listener(new Picasso.Listener() {
-						@Override
-						public void onImageLoadFailed(Picasso picasso,
-								Uri uri, Exception e) {
-							e.printStackTrace();
-							Log.e(TAG, "Image Load failed: " + imgUrl);
-						}
-					});
-					builder.build();
-					Picasso.with(GRStatusActivity.this).load(imgUrl)
-							.into(productImage);
+					if (picasso == null) {
+						Picasso.Builder builder = new Picasso.Builder(
+								ApplicationContext.getContext());
+						builder.listener(new Picasso.Listener() {
+							@Override
+							public void onImageLoadFailed(Picasso picasso,
+									Uri uri, Exception e) {
+								e.printStackTrace();
+								Log.e(TAG, "Image Load failed: " + uri);
+							}
+						});
+						picasso = builder.build();
+					}
+					picasso.load(imgUrl).into(productImage);
+				} else {
+					if (picasso != null) {
+						picasso.cancelRequest(productImage);
+					}
+					productImage.setImageDrawable(null);
 				}
-				grET.addTextChangedListener(new TextWatcher() {
+				quantityWatcher = new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence oldValue,
 							int i, int i1, int i2) {
@@ -472,21 +484,24 @@ public class GRStatusActivity extends AbstractActivity {
 										Double.parseDouble(newValue.toString()),
 										Double.parseDouble(model.getAttribute4()));
 							} else {
-								// Clearing the field stores quantity "0" but leaves attribute24,
-								// and therefore the subtotal, unchanged.
+								// Clearing the field stores quantity "0" and attribute24 "0",
+								// and recomputes the subtotal.
 								totalPrice.setText("0");
 								quantityTV.setText("Quantity: 0");
 								modelList.get(pos).setQuantity("0");
+								modelList.get(pos).setAttribute24("0");
+								computeSubTotalValue();
 							}
 						} catch (NumberFormatException e) {
 
 						}
 					}
-				});
+				};
+				grET.addTextChangedListener(quantityWatcher);
 
 				// This shows the stored total on bind. It requires both the quantity and
 				// attribute4 to parse as numbers.
-				if (model.getQuantity() != null && model.getAttribute4() != null) {
+				if (!StringUtil.isEmpty(model.getQuantity()) && model.getAttribute4() != null) {
 					setTotalPrice(Double.parseDouble(model.getQuantity()),
 							Double.parseDouble(model.getAttribute4()));
 				}

@@ -97,23 +97,41 @@ public class CallScreensTest {
 
     @Test
     public void goodsReceivedSaveThroughTheGoodsReceivedScreen() throws Exception {
+        String order = receiveGoods("1");
+        assertTrue(order, order.contains("<status>Received</status>"));
+        assertTrue(order, order.contains("<id>861</id><externalId>LI-861</externalId><quantity>1.0</quantity>"));
+        assertTrue(order, order.contains("<attribute1>2800.0</attribute1>"));
+    }
+
+    @Test
+    public void goodsReceivedQuantityClearedAgainLeavesItsRowOutOfTheTotal() throws Exception {
+        String order = receiveGoods("1", "");
+        // the other line's 2 x 700 alone
+        assertTrue(order, order.contains("<attribute1>1400.0</attribute1>"));
+    }
+
+    /** PO-1001's Receive Goods: each text typed in turn into the first line's GR, then the saves; the order on the server. */
+    private String receiveGoods(String... typed) throws Exception {
         Activity details = callDetails("Purchase Order", "PO-1001");
         shadowOf(details).clickMenuItem(R.id.update_activity);
         Activity actions = open(details);
         tap(actions, "Receive Goods");
         GRStatusActivity goods = (GRStatusActivity) open(actions);
-        ((EditText) goods.findViewById(R.id.grET)).setText("1");
+        for (String text : typed) {
+            ((EditText) goods.findViewById(R.id.grET)).setText(text);
+        }
         shadowOf(goods).clickMenuItem(R.id.menu_save);
+        if (typed[typed.length - 1].isEmpty()) {
+            // a cleared GR counts as 0, which the save asks to confirm
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         BackendSession.waitFor(() -> shadowOf(goods).peekNextStartedActivity() != null);
         StatusActivity status = (StatusActivity) open(goods);
         shadowOf(status).clickMenuItem(R.id.menu_save);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         BackendSession.waitFor(() -> server("api/complaint/804").contains("<status>Received</status>"));
-        String order = server("api/complaint/804");
-        assertTrue(order, order.contains("<status>Received</status>"));
-        assertTrue(order, order.contains("<id>861</id><externalId>LI-861</externalId><quantity>1.0</quantity>"));
-        assertTrue(order, order.contains("<attribute1>2800.0</attribute1>"));
+        return server("api/complaint/804");
     }
 
     @Test
