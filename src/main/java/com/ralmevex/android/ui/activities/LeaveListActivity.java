@@ -478,6 +478,7 @@ public class LeaveListActivity extends AbstractActivity {
                         String dateRange = (now + "  -  " + now2);
                         fromDate.setText(dateRange);
                     } catch (Exception e) {
+                        fromDate.setText("");
                         ThrowableExtension.printStackTrace(e);
                     }
                     rejectedReason.setText(leave.getRejectedReason());
