@@ -73,6 +73,14 @@ public class LinksActivity extends AbstractActivity{
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (ctx == this) {
+			ctx = null;
+		}
+		super.onDestroy();
+	}
 	private static class CustomerTextClick extends ClickableSpan {
 		private String mUrl;
 		CustomerTextClick(String url) {
