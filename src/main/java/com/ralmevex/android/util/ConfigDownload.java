@@ -353,7 +353,7 @@ public class ConfigDownload implements UiHandler {
 										serverLoggedInFlag = false;
 										Intent intent = new Intent(ApplicationContext.getContext(), ResetPasswordActivity.class);
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										context.startActivity(intent);
 										((LoginActivity)LoginActivity.mContext).finish();
 									} else {

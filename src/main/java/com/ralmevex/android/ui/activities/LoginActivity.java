@@ -179,8 +179,8 @@ public class LoginActivity extends AbstractActivity implements RuntimePermission
             } else if (loggedInUser != null && !loggedInUser.isServerLoggedIn()) {
                 Intent intent = new Intent(LoginActivity.this, ResetPasswordActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(intent);
                 finish();
             } else {

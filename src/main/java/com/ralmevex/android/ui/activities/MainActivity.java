@@ -77,7 +77,7 @@ public class MainActivity extends AbstractActivity implements com.nikhilpanju.re
 
             Intent intent = new Intent(ApplicationContext.getContext(), ResetPasswordActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
 
@@ -86,7 +86,7 @@ public class MainActivity extends AbstractActivity implements com.nikhilpanju.re
 
                 Intent intent = new Intent(ApplicationContext.getContext(), LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             }
