@@ -157,7 +157,7 @@ public class PartStatusActivity extends AbstractActivity {
                 }
             });
             rotateAnimation.setRepeatCount(10);
-            rotateAnimation.setRepeatMode(ValueAnimator.INFINITE);
+            rotateAnimation.setRepeatMode(ValueAnimator.RESTART);
             rotateAnimation.setDuration(1000);
         }
         rotateAnimation.start();
@@ -204,7 +204,6 @@ public class PartStatusActivity extends AbstractActivity {
                                         , localDetails.getPartOrderNumber(), localDetails.getPartNumber(), localDetails.getLineNumber());
                                 Log.i("rowDeleted", "---" + rowDeleted);
                                 setAdapterToRecyclerView();
-                                recreate();
                             }
 
                         }
@@ -351,6 +350,7 @@ public class PartStatusActivity extends AbstractActivity {
             noPartDetails.setVisibility(View.GONE);
             customAdapter.notifyDataSetChanged();
         } else {
+            statusDetailsList.setAdapter(null);
             noPartDetails.setVisibility(View.VISIBLE);
         }
 
