@@ -129,7 +129,11 @@ public class ResetPasswordActivity extends AbstractActivity {
 				if(!isInternetConnected) {
 					errorMessage.setVisibility(View.VISIBLE);
 					errorMessage.setText("No Internet Connectivity");
+					return;
 				}
+				oldPassword = null;
+				newPassword = null;
+				newPassword2 = null;
 				if (oldPassEt.getText() != null && !(StringUtil.isEmpty(oldPassEt.getText().toString())))
 				{
 					oldPassword = oldPassEt.getText().toString();
@@ -266,15 +270,15 @@ public class ResetPasswordActivity extends AbstractActivity {
 			if (ctx.isLoginSuccess()) {
 				Intent in = new Intent(ApplicationContext.getContext(), HomePageBrickActivity.class);
 				in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				ConfigDownload.serverLoggedInFlag = true;
 				startActivity(in);
 				finish();
 			} else {
 				Intent in = new Intent(ApplicationContext.getContext(), LoginActivity.class);
 				in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				in.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				in.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
 				ConfigDownload.serverLoggedInFlag=true;
 				startActivity(in);
