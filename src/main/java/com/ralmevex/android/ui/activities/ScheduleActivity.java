@@ -719,11 +719,11 @@ public class ScheduleActivity extends AbstractActivity implements View.OnClickLi
 						// The assignee spinner must have a User selected.
 						call.setAssigneeExternalId(((User) assigneesSpinner.getSelectedItem()).getExternalId());
 
-						if (mStartDateET != null && mStartDateET.getText() != null && !mStartDateET.getText().equals("")) {
+						if (mStartDateET != null && mStartDateET.getText() != null && !mStartDateET.getText().toString().equals("")) {
 							call.setStartTime(DateUtil.stringToLongDate(mStartDateET.getText().toString()));
 
 						}
-						if (mEndDateET != null && mEndDateET.getText() != null && !mEndDateET.getText().equals("")) {
+						if (mEndDateET != null && mEndDateET.getText() != null && !mEndDateET.getText().toString().equals("")) {
 							call.setEndTime(DateUtil.stringToLongDate(mEndDateET.getText().toString()));
 
 						}
