@@ -91,12 +91,14 @@ public class SelectContactListActivity extends AbstractActivity {
                                             public void onResult(SendBirdException groupChannelException) {
                                                 // The activity closes only when no error comes back.
                                                 // On an error the dialog has already gone and the
-                                                // user stays on the list with no message.
+                                                // user stays on the list and sees a toast.
                                                 if (groupChannelException == null) {
                                                     Intent intent = new Intent();
                                                     intent.putExtra("ADDED",true);
                                                     setResult(RESULT_SUCCESSFUL,intent);
                                                     finish();
+                                                } else {
+                                                    Toast.makeText(SelectContactListActivity.this,groupChannelException.getCode()+":"+groupChannelException.getMessage(),Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         });
@@ -165,13 +167,13 @@ public class SelectContactListActivity extends AbstractActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The home button returns the same code and ADDED=true as a completed add, then still
+        // The home button returns a cancelled result with ADDED=false, then still
         // passes the item to super.
         if(item.getItemId()==android.R.id.home){
 
             Intent intent = new Intent();
-            intent.putExtra("ADDED",true);
-            setResult(RESULT_SUCCESSFUL,intent);
+            intent.putExtra("ADDED",false);
+            setResult(RESULT_CANCELED,intent);
             finish();
         }
 
