@@ -69,7 +69,7 @@ public class SelectListValueActivity extends AbstractActivity {
         setContentView(R.layout.activity_select_list_value);
         titleSelect = (TextView) findViewById(R.id.title);
         // "selectListData" wins. "selectListWorkLocation" is used only when the first is missing
-        // or empty. If both are missing or empty, myList stays null.
+        // or empty. If both are missing or empty, myList is an empty list.
         myListtemp = (ArrayList<String>) getIntent().getSerializableExtra("selectListData");
         worklocationlist=(ArrayList<String>) getIntent().getSerializableExtra("selectListWorkLocation");
         // Resets a static on another activity each time this screen opens.
@@ -90,6 +90,9 @@ public class SelectListValueActivity extends AbstractActivity {
                 inputList.add(s);
             }
             myList = worklocationlist;
+        }
+        else {
+            myList = new ArrayList<>();
         }
         attName = getIntent().getStringExtra("ATTRIBUTENAME");
 
