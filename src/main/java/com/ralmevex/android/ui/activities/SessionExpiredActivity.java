@@ -281,7 +281,7 @@ public class SessionExpiredActivity extends AbstractActivity  {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                                 // Add new Flag to start new Activity
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 alertDialog.dismiss();
                                 finish();
@@ -296,7 +296,7 @@ public class SessionExpiredActivity extends AbstractActivity  {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         // Add new Flag to start new Activity
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         startActivity(intent);
                     alertDialog.dismiss();
