@@ -169,8 +169,8 @@ public class ShowDetailsActivity extends AbstractActivity {
 			Intent i = new Intent(ApplicationContext.getContext(), com.ralmevex.android.ui.activities.ResetPasswordActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY); 
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY); 
 			startActivity(i);
 			finish();
 		}
@@ -178,7 +178,7 @@ public class ShowDetailsActivity extends AbstractActivity {
 			Intent i = new Intent(ApplicationContext.getContext(), LoginActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			startActivity(i);
 			finish();
@@ -209,7 +209,7 @@ public class ShowDetailsActivity extends AbstractActivity {
 		tabLayout.setupWithViewPager(mViewPager);
 		mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		if (bundle.getBoolean("com.fieldez.android.showHistory")) {
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(2);
 		}
 	}
 	
@@ -668,10 +668,10 @@ public class ShowDetailsActivity extends AbstractActivity {
 		        	docsFolder.mkdirs();
 		        }
 		        File pdfFile = new File(docsFolder + "/newFile.pdf");
-		        // Append mode creates the file if it is absent and does not truncate an existing
+		        // Opening the stream creates the file if it is absent and truncates an existing
 		        // one. A FileNotFoundException here is an IOException, so the catch below logs it
 		        // and nothing after it runs.
-		        new FileOutputStream(pdfFile, true);
+		        FileOutputStream pdfOut = new FileOutputStream(pdfFile);
 		        ComplaintActivity complaintActivity = null;
 		        List<ComplaintActivity> activityList = activityService.getByComplaintId(complaint.getId(), "activityTime");
 			    	
@@ -847,7 +847,7 @@ public class ShowDetailsActivity extends AbstractActivity {
 					if(reportCLI != null){
 						text.append("\nLINE ITEMS");
 						for(int j=0;j<reportCLI.size();j++){
-							ComplaintStatus csStatus = csr.getIdByWorkflowAndStatus(echallanList.get(j).getStatus(), complaint.getWorkflowId());
+							ComplaintStatus csStatus = csr.getIdByWorkflowAndStatus(complaint.getStatus(), complaint.getWorkflowId());
 							if(csStatus != null){
 								EntityLabel externalId  = entityLabelRepository.getLabelNameFromLineByWorkflowId(complaint.getWorkflowId(),"ComplaintLineItem.externalId");
 								text.append("\n"+(externalId != null ? externalId.getDisplayLabel().toString() : "null") +"     : "+(reportCLI.get(j).getExternalId() != null ? reportCLI.get(j).getExternalId() : ""));
@@ -886,6 +886,11 @@ public class ShowDetailsActivity extends AbstractActivity {
 					}
 
 
+					try {
+						pdfOut.write(text.toString().getBytes());
+					} finally {
+						pdfOut.close();
+					}
 		} catch (IOException ioException) {
 			Log.e("PDFCreator", "ioException:" + ioException);
 		}
