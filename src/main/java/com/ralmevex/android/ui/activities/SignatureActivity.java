@@ -127,6 +127,10 @@ public class SignatureActivity extends AbstractActivity {
                     CharSequence s = DateFormat.format("dMMMyyhmma", System.currentTimeMillis());
                     signFileName = "Sign" + s + ".png";
                     File file = new File(dir, signFileName);
+                    for (int i = 1; file.exists(); i++) {
+                        signFileName = "Sign" + s + "_" + i + ".png";
+                        file = new File(dir, signFileName);
+                    }
                     Log.d(TAG, "After initializing file " + signFileName);
 
                     FileOutputStream ostream = new FileOutputStream(file);
@@ -184,6 +188,16 @@ public class SignatureActivity extends AbstractActivity {
         {
             // Eat up exceptions. Do nothing.
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (signature_option == findViewById(R.id.signature_option_view)) {
+            signature_option = null;
+            signature_power = null;
+        }
+        super.onDestroy();
     }
 
 }
