@@ -177,7 +177,7 @@ public class StatusActivity extends AbstractActivity implements GoogleApiClient.
     private int activityId = 0;
     /**
      * The single activity being built. It is refilled from the form on Save and replaced by a
-     * fresh object when the confirmation is declined.
+     * fresh object when the confirmation is declined, except in EDIT mode.
      */
     private ComplaintActivity ca = new ComplaintActivity();
     ComplaintService complaintService;
@@ -593,9 +593,10 @@ public class StatusActivity extends AbstractActivity implements GoogleApiClient.
                     });
             builder.setNegativeButton("No", new OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    // Declining discards the populated activity. The next Save rebuilds it from
-                    // the on-screen fields.
-                    ca = new ComplaintActivity();
+                    // Declining discards the populated activity of a new update. The next Save
+                    // rebuilds it from the on-screen fields. EDIT keeps the stored activity.
+                    if (mode == null || !mode.equals("EDIT"))
+                        ca = new ComplaintActivity();
                     dialog.cancel();
                 }
             });
@@ -680,11 +681,13 @@ public class StatusActivity extends AbstractActivity implements GoogleApiClient.
                         finish();
                     }
                 }
-                finish();
+                if (!StatusActivity.this.getResources().getBoolean(R.bool.returnToActivityAfterCreate))
+                    finish();
             }
 
         });
-        finish();
+        if (!getResources().getBoolean(R.bool.returnToActivityAfterCreate))
+            finish();
     }
 
     /**
@@ -853,7 +856,7 @@ public class StatusActivity extends AbstractActivity implements GoogleApiClient.
                                 } catch (Exception e) {
                                     Log.e("got exception", e.toString());
                                 }
-                                if (progressDialog != null && !progressDialog.isShowing()) {
+                                if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
                                 if (locationStore != null) {
@@ -2611,7 +2614,6 @@ public class StatusActivity extends AbstractActivity implements GoogleApiClient.
         // The payment, signature, fingerprint and current-action views stay. Callers remove or
         // re-add those themselves.
         dynamicLayout.removeView(signBtn);
-        signatureFile = null;
         dynamicLayout.removeView(tickMark);
         lstItem.clear();
 
@@ -2645,7 +2647,7 @@ public class StatusActivity extends AbstractActivity implements GoogleApiClient.
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            if (progressDialog != null && !progressDialog.isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             // onPostExecute is already on the main thread, so both runnables execute inline. The
@@ -2697,11 +2699,13 @@ public class StatusActivity extends AbstractActivity implements GoogleApiClient.
                             finish();
                         }
                     }
-                    finish();
+                    if (!StatusActivity.this.getResources().getBoolean(R.bool.returnToActivityAfterCreate))
+                        finish();
                 }
 
             });
-            finish();
+            if (!StatusActivity.this.getResources().getBoolean(R.bool.returnToActivityAfterCreate))
+                finish();
 
         }
 
@@ -2977,7 +2981,7 @@ public class StatusActivity extends AbstractActivity implements GoogleApiClient.
     public void locationSettingsRequest() {
         final boolean updates = false;
         if (!updates) {
-            GoogleApiClient googleApiClient = new GoogleApiClient.Builder(getApplicationContext())
+            final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(getApplicationContext())
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this).build();
@@ -2996,6 +3000,7 @@ public class StatusActivity extends AbstractActivity implements GoogleApiClient.
                 @Override
                 public void onResult(LocationSettingsResult result) {
                     final Status status = result.getStatus();
+                    googleApiClient.disconnect();
                     result.getLocationSettingsStates();
                     switch (status.getStatusCode()) {
                         case LocationSettingsStatusCodes.SUCCESS:

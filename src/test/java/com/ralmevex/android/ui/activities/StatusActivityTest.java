@@ -52,5 +52,24 @@ public class StatusActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(StatusListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("In Progress", next.getStringExtra("com.fieldez.android.complaintCurrentStatus"));
+
+        // the History tab's edit of that activity, declined once and then confirmed, changes it in place
+        Intent edit = new Intent();
+        edit.putExtra("com.fieldez.android.complaintId", call.getId());
+        edit.putExtra("com.fieldez.android.complaintExternalId", "C-1");
+        edit.putExtra("com.fieldez.android.complaintCurrentStatus", "In Progress");
+        edit.putExtra("com.fieldez.android.mode", "EDIT");
+        edit.putExtra("com.fieldez.android.activityId", activities.get(0).getId());
+        StatusActivity editing = Robolectric.buildActivity(StatusActivity.class, edit).setup().get();
+        editing.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editing.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activities = ComplaintActivityRepository.getInstance().getAll();
+        assertEquals(1, activities.size());
+        assertEquals("Start", activities.get(0).getAction());
     }
 }
