@@ -664,9 +664,10 @@ public class StatusActivity extends AbstractActivity implements GoogleApiClient.
                         i.putExtra("com.fieldez.android.complaintId", complaintId);
                         i.putExtra("com.fieldez.android.fromStatusActivity", "fromStatus");
                         i.putExtra("com.fieldez.android.typeOfWorkflow", selectedWorkflow);
-                        // Expects the status list screen instance to still be alive. It is closed
-                        // so the details screen replaces it rather than stacking on top.
-                        StatusListActivity.getInstance().finish();
+                        // A live status list screen is closed so the details screen replaces it
+                        // rather than stacking on top.
+                        if (StatusListActivity.getInstance() != null)
+                            StatusListActivity.getInstance().finish();
                         startActivity(i);
                         disableExitTransition(true);
                         finish();
@@ -2683,7 +2684,8 @@ public class StatusActivity extends AbstractActivity implements GoogleApiClient.
                             i.putExtra("com.fieldez.android.complaintId", complaintId);
                             i.putExtra("com.fieldez.android.fromStatusActivity", "fromStatus");
                             i.putExtra("com.fieldez.android.typeOfWorkflow", selectedWorkflow);
-                            StatusListActivity.getInstance().finish();
+                            if (StatusListActivity.getInstance() != null)
+                                StatusListActivity.getInstance().finish();
                             startActivity(i);
                             disableExitTransition(true);
                             finish();

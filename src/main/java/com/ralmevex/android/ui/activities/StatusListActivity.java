@@ -37,8 +37,8 @@ public class StatusListActivity extends AbstractActivity {
     private static final String DISPATCH = "DISPATCH";
 
     /**
-     * Set in onCreate and never cleared, so getInstance returns the most recently created screen,
-     * or null before any onCreate.
+     * Set in onCreate and cleared in onDestroy, so getInstance returns the most recently created
+     * screen while it is alive, or null otherwise.
      */
     static StatusListActivity statusList;
     private static ComplaintRepository complaintRepository = ComplaintRepository.getInstance();
@@ -213,6 +213,14 @@ public class StatusListActivity extends AbstractActivity {
 
     public static StatusListActivity getInstance() {
         return statusList;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (statusList == this) {
+            statusList = null;
+        }
+        super.onDestroy();
     }
 
     @Override
