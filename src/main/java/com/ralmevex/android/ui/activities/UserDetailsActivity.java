@@ -82,6 +82,9 @@ public class UserDetailsActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_details_screen);
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
 
         User user = userService.getLoggedInUser();
         mToolbar = addSupportToolbar(this, user.getUserName(), true, false);
@@ -137,10 +140,10 @@ public class UserDetailsActivity extends AbstractActivity {
                 // Create the storage directory if it does not exist
                 if (!mediaStorageDir.exists()) {
 
-                    // A failed mkdirs is only logged; the capture intent is still sent with a path
-                    // inside the missing directory.
+                    // A failed mkdirs is logged and the capture intent is not sent.
                     if (!mediaStorageDir.mkdirs()) {
                         Log.d(TAG, "Error in creating directory for attachments");
+                        return;
                     } else {
                         Log.d(TAG, "Finished creating directory for attachments");
                     }
@@ -474,9 +477,9 @@ public class UserDetailsActivity extends AbstractActivity {
                         int width = 0;
                         width = display.getWidth();
                         User user = userService.getLoggedInUser();
-                        // This local shadows the attachment field, so the field keeps the value
-                        // loaded in onCreate, and later orientation changes draw from that value.
-                        final Attachments attachment = new Attachments();
+                        // Stored in the attachment field, so later orientation changes draw from
+                        // this new value.
+                        attachment = new Attachments();
                         attachment.setLongitude(longitude);
                         attachment.setLatitude(latitude);
                         attachment.setEntityType("USER_ATTACHMENT");
@@ -506,9 +509,8 @@ public class UserDetailsActivity extends AbstractActivity {
                     }
                 } catch (Exception ex) {
 
-                    // Any exception in the capture handling shows the same message as a declined
-                    // capture.
-                    Toast.makeText(this, getString(R.string.attachmentCanceled), Toast.LENGTH_SHORT).show();
+                    Log.e(TAG, "ERROR:" + ex.toString());
+                    Toast.makeText(this, "Unable to save the photo, please try again", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -544,6 +546,12 @@ public class UserDetailsActivity extends AbstractActivity {
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
     }
 
     @Override

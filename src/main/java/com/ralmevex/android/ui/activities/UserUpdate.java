@@ -153,6 +153,7 @@ public class UserUpdate extends AbstractActivity {
                         Log.d(TAG, "Finished creating directory for attachments");
                     } else {
                         Log.d(TAG, "Error in creating directory for attachments");
+                        return;
                     }
                 } else {
                     Log.d(TAG, "Directory already exists for attachments");
