@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
@@ -95,10 +96,12 @@ public class UserUpdate extends AbstractActivity {
     private final int saveCode = 1001;
     private CollapsingToolbarLayout collapsingToolbar;
     private Menu menu;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) outputFileUri = savedInstanceState.getParcelable("outputFileUri");
 
         setContentView(R.layout.activity_user_update);
         final User loggedInUser = userService.getLoggedInUser();
@@ -423,7 +426,7 @@ public class UserUpdate extends AbstractActivity {
                         String path = dest.getAbsolutePath();
                         final int width = getWindowManager().getDefaultDisplay().getWidth();
                         final User loggedInUser = userService.getLoggedInUser();
-                        Attachments attachment = new Attachments();
+                        attachment = new Attachments();
                         attachment.setLongitude(longitude);
                         attachment.setLatitude(latitude);
                         attachment.setEntityType("USER_ATTACHMENT");
@@ -442,13 +445,26 @@ public class UserUpdate extends AbstractActivity {
                     }
 
                 } catch (Exception e) {
-                    Toast.makeText(this, getString(R.string.attachmentCanceled), Toast.LENGTH_SHORT).show();
+                    Log.d(TAG, "Error in saving the captured photo " + e);
+                    Toast.makeText(this, "Unable to save the photo, please try again", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -495,13 +511,14 @@ public class UserUpdate extends AbstractActivity {
                 loggedInUser.setPhoneNo(phoneNo);
                 new UserResponseHandler(this);
                 final Integer userid = loggedInUser.getId();
-                userRepository.update(loggedInUser);
                 String urlval = Constants.getUrlToUserUpdate() + userid + "?mobileNumber=" + Uri.encode(phoneNo) + "&emailId=" + Uri.encode(email) + "&apiKey=" + loggedInUser.getExternalId() + "&apiToken=" + loggedInUser.getServerPassword();
-                Volley.newRequestQueue(this).add(new StringRequest(1, urlval, new Response.Listener<String>() {
+                if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+                requestQueue.add(new StringRequest(1, urlval, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("Response", response);
                         if (response.contains(userid.toString())) {
+                            userRepository.update(loggedInUser);
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra("phoneNo", phoneNo);
                             returnIntent.putExtra("email", email);
