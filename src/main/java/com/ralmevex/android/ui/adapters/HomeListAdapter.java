@@ -33,10 +33,9 @@ public class HomeListAdapter extends ArrayAdapter<MessageDTO> {
     private List<MessageDTO> data;
 
     /**
-     * Static and shared by all instances. Each constructor replaces it with one from its own
-     * activity.
+     * Per instance, taken from this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private int weight;
 
@@ -128,11 +127,11 @@ public class HomeListAdapter extends ArrayAdapter<MessageDTO> {
             @Override
             public void onClick(View v) {
                 CheckBox starChkBox = (CheckBox) v;
-                // Writes only when the checkbox differs from the message's favourite flag: 0
-                // clears it, 1 sets it.
-                if (message.isFavorite() && !starChkBox.isChecked()) {
+                // Writes the checkbox state to the message's favourite flag: 0 clears it, 1 sets
+                // it.
+                if (!starChkBox.isChecked()) {
                     messageRepository.markMessageFav(message.getId(), 0);
-                } else if (!message.isFavorite() && starChkBox.isChecked()) {
+                } else {
                     messageRepository.markMessageFav(message.getId(), 1);
                 }
             }
