@@ -84,32 +84,34 @@ public class PartStatusRecyclerViewAdapter extends RecyclerView.Adapter<PartStat
                                             details.remove(position);
                                             PartStatusRecyclerViewAdapter.this.notifyDataSetChanged();
                                         } else {
-                                            hpPartDetailsRepository.deletePartDetails(details.get(position).getComplaint_fk(),
-                                                    details.get(position).getPartOrderNumber(),
-                                                    details.get(position).getPartNumber(),
-                                                    details.get(position).getLineNumber());
+                                            final HpPartDetails item = details.get(position);
                                             // The server call is asynchronous. The local record is
-                                            // already deleted, and the row is removed without
-                                            // waiting for the result.
-                                            partDetailService.deletePartDetails(details.get(position).getServerId(), new VolleyCallBackService() {
+                                            // deleted and the row removed only once the server
+                                            // delete succeeds.
+                                            partDetailService.deletePartDetails(item.getServerId(), new VolleyCallBackService() {
 
                                                 @Override
                                                 public void onSuccess(PartList partList) {
-
+                                                    hpPartDetailsRepository.deletePartDetails(item.getComplaint_fk(),
+                                                            item.getPartOrderNumber(),
+                                                            item.getPartNumber(),
+                                                            item.getLineNumber());
+                                                    details.remove(item);
+                                                    PartStatusRecyclerViewAdapter.this.notifyDataSetChanged();
                                                 }
 
                                                 @Override
                                                 public void onError(String errorMessage) {
                                                     Log.i("ErrorMessage", errorMessage);
-                                                    // Only a "timeout" error shows a toast. Any other
-                                                    // error is only logged.
-                                                    if (errorMessage.equals("timeout")) {
+                                                    // A "timeout" error shows the session toast. Any other
+                                                    // error shows a general failure toast.
+                                                    if (errorMessage != null && errorMessage.equals("timeout")) {
                                                         Toast.makeText(v.getRootView().getContext(), "Session TimeOut try After Sometime", Toast.LENGTH_SHORT).show();
+                                                    } else {
+                                                        Toast.makeText(v.getRootView().getContext(), "Part Status could not be deleted. Try again later", Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             });
-                                            details.remove(position);
-                                            PartStatusRecyclerViewAdapter.this.notifyDataSetChanged();
                                         }
                                     }
                                 })
