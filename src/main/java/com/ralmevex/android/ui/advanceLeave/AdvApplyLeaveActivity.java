@@ -225,7 +225,7 @@ public class AdvApplyLeaveActivity extends AbstractActivity
 										for(int k=0;k<holidays.size();k++)
 										 {
 											try {
-												if(!holidays.get(k).equalsIgnoreCase("") && sdfyyyyMMdd.parse(holidays.get(k)) != dates.get(j))
+												if(holidays.get(k).equalsIgnoreCase("") || !sdfyyyyMMdd.parse(holidays.get(k)).equals(dates.get(j)))
 												{
 													flag++;
 												}											
@@ -233,7 +233,7 @@ public class AdvApplyLeaveActivity extends AbstractActivity
 												e.printStackTrace();
 											}
 										 }
-										if(flag == (holidays.size() - 1))
+										if(flag == holidays.size())
 											totalLeaveCount++;
 									}
 									else
