@@ -186,9 +186,10 @@ public class AdvApproveCompOffActivity extends AbstractActivity {
     private void setSpinnerViews() {
         User loggedInUser = userService.getLoggedInUser();
         List subOrdinateList=UserRepository.getInstance().getUserExceptLoggedIn(loggedInUser.getExternalId());
-        if (subOrdinateList!=null || subOrdinateList.size() > 0) {
-            compOffUserAdapter = new ArrayAdapter<>(this, R.layout.create_call_spinner_item, subOrdinateList);
+        if (subOrdinateList == null) {
+            subOrdinateList = new ArrayList<String>();
         }
+        compOffUserAdapter = new ArrayAdapter<>(this, R.layout.create_call_spinner_item, subOrdinateList);
         compOffUserAdapter.add("All");
         compOffUserAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_compOffUser.setAdapter(compOffUserAdapter);
