@@ -190,8 +190,10 @@ public class AdvApproveLeaveActivity extends AbstractActivity{
     private void setSpinnerViews(){
         User currentUser = userService.getLoggedInUser();
         List users = UserRepository.getInstance().getUserExceptLoggedIn(currentUser.getExternalId());
-        if (users != null || users.size() > 0) {
+        if (users != null) {
             leaveUserAdapter = new ArrayAdapter<String>(this, R.layout.create_call_spinner_item, users);
+        } else {
+            leaveUserAdapter = new ArrayAdapter<String>(this, R.layout.create_call_spinner_item, new ArrayList<String>());
         }
 
         leaveUserAdapter.add("All");
