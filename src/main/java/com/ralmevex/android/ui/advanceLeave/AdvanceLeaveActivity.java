@@ -154,9 +154,9 @@ public class AdvanceLeaveActivity extends AbstractActivity {
             userEmployeeType = userDetails.getString("com.fieldez.android.subordinateEmployeeType");
         }
 
-        // The fetch always asks for the current calendar year, while both callbacks read the
-        // repository with `year`, which comes from the extras when viewing a subordinate.
-        advLeaveService.getAdvLeaveHistoryData(Calendar.getInstance().get(Calendar.YEAR), userId, new LeaveCallBackService() {
+        // The fetch asks for `year`, the same year both callbacks read from the repository, which
+        // comes from the extras when viewing a subordinate.
+        advLeaveService.getAdvLeaveHistoryData(year, userId, new LeaveCallBackService() {
             @Override
             public void onSuccess(Boolean success) {
                 try {
@@ -338,22 +338,9 @@ public class AdvanceLeaveActivity extends AbstractActivity {
         public void onBindViewHolder(PieViewHolder holder, int position) {
             holder.onBind(position);
 
-            // Arrow visibility follows the position bound last: with three leave types, binding 0
-            // hides the left arrow and binding 2 hides the right; a single type hides both.
-            if (position == 0) {
-                //hide the left arrow
-                leftArrow.setVisibility(View.INVISIBLE);
-            } else {
-                //show the left arrow
-                leftArrow.setVisibility(View.VISIBLE);
-            }
-            if (position == leaveType.size() - 1) {
-                //hide the right arrow
-                rightArrow.setVisibility(View.INVISIBLE);
-            } else {
-                //show the right arrow
-                rightArrow.setVisibility(View.VISIBLE);
-            }
+            // Arrow visibility follows the visible range of the layout manager, not the bound
+            // position.
+            updateArrowVisibility();
         }
 
         @Override
@@ -514,7 +501,30 @@ public class AdvanceLeaveActivity extends AbstractActivity {
         pieAdapter.setData(leavesApproved, totalLeaveCount, leaveType);
 
         rView.setAdapter(pieAdapter);
+        rView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                updateArrowVisibility();
+            }
+        });
 
+    }
+
+    private void updateArrowVisibility() {
+        if (layoutManager.findFirstVisibleItemPosition() <= 0) {
+            //hide the left arrow
+            leftArrow.setVisibility(View.INVISIBLE);
+        } else {
+            //show the left arrow
+            leftArrow.setVisibility(View.VISIBLE);
+        }
+        if (layoutManager.findLastVisibleItemPosition() >= leaveType.size() - 1) {
+            //hide the right arrow
+            rightArrow.setVisibility(View.INVISIBLE);
+        } else {
+            //show the right arrow
+            rightArrow.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
