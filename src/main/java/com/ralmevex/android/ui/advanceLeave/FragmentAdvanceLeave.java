@@ -105,9 +105,15 @@ public class FragmentAdvanceLeave extends Fragment {
                     public void onError(String message) {
                         // On error the list is rebuilt from the leaves already held, which come
                         // from local storage or the last filter.
-                        progress.setVisibility(View.GONE);
-                        leaveFragmentAdapter = new LeaveFragmentAdapter(getLeaveModelAdapter());
-                        recyclerView.setAdapter(leaveFragmentAdapter);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (progress == null) return;
+                                progress.setVisibility(View.GONE);
+                                leaveFragmentAdapter = new LeaveFragmentAdapter(getLeaveModelAdapter());
+                                recyclerView.setAdapter(leaveFragmentAdapter);
+                            }
+                        });
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
