@@ -1,5 +1,6 @@
 package com.ralmevex.android.ui.advanceLeave;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -103,6 +104,10 @@ public class FragmentAdvanceLeave extends Fragment {
 
                     @Override
                     public void onError(String message) {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
                         // On error the list is rebuilt from the leaves already held, which come
                         // from local storage or the last filter.
                         handler.post(new Runnable() {
@@ -114,10 +119,10 @@ public class FragmentAdvanceLeave extends Fragment {
                                 recyclerView.setAdapter(leaveFragmentAdapter);
                             }
                         });
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), "Error While Connecting to Server", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "Error While Connecting to Server", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -304,7 +309,11 @@ public class FragmentAdvanceLeave extends Fragment {
                                             new LeaveCallBackService() {
                                                 @Override
                                                 public void onSuccess(Boolean result) {
-                                                    getActivity().runOnUiThread(new Runnable() {
+                                                    final Activity activity = getActivity();
+                                                    if (activity == null) {
+                                                        return;
+                                                    }
+                                                    activity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             // The rebuilt list comes from the leaves already
@@ -312,26 +321,30 @@ public class FragmentAdvanceLeave extends Fragment {
                                                             leaveFragmentAdapter = new LeaveFragmentAdapter(getLeaveModelAdapter());
                                                             recyclerView.setAdapter(leaveFragmentAdapter);
                                                             leaveFragmentAdapter.notifyDataSetChanged();
-                                                            Toast.makeText(getActivity(), "Leave Cancelled Successfully", Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(activity, "Leave Cancelled Successfully", Toast.LENGTH_SHORT).show();
                                                             // The activity is restarted so the list is shown
                                                             // again from scratch. isFromSubordinate is false
                                                             // because these are the user's own leaves.
-                                                            Intent intent = new Intent(getActivity(), AdvanceLeaveActivity.class);
+                                                            Intent intent = new Intent(activity, AdvanceLeaveActivity.class);
                                                             intent.putExtra("com.fieldez.android.isFromSubordinate", false);
                                                             startActivity(intent);
                                                             // Zero animation resources make the restart happen
                                                             // without a visible transition.
-                                                            getActivity().overridePendingTransition(0, 0);
+                                                            activity.overridePendingTransition(0, 0);
                                                         }
                                                     });
                                                 }
 
                                                 @Override
                                                 public void onError(String message) {
-                                                    getActivity().runOnUiThread(new Runnable() {
+                                                    final Activity activity = getActivity();
+                                                    if (activity == null) {
+                                                        return;
+                                                    }
+                                                    activity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            Toast.makeText(getActivity(), "Error While Cancelling Leave.Check Internet Connection", Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(activity, "Error While Cancelling Leave.Check Internet Connection", Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
                                                 }

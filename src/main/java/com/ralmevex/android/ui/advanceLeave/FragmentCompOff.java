@@ -1,5 +1,6 @@
 package com.ralmevex.android.ui.advanceLeave;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,15 +102,21 @@ public class FragmentCompOff extends Fragment {
 
             @Override
             public void onError(String errorMessage) {
-                progress.setVisibility(View.GONE);
-                compOffFragmentAdapter = new CompOffFragmentAdapter(getCompOffModelAdapter());
-                recyclerView.setAdapter(compOffFragmentAdapter);
-                // The toast is posted to the UI thread because this callback may arrive on another
-                // thread.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                // The views and the toast are updated on the UI thread because this callback may
+                // arrive on another thread.
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(),"Error While Connecting to Server",Toast.LENGTH_SHORT).show();
+                        if (recyclerView != null) {
+                            progress.setVisibility(View.GONE);
+                            compOffFragmentAdapter = new CompOffFragmentAdapter(getCompOffModelAdapter());
+                            recyclerView.setAdapter(compOffFragmentAdapter);
+                        }
+                        Toast.makeText(activity,"Error While Connecting to Server",Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -239,7 +246,11 @@ public class FragmentCompOff extends Fragment {
                                     advLeaveService.cancelPendingLeaves(compOffModelList.get(position).getServerId(), "Comp Off", new LeaveCallBackService() {
                                         @Override
                                         public void onSuccess(Boolean responseMessage) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            final Activity activity = getActivity();
+                                            if (activity == null) {
+                                                return;
+                                            }
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // After a successful cancel, the rows are reread
@@ -248,17 +259,21 @@ public class FragmentCompOff extends Fragment {
                                                     compOffFragmentAdapter = new CompOffFragmentAdapter(getCompOffModelAdapter());
                                                     recyclerView.setAdapter(compOffFragmentAdapter);
                                                     CompOffFragmentAdapter.this.notifyDataSetChanged();
-                                                    Toast.makeText(getActivity(),"Leave Cancelled Successfully",Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(activity,"Leave Cancelled Successfully",Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                         }
 
                                         @Override
                                         public void onError(String errorMessage) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            final Activity activity = getActivity();
+                                            if (activity == null) {
+                                                return;
+                                            }
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Toast.makeText(getActivity(),"Error While Cancelling Leave.Check Internet Connection",Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(activity,"Error While Cancelling Leave.Check Internet Connection",Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                         }
