@@ -80,7 +80,7 @@ public class DayViewActivity extends AbstractActivity  {
 		}
 
 		setContentView(R.layout.day_view_list_layout);
-		ListView mListView = (ListView) findViewById(R.id.list);
+		mListView = (ListView) findViewById(R.id.list);
 		title = (TextView) findViewById(R.id.title);
 		session = new SessionManager(ApplicationContext.getContext());
 		
@@ -213,15 +213,15 @@ public class DayViewActivity extends AbstractActivity  {
 					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long id) {
 
-						// Selecting the tapped position makes getSelectedItem below return the
-						// workflow that was tapped.
+						// The tapped position is selected, and its workflow is read from the
+						// adapter below.
 						wfsToAdd.requestFocusFromTouch();
 						wfsToAdd.setSelection(position);
 						
-						LabelUtil.setWorkflow(workflowRepository.getWorkflowById(((ComplaintWorkflow) wfsToAdd.getSelectedItem())
+						LabelUtil.setWorkflow(workflowRepository.getWorkflowById(adapter.getItem(position)
 								.getId()));
 						
-						LabelUtil.setWorkflowEntityName(((ComplaintWorkflow) wfsToAdd.getSelectedItem()).getEntityNames());
+						LabelUtil.setWorkflowEntityName(adapter.getItem(position).getEntityNames());
 
 						dialog.dismiss();
 						startActivity(schedule);
