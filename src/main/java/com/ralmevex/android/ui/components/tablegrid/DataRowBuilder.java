@@ -47,6 +47,7 @@ public class DataRowBuilder {
 		String value, keyFieldValue;
 		LinkedHashMap<String, String> dataValues = tableData.dataValues;
 		int prevDisplayRow = -1;
+		this.mWidthUsed = 0;
 		
         for (String columnName : mColumns.keySet()) {             
         	// A column absent from the data gets a null value.
@@ -114,9 +115,11 @@ public class DataRowBuilder {
 		btnColumn.setImageDrawable(column.getDrawable());
 		btnColumn.setClickable(false);
 		btnColumn.setLayoutParams(layoutParams);
-		// Button widths add up for the life of this builder and are subtracted before percent
-		// widths are computed.
-		this.mWidthUsed  = this.mWidthUsed + btnColumn.getWidth();
+		// Button widths of this data row add up and are subtracted before later percent widths
+		// are computed.
+		btnColumn.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		this.mWidthUsed  = this.mWidthUsed + btnColumn.getMeasuredWidth();
 		
 		// The empty state set matches every state, so it must be added after the pressed state or
 		// the pressed image would never show.
@@ -134,7 +137,7 @@ public class DataRowBuilder {
 			
 			@Override
 			public void onClick(View v) {
-				String keyFieldValue = ((ImageButton) v).getTag().toString();					
+				String keyFieldValue = (String) ((ImageButton) v).getTag();					
 				if(mTableClickListener!=null)
 					mTableClickListener.onTableClick(column.getFieldName(), keyFieldValue);
 				
@@ -180,7 +183,7 @@ public class DataRowBuilder {
 				
 				@Override
 				public void onClick(View v) {
-					String keyFieldValue = ((TextView) v).getTag().toString();					
+					String keyFieldValue = (String) ((TextView) v).getTag();					
 					if(mTableClickListener!=null)
 						mTableClickListener.onTableClick(column.getFieldName(), keyFieldValue);
 					
