@@ -93,12 +93,12 @@ public class TableEditText extends EditText implements ITableChildTextField{
 		this.colspan = noticeAttributes.getInt(10, 1);
 		this.fieldPercent = noticeAttributes.getFloat(11, 0);
 		
-		// Secondary sorts are read only for sortable columns. The split does not trim, so "a, b"
-		// yields "a" and " b".
+		// Secondary sorts are read only for sortable columns. The split trims around commas, so
+		// "a, b" yields "a" and "b".
 		if(this.isSortable){
 			String sortFieldsString = noticeAttributes.getString(6);
 			if(sortFieldsString!=null)
-				this.secondarySorts = sortFieldsString.split(",");
+				this.secondarySorts = sortFieldsString.trim().split("\\s*,\\s*");
 			else
 				this.secondarySorts = null;	
 		}

@@ -73,12 +73,12 @@ public class TableTextView  extends TextView implements ITableChildTextField {
 		this.isVisible = typedArray.getBoolean(4, true);
 		this.colspan = typedArray.getInt(10, 1);
 		this.fieldPercent = typedArray.getFloat(11, 0);
-		// Secondary sorts are read only for sortable columns and are not trimmed: "date,name"
-		// gives {"date","name"}, while "date, name" gives " name".
+		// Secondary sorts are read only for sortable columns and are trimmed around commas:
+		// "date, name" gives {"date","name"}.
 		if (this.isSortable) {
 			String tmp = typedArray.getString(6);// get the secondary sorts, if present
 			if (tmp != null) {
-				this.secondarySorts = tmp.split(",");
+				this.secondarySorts = tmp.trim().split("\\s*,\\s*");
 			} else {
 				this.secondarySorts = null;
 			}
