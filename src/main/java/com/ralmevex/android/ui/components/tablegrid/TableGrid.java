@@ -125,6 +125,7 @@ public class TableGrid extends TableLayout {
 			}
 
 		});
+		columns.clear();
 		for (ITableChildView baseView : tmpList) {
 			columns.put(baseView.getFieldName(), baseView);
 		}
