@@ -68,6 +68,17 @@ public class ExpenseTagWorkflowChooser extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			choice = savedInstanceState.getInt("choice", 0);
+			compId = savedInstanceState.getInt("compId");
+			expName = savedInstanceState.getString("expName");
+			expDate = savedInstanceState.getString("expDate");
+			lineItemFormat = savedInstanceState.getString("lineItemFormat");
+			tagCallIds = savedInstanceState.getString("tagCallIds");
+			exDateForm = savedInstanceState.getString("exDateForm");
+			selSpinner = savedInstanceState.getString("selSpinner");
+			userExtId = savedInstanceState.getString("userExtId");
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("Select");
 		// Reloaded on every dialog creation. choice indexes into this list, so it must not change
@@ -75,9 +86,9 @@ public class ExpenseTagWorkflowChooser extends DialogFragment {
 		wfGroup = workflowRepository.getAllWorkflowExceptExpenseTag();
 		String[] wfChoiceArray = new String[wfGroup.size()];
 		wfGroup.toArray(wfChoiceArray);
-		// The initial checked index 0 matches the default of choice. If the user never taps a row,
+		// The initial checked index matches choice. If the user never taps a row,
 		// Ok uses the first workflow.
-		builder.setSingleChoiceItems(wfChoiceArray, 0, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(wfChoiceArray, choice, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -89,7 +100,10 @@ public class ExpenseTagWorkflowChooser extends DialogFragment {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// An empty list makes this get throw.
+				// An empty list leaves nothing to open.
+				if (wfGroup.isEmpty()) {
+					return;
+				}
 				entityName = wfGroup.get(choice);
 				// Stored before the activity starts, so the target reads the new entity name.
 				LabelUtil.setWorkflowEntityName(entityName);
@@ -114,6 +128,20 @@ public class ExpenseTagWorkflowChooser extends DialogFragment {
 			}
 		});
 		return builder.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("choice", choice);
+		outState.putInt("compId", compId);
+		outState.putString("expName", expName);
+		outState.putString("expDate", expDate);
+		outState.putString("lineItemFormat", lineItemFormat);
+		outState.putString("tagCallIds", tagCallIds);
+		outState.putString("exDateForm", exDateForm);
+		outState.putString("selSpinner", selSpinner);
+		outState.putString("userExtId", userExtId);
 	}
 
 }
