@@ -217,7 +217,7 @@ public class SearchDialog extends Dialog {
 			searchDTO.setScheduled(scheduledCb.isChecked());
 			String complaintCallNoStr = CommonUtil.getValue(customerName);
 			// Single quotes are doubled, the SQL convention for a quote inside a string literal.
-			complaintCallNoStr = complaintCallNoStr.replace("'", "''");
+			complaintCallNoStr = complaintCallNoStr!=null?complaintCallNoStr.replace("'", "''"):"";
 			String complaintAddressStr = CommonUtil.getValue(customerAddress2);
 			// A field the current workflow does not define yields null, which is stored as an
 			// empty string.
