@@ -111,6 +111,15 @@ public class ShowcaseDialog extends DialogFragment {
 	}
 	
 	@Override
+	public void onDestroy() {
+		if (timerHandler != null) {
+			timerHandler.removeCallbacks(runnable);
+			timerHandler = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View fragmentView = inflater.inflate(R.layout.showcasedialog, container,
 				false);
@@ -303,7 +312,7 @@ public class ShowcaseDialog extends DialogFragment {
 				HomePageBrickActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if(isSYnc)
 			i.putExtra("showcaseDialog", true);
 		mContext.startActivity(i);
