@@ -11,14 +11,16 @@ public class CalendarFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            // Launches the calendar picker screen instead of building a view here.
+            startActivity(new Intent(getContext(), org.openintents.calendarpicker.a.a_2.class));
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Launches the calendar picker screen instead of building a view here.
-        startActivity(new Intent(getContext(), org.openintents.calendarpicker.a.a_2.class));
-        // The default Fragment view is returned, so this fragment shows nothing itself, and the
-        // picker is launched again each time the view is recreated.
+        // The default Fragment view is returned, so this fragment shows nothing itself; the
+        // picker is launched once, when the fragment is first created.
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 }
