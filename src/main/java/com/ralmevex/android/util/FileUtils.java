@@ -3,10 +3,22 @@ package com.ralmevex.android.util;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 public class FileUtils {
 	static final String TAG = "FileUtils";
+
+	/** Closes c, if there is one; a failure to close is only logged. */
+	public static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.d(TAG, "Error closing stream :: " + e);
+		}
+	}
 
 	public static boolean isLocal(String url) {
 		if (url == null || url.startsWith("http://")) {

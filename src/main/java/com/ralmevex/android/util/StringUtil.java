@@ -71,6 +71,17 @@ public class StringUtil {
 
 
     /**
+     * Text that does not parse as a double, empty text included, reads as 0.
+     */
+    public static double parseDoubleOrZero(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
      * Replaces every lowercase "am" and "pm", even inside words: "9:30 pm" becomes "9:30 PM" and
      * "name" becomes "nAMe". Throws on null.
      */

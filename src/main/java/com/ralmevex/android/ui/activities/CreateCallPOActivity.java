@@ -408,14 +408,14 @@ public class CreateCallPOActivity extends AbstractActivity {
                                 // Unparsable discount or tax text, for example empty, counts as 0.
                                 // Example: 10 Percent of a subTotal of 250 gives a discount of 25.
                                 try {
-                                    double d = parseOrZero(discountET.getText().toString());
+                                    double d = StringUtil.parseDoubleOrZero(discountET.getText().toString());
                                     if (selectedDiscountType == 0) {
                                         discountValue = d;
                                     } else if (selectedDiscountType == 1) {
                                         discountValue = d * subTotal / 100;
                                     }
                                     discountText.setText(new DecimalFormat("#.##").format(discountValue));
-                                    double t = parseOrZero(taxET.getText().toString());
+                                    double t = StringUtil.parseDoubleOrZero(taxET.getText().toString());
                                     taxValue = t * (subTotal - discountValue) / 100;
                                     taxText.setText(new DecimalFormat("#.##").format(taxValue));
                                     subTotalAfterTax = subTotal - discountValue + taxValue;
@@ -603,14 +603,14 @@ public class CreateCallPOActivity extends AbstractActivity {
                         cartAdapter.computeSubTotalValue();
                         setSubTotalCartText();
                         try {
-                            double d = parseOrZero(discountET.getText().toString());
+                            double d = StringUtil.parseDoubleOrZero(discountET.getText().toString());
                             if (selectedDiscountType == 0) {
                                 discountValue = d;
                             } else if (selectedDiscountType == 1) {
                                 discountValue = d * subTotal / 100;
                             }
                             discountText.setText(new DecimalFormat("#.##").format(discountValue));
-                            double t = parseOrZero(taxET.getText().toString());
+                            double t = StringUtil.parseDoubleOrZero(taxET.getText().toString());
                             taxValue = t * (subTotal - discountValue) / 100;
                             taxText.setText(new DecimalFormat("#.##").format(taxValue));
                             subTotalAfterTax = subTotal - discountValue + taxValue;
@@ -654,14 +654,6 @@ public class CreateCallPOActivity extends AbstractActivity {
     private void resetDiscountAndTaxValues() {
         discountET.setText("0");
         taxET.setText("0");
-    }
-
-    private double parseOrZero(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0d;
-        }
     }
 
     private void setSubTotalCartText() {
@@ -1607,14 +1599,14 @@ public class CreateCallPOActivity extends AbstractActivity {
                             setTotalPrice(cartProduct);
                             setSubTotalCartText();
                             try {
-                                double d = parseOrZero(discountET.getText().toString());
+                                double d = StringUtil.parseDoubleOrZero(discountET.getText().toString());
                                 if (selectedDiscountType == 0) {
                                     discountValue = d;
                                 } else if (selectedDiscountType == 1) {
                                     discountValue = d * subTotal / 100;
                                 }
                                 discountText.setText(new DecimalFormat("#.##").format(discountValue));
-                                double t = parseOrZero(taxET.getText().toString());
+                                double t = StringUtil.parseDoubleOrZero(taxET.getText().toString());
                                 taxValue = t * (subTotal - discountValue) / 100;
                                 taxText.setText(new DecimalFormat("#.##").format(taxValue));
                                 subTotalAfterTax = subTotal - discountValue + taxValue;

@@ -463,7 +463,7 @@ public class CreateLineItemActivity extends AbstractActivity {
                                         // An empty field, or text that does not parse as a
                                         // double, counts as 0.
                                         if (rateX.length() > 0) {
-                                            rate = parseNumber(rateX);
+                                            rate = StringUtil.parseDoubleOrZero(rateX);
                                         } else {
                                             rate = 0;
                                         }
@@ -475,7 +475,7 @@ public class CreateLineItemActivity extends AbstractActivity {
                                         if (mode.equalsIgnoreCase("EDIT")) {
                                             String disX = distanceView.getText().toString();
                                             if (disX.length() > 0) {
-                                                dis = parseNumber(disX);
+                                                dis = StringUtil.parseDoubleOrZero(disX);
                                             }
                                         }
 
@@ -486,8 +486,8 @@ public class CreateLineItemActivity extends AbstractActivity {
                                         // is above 0, so clearing a field leaves the last amount
                                         // in place.
                                         if (isResubmit && rateView.getText().toString().length() != 0 && distanceView.getText().toString().length() != 0) {
-                                            Double g1 = parseNumber(rateView.getText().toString());
-                                            Double g2 = parseNumber(distanceView.getText().toString());
+                                            Double g1 = StringUtil.parseDoubleOrZero(rateView.getText().toString());
+                                            Double g2 = StringUtil.parseDoubleOrZero(distanceView.getText().toString());
                                             String amt = calculateAmout(g1, g2);
                                             amount.setText(amt);
                                         } else {
@@ -503,7 +503,7 @@ public class CreateLineItemActivity extends AbstractActivity {
                                         String rateX = editable + "";
 
                                         if (rateX.length() > 0) {
-                                            rate = parseNumber(rateX);
+                                            rate = StringUtil.parseDoubleOrZero(rateX);
                                         } else {
                                             rate = 0;
                                         }
@@ -511,14 +511,14 @@ public class CreateLineItemActivity extends AbstractActivity {
                                         if (mode.equalsIgnoreCase("EDIT")) {
                                             String disX = distanceView.getText().toString();
                                             if (disX.length() > 0) {
-                                                dis = parseNumber(disX);
+                                                dis = StringUtil.parseDoubleOrZero(disX);
                                             }
                                         }
 
                                         String amountX = calculateAmout(rate, dis);
                                         if (isResubmit && rateView.getText().toString().length() != 0 && distanceView.getText().toString().length() != 0) {
-                                            Double g1 = parseNumber(rateView.getText().toString());
-                                            Double g2 = parseNumber(distanceView.getText().toString());
+                                            Double g1 = StringUtil.parseDoubleOrZero(rateView.getText().toString());
+                                            Double g2 = StringUtil.parseDoubleOrZero(distanceView.getText().toString());
                                             String amt = calculateAmout(g1, g2);
                                             amount.setText(amt);
                                         } else {
@@ -567,7 +567,7 @@ public class CreateLineItemActivity extends AbstractActivity {
                                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                                     String disX = charSequence + "";
                                     if (disX.length() > 0) {
-                                        dis = parseNumber(disX);
+                                        dis = StringUtil.parseDoubleOrZero(disX);
                                     } else {
                                         dis = 0;
                                     }
@@ -578,14 +578,14 @@ public class CreateLineItemActivity extends AbstractActivity {
                                     if (mode.equalsIgnoreCase("EDIT")) {
                                         String rateX = rateView.getText().toString();
                                         if (rateX.length() > 0) {
-                                            rate = parseNumber(rateX);
+                                            rate = StringUtil.parseDoubleOrZero(rateX);
                                         }
                                     }
 
                                     String amountX = calculateAmout(rate, dis);
                                     if (isResubmit && rateView.getText().toString().length() != 0 && distanceView.getText().toString().length() != 0) {
-                                        Double g1 = parseNumber(rateView.getText().toString());
-                                        Double g2 = parseNumber(distanceView.getText().toString());
+                                        Double g1 = StringUtil.parseDoubleOrZero(rateView.getText().toString());
+                                        Double g2 = StringUtil.parseDoubleOrZero(distanceView.getText().toString());
                                         String amt = calculateAmout(g1, g2);
                                         amount.setText(amt);
                                     } else {
@@ -603,15 +603,15 @@ public class CreateLineItemActivity extends AbstractActivity {
                                     // only the distance is re-read here.
                                     String disX = editable + "";
                                     if (disX.length() > 0) {
-                                        dis = parseNumber(disX);
+                                        dis = StringUtil.parseDoubleOrZero(disX);
                                     } else {
                                         dis = 0;
                                     }
 
                                     String amountX = calculateAmout(rate, dis);
                                     if (isResubmit && rateView.getText().toString().length() != 0 && distanceView.getText().toString().length() != 0) {
-                                        Double g1 = parseNumber(rateView.getText().toString());
-                                        Double g2 = parseNumber(distanceView.getText().toString());
+                                        Double g1 = StringUtil.parseDoubleOrZero(rateView.getText().toString());
+                                        Double g2 = StringUtil.parseDoubleOrZero(distanceView.getText().toString());
                                         String amt = calculateAmout(g1, g2);
                                         amount.setText(amt);
                                     } else {
@@ -996,14 +996,6 @@ public class CreateLineItemActivity extends AbstractActivity {
             if (complaint.isClosed() || complaint.isDeleted()) {
                 dynamicLayout.setEnabled(false);
             }
-        }
-    }
-
-    private double parseNumber(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 

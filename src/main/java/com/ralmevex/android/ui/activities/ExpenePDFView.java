@@ -16,12 +16,11 @@ import android.widget.TextView;
 import com.ralmevex.android.domain.model.User;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
 import com.ralmevex.android.util.Constants;
+import com.ralmevex.android.util.FileUtils;
 import com.ralmevex.mobile.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -61,15 +60,6 @@ public class ExpenePDFView extends AbstractActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
-
     private void showPages(File pdf) {
         ParcelFileDescriptor fd = null;
         PdfRenderer renderer = null;
@@ -102,7 +92,7 @@ public class ExpenePDFView extends AbstractActivity {
             if (renderer != null) {
                 renderer.close();
             }
-            closeQuietly(fd);
+            FileUtils.closeQuietly(fd);
         }
     }
 
@@ -132,8 +122,8 @@ public class ExpenePDFView extends AbstractActivity {
             } catch (Exception e) {
                 return null;
             } finally {
-                closeQuietly(in);
-                closeQuietly(out);
+                FileUtils.closeQuietly(in);
+                FileUtils.closeQuietly(out);
                 if (connection != null) {
                     connection.disconnect();
                 }

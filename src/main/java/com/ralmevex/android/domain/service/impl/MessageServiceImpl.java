@@ -14,11 +14,11 @@ import com.ralmevex.android.domain.service.MessageService;
 import com.ralmevex.android.domain.service.UserService;
 import com.ralmevex.android.util.Constants;
 import com.ralmevex.android.util.HttpConnector;
+import com.ralmevex.android.util.FileUtils;
 import com.ralmevex.android.util.Log;
 import com.ralmevex.mobile.ApplicationContext;
 import com.ralmevex.mobile.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -196,8 +196,8 @@ public class MessageServiceImpl implements MessageService
                         }
                         finally
                         {
-                            closeQuietly(inputStream);
-                            closeQuietly(fileOutputStream);
+                            FileUtils.closeQuietly(inputStream);
+                            FileUtils.closeQuietly(fileOutputStream);
                             if (urlConnection != null) urlConnection.disconnect();
                         }
 
@@ -245,18 +245,5 @@ public class MessageServiceImpl implements MessageService
             base = base + File.separator;
         }
         return file.getCanonicalPath().startsWith(base);
-    }
-
-    private static void closeQuietly(Closeable c)
-    {
-        if (c == null) return;
-        try
-        {
-            c.close();
-        }
-        catch (IOException e)
-        {
-            Log.d(TAG, "Error closing stream :: " + e);
-        }
     }
 }
