@@ -599,7 +599,7 @@ public class CallDetailsFragment extends Fragment {
                     organizationName = customer.getCustomerOrganization();
                 }
                 if (LabelUtil.getLabelName("Customer.emailId") != null && !StringUtil.isEmpty(customer.getCustomerEmail())) {
-                    customerDetail_text06.setText(customer.getCustomerLastName());
+                    customerDetail_text06.setText(customer.getCustomerEmail());
                     Log.d("Email-Id", "----" + customer.getCustomerEmail() + "--primary-" + customer.getCustomerLastName());
                 } else {
                     customerDetail_text06.setText("---");
@@ -959,6 +959,16 @@ public class CallDetailsFragment extends Fragment {
             cartViews.setVisibility(View.GONE);
         }
         List<ProductDTO> products = complaintLineItemService.getProductsForLineItems(lineItems, complaintId, complaintExternalId);
+        // Without a current workflow, the customer's first workflow is taken, so the status
+        // lookup below has one. Later lines then replace it with the first workflow for the
+        // current entity name, which must exist because get(0) is unchecked.
+        if (LabelUtil.getWorkflow() == null) {
+            List<CustomerWorkflow> workflows = complaintRepository.getCustomerWorkflow(customerRowId);
+            if (workflows.size() > 0) {
+                ComplaintWorkflow workflow = workflowRepository.getWorkflowByName(workflows.get(0).getWorkflowName());
+                LabelUtil.setWorkflow(workflow);
+            }
+        }
         ComplaintStatus complaintStatus = complaintStatusRepository.getComplaintStatusFromStatusName(complaint.getStatus(), LabelUtil.getWorkflow().getId());
         if (complaintStatus != null) {
             type = complaintStatus.getActivityActionType();
@@ -976,16 +986,6 @@ public class CallDetailsFragment extends Fragment {
         date_layout.setLayoutParams(param1);
         tvDeliveryDate = (TextView) cartViews.findViewById(R.id.tvDeliveryDate);
         tvPoDate = (TextView) cartViews.findViewById(R.id.tvPoDate);
-        // Without a current workflow, the customer's first workflow is taken. The lines below then
-        // replace it with the first workflow for the current entity name, which must exist because
-        // get(0) is unchecked.
-        if (LabelUtil.getWorkflow() == null) {
-            List<CustomerWorkflow> workflows = complaintRepository.getCustomerWorkflow(customerRowId);
-            if (workflows.size() > 0) {
-                ComplaintWorkflow workflow = workflowRepository.getWorkflowByName(workflows.get(0).getWorkflowName());
-                LabelUtil.setWorkflow(workflow);
-            }
-        }
         List<ComplaintWorkflow> complaintWorkflows = workflowRepository.getWorkflowsByEntityName(LabelUtil.getWorkflowEntityName());
         ComplaintWorkflow workflow1 = complaintWorkflows.get(0);
         ComplaintWorkflow complaintWorkflow = workflowRepository.getWorkflowById(workflow1.getId());
@@ -1559,6 +1559,7 @@ public class CallDetailsFragment extends Fragment {
         private final int imageSize = (int) getResources().getDimension(R.dimen.product_image_med_size);
         private final StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         private int quantity = 0;
+        private TextWatcher quantityWatcher;
 
         CartViewHolder(View itemView) {
             super(itemView);
@@ -1597,6 +1598,9 @@ public class CallDetailsFragment extends Fragment {
         }
 
         public void bindData(ProductDTO itemDto) {
+            if (quantityWatcher != null) {
+                quantityET.removeTextChangedListener(quantityWatcher);
+            }
             productName.setText(itemDto.getName());
 
             // Images load only in goods-received mode and only with a non-empty URL.
@@ -1687,7 +1691,7 @@ public class CallDetailsFragment extends Fragment {
                 }
             });
 
-            quantityET.addTextChangedListener(new TextWatcher() {
+            quantityWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 }
@@ -1715,7 +1719,8 @@ public class CallDetailsFragment extends Fragment {
                         setGrandTotalText();
                     }
                 }
-            });
+            };
+            quantityET.addTextChangedListener(quantityWatcher);
         }
 
         /**
@@ -1743,18 +1748,20 @@ public class CallDetailsFragment extends Fragment {
                         .setMessage(Html.fromHtml("Are you sure you want to remove <b>" + product.getName() + "</b> from cart?"))
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                lineItems.get(Integer.parseInt(finalLineItemPosition)).setDeleted(true);
-                                lineItems.get(Integer.parseInt(finalLineItemPosition)).setDirty(true);
-                                complaintLineItemService.deleteLineItem(complaint.getServerId(),lineItems.get(Integer.parseInt(finalLineItemPosition)).getServerId());
-                                complaintLineItemService.update(lineItems.get(Integer.parseInt(finalLineItemPosition)));
-                                lineItems.remove(lineItems.get(Integer.parseInt(finalLineItemPosition)));
+                                if (finalLineItemPosition != null) {
+                                    lineItems.get(Integer.parseInt(finalLineItemPosition)).setDeleted(true);
+                                    lineItems.get(Integer.parseInt(finalLineItemPosition)).setDirty(true);
+                                    complaintLineItemService.deleteLineItem(complaint.getServerId(),lineItems.get(Integer.parseInt(finalLineItemPosition)).getServerId());
+                                    complaintLineItemService.update(lineItems.get(Integer.parseInt(finalLineItemPosition)));
+                                    lineItems.remove(lineItems.get(Integer.parseInt(finalLineItemPosition)));
+                                }
                                 cartAdapter.modelList.remove(product);
                                 cartAdapter.notifyItemRemoved(cartPosition);
                                 cartAdapter.computeSubTotalValue();
                                 setSubTotalCartText();
-                                setGrandTotalText();
                                 computeDiscount();
                                 computeTax();
+                                setGrandTotalText();
                                 save();
                                 if (cartAdapter.modelList.size() == 1) {
                                     removeItem.setVisibility(View.GONE);

@@ -110,6 +110,20 @@ public class CallScreensTest {
         assertTrue(order, order.contains("<attribute1>1400.0</attribute1>"));
     }
 
+    @Test
+    public void orderLineRemovedFromTheCartSavesTheTotalOfTheLinesLeft() throws Exception {
+        Activity details = callDetails("Purchase Order", "PO-1001");
+        View cart = details.findViewById(R.id.cartRecyclerView);
+        row(cart, "Refrigerant R32").findViewById(R.id.removeFromCartImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 2 x 1400 left, with its 18% tax
+        assertTrue(BackendSession.waitFor(() -> server("api/complaint/804").contains("<attribute1>2800")));
+        String order = server("api/complaint/804");
+        assertTrue(order, order.contains("<attribute6>3304</attribute6>"));
+    }
+
     /** PO-1001's Receive Goods: each text typed in turn into the first line's GR, then the saves; the order on the server. */
     private String receiveGoods(String... typed) throws Exception {
         Activity details = callDetails("Purchase Order", "PO-1001");
