@@ -143,7 +143,8 @@ public class CallListFragment extends Fragment implements SearchChangeListener {
 	private ImageView refreshBtn;
 
 	/**
-	 * Static and public, so it is shared by all instances. This class only resets it to false.
+	 * Static and public, so it is shared by all instances. This class sets it when closed paging
+	 * ends and resets it to false.
 	 */
 	public static boolean closedCallEnd = false;
 
@@ -311,17 +312,16 @@ public class CallListFragment extends Fragment implements SearchChangeListener {
 		} else {
 			calls = repository.searchCall(searchDTO, false, false);
 		}
-		// Both outcomes take the same step. While the closed tab is active and closedCallEnd stays
-		// false, every load schedules the next page. LoadingCall.onPostExecute calls getCalls,
-		// which increments pageindex and starts another LoadingCall. Paging stops only when
-		// close_call or closedCallEnd changes.
+		// An empty result on the closed tab sets closedCallEnd and ends paging. Otherwise, while
+		// the closed tab is active and closedCallEnd stays false, each finished load schedules the
+		// next page unless another load is still running. LoadingCall.onPostExecute calls getCalls,
+		// which increments pageindex and starts another LoadingCall.
 		if (calls == null || calls.size() == 0) {
-			if (close_call && !closedCallEnd) {
-				pageindex++;
-				new LoadingCall().execute();
+			if (close_call) {
+				closedCallEnd = true;
 			}
 		} else {
-			if (close_call && !closedCallEnd) {
+			if (close_call && !closedCallEnd && closedLoads == 0) {
 				pageindex++;
 				new LoadingCall().execute();
 			}
@@ -720,6 +720,8 @@ public class CallListFragment extends Fragment implements SearchChangeListener {
 
 	boolean close_call = false;
 
+	private int closedLoads = 0;
+
 	@Override
 	public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.call_list_menu, menu);
@@ -769,9 +771,8 @@ public class CallListFragment extends Fragment implements SearchChangeListener {
 
 					}
 
-					// The query is lower-cased. Organization and customer name are lower-cased
-					// too, but the external id is compared as stored. Example: an id "AB12"
-					// matches "12" but not "ab".
+					// The query is lower-cased, and so are organization, customer name and
+					// external id. Example: an id "AB12" matches "12" and "ab".
 					private List<ComplaintDTO> filter(List<ComplaintDTO> models, String query) {
 						query = query.toLowerCase();
 
@@ -787,7 +788,7 @@ public class CallListFragment extends Fragment implements SearchChangeListener {
 
 							if (customerOrg.contains(query) || customerName.contains(query)) {
 								filteredModelList.add(model);
-							} else if (model.getExternalId().contains(query)) {
+							} else if (model.getExternalId().toLowerCase().contains(query)) {
 								filteredModelList.add(model);
 							}
 
@@ -1141,6 +1142,7 @@ public class CallListFragment extends Fragment implements SearchChangeListener {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			loading.setVisibility(View.VISIBLE);
+			closedLoads++;
 			complaintService = ComplaintServiceImpl.getInstance();
 
 			noDataText.setVisibility(View.GONE);
@@ -1172,6 +1174,7 @@ public class CallListFragment extends Fragment implements SearchChangeListener {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			loading.setVisibility(View.GONE);
+			closedLoads--;
 			callLists.clear();
 			callLists.addAll(getCalls(searchDTO));
 			rAdapter.changeAdapterData(callLists);
@@ -1370,6 +1373,9 @@ public class CallListFragment extends Fragment implements SearchChangeListener {
 				String customerOrganizationName = cDto.getCustomerOrganization();
 				String customerName = LabelUtil.getCustomerName(cDto);
 
+				checkboxId.setOnCheckedChangeListener(null);
+				checkboxId.setChecked(getTagCall.contains(String.valueOf(cDto.getComplaintServerId())));
+
 				if (!StringUtil.isEmpty(tagCallIds)) {
 					// split(",") keeps surrounding spaces, so each entry is trimmed before
 					// parsing. Example: "12, 34" gives "12" and " 34".
@@ -1385,10 +1391,10 @@ public class CallListFragment extends Fragment implements SearchChangeListener {
 
 						Complaint com = complaintRepository.getByServerId(Integer.parseInt(elephantList.get(iLoop).trim()));
 
-						// A row is pre-checked only if its server id is in the tagged list and the
-						// tagged complaint belongs to the same workflow, by name, as
-						// selectedWorkflow.
-						if (Integer.valueOf(elephantList.get(iLoop).trim()) == cDto.getComplaintServerId() && selectedWorkflow.getName().equals(com.getWorkflowName())) {
+						// A row is pre-checked only if its server id is in the tagged list, is still
+						// tagged (getTagCall), and the tagged complaint belongs to the same
+						// workflow, by name, as selectedWorkflow.
+						if (Integer.valueOf(elephantList.get(iLoop).trim()) == cDto.getComplaintServerId() && getTagCall.contains(elephantList.get(iLoop).trim()) && selectedWorkflow.getName().equals(com.getWorkflowName())) {
 
 							checkboxId.setChecked(true);
 
@@ -1484,6 +1490,7 @@ public class CallListFragment extends Fragment implements SearchChangeListener {
 
 				// A missing start time hides the date line instead of leaving it blank.
 				if (cDto.getStartTime() != null) {
+					textLoggedDateView.setVisibility(View.VISIBLE);
 					textLoggedDateView.setText(
 							new SimpleDateFormat(getString(R.string.detailsDisplayDateTimeFormat))
 									.format(cDto.getStartTime()));

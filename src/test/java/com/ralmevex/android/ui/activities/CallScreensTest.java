@@ -334,6 +334,21 @@ public class CallScreensTest {
     }
 
     @Test
+    public void theCallListSearchFindsACallByItsNumberInSmallLetters() throws Exception {
+        text(home, "Service Call").performClick();
+        Activity list = open(home);
+        BackendSession.waitFor(() -> BackendSession.find(list.getWindow().getDecorView(), "BF-1002") != null);
+        SearchView search = (SearchView) ((Toolbar) list.findViewById(R.id.mToolbar)).getMenu()
+                .findItem(R.id.menu_call_search).getActionView();
+        search.setQuery("bf-1001", false);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        String shown = texts(list.findViewById(R.id.callListRecyclerView));
+        assertTrue(shown, shown.contains("BF-1001"));
+        assertFalse(shown, shown.contains("BF-1002"));
+    }
+
+    @Test
     public void printFromACallSendsTheReceiptToThePairedPrinter() throws Exception {
         Activity details = callDetails("Service Call", "BF-1002");
         // the print item of the call's menu (the details screen hides it)
