@@ -139,6 +139,22 @@ public class ChatListFragment extends Fragment {
         return rootView;
     }
 
+    private static Picasso sharedPicasso;
+
+    private static Picasso getPicasso() {
+        if (sharedPicasso == null) {
+            sharedPicasso = new Picasso.Builder(ApplicationContext.getContext())
+                    .listener(new Picasso.Listener() {
+                        @Override
+                        public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
+                        }
+                    })
+                    .build();
+        }
+        return sharedPicasso;
+    }
+
     private void refresh() {
         refreshChannelList(PAGE_SIZE_CHANNEL_NUMBERS);
     }
@@ -206,16 +222,16 @@ public class ChatListFragment extends Fragment {
     }
 
     private void createObservable() {
-        // The lambda only rewrites the adapter's list. Notifying is left to the observer, which
-        // runs after AndroidSchedulers.mainThread() is applied, because RecyclerView notifications
-        // must happen on the main thread.
+        // The lambda only rewrites the adapter's list, and notifying is left to the observer. Both
+        // run after AndroidSchedulers.mainThread() is applied, because the list RecyclerView reads
+        // and its notifications belong to the main thread.
         observable = searchPublishSubject.debounce(400, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(s -> {
                     searchInChatListRX(s);
                     return s;
-                })
-                .observeOn(AndroidSchedulers.mainThread());
+                });
         observer = new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -257,9 +273,12 @@ public class ChatListFragment extends Fragment {
                     filteredModelList.add(item);
                 }
             } else {
-                // Non-GROUP channels here are expected to have exactly two members including the
-                // logged-in user, because getMember returns null otherwise.
+                // Non-GROUP channels without exactly two members including the logged-in user get
+                // null from getMember and are skipped.
                 com.sendbird.android.User mMember = mChannelListAdapter.getMember(item.getMembers());
+                if (mMember == null) {
+                    continue;
+                }
                 final String userName = mMember.getNickname().toLowerCase();
                 if (userName.contains(lowerCaseQuery)) {
                     filteredModelList.add(item);
@@ -372,6 +391,7 @@ public class ChatListFragment extends Fragment {
         mChannelListQuery.next(new GroupChannelListQuery.GroupChannelListQueryResultHandler() {
             @Override
             public void onResult(List<GroupChannel> list, SendBirdException e) {
+                progressBar.setVisibility(View.GONE);
                 // On error the current list is kept unchanged.
                 if (e != null) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -657,18 +677,23 @@ public class ChatListFragment extends Fragment {
 
         /**
          * Moves a known channel to the top of both lists, or inserts an unknown one at the top.
-         * Channels are matched by comparing e(). The index i found in mChannelList is also used to
-         * remove from mPChannelList, so both lists must be in the same order when this runs.
+         * Channels are matched by comparing getUrl(). Each list is searched on its own, because a
+         * search filter leaves mChannelList shorter than mPChannelList.
          */
         public void updateOrInsert(BaseChannel baseChannel) {
             if (baseChannel instanceof GroupChannel) {
                 GroupChannel channel = (GroupChannel) baseChannel;
+                for (int i = 0; i < mPChannelList.size(); i++) {
+                    if (mPChannelList.get(i).getUrl().equals(channel.getUrl())) {
+                        mPChannelList.remove(i);
+                        break;
+                    }
+                }
+                mPChannelList.add(0, channel);
                 for (int i = 0; i < mChannelList.size(); i++) {
                     if (mChannelList.get(i).getUrl().equals(channel.getUrl())) {
-                        mChannelList.remove(mChannelList.get(i));
-                        mPChannelList.remove(mPChannelList.get(i));
+                        mChannelList.remove(i);
                         mChannelList.add(0, channel);
-                        mPChannelList.add(0, channel);
                         // The channel moves to the top of the list
                         notifyItemMoved(i, 0);
                         notifyItemChanged(0);
@@ -676,10 +701,8 @@ public class ChatListFragment extends Fragment {
                         return;
                     }
                 }
-                // No match was found, so the channel is new to both lists and goes to the top of
-                // each.
+                // No match was found in the shown list, so the channel goes to its top.
                 mChannelList.add(0, channel);
-                mPChannelList.add(0, channel);
                 notifyItemInserted(0);
             }
         }
@@ -733,28 +756,26 @@ public class ChatListFragment extends Fragment {
                 boolean isGroup = false;
                 if (groupChannel.getData() != null && groupChannel.getData().equalsIgnoreCase("GROUP")) {
                     topicText.setText(groupChannel.getName());
+                    getPicasso().cancelRequest(coverImage);
                     coverImage.setImageResource(R.drawable.ic_group_placeholder);
                     isGroup = true;
                 } else {
                     if (member != null && member.getNickname() != null) {
                         topicText.setText(member.getNickname());
+                    } else {
+                        topicText.setText("");
                     }
                     if (member != null && member.getProfileUrl() != null) {
-                        new Picasso.Builder(ApplicationContext.getContext())
-                                .listener(new Picasso.Listener() {
-                                    @Override
-                                    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
-
-                                    }
-                                })
-                                .build()
+                        getPicasso()
                                 .load(member.getProfileUrl() + ".thumbnail")
                                 .transform(new CircleTransform())
                                 .placeholder(R.drawable.ic_user_placeholder)
                                 .resize(coverImage.getLayoutParams().width, coverImage.getLayoutParams().height)
                                 .centerCrop()
                                 .into(coverImage);
+                    } else {
+                        getPicasso().cancelRequest(coverImage);
+                        coverImage.setImageResource(R.drawable.ic_user_placeholder);
                     }
                 }
                 memberCountText.setText(String.valueOf(groupChannel.getMemberCount()));
@@ -781,6 +802,9 @@ public class ChatListFragment extends Fragment {
                         String fileMessageDisplayText = String.format(context.getString(R.string.group_channel_list_file_message_text), ((FileMessage) lastMessage).getSender().getNickname());
                         lastMessageText.setText(fileMessageDisplayText);
                     }
+                } else {
+                    dateText.setText("");
+                    lastMessageText.setText("");
                 }
 
                 ArrayList<ImageView> typingIndicatorDots = new ArrayList<>();
@@ -804,8 +828,9 @@ public class ChatListFragment extends Fragment {
                 coverImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!finalIsGroup)
-                            CommonUtil.showImageInPopup(getMember(groupChannel.getMembers()).getProfileUrl(), v);
+                        com.sendbird.android.User coverMember = getMember(groupChannel.getMembers());
+                        if (!finalIsGroup && coverMember != null)
+                            CommonUtil.showImageInPopup(coverMember.getProfileUrl(), v);
                     }
                 });
                 mainLayout.setOnClickListener(new View.OnClickListener() {

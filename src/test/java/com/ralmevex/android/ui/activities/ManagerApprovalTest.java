@@ -205,6 +205,8 @@ public class ManagerApprovalTest {
         try {
             HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, session.login("mgr.vikram", "Vikram@2024")).setup().get();
             ChatMainActivity chats = next(tile(home, "Chat"), ChatMainActivity.class);
+            // the chat list has loaded, so its progress bar is hidden
+            assertTrue(waitFor(() -> chats.findViewById(R.id.progressBar1).getVisibility() == View.GONE));
             for (Fragment tab : chats.getSupportFragmentManager().getFragments()) {
                 if (tab instanceof ChatContactListFragment) {
                     tab.getView().findViewById(R.id.lin_layout_add_group).performClick();
