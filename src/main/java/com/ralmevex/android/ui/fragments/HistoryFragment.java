@@ -170,6 +170,7 @@ public class HistoryFragment extends Fragment {
 			activities.clear();
 			activities.addAll(cas.getByComplaintId(complaintId, "activityTime"));
 		}
+		comp = complaintService.getComplaintDetailsById(complaintId);
 		// The adapter copies the entries into its own list and then updates the empty-state views.
 		rAdapter.changeAdapterData(activities);
 	}
@@ -323,9 +324,11 @@ public class HistoryFragment extends Fragment {
 					outbox.setVisibility(View.VISIBLE);
 					attachment.setText(String.valueOf(count));
 					// The singular label is set only for exactly one attachment. Other counts
-					// leave the label text unchanged.
+					// use the plural label.
 					if (count == 1) {
 						attachmentStatic.setText("Attachment");
+					} else {
+						attachmentStatic.setText("Attachments");
 					}
 					status.setText(activity.getStatus());
 					if (activity.getRemarks() != null) {
