@@ -273,6 +273,7 @@ public class MessagesFragment extends Fragment implements SearchView.OnQueryText
                 // favouriteMode also sets the favourite flag of the next fetch in getData, so
                 // later refreshes bring back only favourites from the repository.
                 favouriteMode = !favouriteMode;
+                getData();
                 getActivity().invalidateOptionsMenu();
                 final List<MessageDTO> filteredModelList = filterFavourites();
                 rAdapter.animateTo(filteredModelList);
@@ -298,6 +299,7 @@ public class MessagesFragment extends Fragment implements SearchView.OnQueryText
     private void refresh() {
         getData();
         rAdapter.animateTo(messages);
+        rAdapter.invalidateEmptyRow();
     }
 
     public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MessagesViewHolder> {
@@ -456,7 +458,7 @@ public class MessagesFragment extends Fragment implements SearchView.OnQueryText
 
             public void bindData(MessageDTO message) {
                 messageTitle.setText(message.getSubject());
-                messageDetail.setText(Html.fromHtml(message.getMessage()));
+                messageDetail.setText(Html.fromHtml(message.getMessage() == null ? "" : message.getMessage()));
                 messageDuration.setText(DateFormat.format(dateFormat, message.getExpiryDate()));
                 messageType.setText(message.getType());
 
@@ -512,6 +514,7 @@ public class MessagesFragment extends Fragment implements SearchView.OnQueryText
             }
 
             private void setDefaultThumbnail() {
+                Picasso.with(getContext()).cancelRequest(thumbnail);
                 thumbnail.setColorFilter(0xffffd600, PorterDuff.Mode.SRC_ATOP);
                 thumbnail.setImageResource(R.drawable.ic_message_24dp);
             }
