@@ -157,6 +157,9 @@ public class NearbyCustomerBottomFragment extends BottomSheetDialogFragment {
 
     @Override
     public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
         super.onDestroyView();
     }
 
