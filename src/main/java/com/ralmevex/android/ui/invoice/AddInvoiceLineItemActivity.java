@@ -122,13 +122,13 @@ public class AddInvoiceLineItemActivity extends AbstractActivity implements View
      * gives 0. A quantity or price that can't be parsed also gives 0, because the exception is
      * caught before amount is assigned.
      */
-    public long getInvoiceAmount(String quantityText) {
-        long amount = 0;
+    public double getInvoiceAmount(String quantityText) {
+        double amount = 0;
         try {
             if (product != null && !quantityText.isEmpty()) {
-                amount = (long) Double.valueOf(product.getPrice()).doubleValue() * Long.parseLong(quantityText);
+                amount = Double.valueOf(product.getPrice()).doubleValue() * Long.parseLong(quantityText);
             } else if (!quantityText.isEmpty()) {
-                amount = (long) Double.valueOf(productList.get(0).getPrice()).doubleValue() * Long.parseLong(quantityText);
+                amount = Double.valueOf(productList.get(0).getPrice()).doubleValue() * Long.parseLong(quantityText);
             }
             return amount;
         } catch (Exception e) {
@@ -189,10 +189,11 @@ public class AddInvoiceLineItemActivity extends AbstractActivity implements View
                     finish();
                 }
             } else {
-                if (!TextUtils.isEmpty(etQuantity.getText().toString()) && productList.size() > 0) {
+                if (!TextUtils.isEmpty(etQuantity.getText().toString())) {
                     Toast.makeText(AddInvoiceLineItemActivity.this, "Some Went Wrong...Check Products", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(AddInvoiceLineItemActivity.this, "Quantity should not be empty", Toast.LENGTH_SHORT).show();
                 }
-                Toast.makeText(AddInvoiceLineItemActivity.this, "Quantity should not be empty", Toast.LENGTH_SHORT).show();
             }
         }
         return super.onOptionsItemSelected(item);
