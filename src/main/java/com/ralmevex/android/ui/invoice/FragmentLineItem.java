@@ -167,9 +167,8 @@ public class FragmentLineItem extends Fragment {
     }
 
     public String getDoubleToString(Double d) {
-        // No rounding is applied: Double.toString gives currency + "12.5" for 12.5 and currency +
-        // "100.0" for 100.
-        return user.getCurrency() + d;
+        // Written with two decimals: currency + "12.50" for 12.5 and currency + "100.00" for 100.
+        return user.getCurrency() + String.format("%.2f", d);
     }
 
     public String getConvertedDoubleWithCurrency(Double d) {
@@ -185,14 +184,14 @@ public class FragmentLineItem extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 8:
-                // Runs only if the list held items before the child activity started. Otherwise
+                // Reloads the items, then runs only if the invoice now holds items. Otherwise
                 // the stored total is left unchanged.
+                if (invoice.getServerId() > 0) {
+                    lineItemList = invoiceItemRepository.getInvoiceItemsById(invoice.getServerId());
+                } else {
+                    lineItemList = invoiceItemRepository.getInvoiceItemsByNumber(invoice.getInvoice_number());
+                }
                 if (lineItemList.size() > 0) {
-                    if (invoice.getServerId() > 0) {
-                        lineItemList = invoiceItemRepository.getInvoiceItemsById(invoice.getServerId());
-                    } else {
-                        lineItemList = invoiceItemRepository.getInvoiceItemsByNumber(invoice.getInvoice_number());
-                    }
                     double amount = 0;
                     for (InvoiceItem i : lineItemList) {
                         amount += i.getTotal_amount();
@@ -200,8 +199,12 @@ public class FragmentLineItem extends Fragment {
 
                     Log.e(TAG, "----Activity----" + amount + discount);
                     invoice = invoiceRepository.getInvoiceById(invRowId);
-                    // The same static discount is used in both modes, because it already holds an
-                    // amount in either mode.
+                    // In percentage mode the discount amount is derived again from the new
+                    // subtotal, so the static discount holds an amount in either mode.
+                    if (invoice.getDiscount_type().equalsIgnoreCase("%")) {
+                        discount = InvoiceUtil.getPerCentage(amount, invoice.getDiscount_percentage());
+                        invoice.setDiscount(discount);
+                    }
                     invoice.setTotal_amount(InvoiceUtil.getGrandTotalNew(amount, discount, user.getTaxPercentage()));
                     invoice.setDirty(true);
                     invoiceRepository.update(invoice);
@@ -215,6 +218,7 @@ public class FragmentLineItem extends Fragment {
         List<InvoiceItem> lineItemList;
         private final LayoutInflater inflater;
         View itemView = null;
+        private View summaryView = null;
         private boolean isLineItemCardExpanded = false;
         private LinearLayout invoiceLineItem_onClickLayout;
         private LinearLayout remarksLayout;
@@ -236,6 +240,7 @@ public class FragmentLineItem extends Fragment {
                 // onBindViewHolder and calculateAmount act on whichever view of that type was
                 // inflated last, and itemView tracks the last inflation of any type.
                 itemView = inflater.inflate(R.layout.invoice_lineitem_card, parent, false);
+                summaryView = itemView;
                 invoiceLineItem_onClickLayout = (LinearLayout) itemView.findViewById(R.id.invoiceLineItem_onClickLayout);
                 chevron = (ImageView) itemView.findViewById(R.id.invoiceLineItemArrow);
                 holder = new InvoiceLineItemHolder(itemView, 0);
@@ -373,15 +378,15 @@ public class FragmentLineItem extends Fragment {
                             tvLineItemSubTotal_1.setText(getDoubleToString(amount));
                             tvLineItemTaxAmount_1.setText(getConvertedDoubleWithCurrency(InvoiceUtil.getPercentageNew(amount, discount, user.getTaxPercentage())));
                             tvLineItemDiscAmount_1.setText(getDoubleToString(discount));
-                            // intValue truncates, so a discount of 12.75 shows as "12". Committing
-                            // the field unedited stores 12.
-                            etConvertAmount.setText(String.valueOf(discount.intValue()));
+                            // The full value is shown, so committing the field unedited keeps the
+                            // same discount.
+                            etConvertAmount.setText(String.valueOf(discount));
                         } else {
                             tvLineItemGrandTotal_1.setText(getDoubleToString(InvoiceUtil.getGrandTotalNew(amount, discount, user.getTaxPercentage())));
                             tvLineItemSubTotal_1.setText(getDoubleToString(amount));
                             tvLineItemTaxAmount_1.setText(getConvertedDoubleWithCurrency(InvoiceUtil.getPercentageNew(amount, discount, user.getTaxPercentage())));
                             tvLineItemDiscAmount_1.setText(getDoubleToString(invoice.getDiscount_percentage()));
-                            etConvertAmount.setText(String.valueOf(invoice.getDiscount_percentage().intValue()));
+                            etConvertAmount.setText(String.valueOf(invoice.getDiscount_percentage()));
                         }
                     }
                     // The switch is set before its listener is attached, so restoring the saved
@@ -401,7 +406,7 @@ public class FragmentLineItem extends Fragment {
                                 calculateAmount(etConvertAmount.getText().toString().trim(), isChecked);
                             } else {
                                 String str = etConvertAmount.getText().toString().trim();
-                                int tempInt = Integer.parseInt(str);
+                                double tempInt = str.isEmpty() ? 0 : Double.parseDouble(str);
                                 if (tempInt > 100) {
                                     // Reverting to checked fires this listener again with
                                     // isChecked true. For example, entering 150 and switching to
@@ -488,6 +493,10 @@ public class FragmentLineItem extends Fragment {
                     // An empty entry changes nothing, which is why the editor-action path can pass
                     // the text unchecked.
                     if (!TextUtils.isEmpty(disAmt)) {
+                        if (!check && Double.valueOf(disAmt) > 100) {
+                            Toast.makeText(getActivity(), "Percentage Cant be more than 100", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         discount = Double.valueOf(disAmt);
                         // The discount text shows the value as entered in both modes, not the
                         // derived amount.
@@ -520,8 +529,8 @@ public class FragmentLineItem extends Fragment {
                             invoice.setTax_amount(InvoiceUtil.getPercentageNew(amount, discount, user.getTaxPercentage()));
 
                         }
-                        // Rebinds the summary card views of the last inflated view with the new totals
-                        InvoiceLineItemAdapter.InvoiceLineItemHolder holder = new InvoiceLineItemAdapter.InvoiceLineItemHolder(InvoiceLineItemAdapter.this.itemView, 0);
+                        // Rebinds the summary card views with the new totals
+                        InvoiceLineItemAdapter.InvoiceLineItemHolder holder = new InvoiceLineItemAdapter.InvoiceLineItemHolder(InvoiceLineItemAdapter.this.summaryView, 0);
                     }
 
                 }

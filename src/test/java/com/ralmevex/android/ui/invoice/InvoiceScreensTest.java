@@ -1,0 +1,109 @@
+package com.ralmevex.android.ui.invoice;
+
+import static com.ralmevex.android.BackendSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import com.ralmevex.android.BackendSession;
+import com.ralmevex.android.InvoiceAPI.InvoiceItemRepository;
+import com.ralmevex.android.InvoiceAPI.InvoiceRepository;
+import com.ralmevex.android.domain.model.Invoice;
+import com.ralmevex.android.domain.model.InvoiceItem;
+import com.ralmevex.android.domain.repository.CustomerRepository;
+import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
+import com.ralmevex.android.domain.service.impl.UserServiceImpl;
+import com.ralmevex.mobile.R;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The invoice screens from a manager's login and the seeded invoice INV1401.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InvoiceScreensTest {
+
+    private BackendSession session;
+
+    @Before
+    public void startBackend() throws Exception {
+        session = new BackendSession();
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        session.stop();
+    }
+
+    private static Invoice invoice() {
+        return InvoiceRepository.getInstance().getSingleEntityByProperty("invoice_number", "INV1401");
+    }
+
+    /** Opens the invoice's details on its Line Item tab. */
+    private static InvoiceDetailActivity lineItems() {
+        InvoiceDetailActivity details = Robolectric.buildActivity(InvoiceDetailActivity.class,
+                new Intent().putExtra("RowId", invoice().getId())).setup().get();
+        ((ViewPager) details.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return details;
+    }
+
+    @Test
+    public void aPercentageDiscountFollowsTheSubtotalWhenALineChanges() throws Exception {
+        session.login("mgr.vikram", "Vikram@2024");
+        DataSyncServiceImpl.getInstance().syncCustomers();
+        assertTrue(waitFor(() -> CustomerRepository.getInstance().getAll().size() >= 2));
+        DataSyncServiceImpl.getInstance().syncInvoice();
+        assertTrue(waitFor(() -> invoice() != null && InvoiceItemRepository.getInstance().getInvoiceItemsById(invoice().getServerId()).size() == 2));
+
+        // Line Item: clear the discount, switch to percentage, enter 10, Done, Save
+        InvoiceDetailActivity details = lineItems();
+        RecyclerView lines = (RecyclerView) details.findViewById(R.id.invoicelineitem_fragment_recyclerview);
+        lines.scrollToPosition(lines.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditText discount = (EditText) details.findViewById(R.id.et_line_item_dis_cash);
+        discount.setText("");
+        ((SwitchCompat) details.findViewById(R.id.sw_line_item)).setChecked(false);
+        discount.setText("10");
+        discount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        details.findViewById(R.id.save_line_item_btn).performClick();
+        assertEquals("%", invoice().getDiscount_type());
+
+        // again: its first line, Edit, quantity 3, Save; the total takes 10% of the new subtotal
+        details = lineItems();
+        lines = (RecyclerView) details.findViewById(R.id.invoicelineitem_fragment_recyclerview);
+        View line = lines.getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        lines.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, line.getX() + 10, line.getY() + 10, 0));
+        lines.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, line.getX() + 10, line.getY() + 10, 0));
+        Intent lineView = shadowOf(details).getNextStartedActivityForResult().intent;
+        LineItemViewActivity lineEdit = Robolectric.buildActivity(LineItemViewActivity.class, lineView).setup().get();
+        shadowOf(lineEdit).clickMenuItem(R.id.menu_edit);
+        ((EditText) lineEdit.findViewById(R.id.et_lt_view_lineitem_quantity)).setText("3");
+        shadowOf(lineEdit).clickMenuItem(R.id.menu_save);
+        shadowOf(details).receiveResult(lineView, shadowOf(lineEdit).getResultCode(), null);
+
+        double subtotal = 0;
+        for (InvoiceItem item : InvoiceItemRepository.getInstance().getInvoiceItemsById(invoice().getServerId())) {
+            subtotal += item.getTotal_amount();
+        }
+        assertEquals(2100 + 3 * 350, subtotal, 0.001);
+        double tax = UserServiceImpl.getInstance().getLoggedInUser().getTaxPercentage();
+        assertEquals(subtotal * 0.9 * (1 + tax / 100), invoice().getTotal_amount(), 0.001);
+    }
+}
