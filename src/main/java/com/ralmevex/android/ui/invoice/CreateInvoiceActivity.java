@@ -1285,11 +1285,11 @@ public class CreateInvoiceActivity extends AbstractActivity {
 
 
     /**
-     * Plain string joining with no rounding or grouping. 75.5 shows as the currency followed by
-     * "75.5", and 12345678.0 becomes "1.2345678E7" because of Double's toString.
+     * Two decimals with no grouping. 75.5 shows as the currency followed by "75.50", and
+     * 12345678.0 as "12345678.00".
      */
     public String getDoubleToString(Double strtext)
     {
-        return user.getCurrency()+strtext;
+        return user.getCurrency()+String.format("%.2f", strtext);
     }
     }

@@ -220,9 +220,9 @@ public class FragmentPayment extends Fragment {
                 dateText.setText(pm.getDate());
                 modeText.setText(pm.getModeOfPayment());
                 if (UserServiceImpl.getInstance().getLoggedInUser() != null) {
-                    // The currency string is prefixed straight onto the Double's text, so "$" and
-                    // 250.5 give "$250.5". Without a logged-in user, the bare number is shown.
-                    amountText.setText(UserServiceImpl.getInstance().getLoggedInUser().getCurrency() + pm.getAmount());
+                    // The currency string is prefixed onto the amount written with two decimals, so
+                    // "$" and 250.5 give "$250.50". Without a logged-in user, the bare number is shown.
+                    amountText.setText(UserServiceImpl.getInstance().getLoggedInUser().getCurrency() + String.format("%.2f", pm.getAmount()));
                 } else {
                     amountText.setText(String.valueOf(pm.getAmount()));
                 }
