@@ -450,6 +450,7 @@ public class InvoiceActivity extends AbstractActivity implements SearchView.OnQu
     private void updatePayment(final int position, String status) {
         AlertDialog.Builder builder = new AlertDialog.Builder(InvoiceActivity.this);
         builder.setTitle("Choose Invoice Status");
+        selectedStatus = null;
         Log.e(TAG, "--UpdateStatus--" + status + "---" + InvoiceUtil.getStatusNumber(status));
         // The order of these labels fixes the meaning of which in the handler below: 0 Paid, 1
         // Unpaid, 2 Partially Paid, 3 Cancelled, 4 Bad Debt. The checked entry comes from
@@ -694,6 +695,8 @@ public class InvoiceActivity extends AbstractActivity implements SearchView.OnQu
                     }
                     String balanceAmount = InvoiceUtil.getConvertedDouble(invoiceAmount - paidAmount);
                     tvInvBalAmount.setText(balanceAmount);
+                } else {
+                    tvInvBalAmount.setText("");
                 }
                 // An empty status is shown as the unpaid label, so it reads the same as an
                 // explicit Unpaid.
@@ -846,6 +849,7 @@ public class InvoiceActivity extends AbstractActivity implements SearchView.OnQu
                                 if (modelList != null && modelList.size() > 0) {
                                     rAdapter.changeAdapterData(workflowFilter(modelList, paymentStatusSpinner));
                                 } else {
+                                    rAdapter.changeAdapterData(modelList);
                                     rAdapter.invalidateEmptyRow();
                                 }
                             }
