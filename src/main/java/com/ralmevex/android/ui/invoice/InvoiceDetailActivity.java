@@ -258,6 +258,7 @@ public class InvoiceDetailActivity extends AbstractActivity {
 	private void updatePayment() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(InvoiceDetailActivity.this);
 		builder.setTitle("Choose Invoice Status");
+		selectedStatus = null;
 		// Preselects the stored status, or the first entry (Paid) when there is none;
 		// getStatusNumber must return an index into the array below.
 		int position = 0;
@@ -293,8 +294,8 @@ public class InvoiceDetailActivity extends AbstractActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// selectedStatus is set only by tapping an entry, so Save with the preselected
-				// entry untouched changes nothing. Because it is a field, a choice from an earlier
-				// opening of this dialog is still held.
+				// entry untouched changes nothing. It is cleared each time this dialog opens, so a
+				// choice from an earlier opening is not held.
 				if (selectedStatus != null && invoice != null) {
 					// the stored invoice, with what InvoiceEditDetailActivity saved since onCreate
 					invoice = invoiceRepository.getInvoiceById(invRowId);

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.InvoiceAPI.InvoiceItemRepository;
 import com.ralmevex.android.InvoiceAPI.InvoiceRepository;
@@ -24,17 +27,18 @@ import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
 import com.ralmevex.mobile.R;
-import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import java.time.Duration;
 
-/**
- * The invoice screens from a manager's login and the seeded invoice INV1401.
- */
+
+/** The invoice jobs from a manager's login: the status of INV1401. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceScreensTest {
 
@@ -105,5 +109,26 @@ public class InvoiceScreensTest {
         assertEquals(2100 + 3 * 350, subtotal, 0.001);
         double tax = UserServiceImpl.getInstance().getLoggedInUser().getTaxPercentage();
         assertEquals(subtotal * 0.9 * (1 + tax / 100), invoice().getTotal_amount(), 0.001);
+    }
+
+    @Test
+    public void aStatusChosenInACancelledDialogIsNotSaved() throws Exception {
+        session.login("mgr.vikram", "Vikram@2024");
+        DataSyncServiceImpl.getInstance().syncCustomers();
+        assertTrue(waitFor(() -> CustomerRepository.getInstance().getAll().size() >= 2));
+        DataSyncServiceImpl.getInstance().syncInvoice();
+        assertTrue(waitFor(() -> invoice() != null));
+        InvoiceDetailActivity details = Robolectric.buildActivity(InvoiceDetailActivity.class,
+                new Intent().putExtra("RowId", invoice().getId())).setup().get();
+        // Change status: Cancelled, then Cancel; again, Save with the stored status left checked
+        shadowOf(details).clickMenuItem(R.id.menu_invoicedetail_changeInvoiceStatus);
+        AlertDialog status = (AlertDialog) ShadowDialog.getLatestDialog();
+        status.getListView().performItemClick(null, 3, 3);
+        status.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(details).clickMenuItem(R.id.menu_invoicedetail_changeInvoiceStatus);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Unpaid", invoice().getInvoice_status());
     }
 }
