@@ -95,7 +95,9 @@ public class InvoiceEditDetailActivity extends AbstractActivity {
 		if (id == R.id.menu_save) {
 			// Only the due date is required; if it is empty, a toast is shown and nothing is
 			// saved. The customer name field is not written back.
-			if (!tvDueDate.getText().toString().isEmpty()) {
+			if (invoice == null) {
+				finish();
+			} else if (!tvDueDate.getText().toString().isEmpty()) {
 				// Dates are shown through getMMMddyyyy and stored through getDateformat.
 				invoice.setInvoice_date(InvoiceUtil
 						.getDateformat(tvInvDate.getText().toString()));
