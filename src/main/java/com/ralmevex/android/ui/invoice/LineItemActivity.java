@@ -131,6 +131,7 @@ public class LineItemActivity extends AbstractActivity implements SearchView.OnQ
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
             layoutParams.setMargins(0,3,0,0);
+            view.setLayoutParams(layoutParams);
             return new LineItemHolder(view);
         }
 
@@ -356,10 +357,14 @@ public class LineItemActivity extends AbstractActivity implements SearchView.OnQ
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        // Edit is enabled only with exactly one row checked, so get(0) is that row's id.
+        // Edit is normally enabled only with exactly one row checked, so get(0) is that row's id.
+        // After a stop it may be enabled with nothing checked, which does nothing.
         if (id == R.id.menu_lineitem_edit) {
 
             List<Integer> checked = multiSelect();
+            if (checked.isEmpty()) {
+                return true;
+            }
             // multiSelect() already returns the ids of the checked items
             int editID = checked.get(0);
 
