@@ -136,14 +136,14 @@ public class LineItemViewActivity extends AbstractActivity {
 
     /**
      * A product's price takes priority over the invoice item's, and an empty quantity gives 0. The
-     * int cast binds to the price before multiplying, so price 12.75 with quantity 3 gives 12 * 3
-     * = 36. parseInt throws on non-digit input.
+     * price keeps its cents, so price 12.75 with quantity 3 gives 38.25. parseInt throws on
+     * non-digit input.
      */
-    public int getInvoiceAmount(String quantity) {
+    public double getInvoiceAmount(String quantity) {
         if (product != null && !quantity.isEmpty()) {
-            return (int) Double.valueOf(product.getPrice()).doubleValue() * Integer.parseInt(quantity);
+            return Double.valueOf(product.getPrice()).doubleValue() * Integer.parseInt(quantity);
         } else if (!quantity.isEmpty())
-            return (int) invoiceItem.getPrice().doubleValue() * Integer.parseInt(quantity);
+            return invoiceItem.getPrice().doubleValue() * Integer.parseInt(quantity);
         else
             return 0;
     }
