@@ -130,6 +130,9 @@ public class SelectCustomerInvoiceActivity extends AbstractActivity {
         // Save reads complaintByExternalId and both spinner selections, which are set only once a
         // workflow and a complaint have been selected.
         if (itemId == R.id.menu_save) {
+            if (complaintByExternalId == null) {
+                return true;
+            }
             Invoice invoice = new Invoice();
             invoice.setCustomer_name(customerName.getText().toString());
             // The two address fields are joined with a single space.

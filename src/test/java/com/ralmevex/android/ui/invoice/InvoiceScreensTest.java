@@ -2,6 +2,7 @@ package com.ralmevex.android.ui.invoice;
 
 import static com.ralmevex.android.BackendSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 
-/** The invoice jobs from a manager's login: the status of INV1401. */
+/** The invoice jobs from a manager's login: the status of INV1401, a new invoice's customer. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceScreensTest {
 
@@ -130,5 +131,17 @@ public class InvoiceScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Unpaid", invoice().getInvoice_status());
+    }
+
+    @Test
+    public void savingACustomerWithoutCallsOpensNoInvoice() throws Exception {
+        session.login("mgr.vikram", "Vikram@2024");
+        DataSyncServiceImpl.getInstance().syncCustomers();
+        assertTrue(waitFor(() -> CustomerRepository.getInstance().getById(603) != null));
+        // Expense_System, which has no calls, as its row in Search Customer opens it
+        SelectCustomerInvoiceActivity select = Robolectric.buildActivity(SelectCustomerInvoiceActivity.class,
+                new Intent().putExtra("Customer ID", 603)).setup().get();
+        shadowOf(select).clickMenuItem(R.id.menu_save);
+        assertNull(shadowOf(select).getNextStartedActivity());
     }
 }
