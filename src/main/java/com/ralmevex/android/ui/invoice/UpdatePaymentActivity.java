@@ -148,22 +148,25 @@ public class UpdatePaymentActivity extends AbstractActivity {
 
                 // A blank amount shows a toast and saves nothing.
                 if (!TextUtils.isEmpty(etInvAmountPaid.getText().toString().trim())) {
-                    // Save goes ahead only when getBalanceConvert returns non-null for the current
-                    // balance and the entered amount. Otherwise a toast asks for a correct amount.
-                    if (InvoiceUtil.getBalanceConvert(invoice.getTotal_amount() - invPaidAmount, Double.parseDouble(etInvAmountPaid.getText().toString())) != null) {
+                    // Save goes ahead when the entered amount is the balance as shown, or when
+                    // getBalanceConvert returns non-null for the current balance and the entered
+                    // amount. Otherwise a toast asks for a correct amount.
+                    double deducBalance = Double.parseDouble(etInvAmountPaid.getText().toString());
+                    boolean sameAsBalance = invoice != null && InvoiceActivity.getConvertedInvoiceAmount(invoice.getTotal_amount() - invPaidAmount)
+                            .equals(InvoiceActivity.getConvertedInvoiceAmount(deducBalance));
+                    if (sameAsBalance || invoice != null && InvoiceUtil.getBalanceConvert(invoice.getTotal_amount() - invPaidAmount, deducBalance) != null) {
 
                         double prevBalance = invoice.getTotal_amount() - invPaidAmount;
-                        double deducBalance = Double.parseDouble(etInvAmountPaid.getText().toString());
                         // Example: with a balance of 500, paying 200 leaves 300 and marks the
-                        // invoice partly paid, while paying 500 leaves 0 and marks it paid. An
-                        // amount above the balance matches neither branch, so balance and status
-                        // are left as they were.
-                        if (prevBalance > deducBalance) {
+                        // invoice partly paid, while paying 500, the balance as shown, leaves 0 and
+                        // marks it paid. Any other amount above the balance matches neither branch,
+                        // so balance and status are left as they were.
+                        if (prevBalance > deducBalance && !sameAsBalance) {
                             invoice.setBalance(Double.parseDouble(String.valueOf(prevBalance - deducBalance)));
                             invoice.setInvoice_status(InvoiceUtil.InvoiceStatus.PARTIALLYPAID.getStatus());
                             Log.e("Payment", "1--prev--" + prevBalance + "--deduc--" + deducBalance);
-                        } else if (prevBalance == deducBalance) {
-                            invoice.setBalance(Double.parseDouble(String.valueOf(prevBalance - deducBalance)));
+                        } else if (sameAsBalance) {
+                            invoice.setBalance(0.0);
                             invoice.setInvoice_status(InvoiceUtil.InvoiceStatus.PAID.getStatus());
                             Log.e("Payment", "2--prev--" + prevBalance + "--deduc--" + deducBalance);
                         }

@@ -18,9 +18,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.InvoiceAPI.InvoiceItemRepository;
+import com.ralmevex.android.InvoiceAPI.InvoicePaymentRepository;
 import com.ralmevex.android.InvoiceAPI.InvoiceRepository;
 import com.ralmevex.android.domain.model.Invoice;
 import com.ralmevex.android.domain.model.InvoiceItem;
@@ -36,10 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-
-/** The invoice jobs from a manager's login: the status of INV1401, a new invoice's customer. */
+/** The invoice jobs from a manager's login: a payment recorded against INV1401, its status and discount, a new invoice's customer. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceScreensTest {
 
@@ -143,5 +150,51 @@ public class InvoiceScreensTest {
                 new Intent().putExtra("Customer ID", 603)).setup().get();
         shadowOf(select).clickMenuItem(R.id.menu_save);
         assertNull(shadowOf(select).getNextStartedActivity());
+    }
+
+    /** Opens Update Payment as the invoice's menu does, enters the amount (the balance shown for null) and saves. */
+    private static void pay(String amount) {
+        UpdatePaymentActivity screen = Robolectric.buildActivity(UpdatePaymentActivity.class, new Intent()
+                .putExtra("com.fieldez.android.invoiceServerId", invoice().getServerId())
+                .putExtra("com.fieldez.android.invoiceNumber", "INV1401")).setup().get();
+        if (amount == null) {
+            amount = ((TextView) screen.findViewById(R.id.tv_up_inv_balance)).getText().toString().replaceAll("[^0-9.]", "");
+        }
+        ((EditText) screen.findViewById(R.id.et_up_inv_amount_paid)).setText(amount);
+        shadowOf(screen).clickMenuItem(12414);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void payingTheShownBalanceAfterPartPaymentsMarksTheInvoicePaid() throws Exception {
+        session.login("mgr.vikram", "Vikram@2024");
+        DataSyncServiceImpl.getInstance().syncCustomers();
+        assertTrue(waitFor(() -> CustomerRepository.getInstance().getAll().size() >= 2));
+        DataSyncServiceImpl.getInstance().syncInvoice();
+        assertTrue(waitFor(() -> invoice() != null));
+        // 2891 less 1000.10 and 0.20 is shown as 1890.70
+        pay("1000.10");
+        pay("0.20");
+        pay(null);
+        assertEquals("Paid", invoice().getInvoice_status());
+        assertEquals(0.0, invoice().getBalance(), 0.0);
+        assertEquals(3, InvoicePaymentRepository.getInstance().getPaymentDetailsByInvoiceNumber("INV1401").size());
+
+        // once the server has taken the invoice, the invoice sync sends the payments
+        assertTrue(waitFor(() -> !invoice().isDirty()));
+        DataSyncServiceImpl.getInstance().syncInvoice();
+        URL url = new URL("http://127.0.0.1:" + session.backend.port() + "/api/invoice/" + invoice().getServerId()
+                + "?apiKey=mgr.vikram&apiToken=Vikram%402024");
+        assertTrue(waitFor(() -> held(url).get("paidAmount").getAsDouble() > 2890.99));
+        assertEquals("Paid", held(url).get("invoiceStatus").getAsString());
+        assertEquals(0.0, held(url).get("balanceAmount").getAsDouble(), 0.005);
+        // the sync's list reply has the app fetch the changed invoice a second later
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private static JsonObject held(URL url) throws Exception {
+        return new JsonParser().parse(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("invoice");
     }
 }
