@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -219,6 +220,8 @@ public class SkypeActivity extends AbstractActivity {
                     childRecViewAdapter.sendData(recViewModel.getRawData());
                     Log.e("Child-Data", "----" + recViewModel.getRawData());
                     childRViews.setAdapter(childRecViewAdapter);
+                } else {
+                    childRViews.setAdapter(null);
                 }
             }
         }
@@ -264,6 +267,7 @@ public class SkypeActivity extends AbstractActivity {
             TextView childText,tvShift;
             ImageView ivSkype, ivWhatsapp,ivPhone;
             LinearLayout linearLayout;
+            Drawable.ConstantState defaultBackground;
 
             public ChildViewHolder(View itemView) {
                 super(itemView);
@@ -273,6 +277,7 @@ public class SkypeActivity extends AbstractActivity {
                 tvShift = (TextView)itemView.findViewById(R.id.tv_title_shift);
                 ivPhone = (ImageView)itemView.findViewById(R.id.iv_phone);
                 linearLayout = (LinearLayout)itemView.findViewById(R.id.ll_container_va);
+                defaultBackground = linearLayout.getBackground() != null ? linearLayout.getBackground().getConstantState() : null;
 
                 // One listener serves all three icons, and onClick dispatches on the view id.
                 ivWhatsapp.setOnClickListener(this);
@@ -298,6 +303,12 @@ public class SkypeActivity extends AbstractActivity {
                     ivWhatsapp.setEnabled(false);
                     ivSkype.setEnabled(false);
                     ivPhone.setEnabled(false);
+                } else {
+                    linearLayout.setBackgroundDrawable(defaultBackground != null ? defaultBackground.newDrawable() : null);
+                    linearLayout.setAlpha(1f);
+                    ivWhatsapp.setEnabled(true);
+                    ivSkype.setEnabled(true);
+                    ivPhone.setEnabled(true);
                 }
                 Log.e("Time-",""+"---"+time[0]);
                 Log.e("Time-Check",""+"---"+VirtualData.getTiming(time[0].trim())+"----"+VirtualData.getTime());
@@ -306,9 +317,13 @@ public class SkypeActivity extends AbstractActivity {
                 // (INVISIBLE, not GONE). The phone icon always stays visible.
                 if (data.get(position).getSkypeId() == null || data.get(position).getSkypeId().isEmpty()) {
                     ivSkype.setVisibility(View.INVISIBLE);
+                } else {
+                    ivSkype.setVisibility(View.VISIBLE);
                 }
                 if (data.get(position).getWhatsappId() == null || data.get(position).getWhatsappId().isEmpty()) {
                     ivWhatsapp.setVisibility(View.INVISIBLE);
+                } else {
+                    ivWhatsapp.setVisibility(View.VISIBLE);
                 }
 
             }
