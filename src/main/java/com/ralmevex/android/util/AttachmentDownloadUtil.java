@@ -84,16 +84,26 @@ public class AttachmentDownloadUtil {
                     }
 
                     FileOutputStream fos = new FileOutputStream(dir + "/" + fileName);
-                    InputStream input = uc.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    int read;
+                    InputStream input = null;
+                    boolean complete = false;
+                    try {
+                        input = uc.getInputStream();
+                        byte[] buffer = new byte[1024];
+                        int read;
 
-                    while ((read = input.read(buffer)) != -1)
-                        fos.write(buffer, 0, read);
-
-
-                    input.close();
-                    fos.close();
+                        while ((read = input.read(buffer)) != -1)
+                            fos.write(buffer, 0, read);
+                        complete = true;
+                    } finally {
+                        try {
+                            if (input != null)
+                                input.close();
+                        } finally {
+                            fos.close();
+                            if (!complete)
+                                target.delete();
+                        }
+                    }
                     String filePath = dir + "/" + fileName;
 
                     if(filePath!=null)
@@ -135,6 +145,8 @@ public class AttachmentDownloadUtil {
         } catch (IOException e) {
             Log.e(TAG, "PreselectedChannelsActivity: IOException", e);
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
+        } finally {
+            in.close();
         }
     }
 

@@ -271,6 +271,8 @@ public class MessageDetailsActivity extends AbstractActivity {
 
 			Log.e(TAG, "PreselectedChannelsActivity: IOException", e);
 			throw new RuntimeException("PreselectedChannelsActivity: IOException");
+		} finally {
+			xrp.close();
 		}
 	}
 

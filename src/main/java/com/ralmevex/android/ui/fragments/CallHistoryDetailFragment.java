@@ -777,6 +777,8 @@ public class CallHistoryDetailFragment extends Fragment {
 		} catch (IOException e) {
 			Log.e(TAG, "PreselectedChannelsActivity: IOException", e);
 			throw new RuntimeException("PreselectedChannelsActivity: IOException");
+		} finally {
+			in.close();
 		}
 	}
 }
