@@ -554,7 +554,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				session.invalidateSession();
 			}
 			if(oldVersion<141){
-				TableUtils.createTable(connectionSource, PolicyModel.class);
+				TableUtils.createTableIfNotExists(connectionSource, PolicyModel.class);
 				database.execSQL("Alter table User ADD COLUMN currency;");
 				database.execSQL("Alter table ComplaintAttachment ADD COLUMN lineItemExtId;");
 				session.invalidateSession();
@@ -661,9 +661,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public void clearDatabase(com.j256.ormlite.support.ConnectionSource connectionSource) {
 		Log.d(TAG,  "Clearing Database......");
+		DatabaseConnection databaseConnection = null;
 		try {
 
-			DatabaseConnection databaseConnection = connectionSource.getReadWriteConnection();
+			databaseConnection = connectionSource.getReadWriteConnection();
 			TableUtils.dropTable(connectionSource, User.class, true);
 			TableUtils.dropTable(connectionSource, EntityLabel.class, true);
 			TableUtils.dropTable(connectionSource, ComplaintStatus.class, true);
@@ -770,6 +771,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 		} catch (SQLException e) {
 			Log.e(TAG, "Exception", e);
+		} finally {
+			if (databaseConnection != null) {
+				try {
+					connectionSource.releaseConnection(databaseConnection);
+				} catch (SQLException e) {
+					Log.e(TAG, "Exception", e);
+				}
+			}
 		}
 	}
 
