@@ -35,7 +35,7 @@ public class DateUtil {
 	static DateFormat scheduleDateTimeSendFormat = new SimpleDateFormat(ctx.getString(R.string.scheduleDateTimeSendFormat));
 	static DateFormat dateNormalFormat = new SimpleDateFormat(ctx.getString(R.string.dateNormalFormat));
 	static DateFormat expenseFormat = new SimpleDateFormat("MM-dd-yyyy");
-	static DateFormat scheduleTimeConverterTillMin = new SimpleDateFormat("MM/dd/yyy hh:mm");
+	static DateFormat scheduleTimeConverterTillMin = new SimpleDateFormat("MM/dd/yyy hh:mm a");
 	
 	public static java.util.Date stringToLongDateTime(String dateTime) {
 		DateFormat dateFormat = new SimpleDateFormat(ctx.getString(R.string.longDateTimeFormat));
@@ -315,13 +315,14 @@ public class DateUtil {
 	
 	public static void clearTime(java.util.Date snapshot, int days){
 		Calendar c = Calendar.getInstance();
+		c.setTime(snapshot);
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		
 		c.add(Calendar.DAY_OF_YEAR, days);
-		c.getTime();
+		snapshot.setTime(c.getTimeInMillis());
 	}
 	
 	
