@@ -22,6 +22,7 @@ import java.net.URLConnection;
 public class FieldEzAppDownloadUtil {
 	private static final String DOWNLOAD_SUCCESS = "SUCCESS";
 	private static final String DOWNLOAD_CANCELLED = "CANCELLED";
+	private static final String DOWNLOAD_FAILED = "FAILED";
 	private ProgressDialog progressDialog; 
 	private boolean bCancelled = false;
 	private String url = "";
@@ -62,6 +63,8 @@ public class FieldEzAppDownloadUtil {
 	      protected String doInBackground(String... params) {
 	        int count;
 	        String folderPath = Environment.getExternalStorageDirectory()+ ApplicationContext.getContext().getString(R.string.appFilePath)+"fieldez-download/";
+	        InputStream input = null;
+	        OutputStream output = null;
 	        
 	        try {
 	        	
@@ -70,7 +73,7 @@ public class FieldEzAppDownloadUtil {
 	            conexion.setUseCaches(false);
 
 	            int lenghtOfFile = conexion.getContentLength();
-	            InputStream input = conexion.getInputStream();
+	            input = conexion.getInputStream();
 
 	            File destination = new File(folderPath);
 	            destination.mkdirs();
@@ -84,7 +87,7 @@ public class FieldEzAppDownloadUtil {
 	            }
 	            downloadedFilePath = filePath;
 	            Log.d("DEBUG","Downloaded fle path ="+downloadedFilePath);
-	            OutputStream output = new BufferedOutputStream(new FileOutputStream(filePath));
+	            output = new BufferedOutputStream(new FileOutputStream(filePath));
 
 	            byte data[] = new byte[1024];
 
@@ -108,6 +111,10 @@ public class FieldEzAppDownloadUtil {
 	        } catch (Exception e) {
 	        	
 	        	e.printStackTrace();
+	        	return DOWNLOAD_FAILED;
+			} finally {
+				try { if (input != null) input.close(); } catch (Exception ignored) { }
+				try { if (output != null) output.close(); } catch (Exception ignored) { }
 			}
 	        return DOWNLOAD_SUCCESS;
 	      }
