@@ -21,7 +21,7 @@ public class FileUtils {
 	}
 
 	public static boolean isLocal(String url) {
-		if (url == null || url.startsWith("http://")) {
+		if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
 			return false;
 		}
 		return true;
@@ -33,7 +33,7 @@ public class FileUtils {
 		}
 
 		int dot = uri.lastIndexOf(".");
-		return (dot >= 0) ? uri.substring(dot) : "";
+		return (dot >= 0 && dot > uri.lastIndexOf("/")) ? uri.substring(dot) : "";
 	}
 
 	public static boolean isMediaUri(String uri) {
