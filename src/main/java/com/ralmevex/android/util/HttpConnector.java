@@ -84,8 +84,7 @@ public class HttpConnector {
 			}
 		}
 		synchronized (hash) {
-			if (!syncProcessor.contains(hash)) {
-				syncProcessor.add(hash);
+			if (syncProcessor.add(hash)) {
 				try {
 					ConnectorThread1 connectorThread = new ConnectorThread1(context, hash);
 					// In workflow mode the caller blocks until the request and its handler finish.
@@ -124,9 +123,9 @@ public class HttpConnector {
 		 */
 		private void callServer() {
 			String response = "";
+			HttpClient client = new DefaultHttpClient();
 			try {
 
-				HttpClient client = new DefaultHttpClient();
 
 				HttpResponse httpResponse = null;
 				switch (context.getRequestType()) {
@@ -159,7 +158,7 @@ public class HttpConnector {
 					// multipart parts built above, including any files, are then not sent.
 					if (context.getContentType() != null && context.getContentType().equals("application/json")) {
 						request.setHeader("Content-type", "application/json");
-						StringEntity entity = new StringEntity(context.getModel().getJsonString());
+						StringEntity entity = new StringEntity(context.getModel().getJsonString(), "UTF-8");
 						entity.setContentType("application/json");
 						request.setEntity(entity);
 						httpResponse = client.execute(request);
@@ -244,6 +243,9 @@ public class HttpConnector {
 				LoginActivity.posting = false;
 
 			} catch (SSLException err) {
+				LoginActivity.ERR = true;
+				LoginActivity.posting = false;
+				ConfigDownload.downloaded = true;
 				Log.e(TAG, "SSL Exception ", err);
 
 			} catch (IOException err) {
@@ -260,6 +262,7 @@ public class HttpConnector {
 				// The key is freed before the handler runs, so the handler can post the same model
 				// again.
 				syncProcessor.remove(hash);
+				client.getConnectionManager().shutdown();
 				context.getRh().processResponse(response,context);
 
 			}
@@ -368,6 +371,7 @@ public class HttpConnector {
 			} catch (Exception err) {
 				ThrowableExtension.printStackTrace(err);
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 		return distance;
 	}

@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.domain.handler.ResponseHandler;
 import com.ralmevex.android.domain.model.HandlerContext;
+import com.ralmevex.android.domain.model.Leave;
 import com.ralmevex.android.domain.model.User;
 import com.ralmevex.mobile.ApplicationContext;
 import com.sun.net.httpserver.HttpServer;
@@ -24,17 +25,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
-/** Session errors in a server reply end the session the way HttpConnector acts on them. */
+/** Session errors in a server reply end the session the way HttpConnector acts on them; a JSON body reaches the server as written. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpConnectorSessionErrorTest {
 
     private HttpServer server;
     private String reply;
+    private byte[] received;
     private final Context context = ApplicationContext.getContext();
     private final SessionManager session = new SessionManager(context);
 
@@ -42,6 +48,7 @@ public class HttpConnectorSessionErrorTest {
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
+            received = readAll(exchange.getRequestBody());
             byte[] body = reply.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -54,6 +61,15 @@ public class HttpConnectorSessionErrorTest {
     @After
     public void stopServer() {
         server.stop(0);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int read; (read = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, read);
+        }
+        return out.toByteArray();
     }
 
     private String post(String body, int importance) {
@@ -103,5 +119,27 @@ public class HttpConnectorSessionErrorTest {
             actions.add(sent.getAction());
         }
         assertTrue(actions.contains("com.fieldez.mobile.ACTION_LOGOUT_MESSAGE"));
+    }
+
+    @Test
+    public void aLeaveReasonInHindiReachesTheServerAsWritten() throws Exception {
+        reply = "{}";
+        Leave leave = new Leave();
+        leave.setUser(new User());
+        leave.setStartTime(new Date());
+        leave.setEndTime(new Date());
+        leave.setLeaveType("Casual");
+        leave.setReason("\u092C\u0941\u0916\u093E\u0930");
+        HandlerContext context = new HandlerContext(new ResponseHandler() {
+            @Override
+            public void processResponse(String response, HandlerContext handlerContext) {
+            }
+        }, leave, "http://localhost:" + server.getAddress().getPort() + "/api/leave", Constants.HttpType.POST);
+        context.setContentType("application/json");
+        HttpConnector connector = new HttpConnector();
+        HttpConnector.isWorkflow = true;
+        connector.postData(context);
+
+        assertTrue(new String(received, "UTF-8"), new String(received, "UTF-8").contains("\"reason\":\"\u092C\u0941\u0916\u093E\u0930\""));
     }
 }
