@@ -40,9 +40,14 @@ public final class InternalStorage {
                                     String key) throws IOException,
             ClassNotFoundException {
         FileInputStream fis = context.openFileInput(key);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        Object object = ois.readObject();
-        return object;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            Object object = ois.readObject();
+            ois.close();
+            return object;
+        } finally {
+            fis.close();
+        }
     }
 
     public static void deleteObject(Context context, String key) {
@@ -85,8 +90,8 @@ public final class InternalStorage {
             dataList = (List) dataToAdd;
         }
         if (dataList != null) {
-            InternalStorage.deleteObject(context, key + "_OLD");
             InternalStorage.writeObject(context, key, dataList);
+            InternalStorage.deleteObject(context, key + "_OLD");
         }
     }
 }
