@@ -224,6 +224,7 @@ public class InvoiceUtil {
 			date1 = format.parse(date);
 		} catch (ParseException err) {
 			ThrowableExtension.printStackTrace(err);
+			return "";
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
 		String currentDateandTime = sdf.format(date1).toString();
@@ -241,6 +242,7 @@ public class InvoiceUtil {
 			date1 = format.parse(date);
 		} catch (ParseException err) {
 			ThrowableExtension.printStackTrace(err);
+			return "";
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
 		String currentDateandTime = sdf.format(date1).toString();
