@@ -50,6 +50,7 @@ public class JSONUtil {
 			customerVersionIdDTOs = gson.fromJson(array.toString(), CustomerVersionIdDTO[].class);
 		} catch (Exception e) {
 			Log.d("VIVZ", Log.getStackTraceString(e));
+			customerVersionIdDTOs = new CustomerVersionIdDTO[0];
 		}
 		return Arrays.asList(customerVersionIdDTOs);
 	}
@@ -62,6 +63,7 @@ public class JSONUtil {
             attendanceVersionDTOs = gson.fromJson(array.toString(), AttendanceVersionDTO[].class);
         } catch (Exception e) {
             Log.d("VIVZ", Log.getStackTraceString(e));
+            attendanceVersionDTOs = new AttendanceVersionDTO[0];
         }
         return Arrays.asList(attendanceVersionDTOs);
     }
@@ -73,6 +75,7 @@ public class JSONUtil {
 			lineItemRequestDTOs = gson.fromJson(array.toString(), ComplaintLineItemRequestDTO[].class);
 		} catch (Exception e) {
 			Log.d(TAG, Log.getStackTraceString(e));
+			lineItemRequestDTOs = new ComplaintLineItemRequestDTO[0];
 		}
 		return Arrays.asList(lineItemRequestDTOs);
 	}
@@ -176,6 +179,7 @@ public class JSONUtil {
 			callHistoryDTOs = gson.fromJson(array.toString(), CallHistoryDTO[].class);
 		} catch (Exception e) {
 			Log.d("VIVZ", Log.getStackTraceString(e));
+			callHistoryDTOs = new CallHistoryDTO[0];
 		}
 		return Arrays.asList(callHistoryDTOs);
 	}
@@ -187,6 +191,7 @@ public class JSONUtil {
 			invoiceDTOs = gson.fromJson(array.toString(), InvoiceDTO[].class);
 		} catch (Exception e) {
 			Log.d("VIVZ", Log.getStackTraceString(e));
+			invoiceDTOs = new InvoiceDTO[0];
 		}
 		return Arrays.asList(invoiceDTOs);
 	}
@@ -218,6 +223,7 @@ public class JSONUtil {
 		}catch(Exception e) {
 
 			Log.d("VIVZ",Log.getStackTraceString(e));
+			supportedDTOs = new SupportIdsDTO[0];
 		}
 		return Arrays.asList(supportedDTOs);
 		}
