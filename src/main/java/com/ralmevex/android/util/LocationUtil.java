@@ -172,21 +172,21 @@ public class LocationUtil {
         locationStoreRepository.saveOrUpdate(locationStore);
         // This runs after the repository save, so the baseline moves only once the record has been
         // stored.
-        writeToLocationSharedPrefs(context, locationStore.getLocationDateTime().getTime(), locationStore.getLatitude(), locationStore.getLongitude(), locationStore.getProvider(), locationStore.getAccuracy());
+        writeToLocationSharedPrefs(context, locationStore.getLocationDateTime().getTime(), locationStore.getLatitude(), locationStore.getLongitude(), locationStore.getProvider(), location.getAccuracy());
         CommonUtil.writeLogToFile("Location Save :" + "id:" + locationStore.getId() + "log :" + locationStore.getLongitude() + "lat:" + locationStore.getLatitude() + "LOCType" + locType);
 
     }
 
     /**
-     * Registers a GPS listener with a 1000 ms interval and no minimum distance, and each fix is
-     * passed to taskListener. When neither location permission is granted, nothing is registered
+     * Registers a GPS listener with a 1000 ms interval and no minimum distance; the first fix is
+     * passed to taskListener and the listener is then removed. When neither location permission is granted, nothing is registered
      * and taskListener is never called.
      */
     public static void requestSingleLocationUpdate(Context context, final AnyTaskListener<Location> taskListener) {
         LocationListener listener;
         int iteration = 0;
         final int[] count = new int[]{iteration};
-        LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        final LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
@@ -195,6 +195,7 @@ public class LocationUtil {
                     taskListener.onPostTask(location);
                 }
                 count[0]++;
+                mLocationManager.removeUpdates(this);
             }
 
             @Override
