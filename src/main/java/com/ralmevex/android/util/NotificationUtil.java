@@ -93,8 +93,8 @@ public class NotificationUtil {
                 break;
             case PUNCH_OUT_REMINDER:
                 String remainderString = notification.getRemainderMsg();
-                // Posts the punch-out reminder with its fixed text and id before the call lookup.
-                showReminderForPunchOut(R.drawable.logo, "puchout",
+                // Posts the punch-out reminder with its message and fixed id before the call lookup.
+                showReminderForPunchOut(R.drawable.logo, remainderString,
                         "Reminder");
                 // falls through: the call is then looked up as for CREATE
             case CREATE:
@@ -206,10 +206,9 @@ public class NotificationUtil {
         // The tab number ends at 1, matching the TAB_POS extra.
         NavigationDrawer.setTabNumber(1);
         launchIntent.putExtra("TAB_POS", 1);
-        // Extras are ignored when PendingIntents are matched, so this one and the punch-out
-        // reminder's match each other. FLAG_CANCEL_CURRENT cancels the older one, so only the
-        // later of the two notifications still opens the app.
-        PendingIntent contentIntent = PendingIntent.getActivity(_context, 0,
+        // Extras are ignored when PendingIntents are matched, so this one uses its notification
+        // id as request code to stay apart from the PendingIntents that use request code 0.
+        PendingIntent contentIntent = PendingIntent.getActivity(_context, 10000088,
                 launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(_context, NOTIFICATION_CHANNEL_ID);
@@ -250,7 +249,9 @@ public class NotificationUtil {
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NavigationDrawer.setTabNumber(1);
         launchIntent.putExtra("TAB_POS", 1);
-        PendingIntent contentIntent = PendingIntent.getActivity(_context, 0,
+        // Its notification id is the request code, so a message notification's PendingIntent
+        // (request code 0) neither cancels nor rewrites this one.
+        PendingIntent contentIntent = PendingIntent.getActivity(_context, 10000089,
                 launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(_context, NOTIFICATION_CHANNEL_ID);
@@ -289,7 +290,7 @@ public class NotificationUtil {
         }
 
         ComplaintWorkflow workflow = workflowRepository.getWorkflowById(complaint.getWorkflowId());
-        final String entityName = workflow.getEntityNames();
+        final String entityName = workflow != null ? workflow.getEntityNames() : null;
 
         final Class classToOpen;
         final List<Integer> complaintIds = complaintRepository.getDeletedOrClosedCalls();
@@ -489,7 +490,9 @@ public class NotificationUtil {
             title = "Attendance Updated";
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent launchIntent = PendingIntent.getActivity(_context, 0, intent, PendingIntent
+        // Its notification id is the request code, so a message notification's PendingIntent
+        // (request code 0) doesn't rewrite this one's tab.
+        PendingIntent launchIntent = PendingIntent.getActivity(_context, 30, intent, PendingIntent
                 .FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(_context, NOTIFICATION_CHANNEL_ID);
