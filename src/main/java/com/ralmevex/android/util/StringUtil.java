@@ -27,11 +27,16 @@ public class StringUtil {
      */
     public static String incrementString(String val) {
         // "41" gives "42", "-1" gives "0" and "4a" gives null. "2147483647" wraps to
-        // "-2147483648". Longer digit strings pass isInteger but make parseInt throw
-        // NumberFormatException.
+        // "-2147483648". Longer digit strings pass isInteger but give null, as parseInt
+        // rejects them.
         String incrementedVal = null;
         if (isInteger(val)) {
-            int intVal = Integer.parseInt(val);
+            int intVal;
+            try {
+                intVal = Integer.parseInt(val);
+            } catch (NumberFormatException e) {
+                return null;
+            }
             intVal++;
             incrementedVal = String.valueOf(intVal);
         }
