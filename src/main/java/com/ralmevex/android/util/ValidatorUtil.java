@@ -114,7 +114,7 @@ public class ValidatorUtil {
 					} else {
 						if (dto.isErrorEnabled()) {
 							removeValidationError(dto.getView());
-							dto.setErrorEnabled(true);
+							dto.setErrorEnabled(false);
 						}
 					}
 				}
@@ -189,7 +189,7 @@ public class ValidatorUtil {
 					} else {
 						if (dto.isErrorEnabled()) {
 							removeValidationError(dto.getView());
-							dto.setErrorEnabled(true);
+							dto.setErrorEnabled(false);
 						}
 					}
 				}
