@@ -1878,7 +1878,7 @@ public class XmlUtil {
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			tempVal = new String(ch, start, length);
+			tempVal = tempVal + new String(ch, start, length);
 		}
 
 		/**

@@ -8,6 +8,7 @@ import com.ralmevex.android.domain.dto.ListComplaintDTO;
 import com.ralmevex.android.domain.dto.OpenComplaintDTO;
 import com.ralmevex.android.domain.handler.CallHistoryDTO;
 import com.ralmevex.android.domain.model.DataSources;
+import com.ralmevex.android.domain.model.Product;
 import com.ralmevex.android.domain.model.User;
 
 import org.json.JSONObject;
@@ -90,5 +91,14 @@ public class ServerReplyParsingTest {
         assertEquals("Open", calls.get(0).getStatus());
         assertEquals(12.5, calls.get(0).getLatitude(), 0);
         assertEquals("Closed", calls.get(1).getStatus());
+    }
+
+    @Test
+    public void aProductNameWithAnEscapedCharacterIsReadWhole() {
+        List<Product> products = XmlUtil.parseProduct("<products><product><id>701</id>"
+                + "<name>Fan &amp; Motor</name><description>Outdoor fan motor</description></product></products>");
+
+        assertEquals("Fan & Motor", products.get(0).getName());
+        assertEquals("Outdoor fan motor", products.get(0).getDescription());
     }
 }
