@@ -9,6 +9,7 @@ import com.ralmevex.android.util.Log;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Iterator;
 import java.util.List;
 
 import org.openintents.calendarpicker.constants.CalendarPickerConstants.Colormap.ColormapPalette;
@@ -89,11 +90,12 @@ public class BaseMonthFragment extends Fragment {
         DayQuantities dayQty = new DayQuantities();
 
         if (events != null) {
-            for (CalendarEvent event : events) {
+            for (Iterator<CalendarEvent> it = events.iterator(); it.hasNext(); ) {
+                CalendarEvent event = it.next();
                 Log.d("++++++++++++++++++++++++++++===", String.valueOf(event.getDate()));
                 if (event.getDate() == null) {
-                    events.remove(event);
-                    break;
+                    it.remove();
+                    continue;
                 }
                 long epoch = event.getDate().getTime();
                 // Per-day counting relies on events in ascending date order. An earlier event
