@@ -64,10 +64,12 @@ public class MonthFragment extends BaseMonthFragment implements
     private FieldEzBroadcastReceiver receiver;
     private CallSearchDTO searchDTO = null;
     private Bundle savedState = null;
+    private long displayedEpoch = System.currentTimeMillis();
     ComplaintWorkflowRepository workflowRepository = ComplaintWorkflowRepository.getInstance();
 
     void updateTitle(Calendar date) {
         monthTitle.setText(monthYearFormat.format(date.getTime()));
+        displayedEpoch = date.getTimeInMillis();
     }
 
     void applyColormapPrefs(SharedPreferences prefs) {
@@ -84,7 +86,7 @@ public class MonthFragment extends BaseMonthFragment implements
 
         String strWorkflows = userService.getLoggedInUser().getWorkflows();
         // Entries must be decimal integers, or parseInt throws. An empty string splits into one
-        // empty entry, which parseInt also rejects.
+        // empty entry, which is skipped.
         String[] workflows = strWorkflows.split(",");
         List<ComplaintWorkflow> fieldEzWorkflows = new ArrayList<>();
         // The hosting activity must be MainActivity, or this cast throws. The DTO is shared with
@@ -92,6 +94,9 @@ public class MonthFragment extends BaseMonthFragment implements
         searchDTO = ((MainActivity) getActivity()).getSearchDTO();
 
         for (int i = 0; i < workflows.length; i++) {
+            if (workflows[i].isEmpty()) {
+                continue;
+            }
             ComplaintWorkflow complaintWorkflow = workflowRepository.getWorkflowById(Integer.parseInt(workflows[i]));
             // Workflows with account type EXPENSE, in any case, are left out of the calendar
             // search.
@@ -109,8 +114,6 @@ public class MonthFragment extends BaseMonthFragment implements
             // CalendarFragment's class name as the action for this receiver to match.
             receiver = new FieldEzBroadcastReceiver(searchDTO, this);
         }
-        IntentFilter filter = new IntentFilter(CalendarFragment.class.getName());
-        getActivity().registerReceiver(receiver, filter);
 
         setHasOptionsMenu(true);
     }
@@ -331,7 +334,7 @@ public class MonthFragment extends BaseMonthFragment implements
         super.onSaveInstanceState(outState);
         Log.d("MonthActivity : onSaveInstanceState", "Bundle: " + outState + " month_view : " + monthView);
         // The key must match the one setupMonthView reads when savedState is present.
-        outState.putLong("BUNDLE_CALENDAR_EPOCH", Calendar.getInstance().getTimeInMillis());
+        outState.putLong("BUNDLE_CALENDAR_EPOCH", displayedEpoch);
     }
 
     @Override
