@@ -364,6 +364,7 @@ public class ConfigDownload implements UiHandler {
 								}
 							}
 						}});
+					handlerThread.quit();
 				}
 			}
 		};
