@@ -15,11 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +26,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralmevex.android.BackendSession;
-import com.ralmevex.android.InvoiceAPI.InvoiceItemRepository;
 import com.ralmevex.android.InvoiceAPI.InvoiceRepository;
 import com.ralmevex.android.domain.model.Complaint;
 import com.ralmevex.android.domain.model.EventReminder;
@@ -38,7 +34,6 @@ import com.ralmevex.android.domain.model.Invoice;
 import com.ralmevex.android.domain.model.Message;
 import com.ralmevex.android.domain.repository.ComplaintLineItemRepository;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
-import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.repository.HpPartDetailsRepository;
 import com.ralmevex.android.domain.repository.MessageRepository;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
@@ -52,7 +47,7 @@ import com.ralmevex.android.ui.activities.ShowDetailsActivity;
 import com.ralmevex.android.ui.fragments.CallListFragment;
 import com.ralmevex.android.ui.invoice.InvoiceDetailActivity;
 import com.ralmevex.android.ui.invoice.InvoiceEditDetailActivity;
-import com.ralmevex.android.ui.invoice.LineItemViewActivity;
+import com.ralmevex.android.ui.invoice.InvoiceScreensTest;
 import com.ralmevex.android.util.EventReminderUtil;
 import com.ralmevex.mobile.R;
 
@@ -197,11 +192,7 @@ public class ServerRepliesTest {
 
     @Test
     public void anEditedInvoiceKeepsItsLinesAndNewAddressWhenItsStatusIsChanged() throws Exception {
-        session.login("mgr.vikram", "Vikram@2024");
-        DataSyncServiceImpl.getInstance().syncCustomers();
-        assertTrue(waitFor(() -> CustomerRepository.getInstance().getAll().size() >= 2));
-        DataSyncServiceImpl.getInstance().syncInvoice();
-        assertTrue(waitFor(() -> invoice() != null && InvoiceItemRepository.getInstance().getInvoiceItemsById(invoice().getServerId()).size() == 2));
+        InvoiceScreensTest.logInWithTheInvoice(session);
         InvoiceDetailActivity details = Robolectric.buildActivity(InvoiceDetailActivity.class,
                 new Intent().putExtra("RowId", invoice().getId())).setup().get();
         // the order card names what it shows: the total less the payments
@@ -213,17 +204,7 @@ public class ServerRepliesTest {
         // Line Item, its first line, Edit, quantity 3, Save; the new total is set on the invoice as edited
         ((ViewPager) details.findViewById(R.id.viewPager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView lines = (RecyclerView) details.findViewById(R.id.invoicelineitem_fragment_recyclerview);
-        View line = lines.getChildAt(1);
-        long now = SystemClock.uptimeMillis();
-        lines.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, line.getX() + 10, line.getY() + 10, 0));
-        lines.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, line.getX() + 10, line.getY() + 10, 0));
-        Intent lineView = shadowOf(details).getNextStartedActivityForResult().intent;
-        LineItemViewActivity lineEdit = Robolectric.buildActivity(LineItemViewActivity.class, lineView).setup().get();
-        shadowOf(lineEdit).clickMenuItem(R.id.menu_edit);
-        ((EditText) lineEdit.findViewById(R.id.et_lt_view_lineitem_quantity)).setText("3");
-        shadowOf(lineEdit).clickMenuItem(R.id.menu_save);
-        shadowOf(details).receiveResult(lineView, shadowOf(lineEdit).getResultCode(), null);
+        InvoiceScreensTest.setFirstLinesQuantity(details, "3");
         // Change status: Cancelled, Save; the status is set on the invoice as edited
         shadowOf(details).clickMenuItem(R.id.menu_invoicedetail_changeInvoiceStatus);
         AlertDialog status = (AlertDialog) ShadowDialog.getLatestDialog();

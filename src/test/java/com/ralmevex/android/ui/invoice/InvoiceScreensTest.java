@@ -66,6 +66,30 @@ public class InvoiceScreensTest {
         return InvoiceRepository.getInstance().getSingleEntityByProperty("invoice_number", "INV1401");
     }
 
+    /** Logs the manager in and brings the customers and INV1401 with its two lines, as the syncs do. */
+    public static void logInWithTheInvoice(BackendSession session) throws Exception {
+        session.login("mgr.vikram", "Vikram@2024");
+        DataSyncServiceImpl.getInstance().syncCustomers();
+        assertTrue(waitFor(() -> CustomerRepository.getInstance().getAll().size() >= 2));
+        DataSyncServiceImpl.getInstance().syncInvoice();
+        assertTrue(waitFor(() -> invoice() != null && InvoiceItemRepository.getInstance().getInvoiceItemsById(invoice().getServerId()).size() == 2));
+    }
+
+    /** On the details' Line Item tab: its first line, Edit, the quantity, Save, and the result back to the tab. */
+    public static void setFirstLinesQuantity(InvoiceDetailActivity details, String quantity) {
+        RecyclerView lines = (RecyclerView) details.findViewById(R.id.invoicelineitem_fragment_recyclerview);
+        View line = lines.getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        lines.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, line.getX() + 10, line.getY() + 10, 0));
+        lines.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, line.getX() + 10, line.getY() + 10, 0));
+        Intent lineView = shadowOf(details).getNextStartedActivityForResult().intent;
+        LineItemViewActivity lineEdit = Robolectric.buildActivity(LineItemViewActivity.class, lineView).setup().get();
+        shadowOf(lineEdit).clickMenuItem(R.id.menu_edit);
+        ((EditText) lineEdit.findViewById(R.id.et_lt_view_lineitem_quantity)).setText(quantity);
+        shadowOf(lineEdit).clickMenuItem(R.id.menu_save);
+        shadowOf(details).receiveResult(lineView, shadowOf(lineEdit).getResultCode(), null);
+    }
+
     /** Opens the invoice's details on its Line Item tab. */
     private static InvoiceDetailActivity lineItems() {
         InvoiceDetailActivity details = Robolectric.buildActivity(InvoiceDetailActivity.class,
@@ -77,11 +101,7 @@ public class InvoiceScreensTest {
 
     @Test
     public void aPercentageDiscountFollowsTheSubtotalWhenALineChanges() throws Exception {
-        session.login("mgr.vikram", "Vikram@2024");
-        DataSyncServiceImpl.getInstance().syncCustomers();
-        assertTrue(waitFor(() -> CustomerRepository.getInstance().getAll().size() >= 2));
-        DataSyncServiceImpl.getInstance().syncInvoice();
-        assertTrue(waitFor(() -> invoice() != null && InvoiceItemRepository.getInstance().getInvoiceItemsById(invoice().getServerId()).size() == 2));
+        logInWithTheInvoice(session);
 
         // Line Item: clear the discount, switch to percentage, enter 10, Done, Save
         InvoiceDetailActivity details = lineItems();
@@ -98,17 +118,7 @@ public class InvoiceScreensTest {
 
         // again: its first line, Edit, quantity 3, Save; the total takes 10% of the new subtotal
         details = lineItems();
-        lines = (RecyclerView) details.findViewById(R.id.invoicelineitem_fragment_recyclerview);
-        View line = lines.getChildAt(1);
-        long now = SystemClock.uptimeMillis();
-        lines.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, line.getX() + 10, line.getY() + 10, 0));
-        lines.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, line.getX() + 10, line.getY() + 10, 0));
-        Intent lineView = shadowOf(details).getNextStartedActivityForResult().intent;
-        LineItemViewActivity lineEdit = Robolectric.buildActivity(LineItemViewActivity.class, lineView).setup().get();
-        shadowOf(lineEdit).clickMenuItem(R.id.menu_edit);
-        ((EditText) lineEdit.findViewById(R.id.et_lt_view_lineitem_quantity)).setText("3");
-        shadowOf(lineEdit).clickMenuItem(R.id.menu_save);
-        shadowOf(details).receiveResult(lineView, shadowOf(lineEdit).getResultCode(), null);
+        setFirstLinesQuantity(details, "3");
 
         double subtotal = 0;
         for (InvoiceItem item : InvoiceItemRepository.getInstance().getInvoiceItemsById(invoice().getServerId())) {
@@ -121,11 +131,7 @@ public class InvoiceScreensTest {
 
     @Test
     public void aStatusChosenInACancelledDialogIsNotSaved() throws Exception {
-        session.login("mgr.vikram", "Vikram@2024");
-        DataSyncServiceImpl.getInstance().syncCustomers();
-        assertTrue(waitFor(() -> CustomerRepository.getInstance().getAll().size() >= 2));
-        DataSyncServiceImpl.getInstance().syncInvoice();
-        assertTrue(waitFor(() -> invoice() != null));
+        logInWithTheInvoice(session);
         InvoiceDetailActivity details = Robolectric.buildActivity(InvoiceDetailActivity.class,
                 new Intent().putExtra("RowId", invoice().getId())).setup().get();
         // Change status: Cancelled, then Cancel; again, Save with the stored status left checked
@@ -167,11 +173,7 @@ public class InvoiceScreensTest {
 
     @Test
     public void payingTheShownBalanceAfterPartPaymentsMarksTheInvoicePaid() throws Exception {
-        session.login("mgr.vikram", "Vikram@2024");
-        DataSyncServiceImpl.getInstance().syncCustomers();
-        assertTrue(waitFor(() -> CustomerRepository.getInstance().getAll().size() >= 2));
-        DataSyncServiceImpl.getInstance().syncInvoice();
-        assertTrue(waitFor(() -> invoice() != null));
+        logInWithTheInvoice(session);
         // 2891 less 1000.10 and 0.20 is shown as 1890.70
         pay("1000.10");
         pay("0.20");
