@@ -3,7 +3,7 @@ package com.ralmevex.android.ui;
 import android.content.Context;
 
 import com.ralmevex.android.util.StringUtil;
-import com.prolificinteractive.materialcalendarview.b.a_2;
+import com.prolificinteractive.materialcalendarview.spans.TwoLineTextSpan;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 import com.prolificinteractive.materialcalendarview.DayViewFacade;
@@ -45,7 +45,7 @@ public class CurrentDayDecorator implements DayViewDecorator
 	{
 		view.addSpan(new CircleSpan(radius,color));
 		// selectedUniqueString is null until setUniqueString has been called.
-		view.addSpan(new a_2(context, colorDate, colorString, selectedUniqueString));
+		view.addSpan(new TwoLineTextSpan(context, colorDate, colorString, selectedUniqueString));
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.ralmevex.android.ui;
 import android.content.Context;
 
 import com.ralmevex.android.util.StringUtil;
-import com.prolificinteractive.materialcalendarview.b.a_2;
+import com.prolificinteractive.materialcalendarview.spans.TwoLineTextSpan;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 import com.prolificinteractive.materialcalendarview.DayViewFacade;
@@ -42,7 +42,7 @@ public class OneDayUniqueDecorator implements DayViewDecorator
 			return;
 		}
 		String text = map.get(date);
-		view.addSpan(new a_2(context, colorDate, colorString,
+		view.addSpan(new TwoLineTextSpan(context, colorDate, colorString,
 				StringUtil.isEmpty(text) ? String.valueOf(date.getDay()) : date.getDay() + "\n" + text));
 	}
 

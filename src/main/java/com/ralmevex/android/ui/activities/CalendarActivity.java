@@ -50,7 +50,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.CalendarMode;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
-import com.prolificinteractive.materialcalendarview.u;
+import com.prolificinteractive.materialcalendarview.DayLabelDecorator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 	private MaterialCalendarView mWeekCalendar;
 	private MaterialCalendarView mMonthCalendar;
 	private WeekView mWeekView;
-	private u uDecor;
+	private DayLabelDecorator dayLabelDecorator;
 	private LinearLayout mCalendarLayout;
 	private RelativeLayout weekViewLayout;
 	private ProgressDialog progressDialog;
@@ -553,28 +553,28 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 	public void onSchedulesReceived(HashMap<CalendarDay, String> result) {		
 		oneDayDecorator.setMap(result);
 		// Today's entry is handed to currentDayDecorator and then removed from the map passed to
-		// uDecor, so uDecor does not mark today.
+		// dayLabelDecorator, so dayLabelDecorator does not mark today.
 		currentDayDecorator.setUniqueString(result.get(CalendarDay.from(Calendar.getInstance())));
 		result.remove(CalendarDay.from(Calendar.getInstance()));
 		// Skips decorator work once the activity is finishing, since this callback can arrive
 		// late.
 		if(!isFinishing()){
-			// Removes the previous uDecor from both calendars before adding the new one, so
+			// Removes the previous dayLabelDecorator from both calendars before adding the new one, so
 			// repeated loads do not stack decorators.
-			if(uDecor != null) {
-				mWeekCalendar.removeDecorator(uDecor);
-				mMonthCalendar.removeDecorator(uDecor);
+			if(dayLabelDecorator != null) {
+				mWeekCalendar.removeDecorator(dayLabelDecorator);
+				mMonthCalendar.removeDecorator(dayLabelDecorator);
 			}		
-			uDecor = new u(this, android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.text_gold), result);
-			uDecor.b(12);
-			uDecor.a(true);
-			uDecor.d(12);
-			mWeekCalendar.addDecorator(uDecor);
-			mMonthCalendar.addDecorator(uDecor);			
+			dayLabelDecorator = new DayLabelDecorator(this, android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.text_gold), result);
+			dayLabelDecorator.setTextSize(12);
+			dayLabelDecorator.setUnderlined(true);
+			dayLabelDecorator.setOffset(12);
+			mWeekCalendar.addDecorator(dayLabelDecorator);
+			mMonthCalendar.addDecorator(dayLabelDecorator);			
 			Date currentSearch = searchDTO.getScheduleDate();
 			Date currentCal = currentCalendarDay.getDate();
 			Log.d("CalendarActivity", "onSchedulesReceived: " +currentSearch+ "      " +currentCal);
-			// Reapplies the current selection so the new uDecor and the override flag reflect it.
+			// Reapplies the current selection so the new dayLabelDecorator and the override flag reflect it.
 			dateSelected(selectedDate);
 
 		}
@@ -663,15 +663,15 @@ public class CalendarActivity extends AbstractActivity implements GetSchedulesTa
 		this.selectedDate = selected;
 		oneDayDecorator.setDate(selectedDate);
 		setDateTexts();
-		// The override is set only after schedules have arrived (uDecor exists) and when the
+		// The override is set only after schedules have arrived (dayLabelDecorator exists) and when the
 		// selected date equals currentCalendarDay. That day is taken when the activity is created,
 		// not at each call.
-		if(uDecor!= null && selected.equals(currentCalendarDay.getDate()))
+		if(dayLabelDecorator!= null && selected.equals(currentCalendarDay.getDate()))
 			currentDayDecorator.setOverride(true);
 		else
 			currentDayDecorator.setOverride(false);
-		if(uDecor!= null)
-			uDecor.a(selected);
+		if(dayLabelDecorator!= null)
+			dayLabelDecorator.setSelectedDate(selected);
 		if(monthCalendarVisible)
 			mMonthCalendar.invalidateDecorators();
 		else

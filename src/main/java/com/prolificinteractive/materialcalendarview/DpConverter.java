@@ -6,9 +6,9 @@ import android.util.TypedValue;
 /**
  * Converts sizes in dp to whole pixels for the decorators' spans.
  */
-public class v {
+public class DpConverter {
 
-  public static int a(Context context, int dp) {
+  public static int toPixels(Context context, int dp) {
     return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
         context.getResources().getDisplayMetrics());
   }

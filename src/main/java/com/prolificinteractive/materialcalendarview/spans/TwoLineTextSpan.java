@@ -1,37 +1,37 @@
-package com.prolificinteractive.materialcalendarview.b;
+package com.prolificinteractive.materialcalendarview.spans;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.style.LineBackgroundSpan;
 
-import com.prolificinteractive.materialcalendarview.v;
+import com.prolificinteractive.materialcalendarview.DpConverter;
 
 /**
  * Draws up to two centred lines of text; the second line is underlined in its own colour.
  */
-public class a_2 implements LineBackgroundSpan {
+public class TwoLineTextSpan implements LineBackgroundSpan {
 
-  private int c;
-  private int d;
-  private final Context a;
+  private int textColor;
+  private int underlineColor;
+  private final Context context;
 
-  private String b;
+  private String text;
 
-  public a_2(Context context, int color, int underlineColor, String text) {
-    this.a = context;
-    this.c = color;
-    this.d = underlineColor;
-    this.b = text;
+  public TwoLineTextSpan(Context context, int color, int underlineColor, String text) {
+    this.context = context;
+    this.textColor = color;
+    this.underlineColor = underlineColor;
+    this.text = text;
   }
 
   @Override
   public void drawBackground(Canvas canvas, Paint paint, int left, int right, int top, int baseline, int bottom,
                              CharSequence charSequence, int start, int end, int lineNumber) {
-    if (b != null) {
+    if (text != null) {
 
       // Only the first two parts are drawn. An empty text gives one empty part.
-      String splitText[] = b.split("\n");
+      String splitText[] = text.split("\n");
       if (splitText.length == 0) {
         splitText = new String[] {""};
       }
@@ -41,8 +41,8 @@ public class a_2 implements LineBackgroundSpan {
       float textSize = paint.getTextSize();
 
       // Draw text
-      paint.setColor(c);
-      paint.setTextSize(v.a(a, 12));
+      paint.setColor(textColor);
+      paint.setTextSize(DpConverter.toPixels(context, 12));
       float[] widths = new float[splitText[0].length()];
       paint.getTextWidths(splitText[0], widths);
       float textWidth = 0;
@@ -51,15 +51,15 @@ public class a_2 implements LineBackgroundSpan {
       }
 
       // The x value centres the text: with left 0, right 100 and width 40, x is 30. The y value is
-      // v.a(a, 6) with two parts and v.a(a, 13) with one.
-      canvas.drawText(splitText[0], (left + right - textWidth) / 2, splitText.length > 1 ? v.a(a, 6) : v.a
-          (a, 13), paint);
+      // DpConverter.toPixels(context, 6) with two parts and DpConverter.toPixels(context, 13) with one.
+      canvas.drawText(splitText[0], (left + right - textWidth) / 2, splitText.length > 1 ? DpConverter.toPixels(context, 6) : DpConverter.toPixels
+          (context, 13), paint);
 
       if (splitText.length > 1) {
 
-        paint.setColor(d);
+        paint.setColor(underlineColor);
         paint.setUnderlineText(true);
-        paint.setTextSize(v.a(a, 12));
+        paint.setTextSize(DpConverter.toPixels(context, 12));
 
         float[] underlineWidths = new float[splitText[1].length()];
         paint.getTextWidths(splitText[1], underlineWidths);
@@ -68,7 +68,7 @@ public class a_2 implements LineBackgroundSpan {
           underlineTextWidth += underlineWidths[j];
         }
 
-        canvas.drawText(splitText[1], (left + right - underlineTextWidth) / 2, v.a(a, 20), paint);
+        canvas.drawText(splitText[1], (left + right - underlineTextWidth) / 2, DpConverter.toPixels(context, 20), paint);
       }
 
       paint.setColor(color);
