@@ -123,8 +123,8 @@ public class MainActivity extends AbstractActivity implements com.nikhilpanju.re
                 break;
             case 4:
                 toolbarHeading = "Calendar";
-                transaction.add(R.id.fragmentContainer, new org.openintents.calendarpicker.a.a_2(),
-                        org.openintents.calendarpicker.a.a_2.class.getName());
+                transaction.add(R.id.fragmentContainer, new org.openintents.calendarpicker.month.CalendarTabFragment(),
+                        org.openintents.calendarpicker.month.CalendarTabFragment.class.getName());
 
                 break;
             case 3:

@@ -13,7 +13,7 @@ public class CalendarFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             // Launches the calendar picker screen instead of building a view here.
-            startActivity(new Intent(getContext(), org.openintents.calendarpicker.a.a_2.class));
+            startActivity(new Intent(getContext(), org.openintents.calendarpicker.month.CalendarTabFragment.class));
         }
     }
 

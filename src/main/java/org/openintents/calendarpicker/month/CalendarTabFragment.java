@@ -1,4 +1,4 @@
-package org.openintents.calendarpicker.a;
+package org.openintents.calendarpicker.month;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -8,12 +8,10 @@ import android.view.ViewGroup;
 
 import com.ralmevex.mobile.R;
 
-import org.openintents.calendarpicker.month.MonthFragment;
-
 /**
  * The calendar tab: holds the month view of the scheduled calls.
  */
-public class a_2 extends Fragment {
+public class CalendarTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
