@@ -169,7 +169,7 @@ public class ProductRepository extends BaseRepository<Product> {
 	}
 	
 	/**
-	 * Failures here go to a_2.a instead of Log, and the method then returns null.
+	 * Failures here go to ThrowableExtension.printStackTrace instead of Log, and the method then returns null.
 	 */
 	public List<Product> getProductsByName() {
 		List<Product> obj = null;

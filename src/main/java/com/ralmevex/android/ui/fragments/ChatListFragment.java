@@ -708,7 +708,7 @@ public class ChatListFragment extends Fragment {
         }
 
         /**
-         * Only a channel with exactly two members gets a result: the member whose b() differs,
+         * Only a channel with exactly two members gets a result: the member whose getUserId() differs,
          * ignoring case, from the logged-in user's id. Any other member count, or both members
          * matching, returns null.
          */
