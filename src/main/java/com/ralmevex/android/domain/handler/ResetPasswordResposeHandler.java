@@ -1,5 +1,6 @@
 package com.ralmevex.android.domain.handler;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.Response;
@@ -25,7 +26,7 @@ public class ResetPasswordResposeHandler implements Response.ErrorListener,Respo
 	/**
 	 * Same file name as PREFERENCES.
 	 */
-	SharedPreferences pref = ApplicationContext.getContext().getSharedPreferences("com.google.android.gcm", 0);
+	SharedPreferences pref = ApplicationContext.getContext().getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE);
 	private final static String TAG = ResetPasswordResposeHandler.class.getSimpleName();
 	private UserService userService = UserServiceImpl.getInstance();
     private UserRepository userRepository =  UserRepository.getInstance();

@@ -1117,7 +1117,7 @@ public class CreateExpenseActivity extends AbstractActivity {
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences sharedPreferences = getSharedPreferences("complaintData", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("complaintData", MODE_PRIVATE);
         complaintString = sharedPreferences.getString("com.fieldez.android.complaintId", "0");
 
         // Line items are reloaded on every resume so that items added, edited or deleted on other

@@ -123,7 +123,7 @@ public class LoginActivity extends AbstractActivity implements RuntimePermission
     AlertDialog alert;
     private boolean allPermissionsGranted = false;
     SharedPreferences pref = ApplicationContext.getContext().getSharedPreferences(
-            "com.google.android.gcm", 0);
+            "com.google.android.gcm", Context.MODE_PRIVATE);
     VirtualAssistanceService virtualAssistanceService = VirtualAssistanceServiceImpl.getInstance();
 
     private static final String PREFERENCES = "com.google.android.gcm";
