@@ -105,7 +105,7 @@ public class IxrefenReader extends ProtocolBase implements CodeTables {
 		} catch (Exception ex) {}
 		
 		// 2048 gives 3 pages, 1000 gives 1.
-		pageCount = (int) (declaredLength/1024) + 1;
+		pageCount = (declaredLength/1024) + 1;
 		pageNumber = 0x01;
 		allocatePages(pageCount);
 
@@ -114,7 +114,7 @@ public class IxrefenReader extends ProtocolBase implements CodeTables {
 		// indexOf counts hex digits, so halving gives the byte just past the footer: a footer at
 		// byte 5 gives 20/2 = 10. With no footer, (-1 + 10)/2 gives 4.
 		int index = HexUtil.toHex(raw, 0, 20).indexOf(footer) + footer.length();
-		int offset = (int) index/2;
+		int offset = index/2;
 		//read next 2 bytes; the data length
 		
 		requireRange(raw, offset, 2);
@@ -236,7 +236,7 @@ public class IxrefenReader extends ProtocolBase implements CodeTables {
 							pg++;
 							byteArray.appendBytes(strippedArray);												
 							
-							pageCount = (int) (declaredLength/1024) + 1;
+							pageCount = (declaredLength/1024) + 1;
 							pageNumber = pg;
 							
 						} else {

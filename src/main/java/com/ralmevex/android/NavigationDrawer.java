@@ -774,7 +774,7 @@ public class NavigationDrawer implements View.OnClickListener {
                 icon = (ImageView) itemView.findViewById(R.id.navigation_icon);
                 chevron = (ImageView) itemView.findViewById(R.id.navigation_chevron);
                 navCount = (TextView) itemView.findViewById(R.id.navCount);
-                nav_divider = (View) itemView.findViewById(R.id.nav_divider);
+                nav_divider = itemView.findViewById(R.id.nav_divider);
             }
 
             private void bindData(NavigationRowModel rowModel, int position) {

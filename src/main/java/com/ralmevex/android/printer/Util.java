@@ -33,8 +33,8 @@ public class Util {
                 crc[0] = LOOKUP1[val];
                 start = i + 1;
             } else {
-                str[str.length - 4] = (byte)crc[0];
-                str[str.length - 3] = (byte)crc[1];
+                str[str.length - 4] = crc[0];
+                str[str.length - 3] = crc[1];
                 return;
             }
         }

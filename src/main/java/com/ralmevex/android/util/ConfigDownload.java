@@ -104,13 +104,13 @@ public class ConfigDownload implements UiHandler {
 		this.URL = URL;
 		session = new SessionManager(ApplicationContext.getContext());
 		context = LoginActivity.mContext;
-		userExternalId = (String) session.getUserDetails().get("id");
-		userPassword = (String) session.getUserDetails().get("password");
+		userExternalId = session.getUserDetails().get("id");
+		userPassword = session.getUserDetails().get("password");
 		user = new User(userExternalId, userPassword);
 		handler = new Handler(LoginActivity.mContext.getMainLooper());
 		this.message = message;
 		// Evaluates to 10. It is the same step passed with every progress update.
-		progressValue = (int) (100/10);
+		progressValue = (100/10);
 	}
 	
 	
@@ -141,8 +141,8 @@ public class ConfigDownload implements UiHandler {
 						// it back to true when the response arrives.
 						downloaded = false;
 						String userExternalId, userPassword;
-						userExternalId = (String) session.getUserDetails().get("id");
-						userPassword = (String) session.getUserDetails().get("password");
+						userExternalId = session.getUserDetails().get("id");
+						userPassword = session.getUserDetails().get("password");
 						User user = new User(userExternalId, userPassword);
 						String url = com.ralmevex.android.util.Constants.getUrlToGetSpecificWorkflow();
 						WorkflowResponseHandler workflowResponseHandler = new WorkflowResponseHandler();
@@ -189,8 +189,8 @@ public class ConfigDownload implements UiHandler {
 							Log.d("VIVZ", "EntityDownload - Loop Iteration: " + (i+1) + "/" + wf.length);
 							downloaded = false;
 							String userExternalId, userPassword;
-							userExternalId = (String) session.getUserDetails().get("id");
-							userPassword = (String) session.getUserDetails().get("password");
+							userExternalId = session.getUserDetails().get("id");
+							userPassword = session.getUserDetails().get("password");
 							User user = new User(userExternalId, userPassword);
 							ApplicationContext.getContext();
 							String url = Constants.getUrlToGetCallAttributes();
@@ -232,8 +232,8 @@ public class ConfigDownload implements UiHandler {
 							Log.d("VIVZ", "DependDownload - Loop Iteration: " + (i+1) + "/" + wf.length);
 							downloaded = false;
 							String userExternalId, userPassword;
-							userExternalId = (String) session.getUserDetails().get("id");
-							userPassword = (String) session.getUserDetails().get("password");
+							userExternalId = session.getUserDetails().get("id");
+							userPassword = session.getUserDetails().get("password");
 							User user = new User(userExternalId, userPassword);
 							ApplicationContext.getContext();
 							String url = Constants.getUrlToGetDependentList();
@@ -270,8 +270,8 @@ public class ConfigDownload implements UiHandler {
 				else if(msg.what == PRODUCT){
 					Log.d("VIVZ", "ProductDownload - Background");
 					String userExternalId, userPassword;
-					userExternalId = (String) session.getUserDetails().get("id");
-					userPassword = (String) session.getUserDetails().get("password");
+					userExternalId = session.getUserDetails().get("id");
+					userPassword = session.getUserDetails().get("password");
 					User user = new User(userExternalId, userPassword);
 					String url = Constants.getUrlToGetProductMaster();
 					Product product = new Product(user); 
@@ -317,8 +317,8 @@ public class ConfigDownload implements UiHandler {
 					Log.d(TAG, "ProductDownload - Background");
 					SendbirdService sbService = SendbirdServiceImpl.getInstance();
 					String userExternalId, userPassword;
-					userExternalId = (String) session.getUserDetails().get("id");
-					userPassword = (String) session.getUserDetails().get("password");
+					userExternalId = session.getUserDetails().get("id");
+					userPassword = session.getUserDetails().get("password");
 					User user = new User(userExternalId, userPassword);
 					if (SendBird.getConnectionState() != SendBird.ConnectionState.OPEN)
 			        	sbService.registerToSendbird(user, context);

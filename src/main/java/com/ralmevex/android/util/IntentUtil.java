@@ -55,7 +55,7 @@ public class IntentUtil {
 			CommonUtil.popupMessage("", msg, c);
 			return null;
 		} else {
-			ComplaintWorkflow workflow = (ComplaintWorkflow) workflowRepository.getWorkflowsByEntityName(LabelUtil.getWorkflowEntityName()).get(0);
+			ComplaintWorkflow workflow = workflowRepository.getWorkflowsByEntityName(LabelUtil.getWorkflowEntityName()).get(0);
 			String stockIn = workflow.getAccountType();
 			// STOCK_IN and STOCK_OUT accounts open the PO screen. Every other account type, null
 			// included, opens the plain create-call screen.

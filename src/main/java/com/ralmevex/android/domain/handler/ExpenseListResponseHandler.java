@@ -80,7 +80,7 @@ public class ExpenseListResponseHandler implements Response.ErrorListener, Respo
                                 String key = null;
                                 Iterator<String> itr = jsnobject1.keys();
                                 while (itr.hasNext()) {
-                                    key = (String) itr.next();
+                                    key = itr.next();
                                     System.out.println(key);
 
                                 }

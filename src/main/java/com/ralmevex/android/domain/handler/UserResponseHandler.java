@@ -79,7 +79,7 @@ public class UserResponseHandler implements ResponseHandler {
             if (LoginActivity.changeUser && !session.getUserDetails().isEmpty()
                     && session.getUserDetails().containsKey("id")
                     && session.getUserDetails().get("id") != null
-                    && !user.getExternalId().equalsIgnoreCase((String) session.getUserDetails().get("id"))) {
+                    && !user.getExternalId().equalsIgnoreCase(session.getUserDetails().get("id"))) {
                 ServiceTools.stopServices();
                 session.logoutUser();	
             }

@@ -349,7 +349,7 @@ public class AttendanceDetailActivity extends AbstractActivity implements Google
             int width = size.x;
             width -= 100;
             LayoutInflater inflater = getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.punchin_dialog, null);
+            View convertView = inflater.inflate(R.layout.punchin_dialog, null);
             java.text.SimpleDateFormat form = new java.text.SimpleDateFormat(
                     "d MMM yyyy hh:mm a");
             // requestFeature must be called before setContentView; Android throws if the order is

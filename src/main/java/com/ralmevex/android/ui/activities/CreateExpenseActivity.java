@@ -1507,7 +1507,7 @@ public class CreateExpenseActivity extends AbstractActivity {
             // fromDateEditTextView.
             EditText editText = (EditText) v.getTag();
             LabelUtil.initDateDialog(CreateExpenseActivity.this, null, "Date",
-                    "CURRENT_AND_PAST", (EditText) editText);
+                    "CURRENT_AND_PAST", editText);
         }
     }
 

@@ -140,7 +140,7 @@ public class CreateOrderViewActivity extends AbstractActivity implements SearchV
 				   // with no such setter is logged and skipped, and the other cells and the item
 				   // still go through.
 				   for (String label : dataMap.keySet()) {
-					      String value=(String)dataMap.get(label);
+					      String value=dataMap.get(label);
 					         String _attributeName=setAttributeValue(label);
 					      String setterName = "set".concat(_attributeName.substring(0, 1).toUpperCase() 
 					        + _attributeName.substring(1)); 

@@ -115,10 +115,10 @@ public class DashboardActivity extends AbstractActivity implements SearchView.On
 		nDrawer = new NavigationDrawer(this, toolbar);
 
 		dashboardFab = (FloatingActionMenu) findViewById(R.id.dashboardFab);
-		nearbyFab = (View) findViewById(R.id.nearbyFab);
-		routeFab = (View) findViewById(R.id.routeFab);
-		floatingMenuBG = (View) findViewById(R.id.floatingMenuBg);
-		floatingMenuTint = (View) findViewById(R.id.floatingMenuTint);
+		nearbyFab = findViewById(R.id.nearbyFab);
+		routeFab = findViewById(R.id.routeFab);
+		floatingMenuBG = findViewById(R.id.floatingMenuBg);
+		floatingMenuTint = findViewById(R.id.floatingMenuTint);
 
 		// Outside touches are handled by the tint overlay below, which calls toggleDashboardFab so
 		// the background animations also run.
@@ -826,7 +826,7 @@ public class DashboardActivity extends AbstractActivity implements SearchView.On
 					customerText = (TextView) itemView.findViewById(R.id.dashboardText04);
 					workflowText = (TextView) itemView.findViewById(R.id.dashboardText05);
 					statusText = (TextView) itemView.findViewById(R.id.dashboardText06);
-					divider = (View) itemView.findViewById(R.id.dashboard_row_divider);
+					divider = itemView.findViewById(R.id.dashboard_row_divider);
 
 					// Pending rows show only a date and a weekday, so the third time field stays
 					// hidden.

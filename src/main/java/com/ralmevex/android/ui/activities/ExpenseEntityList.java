@@ -93,7 +93,7 @@ public class ExpenseEntityList extends AbstractActivity implements com.nikhilpan
         // The assignee is the external id of the first entry in getAllUsers, not the logged-in
         // user. This needs that list to be non-empty whenever someone is logged in.
         if (userService.getLoggedInUser() != null) {
-            searchDTO.setAssignee(((User) userService.getAllUsers().get(0)).getExternalId());
+            searchDTO.setAssignee(userService.getAllUsers().get(0).getExternalId());
         }
         // The receiver shares searchDTO, so assignee changes made here are seen by the receiver.
         if (assigneeSelectReceiver == null) {

@@ -643,7 +643,7 @@ public class ExpenseListActivity extends AbstractActivity {
 
                     expenseId.setText(complaint.getExternalId());
                     if (!StringUtil.isEmpty(complaint.getAttribute2())) {
-                        User user = (User) uRepo.getSingleEntityByProperty("id", complaint.getAttribute2());
+                        User user = uRepo.getSingleEntityByProperty("id", complaint.getAttribute2());
                         if (user != null) {
                             expenseCustomerName.setText(user.getUserName());
                         }

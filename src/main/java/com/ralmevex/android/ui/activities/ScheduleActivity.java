@@ -137,7 +137,7 @@ public class ScheduleActivity extends AbstractActivity implements View.OnClickLi
 		}
 
 		LayoutInflater inflater =
-				(LayoutInflater) activity.getLayoutInflater();
+				activity.getLayoutInflater();
 
 		LinearLayout view = null;
 		LinearLayout reminderItemsContainer

@@ -134,7 +134,7 @@ public class StatusListActivity extends AbstractActivity {
                         boolean isAllChildClosed = true;
                         Complaint parentComplaint = null;
 
-                        parentComplaint = (Complaint) complaintRepository.getById(complaintId);
+                        parentComplaint = complaintRepository.getById(complaintId);
                         Integer parentServerId = parentComplaint.getServerId();
 
                         List<Complaint> childCompList = complaintRepository.getEntityByProperty("parentExternalId", parentComplaint.getExternalId());

@@ -193,7 +193,7 @@ public class TrackerActivity extends AbstractActivity {
 
             // The assignee filter starts at the first user returned by getAllUsers, and that list
             // must not be empty.
-            searchDTO.setAssignee((((User)adapter.getItem(0)).getExternalId()));
+            searchDTO.setAssignee(adapter.getItem(0).getExternalId());
         }
     }
 

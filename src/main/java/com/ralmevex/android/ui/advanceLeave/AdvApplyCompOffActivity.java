@@ -199,7 +199,7 @@ public class AdvApplyCompOffActivity extends AbstractActivity {
                 }
 
             }else{
-                CommonUtil.popupMessage(getString(R.string.MandatoryFieldMissingTitle), (String) ValidateCompOff(), AdvApplyCompOffActivity.this);
+                CommonUtil.popupMessage(getString(R.string.MandatoryFieldMissingTitle), ValidateCompOff(), AdvApplyCompOffActivity.this);
             }
         }
 

@@ -139,7 +139,7 @@ public class ShowcaseDialog extends DialogFragment {
 		warningMessage = (TextView) view.findViewById(R.id.warningLoginmessage);
 		doneButton = (LinearLayout) view.findViewById(R.id.continueButton);
 		doneText = (TextView) view.findViewById(R.id.continueText);
-		revealView = (View) view.findViewById(R.id.revealView);
+		revealView = view.findViewById(R.id.revealView);
 		statusBarView = view.findViewById(R.id.statusBarView);
 		statusBarView.getLayoutParams().height = GuiUtils.getStatusBarHeight(mContext);
 		// The progress text is shown only in debug mode. Otherwise it keeps its layout visibility.

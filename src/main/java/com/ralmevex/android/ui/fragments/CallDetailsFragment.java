@@ -993,7 +993,7 @@ public class CallDetailsFragment extends Fragment {
         ComplaintWorkflow workflow2 = LabelUtil.getWorkflow();
         EntityLabel poDateEntityLabel = null;
         if (workflow2.getMapEls() != null) {
-            poDateEntityLabel = (EntityLabel) workflow2.getMapEls().get("Complaint.attribute11");
+            poDateEntityLabel = workflow2.getMapEls().get("Complaint.attribute11");
         }
         // The PO reference row is shown read-only only when the workflow marks
         // Complaint.attribute11 mandatory.

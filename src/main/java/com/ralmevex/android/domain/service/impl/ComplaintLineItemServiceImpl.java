@@ -266,8 +266,8 @@ public class ComplaintLineItemServiceImpl implements ComplaintLineItemService {
 	public void copyAssetsToLineItem(int toComplaintId, int fromComplaintId, String complaintExternalId) {
 		// The user is built from the session's "id" and "password" entries, not from the logged-in
 		// user.
-		String userId = (String) session.getUserDetails().get("id");
-		String password = (String) session.getUserDetails().get("password");
+		String userId = session.getUserDetails().get("id");
+		String password = session.getUserDetails().get("password");
 		User user = new User(userId, password);
 		int i = 1;
 		// Adds one new line item under toComplaintId for each asset of fromComplaintId. Existing

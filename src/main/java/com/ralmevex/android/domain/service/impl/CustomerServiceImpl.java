@@ -21,7 +21,6 @@ import com.ralmevex.android.domain.handler.EditCustomerSyncHandler;
 import com.ralmevex.android.domain.model.ComplaintAsset;
 import com.ralmevex.android.domain.model.Customer;
 import com.ralmevex.android.domain.model.User;
-import com.ralmevex.android.domain.model.WorkLocation;
 import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.repository.WorkLocationRepository;
 import com.ralmevex.android.domain.service.ComplaintAssetService;
@@ -272,8 +271,8 @@ public class CustomerServiceImpl implements CustomerService {
 	public List<Customer> findServerCustomers(String customerSearchStr,
 			int pageId) {
 		if (session != null && session.isLoggedIn()) {
-			String id = (String) session.getUserDetails().get("id");
-			String password = (String) session.getUserDetails()
+			String id = session.getUserDetails().get("id");
+			String password = session.getUserDetails()
 					.get("password");
 
 			User user = new User(id, password);
@@ -380,8 +379,8 @@ public class CustomerServiceImpl implements CustomerService {
 			if (null != user) {
 				if (user.hasPermission("download.customer")) {
 					android.util.Log.d("JDOE", "getCustomerVersionIDs: Entered");
-					String id = (String) session.getUserDetails().get("id");
-					String password = (String) session.getUserDetails().get(
+					String id = session.getUserDetails().get("id");
+					String password = session.getUserDetails().get(
 							"password");
 
 					User user1 = new User(id, password);
@@ -498,8 +497,8 @@ public class CustomerServiceImpl implements CustomerService {
 		Gson gson = new Gson();
 		if (WorkLocationRepository.getInstance().getAllWorkLocations().size() > 0) {
 			customer.setCustomerAttribute20(String
-					.valueOf(((WorkLocation) WorkLocationRepository.getInstance()
-							.getAllWorkLocations().get(0)).getId()));
+					.valueOf(WorkLocationRepository.getInstance()
+							.getAllWorkLocations().get(0).getId()));
 		}
 		Log.e("Create-Customer-local", "---" + gson.toJson(customer));
 		customerRepository.persist(customer);
@@ -563,8 +562,8 @@ public class CustomerServiceImpl implements CustomerService {
 				if (WorkLocationRepository.getInstance().getAllWorkLocations()
 						.size() > 0) {
 					cust.put("workLocationId",
-							((WorkLocation) WorkLocationRepository.getInstance()
-									.getAllWorkLocations().get(0)).getId());
+							WorkLocationRepository.getInstance()
+									.getAllWorkLocations().get(0).getId());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
