@@ -20,33 +20,33 @@ final class Accounts {
         final Store st = server.store;
 
         server.route("POST", "api/login", true, r -> {
-            JsonObject u = st.user(r.p("user.externalId"));
-            String password = r.p("user.password");
-            if (u == null || password == null || !password.equals(s(u, "password"))) {
+            JsonObject u = st.user(r.param("user.externalId"));
+            String password = r.param("user.password");
+            if (u == null || password == null || !password.equals(string(u, "password"))) {
                 return Reply.xml(new Xml("response").el("message", "INVALID_LOGIN").end());
             }
             u.addProperty("lastLogin", now());
-            u.addProperty("deviceNo", r.p("user.deviceNo"));
-            u.addProperty("appVersion", r.p("user.appVersion"));
+            u.addProperty("deviceNo", r.param("user.deviceNo"));
+            u.addProperty("appVersion", r.param("user.appVersion"));
             return Reply.xml(loginReply(st, r, u));
         });
 
         server.route("POST", "api/user/resetpassword", false, r -> {
             JsonObject u = st.auth(r);
-            String newPassword = r.p("newPassword");
-            if (!s(u, "externalId").equalsIgnoreCase(String.valueOf(r.p("userId")))) {
+            String newPassword = r.param("newPassword");
+            if (!string(u, "externalId").equalsIgnoreCase(String.valueOf(r.param("userId")))) {
                 return Reply.json(fieldEz(403, "NOT_ALLOWED"));
             }
-            if (!s(u, "password").equals(r.p("oldPassword"))) {
+            if (!string(u, "password").equals(r.param("oldPassword"))) {
                 return Reply.json(fieldEz(400, "INVALID_OLD_PASSWORD"));
             }
-            if (newPassword == null || newPassword.equals(s(u, "password"))) {
+            if (newPassword == null || newPassword.equals(string(u, "password"))) {
                 return Reply.json(fieldEz(400, "INVALID_NEW_PASSWORD"));
             }
             u.addProperty("password", newPassword);
             u.addProperty("passwordChangeRequired", false);
             st.dropToken(u);
-            return Reply.json(fieldEz(200, "PASSWORD_CHANGED", n(u, "id"), null));
+            return Reply.json(fieldEz(200, "PASSWORD_CHANGED", integer(u, "id"), null));
         });
 
         server.route("GET", "api/logout", false, r -> {
@@ -59,25 +59,25 @@ final class Accounts {
         server.route("POST", "api/user/(\\d+)", false, r -> {
             JsonObject u = st.auth(r);
             JsonObject target = st.userById(Integer.parseInt(r.group(0)));
-            if (target == null || !st.inTeam(u, n(target, "id"))) {
+            if (target == null || !st.inTeam(u, integer(target, "id"))) {
                 return Reply.json(404, fieldEz(404, "USER_NOT_FOUND"));
             }
             copyAs(r, target, "mobileNumber", "phoneNo");
             copyAs(r, target, "emailId", "emailId");
-            return Reply.json(fieldEz(200, "USER_UPDATED", n(target, "id"), null));
+            return Reply.json(fieldEz(200, "USER_UPDATED", integer(target, "id"), null));
         });
 
         server.route("GET", "api/datasource", false, r -> {
             st.auth(r);
-            JsonObject source = byId(st.dataSources, r.pi("id"));
+            JsonObject source = byId(st.dataSources, r.paramInt("id"));
             JsonArray rows = new JsonArray();
             if (source != null) {
                 for (JsonElement e : arr(source, "records")) {
                     JsonObject row = e.getAsJsonObject().deepCopy();
-                    row.addProperty("orgId", n(st.org, "id"));
-                    row.addProperty("type", s(source, "type"));
+                    row.addProperty("orgId", integer(st.org, "id"));
+                    row.addProperty("type", string(source, "type"));
                     row.addProperty("deleted", "false");
-                    row.addProperty("dataSourceId", n(source, "id"));
+                    row.addProperty("dataSourceId", integer(source, "id"));
                     rows.add(row);
                 }
             }
@@ -109,9 +109,9 @@ final class Accounts {
         JsonObject set = st.settings;
         JsonObject flags = u.getAsJsonObject("flags");
         Xml x = new Xml("user")
-                .el("id", n(u, "id")).el("authToken", st.token(u)).el("name", s(u, "name")).el("role", s(u, "role"))
-                .el("roleType", n(u, "roleType")).el("orgId", n(st.org, "id")).el("orgName", s(st.org, "name"))
-                .el("loggedIn", !b(u, "passwordChangeRequired"))
+                .el("id", integer(u, "id")).el("authToken", st.token(u)).el("name", string(u, "name")).el("role", string(u, "role"))
+                .el("roleType", integer(u, "roleType")).el("orgId", integer(st.org, "id")).el("orgName", string(st.org, "name"))
+                .el("loggedIn", !bool(u, "passwordChangeRequired"))
                 .fields(set, "callSyncTime", "locationSyncTime", "loginTimeout", "currency", "cellPin", "androidAppVersion",
                         "productVersion", "contactLabel", "assetLabel", "geoFencingRadius", "baseLatitude", "baseLongitude",
                         "geoFenceType", "taxPercentage", "invoiceNumberPrefix")
@@ -120,7 +120,7 @@ final class Accounts {
             x.el(flag, flags.get(flag));
         }
         if (st.org.has("logoFile")) {
-            x.el("mobileLogoUrl", st.fileUrl(r, n(st.org, "logoFile")));
+            x.el("mobileLogoUrl", st.fileUrl(r, integer(st.org, "logoFile")));
         }
         x.open("attendanceConfig");
         for (String key : st.attendanceConfig.keySet()) {
@@ -145,7 +145,7 @@ final class Accounts {
         for (JsonObject other : st.team(u)) {
             if (other != u) {
                 x.open("user").fields(other, "id", "externalId", "name", "employeeNumber", "phoneNo", "emailId", "imgUrl",
-                        "employeeType").el("orgName", s(st.org, "name")).close("user");
+                        "employeeType").el("orgName", string(st.org, "name")).close("user");
             }
         }
         x.close("connectedUsers").open("dataSources");
@@ -163,16 +163,16 @@ final class Accounts {
     private static void registerAttendance(BackendServer server, final Store st) {
         server.route("POST", "api/punch", true, r -> {
             JsonObject u = st.auth(r);
-            Date time = parse(r.p("punchTime"), SEND, DB);
-            Date actual = parse(r.p("actualPunchTime"), SEND, DB);
+            Date time = parse(r.param("punchTime"), SEND, DB);
+            Date actual = parse(r.param("actualPunchTime"), SEND, DB);
             time = time != null ? time : new Date();
             String day = format(time, "yyyyMMdd");
-            boolean out = "OUT".equalsIgnoreCase(r.p("punchType"));
+            boolean out = "OUT".equalsIgnoreCase(r.param("punchType"));
             JsonObject punch = null;
             if (out) {
                 // the open record of the day whose punch in is the latest at or before this punch out
                 for (JsonObject p : st.punches) {
-                    if (n(p, "user") == n(u, "id") && day.equals(s(p, "day")) && !p.has("punchOutTime")
+                    if (integer(p, "user") == integer(u, "id") && day.equals(string(p, "day")) && !p.has("punchOutTime")
                             && p.get("punchInAt").getAsLong() <= time.getTime()
                             && (punch == null || p.get("punchInAt").getAsLong() >= punch.get("punchInAt").getAsLong())) {
                         punch = p;
@@ -182,10 +182,10 @@ final class Accounts {
             if (punch == null) {
                 punch = new JsonObject();
                 punch.addProperty("id", st.newId());
-                punch.addProperty("user", n(u, "id"));
+                punch.addProperty("user", integer(u, "id"));
                 punch.addProperty("day", day);
                 punch.addProperty("version", 0);
-                if (!b(st.attendanceConfig, "attendanceApprovalRequired")) {
+                if (!bool(st.attendanceConfig, "attendanceApprovalRequired")) {
                     // a punch that needs approval has no status until a manager decides it
                     punch.addProperty("status", "Approved");
                 }
@@ -205,17 +205,17 @@ final class Accounts {
             copyAs(r, punch, "remarks", "remarks");
             copyAs(r, punch, "deviceNo", "deviceNo");
             bump(punch);
-            return Reply.xml(new Xml("response").el("id", n(punch, "id")).el("errorCode", 200).end());
+            return Reply.xml(new Xml("response").el("id", integer(punch, "id")).el("errorCode", 200).end());
         });
 
         server.route("GET", "api/attendance/listId/(\\d{8})", false, r -> {
             JsonObject u = st.auth(r);
             JsonArray ids = new JsonArray();
             for (JsonObject p : st.punches) {
-                if (r.group(0).equals(s(p, "day")) && st.inTeam(u, n(p, "user"))) {
+                if (r.group(0).equals(string(p, "day")) && st.inTeam(u, integer(p, "user"))) {
                     JsonObject idVersion = new JsonObject();
-                    idVersion.addProperty("id", n(p, "id"));
-                    idVersion.addProperty("version", n(p, "version"));
+                    idVersion.addProperty("id", integer(p, "id"));
+                    idVersion.addProperty("version", integer(p, "version"));
                     ids.add(idVersion);
                 }
             }
@@ -225,43 +225,43 @@ final class Accounts {
         server.route("GET", "api/attendance/(\\d+)", false, r -> {
             JsonObject u = st.auth(r);
             JsonObject punch = byId(st.punches, Integer.parseInt(r.group(0)));
-            if (punch == null || !st.inTeam(u, n(punch, "user"))) {
+            if (punch == null || !st.inTeam(u, integer(punch, "user"))) {
                 return Reply.json(404, fieldEz(404, "ATTENDANCE_NOT_FOUND"));
             }
             JsonObject dto = punch.deepCopy();
             dto.remove("day");
             dto.remove("punchInAt");
-            dto.addProperty("latitude", d(punch, "punchInLatitude"));
-            dto.addProperty("longitude", d(punch, "punchInLongitude"));
+            dto.addProperty("latitude", decimal(punch, "punchInLatitude"));
+            dto.addProperty("longitude", decimal(punch, "punchInLongitude"));
             return Reply.json(wrap("AttendanceDetailsDTO", dto));
         });
 
         server.route("PUT", "api/attendance/statusUpdate", false, r -> {
             JsonObject u = st.auth(r);
             JsonObject body = r.body("attendanceStatus");
-            JsonObject punch = byId(st.punches, n(body, "id"));
-            if (punch == null || !st.isManager(u) || !st.inTeam(u, n(punch, "user")) || n(punch, "user") == n(u, "id")) {
+            JsonObject punch = byId(st.punches, integer(body, "id"));
+            if (punch == null || !st.isManager(u) || !st.inTeam(u, integer(punch, "user")) || integer(punch, "user") == integer(u, "id")) {
                 return Reply.json(fieldEz(403, "NOT_ALLOWED"));
             }
-            punch.addProperty("status", s(body, "status"));
-            punch.addProperty("approvedBy", s(u, "name"));
+            punch.addProperty("status", string(body, "status"));
+            punch.addProperty("approvedBy", string(u, "name"));
             if (body.has("cancellationReason")) {
-                punch.addProperty("cancellationReason", s(body, "cancellationReason"));
+                punch.addProperty("cancellationReason", string(body, "cancellationReason"));
             }
             bump(punch);
-            return Reply.json(fieldEz(200, "ATTENDANCE_UPDATED", n(punch, "id"), null));
+            return Reply.json(fieldEz(200, "ATTENDANCE_UPDATED", integer(punch, "id"), null));
         });
 
         server.route("POST", "api/location", true, r -> {
             JsonObject u = st.auth(r);
             JsonObject point = new JsonObject();
             point.addProperty("id", st.newId());
-            point.addProperty("user", n(u, "id"));
-            point.addProperty("locationTime", convert(r.p("locationTime"), DB, SEND, DB));
+            point.addProperty("user", integer(u, "id"));
+            point.addProperty("locationTime", convert(r.param("locationTime"), DB, SEND, DB));
             copy(r, point, "location", "captureMode", "latitude", "longitude", "type", "deviceNo", "distanceTravelled",
                     "batteryPercentage");
             st.locations.add(point);
-            return Reply.xml(new Xml("response").el("id", n(point, "id")).el("errorCode", 200).end());
+            return Reply.xml(new Xml("response").el("id", integer(point, "id")).el("errorCode", 200).end());
         });
     }
 
@@ -273,28 +273,28 @@ final class Accounts {
             JsonObject body = r.body("leave");
             JsonObject leave = new JsonObject();
             leave.addProperty("id", st.newId());
-            leave.addProperty("userId", n(u, "id"));
-            leave.addProperty("firstName", s(u, "name"));
+            leave.addProperty("userId", integer(u, "id"));
+            leave.addProperty("firstName", string(u, "name"));
             leave.addProperty("status", "Pending");
-            leave.addProperty("leaveType", s(body, "leaveType"));
-            leave.addProperty("reason", s(body, "reason"));
-            leave.addProperty("leaveFromDate", convert(s(body, "leaveFromDate"), "yyyy-MM-dd", "dd-MM-yyyy hh:mm a", "dd-MM-yyyy"));
-            leave.addProperty("leaveToDate", convert(s(body, "leaveToDate"), "yyyy-MM-dd", "dd-MM-yyyy hh:mm a", "dd-MM-yyyy"));
+            leave.addProperty("leaveType", string(body, "leaveType"));
+            leave.addProperty("reason", string(body, "reason"));
+            leave.addProperty("leaveFromDate", convert(string(body, "leaveFromDate"), "yyyy-MM-dd", "dd-MM-yyyy hh:mm a", "dd-MM-yyyy"));
+            leave.addProperty("leaveToDate", convert(string(body, "leaveToDate"), "yyyy-MM-dd", "dd-MM-yyyy hh:mm a", "dd-MM-yyyy"));
             leave.addProperty("createdDate", format(new Date(), "yyyy-MM-dd"));
             if (!leave.has("leaveFromDate") || !leave.has("leaveToDate")) {
                 return Reply.json(fieldEz(400, "INVALID_DATES"));
             }
             st.leaves.add(leave);
-            return Reply.json(fieldEz(200, "LEAVE_SAVED", n(leave, "id"), null));
+            return Reply.json(fieldEz(200, "LEAVE_SAVED", integer(leave, "id"), null));
         });
 
         server.route("GET", "api/leave", false, r -> {
             JsonObject u = st.auth(r);
-            int userId = r.pi("userId");
+            int userId = r.paramInt("userId");
             JsonArray out = new JsonArray();
             for (JsonObject leave : st.leaves) {
-                int owner = n(leave, "userId");
-                boolean wanted = userId > 0 ? owner == userId && st.inTeam(u, owner) : owner != n(u, "id") && st.inTeam(u, owner);
+                int owner = integer(leave, "userId");
+                boolean wanted = userId > 0 ? owner == userId && st.inTeam(u, owner) : owner != integer(u, "id") && st.inTeam(u, owner);
                 if (wanted) {
                     out.add(leave);
                 }
@@ -306,12 +306,12 @@ final class Accounts {
             JsonObject u = st.auth(r);
             JsonObject leave = byId(st.leaves, Integer.parseInt(r.group(0)));
             JsonObject body = r.body("leave");
-            if (leave == null || !st.isManager(u) || !st.inTeam(u, n(leave, "userId"))) {
+            if (leave == null || !st.isManager(u) || !st.inTeam(u, integer(leave, "userId"))) {
                 return Reply.json(fieldEz(403, "NOT_ALLOWED"));
             }
-            leave.addProperty("status", s(body, "status"));
-            leave.addProperty("rejectedRemarks", s(body, "rejectedRemarks"));
-            return Reply.json(fieldEz(200, "LEAVE_UPDATED", n(leave, "id"), null));
+            leave.addProperty("status", string(body, "status"));
+            leave.addProperty("rejectedRemarks", string(body, "rejectedRemarks"));
+            return Reply.json(fieldEz(200, "LEAVE_UPDATED", integer(leave, "id"), null));
         });
     }
 
@@ -323,7 +323,7 @@ final class Accounts {
         server.route("GET", "api/advleave/masterdata/(\\d+)/(\\d+)", false, r -> {
             st.auth(r);
             int year = Integer.parseInt(r.group(0));
-            if (Integer.parseInt(r.group(1)) != n(st.org, "id")) {
+            if (Integer.parseInt(r.group(1)) != integer(st.org, "id")) {
                 return Reply.json(404, fieldEz(404, "ORG_NOT_FOUND"));
             }
             JsonObject leave = st.leaveMaster.deepCopy();
@@ -348,23 +348,23 @@ final class Accounts {
                     boolean compOff = isCompOff(type);
                     int taken = 0, earned = 0, version = 1;
                     for (JsonObject log : st.advLeaves) {
-                        if (n(log, "userId") == userId && n(log, "year") == year && n(log, "leaveOrgId") == n(type, "leaveOrgId")) {
-                            version += n(log, "version");
-                            taken += "Approved".equalsIgnoreCase(s(log, "status")) ? n(log, "leaveCount") : 0;
+                        if (integer(log, "userId") == userId && integer(log, "year") == year && integer(log, "leaveOrgId") == integer(type, "leaveOrgId")) {
+                            version += integer(log, "version");
+                            taken += "Approved".equalsIgnoreCase(string(log, "status")) ? integer(log, "leaveCount") : 0;
                         }
                     }
                     for (JsonObject log : st.compOffs) {
-                        if (compOff && n(log, "userId") == userId && n(log, "year") == year) {
-                            version += n(log, "version");
-                            earned += "Approved".equalsIgnoreCase(s(log, "status")) ? n(log, "leaveCount") : 0;
+                        if (compOff && integer(log, "userId") == userId && integer(log, "year") == year) {
+                            version += integer(log, "version");
+                            earned += "Approved".equalsIgnoreCase(string(log, "status")) ? integer(log, "leaveCount") : 0;
                         }
                     }
                     JsonObject row = new JsonObject();
-                    row.addProperty("id", userId * 100 + n(type, "primaryId"));
-                    row.addProperty("primaryId", n(type, "primaryId"));
-                    row.addProperty("leaveOrgId", n(type, "leaveOrgId"));
-                    row.addProperty("leaveName", s(type, "leaveOrgName"));
-                    row.addProperty("leaveCount", compOff ? earned : n(type, "leaveCount"));
+                    row.addProperty("id", userId * 100 + integer(type, "primaryId"));
+                    row.addProperty("primaryId", integer(type, "primaryId"));
+                    row.addProperty("leaveOrgId", integer(type, "leaveOrgId"));
+                    row.addProperty("leaveName", string(type, "leaveOrgName"));
+                    row.addProperty("leaveCount", compOff ? earned : integer(type, "leaveCount"));
                     row.addProperty("leaveApproved", taken);
                     row.addProperty("leaveHistoryVersion", version);
                     row.addProperty("userId", userId);
@@ -388,12 +388,12 @@ final class Accounts {
             boolean compOffRequest = r.group(0).startsWith("compoff");
             JsonObject type = null;
             for (JsonElement e : arr(st.leaveMaster, "leaveMasterData")) {
-                if (n(e.getAsJsonObject(), "leaveOrgId") == n(body, "leaveId")) {
+                if (integer(e.getAsJsonObject(), "leaveOrgId") == integer(body, "leaveId")) {
                     type = e.getAsJsonObject();
                 }
             }
-            Date start = parse(s(body, "startDate"), SENT_DATE), end = parse(s(body, "endDate"), SENT_DATE);
-            int count = n(body, "leaveCount");
+            Date start = parse(string(body, "startDate"), SENT_DATE), end = parse(string(body, "endDate"), SENT_DATE);
+            int count = integer(body, "leaveCount");
             if (type == null || start == null || end == null || end.before(start) || count <= 0) {
                 return Reply.json(fieldEz(400, "INVALID_LEAVE_REQUEST"));
             }
@@ -404,89 +404,89 @@ final class Accounts {
             JsonObject log = new JsonObject();
             log.addProperty("id", st.newId());
             log.addProperty("version", 1);
-            log.addProperty("leaveType", compOffRequest ? "Comp Off" : s(type, "leaveOrgName"));
-            log.addProperty("primaryId", n(type, "primaryId"));
-            log.addProperty("leaveOrgId", n(type, "leaveOrgId"));
-            log.addProperty("reason", s(body, "reason"));
+            log.addProperty("leaveType", compOffRequest ? "Comp Off" : string(type, "leaveOrgName"));
+            log.addProperty("primaryId", integer(type, "primaryId"));
+            log.addProperty("leaveOrgId", integer(type, "leaveOrgId"));
+            log.addProperty("reason", string(body, "reason"));
             log.addProperty("status", "Pending");
             log.addProperty("active", false);
             log.addProperty("leaveCount", count);
             log.addProperty("startDate", format(start, LOG_DATE));
             log.addProperty("endDate", format(end, LOG_DATE));
-            log.addProperty("firstName", s(u, "name"));
-            log.addProperty("userId", n(u, "id"));
+            log.addProperty("firstName", string(u, "name"));
+            log.addProperty("userId", integer(u, "id"));
             log.addProperty("year", year);
             log.addProperty("rejectedRemarks", "");
             (compOffRequest ? st.compOffs : st.advLeaves).add(log);
             JsonObject content = new JsonObject();
-            content.addProperty("id", n(log, "id"));
+            content.addProperty("id", integer(log, "id"));
             content.addProperty("version", 1);
-            content.addProperty("leaveId", n(type, "leaveOrgId"));
+            content.addProperty("leaveId", integer(type, "leaveOrgId"));
             content.addProperty("leaveCount", count);
-            content.addProperty("reason", s(log, "reason"));
+            content.addProperty("reason", string(log, "reason"));
             content.addProperty("startDate", format(start, SENT_DATE));
             content.addProperty("endDate", format(end, SENT_DATE));
-            return Reply.json(fieldEz(200, compOffRequest ? "Comp off applied" : "Leave applied", n(log, "id"), content));
+            return Reply.json(fieldEz(200, compOffRequest ? "Comp off applied" : "Leave applied", integer(log, "id"), content));
         });
 
         server.route("PUT", "api/advleave/cancel", false, r -> {
             JsonObject u = st.auth(r);
             JsonObject body = r.body("leave");
-            boolean compOff = "Comp Off".equalsIgnoreCase(s(body, "leaveType"));
-            JsonObject log = byId(compOff ? st.compOffs : st.advLeaves, n(body, "leaveId"));
-            if (log == null || n(log, "userId") != n(u, "id") || !"Pending".equalsIgnoreCase(s(log, "status"))) {
+            boolean compOff = "Comp Off".equalsIgnoreCase(string(body, "leaveType"));
+            JsonObject log = byId(compOff ? st.compOffs : st.advLeaves, integer(body, "leaveId"));
+            if (log == null || integer(log, "userId") != integer(u, "id") || !"Pending".equalsIgnoreCase(string(log, "status"))) {
                 return Reply.json(fieldEz(400, "CANNOT_CANCEL"));
             }
             log.addProperty("status", "Cancelled");
             log.addProperty("active", false);
             bump(log);
             JsonObject content = new JsonObject();
-            content.addProperty("leaveType", compOff ? "Comp Off" : s(log, "leaveType"));
-            content.addProperty("leaveId", n(log, "id"));
-            content.addProperty("version", n(log, "version"));
-            return Reply.json(fieldEz(200, "Leave cancelled", n(log, "id"), content));
+            content.addProperty("leaveType", compOff ? "Comp Off" : string(log, "leaveType"));
+            content.addProperty("leaveId", integer(log, "id"));
+            content.addProperty("version", integer(log, "version"));
+            return Reply.json(fieldEz(200, "Leave cancelled", integer(log, "id"), content));
         });
 
         server.route("PUT", "api/advleave/(approve|compoff/approve)", false, r -> {
             JsonObject u = st.auth(r);
             JsonObject body = r.body("leave");
             boolean compOff = r.group(0).startsWith("compoff");
-            JsonObject log = byId(compOff ? st.compOffs : st.advLeaves, n(body, "leaveId"));
-            if (log == null || !st.isManager(u) || n(log, "userId") == n(u, "id") || !st.inTeam(u, n(log, "userId"))) {
+            JsonObject log = byId(compOff ? st.compOffs : st.advLeaves, integer(body, "leaveId"));
+            if (log == null || !st.isManager(u) || integer(log, "userId") == integer(u, "id") || !st.inTeam(u, integer(log, "userId"))) {
                 return Reply.json(fieldEz(403, "NOT_ALLOWED"));
             }
-            String status = s(body, "status");
+            String status = string(body, "status");
             log.addProperty("status", status);
             log.addProperty("active", "Approved".equalsIgnoreCase(status));
             if (body.has("rejectedRemarks")) {
-                log.addProperty("rejectedRemarks", s(body, "rejectedRemarks"));
+                log.addProperty("rejectedRemarks", string(body, "rejectedRemarks"));
             }
             bump(log);
             JsonObject content = log.deepCopy();
-            content.addProperty("leaveId", n(log, "id"));
-            return Reply.json(fieldEz(200, "Leave " + status, n(log, "id"), content));
+            content.addProperty("leaveId", integer(log, "id"));
+            return Reply.json(fieldEz(200, "Leave " + status, integer(log, "id"), content));
         });
     }
 
     private static boolean isCompOff(JsonObject type) {
-        return "Comp Off".equalsIgnoreCase(s(type, "leaveType"));
+        return "Comp Off".equalsIgnoreCase(string(type, "leaveType"));
     }
 
     /** Days of a leave type still free in the year: entitlement less approved and pending requests. */
     private static int balance(Store st, JsonObject u, JsonObject type, int year) {
-        int left = n(type, "leaveCount");
+        int left = integer(type, "leaveCount");
         if (isCompOff(type)) {
             for (JsonObject log : st.compOffs) {
-                if (n(log, "userId") == n(u, "id") && n(log, "year") == year && "Approved".equalsIgnoreCase(s(log, "status"))) {
-                    left += n(log, "leaveCount");
+                if (integer(log, "userId") == integer(u, "id") && integer(log, "year") == year && "Approved".equalsIgnoreCase(string(log, "status"))) {
+                    left += integer(log, "leaveCount");
                 }
             }
         }
         for (JsonObject log : st.advLeaves) {
-            String status = s(log, "status");
-            if (n(log, "userId") == n(u, "id") && n(log, "year") == year && n(log, "leaveOrgId") == n(type, "leaveOrgId")
+            String status = string(log, "status");
+            if (integer(log, "userId") == integer(u, "id") && integer(log, "year") == year && integer(log, "leaveOrgId") == integer(type, "leaveOrgId")
                     && ("Approved".equalsIgnoreCase(status) || "Pending".equalsIgnoreCase(status))) {
-                left -= n(log, "leaveCount");
+                left -= integer(log, "leaveCount");
             }
         }
         return left;
@@ -503,10 +503,10 @@ final class Accounts {
             int year = r.groups.length == 2 ? Integer.parseInt(r.group(0)) : 0;
             int userId = r.groups.length > 0 ? Integer.parseInt(r.group(r.groups.length - 1)) : 0;
             for (JsonObject log : logs) {
-                int owner = n(log, "userId");
+                int owner = integer(log, "userId");
                 boolean wanted = userId > 0
-                        ? owner == userId && st.inTeam(u, owner) && (year == 0 || n(log, "year") == year)
-                        : owner != n(u, "id") && st.inTeam(u, owner) && "Pending".equalsIgnoreCase(s(log, "status"));
+                        ? owner == userId && st.inTeam(u, owner) && (year == 0 || integer(log, "year") == year)
+                        : owner != integer(u, "id") && st.inTeam(u, owner) && "Pending".equalsIgnoreCase(string(log, "status"));
                 if (wanted) {
                     out.add(log);
                 }
@@ -532,7 +532,7 @@ final class Accounts {
     }
 
     static void copyAs(Req r, JsonObject into, String param, String key) {
-        String v = r.p(param);
+        String v = r.param(param);
         if (v != null) {
             into.addProperty(key, v);
         }
@@ -540,7 +540,7 @@ final class Accounts {
 
     static double num(Req r, String name) {
         try {
-            String v = r.p(name);
+            String v = r.param(name);
             return v == null ? 0 : Double.parseDouble(v);
         } catch (NumberFormatException e) {
             return 0;

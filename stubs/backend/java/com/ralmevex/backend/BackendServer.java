@@ -101,8 +101,8 @@ public final class BackendServer {
         java.util.Map<String, String> users = new java.util.LinkedHashMap<String, String>();
         synchronized (store) {
             for (JsonObject u : store.users) {
-                if (Store.b(u.getAsJsonObject("flags"), "enableChat")) {
-                    users.put(Store.s(u, "id"), Store.s(u, "name"));
+                if (Store.bool(u.getAsJsonObject("flags"), "enableChat")) {
+                    users.put(Store.string(u, "id"), Store.string(u, "name"));
                 }
             }
         }

@@ -45,7 +45,7 @@ final class Calls {
 
         server.route("POST", "api/workflow", true, r -> {
             st.auth(r);
-            JsonObject wf = byId(st.workflows, r.pi("workflowId"));
+            JsonObject wf = byId(st.workflows, r.paramInt("workflowId"));
             Xml x = new Xml("workflows");
             if (wf != null) {
                 workflow(x, wf);
@@ -55,7 +55,7 @@ final class Calls {
 
         server.route("POST", "api/entitylabels", true, r -> {
             st.auth(r);
-            JsonObject wf = byId(st.workflows, r.pi("workflowId"));
+            JsonObject wf = byId(st.workflows, r.paramInt("workflowId"));
             if (wf == null) {
                 return error("errorCode", 404, "WORKFLOW_NOT_FOUND");
             }
@@ -68,7 +68,7 @@ final class Calls {
 
         server.route("POST", "api/dependentlist", true, r -> {
             st.auth(r);
-            JsonObject wf = byId(st.workflows, r.pi("workflowId"));
+            JsonObject wf = byId(st.workflows, r.paramInt("workflowId"));
             Xml x = new Xml("dependentLists").open("dependentList");
             for (JsonElement e : wf == null ? new JsonArray() : arr(wf, "dependentLists")) {
                 JsonObject list = e.getAsJsonObject();
@@ -97,7 +97,7 @@ final class Calls {
         server.route("*", "api/complaint(?:/(\\d+))?", true, r -> {
             st.auth(r);
             JsonObject call = r.group(0) != null ? st.call(Integer.parseInt(r.group(0)), null)
-                    : st.call(r.pi("id", "complaintId"), r.p("callNo", "externalId", "complaintExternalId"));
+                    : st.call(r.paramInt("id", "complaintId"), r.param("callNo", "externalId", "complaintExternalId"));
             return call == null ? error("errorCode", 404, "CALL_NOT_FOUND") : Reply.xml(callDetail(st, call));
         });
 
@@ -105,35 +105,35 @@ final class Calls {
 
         server.route("POST", "api/complaint/activity(/edit)?", true, r -> {
             JsonObject u = st.auth(r);
-            JsonObject target = st.call(r.pi("complaintId"), r.p("externalId"));
-            JsonObject wf = target == null ? null : byId(st.workflows, n(target, "workflowId"));
+            JsonObject target = st.call(r.paramInt("complaintId"), r.param("externalId"));
+            JsonObject wf = target == null ? null : byId(st.workflows, integer(target, "workflowId"));
             if (target == null) {
-                target = expense(st, r.pi("complaintId"), r.p("externalId"));
+                target = expense(st, r.paramInt("complaintId"), r.param("externalId"));
                 wf = expenseWorkflow(st);
-                if (target != null && (!st.isManager(u) || !st.inTeam(u, n(target, "engineerId")))) {
+                if (target != null && (!st.isManager(u) || !st.inTeam(u, integer(target, "engineerId")))) {
                     return error("errorCode", 403, "NOT_ALLOWED");
                 }
             }
-            String status = r.p("status");
+            String status = r.param("status");
             if (target == null || (status != null && st.status(wf, status) == null)) {
                 return error("errorCode", target == null ? 404 : 400, target == null ? "CALL_NOT_FOUND" : "UNKNOWN_STATUS");
             }
-            JsonObject activity = r.group(0) != null ? byId(arr(target, "activities"), r.pi("id")) : null;
+            JsonObject activity = r.group(0) != null ? byId(arr(target, "activities"), r.paramInt("id")) : null;
             if (r.group(0) != null && activity == null) {
                 return error("errorCode", 404, "ACTIVITY_NOT_FOUND");
             }
             if (activity == null) {
                 activity = new JsonObject();
                 activity.addProperty("id", st.newId());
-                activity.addProperty("actor", s(u, "externalId"));
+                activity.addProperty("actor", string(u, "externalId"));
                 arr(target, "activities").add(activity);
                 if (status != null) {
-                    target.addProperty("status", s(st.status(wf, status), "status"));
+                    target.addProperty("status", string(st.status(wf, status), "status"));
                 }
             }
             copy(r, activity, "status", "action", "remarks", "purpose", "location", "latitude", "longitude", "deviceNo", "mobileNo");
             copyNumbered(r, activity, "attribute", 50);
-            String time = convert(r.p("activityTime"), DB, SEND, DB);
+            String time = convert(r.param("activityTime"), DB, SEND, DB);
             activity.addProperty("activityTime", time != null ? time : now());
             Req.Part signature = r.files.get("file");
             if (signature != null) {
@@ -142,15 +142,15 @@ final class Calls {
                 activity.addProperty("signatureFile", fileId);
             }
             bump(target);
-            return Reply.xml(new Xml("response").el("id", n(activity, "id")).el("errorCode", 200).end());
+            return Reply.xml(new Xml("response").el("id", integer(activity, "id")).el("errorCode", 200).end());
         });
 
         server.route("POST", "api/complaint/attachment", true, r -> {
             st.auth(r);
-            JsonObject call = st.call(0, r.p("externalId"));
+            JsonObject call = st.call(0, r.param("externalId"));
             if (call == null) {
                 // the bill of an expense's line
-                call = expense(st, 0, r.p("externalId"));
+                call = expense(st, 0, r.param("externalId"));
             }
             Req.Part file = r.files.get("attachment");
             if (call == null || file == null) {
@@ -160,10 +160,10 @@ final class Calls {
             st.files.put(id, file);
             JsonObject att = new JsonObject();
             att.addProperty("id", id);
-            att.addProperty("name", r.p("attachmentName") != null ? r.p("attachmentName") : file.fileName);
+            att.addProperty("name", r.param("attachmentName") != null ? r.param("attachmentName") : file.fileName);
             copyAs(r, att, "attachmentDescription", "description");
-            att.addProperty("activityId", r.pi("activityId"));
-            att.addProperty("lineItemId", r.pi("lineItemId"));
+            att.addProperty("activityId", r.paramInt("activityId"));
+            att.addProperty("lineItemId", r.paramInt("lineItemId"));
             att.addProperty("createTime", now());
             arr(call, "attachments").add(att);
             bump(call);
@@ -172,36 +172,36 @@ final class Calls {
 
         server.route("*", "api/complaint/attachment/download", false, r -> {
             st.auth(r);
-            Req.Part file = st.files.get(r.pi("attachmentId"));
+            Req.Part file = st.files.get(r.paramInt("attachmentId"));
             return file == null ? Reply.text(404, "No such attachment") : new Reply(200, file.contentType, file.data);
         });
 
         server.route("POST", "api/complaint/schedule", true, r -> {
             st.auth(r);
-            JsonObject call = st.call(0, r.p("externalId"));
-            JsonObject assignee = st.user(r.p("assigneeExternalId"));
+            JsonObject call = st.call(0, r.param("externalId"));
+            JsonObject assignee = st.user(r.param("assigneeExternalId"));
             if (call == null || assignee == null) {
                 return error("responseCode", 404, call == null ? "CALL_NOT_FOUND" : "USER_NOT_FOUND");
             }
-            call.addProperty("assignee", s(assignee, "externalId"));
-            setTime(call, "startTime", r.p("scheduleStartTime"));
-            setTime(call, "endTime", r.p("scheduleEndTime"));
+            call.addProperty("assignee", string(assignee, "externalId"));
+            setTime(call, "startTime", r.param("scheduleStartTime"));
+            setTime(call, "endTime", r.param("scheduleEndTime"));
             bump(call);
-            return Reply.xml(new Xml("response").el("responseCode", 200).el("id", n(call, "id")).end());
+            return Reply.xml(new Xml("response").el("responseCode", 200).el("id", integer(call, "id")).end());
         });
 
         server.route("POST", "api/lineitem(/edit)?", true, r -> {
             st.auth(r);
-            JsonObject call = st.call(r.pi("complaintId"), r.p("complaintExternalId"));
+            JsonObject call = st.call(r.paramInt("complaintId"), r.param("complaintExternalId"));
             if (call == null) {
                 return error("responseCode", 404, "CALL_NOT_FOUND");
             }
             JsonObject in = new JsonObject();
-            in.addProperty("id", r.pi("id"));
+            in.addProperty("id", r.paramInt("id"));
             copy(r, in, LINE_FIELDS);
             copyNumbered(r, in, "attribute", 25);
             JsonObject item = saveLineItem(st, call, in);
-            return Reply.xml(new Xml("response").el("responseCode", 200).el("id", n(item, "id")).el("version", n(item, "version")).end());
+            return Reply.xml(new Xml("response").el("responseCode", 200).el("id", integer(item, "id")).el("version", integer(item, "version")).end());
         });
 
         server.route("POST", "api/complaint/(\\d+)/lineitems", false, r -> {
@@ -214,8 +214,8 @@ final class Calls {
             for (JsonElement e : r.json.getAsJsonArray("ArrayList")) {
                 JsonObject item = saveLineItem(st, call, e.getAsJsonObject());
                 JsonObject idPair = new JsonObject();
-                idPair.addProperty("externalId", s(item, "externalId"));
-                idPair.addProperty("id", n(item, "id"));
+                idPair.addProperty("externalId", string(item, "externalId"));
+                idPair.addProperty("id", integer(item, "id"));
                 out.add(idPair);
             }
             return Reply.json(wrap("ArrayList", out));
@@ -232,7 +232,7 @@ final class Calls {
             bump(item);
             JsonObject reply = new JsonObject();
             reply.addProperty("responseCode", 200);
-            reply.addProperty("id", n(item, "id"));
+            reply.addProperty("id", integer(item, "id"));
             return Reply.json(wrap("fieldez", reply));
         });
 
@@ -250,10 +250,10 @@ final class Calls {
             for (JsonElement e : call == null ? new JsonArray() : arr(call, "attachments")) {
                 JsonObject att = e.getAsJsonObject();
                 JsonObject dto = new JsonObject();
-                dto.addProperty("id", n(att, "id"));
-                dto.addProperty("activityId", n(att, "activityId"));
-                dto.addProperty("caption", s(att, "description").isEmpty() ? s(att, "name") : s(att, "description"));
-                dto.addProperty("createTime", s(att, "createTime"));
+                dto.addProperty("id", integer(att, "id"));
+                dto.addProperty("activityId", integer(att, "activityId"));
+                dto.addProperty("caption", string(att, "description").isEmpty() ? string(att, "name") : string(att, "description"));
+                dto.addProperty("createTime", string(att, "createTime"));
                 out.add(dto);
             }
             return Reply.json(wrap("ArrayList", out));
@@ -263,7 +263,7 @@ final class Calls {
             st.auth(r);
             JsonArray out = new JsonArray();
             for (JsonObject call : st.calls) {
-                if (n(call, "customerId") == Integer.parseInt(r.group(0))) {
+                if (integer(call, "customerId") == Integer.parseInt(r.group(0))) {
                     out.add(history(st, call));
                 }
             }
@@ -272,17 +272,17 @@ final class Calls {
 
         server.route("*", "api/reminder(?:/([^/]+))?", false, r -> {
             st.auth(r);
-            String ticket = r.group(0) != null ? r.group(0) : r.p("ticketId", "ticket_id", "complaintId", "id");
+            String ticket = r.group(0) != null ? r.group(0) : r.param("ticketId", "ticket_id", "complaintId", "id");
             JsonObject call = ticket == null ? null : ticket.matches("\\d+") ? st.call(Integer.parseInt(ticket), null) : st.call(0, ticket);
             if (call == null) {
                 return Reply.json(404, fieldEz(404, "CALL_NOT_FOUND"));
             }
-            String when = s(call, "startTime").isEmpty() ? s(call, "appointmentTime") : s(call, "startTime");
+            String when = string(call, "startTime").isEmpty() ? string(call, "appointmentTime") : string(call, "startTime");
             JsonObject dto = new JsonObject();
             dto.addProperty("id", st.newId());
-            dto.addProperty("msg", "Reminder: call " + s(call, "callNo") + " is due " + when);
+            dto.addProperty("msg", "Reminder: call " + string(call, "callNo") + " is due " + when);
             dto.addProperty("when", when);
-            dto.addProperty("complaintId", n(call, "id"));
+            dto.addProperty("complaintId", integer(call, "id"));
             return Reply.json(wrap("ReminderMessageDTO", dto));
         });
 
@@ -300,13 +300,13 @@ final class Calls {
             JsonObject status = e.getAsJsonObject();
             x.open("callStatus").fields(status, "id", "status", "description", "statusOrder", "action", "remarksLabel",
                     "remarksTemplate", "agreementUrl", "activityActionType")
-                    .el("roleType", n(status, "roleType")).el("endStatus", b(status, "endStatus"))
-                    .el("captureCustomerSign", b(status, "captureCustomerSign"))
-                    .el("customerSignatureMandatory", n(status, "customerSignatureMandatory"))
-                    .el("minimumAttachmentCount", n(status, "minimumAttachmentCount"))
-                    .el("locationMandatory", b(status, "locationMandatory")).el("mandatoryRemarks", b(status, "mandatoryRemarks"))
-                    .el("cameraAttachment", b(status, "cameraAttachment"))
-                    .el("editable", !status.has("editable") || b(status, "editable"));
+                    .el("roleType", integer(status, "roleType")).el("endStatus", bool(status, "endStatus"))
+                    .el("captureCustomerSign", bool(status, "captureCustomerSign"))
+                    .el("customerSignatureMandatory", integer(status, "customerSignatureMandatory"))
+                    .el("minimumAttachmentCount", integer(status, "minimumAttachmentCount"))
+                    .el("locationMandatory", bool(status, "locationMandatory")).el("mandatoryRemarks", bool(status, "mandatoryRemarks"))
+                    .el("cameraAttachment", bool(status, "cameraAttachment"))
+                    .el("editable", !status.has("editable") || bool(status, "editable"));
             if (arr(status, "nextActions").size() > 0) {
                 x.open("nextActions");
                 for (JsonElement a : arr(status, "nextActions")) {
@@ -327,34 +327,34 @@ final class Calls {
     }
 
     private static Xml label(Xml x, JsonObject l) {
-        return x.fields(l, LABEL_FIELDS).el("displayOrder", n(l, "displayOrder")).el("mandatory", b(l, "mandatory"))
-                .el("dependentDisplay", b(l, "dependentDisplay")).el("displayUi", !l.has("displayUi") || b(l, "displayUi"))
-                .el("attachment", b(l, "attachment")).el("attachmentMandatory", b(l, "attachmentMandatory"));
+        return x.fields(l, LABEL_FIELDS).el("displayOrder", integer(l, "displayOrder")).el("mandatory", bool(l, "mandatory"))
+                .el("dependentDisplay", bool(l, "dependentDisplay")).el("displayUi", !l.has("displayUi") || bool(l, "displayUi"))
+                .el("attachment", bool(l, "attachment")).el("attachmentMandatory", bool(l, "attachmentMandatory"));
     }
 
     // ---- calls
 
     /** Whether the call is the user's: assigned to them or their team, or created by them and not assigned. */
     private static boolean visible(Store st, JsonObject u, JsonObject call) {
-        String assignee = s(call, "assignee");
+        String assignee = string(call, "assignee");
         if (assignee.isEmpty()) {
-            return s(call, "createdBy").equalsIgnoreCase(s(u, "externalId"));
+            return string(call, "createdBy").equalsIgnoreCase(string(u, "externalId"));
         }
         JsonObject a = st.user(assignee);
-        return a != null && st.inTeam(u, n(a, "id"));
+        return a != null && st.inTeam(u, integer(a, "id"));
     }
 
     /** Open calls with the workflow and product versions, or one page (10, counted from 1) of closed calls. */
     private static Reply callList(Store st, Req r, boolean closed) {
         JsonObject u = st.auth(r);
         JsonObject who = u;
-        JsonObject subordinate = st.user(r.p("subordinateExternalId"));
-        if (subordinate != null && st.inTeam(u, n(subordinate, "id"))) {
+        JsonObject subordinate = st.user(r.param("subordinateExternalId"));
+        if (subordinate != null && st.inTeam(u, integer(subordinate, "id"))) {
             who = subordinate;
         }
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject call : st.calls) {
-            if (!b(call, "deleted") && st.isClosed(call) == closed && visible(st, who, call)) {
+            if (!bool(call, "deleted") && st.isClosed(call) == closed && visible(st, who, call)) {
                 found.add(call);
             }
         }
@@ -362,16 +362,16 @@ final class Calls {
             Collections.sort(found, new Comparator<JsonObject>() {
                 @Override
                 public int compare(JsonObject a, JsonObject b) {
-                    return n(b, "id") - n(a, "id");
+                    return integer(b, "id") - integer(a, "id");
                 }
             });
-            int page = Math.max(1, r.pi("page", "pageIndex", "pageNo")) - 1;
+            int page = Math.max(1, r.paramInt("page", "pageIndex", "pageNo")) - 1;
             found = found.subList(Math.min(found.size(), page * 10), Math.min(found.size(), page * 10 + 10));
         }
         Xml x = new Xml("complaints").open("calls");
         for (JsonObject call : found) {
-            x.open("call").el("id", n(call, "id")).el("externalId", s(call, "callNo")).el("version", n(call, "version"))
-                    .el("deleted", b(call, "deleted")).close("call");
+            x.open("call").el("id", integer(call, "id")).el("externalId", string(call, "callNo")).el("version", integer(call, "version"))
+                    .el("deleted", bool(call, "deleted")).close("call");
         }
         if (!closed) {
             for (JsonElement id : arr(u, "workflows")) {
@@ -380,7 +380,7 @@ final class Calls {
                     x.open("workflow").fields(wf, "id", "version", "entityLabelVersion").close("workflow");
                 }
             }
-            x.el("productVersion", n(st.settings, "productVersion"));
+            x.el("productVersion", integer(st.settings, "productVersion"));
         }
         return Reply.xml(x.close("calls").end());
     }
@@ -388,8 +388,8 @@ final class Calls {
     /** Creates or updates a call from the form XmlUtil's tags name; a new call number seen again is a duplicate (600). */
     private static Reply saveCall(Store st, Req r, boolean edit) {
         JsonObject u = st.auth(r);
-        int id = r.pi("id");
-        JsonObject call = st.call(id, r.p("callNo"));
+        int id = r.paramInt("id");
+        JsonObject call = st.call(id, r.param("callNo"));
         if (call == null && id > 0) {
             call = st.call(id, null);
         }
@@ -397,80 +397,80 @@ final class Calls {
             return error("responseCode", 600, "DUPLICATE_CALL");
         }
         if (call == null) {
-            JsonObject wf = byId(st.workflows, r.pi("workflowId"));
+            JsonObject wf = byId(st.workflows, r.paramInt("workflowId"));
             if (wf == null) {
                 return error("responseCode", 400, "UNKNOWN_WORKFLOW");
             }
             call = new JsonObject();
             int newId = st.newId();
             call.addProperty("id", newId);
-            call.addProperty("callNo", r.p("callNo") != null ? r.p("callNo") : "C-" + newId);
-            call.addProperty("workflowId", n(wf, "id"));
+            call.addProperty("callNo", r.param("callNo") != null ? r.param("callNo") : "C-" + newId);
+            call.addProperty("workflowId", integer(wf, "id"));
             call.addProperty("status", firstStatus(wf));
-            call.addProperty("createdBy", s(u, "externalId"));
+            call.addProperty("createdBy", string(u, "externalId"));
             call.addProperty("dateLogged", now());
             call.addProperty("version", 0);
             if (!st.isManager(u)) {
-                call.addProperty("assignee", s(u, "externalId"));
+                call.addProperty("assignee", string(u, "externalId"));
             }
             st.calls.add(call);
         }
         copy(r, call, CALL_FIELDS);
-        JsonObject status = st.status(byId(st.workflows, n(call, "workflowId")), r.p("status"));
+        JsonObject status = st.status(byId(st.workflows, integer(call, "workflowId")), r.param("status"));
         if (status != null) {
-            call.addProperty("status", s(status, "status"));
+            call.addProperty("status", string(status, "status"));
         }
         copyNumbered(r, call, "attribute", 30);
-        if (r.pi("workLocationId") > 0) {
-            call.addProperty("workLocationId", r.pi("workLocationId"));
+        if (r.paramInt("workLocationId") > 0) {
+            call.addProperty("workLocationId", r.paramInt("workLocationId"));
         }
         for (String key : CALL_TIMES) {
-            setTime(call, key, r.p(key));
+            setTime(call, key, r.param(key));
         }
-        JsonObject customer = byId(st.customers, r.pi("customerId") > 0 ? r.pi("customerId") : n(call, "customerId"));
-        if (customer == null && r.p("customerName") != null) {
+        JsonObject customer = byId(st.customers, r.paramInt("customerId") > 0 ? r.paramInt("customerId") : integer(call, "customerId"));
+        if (customer == null && r.param("customerName") != null) {
             customer = new JsonObject();
             customer.addProperty("id", st.newId());
             customer.addProperty("version", 1);
-            customer.addProperty("name", r.p("customerName"));
+            customer.addProperty("name", r.param("customerName"));
             copyAs(r, customer, "customerMiddleName", "middleName");
             copyAs(r, customer, "customerLastName", "lastName");
             copyAs(r, customer, "customerAddress1", "address1");
             copyAs(r, customer, "customerAddress2", "address2");
             copyAs(r, customer, "contactNo", "mobileNo");
-            customer.addProperty("workLocationId", n(call, "workLocationId"));
+            customer.addProperty("workLocationId", integer(call, "workLocationId"));
             st.customers.add(customer);
         }
-        Xml x = new Xml("response").el("responseCode", 200).el("id", n(call, "id"));
+        Xml x = new Xml("response").el("responseCode", 200).el("id", integer(call, "id"));
         if (customer != null) {
-            call.addProperty("customerId", n(customer, "id"));
-            x.attribute("customerId", n(customer, "id"));
+            call.addProperty("customerId", integer(customer, "id"));
+            x.attribute("customerId", integer(customer, "id"));
         }
         bump(call);
-        return Reply.xml(x.el("version", n(call, "version")).end());
+        return Reply.xml(x.el("version", integer(call, "version")).end());
     }
 
     private static String firstStatus(JsonObject wf) {
         JsonObject first = null;
         for (JsonElement e : wf == null ? new JsonArray() : arr(wf, "statuses")) {
-            if (first == null || n(e.getAsJsonObject(), "statusOrder") < n(first, "statusOrder")) {
+            if (first == null || integer(e.getAsJsonObject(), "statusOrder") < integer(first, "statusOrder")) {
                 first = e.getAsJsonObject();
             }
         }
-        return s(first, "status");
+        return string(first, "status");
     }
 
     /** The call as XmlUtil.getComplaintDetails reads it. */
     private static String callDetail(Store st, JsonObject call) {
-        JsonObject wf = byId(st.workflows, n(call, "workflowId"));
-        JsonObject customer = byId(st.customers, n(call, "customerId"));
-        Xml x = new Xml("complaint").el("id", n(call, "id")).el("callNo", s(call, "callNo")).el("version", n(call, "version"))
-                .el("deleted", b(call, "deleted")).el("workflowId", n(call, "workflowId")).el("callType", s(wf, "name"))
-                .el("workLocationId", n(call, "workLocationId"));
+        JsonObject wf = byId(st.workflows, integer(call, "workflowId"));
+        JsonObject customer = byId(st.customers, integer(call, "customerId"));
+        Xml x = new Xml("complaint").el("id", integer(call, "id")).el("callNo", string(call, "callNo")).el("version", integer(call, "version"))
+                .el("deleted", bool(call, "deleted")).el("workflowId", integer(call, "workflowId")).el("callType", string(wf, "name"))
+                .el("workLocationId", integer(call, "workLocationId"));
         if (customer != null) {
-            x.el("customerId", n(customer, "id"));
+            x.el("customerId", integer(customer, "id"));
             for (String[] tag : CUSTOMER_TAGS) {
-                boolean ownValue = tag[0].startsWith("customer") && !s(call, tag[0]).isEmpty();
+                boolean ownValue = tag[0].startsWith("customer") && !string(call, tag[0]).isEmpty();
                 x.el(tag[0], ownValue ? call.get(tag[0]) : customer.get(tag[1]));
             }
             for (int i = 1; i <= 15; i++) {
@@ -483,9 +483,9 @@ final class Calls {
         for (int i = 1; i <= 30; i++) {
             x.el("attribute" + i, call.get("attribute" + i));
         }
-        JsonObject parent = call.has("parent") ? st.call(0, s(call, "parent")) : null;
+        JsonObject parent = call.has("parent") ? st.call(0, string(call, "parent")) : null;
         if (parent != null) {
-            x.open("parent").el("externalId", s(parent, "callNo")).el("id", n(parent, "id")).close("parent");
+            x.open("parent").el("externalId", string(parent, "callNo")).el("id", integer(parent, "id")).close("parent");
         }
         x.open("activities");
         for (JsonElement e : arr(call, "activities")) {
@@ -494,11 +494,11 @@ final class Calls {
             for (int i = 1; i <= 50; i++) {
                 x.el("attribute" + i, a.get("attribute" + i));
             }
-            JsonObject actor = st.user(s(a, "actor"));
+            JsonObject actor = st.user(string(a, "actor"));
             if (actor != null) {
-                String[] names = s(actor, "name").split(" ", 2);
+                String[] names = string(actor, "name").split(" ", 2);
                 x.open("actor").el("firstName", names[0]).el("lastName", names.length > 1 ? names[1] : null)
-                        .el("externalId", s(actor, "externalId")).close("actor");
+                        .el("externalId", string(actor, "externalId")).close("actor");
             }
             x.close("activity");
         }
@@ -506,7 +506,7 @@ final class Calls {
         for (JsonElement e : arr(call, "lineItems")) {
             JsonObject item = e.getAsJsonObject();
             x.open("lineItem").fields(item, "id", "externalId", "quantity", "type", "unit", "updatedAt")
-                    .el("version", n(item, "version")).el("deleted", b(item, "deleted")).el("productId", n(item, "productId"));
+                    .el("version", integer(item, "version")).el("deleted", bool(item, "deleted")).el("productId", integer(item, "productId"));
             for (int i = 1; i <= 25; i++) {
                 x.el("attribute" + i, item.get("attribute" + i));
             }
@@ -515,9 +515,9 @@ final class Calls {
         x.close("lineItems").open("attachments");
         for (JsonElement e : arr(call, "attachments")) {
             JsonObject att = e.getAsJsonObject();
-            x.open("attachment").fields(att, "id", "description", "name").el("activityId", n(att, "activityId"));
-            if (n(att, "lineItemId") > 0) {
-                x.el("lineItemId", n(att, "lineItemId"));
+            x.open("attachment").fields(att, "id", "description", "name").el("activityId", integer(att, "activityId"));
+            if (integer(att, "lineItemId") > 0) {
+                x.el("lineItemId", integer(att, "lineItemId"));
             }
             x.close("attachment");
         }
@@ -526,9 +526,9 @@ final class Calls {
 
     /** Adds a line item to the call, or updates the one with the same server id or external id. */
     private static JsonObject saveLineItem(Store st, JsonObject call, JsonObject in) {
-        JsonObject item = n(in, "id") > 0 ? byId(arr(call, "lineItems"), n(in, "id")) : null;
+        JsonObject item = integer(in, "id") > 0 ? byId(arr(call, "lineItems"), integer(in, "id")) : null;
         for (JsonElement e : arr(call, "lineItems")) {
-            if (item == null && !s(in, "externalId").isEmpty() && s(in, "externalId").equals(s(e.getAsJsonObject(), "externalId"))) {
+            if (item == null && !string(in, "externalId").isEmpty() && string(in, "externalId").equals(string(e.getAsJsonObject(), "externalId"))) {
                 item = e.getAsJsonObject();
             }
         }
@@ -542,8 +542,8 @@ final class Calls {
                 item.add(key, in.get(key));
             }
         }
-        item.addProperty("productId", n(item, "productId"));
-        item.addProperty("deleted", b(item, "deleted"));
+        item.addProperty("productId", integer(item, "productId"));
+        item.addProperty("deleted", bool(item, "deleted"));
         item.addProperty("updatedAt", now());
         bump(item);
         bump(call);
@@ -551,26 +551,26 @@ final class Calls {
     }
 
     private static JsonObject ticket(Store st, JsonObject call) {
-        JsonObject wf = byId(st.workflows, n(call, "workflowId"));
-        JsonObject status = st.status(wf, s(call, "status"));
-        JsonObject customer = byId(st.customers, n(call, "customerId"));
+        JsonObject wf = byId(st.workflows, integer(call, "workflowId"));
+        JsonObject status = st.status(wf, string(call, "status"));
+        JsonObject customer = byId(st.customers, integer(call, "customerId"));
         JsonObject header = new JsonObject();
-        header.addProperty("id", n(call, "id"));
-        header.addProperty("externalId", s(call, "callNo"));
-        header.addProperty("workflowName", s(wf, "name"));
-        header.addProperty("workflowId", n(call, "workflowId"));
-        header.addProperty("statusId", n(status, "id"));
-        header.addProperty("status", s(call, "status"));
-        header.addProperty("craeteTime", s(call, "dateLogged"));
+        header.addProperty("id", integer(call, "id"));
+        header.addProperty("externalId", string(call, "callNo"));
+        header.addProperty("workflowName", string(wf, "name"));
+        header.addProperty("workflowId", integer(call, "workflowId"));
+        header.addProperty("statusId", integer(status, "id"));
+        header.addProperty("status", string(call, "status"));
+        header.addProperty("craeteTime", string(call, "dateLogged"));
         JsonArray activities = arr(call, "activities");
         header.addProperty("lastUpdatedTime", activities.size() > 0
-                ? s(activities.get(activities.size() - 1).getAsJsonObject(), "activityTime") : s(call, "dateLogged"));
-        header.addProperty("createdBy", s(call, "createdBy"));
+                ? string(activities.get(activities.size() - 1).getAsJsonObject(), "activityTime") : string(call, "dateLogged"));
+        header.addProperty("createdBy", string(call, "createdBy"));
         header.addProperty("isClosed", st.isClosed(call));
-        header.addProperty("isDeleted", b(call, "deleted"));
+        header.addProperty("isDeleted", bool(call, "deleted"));
         header.addProperty("isCrew", false);
-        header.addProperty("createLineItem", b(wf, "createLineItem"));
-        header.addProperty("appointmentTime", s(call, "appointmentTime"));
+        header.addProperty("createLineItem", bool(wf, "createLineItem"));
+        header.addProperty("appointmentTime", string(call, "appointmentTime"));
         JsonObject permissions = new JsonObject();
         permissions.addProperty("edit", String.valueOf(!st.isClosed(call)));
         permissions.addProperty("statusUpdate", String.valueOf(!st.isClosed(call)));
@@ -579,41 +579,41 @@ final class Calls {
 
         JsonObject details = new JsonObject();
         JsonObject schedule = new JsonObject();
-        schedule.addProperty("startTime", s(call, "startTime"));
-        schedule.addProperty("endTime", s(call, "endTime"));
+        schedule.addProperty("startTime", string(call, "startTime"));
+        schedule.addProperty("endTime", string(call, "endTime"));
         details.add("schedule", schedule);
         JsonArray callAttributes = new JsonArray();
         for (JsonElement e : arr(wf, "entityLabels")) {
             JsonObject l = e.getAsJsonObject();
-            String name = s(l, "name");
+            String name = string(l, "name");
             if (name.startsWith("Complaint.") && !name.equals("Complaint.call")) {
                 String key = name.substring(10).equals("customerContactNo") ? "contactNo" : name.substring(10);
-                String value = s(call, key).isEmpty() && key.equals("customerName") ? s(customer, "name") : s(call, key);
-                callAttributes.add(attribute(s(l, "label"), value, n(l, "displayOrder")));
+                String value = string(call, key).isEmpty() && key.equals("customerName") ? string(customer, "name") : string(call, key);
+                callAttributes.add(attribute(string(l, "label"), value, integer(l, "displayOrder")));
             }
         }
         details.add("attributes", wrap("attribute", callAttributes));
         JsonArray activityList = new JsonArray();
         for (JsonElement e : activities) {
             JsonObject a = e.getAsJsonObject();
-            JsonObject aStatus = st.status(wf, s(a, "status"));
+            JsonObject aStatus = st.status(wf, string(a, "status"));
             JsonObject dto = new JsonObject();
-            dto.addProperty("id", n(a, "id"));
-            dto.addProperty("statusId", n(aStatus, "id"));
-            dto.addProperty("status", s(a, "status"));
-            dto.addProperty("when", s(a, "activityTime"));
-            dto.addProperty("actualCreateTime", s(a, "activityTime"));
-            dto.addProperty("remarks", s(a, "remarks"));
-            dto.addProperty("location", s(a, "location"));
-            dto.addProperty("latitude", d(a, "latitude"));
-            dto.addProperty("longitude", d(a, "longitude"));
-            dto.addProperty("deviceNo", s(a, "deviceNo"));
-            JsonObject actor = st.user(s(a, "actor"));
-            dto.addProperty("updatedBy", actor != null ? s(actor, "name") : s(a, "actor"));
+            dto.addProperty("id", integer(a, "id"));
+            dto.addProperty("statusId", integer(aStatus, "id"));
+            dto.addProperty("status", string(a, "status"));
+            dto.addProperty("when", string(a, "activityTime"));
+            dto.addProperty("actualCreateTime", string(a, "activityTime"));
+            dto.addProperty("remarks", string(a, "remarks"));
+            dto.addProperty("location", string(a, "location"));
+            dto.addProperty("latitude", decimal(a, "latitude"));
+            dto.addProperty("longitude", decimal(a, "longitude"));
+            dto.addProperty("deviceNo", string(a, "deviceNo"));
+            JsonObject actor = st.user(string(a, "actor"));
+            dto.addProperty("updatedBy", actor != null ? string(actor, "name") : string(a, "actor"));
             JsonArray values = new JsonArray();
             for (JsonElement l : aStatus == null ? new JsonArray() : arr(aStatus, "activityAttributes")) {
-                String key = s(l.getAsJsonObject(), "name").replace("Activity.", "");
-                values.add(attribute(s(l.getAsJsonObject(), "label"), s(a, key), n(l.getAsJsonObject(), "displayOrder")));
+                String key = string(l.getAsJsonObject(), "name").replace("Activity.", "");
+                values.add(attribute(string(l.getAsJsonObject(), "label"), string(a, key), integer(l.getAsJsonObject(), "displayOrder")));
             }
             dto.add("attributes", wrap("attribute", values));
             activityList.add(dto);
@@ -622,20 +622,20 @@ final class Calls {
         JsonArray items = new JsonArray();
         for (JsonElement e : arr(call, "lineItems")) {
             JsonObject item = e.getAsJsonObject();
-            if (b(item, "deleted")) {
+            if (bool(item, "deleted")) {
                 continue;
             }
             JsonArray values = new JsonArray();
-            values.add(attribute("Quantity", s(item, "quantity"), 1));
-            values.add(attribute("Type", s(item, "type"), 2));
+            values.add(attribute("Quantity", string(item, "quantity"), 1));
+            values.add(attribute("Type", string(item, "type"), 2));
             for (JsonElement l : arr(wf, "entityLabels")) {
-                String name = s(l.getAsJsonObject(), "name");
+                String name = string(l.getAsJsonObject(), "name");
                 if (name.startsWith("ComplaintLineItem.attribute")) {
-                    values.add(attribute(s(l.getAsJsonObject(), "label"), s(item, name.substring(18)), n(l.getAsJsonObject(), "displayOrder")));
+                    values.add(attribute(string(l.getAsJsonObject(), "label"), string(item, name.substring(18)), integer(l.getAsJsonObject(), "displayOrder")));
                 }
             }
             JsonObject dto = new JsonObject();
-            dto.addProperty("id", n(item, "id"));
+            dto.addProperty("id", integer(item, "id"));
             dto.add("attributes", wrap("attribute", values));
             items.add(dto);
         }
@@ -644,26 +644,26 @@ final class Calls {
         double total = 0;
         for (JsonObject inv : st.invoices) {
             for (JsonElement c : arr(inv, "complaints")) {
-                total += n(c.getAsJsonObject(), "complaintId") == n(call, "id") ? d(inv, "totalAmount") : 0;
+                total += integer(c.getAsJsonObject(), "complaintId") == integer(call, "id") ? decimal(inv, "totalAmount") : 0;
             }
         }
         invoices.addProperty("totlaAmmount", total);
         invoices.add("invoice", new JsonArray());
-        invoices.addProperty("currency", s(st.settings, "currency"));
+        invoices.addProperty("currency", string(st.settings, "currency"));
         details.add("invoices", invoices);
 
         JsonObject labels = new JsonObject();
         String callLabel = "Call";
         for (JsonElement e : arr(wf, "entityLabels")) {
-            if (s(e.getAsJsonObject(), "name").equals("Complaint.call")) {
-                callLabel = s(e.getAsJsonObject(), "label");
+            if (string(e.getAsJsonObject(), "name").equals("Complaint.call")) {
+                callLabel = string(e.getAsJsonObject(), "label");
             }
         }
         labels.addProperty("callLabel", callLabel);
         labels.addProperty("customerLabel", "Customer");
         labels.addProperty("engineerLabel", "Engineer");
         labels.addProperty("crewLabel", "Crew");
-        labels.addProperty("lineItemLabel", s(wf, "lineItemLabel"));
+        labels.addProperty("lineItemLabel", string(wf, "lineItemLabel"));
         JsonObject ticket = new JsonObject();
         ticket.add("header", header);
         ticket.add("details", details);
@@ -680,37 +680,37 @@ final class Calls {
     }
 
     private static JsonObject history(Store st, JsonObject call) {
-        JsonObject customer = byId(st.customers, n(call, "customerId"));
-        JsonObject wf = byId(st.workflows, n(call, "workflowId"));
-        JsonObject engineer = st.user(s(call, "assignee"));
-        JsonObject workLocation = byId(st.workLocations, n(call, "workLocationId"));
+        JsonObject customer = byId(st.customers, integer(call, "customerId"));
+        JsonObject wf = byId(st.workflows, integer(call, "workflowId"));
+        JsonObject engineer = st.user(string(call, "assignee"));
+        JsonObject workLocation = byId(st.workLocations, integer(call, "workLocationId"));
         JsonArray activities = arr(call, "activities");
         JsonObject h = new JsonObject();
-        h.addProperty("id", String.valueOf(n(call, "id")));
-        h.addProperty("callNo", s(call, "callNo"));
-        h.addProperty("createTime", s(call, "dateLogged"));
+        h.addProperty("id", String.valueOf(integer(call, "id")));
+        h.addProperty("callNo", string(call, "callNo"));
+        h.addProperty("createTime", string(call, "dateLogged"));
         h.addProperty("lastActivityTime", activities.size() > 0
-                ? s(activities.get(activities.size() - 1).getAsJsonObject(), "activityTime") : s(call, "dateLogged"));
-        h.addProperty("orgFk", n(st.org, "id"));
-        h.addProperty("status", s(call, "status"));
-        h.addProperty("statusFk", n(st.status(wf, s(call, "status")), "id"));
-        h.addProperty("workflowFk", n(call, "workflowId"));
-        h.addProperty("workflow", s(wf, "name"));
-        h.addProperty("customerFk", n(call, "customerId"));
-        h.addProperty("customerName", s(customer, "name"));
-        h.addProperty("customerAddress1", s(customer, "address1"));
-        h.addProperty("latitude", d(customer, "latitude"));
-        h.addProperty("longitude", d(customer, "longitude"));
-        h.addProperty("workLocationFk", n(call, "workLocationId"));
-        h.addProperty("workLocation", s(workLocation, "name"));
-        h.addProperty("problemDescription", s(call, "problemDescription"));
-        h.addProperty("productName", s(call, "productName"));
-        h.addProperty("productSerialNo", s(call, "productSerialNo"));
-        h.addProperty("productWarrantyType", s(call, "warrantyAMC"));
-        h.addProperty("appointmentTime", s(call, "appointmentTime"));
-        h.addProperty("scheduleEndTime", s(call, "endTime"));
-        h.addProperty("engid", n(engineer, "id"));
-        h.addProperty("engineer", s(engineer, "name"));
+                ? string(activities.get(activities.size() - 1).getAsJsonObject(), "activityTime") : string(call, "dateLogged"));
+        h.addProperty("orgFk", integer(st.org, "id"));
+        h.addProperty("status", string(call, "status"));
+        h.addProperty("statusFk", integer(st.status(wf, string(call, "status")), "id"));
+        h.addProperty("workflowFk", integer(call, "workflowId"));
+        h.addProperty("workflow", string(wf, "name"));
+        h.addProperty("customerFk", integer(call, "customerId"));
+        h.addProperty("customerName", string(customer, "name"));
+        h.addProperty("customerAddress1", string(customer, "address1"));
+        h.addProperty("latitude", decimal(customer, "latitude"));
+        h.addProperty("longitude", decimal(customer, "longitude"));
+        h.addProperty("workLocationFk", integer(call, "workLocationId"));
+        h.addProperty("workLocation", string(workLocation, "name"));
+        h.addProperty("problemDescription", string(call, "problemDescription"));
+        h.addProperty("productName", string(call, "productName"));
+        h.addProperty("productSerialNo", string(call, "productSerialNo"));
+        h.addProperty("productWarrantyType", string(call, "warrantyAMC"));
+        h.addProperty("appointmentTime", string(call, "appointmentTime"));
+        h.addProperty("scheduleEndTime", string(call, "endTime"));
+        h.addProperty("engid", integer(engineer, "id"));
+        h.addProperty("engineer", string(engineer, "name"));
         return h;
     }
 
@@ -721,7 +721,7 @@ final class Calls {
             st.auth(r);
             JsonArray out = new JsonArray();
             for (JsonObject part : st.parts) {
-                if (n(part, "complaint_fk") == r.pi("complaintId")) {
+                if (integer(part, "complaint_fk") == r.paramInt("complaintId")) {
                     out.add(part);
                 }
             }
@@ -731,23 +731,23 @@ final class Calls {
         server.route("POST", "api/partdetails/create", false, r -> {
             st.auth(r);
             JsonObject part = r.body("partDetails").deepCopy();
-            if (st.call(n(part, "complaint_fk"), null) == null) {
+            if (st.call(integer(part, "complaint_fk"), null) == null) {
                 return Reply.json(404, fieldEz(404, "CALL_NOT_FOUND"));
             }
             part.addProperty("id", st.newId());
-            part.addProperty("serverId", n(part, "id"));
+            part.addProperty("serverId", integer(part, "id"));
             // the app sends the part as "orderNumber--partNumber--lineNumber" and matches the list on the three
-            String[] numbers = (s(part, "partStatus") + "----").split("--", -1);
+            String[] numbers = (string(part, "partStatus") + "----").split("--", -1);
             part.addProperty("partOrderNumber", numbers[0]);
             part.addProperty("partNumber", numbers[1]);
             part.addProperty("lineNumber", numbers[2]);
             st.parts.add(part);
-            return Reply.json(wrap("Map", wrap("id", new com.google.gson.JsonPrimitive(n(part, "id")))));
+            return Reply.json(wrap("Map", wrap("id", new com.google.gson.JsonPrimitive(integer(part, "id")))));
         });
 
         server.route("GET", "api/partdetails/delete", false, r -> {
             st.auth(r);
-            JsonObject part = byId(st.parts, r.pi("id"));
+            JsonObject part = byId(st.parts, r.paramInt("id"));
             if (part == null) {
                 return Reply.text(404, "PART_NOT_FOUND");
             }
@@ -760,7 +760,7 @@ final class Calls {
 
     private static JsonObject expenseWorkflow(Store st) {
         for (JsonObject wf : st.workflows) {
-            if ("EXPENSE".equalsIgnoreCase(s(wf, "accountType"))) {
+            if ("EXPENSE".equalsIgnoreCase(string(wf, "accountType"))) {
                 return wf;
             }
         }
@@ -769,7 +769,7 @@ final class Calls {
 
     private static JsonObject expense(Store st, int id, String externalId) {
         for (JsonObject e : st.expenses) {
-            if (externalId != null ? externalId.equals(s(e, "expenseExternalId")) : id > 0 && n(e, "id") == id) {
+            if (externalId != null ? externalId.equals(string(e, "expenseExternalId")) : id > 0 && integer(e, "id") == id) {
                 return e;
             }
         }
@@ -781,14 +781,14 @@ final class Calls {
             JsonObject u = st.auth(r);
             JsonObject in = r.json != null && r.json.has("expense") ? r.body("expense") : r.json != null ? r.json : new JsonObject();
             String externalId = first(r, in, "expenseExternalId", "callNo", "externalId");
-            JsonObject expense = expense(st, first(r, in, "id").isEmpty() ? 0 : n(in, "id"), externalId.isEmpty() ? null : externalId);
+            JsonObject expense = expense(st, first(r, in, "id").isEmpty() ? 0 : integer(in, "id"), externalId.isEmpty() ? null : externalId);
             if (expense == null) {
                 expense = new JsonObject();
                 expense.addProperty("id", st.newId());
                 expense.addProperty("version", 0);
-                expense.addProperty("expenseExternalId", externalId.isEmpty() ? "EXP-" + n(expense, "id") : externalId);
-                expense.addProperty("engineerId", n(u, "id"));
-                expense.addProperty("managerId", n(u, "managerId"));
+                expense.addProperty("expenseExternalId", externalId.isEmpty() ? "EXP-" + integer(expense, "id") : externalId);
+                expense.addProperty("engineerId", integer(u, "id"));
+                expense.addProperty("managerId", integer(u, "managerId"));
                 expense.addProperty("status", firstStatus(expenseWorkflow(st)));
                 st.expenses.add(expense);
             }
@@ -811,19 +811,19 @@ final class Calls {
                 if (in.has(key) && in.get(key).isJsonArray()) {
                     for (JsonElement e : in.getAsJsonArray(key)) {
                         JsonObject item = saveLineItem(st, expense, e.getAsJsonObject());
-                        item.addProperty("lineItemId", n(item, "id"));
+                        item.addProperty("lineItemId", integer(item, "id"));
                         JsonObject idPair = new JsonObject();
-                        idPair.addProperty("externalId", s(item, "externalId"));
-                        idPair.addProperty("id", n(item, "id"));
+                        idPair.addProperty("externalId", string(item, "externalId"));
+                        idPair.addProperty("id", integer(item, "id"));
                         lineIds.add(idPair);
                     }
                 }
             }
             expense.addProperty("totalAmount", total(arr(expense, "lineItems")));
             bump(expense);
-            JsonObject reply = fieldEz(200, "EXPENSE_SAVED", n(expense, "id"), lineIds);
-            reply.getAsJsonObject("FieldEZResponse").addProperty("version", n(expense, "version"));
-            reply.getAsJsonObject("FieldEZResponse").addProperty("totalAmount", s(expense, "totalAmount"));
+            JsonObject reply = fieldEz(200, "EXPENSE_SAVED", integer(expense, "id"), lineIds);
+            reply.getAsJsonObject("FieldEZResponse").addProperty("version", integer(expense, "version"));
+            reply.getAsJsonObject("FieldEZResponse").addProperty("totalAmount", string(expense, "totalAmount"));
             return Reply.json(reply);
         });
 
@@ -831,14 +831,14 @@ final class Calls {
             JsonObject u = st.auth(r);
             JsonArray out = new JsonArray();
             for (JsonObject e : st.expenses) {
-                if (st.inTeam(u, n(e, "engineerId"))) {
+                if (st.inTeam(u, integer(e, "engineerId"))) {
                     JsonObject row = new JsonObject();
-                    row.addProperty("id", n(e, "id"));
-                    row.addProperty("version", n(e, "version"));
+                    row.addProperty("id", integer(e, "id"));
+                    row.addProperty("version", integer(e, "version"));
                     for (String key : EXPENSE_FIELDS) {
-                        row.addProperty(key, s(e, key));
+                        row.addProperty(key, string(e, key));
                     }
-                    row.addProperty("expenseDate", s(e, "expenseDate"));
+                    row.addProperty("expenseDate", string(e, "expenseDate"));
                     row.add("manager", manager(st, e));
                     out.add(row);
                 }
@@ -849,12 +849,12 @@ final class Calls {
         server.route("GET", "api/expense/(\\d+)", false, r -> {
             JsonObject u = st.auth(r);
             JsonObject e = expense(st, Integer.parseInt(r.group(0)), null);
-            if (e == null || !st.inTeam(u, n(e, "engineerId"))) {
+            if (e == null || !st.inTeam(u, integer(e, "engineerId"))) {
                 return Reply.json(404, fieldEz(404, "EXPENSE_NOT_FOUND"));
             }
             JsonObject dto = new JsonObject();
-            dto.addProperty("id", n(e, "id"));
-            dto.addProperty("expenseExternalId", s(e, "expenseExternalId"));
+            dto.addProperty("id", integer(e, "id"));
+            dto.addProperty("expenseExternalId", string(e, "expenseExternalId"));
             dto.add("manager", manager(st, e));
             dto.add("expenseLineItems", arr(e, "lineItems"));
             return Reply.json(wrap("expense", dto));
@@ -865,8 +865,8 @@ final class Calls {
     private static String total(JsonArray lines) {
         BigDecimal total = BigDecimal.ZERO;
         for (JsonElement e : lines) {
-            String amount = s(e.getAsJsonObject(), "attribute7").trim();
-            if (!b(e.getAsJsonObject(), "deleted") && amount.matches("-?\\d+(\\.\\d+)?")) {
+            String amount = string(e.getAsJsonObject(), "attribute7").trim();
+            if (!bool(e.getAsJsonObject(), "deleted") && amount.matches("-?\\d+(\\.\\d+)?")) {
                 total = total.add(new BigDecimal(amount));
             }
         }
@@ -875,18 +875,18 @@ final class Calls {
 
     private static JsonObject manager(Store st, JsonObject expense) {
         JsonObject m = new JsonObject();
-        m.addProperty("name", s(st.userById(n(expense, "managerId")), "name"));
+        m.addProperty("name", string(st.userById(integer(expense, "managerId")), "name"));
         return m;
     }
 
     /** The first non-empty value among the JSON body's keys and the request parameters. */
     private static String first(Req r, JsonObject in, String... keys) {
         for (String key : keys) {
-            if (!s(in, key).isEmpty()) {
-                return s(in, key);
+            if (!string(in, key).isEmpty()) {
+                return string(in, key);
             }
-            if (r.p(key) != null) {
-                return r.p(key);
+            if (r.param(key) != null) {
+                return r.param(key);
             }
         }
         return "";

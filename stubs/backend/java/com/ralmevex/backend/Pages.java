@@ -34,10 +34,10 @@ final class Pages {
                 request.addProperty("page", page[0][1]);
                 request.addProperty("time", now());
                 for (int i = 1; i < page.length; i++) {
-                    request.addProperty(page[i][0], r.p(page[i][0]) == null ? "" : r.p(page[i][0]));
+                    request.addProperty(page[i][0], r.param(page[i][0]) == null ? "" : r.param(page[i][0]));
                 }
                 st.pageForms.add(request);
-                return html("<h1>" + page[0][1] + "</h1><p>Received: request number " + Store.n(request, "id") + ".</p>");
+                return html("<h1>" + page[0][1] + "</h1><p>Received: request number " + Store.integer(request, "id") + ".</p>");
             });
         }
     }

@@ -31,15 +31,15 @@ final class Records {
 
         server.route("GET", "api/customer/search", false, r -> {
             st.auth(r);
-            String q = r.p("globalSearch") == null ? "" : r.p("globalSearch").toLowerCase();
-            int page = Math.max(0, r.pi("page")), size = r.pi("pageSize") > 0 ? r.pi("pageSize") : 30, seen = 0;
+            String q = r.param("globalSearch") == null ? "" : r.param("globalSearch").toLowerCase();
+            int page = Math.max(0, r.paramInt("page")), size = r.paramInt("pageSize") > 0 ? r.paramInt("pageSize") : 30, seen = 0;
             JsonArray out = new JsonArray();
             for (JsonObject c : st.customers) {
-                String text = (s(c, "name") + " " + s(c, "lastName") + " " + s(c, "customerExternalId") + " " + s(c, "mobileNo")
-                        + " " + s(c, "city") + " " + s(c, "organizationName")).toLowerCase();
-                if (!b(c, "deleted") && text.contains(q) && seen++ >= page * size && out.size() < size) {
+                String text = (string(c, "name") + " " + string(c, "lastName") + " " + string(c, "customerExternalId") + " " + string(c, "mobileNo")
+                        + " " + string(c, "city") + " " + string(c, "organizationName")).toLowerCase();
+                if (!bool(c, "deleted") && text.contains(q) && seen++ >= page * size && out.size() < size) {
                     JsonObject row = c.deepCopy();
-                    row.addProperty("customerWorkLocationId", s(c, "workLocationId"));
+                    row.addProperty("customerWorkLocationId", string(c, "workLocationId"));
                     out.add(row);
                 }
             }
@@ -51,10 +51,10 @@ final class Records {
             JsonArray out = new JsonArray();
             if (st.inTeam(u, Integer.parseInt(r.group(0)))) {
                 for (JsonObject c : st.customers) {
-                    if (!b(c, "deleted")) {
+                    if (!bool(c, "deleted")) {
                         JsonObject idVersion = new JsonObject();
-                        idVersion.addProperty("id", n(c, "id"));
-                        idVersion.addProperty("version", n(c, "version"));
+                        idVersion.addProperty("id", integer(c, "id"));
+                        idVersion.addProperty("version", integer(c, "version"));
                         out.add(idVersion);
                     }
                 }
@@ -71,24 +71,24 @@ final class Records {
         server.route("PUT", "api/customer", false, r -> {
             st.auth(r);
             JsonObject body = r.body("customer");
-            JsonObject c = byId(st.customers, n(body, "id"));
+            JsonObject c = byId(st.customers, integer(body, "id"));
             if (c == null) {
                 return Reply.json(404, fieldEz(404, "CUSTOMER_NOT_FOUND"));
             }
             takeCustomer(c, body);
             bump(c);
-            return Reply.json(fieldEz(200, "CUSTOMER_UPDATED", n(c, "id"), null));
+            return Reply.json(fieldEz(200, "CUSTOMER_UPDATED", integer(c, "id"), null));
         });
 
         server.route("POST", "api/customer", false, r -> {
             st.auth(r);
             JsonObject body = r.body("customer");
-            if (s(body, "name").isEmpty()) {
+            if (string(body, "name").isEmpty()) {
                 return Reply.json(fieldEz(400, "NAME_REQUIRED"));
             }
             for (JsonObject c : st.customers) {
-                if (!s(body, "customerExternalId").isEmpty() && s(body, "customerExternalId").equals(s(c, "customerExternalId"))) {
-                    return Reply.json(fieldEz(600, "DUPLICATE_CUSTOMER", n(c, "id"), null));
+                if (!string(body, "customerExternalId").isEmpty() && string(body, "customerExternalId").equals(string(c, "customerExternalId"))) {
+                    return Reply.json(fieldEz(600, "DUPLICATE_CUSTOMER", integer(c, "id"), null));
                 }
             }
             JsonObject c = new JsonObject();
@@ -97,26 +97,26 @@ final class Records {
             takeCustomer(c, body);
             bump(c);
             st.customers.add(c);
-            return Reply.json(fieldEz(200, "CUSTOMER_CREATED", n(c, "id"), null));
+            return Reply.json(fieldEz(200, "CUSTOMER_CREATED", integer(c, "id"), null));
         });
 
         server.route("POST", "api/customer/geotag/(\\d+)", false, r -> {
             st.auth(r);
             JsonObject c = byId(st.customers, Integer.parseInt(r.group(0)));
-            if (c == null || r.p("latitude") == null || r.p("longitude") == null) {
+            if (c == null || r.param("latitude") == null || r.param("longitude") == null) {
                 return Reply.json(404, fieldEz(404, "CUSTOMER_NOT_FOUND"));
             }
-            c.addProperty("latitude", r.p("latitude"));
-            c.addProperty("longitude", r.p("longitude"));
+            c.addProperty("latitude", r.param("latitude"));
+            c.addProperty("longitude", r.param("longitude"));
             bump(c);
-            return Reply.json(fieldEz(200, "CUSTOMER_GEOTAGGED", n(c, "id"), null));
+            return Reply.json(fieldEz(200, "CUSTOMER_GEOTAGGED", integer(c, "id"), null));
         });
 
         server.route("POST", "api/attachment", true, r -> {
             JsonObject u = st.authOrNull(r);
             Req.Part file = r.files.get("file");
-            String type = String.valueOf(r.p("entityType"));
-            int entityId = r.pi("entityId");
+            String type = String.valueOf(r.param("entityType"));
+            int entityId = r.paramInt("entityId");
             if (file == null) {
                 return Reply.xml(new Xml("response").el("responseCode", 400).el("responseMesssage", "FILE_REQUIRED").end());
             }
@@ -142,7 +142,7 @@ final class Records {
             Xml x = new Xml("messages").open("openMessages");
             for (JsonObject m : st.messages) {
                 if (forUser(m, u)) {
-                    x.open("message").el("id", n(m, "id")).el("active", b(m, "active")).el("workflowId", n(m, "workflowId"))
+                    x.open("message").el("id", integer(m, "id")).el("active", bool(m, "active")).el("workflowId", integer(m, "workflowId"))
                             .close("message");
                 }
             }
@@ -151,28 +151,28 @@ final class Records {
 
         server.route("POST", "api/message/details", true, r -> {
             JsonObject u = st.auth(r);
-            JsonObject m = byId(st.messages, r.pi("messageId"));
+            JsonObject m = byId(st.messages, r.paramInt("messageId"));
             if (m == null || !forUser(m, u)) {
                 return Reply.xml(new Xml("response").el("errorCode", 404).el("message", "MESSAGE_NOT_FOUND").end());
             }
-            arr(m, "deliveredTo").add(n(u, "id"));
-            Req.Part attachment = st.files.get(n(m, "attachmentId")), thumbnail = st.files.get(n(m, "thumbnailId"));
+            arr(m, "deliveredTo").add(integer(u, "id"));
+            Req.Part attachment = st.files.get(integer(m, "attachmentId")), thumbnail = st.files.get(integer(m, "thumbnailId"));
             Xml x = new Xml("message").fields(m, "id", "subject", "message", "type", "documentUrl", "expiryDate", "createTime")
-                    .el("active", b(m, "active")).el("userDelete", b(m, "userDelete")).el("workflowId", n(m, "workflowId"));
+                    .el("active", bool(m, "active")).el("userDelete", bool(m, "userDelete")).el("workflowId", integer(m, "workflowId"));
             if (attachment != null) {
-                x.el("attachmentId", n(m, "attachmentId")).el("attachmentName", attachment.fileName);
+                x.el("attachmentId", integer(m, "attachmentId")).el("attachmentName", attachment.fileName);
             }
             if (thumbnail != null) {
-                x.el("thumbnailId", n(m, "thumbnailId")).el("thumbnailName", thumbnail.fileName);
+                x.el("thumbnailId", integer(m, "thumbnailId")).el("thumbnailName", thumbnail.fileName);
             }
             return Reply.xml(x.end());
         });
 
         server.route("*", "api/message/attachment", false, r -> {
             JsonObject u = st.auth(r);
-            int fileId = r.pi("attachmentId");
+            int fileId = r.paramInt("attachmentId");
             for (JsonObject m : st.messages) {
-                if (forUser(m, u) && (n(m, "attachmentId") == fileId || n(m, "thumbnailId") == fileId) && st.files.containsKey(fileId)) {
+                if (forUser(m, u) && (integer(m, "attachmentId") == fileId || integer(m, "thumbnailId") == fileId) && st.files.containsKey(fileId)) {
                     Req.Part file = st.files.get(fileId);
                     Reply reply = new Reply(200, file.contentType, file.data);
                     reply.headers.put("attachmentSize", String.valueOf(file.data.length));
@@ -199,8 +199,8 @@ final class Records {
     private static byte[] policyPdf(List<JsonObject> policies) {
         StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 780 Td 18 TL (Expense policy) Tj");
         for (JsonObject p : policies) {
-            String line = s(p, "expenseTypeName") + " - " + s(p, "paramName") + ": up to " + s(p, "expenseLimit") + " per "
-                    + s(p, "unit");
+            String line = string(p, "expenseTypeName") + " - " + string(p, "paramName") + ": up to " + string(p, "expenseLimit") + " per "
+                    + string(p, "unit");
             text.append(" T* (").append(line.replaceAll("[\\\\()]", "\\\\$0")).append(") Tj");
         }
         text.append(" ET");
@@ -238,12 +238,12 @@ final class Records {
 
     /** Active, unexpired messages for everyone (workflow 0) or for one of the user's workflows. */
     private static boolean forUser(JsonObject m, JsonObject u) {
-        Date expiry = parse(s(m, "expiryDate"), DB);
-        boolean workflow = n(m, "workflowId") == 0;
+        Date expiry = parse(string(m, "expiryDate"), DB);
+        boolean workflow = integer(m, "workflowId") == 0;
         for (JsonElement w : arr(u, "workflows")) {
-            workflow |= w.getAsInt() == n(m, "workflowId");
+            workflow |= w.getAsInt() == integer(m, "workflowId");
         }
-        return b(m, "active") && workflow && (expiry == null || expiry.after(new Date()));
+        return bool(m, "active") && workflow && (expiry == null || expiry.after(new Date()));
     }
 
     // ---- invoices and payments
@@ -254,9 +254,9 @@ final class Records {
             JsonArray out = new JsonArray();
             for (JsonObject inv : st.invoices) {
                 JsonObject row = new JsonObject();
-                row.addProperty("id", n(inv, "id"));
-                row.addProperty("version", n(inv, "version"));
-                row.addProperty("customerId", n(inv, "customerId"));
+                row.addProperty("id", integer(inv, "id"));
+                row.addProperty("version", integer(inv, "version"));
+                row.addProperty("customerId", integer(inv, "customerId"));
                 out.add(row);
             }
             return Reply.json(wrap("ArrayList", out));
@@ -271,18 +271,18 @@ final class Records {
         server.route("POST", "api/invoice", false, r -> {
             JsonObject u = st.auth(r);
             JsonObject body = r.body("invoice");
-            if (byId(st.customers, n(body, "customerId")) == null || arr(body, "invoiceItems").size() == 0) {
+            if (byId(st.customers, integer(body, "customerId")) == null || arr(body, "invoiceItems").size() == 0) {
                 return Reply.json(fieldEz(400, "INVALID_INVOICE"));
             }
             JsonObject inv = new JsonObject();
             inv.addProperty("id", st.newId());
-            inv.addProperty("invoiceId", n(inv, "id"));
+            inv.addProperty("invoiceId", integer(inv, "id"));
             inv.addProperty("version", 0);
             inv.addProperty("invoiceType", false);
-            inv.addProperty("createdBy", s(u, "externalId"));
+            inv.addProperty("createdBy", string(u, "externalId"));
             takeInvoice(st, inv, body);
-            if (s(inv, "invoiceNumber").isEmpty()) {
-                inv.addProperty("invoiceNumber", s(st.settings, "invoiceNumberPrefix") + n(inv, "id"));
+            if (string(inv, "invoiceNumber").isEmpty()) {
+                inv.addProperty("invoiceNumber", string(st.settings, "invoiceNumberPrefix") + integer(inv, "id"));
             }
             st.invoices.add(inv);
             return Reply.json(wrap("invoice", inv));
@@ -295,24 +295,24 @@ final class Records {
                 return Reply.json(404, fieldEz(404, "INVOICE_NOT_FOUND"));
             }
             takeInvoice(st, inv, r.body("invoice"));
-            return Reply.json(fieldEz(200, "Invoice " + s(inv, "invoiceNumber") + " updated", n(inv, "id"), null));
+            return Reply.json(fieldEz(200, "Invoice " + string(inv, "invoiceNumber") + " updated", integer(inv, "id"), null));
         });
 
         server.route("GET", "api/invoice/send/(\\d+)", false, r -> {
             st.auth(r);
             JsonObject inv = byId(st.invoices, Integer.parseInt(r.group(0)));
-            if (inv == null || s(inv, "emailId").isEmpty()) {
+            if (inv == null || string(inv, "emailId").isEmpty()) {
                 return Reply.json(404, fieldEz(404, inv == null ? "INVOICE_NOT_FOUND" : "CUSTOMER_HAS_NO_EMAIL"));
             }
-            arr(inv, "sent").add(now() + " " + s(inv, "emailId"));
-            return Reply.json(fieldEz(200, "Invoice sent to " + s(inv, "emailId"), n(inv, "id"), null));
+            arr(inv, "sent").add(now() + " " + string(inv, "emailId"));
+            return Reply.json(fieldEz(200, "Invoice sent to " + string(inv, "emailId"), integer(inv, "id"), null));
         });
 
         server.route("GET", "api/payment/(\\d+)", false, r -> {
             st.auth(r);
             JsonArray out = new JsonArray();
             for (JsonObject pay : st.payments) {
-                if (n(pay, "invoiceId") == Integer.parseInt(r.group(0))) {
+                if (integer(pay, "invoiceId") == Integer.parseInt(r.group(0))) {
                     out.add(pay);
                 }
             }
@@ -323,27 +323,27 @@ final class Records {
             st.auth(r);
             JsonObject inv = byId(st.invoices, Integer.parseInt(r.group(0)));
             JsonObject body = r.body("payment");
-            if (inv == null || d(body, "amount") <= 0) {
+            if (inv == null || decimal(body, "amount") <= 0) {
                 return Reply.json(fieldEz(400, "INVALID_PAYMENT"));
             }
             JsonObject pay = new JsonObject();
             pay.addProperty("id", st.newId());
-            pay.addProperty("invoiceId", n(inv, "id"));
-            pay.addProperty("amount", d(body, "amount"));
-            pay.addProperty("receiptNumber", "RCPT-" + n(pay, "id"));
+            pay.addProperty("invoiceId", integer(inv, "id"));
+            pay.addProperty("amount", decimal(body, "amount"));
+            pay.addProperty("receiptNumber", "RCPT-" + integer(pay, "id"));
             for (String key : new String[]{"paymentDate", "paymentMode", "refNo", "paymentRemarks"}) {
-                pay.addProperty(key, s(body, key));
+                pay.addProperty(key, string(body, key));
             }
-            pay.addProperty("paymentDateFormatted", s(body, "paymentDate"));
+            pay.addProperty("paymentDateFormatted", string(body, "paymentDate"));
             JsonObject link = new JsonObject();
             link.addProperty("id", st.newId());
-            link.addProperty("paymentId", n(pay, "id"));
-            link.addProperty("invoiceId", n(inv, "id"));
-            link.addProperty("invoiceNumber", s(inv, "invoiceNumber"));
+            link.addProperty("paymentId", integer(pay, "id"));
+            link.addProperty("invoiceId", integer(inv, "id"));
+            link.addProperty("invoiceNumber", string(inv, "invoiceNumber"));
             arr(pay, "invoicePayments").add(link);
             st.payments.add(pay);
             settle(st, inv);
-            return Reply.json(fieldEz(200, "PAYMENT_SAVED", n(pay, "id"), null));
+            return Reply.json(fieldEz(200, "PAYMENT_SAVED", integer(pay, "id"), null));
         });
     }
 
@@ -354,18 +354,18 @@ final class Records {
                 inv.add(key, body.get(key));
             }
         }
-        JsonObject customer = byId(st.customers, n(inv, "customerId"));
-        inv.addProperty("customerExternalId", s(customer, "customerExternalId"));
-        inv.addProperty("emailId", s(customer, "emailId"));
+        JsonObject customer = byId(st.customers, integer(inv, "customerId"));
+        inv.addProperty("customerExternalId", string(customer, "customerExternalId"));
+        inv.addProperty("emailId", string(customer, "emailId"));
         // an update carries only the lines that changed: they replace the lines of their ids, new ones are added
         JsonArray items = arr(inv, "invoiceItems");
         for (JsonElement e : arr(body, "invoiceItems")) {
             JsonObject item = e.getAsJsonObject().deepCopy();
-            JsonObject old = byId(items, n(item, "id"));
-            item.addProperty("id", old != null ? n(old, "id") : st.newId());
-            item.addProperty("version", old != null ? n(old, "version") + 1 : 1);
-            item.addProperty("productId", n(item, "productId"));
-            item.addProperty("quantity", n(item, "quantity"));
+            JsonObject old = byId(items, integer(item, "id"));
+            item.addProperty("id", old != null ? integer(old, "id") : st.newId());
+            item.addProperty("version", old != null ? integer(old, "version") + 1 : 1);
+            item.addProperty("productId", integer(item, "productId"));
+            item.addProperty("quantity", integer(item, "quantity"));
             if (old == null) {
                 items.add(item);
             } else {
@@ -377,8 +377,8 @@ final class Records {
         JsonArray calls = new JsonArray();
         for (JsonElement e : arr(body, "complaints")) {
             JsonObject link = e.getAsJsonObject().deepCopy();
-            link.addProperty("id", n(link, "id") > 0 ? n(link, "id") : st.newId());
-            link.addProperty("invoiceId", n(inv, "id"));
+            link.addProperty("id", integer(link, "id") > 0 ? integer(link, "id") : st.newId());
+            link.addProperty("invoiceId", integer(inv, "id"));
             calls.add(link);
         }
         inv.add("complaints", calls);
@@ -389,9 +389,9 @@ final class Records {
     private static void settle(Store st, JsonObject inv) {
         double paid = 0;
         for (JsonObject pay : st.payments) {
-            paid += n(pay, "invoiceId") == n(inv, "id") ? d(pay, "amount") : 0;
+            paid += integer(pay, "invoiceId") == integer(inv, "id") ? decimal(pay, "amount") : 0;
         }
-        double balance = d(inv, "totalAmount") - paid;
+        double balance = decimal(inv, "totalAmount") - paid;
         inv.addProperty("paidAmount", paid);
         inv.addProperty("balanceAmount", balance);
         if (paid > 0) {

@@ -77,7 +77,7 @@ final class Req {
     }
 
     /** The first non-empty value of the given names, from the query, the form or a JSON body. */
-    String p(String... names) {
+    String param(String... names) {
         for (String name : names) {
             String v = query.get(name);
             if (v == null || v.isEmpty()) {
@@ -93,8 +93,8 @@ final class Req {
         return null;
     }
 
-    int pi(String... names) {
-        String v = p(names);
+    int paramInt(String... names) {
+        String v = param(names);
         try {
             return v == null ? 0 : (int) Double.parseDouble(v.trim());
         } catch (NumberFormatException e) {

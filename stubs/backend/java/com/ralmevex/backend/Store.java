@@ -72,8 +72,8 @@ final class Store {
         expenses = list(seed, "expenses");
         invoices = list(seed, "invoices");
         for (JsonObject f : list(seed, "files")) {
-            files.put(n(f, "id"), new Req.Part(s(f, "name"), s(f, "contentType"),
-                    java.util.Base64.getDecoder().decode(s(f, "base64"))));
+            files.put(integer(f, "id"), new Req.Part(string(f, "name"), string(f, "contentType"),
+                    java.util.Base64.getDecoder().decode(string(f, "base64"))));
         }
     }
 
@@ -108,7 +108,7 @@ final class Store {
 
     JsonObject user(String externalId) {
         for (JsonObject u : users) {
-            if (externalId != null && s(u, "externalId").equalsIgnoreCase(externalId.trim())) {
+            if (externalId != null && string(u, "externalId").equalsIgnoreCase(externalId.trim())) {
                 return u;
             }
         }
@@ -121,16 +121,16 @@ final class Store {
 
     /** The token the login reply hands out; the app sends it back as user.password. */
     String token(JsonObject user) {
-        String t = tokens.get(n(user, "id"));
+        String t = tokens.get(integer(user, "id"));
         if (t == null) {
             t = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
-            tokens.put(n(user, "id"), t);
+            tokens.put(integer(user, "id"), t);
         }
         return t;
     }
 
     void dropToken(JsonObject user) {
-        tokens.remove(n(user, "id"));
+        tokens.remove(integer(user, "id"));
     }
 
     private static final String[][] CREDENTIALS = {{"user.externalId", "user.password"},
@@ -149,8 +149,8 @@ final class Store {
     JsonObject authOrNull(Req r) {
         boolean given = false;
         for (String[] pair : CREDENTIALS) {
-            String id = r.p(pair[0]);
-            String secret = r.p(pair[1]);
+            String id = r.param(pair[0]);
+            String secret = r.param(pair[1]);
             if (id == null || secret == null) {
                 continue;
             }
@@ -170,7 +170,7 @@ final class Store {
     }
 
     private boolean matches(JsonObject u, String secret) {
-        return secret.equals(s(u, "password")) || (tokens.containsKey(n(u, "id")) && secret.equals(tokens.get(n(u, "id"))));
+        return secret.equals(string(u, "password")) || (tokens.containsKey(integer(u, "id")) && secret.equals(tokens.get(integer(u, "id"))));
     }
 
     private static String urlDecode(String s) {
@@ -182,7 +182,7 @@ final class Store {
     }
 
     boolean isManager(JsonObject u) {
-        return n(u, "roleType") == 1;
+        return integer(u, "roleType") == 1;
     }
 
     /** The user and, for a manager, the users reporting to them. */
@@ -190,7 +190,7 @@ final class Store {
         List<JsonObject> out = new ArrayList<JsonObject>();
         out.add(u);
         for (JsonObject other : users) {
-            if (n(other, "managerId") == n(u, "id") && other != u) {
+            if (integer(other, "managerId") == integer(u, "id") && other != u) {
                 out.add(other);
             }
         }
@@ -199,7 +199,7 @@ final class Store {
 
     boolean inTeam(JsonObject u, int userId) {
         for (JsonObject member : team(u)) {
-            if (n(member, "id") == userId) {
+            if (integer(member, "id") == userId) {
                 return true;
             }
         }
@@ -210,7 +210,7 @@ final class Store {
 
     static JsonObject byId(List<JsonObject> list, int id) {
         for (JsonObject o : list) {
-            if (n(o, "id") == id) {
+            if (integer(o, "id") == id) {
                 return o;
             }
         }
@@ -219,7 +219,7 @@ final class Store {
 
     static JsonObject byId(JsonArray array, int id) {
         for (JsonElement e : array) {
-            if (n(e.getAsJsonObject(), "id") == id) {
+            if (integer(e.getAsJsonObject(), "id") == id) {
                 return e.getAsJsonObject();
             }
         }
@@ -229,7 +229,7 @@ final class Store {
     /** The call with the given call number, or, when no number is given, the given server id. */
     JsonObject call(int id, String callNo) {
         for (JsonObject c : calls) {
-            if (callNo != null ? callNo.equals(s(c, "callNo")) : id > 0 && n(c, "id") == id) {
+            if (callNo != null ? callNo.equals(string(c, "callNo")) : id > 0 && integer(c, "id") == id) {
                 return c;
             }
         }
@@ -239,7 +239,7 @@ final class Store {
     JsonObject status(JsonObject workflow, String statusName) {
         if (workflow != null) {
             for (JsonElement e : arr(workflow, "statuses")) {
-                if (s(e.getAsJsonObject(), "status").equalsIgnoreCase(String.valueOf(statusName))) {
+                if (string(e.getAsJsonObject(), "status").equalsIgnoreCase(String.valueOf(statusName))) {
                     return e.getAsJsonObject();
                 }
             }
@@ -248,8 +248,8 @@ final class Store {
     }
 
     boolean isClosed(JsonObject call) {
-        JsonObject st = status(byId(workflows, n(call, "workflowId")), s(call, "status"));
-        return st != null && b(st, "endStatus");
+        JsonObject st = status(byId(workflows, integer(call, "workflowId")), string(call, "status"));
+        return st != null && bool(st, "endStatus");
     }
 
     String fileUrl(Req r, int fileId) {
@@ -258,13 +258,13 @@ final class Store {
 
     // ---- record helpers
 
-    static String s(JsonObject o, String key) {
+    static String string(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    static int n(JsonObject o, String key) {
-        String v = s(o, key);
+    static int integer(JsonObject o, String key) {
+        String v = string(o, key);
         try {
             return v.isEmpty() ? 0 : (int) Double.parseDouble(v);
         } catch (NumberFormatException e) {
@@ -272,16 +272,16 @@ final class Store {
         }
     }
 
-    static double d(JsonObject o, String key) {
+    static double decimal(JsonObject o, String key) {
         try {
-            return Double.parseDouble(s(o, key));
+            return Double.parseDouble(string(o, key));
         } catch (NumberFormatException e) {
             return 0;
         }
     }
 
-    static boolean b(JsonObject o, String key) {
-        return Boolean.parseBoolean(s(o, key));
+    static boolean bool(JsonObject o, String key) {
+        return Boolean.parseBoolean(string(o, key));
     }
 
     static JsonArray arr(JsonObject o, String key) {
@@ -292,13 +292,13 @@ final class Store {
     }
 
     static void bump(JsonObject o) {
-        o.addProperty("version", n(o, "version") + 1);
+        o.addProperty("version", integer(o, "version") + 1);
     }
 
     /** Copies the request values of the given names that are present onto the record. */
     static void copy(Req r, JsonObject into, String... keys) {
         for (String key : keys) {
-            String v = r.p(key);
+            String v = r.param(key);
             if (v != null) {
                 into.addProperty(key, v);
             }
