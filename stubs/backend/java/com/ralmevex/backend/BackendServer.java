@@ -109,6 +109,14 @@ public final class BackendServer {
         return users;
     }
 
+    /** Whether the app has acknowledged that it received the call with that server id. */
+    public boolean acknowledged(int callId) {
+        synchronized (store) {
+            JsonObject call = store.call(callId, null);
+            return call != null && Store.bool(call, "acknowledged");
+        }
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();

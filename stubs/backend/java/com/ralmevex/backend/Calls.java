@@ -236,6 +236,16 @@ final class Calls {
             return Reply.json(wrap("fieldez", reply));
         });
 
+        server.route("POST", "api/complaint/(\\d+)/ack", false, r -> {
+            st.auth(r);
+            JsonObject call = st.call(Integer.parseInt(r.group(0)), null);
+            if (call == null) {
+                return Reply.json(404, fieldEz(404, "CALL_NOT_FOUND"));
+            }
+            call.addProperty("acknowledged", true);
+            return Reply.json(fieldEz(200, "ACKNOWLEDGED"));
+        });
+
         server.route("GET", "api/complaint/view/(\\d+)", false, r -> {
             st.auth(r);
             JsonObject call = st.call(Integer.parseInt(r.group(0)), null);

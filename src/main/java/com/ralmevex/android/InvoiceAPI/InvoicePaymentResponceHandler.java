@@ -89,6 +89,13 @@ public class InvoicePaymentResponceHandler implements Response.ErrorListener ,Re
                 JSONArray invoicePaymentsArray = paymentsJSONArray.getJSONObject(j).getJSONArray("invoicePayments");
                 if (invoicePaymentsArray.length() > 0) {
                     for (int i = 0; i < invoicePaymentsArray.length(); i++) {
+                        // Each invoice that the payment is applied to gets its own row: the one
+                        // built so far is stored, and its id cleared, before the next invoice's
+                        // link is set.
+                        if (i > 0) {
+                            invPaymentRepository.persist(invoicePayment1);
+                            invoicePayment1.setId(0);
+                        }
                         invoicePayment1.setPaymentId(invoicePaymentsArray.getJSONObject(i).has("paymentId") ? invoicePaymentsArray.getJSONObject(i).getInt("paymentId") : 0);
                         invoicePayment1.setParentId(invoicePaymentsArray.getJSONObject(i).has("id") ? invoicePaymentsArray.getJSONObject(i).getInt("id") : 0);
                         invoicePayment1.setInvoiceId(invoicePaymentsArray.getJSONObject(i).has("invoiceId") ? invoicePaymentsArray.getJSONObject(i).getInt("invoiceId") : 0);

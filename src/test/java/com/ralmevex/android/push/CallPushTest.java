@@ -55,6 +55,8 @@ public class CallPushTest {
         assertTrue(BackendSession.waitFor(() -> ComplaintRepository.getInstance().getByServerId(801) != null));
         Complaint stored = ComplaintRepository.getInstance().getByServerId(801);
         assertEquals("BF-1001", stored.getExternalId());
+        // The app tells the server that it has the call.
+        assertTrue(BackendSession.waitFor(() -> session.backend.acknowledged(801)));
         // The login's own call fetches are over before the call changes on the server: each stored call is announced.
         for (int announced = -1; announced != refreshes(app); ) {
             announced = refreshes(app);

@@ -1,6 +1,7 @@
 package com.ralmevex.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +47,7 @@ import com.ralmevex.android.ui.calendar.DayViewActivity;
 import com.ralmevex.android.ui.calendar.ScheduleDayView;
 import com.ralmevex.android.ui.invoice.*;
 import com.ralmevex.android.ui.skypeActivity.SkypeActivity;
+import com.ralmevex.android.util.LabelUtil;
 import com.ralmevex.mobile.R;
 
 import org.junit.After;
@@ -126,6 +128,30 @@ public class AllScreensTest {
                 intent.setClass(RuntimeEnvironment.getApplication(), ShowDetailsActivity.class)).setup().get();
         shadowOf(details).clickMenuItem(R.id.view_line_item);
         return shadowOf(details).getNextStartedActivity();
+    }
+
+    @Test
+    public void expenseAndLineItemScreensTakeWhatTheirUsersCanGive() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // An expense's notice tapped once the expense is no longer stored: the screen closes.
+        assertTrue(Robolectric.buildActivity(ExpenseDetailActivity.class, extras("com.fieldez.android.complaintId", 99999,
+                "com.fieldez.android.complaintExternalId", "EXP-99999").setClass(app, ExpenseDetailActivity.class)).setup().get().isFinishing());
+
+        // A lone decimal point typed into the rate while the distance is filled counts as 0.
+        ExpenseLineItemActivity line = Robolectric.buildActivity(ExpenseLineItemActivity.class,
+                extras().setClass(app, ExpenseLineItemActivity.class)).setup().get();
+        ((EditText) line.findViewById(R.id.distanceValue)).setText("40");
+        ((EditText) line.findViewById(R.id.rateValue)).setText(".");
+        assertEquals("0.0", ((EditText) line.findViewById(R.id.amountValue)).getText().toString());
+
+        // The line items of a call known only by a call number that isn't stored, from the list of its workflow: Add
+        // opens the order screen.
+        Complaint call = ComplaintRepository.getInstance().getSingleEntityByProperty("externalId", "BF-1001");
+        LabelUtil.setWorkflow(ComplaintWorkflowRepository.getInstance().getWorkflowById(call.getWorkflowId()));
+        LineItemListActivity items = Robolectric.buildActivity(LineItemListActivity.class, extras("com.fieldez.android.complaintId", 0,
+                "com.fieldez.android.complaintExternalId", "BF-9999").setClass(app, LineItemListActivity.class)).setup().get();
+        shadowOf(items).clickMenuItem(R.id.menu_add);
+        assertEquals(CreateOrderViewActivity.class.getName(), shadowOf(items).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +41,8 @@ import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.repository.UserRepository;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
+import com.ralmevex.android.services.LocationSyncTaskReceiver;
+import com.ralmevex.android.services.SyncLocationTracker;
 import com.ralmevex.android.ui.activities.ApplyLeaveActivity;
 import com.ralmevex.android.ui.activities.ContactsListActivity;
 import com.ralmevex.android.ui.activities.CustomerDetailsActivity;
@@ -124,6 +128,17 @@ public class HostServicesTest {
             }
             return out.toByteArray();
         }
+    }
+
+    @Test
+    public void theLocationSyncAlarmRunsItsServiceInTheForegroundOnAChannel() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new LocationSyncTaskReceiver().onReceive(app, new Intent());
+        SyncLocationTracker tracker = Robolectric.buildService(SyncLocationTracker.class,
+                BackendSession.started(SyncLocationTracker.class)).create().get();
+
+        Notification shown = shadowOf(tracker).getLastForegroundNotification();
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(shown.getChannelId()));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ralmevex.android.domain.dto.ComplaintDTOs.ComplaintDetailsDTO;
 import com.ralmevex.android.domain.dto.ListComplaintDTO;
 import com.ralmevex.android.domain.dto.OpenComplaintDTO;
 import com.ralmevex.android.domain.handler.CallHistoryDTO;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +94,15 @@ public class ServerReplyParsingTest {
         assertEquals("Open", calls.get(0).getStatus());
         assertEquals(12.5, calls.get(0).getLatitude(), 0);
         assertEquals("Closed", calls.get(1).getStatus());
+    }
+
+    @Test
+    public void aCallsDetailsWithItsAttributesCanBeWrittenAsASerializableExtra() throws Exception {
+        ComplaintDetailsDTO call = JSONUtil.parseComplaintData(new JSONObject("{\"ticket\":{\"details\":{\"attributes\":"
+                + "{\"attribute\":[{\"label\":\"Model\",\"value\":\"X2\",\"displayOrder\":1}]}}}}"));
+
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(call.getTicket().getDetails());
+        assertEquals("X2", call.getTicket().getDetails().getAttributes().getAttribute().get(0).getValue());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.ralmevex.android.domain.service.UserService;
 import com.ralmevex.android.domain.service.impl.ComplaintServiceImpl;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
 import com.ralmevex.android.util.Constants;
+import com.ralmevex.android.util.HttpConnector;
 import com.ralmevex.android.util.Log;
 import com.ralmevex.android.util.NotificationType;
 import com.ralmevex.android.util.NotificationUtil;
@@ -194,8 +195,8 @@ public class ComplaintDetailHandler implements
 								String url = Constants.getUrlToGetComplaintDetails()
 										+ complaintServerId
 										+ "/ack"
-										+ "?apiKey=" + user.getExternalId()
-										+ "&apiToken=" + user.getServerPassword();
+										+ "?apiKey=" + Constants.getEncoded(user.getExternalId())
+										+ "&apiToken=" + Constants.getEncoded(user.getServerPassword());
 								
 								
 								System.out.println("Staging Url is " + Constants.getUrlToGetComplaintDetails()
@@ -205,6 +206,7 @@ public class ComplaintDetailHandler implements
 								
 								
 									handlerContext.setContentType("application/json");
+									new HttpConnector().postData(handlerContext);
 
 							}
 						}

@@ -61,12 +61,11 @@ public class ExpenseResponseHandler implements Response.Listener<JSONObject>,
 					if(clinr!=null)System.out.println("Clinr ="+ clinr);
 					if (lineItemId != 0)
 						clinr = lineItemRepository.getByServerId(lineItemId);
-					// An existing item is overwritten only when lineItemId is greater than its
-					// stored server id. For example, lineItemId 12 against a stored 12 leaves the
-					// item unchanged. setLineItem stores the "id" field as the server id, not
-					// lineItemId.
+					// An existing item is overwritten only when the server's version is greater
+					// than its stored version. setLineItem stores the "id" field as the server id,
+					// not lineItemId.
 					if (clinr != null) {
-						if (lineItemId > clinr.getServerId())
+						if ((jsonobject.has("version") ? jsonobject.getInt("version") : 0) > clinr.getVersion())
 							setLineItem(clinr, jsonobject, complaint);
 					} else if (clinr == null) {
 						setLineItem(new ComplaintLineItem(), jsonobject,

@@ -210,6 +210,11 @@ public class ExpenseDetailActivity extends AbstractActivity
             modelList = compLineItemRep.getAllLineItemComplaint(complaintId);
         }
         comp = compRepository.getSingleEntityByProperty("id", complaintId);
+        if (comp == null) {
+            // Nothing to show for an id that has no stored expense.
+            finish();
+            return;
+        }
         if(comp!=null){
             if(StringUtil.isEmpty(comp.getStatus())){
                 decisionButtonLayout.setVisibility(View.GONE);

@@ -350,7 +350,7 @@ public class ExpenseLineItemActivity extends AbstractActivity {
                         // Amount is rate times distance, recomputed when either field changes and
                         // only when both are non-empty. For example, rate 12.5 and distance 40
                         // give "500.0"; clearing one field leaves the last amount shown.
-                        totalAmount = Double.parseDouble (rateValue.getText ().toString ()) * Double.parseDouble (distanceValue.getText ().toString ());
+                        totalAmount = StringUtil.parseDoubleOrZero (rateValue.getText ().toString ()) * StringUtil.parseDoubleOrZero (distanceValue.getText ().toString ());
                         amountValue.setText (String.valueOf (totalAmount));
 
                     }
@@ -384,7 +384,7 @@ public class ExpenseLineItemActivity extends AbstractActivity {
 
                             // This mirrors the rate watcher so that editing either operand
                             // refreshes the amount.
-                            totalAmount = Double.parseDouble (rateValue.getText ().toString ()) * Double.parseDouble (distanceValue.getText ().toString ());
+                            totalAmount = StringUtil.parseDoubleOrZero (rateValue.getText ().toString ()) * StringUtil.parseDoubleOrZero (distanceValue.getText ().toString ());
                             amountValue.setText (String.valueOf (totalAmount));
 
                         }

@@ -241,12 +241,12 @@ public class LineItemListActivity extends AbstractActivity {
 			break;
 			
 		case R.id.menu_add:
-			// True goes to the order screen with the complaint's own id, which assumes complaint
-			// is not null here; false goes to the plain line-item screen.
+			// True goes to the order screen, false to the plain line-item screen; both get
+			// complaintId, which is the complaint's own id when it was found.
 			if(checkCreateLineItemPreConditions()) {
 				Intent intent = new Intent(this, CreateOrderViewActivity.class);
 				intent.putExtra("com.fieldez.android.complaintExternalId",complaintExternalId);
-				intent.putExtra("com.fieldez.android.complaintId",complaint.getId());
+				intent.putExtra("com.fieldez.android.complaintId",complaintId);
 				startActivity(intent);
 			}else {
 				Intent intent = new Intent(this, CreateLineItemActivity.class);

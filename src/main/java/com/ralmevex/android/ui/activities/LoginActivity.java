@@ -556,7 +556,7 @@ public class LoginActivity extends AbstractActivity implements RuntimePermission
                 if (u != null) {
                 Log.d("LoginTrace", "Async Login : User u != null");
                 // Local check for Password validation when offline
-                if (u.getServerPassword().equalsIgnoreCase(user.getPassword())) {
+                if (u.getServerPassword().equals(user.getPassword())) {
                     // Setting Model in HandlerContext with User object from local DB
                     hc.setModel(u);
                     hc.setLoginSuccess(true);
@@ -566,6 +566,7 @@ public class LoginActivity extends AbstractActivity implements RuntimePermission
                     u.setLoggedIn(true);
                     userRepository.update(u);
                     exitThread(result);
+                    return;
                 } else {
                         AdvLeaveServiceImpl.getInstance().getAdvLeaveMasterData();
                         virtualAssistanceService.getSupportLevelsFromServer(Integer.parseInt(u.getOrgId()));
@@ -573,11 +574,13 @@ public class LoginActivity extends AbstractActivity implements RuntimePermission
                         hc.setLoginSuccess(false);
                         receive(hc);
                         exitThread(result);
+                        return;
                     }
                 }else{
                     hc.setLoginSuccess(false);
                     receive(hc);
                     exitThread(result);
+                    return;
                 }
             }
 

@@ -511,7 +511,7 @@ public class UserUpdate extends AbstractActivity {
                 loggedInUser.setPhoneNo(phoneNo);
                 new UserResponseHandler(this);
                 final Integer userid = loggedInUser.getId();
-                String urlval = Constants.getUrlToUserUpdate() + userid + "?mobileNumber=" + Uri.encode(phoneNo) + "&emailId=" + Uri.encode(email) + "&apiKey=" + loggedInUser.getExternalId() + "&apiToken=" + loggedInUser.getServerPassword();
+                String urlval = Constants.getUrlToUserUpdate() + userid + "?mobileNumber=" + Uri.encode(phoneNo) + "&emailId=" + Uri.encode(email) + "&apiKey=" + Uri.encode(loggedInUser.getExternalId()) + "&apiToken=" + Uri.encode(loggedInUser.getServerPassword());
                 if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
                 requestQueue.add(new StringRequest(1, urlval, new Response.Listener<String>() {
                     @Override

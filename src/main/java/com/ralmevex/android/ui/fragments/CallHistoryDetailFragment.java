@@ -599,10 +599,14 @@ public class CallHistoryDetailFragment extends Fragment {
 
 					if (url != null) {
 
-						File file = new File(url);
+						final File file = new File(url);
 
 						if (file.exists()) {
 
+							// Picasso loads into a view only from the main thread.
+							imageView.post(new Runnable() {
+								@Override
+								public void run() {
 							Picasso.with(getActivity()).load(file)
 									.placeholder(R.drawable.attachment_icon)
 									.error(R.drawable.attachment_icon).fit().into(imageView, new Callback() {
@@ -625,6 +629,8 @@ public class CallHistoryDetailFragment extends Fragment {
 											}
 										}
 									});
+								}
+							});
 
 							long fileSize = (file.length() / 1024);
 						}

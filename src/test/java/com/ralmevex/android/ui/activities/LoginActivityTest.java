@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -33,6 +34,7 @@ import com.ralmevex.android.domain.model.User;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.ComplaintWorkflowRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
+import com.ralmevex.android.domain.repository.DataSourcesRepository;
 import com.ralmevex.android.domain.repository.MessageRepository;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
 import com.ralmevex.android.services.DataSynchronizer;
@@ -234,6 +236,37 @@ public class LoginActivityTest {
 
         assertEquals(ResetPasswordActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         assertFalse(UserServiceImpl.getInstance().getUserByExternalId("mgr.vikram").isLoggedIn());
+    }
+
+    @Test
+    public void offlineTheStoredPasswordMustMatchExactlyAndTheLoginEndsThereKeepingTheStoredData() throws Exception {
+        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, session.login("eng.asha", "Asha@2024")).setup().get();
+        logOut(home);
+        int dataSources = DataSourcesRepository.getInstance().getAll().size();
+        assertTrue(dataSources > 0);
+        // The phone loses its network: none is active, and the server can't be reached.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        session.backend.stop();
+
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        form.findViewById(R.id.switchUser).performClick();
+        TextView message = (TextView) form.findViewById(R.id.message);
+        ((EditText) form.findViewById(R.id.et_login)).setText("eng.asha");
+        ((EditText) form.findViewById(R.id.et_password)).setText("asha@2024");
+        form.findViewById(R.id.btn_login).performClick();
+        assertTrue(BackendSession.waitFor(() -> message.getVisibility() == View.VISIBLE));
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        message.setVisibility(View.GONE);
+        ((EditText) form.findViewById(R.id.et_password)).setText("Asha@2024");
+        form.findViewById(R.id.btn_login).performClick();
+        assertTrue(BackendSession.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null));
+        assertEquals(HomePageBrickActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, message.getVisibility());
+        assertEquals(dataSources, DataSourcesRepository.getInstance().getAll().size());
     }
 
     /** Drawer, Logout, Yes. */

@@ -149,8 +149,9 @@ public class ManagerApprovalTest {
         assertTrue(waitFor(() -> !bill(line).isDirty()));
         assertEquals(BILL, ask("GET", "api/complaint/attachment/download?attachmentId=" + bill(line).getServerId(), "eng.asha", "Asha@2024"));
 
-        // Vikram rejects it on his own phone; Asha's next sync fetches the decided expense again
-        ask("POST", "api/expense/save?expenseExternalId=" + name + "&status=Rejected&remarks=No+receipt", "mgr.vikram", "Vikram@2024");
+        // Vikram rejects it on his own phone and lowers its line to 200; Asha's next sync fetches the decided expense again
+        ask("POST", "api/expense/save", "mgr.vikram", "Vikram@2024", "{\"expenseExternalId\":\"" + name + "\",\"status\":\"Rejected\","
+                + "\"remarks\":\"No receipt\",\"expenseLineItems\":[{\"externalId\":\"" + line + "\",\"attribute7\":\"200\"}]}");
         AtomicBoolean fetched = new AtomicBoolean();
         VolleyQueue.getInstance().getRequestQueue().addRequestFinishedListener(
                 request -> fetched.compareAndSet(false, request.getUrl().contains("expense/" + saved.getServerId() + "?")));
@@ -159,6 +160,7 @@ public class ManagerApprovalTest {
         assertEquals("Rejected", ComplaintRepository.getInstance().getComplaintByExternalId(name).getStatus());
         assertEquals(1, ComplaintRepository.getInstance().getEntityByProperty("externalId", name).size());
         assertEquals(1, lines(saved).size());
+        assertEquals("200", lines(saved).get(0).getAttribute7());
     }
 
     /** Asha's new expense from the expense list: one line, Conveyance 250, with its bill; saved (Done) and clean. */
@@ -334,9 +336,19 @@ public class ManagerApprovalTest {
 
     /** What the stand-in answers the user at that path. */
     private String ask(String method, String path, String user, String password) throws Exception {
+        return ask(method, path, user, password, null);
+    }
+
+    /** The same, with a JSON body when one is given. */
+    private String ask(String method, String path, String user, String password, String json) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + session.backend.port() + "/" + path
                 + (path.contains("?") ? "&" : "?") + "apiKey=" + user + "&apiToken=" + URLEncoder.encode(password, "UTF-8")).openConnection();
         http.setRequestMethod(method);
+        if (json != null) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
         try (Scanner in = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return in.hasNext() ? in.next() : "";
         }

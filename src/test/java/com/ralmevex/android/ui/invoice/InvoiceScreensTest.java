@@ -25,6 +25,7 @@ import com.google.gson.JsonParser;
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.InvoiceAPI.InvoiceItemRepository;
 import com.ralmevex.android.InvoiceAPI.InvoicePaymentRepository;
+import com.ralmevex.android.InvoiceAPI.InvoicePaymentResponceHandler;
 import com.ralmevex.android.InvoiceAPI.InvoiceRepository;
 import com.ralmevex.android.domain.model.Invoice;
 import com.ralmevex.android.domain.model.InvoiceItem;
@@ -33,6 +34,7 @@ import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
 import com.ralmevex.mobile.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -193,6 +195,15 @@ public class InvoiceScreensTest {
         // the sync's list reply has the app fetch the changed invoice a second later
         long end = System.currentTimeMillis() + 3000;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aServerPaymentAppliedToTwoInvoicesIsStoredForEach() throws Exception {
+        new InvoicePaymentResponceHandler().onResponse(new JSONObject("{\"ArrayList\":[{\"id\":1701,\"amount\":500,\"invoicePayments\":["
+                + "{\"id\":1,\"paymentId\":1701,\"invoiceId\":1401,\"invoiceNumber\":\"INV1401\"},"
+                + "{\"id\":2,\"paymentId\":1701,\"invoiceId\":1402,\"invoiceNumber\":\"INV1402\"}]}]}"));
+        assertTrue(waitFor(() -> InvoicePaymentRepository.getInstance().getPaymentDetailsByInvoiceNumber("INV1402").size() == 1));
+        assertEquals(1, InvoicePaymentRepository.getInstance().getPaymentDetailsByInvoiceNumber("INV1401").size());
     }
 
     private static JsonObject held(URL url) throws Exception {

@@ -2,6 +2,7 @@ package com.ralmevex.android.domain.dto.ComplaintDTOs;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * The no-arg constructor leaves an empty list, so lookups return null. A null list passed to the
  * constructor or setter makes every label getter throw NullPointerException.
  */
-public class Attributes {
+public class Attributes implements Serializable {
 	@SerializedName("attribute")
 	private List<Attribute> attribute = new ArrayList<Attribute>();
 	

@@ -15,10 +15,6 @@ public class Details implements Serializable {
 	private Invoices invoices;
 	@SerializedName("quote")
 	private Quote quote;
-	/**
-	 * Java serialization throws NotSerializableException while this is non-null, because
-	 * Attributes does not implement Serializable.
-	 */
 	@SerializedName("attributes")
 	private Attributes attributes;
 	@SerializedName("customer")

@@ -10,6 +10,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
 import com.google.gson.Gson;
 import com.ralmevex.android.SessionManager;
 import com.ralmevex.android.callbackInterface.OnCustomerGeoTagSavedListener;
@@ -38,6 +39,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -270,6 +272,7 @@ public class CustomerServiceImpl implements CustomerService {
 	@Override
 	public List<Customer> findServerCustomers(String customerSearchStr,
 			int pageId) {
+		RequestFuture<JSONObject> reply = null;
 		if (session != null && session.isLoggedIn()) {
 			String id = session.getUserDetails().get("id");
 			String password = session.getUserDetails()
@@ -279,13 +282,13 @@ public class CustomerServiceImpl implements CustomerService {
 			Customer customer = new Customer();
 			customer.setLoginKeyValue(user);
 			customer.setPage(pageId);
+			reply = RequestFuture.newFuture();
 			// Fixed page size of 30; pageId selects the page.
 			customer.setPageSize(30);
 			customer.setSearchConstraints("globalSearch", customerSearchStr);
 
 			JsonObjectRequest queryRequest = new JsonObjectRequest(Request.Method.GET,
-					customer.getUrl(), new CustomerQueryResponseHandler(),
-					new CustomerQueryResponseHandler());
+					customer.getUrl(), reply, reply);
 
 			// Timeout argument 0 and no retries, so a failed search is never resent.
 			queryRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -298,15 +301,17 @@ public class CustomerServiceImpl implements CustomerService {
 			VolleyQueue.getInstance().addToRequestQueue(queryRequest,
 					Constants.getUrlToSearchCustomers());
 		}
-		// Blocks the calling thread for four seconds even when no request was queued, so keep this
-		// call off the main thread. The list read afterwards is whatever is stored under CUSTOMERS
-		// by then.
+		// Blocks the calling thread until the search is answered, so keep this call off the main
+		// thread, where the answer is delivered. The list read afterwards is what the answer stored
+		// under CUSTOMERS.
 		try {
 
 			// Wait for the search response to be stored before reading it back
-			Thread.sleep(4000);
+			if (reply != null) {
+				new CustomerQueryResponseHandler().onResponse(reply.get());
+			}
 
-		} catch (InterruptedException e) {
+		} catch (InterruptedException | ExecutionException e) {
 
 			e.printStackTrace();
 		}
