@@ -114,11 +114,6 @@ public class InvoiceDetailResponseHandler implements Response.ErrorListener, Res
         // updated.
         invoice.setCreatedDate(new Date());
 
-        // The invoice is saved before its items and complaints. If either array then fails to
-        // parse, the invoice row already carries the new version, so a later response with the
-        // same version is skipped.
-        invoiceRepository.saveOrUpdate(invoice);
-
         JSONArray invoiceItemArray = invoiceObject.getJSONArray("invoiceItems");
         for (int i = 0; i < invoiceItemArray.length(); i++) {
             // Items are matched to local rows by server id. An item without "id" is looked up with
@@ -164,6 +159,11 @@ public class InvoiceDetailResponseHandler implements Response.ErrorListener, Res
 
             invoiceComplaintRepository.saveOrUpdate(invoiceComplaint);
         }
+
+        // The invoice is saved after its items and complaints, which link to it by server id. If
+        // either array fails to parse, the stored invoice keeps its old version, so the next
+        // response with this version is stored again.
+        invoiceRepository.saveOrUpdate(invoice);
     }
 
     @Override

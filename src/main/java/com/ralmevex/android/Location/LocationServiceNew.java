@@ -148,9 +148,10 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
         GeoFire geoFire = new GeoFire(ref);
-        // The key is the fixed string "punchinLocation", so every call overwrites the same GeoFire
-        // entry under the database root.
-        geoFire.setLocation("punchinLocation", new GeoLocation(mobileLocation.getLatitude(), mobileLocation.getLongitude()), new GeoFire.CompletionListener() {
+        // Each user's device writes its own entry under the database root, and the fence query
+        // below reacts to that entry alone, not to other users' positions.
+        final String locationKey = "punchinLocation" + userService.getLoggedInUser().getId();
+        geoFire.setLocation(locationKey, new GeoLocation(mobileLocation.getLatitude(), mobileLocation.getLongitude()), new GeoFire.CompletionListener() {
             @Override
             public void onComplete(String key, DatabaseError error) {
                 if (error != null) {
@@ -191,6 +192,9 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
                 geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                     @Override
                     public void onKeyEntered(String key, GeoLocation location) {
+                        if (!key.equals(locationKey)) {
+                            return;
+                        }
                         // The flag is read before the reset below, which also clears the value
                         // read here.
                         geoPunchindone = prefs.getBoolean("geopunchindone", false);
@@ -256,6 +260,9 @@ public class LocationServiceNew extends Service implements GoogleApiClient.Conne
 
                     @Override
                     public void onKeyExited(String key) {
+                        if (!key.equals(locationKey)) {
+                            return;
+                        }
                         Log.d(TAG, "1---onKeyExited");
                         System.out.println(String.format("Key %s is no longer in the search area", key));
                         SharedPreferences.Editor editor = prefs.edit();

@@ -31,14 +31,15 @@ public class CustomerSyncTaskReceiver extends BroadcastReceiver {
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(sender);
 		}else {
-			// The Handler binds to the main looper, which onReceive runs on. The lock and the
-			// service start happen 40000 ms (40 s) after the alarm, not during onReceive.
+			// The Handler binds to the main looper, which onReceive runs on. The lock is taken
+			// now, so the device stays awake until the service starts 40000 ms (40 s) after the
+			// alarm; the service releases it when its work is done.
+			WakefulIntentService.acquireStaticLock(context);
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					Log.d(TAG, "CustomerSyncTaskReceiver's OnReceive Called");
 					Log.d(TAG, "Calling CustomerSyncDataTracker Service");
-					WakefulIntentService.acquireStaticLock(context);
 					Intent incomingIntent = new Intent(context, CustomerSyncDataTracker.class);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						ContextCompat.startForegroundService(context, incomingIntent);

@@ -182,8 +182,8 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
         boolean result = false;
 
         // The max() subqueries are bounded only by the day's end, not its start, so punches from
-        // earlier days count toward the latest IN and the latest OUT. None of the conditions
-        // filter by user. Dates are inlined as quoted DateUtil text, so every comparison relies on
+        // earlier days count toward the latest IN and the latest OUT. Each condition takes only
+        // the logged-in user's punches. Dates are inlined as quoted DateUtil text, so every comparison relies on
         // the stored punchTime ordering the same way as that text.
         try {
 
@@ -193,17 +193,23 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
                     "and punchTime <= " + "'" + DateUtil.getDbDateTimeToString(date) + "'" + " " +
                     "and punchTime >= " + "'" + DateUtil.getDbDateTimeToString(dayBeginTime) + "'" + " " +
                     "and punchTime < " + "'" + DateUtil.getDbDateTimeToString(dayEndTime) + "'" + " " +
+                    "and punchAttendanceUserId = ? " +
                     "and (0 = (select count(*) from punchattendance p3 where p3.punchType = 'OUT' and " +
                     "p3.punchTime >= " + "'" + DateUtil.getDbDateTimeToString(dayBeginTime) + "'" +
-                    " and p3.punchTime < " + "'" + DateUtil.getDbDateTimeToString(dayEndTime) + "')" +
+                    " and p3.punchTime < " + "'" + DateUtil.getDbDateTimeToString(dayEndTime) + "'" +
+                    " and p3.punchAttendanceUserId = ?)" +
                     " OR exists (select 1 from punchattendance p2 where " +
-                    "(select max(punchTime) from punchattendance  where  punchType = 'IN'  and punchTime < " + "'" + DateUtil.getDbDateTimeToString(dayEndTime) + "')" +
+                    "(select max(punchTime) from punchattendance  where  punchType = 'IN'  and punchTime < " + "'" + DateUtil.getDbDateTimeToString(dayEndTime) + "'" +
+                    " and punchAttendanceUserId = ?)" +
                     " > (select max(punchTime) from punchattendance  where  punchType = 'OUT'  " +
-                    "and punchTime < " + "'" + DateUtil.getDbDateTimeToString(dayEndTime) + "')))";
+                    "and punchTime < " + "'" + DateUtil.getDbDateTimeToString(dayEndTime) + "'" +
+                    " and punchAttendanceUserId = ?)))";
 
-            // Any returned row means punched in; the row contents are never read.
+            // Any returned row means punched in; the row contents are never read. Only the
+            // logged-in user's punches count.
+            String userId = String.valueOf(userService.getLoggedInUser().getId());
             GenericRawResults<String[]> queryResult = getDao(
-                    type).queryRaw(query);
+                    type).queryRaw(query, userId, userId, userId, userId);
 
             if (queryResult != null) {
                 List<String[]> rows = queryResult.getResults();

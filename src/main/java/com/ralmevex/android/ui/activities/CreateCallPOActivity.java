@@ -900,6 +900,11 @@ public class CreateCallPOActivity extends AbstractActivity {
     }
 
     private void save() {
+        // The order is made for the screen's customer; with none found there is nothing to save.
+        if (mCustomer == null) {
+            Snackbar.make(coordinatorLayout, "No Customer Found", Snackbar.LENGTH_LONG).show();
+            return;
+        }
         (new SavePOCallTask()).execute();
     }
 

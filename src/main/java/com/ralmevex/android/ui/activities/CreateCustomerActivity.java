@@ -690,9 +690,11 @@ public class CreateCustomerActivity extends AbstractActivity {
                                 if (count == 0) {
                                     ComplaintWorkflow workFlow = LabelUtil.getWorkflow();
                                     LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                                    // Only workflows without mandatory location go on to build the
-                                    // customer.
-                                    if (!workFlow.isLocationMandatory()) {
+                                    // A workflow with mandatory location goes on to build the
+                                    // customer only while a location provider is on, as on the
+                                    // create-call screen.
+                                    if (!workFlow.isLocationMandatory() || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                                            || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                                         submit.setEnabled(false);
 
                                         // When opened for adding a customer to a new call, the
@@ -725,6 +727,8 @@ public class CreateCustomerActivity extends AbstractActivity {
                                             finish();
                                         }
 
+                                    } else {
+                                        CommonUtil.popupMessage("No Location", "Turn ON Location and press Submit again.", CreateCustomerActivity.this);
                                     }
                                 }
                             }
@@ -1888,7 +1892,8 @@ public class CreateCustomerActivity extends AbstractActivity {
                         if (count == 0) {
                             ComplaintWorkflow workFlow = LabelUtil.getWorkflow();
                             final LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                            if (!workFlow.isLocationMandatory()) {
+                            if (!workFlow.isLocationMandatory() || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                                    || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
                                 if (isAddCustomer) {
                                     Log.e("Create-Customer", "----" + new Gson().toJson(populateComplaint()));
@@ -1905,6 +1910,11 @@ public class CreateCustomerActivity extends AbstractActivity {
                                     finish();
                                 }
 
+                            } else {
+                                // The item is enabled again so that Submit can be pressed once
+                                // location is on.
+                                item.setEnabled(true);
+                                CommonUtil.popupMessage("No Location", "Turn ON Location and press Submit again.", CreateCustomerActivity.this);
                             }
                         }
                     }

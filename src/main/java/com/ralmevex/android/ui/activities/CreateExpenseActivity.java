@@ -776,11 +776,11 @@ public class CreateExpenseActivity extends AbstractActivity {
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(
                                                             DialogInterface dialog, int id) {
-                                                        // An entry is removed when its trimmed text contains
-                                                        // the server id of the call shown in this row.
+                                                        // An entry is removed when its trimmed text is the
+                                                        // server id of the call shown in this row.
                                                         for (int i = 0; i < myList.size(); i++) {
-                                                            if (myList.get(i).trim().contains(String.valueOf(clDto.getComplaintServerId()).trim())) {
-                                                                myList.remove(myList.get(i));
+                                                            if (myList.get(i).trim().equals(String.valueOf(clDto.getComplaintServerId()).trim())) {
+                                                                myList.remove(i--);
                                                             }
                                                         }
                                                         tagCallIds = null;

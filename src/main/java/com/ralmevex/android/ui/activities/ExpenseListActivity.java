@@ -341,10 +341,18 @@ public class ExpenseListActivity extends AbstractActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    private final Handler handler = new Handler();
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The minute refresh stops while the screen is away; onResume starts it again.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
-        final Handler handler = new Handler();
         // Refresh the list for the logged in user every minute
         handler.postDelayed(new Runnable() {
             @Override
@@ -379,9 +387,9 @@ public class ExpenseListActivity extends AbstractActivity {
                 }
                 User user = uRepo.getNameByName(userName);
                 onTouchListener.setUnSwipeableRows(rowDismissible);
-                // For a named assignee, status "All" loads all of that user's expenses, but only
-                // if the user is found. Otherwise modelList keeps its previous contents.
-                if (!userName.equalsIgnoreCase("All")) {
+                // A named assignee's expenses load only if the user is found. Otherwise
+                // modelList keeps its previous contents.
+                if (!userName.equalsIgnoreCase("All") && user != null) {
                     if (!StringUtil.isEmpty(status)) {
                         if (status.equals("All")) {
                             if (user != null) {

@@ -358,7 +358,7 @@ public class LineItemListActivity extends AbstractActivity {
 		public void changeAdapterData(List<ComplaintLineItem> items){
 			modelList.clear();
 			modelList.addAll(items);
-			notifyItemRangeChanged(0,modelList.size());
+			notifyDataSetChanged();
 			invalidateEmptyRow();
 		}
 

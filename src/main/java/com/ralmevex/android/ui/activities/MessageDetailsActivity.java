@@ -344,7 +344,10 @@ public class MessageDetailsActivity extends AbstractActivity {
 							messageRepository.update(message);
 
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							Uri uri = FileUtils.getUri(finalFile);
+							// From API 24 a file is handed on through the provider, as an existing
+							// attachment is below.
+							Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(MessageDetailsActivity.this, "com.ralmevex.mobile.provider", finalFile) : FileUtils.getUri(finalFile);
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 							Log.d(TAG, "after uri determination");
 

@@ -151,18 +151,22 @@ public class ScheduleDayView extends AbstractActivity {
         if (dtos != null && dtos.size() == 1) {
             drawView(dtos.get(0), 0, 0);
         } else {
-            // Entries are clustered by comparing each one only with the last member of the current
+            // Entries are clustered by comparing each one with every member of the current
             // cluster. This relies on the startTime ordering set in getSchedules. A
             // non-conflicting entry flushes the cluster as side-by-side columns and starts a new
             // one. An empty list draws nothing.
             for (ComplaintDTO dto : dtos) {
                 if (conflictedDtos.size() > 0) {
-                    boolean isStartTimeConflicting = isHourConflicting(dto.getStartTime(), conflictedDtos.get(conflictedDtos.size() - 1).getStartTime(), null, false);
-                    boolean isEndTimeConflicting = isHourConflicting(dto.getEndTime(), conflictedDtos.get(conflictedDtos.size() - 1).getEndTime(),  null, false);
-                    boolean isStartEndTimeConflicting = isHourConflicting(dto.getStartTime(), conflictedDtos.get(conflictedDtos.size() - 1).getEndTime(), null, true);
-                    boolean isEndStartTimeConflicting = isHourConflicting(conflictedDtos.get(conflictedDtos.size() - 1).getStartTime(), conflictedDtos.get(conflictedDtos.size() - 1).getEndTime(), dto.getStartTime(), true);
+                    boolean isConflicting = false;
+                    for (ComplaintDTO member : conflictedDtos) {
+                        boolean isStartTimeConflicting = isHourConflicting(dto.getStartTime(), member.getStartTime(), null, false);
+                        boolean isEndTimeConflicting = isHourConflicting(dto.getEndTime(), member.getEndTime(),  null, false);
+                        boolean isStartEndTimeConflicting = isHourConflicting(dto.getStartTime(), member.getEndTime(), null, true);
+                        boolean isEndStartTimeConflicting = isHourConflicting(member.getStartTime(), member.getEndTime(), dto.getStartTime(), true);
+                        isConflicting |= isStartTimeConflicting || isEndTimeConflicting || isStartEndTimeConflicting || isEndStartTimeConflicting;
+                    }
 
-                    if (isStartTimeConflicting || isEndTimeConflicting || isStartEndTimeConflicting || isEndStartTimeConflicting) {
+                    if (isConflicting) {
                         conflictedDtos.add(dto);
                     }else {
                         for (ComplaintDTO complaintDTO : conflictedDtos) {

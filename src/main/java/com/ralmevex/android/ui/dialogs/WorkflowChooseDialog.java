@@ -56,7 +56,7 @@ public class WorkflowChooseDialog extends DialogFragment {
 
     /**
      * Flow is compared case-insensitively with "AssetFlow" to choose the asset-mapped list. These
-     * values are kept only in fields, not in the fragment arguments.
+     * values are kept in fields and in the saved state, not in the fragment arguments.
      */
     @SuppressLint("ValidFragment")
     public WorkflowChooseDialog(String extId, String str) {
@@ -90,6 +90,16 @@ public class WorkflowChooseDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog that the system rebuilds comes back through the no-arg constructor, so what
+        // the other constructors and setters gave is taken from the saved state.
+        if (savedInstanceState != null) {
+            assetExternalId = savedInstanceState.getString("assetExternalId");
+            Flow = savedInstanceState.getString("Flow");
+            hidePo = savedInstanceState.getBoolean("hidePo");
+            customer = (Customer) savedInstanceState.getSerializable("customer");
+            startTime = (Calendar) savedInstanceState.getSerializable("startTime");
+            endTime = (Calendar) savedInstanceState.getSerializable("endTime");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Select");
         String[] optionList;
@@ -188,6 +198,16 @@ public class WorkflowChooseDialog extends DialogFragment {
         return builder.create();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("assetExternalId", assetExternalId);
+        outState.putString("Flow", Flow);
+        outState.putBoolean("hidePo", hidePo);
+        outState.putSerializable("customer", customer);
+        outState.putSerializable("startTime", startTime);
+        outState.putSerializable("endTime", endTime);
+    }
 
     public interface WorkflowChooseListener {
 

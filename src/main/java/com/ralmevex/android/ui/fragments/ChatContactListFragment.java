@@ -257,11 +257,11 @@ public class ChatContactListFragment extends Fragment {
         observable = searchPublishSubject
                 .debounce(400L, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(s -> {
                     searchInUserListRX(s);
                     return (s);
-                })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                });
         // Each subscription only refreshes the list and returns it to the top; all filtering
         // happens earlier in the chain in searchInUserListRX.
         observer = new Observer<String>() {
@@ -310,8 +310,8 @@ public class ChatContactListFragment extends Fragment {
         if (query.length() > 0) {
             final List<User> searchResultUserList = filterUsers(userList, query);
             if (searchResultUserList != null) {
-                // Rows are swapped here without notifying the adapter; the observer's onNext does
-                // the notify, so the view's rows and getItemCount can differ until then.
+                // Rows are swapped here, on the main thread, without notifying the adapter; the
+                // observer's onNext, which follows at once, does the notify.
                 rAdapter.addAllWONotify(searchResultUserList);
             }
         } else {
@@ -330,6 +330,8 @@ public class ChatContactListFragment extends Fragment {
         }
     }
 
+
+    private static Picasso contactPicasso;
 
     private class UserAdaper extends RecyclerView.Adapter<UserAdaper.ChatListHolder> {
 
@@ -358,14 +360,17 @@ public class ChatContactListFragment extends Fragment {
             holder.tv_timestamp.setVisibility(View.GONE);
 
             if (user.getAttachmentUrl() != null) {
-                new Picasso.Builder(ApplicationContext.getContext()).listener(new Picasso.Listener() {
-                    @Override
-                    public void onImageLoadFailed(final Picasso picasso, final Uri uri, final Exception e) {
-                        e.printStackTrace();
-                    }
-                }).build();
+                // One loader, with its threads, serves every row of the process.
+                if (contactPicasso == null) {
+                    contactPicasso = new Picasso.Builder(ApplicationContext.getContext()).listener(new Picasso.Listener() {
+                        @Override
+                        public void onImageLoadFailed(final Picasso picasso, final Uri uri, final Exception e) {
+                            e.printStackTrace();
+                        }
+                    }).build();
+                }
 
-                Picasso.with(ApplicationContext.getContext()).load(user.getAttachmentUrl())
+                contactPicasso.load(user.getAttachmentUrl())
                         .transform(new CircleTransform())
                         .placeholder(R.drawable.ic_user_placeholder)
                         .resize(holder.user_image.getLayoutParams().width, holder.user_image.getLayoutParams().height)

@@ -41,8 +41,9 @@ public class NearbyCustomerBottomFragment extends BottomSheetDialogFragment {
      * @return A new instance of fragment NearbyCustomerBottomFragment.
      */
     public static NearbyCustomerBottomFragment newInstance() {
-        // Arguments stay empty; the customer exists only in the field. setRetainInstance below
-        // keeps this instance, and so the field, across configuration changes.
+        // setCustomer puts the customer in these arguments, so a fragment that the system
+        // recreates after the process was killed gets it back. setRetainInstance below keeps this
+        // instance, and so the field, across configuration changes.
         Bundle args = new Bundle();
 
         NearbyCustomerBottomFragment fragment = new NearbyCustomerBottomFragment();
@@ -52,6 +53,7 @@ public class NearbyCustomerBottomFragment extends BottomSheetDialogFragment {
 
     public void setCustomer(Customer customer) {
         this.customer = customer;
+        getArguments().putSerializable("customer", customer);
     }
 
     public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
@@ -61,6 +63,9 @@ public class NearbyCustomerBottomFragment extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (customer == null) {
+            customer = (Customer) getArguments().getSerializable("customer");
+        }
         if (customer == null) {
             throw new IllegalArgumentException("Please set Customer using NearbyCustomerBottomFragment#setCustomer");
         }

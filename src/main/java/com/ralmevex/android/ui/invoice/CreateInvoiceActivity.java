@@ -426,10 +426,13 @@ public class CreateInvoiceActivity extends AbstractActivity {
     @Override
     protected void onNewIntent(Intent intent) {
 
-        customerId = getIntent().getExtras().getInt("Customer ID");
+        customerId = intent.getExtras().getInt("Customer ID");
+        invoice = (Invoice) intent.getExtras().getSerializable("Invoice");
+        invoiceComplaint = (InvoiceComplaint) intent.getExtras().getSerializable("InvoiceComplaint");
 
         // After a new intent the add menu is shown and the adapter reports the full list of cards.
         customerSearched = true;
+        rAdapter.setCustomerDetails(getCustomerData());
         super.onNewIntent(intent);
     }
 

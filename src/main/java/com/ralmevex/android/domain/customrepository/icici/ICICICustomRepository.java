@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Counts complaints that match the filters in a CallSearchDTO.
+ * Counts the activities (cs) of scheduled complaints (cc: their schedule) that match the filters in
+ * a CallSearchDTO.
  */
 public class ICICICustomRepository extends BaseRepository<Complaint> {
     private static final String TAG = ICICICustomRepository.class.getSimpleName();
@@ -91,7 +92,8 @@ private String quoteIdentifier(String name) {
 
 private String getSelectSQLQuery(CallSearchDTO complaintSearchDTO, List<String> arguments) {
     StringBuilder sql = new StringBuilder(
-            "select count(*) from complaint c, complaintworkflow cw WHERE c.workflowId = cw.id ");
+            "select count(*) from complaint c, complaintworkflow cw, complaintactivity cs, complaintschedule cc"
+                    + " WHERE c.workflowId = cw.id AND cs.complaintId = c.id AND cc.complaintId = c.id ");
 
     if(complaintSearchDTO.getCwf() != null){
         sql.append(" AND c.workflowId=").append(complaintSearchDTO.getCwf().getId());

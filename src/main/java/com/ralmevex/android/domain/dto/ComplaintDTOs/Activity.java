@@ -4,10 +4,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-/**
- * Java serialization of an Activity works only while attributes is null, because Attributes does
- * not implement Serializable and would raise NotSerializableException.
- */
 public class Activity implements Serializable {
 	/**
 	 * Gson uses the no-arg constructor here, so a missing coordinate stays 0.0 and cannot be told

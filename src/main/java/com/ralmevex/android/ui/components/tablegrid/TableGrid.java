@@ -271,12 +271,14 @@ public class TableGrid extends TableLayout {
 	}
 
 	public void deleteRow(String keyValue) {
+		// The title and each data row take one view per display row, so the views of data row i
+		// start after i + 1 such groups.
+		int viewsPerRow = getChildCount() / (mDataRows.size() + 1);
 		for (int i = 0; i < mDataRows.size(); i++) {
-			// Treats view i+1 as data row i, which assumes one title row and one view per data
-			// row. Every row needs a key value. Only the first match is removed; with no match
-			// nothing changes.
+			// Every row needs a key value. Only the first match is removed; with no match nothing
+			// changes.
 			if (mDataRows.get(i).dataValues.get(mKeyColumnName).equals(keyValue)) {
-				this.removeViewAt(i + 1);
+				this.removeViews((i + 1) * viewsPerRow, viewsPerRow);
 				mDataRows.remove(i);
 				break;
 			}
@@ -298,13 +300,15 @@ public class TableGrid extends TableLayout {
 			int width = display.getWidth(); 
 			
 			int location = this.getSortRow(row);
+			int viewsPerRow = getChildCount() / (mDataRows.size() + 1);
 			mDataRows.add(location, row);
 			DataRowBuilder builder = new DataRowBuilder(mContext, mResourceHandler, mKeyColumnName,
 					columns, width, mListener);
+			// The views go after the title's and those of the rows before it, one group of
+			// viewsPerRow each. With one display row, location 2 puts the view at 3.
+			int viewIndex = (location + 1) * viewsPerRow;
 			for (TableRow tRow : builder.buildDataRow(row)) {
-				// View index is list index plus one for the title row. Location 2 puts the views
-				// at 3, 4, and so on.
-				this.addView(tRow, ++location);// Add the rows
+				this.addView(tRow, viewIndex++);// Add the rows
 			}
 		}
 	}
