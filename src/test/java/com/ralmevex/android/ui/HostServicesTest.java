@@ -3,6 +3,7 @@ package com.ralmevex.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -31,7 +35,11 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoLocation;
+import com.google.firebase.database.FirebaseDatabase;
 import com.ralmevex.android.BackendSession;
+import com.ralmevex.android.WakefulIntentService;
 import com.ralmevex.android.Location.LocationServiceNew;
 import com.ralmevex.android.domain.model.Customer;
 import com.ralmevex.android.domain.model.PunchAttendance;
@@ -41,6 +49,8 @@ import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.repository.UserRepository;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
+import com.ralmevex.android.services.CustomerSyncTaskReceiver;
+import com.ralmevex.android.services.LeaveSyncTracker;
 import com.ralmevex.android.services.LocationSyncTaskReceiver;
 import com.ralmevex.android.services.SyncLocationTracker;
 import com.ralmevex.android.ui.activities.ApplyLeaveActivity;
@@ -50,7 +60,9 @@ import com.ralmevex.android.ui.activities.HomePageBrickActivity;
 import com.ralmevex.android.ui.activities.LeaveListActivity;
 import com.ralmevex.android.ui.activities.MainActivity;
 import com.ralmevex.android.ui.activities.MapConfirmActivity;
+import com.ralmevex.android.ui.activities.NearbyActivity;
 import com.ralmevex.android.ui.activities.UserDetailsActivity;
+import com.ralmevex.android.ui.fragments.NearbyCustomerBottomFragment;
 import com.ralmevex.android.util.CommonUtil;
 import com.ralmevex.mobile.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -62,9 +74,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -139,6 +154,28 @@ public class HostServicesTest {
 
         Notification shown = shadowOf(tracker).getLastForegroundNotification();
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(shown.getChannelId()));
+    }
+
+    @Test
+    public void theLeaveTrackerRunsInTheForegroundOnAChannel() throws Exception {
+        // nothing in the app starts it yet: created as Android would
+        LeaveSyncTracker tracker = Robolectric.buildService(LeaveSyncTracker.class).create().get();
+
+        Notification shown = shadowOf(tracker).getLastForegroundNotification();
+        assertEquals("my_service", shown.getChannelId());
+        assertNotNull(((NotificationManager) tracker.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("my_service"));
+    }
+
+    @Test
+    public void theCustomerSyncAlarmKeepsTheDeviceAwakeFromTheAlarmOn() throws Exception {
+        // a new process: no wake lock taken yet (an earlier test's alarm left its lock in the static)
+        ReflectionHelpers.setStaticField(WakefulIntentService.class, "lockStatic", null);
+        new CustomerSyncTaskReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+
+        // held right away, not only when the sync starts 40 s on
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertNotNull(lock);
+        assertTrue(lock.isHeld());
     }
 
     @Test
@@ -236,6 +273,33 @@ public class HostServicesTest {
     }
 
     @Test
+    public void aNearbyCustomersSheetComesBackWithItsCustomerAfterTheProcessWasKilled() throws Exception {
+        DataSyncServiceImpl.getInstance().syncCustomers();
+        assertTrue(BackendSession.waitFor(() -> CustomerRepository.getInstance().getAll().size() == 3));
+        hostFix(13.0350, 77.5960);
+        ActivityController<NearbyActivity> nearby = Robolectric.buildActivity(NearbyActivity.class).setup();
+        RecyclerView list = (RecyclerView) nearby.get().findViewById(R.id.recyclerView);
+        assertTrue(BackendSession.waitFor(() -> list.getChildCount() > 0));
+        View row = list.getChildAt(0);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle saved = new Bundle();
+        nearby.pause().stop().saveInstanceState(saved);
+
+        // the system starts the screen again from what it saved
+        NearbyActivity again = Robolectric.buildActivity(NearbyActivity.class).setup(saved).get();
+        NearbyCustomerBottomFragment sheet = null;
+        for (Fragment fragment : again.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NearbyCustomerBottomFragment) {
+                sheet = (NearbyCustomerBottomFragment) fragment;
+            }
+        }
+        assertNotNull(BackendSession.find(sheet.getDialog().getWindow().getDecorView(), "Meera Nair"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNewProfilePhotoShowsOnTheDetailsAndInTheDrawerOnceUploaded() throws Exception {
         home.findViewById(R.id.nav_profile).performClick();
@@ -269,9 +333,8 @@ public class HostServicesTest {
         return spinner.getVisibility() == View.GONE;
     }
 
-    @Test
-    public void aGeofencePunchInCarriesTheTimeOfTheFix() throws Exception {
-        // the organisation's fence (seed: radial, 500 m around its base) turned on for this user
+    /** The organisation's fence (seed: radial, 500 m around its base) turned on for this user, and the location service it starts. */
+    private static void turnOnTheFence() throws Exception {
         User user = UserServiceImpl.getInstance().getLoggedInUser();
         user.setEnableGeoFencing(true);
         UserRepository.getInstance().update(user);
@@ -279,6 +342,11 @@ public class HostServicesTest {
         Intent tracking = BackendSession.started(LocationServiceNew.class);
         Robolectric.buildService(LocationServiceNew.class, tracking).create().startCommand(0, 1);
         Thread.sleep(20);
+    }
+
+    @Test
+    public void aGeofencePunchInCarriesTheTimeOfTheFix() throws Exception {
+        turnOnTheFence();
 
         long before = System.currentTimeMillis();
         hostFix(12.9720, 77.5950);
@@ -290,6 +358,19 @@ public class HostServicesTest {
         assertEquals("IN", punch.getPunchType());
         assertTrue(punch.getPunchTime() + " before the fix", punch.getPunchTime().getTime() >= before);
         assertTrue(punch.getPunchTime().before(new Date()));
+    }
+
+    @Test
+    public void anotherDevicesPositionInsideTheFenceMakesNoPunchIn() throws Exception {
+        turnOnTheFence();
+
+        // this device far outside the fence, another user's device inside it
+        hostFix(13.5, 78.5);
+        shadowOf(Looper.getMainLooper()).idle();
+        new GeoFire(FirebaseDatabase.getInstance().getReference()).setLocation("another-device", new GeoLocation(12.9720, 77.5950), null);
+        long end = System.currentTimeMillis() + 3000;
+        BackendSession.waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(AttendanceRepository.getInstance().getLastPunchForTheDay());
     }
 
     @Test

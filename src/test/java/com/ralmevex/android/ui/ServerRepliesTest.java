@@ -245,5 +245,8 @@ public class ServerRepliesTest {
         File kept = new File(MessageRepository.getInstance().getById(message.getId()).getPath());
         assertEquals("safety-bulletin.txt", kept.getName());
         assertTrue(new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8).startsWith("Safety bulletin"));
+        // the new file goes to a viewer through the app's provider: a file:// address is refused from Android 7 on
+        assertTrue(waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        assertEquals("content", shadowOf(screen).getNextStartedActivity().getData().getScheme());
     }
 }

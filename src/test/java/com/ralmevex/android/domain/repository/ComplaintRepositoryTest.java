@@ -2,9 +2,13 @@ package com.ralmevex.android.domain.repository;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ralmevex.android.domain.customrepository.icici.ICICICustomRepository;
 import com.ralmevex.android.domain.dto.CallSearchDTO;
 import com.ralmevex.android.domain.dto.ComplaintDTO;
 import com.ralmevex.android.domain.model.Complaint;
+import com.ralmevex.android.domain.model.ComplaintActivity;
+import com.ralmevex.android.domain.model.ComplaintSchedule;
+import com.ralmevex.android.domain.model.ComplaintWorkflow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +74,29 @@ public class ComplaintRepositoryTest {
             removable.add(repository.getById(id).getExternalId());
         }
         assertEquals(Arrays.asList("CLOSED", "DELETED"), removable);
+    }
+
+    @Test
+    public void activityCountByStatusAndAssigneeReadsTheCallsActivitiesAndSchedules() {
+        ComplaintWorkflow workflow = new ComplaintWorkflow();
+        workflow.setName("Service");
+        ComplaintWorkflowRepository.getInstance().saveOrUpdate(workflow);
+        Complaint call = new Complaint();
+        call.setExternalId("C-1");
+        call.setWorkflowId(workflow.getId());
+        repository.saveOrUpdate(call);
+        ComplaintSchedule schedule = new ComplaintSchedule();
+        schedule.setComplaintId(call.getId());
+        schedule.setAssigneeExternalId("eng.asha");
+        ComplaintScheduleRepository.getInstance().saveOrUpdate(schedule);
+        ComplaintActivity activity = new ComplaintActivity();
+        activity.setComplaintId(call.getId());
+        activity.setStatus("Open");
+        ComplaintActivityRepository.getInstance().saveOrUpdate(activity);
+
+        CallSearchDTO search = new CallSearchDTO();
+        search.setStatus("Open");
+        search.setAssignee("eng.asha");
+        assertEquals(1, ICICICustomRepository.getInstance().getActivity(search));
     }
 }

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -28,17 +31,28 @@ import android.widget.TextView;
 
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.biometric.BluetoothConnector;
+import com.ralmevex.android.domain.dto.CallSearchDTO;
 import com.ralmevex.android.domain.model.Complaint;
+import com.ralmevex.android.domain.model.ComplaintLineItem;
+import com.ralmevex.android.domain.model.ComplaintSchedule;
+import com.ralmevex.android.domain.model.ComplaintWorkflow;
 import com.ralmevex.android.domain.model.Customer;
 import com.ralmevex.android.domain.repository.ComplaintAttachmentRepository;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
+import com.ralmevex.android.domain.repository.ComplaintScheduleRepository;
+import com.ralmevex.android.domain.repository.ComplaintWorkflowRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.service.impl.ComplaintLineItemServiceImpl;
 import com.ralmevex.android.domain.service.impl.CustomerServiceImpl;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
+import com.ralmevex.android.domain.service.impl.UserServiceImpl;
 import com.ralmevex.android.printer.BluetoothChatActivity;
 import com.ralmevex.android.printer.DeviceListActivity;
 import com.ralmevex.android.ui.calendar.ScheduleDayView;
+import com.ralmevex.android.ui.components.tablegrid.TableDataRow;
+import com.ralmevex.android.ui.components.tablegrid.TableGrid;
+import com.ralmevex.android.ui.components.tablegrid.TableTextView;
+import com.ralmevex.android.util.LabelUtil;
 import com.ralmevex.host.FingerprintSensor;
 import com.ralmevex.host.ReceiptPrinter;
 import com.ralmevex.mobile.R;
@@ -266,6 +280,31 @@ public class CallScreensTest {
     }
 
     @Test
+    public void aProductRowOnTwoDisplayRowsIsDeletedWhole() throws Exception {
+        // the order screen's product table, its key column on the first display row and the name on the second
+        TableGrid table = new TableGrid(home);
+        String[] fields = {"product_id", "name"};
+        for (int row = 0; row < fields.length; row++) {
+            TableTextView column = new TableTextView(home);
+            column.fieldName = fields[row];
+            column.title = fields[row];
+            column.displayRow = row;
+            column.colspan = 1;
+            column.isKey = row == 0;
+            table.columns.put(fields[row], column);
+        }
+        table.addDataRow(new TableDataRow(table, new String[]{"701", "Fan Motor"}));
+        table.addDataRow(new TableDataRow(table, new String[]{"706", "Copper Pipe"}));
+        table.buildTable();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, table.getChildCount());
+
+        table.deleteRow("701");
+        assertEquals(4, table.getChildCount());
+        assertEquals("706\nCopper Pipe\n", texts(table.getChildAt(2)) + texts(table.getChildAt(3)));
+    }
+
+    @Test
     public void aCustomersAssetIsListedOnceAfterSheIsDownloadedAgain() throws Exception {
         text(home, "Contact").performClick();
         Activity contacts = open(home);
@@ -299,12 +338,7 @@ public class CallScreensTest {
         }
         workflows.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CreateCallPOActivity po = (CreateCallPOActivity) open(contacts);
-        View product = row(po.findViewById(R.id.recyclerView), "Copper Pipe");
-        product.findViewById(R.id.btn_increase).performClick();
-        product.findViewById(R.id.btn_increase).performClick();
-        touchIn(product, R.id.addToCartLayout);
-        po.findViewById(R.id.cartButton).performClick();
-        po.findViewById(R.id.doneButton).performClick();
+        orderTwoCopperPipes(po);
 
         assertTrue(BackendSession.waitFor(() -> ComplaintRepository.getInstance().getAll().stream()
                 .anyMatch(call -> call.getWorkflowId() == 307 && call.getServerId() > 0)));
@@ -313,6 +347,100 @@ public class CallScreensTest {
         String order = server("api/complaint/" + id);
         assertTrue(order, order.contains("<callType>Stock Order</callType>") && order.contains("<customerId>602</customerId>"));
         assertTrue(order, order.contains("<quantity>2</quantity>") && order.contains("<productId>706</productId>"));
+    }
+
+    @Test
+    public void anOrderForAContactWhoseRowIsGoneIsRefusedWithAMessage() throws Exception {
+        // the order screen opened for a contact row that is no longer stored, one item in the cart, Done
+        LabelUtil.setWorkflowEntityName("Stock Order");
+        int calls = ComplaintRepository.getInstance().getAll().size();
+        CreateCallPOActivity po = Robolectric.buildActivity(CreateCallPOActivity.class, new Intent()
+                .putExtra("com.fieldez.android.customerRowId", 9999).putExtra("com.fieldez.android.customerServerId", 9999)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        orderTwoCopperPipes(po);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(BackendSession.find(po.getWindow().getDecorView(), "No Customer Found") != null);
+        assertEquals(calls, ComplaintRepository.getInstance().getAll().size());
+    }
+
+    @Test
+    public void theWorkflowChoiceOfAContactKeepsHerWhenThePhoneIsTurned() throws Exception {
+        text(home, "Contact").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<ContactsListActivity> contacts = Robolectric.buildActivity(ContactsListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        touchIn(row(contacts.get().findViewById(R.id.list), "Kiran Traders"), R.id.createcall_customer);
+        // the phone is turned while the workflows are offered, then Stock Order and Ok
+        contacts.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog workflows = (AlertDialog) ((DialogFragment) contacts.get().getSupportFragmentManager()
+                .findFragmentByTag("workflowDialog")).getDialog();
+        ListView choices = workflows.getListView();
+        for (int i = 0; i < choices.getCount(); i++) {
+            if ("Stock Order".equals(choices.getItemAtPosition(i))) {
+                choices.performItemClick(choices.getChildAt(i), i, i);
+            }
+        }
+        workflows.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent create = shadowOf(contacts.get()).getNextStartedActivity();
+        assertEquals(602, create.getIntExtra("com.fieldez.android.customerServerId", 0));
+    }
+
+    @Test
+    public void aLineDeletedWhileTheLineListIsAwayIsGoneWhenSheComesBack() throws Exception {
+        Activity details = callDetails("Service Call", "BF-1001");
+        Complaint call = ComplaintRepository.getInstance().getByExternalId("BF-1001");
+        List<ComplaintLineItem> lines = new ArrayList<ComplaintLineItem>();
+        for (String part : new String[] {"LI-A", "LI-B"}) {
+            ComplaintLineItem line = new ComplaintLineItem();
+            line.setComplaintId(call.getId());
+            line.setExternalId(part);
+            line.setQuantity("1");
+            ComplaintLineItemServiceImpl.getInstance().save(line);
+            lines.add(line);
+        }
+        shadowOf(details).clickMenuItem(R.id.view_line_item);
+        ActivityController<LineItemListActivity> parts = Robolectric.buildActivity(LineItemListActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup();
+        RecyclerView rows = (RecyclerView) parts.get().findViewById(R.id.linelist);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(2, rows.getChildCount());
+        // she opens the first line and deletes it, as the cart's remove does, then comes back to the list
+        parts.pause().stop();
+        lines.get(0).setDeleted(true);
+        lines.get(0).setDirty(true);
+        ComplaintLineItemServiceImpl.getInstance().update(lines.get(0));
+        parts.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        assertEquals(1, rows.getChildCount());
+    }
+
+    @Test
+    public void aCustomerOfAWorkflowThatNeedsLocationIsSavedWhileLocationIsOn() throws Exception {
+        // Contact, then Select Process, as the contacts' add item opens it, and a tap on its first process
+        text(home, "Contact").performClick();
+        Activity contacts = open(home);
+        Activity processes = Robolectric.buildActivity(SelectWorkFlowActivity.class, new Intent(contacts, SelectWorkFlowActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) processes.findViewById(R.id.select_workflow_rv);
+        View first = list.getChildAt(0);
+        touch(list, first.getX() + first.getWidth() / 2f, first.getY() + first.getHeight() / 2f);
+        CreateCustomerActivity form = (CreateCustomerActivity) open(processes);
+        ComplaintWorkflow workflow = LabelUtil.getWorkflow();
+        workflow.setLocationMandatory(true);
+        ComplaintWorkflowRepository.getInstance().saveOrUpdate(workflow);
+        shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        CallFixtures.field("Complaint.customerName").setText("Lakshmi Stores");
+        form.findViewById(R.id.submitButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(form.isFinishing());
+        assertTrue(CustomerRepository.getInstance().getAll().stream().anyMatch(saved -> "Lakshmi Stores".equals(saved.getCustomerName())));
     }
 
     @Test
@@ -331,6 +459,49 @@ public class CallScreensTest {
         String shown = texts(day.findViewById(R.id.containerLL));
         assertTrue(shown, shown.contains("BF-1001"));
         assertFalse(shown, shown.contains("BF-1002"));
+    }
+
+    @Test
+    public void aCallInsideALongCallAfterAShortOneSharesTheDaysColumnsWithBoth() throws Exception {
+        // a week on, her calls at 09:00-13:00, 09:15-09:45 and 11:00-12:00: all three overlap the first
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 7);
+        int[][] times = {{9, 0, 13, 0}, {9, 15, 9, 45}, {11, 0, 12, 0}};
+        String assignee = UserServiceImpl.getInstance().getLoggedInUser().getExternalId();
+        for (int i = 0; i < times.length; i++) {
+            Complaint call = new Complaint();
+            call.setExternalId("DV-" + i);
+            call.setCustomerName("Acme");
+            ComplaintRepository.getInstance().saveOrUpdate(call);
+            ComplaintSchedule schedule = new ComplaintSchedule();
+            schedule.setComplaintId(call.getId());
+            schedule.setAssigneeExternalId(assignee);
+            day.set(Calendar.HOUR_OF_DAY, times[i][0]);
+            day.set(Calendar.MINUTE, times[i][1]);
+            schedule.setStartTime(day.getTime());
+            day.set(Calendar.HOUR_OF_DAY, times[i][2]);
+            day.set(Calendar.MINUTE, times[i][3]);
+            schedule.setEndTime(day.getTime());
+            ComplaintScheduleRepository.getInstance().saveOrUpdate(schedule);
+        }
+        // that day, as the calendar opens it
+        CallSearchDTO search = new CallSearchDTO();
+        search.setAssignee(assignee);
+        search.setScheduleDate(day.getTime());
+        ScheduleDayView dayView = Robolectric.buildActivity(ScheduleDayView.class,
+                new Intent().putExtra("com.fieldez.mobile.searchDTO", search)).setup().get();
+
+        ViewGroup entries = (ViewGroup) dayView.findViewById(R.id.containerLL);
+        List<Integer> widths = new ArrayList<Integer>();
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (entries.getChildAt(i) instanceof TextView && ((TextView) entries.getChildAt(i)).getText().toString().startsWith("DV-")) {
+                widths.add(entries.getChildAt(i).getLayoutParams().width);
+            }
+        }
+        assertEquals(3, widths.size());
+        // a third of the day's width each
+        assertEquals(widths.get(0), widths.get(2));
+        assertEquals(widths.get(1), widths.get(2));
     }
 
     @Test
@@ -483,6 +654,16 @@ public class CallScreensTest {
             row = (View) row.getParent();
         }
         touch((View) row.getParent(), row.getX() + row.getWidth() / 2f, row.getY() + row.getHeight() / 2f);
+    }
+
+    /** Two Copper Pipes put in the order screen's cart, then Done. */
+    private static void orderTwoCopperPipes(CreateCallPOActivity po) {
+        View product = row(po.findViewById(R.id.recyclerView), "Copper Pipe");
+        product.findViewById(R.id.btn_increase).performClick();
+        product.findViewById(R.id.btn_increase).performClick();
+        touchIn(product, R.id.addToCartLayout);
+        po.findViewById(R.id.cartButton).performClick();
+        po.findViewById(R.id.doneButton).performClick();
     }
 
     /** The list row that shows the text. */

@@ -4,15 +4,18 @@ import static com.ralmevex.android.BackendSession.next;
 import static com.ralmevex.android.BackendSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -20,16 +23,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.domain.model.Complaint;
 import com.ralmevex.android.domain.model.ComplaintAttachment;
 import com.ralmevex.android.domain.model.ComplaintLineItem;
+import com.ralmevex.android.domain.model.User;
 import com.ralmevex.android.domain.repository.AttendanceRepository;
 import com.ralmevex.android.domain.repository.ComplaintAttachmentRepository;
 import com.ralmevex.android.domain.repository.ComplaintLineItemRepository;
 import com.ralmevex.android.domain.repository.ComplaintRepository;
+import com.ralmevex.android.domain.repository.UserRepository;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
 import com.ralmevex.android.http.VolleyQueue;
 import com.ralmevex.android.ui.fragments.ChatContactListFragment;
@@ -58,11 +64,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * An engineer's punch and expense, decided by the manager, and the manager's chat group with her, from the logins to
@@ -161,6 +169,99 @@ public class ManagerApprovalTest {
         assertEquals(1, ComplaintRepository.getInstance().getEntityByProperty("externalId", name).size());
         assertEquals(1, lines(saved).size());
         assertEquals("200", lines(saved).get(0).getAttribute7());
+    }
+
+    @Test
+    public void removingATaggedCallKeepsTheTagWhoseIdHoldsItsDigits() throws Exception {
+        session.login("eng.asha", "Asha@2024");
+        DataSyncServiceImpl.getInstance().syncCalls();
+        assertTrue(waitFor(() -> ComplaintRepository.getInstance().getByServerId(801) != null));
+        // a second call, number 80, whose id is part of 801's
+        Complaint eighty = ComplaintRepository.getInstance().getByServerId(801);
+        eighty.setId(0);
+        eighty.setServerId(80);
+        eighty.setExternalId("CALL-0080");
+        ComplaintRepository.getInstance().saveOrUpdate(eighty);
+        CreateExpenseActivity expense = Robolectric.buildActivity(CreateExpenseActivity.class,
+                new Intent().putExtra("com.fieldez.android.tagCallId", "80,802,801")).setup().get();
+        RecyclerView tags = (RecyclerView) expense.findViewById(R.id.listTagCall);
+        row(tags, "CALL-0080").findViewById(R.id.deleteImage).performClick();
+        confirm();
+
+        // 802 and 801 stay
+        assertEquals(2, tags.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theChatContactsPicturesTakeOneLoaderHoweverOftenTheirRowsAreShown() throws Exception {
+        PlatformApi chat = PlatformApi.start(URI.create(Constants.getSendbirdApiUrl()).getPort(), session.backend.chatUsers());
+        try {
+            HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, session.login("mgr.vikram", "Vikram@2024")).setup().get();
+            // Asha and Neha have profile pictures
+            for (String name : new String[]{"Asha Rao", "Neha Iyer"}) {
+                User user = UserRepository.getInstance().getNameByName(name);
+                user.setAttachmentUrl("http://127.0.0.1:" + session.backend.port() + "/" + user.getExternalId() + ".png");
+                UserRepository.getInstance().update(user);
+            }
+            ChatMainActivity chats = next(tile(home, "Chat"), ChatMainActivity.class);
+            assertTrue(waitFor(() -> chats.findViewById(R.id.progressBar1).getVisibility() == View.GONE));
+            RecyclerView contacts = null;
+            for (Fragment tab : chats.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof ChatContactListFragment) {
+                    contacts = (RecyclerView) tab.getView().findViewById(R.id.chatListRecyclerView);
+                }
+            }
+            long loaders = Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Picasso-Dispatcher")).count();
+            // the rows are shown again three times
+            for (int i = 0; i < 3; i++) {
+                contacts.getAdapter().notifyDataSetChanged();
+                contacts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                contacts.layout(0, 0, 1080, 1920);
+            }
+            assertEquals(loaders, Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Picasso-Dispatcher")).count());
+        } finally {
+            chat.stop();
+        }
+    }
+
+    @Test
+    public void theExpenseListLeftForAnotherScreenNoLongerResetsTheAssignee() throws Exception {
+        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, session.login("eng.asha", "Asha@2024")).setup().get();
+        ActivityController<ExpenseListActivity> list = Robolectric.buildActivity(ExpenseListActivity.class,
+                shadowOf(tile(home, "Expense")).getNextStartedActivity()).setup();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(list.get());
+        assertTrue(waitFor(() -> prefs.contains("asigneeeSpinner")));
+        // she leaves the list for over a minute; the assignee remembered meanwhile stays
+        list.pause();
+        prefs.edit().putString("asigneeeSpinner", "Neha Iyer").commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> !"Neha Iyer".equals(prefs.getString("asigneeeSpinner", "")) || System.currentTimeMillis() > end);
+
+        assertEquals("Neha Iyer", prefs.getString("asigneeeSpinner", ""));
+    }
+
+    @Test
+    public void aStatusPickedForARememberedAssigneeWhoIsNoLongerAUserDoesNotCrashTheList() throws Exception {
+        HomePageBrickActivity home = Robolectric.buildActivity(HomePageBrickActivity.class, session.login("eng.asha", "Asha@2024")).setup().get();
+        ExpenseListActivity list = next(tile(home, "Expense"), ExpenseListActivity.class);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(list);
+        assertTrue(waitFor(() -> prefs.contains("asigneeeSpinner")));
+        AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            // the assignee remembered from an earlier pick is no one among the users; she picks the status Pending
+            prefs.edit().putString("asigneeeSpinner", "Former Engineer").commit();
+            ((Spinner) list.findViewById(R.id.statusTypeSpinner)).setSelection(1);
+            long end = System.currentTimeMillis() + 3000;
+            waitFor(() -> crash.get() != null || System.currentTimeMillis() > end);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+
+        assertEquals("Pending", prefs.getString("statusSpinner", ""));
+        assertNull(String.valueOf(crash.get()), crash.get());
     }
 
     /** Asha's new expense from the expense list: one line, Conveyance 250, with its bill; saved (Done) and clean. */

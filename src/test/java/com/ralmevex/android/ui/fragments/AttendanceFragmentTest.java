@@ -26,11 +26,13 @@ import android.widget.TextView;
 
 import com.ralmevex.android.BackendSession;
 import com.ralmevex.android.domain.dto.AttendanceDTO;
+import com.ralmevex.android.domain.model.LocationStore;
 import com.ralmevex.android.domain.model.PunchAttendance;
 import com.ralmevex.android.domain.model.User;
 import com.ralmevex.android.domain.repository.AttachmentsRepository;
 import com.ralmevex.android.domain.repository.AttendanceRepository;
 import com.ralmevex.android.domain.repository.UserRepository;
+import com.ralmevex.android.domain.service.impl.AttendanceServiceImpl;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
 import com.ralmevex.android.ui.activities.AttendanceDetailActivity;
@@ -52,6 +54,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
 
@@ -243,6 +246,27 @@ public class AttendanceFragmentTest {
                 assertTrue(sent, sent.contains("\"punchInLatitude\":12.93521") && sent.contains("\"punchInLongitude\":77.62448")
                         && sent.contains("\"punchInLocation\":\"Address could not be determined\""));
             }
+        } finally {
+            session.stop();
+        }
+    }
+
+    @Test
+    public void anotherUsersPunchInOfTodayLeavesTheLoggedInUserNotPunchedIn() throws Exception {
+        BackendSession session = new BackendSession();
+        try {
+            session.login("eng.asha", "Asha@2024");
+            // a punch in made today on this device by another user
+            PunchAttendance other = new PunchAttendance();
+            other.setPunchType("IN");
+            other.setPunchTime(new Date());
+            other.setActualPunchTime(other.getPunchTime());
+            other.setPunchAttendanceUserId(UserServiceImpl.getInstance().getLoggedInUser().getId() + 1);
+            AttendanceRepository.getInstance().saveOrUpdate(other);
+
+            LocationStore now = new LocationStore();
+            now.setLocationDateTime(new Date(other.getPunchTime().getTime() + 1000));
+            assertFalse(AttendanceServiceImpl.getInstance().isPunched(now));
         } finally {
             session.stop();
         }

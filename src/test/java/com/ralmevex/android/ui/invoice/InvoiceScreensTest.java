@@ -23,12 +23,14 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralmevex.android.BackendSession;
+import com.ralmevex.android.InvoiceAPI.InvoiceDetailResponseHandler;
 import com.ralmevex.android.InvoiceAPI.InvoiceItemRepository;
 import com.ralmevex.android.InvoiceAPI.InvoicePaymentRepository;
 import com.ralmevex.android.InvoiceAPI.InvoicePaymentResponceHandler;
 import com.ralmevex.android.InvoiceAPI.InvoiceRepository;
 import com.ralmevex.android.domain.model.Invoice;
 import com.ralmevex.android.domain.model.InvoiceItem;
+import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
@@ -41,7 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -160,6 +164,31 @@ public class InvoiceScreensTest {
         assertNull(shadowOf(select).getNextStartedActivity());
     }
 
+    @Test
+    public void aCustomerChosenThroughChangeCustomerReplacesTheOneShown() throws Exception {
+        logInWithTheInvoice(session);
+        DataSyncServiceImpl.getInstance().syncCalls();
+        assertTrue(waitFor(() -> ComplaintRepository.getInstance().getByExternalId("BF-1001") != null
+                && ComplaintRepository.getInstance().getByExternalId("BF-1002") != null));
+        // Select Customer's Save for Meera Nair (601), then, through Change Customer, for Kiran Traders (602)
+        Intent[] chosen = new Intent[2];
+        int[] customers = {601, 602};
+        for (int i = 0; i < 2; i++) {
+            SelectCustomerInvoiceActivity select = Robolectric.buildActivity(SelectCustomerInvoiceActivity.class,
+                    new Intent().putExtra("Customer ID", customers[i])).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(select).clickMenuItem(R.id.menu_save);
+            chosen[i] = shadowOf(select).getNextStartedActivity();
+        }
+        ActivityController<CreateInvoiceActivity> create = Robolectric.buildActivity(CreateInvoiceActivity.class, chosen[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Meera", ((TextView) create.get().findViewById(R.id.customerDetail_text02)).getText().toString());
+        create.pause().stop().newIntent(chosen[1]).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Kiran Traders", ((TextView) create.get().findViewById(R.id.customerDetail_text02)).getText().toString());
+    }
+
     /** Opens Update Payment as the invoice's menu does, enters the amount (the balance shown for null) and saves. */
     private static void pay(String amount) {
         UpdatePaymentActivity screen = Robolectric.buildActivity(UpdatePaymentActivity.class, new Intent()
@@ -204,6 +233,22 @@ public class InvoiceScreensTest {
                 + "{\"id\":2,\"paymentId\":1701,\"invoiceId\":1402,\"invoiceNumber\":\"INV1402\"}]}]}"));
         assertTrue(waitFor(() -> InvoicePaymentRepository.getInstance().getPaymentDetailsByInvoiceNumber("INV1402").size() == 1));
         assertEquals(1, InvoicePaymentRepository.getInstance().getPaymentDetailsByInvoiceNumber("INV1401").size());
+    }
+
+    @Test
+    public void anInvoiceReplyLackingItsCallsLeavesTheFullReplyOfThatVersionToBeStored() throws Exception {
+        session.login("mgr.vikram", "Vikram@2024");
+        // version 3 of invoice 1477 without its "complaints", then the full reply of version 3 with its one line;
+        // each handler stores on a thread of its own, which is waited for
+        InvoiceDetailResponseHandler partial = new InvoiceDetailResponseHandler();
+        partial.onResponse(new JSONObject("{\"invoice\":{\"id\":1477,\"version\":3,\"invoiceNumber\":\"INV1477\",\"invoiceItems\":[]}}"));
+        ReflectionHelpers.<Thread>getField(partial, "thread").join(10000);
+        InvoiceDetailResponseHandler full = new InvoiceDetailResponseHandler();
+        full.onResponse(new JSONObject("{\"invoice\":{\"id\":1477,\"version\":3,\"invoiceNumber\":\"INV1477\",\"invoiceItems\":["
+                + "{\"id\":1478,\"invoiceItem\":\"Fan Motor\",\"quantity\":1,\"price\":2100}],\"complaints\":[]}}"));
+        ReflectionHelpers.<Thread>getField(full, "thread").join(10000);
+
+        assertEquals(1, InvoiceItemRepository.getInstance().getInvoiceItemsById(1477).size());
     }
 
     private static JsonObject held(URL url) throws Exception {
