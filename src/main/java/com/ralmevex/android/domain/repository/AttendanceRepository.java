@@ -183,8 +183,8 @@ public class AttendanceRepository extends BaseRepository<PunchAttendance> {
 
         // The max() subqueries are bounded only by the day's end, not its start, so punches from
         // earlier days count toward the latest IN and the latest OUT. Each condition takes only
-        // the logged-in user's punches. Dates are inlined as quoted DateUtil text, so every comparison relies on
-        // the stored punchTime ordering the same way as that text.
+        // the logged-in user's punches. Dates are inlined as quoted DateUtil text, so every
+        // comparison relies on the stored punchTime ordering the same way as that text.
         try {
 
             // An IN punch that day up to the given time, while there is no OUT that day
