@@ -261,8 +261,9 @@ public class CreateExpenseActivity extends AbstractActivity {
 
             // Measuring with an unspecified height makes the list report the height of all its
             // rows, not the height it is laid out with. Both the collapsed and the expanded sizes
-            // are worked out from this figure.
-            rView.measure(View.MeasureSpec.makeMeasureSpec(rView.getWidth(), View.MeasureSpec.EXACTLY),
+            // are worked out from this figure. The list is not laid out yet, so its rows are
+            // measured at the screen's width rather than at a width of 0.
+            rView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             listHeight = rView.getMeasuredHeight();
         }
@@ -1047,7 +1048,9 @@ public class CreateExpenseActivity extends AbstractActivity {
                                 }
                                 List<ComplaintLineItem> newComplaintLineItemList = compLineItemRep.getByComplaintLineItem(compId);
                                 // Any stored item whose id is not in the snapshot was added during
-                                // the resubmit, so it is deleted.
+                                // the resubmit, so it is deleted. The repository returns null when
+                                // no item is stored, and then there is nothing to delete.
+                                if (newComplaintLineItemList != null)
                                 for (ComplaintLineItem oldLineItem : newComplaintLineItemList) {
                                     boolean isDeleted = true;
                                     for (ComplaintLineItem complaintLineItem : modelList) {
@@ -1209,7 +1212,8 @@ public class CreateExpenseActivity extends AbstractActivity {
 
                 RecyclerView rView = (RecyclerView) findViewById(R.id.listTagCall);
                 if (rView != null) {
-                    rView.measure(View.MeasureSpec.makeMeasureSpec(rView.getWidth(), View.MeasureSpec.EXACTLY),
+                    // On the first resume the list is not laid out yet either; see onCreate.
+                    rView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     listHeight = rView.getMeasuredHeight();
                 }

@@ -990,10 +990,10 @@ public class CreateLineItemActivity extends AbstractActivity {
                 }
             }
 
-            // Requires a non-null complaint. setEnabled on a ViewGroup does not reach its
+            // Skipped when no complaint is assigned. setEnabled on a ViewGroup does not reach its
             // children. The fields themselves are disabled by disableEnableControls in
             // onCreateOptionsMenu, in edit mode.
-            if (complaint.isClosed() || complaint.isDeleted()) {
+            if (complaint != null && (complaint.isClosed() || complaint.isDeleted())) {
                 dynamicLayout.setEnabled(false);
             }
         }

@@ -442,8 +442,12 @@ public class ExpenseDetailActivity extends AbstractActivity
                     @Override
                     public void onRowClicked(int position) {
                         // A row click opens the tagged call's details, using the DTO at the
-                        // clicked adapter position.
+                        // clicked adapter position. A blank row, whose call has no local record,
+                        // opens nothing.
                         ComplaintDTO call = rAdapter1.getItemAtPosition(position);
+                        if (call == null) {
+                            return;
+                        }
                         Intent intent = new Intent(getApplicationContext(),ShowDetailsActivity.class);
                         intent.putExtra("com.fieldez.android.complaintId",call.getComplaintId());
                         intent.putExtra("com.fieldez.android.complaintExternalId", call.getExternalId());
@@ -479,8 +483,9 @@ public class ExpenseDetailActivity extends AbstractActivity
         RecyclerView tagView = (RecyclerView) findViewById(R.id.listTagCallDetail);
         if(rView!=null){
             // An UNSPECIFIED height spec makes the list measure the height of all its rows, not
-            // just what currently fits on screen.
-            rView.measure(View.MeasureSpec.makeMeasureSpec(rView.getWidth(), View.MeasureSpec.EXACTLY), 
+            // just what currently fits on screen. The list is not laid out yet, so its rows are
+            // measured at the screen's width rather than at a width of 0.
+            rView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), 
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             listHeight = rView.getMeasuredHeight();
         }

@@ -674,14 +674,15 @@ public class ExpenseLineItemActivity extends AbstractActivity {
         Pattern mPattern;
 
         public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
-            // With 8 and 2 this builds the pattern "[0-9]{0,7}+((\.[0-9]{0,1})?)||(\.)?".
-            mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?");
+            // With 8 and 2 this builds the pattern "[0-9]{0,8}+((\.[0-9]{0,2})?)||(\.)?".
+            mPattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            Matcher matcher = mPattern.matcher(dest);
+            // The text as it would read after the edit is checked, not the text before it.
+            Matcher matcher = mPattern.matcher(new StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()));
             if (!matcher.matches())
                 return "";
             return null;

@@ -148,8 +148,12 @@ public class LineItemListActivity extends AbstractActivity {
 		if (getResources().getBoolean(R.bool.orderTaking)) {
 			setProductHeader();
 		}
-		if(onTouchListener!=null)
+		// onCreate has registered the listener already, so it is taken off first and each row tap
+		// is handled once.
+		if(onTouchListener!=null) {
+			rView.removeOnItemTouchListener(onTouchListener);
 			rView.addOnItemTouchListener(onTouchListener);
+		}
 	}
 
 	@Override
@@ -468,13 +472,17 @@ public class LineItemListActivity extends AbstractActivity {
 						// "3" give 5, and "10.5" and "4" give 14.5.
 						qvalue += Integer.parseInt(quantity);
 					}
-					productAttrFullName = setAttributeValue(LabelUtil.getProductAttributeName("Price"));
-					getterMethodName = "get"+productAttrFullName.substring(0,1).toUpperCase()+productAttrFullName.substring(1);
-					getter = cl.getMethod(getterMethodName);
-					getter.setAccessible(true);
-					String price=(String)getter.invoke(item);
-					if (price != null && !price.equals("")) {
-						pvalue += Double.parseDouble(price);
+					// Price is summed only when a Price attribute is configured too.
+					productAttrName = LabelUtil.getProductAttributeName("Price");
+					if (productAttrName != null && !productAttrName.equals("")) {
+						productAttrFullName = setAttributeValue(productAttrName);
+						getterMethodName = "get"+productAttrFullName.substring(0,1).toUpperCase()+productAttrFullName.substring(1);
+						getter = cl.getMethod(getterMethodName);
+						getter.setAccessible(true);
+						String price=(String)getter.invoke(item);
+						if (price != null && !price.equals("")) {
+							pvalue += Double.parseDouble(price);
+						}
 					}
 				}
 				catch (NoSuchMethodException | IllegalArgumentException | InvocationTargetException | IllegalAccessException e) {

@@ -286,6 +286,9 @@ public class MessageDetailsActivity extends AbstractActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			// The file being written, until it is complete; a download cut off midway deletes it,
+			// so a later tap downloads it again rather than opening a part of it.
+			File partFile = null;
 			try {
 				//Order in params - UserExternalID, UserPassword, AttachmentID, AttachmentFilePath, AttachmentFileName
 				String fullPathWithName = params[3] + "/" + params[4];
@@ -301,6 +304,7 @@ public class MessageDetailsActivity extends AbstractActivity {
 
 					urlConnection.setDoOutput(true);
 
+					partFile = attachedFile;
 					FileOutputStream f = new FileOutputStream(params[3] + "/" + params[4]);
 
 					InputStream in = urlConnection.getInputStream();
@@ -330,6 +334,7 @@ public class MessageDetailsActivity extends AbstractActivity {
 
 					in.close();
 					f.close();
+					partFile = null;
 
 					File finalFile = new File(fullPathWithName);
 
@@ -394,6 +399,9 @@ public class MessageDetailsActivity extends AbstractActivity {
 			} catch (Exception e) {
 				// The exception message may contain the request URL with credentials, so only the type is logged
 				Log.d(TAG, "Exception while downloading attachment: " + e.getClass().getName());
+				if (partFile != null) {
+					partFile.delete();
+				}
 			}
 			return null;
 		}

@@ -189,7 +189,10 @@ public class ChatContactListFragment extends Fragment {
                                 Snackbar.make(coordinatorLayout, e.getMessage(), Snackbar.LENGTH_LONG).show();
                                 return;
                             }
-
+                            // A screen left before the channel came back opens no chat.
+                            if (!isAdded()) {
+                                return;
+                            }
 
                             final Intent intent = new Intent(getActivity(), GroupChatActivity.class);
                             intent.putExtra("channel_url", channel.getUrl());

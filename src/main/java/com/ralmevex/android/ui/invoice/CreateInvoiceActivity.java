@@ -109,7 +109,8 @@ public class CreateInvoiceActivity extends AbstractActivity {
     private InvoiceComplaintRepository invoiceComplaintRepository = InvoiceComplaintRepository.getInstance();
     private CreateInvoiceAdapter rAdapter;
     private int mYear, mMonth, mDay;
-    private String discountType="Amount";
+    // Follows the static switch state, so a screen rebuilt by recreate() keeps percentage mode.
+    private String discountType=isSwChecked ? "Amount" : "%";
 
     private RecyclerView rView;
     @Override
