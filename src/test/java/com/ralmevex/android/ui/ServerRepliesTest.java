@@ -48,6 +48,7 @@ import com.ralmevex.android.ui.fragments.CallListFragment;
 import com.ralmevex.android.ui.invoice.InvoiceDetailActivity;
 import com.ralmevex.android.ui.invoice.InvoiceEditDetailActivity;
 import com.ralmevex.android.ui.invoice.InvoiceScreensTest;
+import com.ralmevex.android.util.Constants;
 import com.ralmevex.android.util.EventReminderUtil;
 import com.ralmevex.mobile.R;
 
@@ -57,10 +58,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -248,5 +256,45 @@ public class ServerRepliesTest {
         // the new file goes to a viewer through the app's provider: a file:// address is refused from Android 7 on
         assertTrue(waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));
         assertEquals("content", shadowOf(screen).getNextStartedActivity().getData().getScheme());
+    }
+
+    @Test
+    public void anAttachmentWhoseDownloadWasCutOffIsDownloadedWholeOnTheNextTap() throws Exception {
+        session.login("eng.asha", "Asha@2024");
+        DataSyncServiceImpl.getInstance().syncMessages();
+        assertTrue(waitFor(() -> !MessageRepository.getInstance().getAll().isEmpty()));
+        Message message = MessageRepository.getInstance().getAll().get(0);
+        MessageDetailsActivity screen = Robolectric.buildActivity(MessageDetailsActivity.class,
+                new Intent().putExtra("com.fieldez.android.msgId", message.getId())).setup().get();
+        // the network drops after the first three bytes
+        try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = dropping.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+                    while (!request.readLine().isEmpty()) {
+                        // the request's head
+                    }
+                    client.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nattachmentSize: 40\r\n\r\n"
+                            + "3\r\nSaf\r\n").getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }).start();
+            pointTheAppAt("127.0.0.1:" + dropping.getLocalPort());
+            shadowOf(screen).clickMenuItem(R.id.download);
+            assertTrue(waitFor(() -> screen.findViewById(R.id.messageProgressBar).getVisibility() == View.GONE));
+        }
+        pointTheAppAt("127.0.0.1:" + session.backend.port());
+
+        shadowOf(screen).clickMenuItem(R.id.download);
+
+        assertTrue(waitFor(() -> MessageRepository.getInstance().getById(message.getId()).getPath() != null));
+        File kept = new File(MessageRepository.getInstance().getById(message.getId()).getPath());
+        assertTrue(new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8).startsWith("Safety bulletin"));
+    }
+
+    private static void pointTheAppAt(String address) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.ENVIRONMENT_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(Constants.KEY_DEBUG_IP, address).commit();
     }
 }

@@ -3,6 +3,7 @@ package com.ralmevex.android.ui.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.ComplaintScheduleRepository;
 import com.ralmevex.android.domain.repository.ComplaintWorkflowRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
+import com.ralmevex.android.domain.repository.EntityLabelRepository;
 import com.ralmevex.android.domain.service.impl.ComplaintLineItemServiceImpl;
 import com.ralmevex.android.domain.service.impl.CustomerServiceImpl;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
@@ -421,6 +423,37 @@ public class CallScreensTest {
     }
 
     @Test
+    public void aTapOnALineOfTheLineListOpensItOnce() throws Exception {
+        LineItemListActivity parts = lineList("7");
+        tap(parts, "7");
+
+        assertEquals(CreateLineItemActivity.class.getName(), shadowOf(parts).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(parts).getNextStartedActivity());
+    }
+
+    @Test
+    public void theLineListOfAWorkflowWithAQuantityButNoPriceTotalsTheQuantities() throws Exception {
+        // Break Fix as if configured without its Price label
+        int workflowId = ComplaintRepository.getInstance().getByExternalId("BF-1001").getWorkflowId();
+        EntityLabelRepository labels = EntityLabelRepository.getInstance();
+        labels.deleteById(labels.getLabelNameByIds(workflowId, "ComplaintLineItem.attribute4", 0).getId());
+        ComplaintWorkflowRepository.getInstance().getWeakHash().clear();
+        LineItemListActivity parts = lineList("2", "3");
+
+        assertEquals("Quantity : 5", ((TextView) parts.findViewById(R.id.totalQuantity)).getText().toString());
+    }
+
+    @Test
+    public void theLineFormForACallThatIsNotOnThePhoneIsBuilt() throws Exception {
+        callDetails("Service Call", "BF-1001");
+        // the line list's add, for a call that it did not find, sends the id 0
+        CreateLineItemActivity form = Robolectric.buildActivity(CreateLineItemActivity.class, new Intent()
+                .putExtra("com.fieldez.android.complaintExternalId", "BF-9999").putExtra("com.fieldez.android.complaintId", 0)).setup().get();
+
+        assertTrue(((ViewGroup) form.findViewById(R.id.allfieldslinearlayout)).getChildCount() > 0);
+    }
+
+    @Test
     public void aCustomerOfAWorkflowThatNeedsLocationIsSavedWhileLocationIsOn() throws Exception {
         // Contact, then Select Process, as the contacts' add item opens it, and a tap on its first process
         text(home, "Contact").performClick();
@@ -654,6 +687,22 @@ public class CallScreensTest {
             row = (View) row.getParent();
         }
         touch((View) row.getParent(), row.getX() + row.getWidth() / 2f, row.getY() + row.getHeight() / 2f);
+    }
+
+    /** BF-1001's line list, as its details' menu opens it, with a new line of each quantity. */
+    private LineItemListActivity lineList(String... quantities) throws Exception {
+        Activity details = callDetails("Service Call", "BF-1001");
+        for (String quantity : quantities) {
+            ComplaintLineItem line = new ComplaintLineItem();
+            line.setComplaintId(ComplaintRepository.getInstance().getByExternalId("BF-1001").getId());
+            line.setQuantity(quantity);
+            ComplaintLineItemServiceImpl.getInstance().save(line);
+        }
+        shadowOf(details).clickMenuItem(R.id.view_line_item);
+        LineItemListActivity parts = Robolectric.buildActivity(LineItemListActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return parts;
     }
 
     /** Two Copper Pipes put in the order screen's cart, then Done. */

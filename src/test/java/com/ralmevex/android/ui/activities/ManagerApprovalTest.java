@@ -193,6 +193,36 @@ public class ManagerApprovalTest {
     }
 
     @Test
+    public void aDigitTypedOverTheFirstOfAnAmountWithTwoDecimalsTakesItsPlace() throws Exception {
+        session.login("eng.asha", "Asha@2024");
+        ExpenseLineItemActivity line = Robolectric.buildActivity(ExpenseLineItemActivity.class).setup().get();
+        EditText amount = (EditText) line.findViewById(R.id.amountTextbox);
+        amount.getText().append("250.00");
+        // she selects the 2 and types 3; a third decimal stays refused
+        amount.getText().replace(0, 1, "3");
+        amount.getText().append("5");
+
+        assertEquals("350.00", amount.getText().toString());
+    }
+
+    @Test
+    public void tappingATaggedCallNoLongerOnThePhoneInAnExpensesDetailsOpensNothing() throws Exception {
+        session.login("eng.asha", "Asha@2024");
+        DataSyncServiceImpl.getInstance().syncCalls();
+        assertTrue(waitFor(() -> ComplaintRepository.getInstance().getComplaintByExternalId("EXP-1301") != null));
+        // the expense is tagged with call 999, which is not on the phone
+        Complaint expense = ComplaintRepository.getInstance().getComplaintByExternalId("EXP-1301");
+        expense.setAttribute3("999");
+        ComplaintRepository.getInstance().saveOrUpdate(expense);
+        ExpenseDetailActivity detail = Robolectric.buildActivity(ExpenseDetailActivity.class,
+                new Intent().putExtra("com.fieldez.android.complaintId", expense.getId())).setup().get();
+        RecyclerView tags = (RecyclerView) detail.findViewById(R.id.listTagCallDetail);
+        touch(tags, tags.getChildAt(0));
+
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
     public void theChatContactsPicturesTakeOneLoaderHoweverOftenTheirRowsAreShown() throws Exception {
         PlatformApi chat = PlatformApi.start(URI.create(Constants.getSendbirdApiUrl()).getPort(), session.backend.chatUsers());
         try {
@@ -219,6 +249,33 @@ public class ManagerApprovalTest {
                 contacts.layout(0, 0, 1080, 1920);
             }
             assertEquals(loaders, Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Picasso-Dispatcher")).count());
+        } finally {
+            chat.stop();
+        }
+    }
+
+    @Test
+    public void aChatAskedForAndLeftBeforeItsChannelComesBackOpensNothing() throws Exception {
+        PlatformApi chat = PlatformApi.start(URI.create(Constants.getSendbirdApiUrl()).getPort(), session.backend.chatUsers());
+        try {
+            session.login("mgr.vikram", "Vikram@2024");
+            ActivityController<ChatMainActivity> chats = Robolectric.buildActivity(ChatMainActivity.class).setup();
+            assertTrue(waitFor(() -> chats.get().findViewById(R.id.progressBar1).getVisibility() == View.GONE));
+            RecyclerView contacts = null;
+            for (Fragment tab : chats.get().getSupportFragmentManager().getFragments()) {
+                if (tab instanceof ChatContactListFragment) {
+                    contacts = (RecyclerView) tab.getView().findViewById(R.id.chatListRecyclerView);
+                }
+            }
+            contacts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            contacts.layout(0, 0, 1080, 1920);
+            contacts.getChildAt(0).findViewById(R.id.mainLayout).performClick();
+            // back, before the chat service answers
+            chats.pause().stop().destroy();
+
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertNull(shadowOf(chats.get()).getNextStartedActivity());
         } finally {
             chat.stop();
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import com.ralmevex.android.domain.repository.ComplaintRepository;
 import com.ralmevex.android.domain.repository.CustomerRepository;
 import com.ralmevex.android.domain.service.impl.DataSyncServiceImpl;
 import com.ralmevex.android.domain.service.impl.UserServiceImpl;
+import com.ralmevex.mobile.ApplicationContext;
 import com.ralmevex.mobile.R;
 
 import org.json.JSONObject;
@@ -187,6 +189,52 @@ public class InvoiceScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Kiran Traders", ((TextView) create.get().findViewById(R.id.customerDetail_text02)).getText().toString());
+    }
+
+    @Test
+    public void aPercentageDiscountOnANewInvoiceIsSavedAsAPercentage() throws Exception {
+        logInWithTheInvoice(session);
+        DataSyncServiceImpl.getInstance().syncCalls();
+        assertTrue(waitFor(() -> ComplaintRepository.getInstance().getByExternalId("BF-1002") != null));
+        // Select Customer's Save for Kiran Traders (602), then Add Line Item: quantity 1, Save, back to the screen
+        SelectCustomerInvoiceActivity select = Robolectric.buildActivity(SelectCustomerInvoiceActivity.class,
+                new Intent().putExtra("Customer ID", 602)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(select).clickMenuItem(R.id.menu_save);
+        ActivityController<CreateInvoiceActivity> create = Robolectric.buildActivity(CreateInvoiceActivity.class,
+                shadowOf(select).getNextStartedActivity()).setup();
+        ApplicationContext.setIsFromCreateInvoice(true);
+        AddInvoiceLineItemActivity line = Robolectric.buildActivity(AddInvoiceLineItemActivity.class).setup().get();
+        ((EditText) line.findViewById(R.id.et_lt_quantity)).setText("1");
+        shadowOf(line).clickMenuItem(R.id.menu_add_invoice_lt_save);
+        create.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the final card: percentage, 10, Done (each rebuilds the screen, scrolled as it was)
+        RecyclerView list = (RecyclerView) create.get().findViewById(R.id.createInvoiceRecyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SwitchCompat) create.get().findViewById(R.id.sw_line_item)).setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText discount = (EditText) create.get().findViewById(R.id.et_line_item_dis_cash);
+        discount.setText("10");
+        discount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // back at the top, the due date picker's date; the phone turns, which builds the screen again
+        // at the top, the final card off-screen; then the toolbar's Save
+        ((RecyclerView) create.get().findViewById(R.id.createInvoiceRecyclerView)).scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        create.get().findViewById(R.id.ib_create_invduedate_picker).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        create.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(create.get()).clickMenuItem(R.id.menu_createinvoice_save);
+
+        Invoice saved = InvoiceRepository.getInstance().getSingleEntityByProperty("customer_externalId", "CUST-602");
+        assertEquals("%", saved.getDiscount_type());
+        assertEquals(10, saved.getDiscount(), 0.001);
     }
 
     /** Opens Update Payment as the invoice's menu does, enters the amount (the balance shown for null) and saves. */
