@@ -241,12 +241,8 @@ public class ServerRepliesTest {
 
     @Test
     public void aMessageAttachmentIsDownloadedAndKept() throws Exception {
-        session.login("eng.asha", "Asha@2024");
-        DataSyncServiceImpl.getInstance().syncMessages();
-        assertTrue(waitFor(() -> !MessageRepository.getInstance().getAll().isEmpty()));
+        MessageDetailsActivity screen = firstMessagesDetails();
         Message message = MessageRepository.getInstance().getAll().get(0);
-        MessageDetailsActivity screen = Robolectric.buildActivity(MessageDetailsActivity.class,
-                new Intent().putExtra("com.fieldez.android.msgId", message.getId())).setup().get();
         shadowOf(screen).clickMenuItem(R.id.download);
 
         assertTrue(waitFor(() -> MessageRepository.getInstance().getById(message.getId()).getPath() != null));
@@ -260,12 +256,8 @@ public class ServerRepliesTest {
 
     @Test
     public void anAttachmentWhoseDownloadWasCutOffIsDownloadedWholeOnTheNextTap() throws Exception {
-        session.login("eng.asha", "Asha@2024");
-        DataSyncServiceImpl.getInstance().syncMessages();
-        assertTrue(waitFor(() -> !MessageRepository.getInstance().getAll().isEmpty()));
+        MessageDetailsActivity screen = firstMessagesDetails();
         Message message = MessageRepository.getInstance().getAll().get(0);
-        MessageDetailsActivity screen = Robolectric.buildActivity(MessageDetailsActivity.class,
-                new Intent().putExtra("com.fieldez.android.msgId", message.getId())).setup().get();
         // the network drops after the first three bytes
         try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             new Thread(() -> {
@@ -291,6 +283,15 @@ public class ServerRepliesTest {
         assertTrue(waitFor(() -> MessageRepository.getInstance().getById(message.getId()).getPath() != null));
         File kept = new File(MessageRepository.getInstance().getById(message.getId()).getPath());
         assertTrue(new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8).startsWith("Safety bulletin"));
+    }
+
+    /** Logs Asha in, brings her messages and opens the first one's details. */
+    private MessageDetailsActivity firstMessagesDetails() throws Exception {
+        session.login("eng.asha", "Asha@2024");
+        DataSyncServiceImpl.getInstance().syncMessages();
+        assertTrue(waitFor(() -> !MessageRepository.getInstance().getAll().isEmpty()));
+        return Robolectric.buildActivity(MessageDetailsActivity.class,
+                new Intent().putExtra("com.fieldez.android.msgId", MessageRepository.getInstance().getAll().get(0).getId())).setup().get();
     }
 
     private static void pointTheAppAt(String address) {

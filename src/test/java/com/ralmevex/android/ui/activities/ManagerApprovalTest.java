@@ -235,12 +235,7 @@ public class ManagerApprovalTest {
             }
             ChatMainActivity chats = next(tile(home, "Chat"), ChatMainActivity.class);
             assertTrue(waitFor(() -> chats.findViewById(R.id.progressBar1).getVisibility() == View.GONE));
-            RecyclerView contacts = null;
-            for (Fragment tab : chats.getSupportFragmentManager().getFragments()) {
-                if (tab instanceof ChatContactListFragment) {
-                    contacts = (RecyclerView) tab.getView().findViewById(R.id.chatListRecyclerView);
-                }
-            }
+            RecyclerView contacts = (RecyclerView) contactsTab(chats).findViewById(R.id.chatListRecyclerView);
             long loaders = Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Picasso-Dispatcher")).count();
             // the rows are shown again three times
             for (int i = 0; i < 3; i++) {
@@ -261,12 +256,7 @@ public class ManagerApprovalTest {
             session.login("mgr.vikram", "Vikram@2024");
             ActivityController<ChatMainActivity> chats = Robolectric.buildActivity(ChatMainActivity.class).setup();
             assertTrue(waitFor(() -> chats.get().findViewById(R.id.progressBar1).getVisibility() == View.GONE));
-            RecyclerView contacts = null;
-            for (Fragment tab : chats.get().getSupportFragmentManager().getFragments()) {
-                if (tab instanceof ChatContactListFragment) {
-                    contacts = (RecyclerView) tab.getView().findViewById(R.id.chatListRecyclerView);
-                }
-            }
+            RecyclerView contacts = (RecyclerView) contactsTab(chats.get()).findViewById(R.id.chatListRecyclerView);
             contacts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             contacts.layout(0, 0, 1080, 1920);
             contacts.getChildAt(0).findViewById(R.id.mainLayout).performClick();
@@ -367,11 +357,7 @@ public class ManagerApprovalTest {
             ChatMainActivity chats = next(tile(home, "Chat"), ChatMainActivity.class);
             // the chat list has loaded, so its progress bar is hidden
             assertTrue(waitFor(() -> chats.findViewById(R.id.progressBar1).getVisibility() == View.GONE));
-            for (Fragment tab : chats.getSupportFragmentManager().getFragments()) {
-                if (tab instanceof ChatContactListFragment) {
-                    tab.getView().findViewById(R.id.lin_layout_add_group).performClick();
-                }
-            }
+            contactsTab(chats).findViewById(R.id.lin_layout_add_group).performClick();
             CreateGroupChatActivity create = next(chats, CreateGroupChatActivity.class);
             RecyclerView users = (RecyclerView) create.findViewById(R.id.createGroupRecyclerView);
             // Neha has no chat (enableChat), so the chat service doesn't know her: she can't be picked.
@@ -510,5 +496,15 @@ public class ManagerApprovalTest {
         try (Scanner in = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return in.hasNext() ? in.next() : "";
         }
+    }
+
+    /** The chat screen's contacts tab. */
+    private static View contactsTab(ChatMainActivity chats) {
+        for (Fragment tab : chats.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof ChatContactListFragment) {
+                return tab.getView();
+            }
+        }
+        return null;
     }
 }
