@@ -150,10 +150,9 @@ public class LineItemListActivity extends AbstractActivity {
 		}
 		// onCreate has registered the listener already, so it is taken off first and each row tap
 		// is handled once.
-		if(onTouchListener!=null) {
-			rView.removeOnItemTouchListener(onTouchListener);
+		rView.removeOnItemTouchListener(onTouchListener);
+		if(onTouchListener!=null)
 			rView.addOnItemTouchListener(onTouchListener);
-		}
 	}
 
 	@Override
@@ -473,16 +472,16 @@ public class LineItemListActivity extends AbstractActivity {
 						qvalue += Integer.parseInt(quantity);
 					}
 					// Price is summed only when a Price attribute is configured too.
-					productAttrName = LabelUtil.getProductAttributeName("Price");
-					if (productAttrName != null && !productAttrName.equals("")) {
-						productAttrFullName = setAttributeValue(productAttrName);
-						getterMethodName = "get"+productAttrFullName.substring(0,1).toUpperCase()+productAttrFullName.substring(1);
-						getter = cl.getMethod(getterMethodName);
-						getter.setAccessible(true);
-						String price=(String)getter.invoke(item);
-						if (price != null && !price.equals("")) {
-							pvalue += Double.parseDouble(price);
-						}
+					if (StringUtil.isEmpty(LabelUtil.getProductAttributeName("Price"))) {
+						continue;
+					}
+					productAttrFullName = setAttributeValue(LabelUtil.getProductAttributeName("Price"));
+					getterMethodName = "get"+productAttrFullName.substring(0,1).toUpperCase()+productAttrFullName.substring(1);
+					getter = cl.getMethod(getterMethodName);
+					getter.setAccessible(true);
+					String price=(String)getter.invoke(item);
+					if (price != null && !price.equals("")) {
+						pvalue += Double.parseDouble(price);
 					}
 				}
 				catch (NoSuchMethodException | IllegalArgumentException | InvocationTargetException | IllegalAccessException e) {
